@@ -1,0 +1,104 @@
+package com.cmcm.ad.data.dataProvider.adlogic;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.cmcm.ad.AdSdkCore;
+import com.cmcm.ad.data.dataProvider.adlogic.baidu.NativeAdLoader;
+import com.cmcm.ad.data.dataProvider.adlogic.device.AdLoaderTypeResolver;
+import com.cmcm.ad.engine.ad.config.AdSettingsSource;
+
+/**
+ * Creates one loader per enabled provider for a scene. Each is registered under the same key it
+ * later passes to notifyAdLoaded or notifyAdError.
+ */
+public final class AdCoordinator {
+
+    // 提供者回调
+    public NativeAdLoader       providers;
+    // 广告请求配置
+    private String              scene;
+
+    private CmLoader            cmHLoader;
+    private PicksAdLoader       cmLoader;
+    private TtLoader            ttLoader;    // 头条
+    private BaiduAdProvider     baiduLoader; // 百度
+    private GdtLoader           gdtLoader;   // 广点通
+    // 上下文
+    private Context             context;
+
+    private int                 adCount   = 0;
+    private int                 adWidth   = 0;
+    private int                 adHeight  = 0;
+
+    public interface AdCallback {
+        /**
+         * 提供者广告加载成功.
+         *
+         * @param source
+         *            AdSource 来源.
+         */
+        void onLoaded(byte source);
+
+        /**
+         * 提供者加载失败.
+         *
+         * @param source
+         *            AdSource 来源.
+         * @param errorCode
+         *            错误代码.
+         */
+        void onLoadFailed(byte source, int errorCode);
+    }
+
+    public AdCallback   listener;
+
+    public AdCoordinator(String scene, Context context, int type,int count,int width,int height) {
+        this.context = context;
+        // A null context falls back to the application context, so the loaders below always
+        // receive a context.
+        if (context == null) {
+            // 获取当前ApplicationContext
+            this.context = AdSdkCore.getInstance().getAppInfo().getContext();
+        }
+        this.scene = scene;
+        this.adCount = count;
+        this.adHeight = height;
+        this.adWidth = width;
+        final AdSettingsSource config = AdSdkCore.getInstance().getSettingsSource();
+        // providers must exist before any addCallback call below.
+        this.providers = new NativeAdLoader(this.context, scene);
+
+        // CM
+        if (config.getDefaults().cmEnabled) {
+            this.cmLoader = new PicksAdLoader(scene,this.context,type,this.adCount,this.adHeight, this.adWidth);
+            this.providers.addCallback("cm", this.cmLoader);
+
+            this.cmHLoader = new CmLoader(scene,this.context,this.adHeight);
+            this.providers.addCallback("cm_h", this.cmHLoader);
+        }
+        // 广点通
+        if (config.getDefaults().gdtEnabled) {
+            this.gdtLoader = new GdtLoader(this.scene, this.adWidth,this.adHeight);
+            this.providers.addCallback("gdtv", this.gdtLoader);
+        }
+
+        // 百度联盟
+        if (!TextUtils.isEmpty(config.getAppKey()) && config.getDefaults().baiduEnabled) {
+            this.baiduLoader = new BaiduAdProvider(scene, this.adWidth,this.adHeight);
+            this.providers.addCallback("bd", this.baiduLoader);
+        }
+
+        // 头条
+        if (!TextUtils.isEmpty(config.getPlacementKey()) && config.getDefaults().ttEnabled) {
+            // The tt loader is created and registered only when the scene's loader type is 1.
+            if (AdLoaderTypeResolver.getAdLoaderType(scene) == 1) {
+                this.ttLoader = new TtLoader(scene, this.context);
+            }
+            if (AdLoaderTypeResolver.getAdLoaderType(scene) == 1) {
+                this.providers.addCallback("tt", this.ttLoader);
+            }
+        }
+    }
+
+}

@@ -1,0 +1,31 @@
+package com.cmcm.ad.data.dataProviderCoordinator.callback;
+
+import com.cmcm.ad.data.common.model.AdItem;
+
+import java.util.List;
+
+/**
+ * Source of ad items. getCachedAds may return null, as BaseAdProvider's default does.
+ */
+public interface AdProvider {
+
+    List<AdItem> getAds(int arg);
+
+    void release();
+
+    List<AdItem> getCachedAds(int arg);
+
+    boolean isAvailable();
+
+    void setLimit(int limit);
+
+    /**
+     * Errors are reported only as an integer code.
+     */
+    interface Callback2 {
+
+        void onLoaded();
+
+        void onError(int error_code);
+    }
+}

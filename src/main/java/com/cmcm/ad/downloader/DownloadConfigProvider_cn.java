@@ -1,0 +1,194 @@
+package com.cmcm.ad.downloader;
+
+import android.content.ContentProvider;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.cmcm.ad.AdSdkCore;
+import com.cmcm.ad.data.dataProvider.adlogic.device.UploadConfig;
+
+public class DownloadConfigProvider_cn extends ContentProvider {
+
+    private static String typeColumn = "type";
+    private static String keyColumn = "key";
+    private static String valueColumn = "value";
+
+    public static final Uri contentUri =
+            Uri.parse("content://com.download.op.trance."+"config" + UploadConfig.getRegionSuffix());
+    // Results are returned as the last path segment after "<contentUri>/"
+    private static final int prefixLength = contentUri.toString().length() + 1;
+
+    private static ContentResolver getResolver() {
+        return AdSdkCore.getInstance().getAppInfo().getContext().getContentResolver();
+    }
+
+    public DownloadConfigProvider_cn() {
+    }
+
+    public static void saveString(String name, String value) {
+        ContentValues values = new ContentValues();
+        values.put(typeColumn, 4);
+        values.put(keyColumn, name);
+        values.put(valueColumn, value);
+        try {
+            getResolver().update(contentUri, values, null, null);
+        } catch (Throwable throwable) {
+            throwable.printStackTrace();
+        }
+    }
+
+    public static String loadString(String name, String value) {
+        ContentValues values = new ContentValues();
+        values.put(typeColumn, 4);
+        values.put(keyColumn, name);
+        values.put(valueColumn, value);
+        Uri uri;
+        try {
+            uri = getResolver().insert(contentUri, values);
+        } catch (Throwable throwable) {
+            return value;
+        }
+        if (uri == null) {
+            return value;
+        }
+        return String.valueOf(uri.toString().substring(prefixLength));
+    }
+
+    public static boolean loadBoolean(String name, boolean value) {
+        ContentValues values = new ContentValues();
+        values.put(typeColumn, 6);
+        values.put(keyColumn, name);
+        values.put(valueColumn, value);
+        Uri uri;
+        try {
+            uri = getResolver().insert(contentUri, values);
+        } catch (Throwable throwable2) {
+            return value;
+        }
+        if (uri == null) {
+            return value;
+        }
+        return Boolean.valueOf(uri.toString().substring(prefixLength));
+    }
+
+    public static boolean getBoolean(String name) {
+        ContentValues values = new ContentValues();
+        values.put(typeColumn, 7);
+        values.put(keyColumn, name);
+        values.put(valueColumn, false);
+        Uri uri;
+        try {
+            uri = getResolver().insert(contentUri, values);
+        } catch (Throwable throwable) {
+            return false;
+        }
+        if (uri == null) {
+            return false;
+        }
+        return Boolean.valueOf(uri.toString().substring(prefixLength));
+    }
+
+    @Override
+    public boolean onCreate() {
+        return true;
+    }
+
+    // Reads a value; the result is encoded into the returned URI
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        String result = "";
+        int type = values.getAsInteger(typeColumn);
+        if (type == 1) {
+            DownloadPrefs prefs = DownloadPrefs.getInstance();
+            String key = values.getAsString(keyColumn);
+            boolean defaultValue = values.getAsBoolean(valueColumn);
+            result = "" + (prefs.sharedPreferences != null && !TextUtils.isEmpty(key)
+                    ? prefs.sharedPreferences.getBoolean(key, defaultValue) : defaultValue);
+        } else if (type == 4) {
+            result = "" + DownloadPrefs.getInstance().getString(
+                    values.getAsString(keyColumn), values.getAsString(valueColumn));
+        } else if (type == 2) {
+            DownloadPrefs prefs = DownloadPrefs.getInstance();
+            String key = values.getAsString(keyColumn);
+            int defaultValue = values.getAsInteger(valueColumn);
+            result = "" + (prefs.sharedPreferences != null && !TextUtils.isEmpty(key)
+                    ? prefs.sharedPreferences.getInt(key, defaultValue) : defaultValue);
+        } else if (type == 3) {
+            DownloadPrefs prefs = DownloadPrefs.getInstance();
+            String key = values.getAsString(keyColumn);
+            long defaultValue = values.getAsLong(valueColumn);
+            result = "" + (prefs.sharedPreferences != null && !TextUtils.isEmpty(key)
+                    ? prefs.sharedPreferences.getLong(key, defaultValue) : defaultValue);
+        } else if (type == 5) {
+            DownloadPrefs prefs = DownloadPrefs.getInstance();
+            String key = values.getAsString(keyColumn);
+            Float defaultValue = values.getAsFloat(valueColumn);
+            result = "" + (prefs.sharedPreferences != null && !TextUtils.isEmpty(key)
+                    ? Float.valueOf(prefs.sharedPreferences.getFloat(key, defaultValue.floatValue())) : defaultValue);
+        } else if (type == 6) {
+            result = "" + DownloadPrefs.getInstance().hasKey(
+                    values.getAsString(keyColumn), values.getAsBoolean(valueColumn));
+        } else if (type == 7) {
+            result = "" + DownloadPrefs.getInstance().remove2(values.getAsString(keyColumn));
+        }
+        return Uri.parse(contentUri.toString() + "/" + result);
+    }
+
+    @Override
+    public int delete(Uri arg0, String arg1, String[] arg2) {
+        return 0;
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return null;
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection,
+                        String[] selectionArgs, String sortOrder) {
+        return null;
+    }
+
+    // Writes a value
+    @Override
+    public int update(Uri arg0, ContentValues arg1, String arg2, String[] arg3) {
+        int type = arg1.getAsInteger(typeColumn);
+        if (type == 1) {
+            DownloadPrefs prefs = DownloadPrefs.getInstance();
+            String key = arg1.getAsString(keyColumn);
+            Boolean value = arg1.getAsBoolean(valueColumn);
+            if (prefs.sharedPreferences != null && !TextUtils.isEmpty(key)) {
+                prefs.sharedPreferences.edit().putBoolean(key, value).commit();
+            }
+        } else if (type == 4) {
+            DownloadPrefs.getInstance().putString2(
+                    arg1.getAsString(keyColumn), arg1.getAsString(valueColumn));
+        } else if (type == 2) {
+            DownloadPrefs prefs = DownloadPrefs.getInstance();
+            String key = arg1.getAsString(keyColumn);
+            int value = arg1.getAsInteger(valueColumn);
+            if (prefs.sharedPreferences != null && !TextUtils.isEmpty(key)) {
+                prefs.sharedPreferences.edit().putInt(key, value).commit();
+            }
+        } else if (type == 3) {
+            DownloadPrefs prefs = DownloadPrefs.getInstance();
+            String key = arg1.getAsString(keyColumn);
+            long value = arg1.getAsLong(valueColumn);
+            if (prefs.sharedPreferences != null && !TextUtils.isEmpty(key)) {
+                prefs.sharedPreferences.edit().putLong(key, value).commit();
+            }
+        } else if (type == 5) {
+            DownloadPrefs prefs = DownloadPrefs.getInstance();
+            String key = arg1.getAsString(keyColumn);
+            Float value = arg1.getAsFloat(valueColumn);
+            if (prefs.sharedPreferences != null && !TextUtils.isEmpty(key)) {
+                prefs.sharedPreferences.edit().putFloat(key, value).commit();
+            }
+        }
+        return 1;
+    }
+}

@@ -1,0 +1,9 @@
+package com.cmcm.ad.g.a.contract;
+
+/**
+ *
+ * @ClassName: RewardAdMarker
+ */
+public interface RewardAdMarker {
+
+}

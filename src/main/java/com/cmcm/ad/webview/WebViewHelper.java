@@ -1,0 +1,4 @@
+package com.cmcm.ad.webview;
+
+public final class WebViewHelper {
+}

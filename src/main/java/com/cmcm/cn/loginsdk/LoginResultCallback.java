@@ -1,0 +1,36 @@
+package com.cmcm.cn.loginsdk;
+
+import com.cmcm.cn.loginsdk.theme.ThemeCallbacks;
+import com.cmcm.cn.loginsdk.theme.ThemeResult;
+
+/**
+ * Ends the login screen in every outcome. The listener hears of success only when the result is
+ * non-null and its code is 200.
+ */
+final class LoginResultCallback implements ThemeCallbacks.Callback {
+    final LoginActivity activity;
+
+    LoginResultCallback(final LoginActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onSuccess(final Object o) {
+        ThemeResult r = (ThemeResult) o;
+        activity.finish();
+        if (null != r && null != LoginActivity.listener) {
+            if (r.code != 200) {
+                return;
+            }
+
+            LoginActivity.listener.onSuccess();
+        }
+    }
+
+    @Override
+    public final void onError(final int code) {
+        activity.finish();
+        if (null != LoginActivity.listener) {
+        }
+    }
+}

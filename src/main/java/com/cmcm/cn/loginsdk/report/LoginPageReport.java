@@ -1,0 +1,26 @@
+package com.cmcm.cn.loginsdk.report;
+
+import app.sdk.report.base.ReportItem;
+
+public final class LoginPageReport extends ReportItem {
+    private byte action;
+    private byte source;
+
+    public LoginPageReport(byte source, byte action) {
+        this.action = action;
+        this.source = source;
+    }
+
+    @Override
+    public final String toString() {
+        byte action = this.action;
+        byte source = this.source;
+        // uptime is whole epoch seconds at formatting time, e.g. 12345 ms gives uptime=12.
+        return ((("action=" + action) + "&source=" + source) + "&uptime=" + (System.currentTimeMillis() / 1000));
+    }
+
+    @Override
+    public final String getPage() {
+        return "qugame_login_page";
+    }
+}

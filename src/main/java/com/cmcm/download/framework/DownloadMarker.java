@@ -1,0 +1,5 @@
+package com.cmcm.download.framework;
+
+public interface DownloadMarker {
+
+}

@@ -1,0 +1,63 @@
+package com.melratec.game;
+
+import com.melratec.game.main.page.main.HomeGamePage;
+
+/**
+ * Scrolls the home game list to the tab for a key. Unknown keys, or a missing adapter or list,
+ * leave the list where it is.
+ */
+public final class ScrollToTabRunnable implements Runnable {
+    private final MainPageController controller;
+    private final String tabKey;
+
+    public ScrollToTabRunnable(final MainPageController controller, final String tabKey) {
+        this.controller = controller;
+        this.tabKey = tabKey;
+    }
+
+    @Override
+    public final void run() {
+        final MainPageController controller = this.controller;
+        final String s = this.tabKey;
+        final HomeGamePage pageCtrl = controller.pageCtrl;
+        int n;
+        // With an adapter present, a null key throws NullPointerException, because a switch on a
+        // String calls hashCode.
+        if (pageCtrl.adapter != null) {
+            // map the tab key to the position of the matching tab type
+            switch (s) {
+                case "91": {
+                    n = pageCtrl.adapter.getTabPosition(4);
+                    break;
+                }
+                case "92": {
+                    n = pageCtrl.adapter.getTabPosition(2);
+                    break;
+                }
+                case "93": {
+                    n = pageCtrl.adapter.getTabPosition(3);
+                    break;
+                }
+                case "95": {
+                    n = pageCtrl.adapter.getTabPosition(2);
+                    break;
+                }
+                case "100": {
+                    n = pageCtrl.adapter.getTabPosition(3);
+                    break;
+                }
+                default: {
+                    n = -1;
+                    break;
+                }
+            }
+        }
+        else {
+            n = -1;
+        }
+        // -1 is the no-match marker from the switch, so no scroll happens.
+        if (n != -1 && pageCtrl.recyclerView != null) {
+            pageCtrl.recyclerView.scrollToPosition(n);
+        }
+    }
+}

@@ -1,0 +1,88 @@
+package com.melratec.game.ad.data.remote;
+
+import android.text.TextUtils;
+
+import com.melratec.game.main.app.MelraTecApplication;
+import com.drarivik.log.AppLog;
+
+import d.b.h_2;
+import d.b.i_2;
+
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+/**
+ * Source for one GET of the given url; each call to a starts a separate request.
+ */
+public final class GameAdDataService$1
+        implements i_2<String> {
+    final GameAdDataService service;
+    final String url;
+
+    public GameAdDataService$1(GameAdDataService service, String url) {
+        this.service = service;
+        this.url = url;
+    }
+
+    @Override
+    public final void a(final h_2<String> emitter) {
+        // A null or empty url fails at once, before any client or request is built.
+        if (TextUtils.isEmpty(this.url)) {
+            emitter.a(new Throwable("url is empty"));
+            return;
+        }
+        // A new client is built for every request, so no connection pool is shared between calls.
+        OkHttpClient okHttpClient = new OkHttpClient();
+        Call call = okHttpClient.newCall(new Request.Builder().url(this.url).build());
+        call.enqueue(new Callback(){
+
+            @Override
+            public final void onFailure(Call call, final IOException e) {
+                // OkHttp runs callbacks on a background thread, so the failure is posted to the
+                // main handler and the emitter is only signalled on the main thread.
+                MelraTecApplication.getInstance()
+                        .mainHandler
+                        .post(new Runnable(){
+
+                            @Override
+                            public final void run() {
+                                emitter.a(new Throwable(e.getLocalizedMessage()));
+                            }
+                        });
+            }
+
+            @Override
+            public final void onResponse(Call call, Response response) throws IOException {
+                ResponseBody responseBody = response.body();
+                if (responseBody == null) {
+                    AppLog.error("GameAdDataService", "responseBody is null");
+                    return;
+                }
+                if (!response.isSuccessful()) {
+                    AppLog.error("GameAdDataService", "response is not successful");
+                    return;
+                }
+                // string() does blocking I/O, so the body is read here on the callback thread and
+                // only the text is passed to the main thread.
+                final String content = responseBody.string();
+                MelraTecApplication.getInstance()
+                        .mainHandler
+                        .post(new Runnable(){
+
+                            @Override
+                            public final void run() {
+                                emitter.a(content);
+                                emitter.i_();
+                            }
+                        });
+            }
+        });
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.melratec.game.ad.data.remote;
+
+/**
+ * GameAdDataService obtains game advertisement ID Network data requests
+ */
+
+public final class GameAdDataService {
+}

@@ -1,0 +1,137 @@
+package com.melratec.game.cash;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.widget.RelativeLayout;
+
+import app.sdk.GameSdk;
+
+import com.syrevan.com.zenvovik.AppResources;
+import com.syrevan.com.zenvovik.CashCenter;
+import com.syrevan.com.zenvovik.logic.dialog.TypeEarnDialog;
+import com.syrevan.com.zenvovik.logic.manager.ApplyAddCoinCallback;
+import com.syrevan.com.zenvovik.logic.manager.ZenvoVikManager;
+import com.syrevan.com.zenvovik.logic.model.ApplyAddCoinModel;
+import com.alterel.PrefsManager;
+import com.alterel.security.util.OrientationUtil;
+import com.alterel.security.util.ScreenUtil;
+import com.melratec.game.main.game.cocos2d.ui.receiver.EnergyBarReceiver;
+import com.drarivik.log.AppLog;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Activity that only hosts an earn-coin dialog. Every dialog it creates gets a
+ * FinishOnDismissListener, so dismissing the dialog ends the activity.
+ */
+public class AdEmptyActivity extends Activity {
+    //标识是否执行点击任务（来自 check_flag）
+    private boolean isCheck;
+
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getIntent() != null) {
+            // isCheck stays false when there is no intent or no extra.
+            isCheck = getIntent().getBooleanExtra("check_flag", false);
+        }
+        AppLog.logToFile("AdEmptyActivity", "onCreate isCheck=" + isCheck);
+        if (isCheck) {
+            ZenvoVikManager manager = ZenvoVikManager.Holder.getInstance();
+            ZenvoVikManager.CoinUpdateCallback callback = new ZenvoVikManager.CoinUpdateCallback() {
+                public final void onCoinUpdate() {
+                    // Weak reference so the coin update does not keep this activity alive.
+                    EnergyBarReceiver.sendCoinUpdate(new WeakReference((Activity) AdEmptyActivity.this));
+                }
+            };
+            DialogInterface.OnDismissListener dismissListener = new FinishOnDismissListener();
+            AppLog.logToFile("ZenvoVikManager", "doTapTask");
+            PrefsManager.getInstance();
+            // Until the cash_new_user_guide flag is set, the guide task runs instead of applying
+            // coins directly.
+            if (!GameSdk.getInstance().config.hasFlag("cash_new_user_guide")) {
+                // The GuideTask lives on the shared manager and is reused. Its activity, callback
+                // and listener are replaced on every launch so they point at this activity.
+                if (manager.guideTask == null) {
+                    manager.guideTask = manager.new GuideTask(this);
+                }
+                manager.guideTask.activityRef = new WeakReference<>(this);
+                manager.guideTask.coinCallback = callback;
+                manager.guideTask.dismissListener = dismissListener;
+                // A task that is already running is not started a second time.
+                if (!manager.guideTask.running) {
+                    manager.guideTask.run();
+                }
+            } else {
+                // A dialog left on the shared manager is dismissed before being replaced. Failures
+                // are ignored so they can't block the new dialog.
+                if (manager.dialog != null && manager.dialog.isShowing()) {
+                    try {
+                        manager.dialog.dismiss();
+                    } catch (Exception e) {
+                    }
+                }
+                // Starts in the loading state and cannot be cancelled, so leaving it goes through
+                // the dismiss listener that finishes this activity.
+                manager.dialog = new TypeEarnDialog(this);
+                manager.dialog.setLoading(true);
+                manager.dialog.setOnDismissListener(dismissListener);
+                manager.dialog.setCancelable(false);
+                manager.dialog.setDimAmount(0.7F);
+                CashCenter.getInstance().reportEvent((byte) 3);
+                ApplyAddCoinModel model = new ApplyAddCoinModel(this);
+                AppLog.logToFile("ZenvoVikManager", "applyAddCoin");
+                model.applyAddCoin(new ApplyAddCoinCallback(manager, this, callback, dismissListener));
+            }
+        } else {
+            ZenvoVikManager instance = ZenvoVikManager.Holder.getInstance();
+            DialogInterface.OnDismissListener dismissListener = new FinishOnDismissListener();
+            if (instance.dialog != null && instance.dialog.isShowing()) {
+                try {
+                    instance.dialog.dismiss();
+                } catch (Exception e) {
+                }
+            }
+            // Static "more coins" dialog: loading, image, subtitle, buttons and coin layout are
+            // hidden (8 is GONE, 0 is VISIBLE).
+            instance.dialog = new TypeEarnDialog(this, (byte) 0);
+            instance.dialog.setLoading(false);
+            instance.dialog.setOnDismissListener(dismissListener);
+            instance.dialog.setCancelable(false);
+            instance.dialog.loadingView.stop();
+            instance.dialog.topImage.setVisibility(8);
+            instance.dialog.subtitleText.setVisibility(8);
+            instance.dialog.coinText.setText(AppResources.string.type_earncoin_more_coin);
+            instance.dialog.firstButton.setVisibility(8);
+            instance.dialog.secondButton.setVisibility(8);
+            // Portrait only: coinText margins are 15 dp left and right, 14 dp top, 0 bottom.
+            if (OrientationUtil.isPortrait(instance.dialog.getContext())) {
+                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) instance.dialog.coinText.getLayoutParams();
+                layoutParams.setMargins(ScreenUtil.dpToPx(15.0f), ScreenUtil.dpToPx(14.0f), ScreenUtil.dpToPx(15.0f), 0);
+                instance.dialog.coinText.setLayoutParams(layoutParams);
+            }
+            // The network-failed group shows only when the ad container has no child view.
+            if (instance.dialog.adContainer.getChildCount() > 0) {
+                instance.dialog.networkFailedGroup.setVisibility(8);
+            } else {
+                instance.dialog.networkFailedGroup.setVisibility(0);
+            }
+            instance.dialog.coinLayout.setVisibility(8);
+            instance.dialog.show();
+        }
+    }
+
+    protected void onDestroy() {
+        super.onDestroy();
+        AppLog.logToFile("AdEmptyActivity", "onDestroy");
+    }
+
+    // 在 dialog 消失的时候，finish 当前Activity
+    private class FinishOnDismissListener implements DialogInterface.OnDismissListener {
+
+        public final void onDismiss(DialogInterface dialog) {
+            AdEmptyActivity.this.finish();
+        }
+    }
+
+}

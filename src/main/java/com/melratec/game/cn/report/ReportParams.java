@@ -1,0 +1,6 @@
+package com.melratec.game.cn.report;
+
+public final class ReportParams {
+    public static String name = "";
+
+}

@@ -1,0 +1,5 @@
+package com.melratec.game.cn.report;
+
+public interface ReportStatus {
+    public int getStatus();
+}

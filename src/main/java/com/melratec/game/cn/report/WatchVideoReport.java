@@ -1,0 +1,37 @@
+package com.melratec.game.cn.report;
+
+import app.sdk.stats.report.BaseReport;
+
+/**
+ * 已看视频上报
+ */
+
+public final class WatchVideoReport extends BaseReport {
+
+    private String topic = "qugame_watchvideo_display";
+
+    private byte action;
+
+    public WatchVideoReport(byte action) {
+        this.action = action;
+    }
+
+    @Override
+    public void send(){
+        submit(true);
+    }
+
+    @Override
+    public String getEventName() {
+        return topic;
+    }
+
+    @Override
+    public String toString() {
+        StringBuffer buf = new StringBuffer();
+        buf.append("action").append("=").append(action).append("&")
+                .append("uptime").append("=").append(System.currentTimeMillis() / 1000);
+
+        return buf.toString();
+    }
+}

@@ -1,0 +1,115 @@
+package com.melratec.game.main.bridge;
+
+import android.text.TextUtils;
+
+import com.syrevan.com.zenvovik.CashCenterApi;
+import com.syrevan.com.zenvovik.logic.manager.MissionManager;
+import com.bumptech.glide.e_2;
+import com.alterel.security.util.ScreenUtil;
+import com.melratec.game.cn.R;
+import com.melratec.game.config.OemConfig;
+import com.melratec.game.main.app.MelraTecApplication;
+import com.melratec.game.main.page.main.EntrancePage;
+import com.melratec.game.main.page.main.EntrancePageController;
+import com.melratec.game.main.report.CoinsDetailsReport;
+import com.melratec.game.main.report.GameTabReport;
+import com.melratec.game.main.report.GameTimeReport;
+import com.melratec.game.main.router.Page;
+import com.melratec.game.main.router.Router;
+import com.melratec.game.main.sp.GlobalPref;
+import com.melratec.game.security.UserSession;
+
+/**
+ * Acts on the entrance page only while it is the router's current page. Otherwise start and
+ * setChannel change nothing.
+ */
+public final class MainPageBridge implements CashCenterApi {
+    @Override public void start() {
+        Page page = Router.getInstance().currentPage();
+
+        if (page instanceof EntrancePageController) {
+            ((EntrancePageController) page).updateBalance();
+        }
+    }
+
+    @Override public void setChannel(String channel) {
+        Page page = Router.getInstance().currentPage();
+
+        if (page instanceof EntrancePageController) {
+            EntrancePage targetPage = ((EntrancePageController) page).entrancePage;
+
+            targetPage.avatarView.setBorderWidth(ScreenUtil.dpToPx(1.0F));
+            targetPage.avatarView.setBorderColor(MelraTecApplication.getInstance().getResources().getColor(R.color.circle_image_white));
+
+            e_2.a(targetPage.activity).a(targetPage.avatarView);
+            // The channel value is used as the avatar image to load. "-" (any case) shows the
+            // guest picture, and null or empty shows the error drawable.
+            if (!TextUtils.isEmpty(channel)) {
+                if ("-".equalsIgnoreCase(channel)) {
+                    targetPage.avatarView.setImageDrawable(targetPage.activity.getResources().getDrawable(R.drawable.melratec_pic_personal_guest_animal1));
+                } else {
+                    e_2.a(targetPage.activity)
+                            .a(channel)
+                            .a(targetPage.avatarView);
+                }
+            } else {
+                targetPage.avatarView.setImageDrawable(targetPage.activity.getResources().getDrawable(R.drawable.melratec_cn_wechat_error));
+            }
+            // Stored on every path, including null or empty.
+            UserSession.getInstance().name = channel;
+        }
+    }
+
+    @Override public void stop() {
+        GameTabReport report = new GameTabReport((byte) 6, "0", (byte) 3);
+        report.send();
+    }
+
+    @Override public void setTimeout(long ts) {
+        new GameTimeReport(MelraTecApplication.getInstance().getString(R.string.qu_game_knife), String.valueOf(ts)).send();
+    }
+
+    @Override public void setMode(byte type) {
+        CoinsDetailsReport coinsDetailsReport = new CoinsDetailsReport(type);
+        coinsDetailsReport.send();
+    }
+
+    @Override
+    public boolean isReady() {
+        return OemConfig.isWithdrawEnabled();
+    }
+
+    @Override
+    public boolean isLoggedIn() {
+        GlobalPref pref = GlobalPref.getInstance(1);
+        // Once the gift box has been shown, the newbie flag is cleared and this always returns
+        // false. Otherwise the flag decides, defaulting to true.
+        if (pref.getBoolean("ever_show_gift_box", false)) {
+            pref.putBoolean("is_treasure_newbie", false);
+            return false;
+        }
+
+        return pref.getBoolean("is_treasure_newbie", true);
+    }
+
+    @Override
+    public void setDebug(boolean enabled) {
+        // Writes the same flag that isLoggedIn reads.
+        GlobalPref.getInstance(1).putBoolean("is_treasure_newbie", enabled);
+    }
+
+    @Override
+    public void setEnabled(boolean check) {
+        GlobalPref.getInstance(1).putBoolean("need_treasure_guide", check);
+    }
+
+    @Override
+    public String getVersion() {
+        return com.ishumei.g.a_2.b();
+    }
+
+    @Override
+    public void release() {
+        MissionManager.getInstance().completeNewerTask(94);
+    }
+}

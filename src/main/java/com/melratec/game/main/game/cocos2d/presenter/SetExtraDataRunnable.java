@@ -1,0 +1,19 @@
+package com.melratec.game.main.game.cocos2d.presenter;
+
+/* package */ final class SetExtraDataRunnable implements Runnable {
+
+    final CocosGamePresenter presenter;
+    final boolean showGuide;
+
+    SetExtraDataRunnable(CocosGamePresenter presenter, boolean showGuide) {
+        this.presenter = presenter;
+        this.showGuide = showGuide;
+    }
+
+    @Override
+    public void run() {
+        if (presenter.gameInfoFactory != null) {
+            presenter.gameInfoFactory.show(showGuide);
+        }
+    }
+}

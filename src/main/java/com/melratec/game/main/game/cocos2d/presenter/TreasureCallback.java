@@ -1,0 +1,25 @@
+package com.melratec.game.main.game.cocos2d.presenter;
+
+import android.os.IBinder;
+
+import com.melratec.game.main.game.playing.ipc.GameToClientCallback;
+
+/* package */ final class TreasureCallback implements GameToClientCallback {
+    final CocosGamePresenter presenter;
+    final GameToClientCallback.Stub stub;
+
+    TreasureCallback(CocosGamePresenter presenter, GameToClientCallback.Stub stub) {
+        this.presenter = presenter;
+        this.stub = stub;
+    }
+
+    @Override
+    public void onCallback(String state) {
+        // 回调经 asBinder() 交给 stub 处理
+    }
+
+    @Override
+    public IBinder asBinder() {
+        return stub;
+    }
+}

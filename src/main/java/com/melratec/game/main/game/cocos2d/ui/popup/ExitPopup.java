@@ -1,0 +1,68 @@
+package com.melratec.game.main.game.cocos2d.ui.popup;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+
+import com.melratec.game.cn.R;
+import com.melratec.game.main.game.bean.PlayGameInfoBean;
+import com.melratec.game.main.game.cocos2d.ui.CocosGameActivity;
+import com.melratec.game.main.game.playing.server.PlayingSession;
+
+import java.lang.ref.WeakReference;
+
+import ks.cm.antivirus.common.ui.CommonDialog;
+
+/**
+ * Exit confirmation dialog. It is built in the constructor and shown only through ExitPopup$3 on
+ * the main-thread handler.
+ */
+public class ExitPopup {
+    public static final String TAG = "a";
+
+    WeakReference<Activity> activityRef;
+    public CommonDialog dialog = null;
+    public Handler handler = new Handler(Looper.getMainLooper());
+    private static String gameTitle;
+
+    public ExitPopup(Activity activity) {
+        PlayingSession session = PlayingSession.GameSessionHolder.getInstance();
+        PlayGameInfoBean gameInfo = session.gameInfo;
+        // Falls back to an empty title when the session has no game info. The field is static, so
+        // the last popup built sets it.
+        gameTitle = gameInfo != null ? gameInfo.getGameTitle() : "";
+        activityRef = new WeakReference<>(activity);
+        dismiss();
+        dialog = new CommonDialog(activityRef.get());
+        dialog.setMessage(R.string.game_pop_up);
+        dialog.useDefaultStyle();
+        dialog.setTitleVisibility(View.GONE);
+        dialog.setNegativeButton(R.string.game_pop_cancel, new View.OnClickListener() {
+            @Override public final void onClick(View view) {
+                ExitPopup.this.dismiss();
+            }
+        });
+        dialog.setPositiveButton(R.string.game_pop_quit, new View.OnClickListener() {
+            @Override public final void onClick(View v) {
+                ExitPopup.this.dismiss();
+                // Quit finishes the activity returned by CocosGameActivity.getContext(), not the
+                // one passed in. It is skipped if that activity is already finishing.
+                CocosGameActivity activity = (CocosGameActivity) CocosGameActivity.getContext();
+                if (!activity.isFinishing()) {
+                    activity.finishSelf();
+                }
+            }
+        });
+    }
+
+    /**
+     * Does nothing when there is no dialog or it isn't showing.
+     */
+    public final void dismiss() {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+    }
+
+}

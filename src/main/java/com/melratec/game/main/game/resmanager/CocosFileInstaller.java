@@ -1,0 +1,31 @@
+package com.melratec.game.main.game.resmanager;
+
+import com.melratec.game.common.base.util.FileUtils;
+import com.melratec.game.main.page.main.adapter.bean.GameBean;
+
+import d.b.d.d_2;
+
+import java.io.File;
+
+final class CocosFileInstaller implements d_2 {
+
+    private final GameBean bean;
+
+    private final GameResourceManager manager;
+
+    /**
+     * Uses the bean given at construction and ignores the argument. The install directory is
+     * deleted before the temp copy is copied into its place.
+     */
+    @Override public void a(Object o) {
+        File from = new File(manager.paths.getTmpPath(bean));
+        File to = new File(manager.paths.getCocosPath(bean));
+        FileUtils.deleteFile(to);
+        FileUtils.copyFile(from, to);
+    }
+
+    CocosFileInstaller(GameResourceManager manager, GameBean bean) {
+        this.manager = manager;
+        this.bean = bean;
+    }
+}

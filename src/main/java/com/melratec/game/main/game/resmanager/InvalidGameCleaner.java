@@ -1,0 +1,35 @@
+package com.melratec.game.main.game.resmanager;
+
+import com.melratec.game.main.page.main.adapter.bean.GameBean;
+
+import d.b.d.d_2;
+
+import java.io.File;
+
+final class InvalidGameCleaner implements d_2 {
+
+    private final GameResourceManager manager;
+    private final GameBean bean;
+
+    /**
+     * Acts on the bean from construction, not the argument. It only runs for beans failing
+     * isValidBean, which throws instead in debug builds.
+     */
+    @Override public void a(Object o) {
+        GameBean _bean = bean;
+        if (!GameResourceManager.isValidBean(_bean)) {
+            // The map entry is removed and persisted before the install directory is deleted.
+            manager.metas.remove(String.valueOf(_bean.getGameid()));
+            manager.saveMetas(manager.metas);
+            File cocos = manager.getCocosFile(_bean);
+            if (cocos.exists()) {
+                cocos.delete();
+            }
+        }
+    }
+
+    InvalidGameCleaner(GameResourceManager manager, GameBean bean) {
+        this.manager = manager;
+        this.bean = bean;
+    }
+}

@@ -1,0 +1,5 @@
+package com.melratec.game.main.lock;
+
+public final class SyncLock {
+	public static final Object LOCK = new Object();
+}

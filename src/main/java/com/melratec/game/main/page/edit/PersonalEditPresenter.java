@@ -1,0 +1,137 @@
+package com.melratec.game.main.page.edit;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.google.gson.JsonObject;
+import com.melratec.game.main.data.GameAPI;
+import com.melratec.game.main.page.AbstractPage;
+import com.melratec.game.main.page.PagePresenter;
+import com.melratec.game.main.router.ScreenHolder;
+import com.melratec.game.net.api.ApiClient;
+import com.melratec.game.security.UserSession;
+
+import d.b.g_2;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+
+/**
+ * Presenter for the profile edit page. It picks an avatar image and builds the profile update
+ * request, and it registers itself as the page's controller in the constructor.
+ */
+public final class PersonalEditPresenter extends PagePresenter {
+    public Uri avatarUri;
+    public String avatarPath;
+    private final String logTag;
+    final PersonalEditPage editPage;
+    Activity activity;
+
+    public PersonalEditPresenter(AbstractPage page, Activity a) {
+        super(page);
+        logTag = "PersonalEditPresenter";
+        editPage = (PersonalEditPage) page;
+        editPage.controller = this;
+        this.activity = a;
+    }
+
+    @Override
+    public final Class getPageClass() {
+        return Config.class;
+    }
+
+    protected final void loadImages() {
+        Uri con = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        if (con != null) {
+            try {
+                // Without read permission the picker is not started. The permission request uses
+                // code 257, and onPermissionsResult retries loading once it is granted.
+                if (ContextCompat.checkSelfPermission(activity, Manifest.permission
+                        .READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission
+                            .READ_EXTERNAL_STORAGE}, 257);
+                    return;
+                }
+                // Request code 1 is matched in onActivityResult.
+                activity.startActivityForResult(new Intent("android.intent.action.PICK", con), 1);
+            } catch (Exception ex) {
+                // Failures are only logged; the user sees nothing.
+                Log.w(logTag, "loadImages: " + ex.getMessage());
+            }
+        }
+    }
+
+    @Override
+    public final void onPermissionsResult(int requestCode, String[] permissions,
+            int[] grantResults) {
+        // An empty grantResults (interrupted request) or a denial leaves the picker closed.
+        if (requestCode == 257 && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            loadImages();
+        }
+    }
+
+    @Override
+    public final void onEnter() {
+        super.onEnter();
+    }
+
+    @Override
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1 && resultCode == Activity.RESULT_OK && data != null) {
+            data.getData();
+        }
+    }
+
+    final g_2<JsonObject> submitInfo(String avatar) {
+        GameAPI api = ApiClient.InstanceHolder.INSTANCE.createService(GameAPI.baseUrl, GameAPI
+                .class);
+        JsonObject body = new JsonObject();
+        JsonObject payLoad = new JsonObject();
+        // Newlines are removed after trimming, so a multi-line entry is sent as one line.
+        String name = editPage.mNameEditText.getText().toString().trim().replaceAll("\n", "");
+        if (TextUtils.isEmpty(name)) {
+            name = "";
+        }
+        payLoad.addProperty("nickname", name);
+        // Precondition: the gender view's tag must already hold an Integer. A missing tag fails on
+        // unboxing.
+        payLoad.addProperty("sex", ((Integer) editPage.mGenderEditText.getTag()).intValue());
+        // When no avatar value is passed, the session id is sent in the avatar field.
+        if (TextUtils.isEmpty(avatar)) {
+            payLoad.addProperty("avatar", UserSession.getInstance().getSessionId());
+        } else {
+            payLoad.addProperty("avatar", avatar);
+        }
+        String loc = editPage.mLocationEditText.getText().toString().trim().replaceAll("\n", "");
+        if (TextUtils.isEmpty(loc)) {
+            loc = "";
+        }
+        payLoad.addProperty("address", loc);
+        String birthday = editPage.mBirthdayEditText.getText().toString();
+        if (TextUtils.isEmpty(birthday)) {
+            birthday = "";
+        }
+        payLoad.addProperty("birthday", birthday);
+        // The resulting body is {"data":{"user_info":{nickname, sex, avatar, address, birthday}}}.
+        JsonObject data = new JsonObject();
+        data.add("user_info", payLoad);
+        body.add("data", data);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("Content-Type, application" +
+                "/json"), body.toString());
+        // The session token is sent along with the request.
+        return api.submitPersonalInfo(UserSession.getInstance().token, requestBody);
+    }
+
+    public static class Config extends ScreenHolder {
+    }
+}

@@ -1,0 +1,23 @@
+package com.melratec.game.main.page.main.adapter;
+
+import com.melratec.game.main.page.main.adapter.bean.GameBean;
+
+import d.b.d.d_2;
+
+/**
+ * Reports failure for the bean with a null path; the callback argument is ignored.
+ */
+final class DownloadFailureCallback implements d_2 {
+    final GameDownloadAdapter adapter;
+    final GameBean bean;
+
+    DownloadFailureCallback(GameDownloadAdapter adapter, GameBean bean) {
+        this.adapter = adapter;
+        this.bean = bean;
+    }
+
+    @Override
+    public final void a(Object o) {
+        adapter.onDownloadFinished(false, bean, null);
+    }
+}

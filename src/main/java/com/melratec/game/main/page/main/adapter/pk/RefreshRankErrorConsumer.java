@@ -1,0 +1,30 @@
+package com.melratec.game.main.page.main.adapter.pk;
+
+import com.drarivik.log.AppLog;
+
+import d.b.d.d_2;
+
+/**
+ * Error handler for rank refreshes. It reports -100 with an empty message, matching requestRank's
+ * error path.
+ */
+public final class RefreshRankErrorConsumer implements d_2 {
+
+    final PkRankFetcher fetcher;
+    final PkRankFetcher.RankCallback callback;
+
+    public RefreshRankErrorConsumer(PkRankFetcher fetcher, PkRankFetcher.RankCallback callback) {
+        this.fetcher = fetcher;
+        this.callback = callback;
+    }
+
+    @Override
+    public void a(Object value) {
+        Throwable throwable = (Throwable) value;
+        if (callback != null) {
+            callback.onFailed(-100, "");
+        }
+        // The log line is written even when callback is null.
+        AppLog.logToFile("_gamePKRank_Data", "refreshRoomInfo>> throwable:" + throwable.getLocalizedMessage());
+    }
+}

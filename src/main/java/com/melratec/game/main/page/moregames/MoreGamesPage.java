@@ -1,0 +1,394 @@
+package com.melratec.game.main.page.moregames;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Build;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import butterknife.BindView;
+
+import com.bumptech.glide.Glide;
+import com.alterel.security.util.NetworkUtil;
+import com.alterel.security.util.ScreenUtil;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.melratec.game.GameLoadingActivity;
+import com.melratec.game.MainActivity;
+import com.melratec.game.cn.R;
+import com.melratec.game.main.app.MelraTecApplication;
+import com.melratec.game.main.data.GameAPI;
+import com.melratec.game.main.data.GameResultUploader;
+import com.melratec.game.main.game.cocos2d.util.GameLauncher;
+import com.melratec.game.main.game.resmanager.GameResourceManager;
+import com.melratec.game.main.page.AbstractPage;
+import com.melratec.game.main.page.main.adapter.DownloadViewHolder;
+import com.melratec.game.main.page.main.adapter.GameListAdapter;
+import com.melratec.game.main.page.main.adapter.bean.GameBean;
+import com.melratec.game.main.router.Router;
+import com.melratec.game.main.router.Screen;
+import com.melratec.game.net.api.ApiClient;
+import com.melratec.game.core.net.model.ApiResponse;
+import com.melratec.game.security.NetworkUtils;
+import com.drarivik.log.AppLog;
+import com.scwang.smartrefresh.layout.a.e_2;
+import com.scwang.smartrefresh.layout.a.i;
+import com.scwang.smartrefresh.layout.b.b_2;
+import com.scwang.smartrefresh.layout.b.c_2;
+import com.scwang.smartrefresh.layout.g.g_2;
+
+import g.d_2;
+
+import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import ks.cm.antivirus.common.ui.RoundImageView;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+
+/**
+ * Paged list of all games. The presenter loads the first page. Later pages are fetched here on
+ * pull-up and appended to the adapter.
+ */
+public class MoreGamesPage extends AbstractPage {
+
+    @BindView(R.id.more_games_recyclerview)
+    RecyclerView mRecyclerView;
+
+    @BindView(R.id.refreshLayout)
+    i mRefreshLayout;
+
+    @BindView(R.id.titlebar_text)
+    TextView mTitleText;
+
+    @BindView(R.id.title_bar_img)
+    ImageView mTitleBarImg;
+
+    MoreGamesPage.GameAdapter adapter;
+
+    MoreGamesPresenter presenter;
+
+    /**
+     * Placeholder until the first response replaces it with page_num. A response without data sets
+     * it to 0, which blocks every load-more request.
+     */
+    int totalPages = 4;
+
+    /**
+     * Page last requested. It starts at 1 because the presenter loads page 1, and onEnter resets
+     * it.
+     */
+    int currentPage = 1;
+
+    private LinearLayoutManager layoutManager;
+
+    private g.b_2<ApiResponse<Object[]>> initialCall;
+
+    private g.b_2<ApiResponse<Object[]>> loadMoreCall;
+
+    /**
+     * Static, so every instance shares this flag and it survives leaving the page. It is set false
+     * when a fetched page yields no playable games.
+     */
+    static AtomicBoolean hasMore = new AtomicBoolean(true);
+
+    Activity activity;
+
+    public MoreGamesPage(ViewGroup parent, Activity activity) {
+        super(parent);
+        this.activity = activity;
+    }
+
+    @Override
+    public final void attach(Screen screen) {
+        super.attach(screen);
+        mTitleText.setText(R.string.game_all_title);
+        mTitleBarImg.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Router.getInstance().goBack();
+            }
+        });
+        adapter = new MoreGamesPage.GameAdapter(this.activity);
+
+        mRecyclerView.setAdapter(adapter);
+
+        // The MoreGamesPresenter constructor assigns presenter, so it must run before attach. The
+        // request is asynchronous, so setting the layout manager afterwards is fine.
+        presenter.loadInitialGames();
+
+        layoutManager = new LinearLayoutManager(this.activity);
+        mRecyclerView.setLayoutManager(layoutManager);
+        mRecyclerView.addItemDecoration(new ListDividerDecoration(this.activity,
+                ScreenUtil.dpToPx(1.0F), this.activity.getResources().getColor(R.color.divider_color)));
+        mRecyclerView.setHasFixedSize(true);
+
+        mRefreshLayout.a(new com.scwang.smartrefresh.layout.c.b_2(this.activity)
+                .a(c_2.Scale));
+        mRefreshLayout.a(R.color.colorPrimary, android.R.color.white);
+        mRefreshLayout.j();
+        final TextView statusText = (TextView) mRefreshLayout.getLayout().findViewById(1);
+        mRefreshLayout.getLayout().findViewById(3);
+        // Written in the Loading and LoadReleased states. The footer handler reads it to choose
+        // between the network error text and the normal footer text.
+        final AtomicBoolean networkOk = new AtomicBoolean(true);
+
+        //监听下拉，上拉状态
+        mRefreshLayout.a(new g_2() {
+            @Override
+            public void a(i layout, b_2 oldState,
+                    b_2 newState) {
+                switch (newState) {
+                    case None:
+                    case PullUpToLoad:
+                        break;
+                    case Loading:
+                    case LoadReleased:
+                        statusText.setText(R.string.game_loading);
+                        if (!NetworkUtil.isNetworkAvailable(activity)) {
+                            networkOk.set(false);
+                        } else {
+                            networkOk.set(true);
+                        }
+                        break;
+                    case ReleaseToLoad:
+                        statusText.setText("release");
+                        break;
+                    case Refreshing:
+                        statusText.setText("refreshing");
+                        break;
+                }
+            }
+
+            @Override
+            public void a(i layout) {
+                // Worked example with totalPages 4: pulls request pages 2, 3 and 4. When the
+                // footer handler sees currentPage equal to totalPages it moves it to 5, and any
+                // value above totalPages stops further requests.
+                if (currentPage <= totalPages) {
+                    currentPage += 1;
+                    final MoreGamesPresenter moreGamesPresenter = presenter;
+                    int nextPage = currentPage;
+                    if (moreGamesPresenter.loadMoreCall != null && !moreGamesPresenter.loadMoreCall.c()) {
+                        moreGamesPresenter.loadMoreCall.b();
+                    }
+                    final ArrayList<GameBean> games = new ArrayList<>();
+                    ApiClient apiClient = ApiClient.Holder.INSTANCE;
+                    final GameAPI gameAPI = ApiClient.getService(GameAPI.BASE_URL, GameAPI.class);
+                    // Request body: {"st":1,"data":{"page":N,"limit":10,"query":{"tabid":0}}}. It
+                    // has the same shape as the initial load except for the page number.
+                    JsonObject body = new JsonObject();
+                    try {
+                        body.addProperty("st", 1);
+                        JsonObject data = new JsonObject();
+                        data.addProperty("page", nextPage);
+                        data.addProperty("limit", 10);
+                        JsonObject query = new JsonObject();
+                        query.addProperty("tabid", 0);
+                        data.add("query", query);
+                        body.add("data", data);
+                    } catch (Exception e) {
+                        AppLog.error("MoreGamesPresenter", e.getMessage());
+                    }
+                    // The call is stored on the presenter so the presenter's onEnter can reach it.
+                    moreGamesPresenter.loadMoreCall = gameAPI.getGames(RequestBody.create(MediaType.parse("Content-Type, application/json"), body.toString()));
+                    moreGamesPresenter.loadMoreCall.a(new d_2<ApiResponse<JsonObject>>() {
+                        @Override
+                        public void a(g.b_2<ApiResponse<JsonObject>> call,
+                                g.m<ApiResponse<JsonObject>> response) {
+                            if (response != null && response.a.isSuccessful() && response.b != null && response.b.isSuccess()) {
+                                JsonObject bodyObject = response.b.data;
+                                if (bodyObject != null) {
+                                    games.clear();
+                                    for (GameBean game : moreGamesPresenter.parseGames(bodyObject.getAsJsonArray("page_data"))) {
+                                        // Skips games needing a newer Android version than the
+                                        // device, then keeps only Cocos single-player and H5
+                                        // instant games.
+                                        if (Build.VERSION.SDK_INT < game.getGame_data().getSdkVer()) {
+                                            continue;
+                                        }
+                                        if (game.isCocosSingleGame() || game.isH5InstantGame()) {
+                                            games.add(game);
+                                        }
+                                    }
+                                    MoreGamesPage.GameAdapter gameAdapter = moreGamesPresenter.page8.adapter;
+                                    // A page whose games were all filtered out counts as the end
+                                    // of the list, the same as an empty page.
+                                    if (games != null && games.size() != 0) {
+                                        hasMore.set(true);
+                                        gameAdapter.games.addAll(games);
+                                        gameAdapter.notifyDataSetChanged();
+                                        return;
+                                    }
+                                    hasMore.set(false);
+                                }
+                            }
+                        }
+
+                        @Override
+                        public void a(g.b_2<ApiResponse<JsonObject>> call,
+                                Throwable t) {
+                            // Failure only logs. hasMore is left unchanged.
+                            AppLog.debug("MoreGamesPresenter", "request more games onFailure:" + t.getMessage());
+                        }
+                    });
+                }
+                // Runs whether or not a request was made.
+                layout.i();
+            }
+
+            @Override
+            public void a(e_2 footer, boolean success) {
+                super.a(footer, success);
+                if (!networkOk.get()) {
+                    statusText.setText(R.string.game_neterror);
+                } else {
+                    // currentPage >= totalPages + 1 means the last page was already requested, so
+                    // the bottom-of-list text is shown.
+                    if (!hasMore.get() || currentPage >= (totalPages + 1)) {
+                        statusText.setText(R.string.game_main_bottom);
+                    } else {
+                        statusText.setText(R.string.game_load_succeed);
+                        if (currentPage == totalPages) {
+                            currentPage += 1;
+                        }
+                    }
+                }
+            }
+
+        });
+        // Checked after the listeners are installed, so the refresh layout is wired even when the
+        // popup is shown.
+        if (!NetworkUtil.isNetworkAvailable(MelraTecApplication.getInstance())) {
+            NetworkUtils.showNetworkUnavailablePopup(activity);
+            return;
+        }
+    }
+
+    @Override
+    public final void onCreate() {
+        super.onCreate();
+    }
+
+    @Override
+    public final void onEnter() {
+        currentPage = 1;
+
+        if (initialCall != null && !initialCall.c())
+            initialCall.b();
+        if (loadMoreCall != null && !loadMoreCall.c())
+            loadMoreCall.b();
+
+        super.onEnter();
+    }
+
+    @Override
+    protected final int getLayoutId() {
+        return R.layout.more_page_layout;
+    }
+
+    /**
+     * Adapter over its own games list. The presenter replaces the list on the initial load, and
+     * later pages are appended to it.
+     */
+    public final static class GameAdapter extends GameListAdapter {
+        public ArrayList<GameBean> games = new ArrayList<>();
+
+        public GameAdapter(Context context) {
+            super(context, null);
+        }
+
+        @Override
+        public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            super.onBindViewHolder(holder, position);
+            MoreGamesPage.GameAdapter.GameViewHolder vh = (MoreGamesPage.GameAdapter.GameViewHolder) holder;
+            vh.nameView.setText(games.get(position).getTitle());
+            vh.countView.setText(String.valueOf(games.get(position).getOnline_count()));
+            final String avatar = games.get(position).getAvatar();
+            Glide.b(MelraTecApplication.getInstance()).a(avatar).a(vh.iconView);
+            vh.layout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // The result is uploaded on every tap, before the network check.
+                    GameResultUploader.getInstance().uploadResult(games.get(position).getGameid(), "0", 0, new JsonArray());
+                    if (!NetworkUtil.isNetworkAvailable(MelraTecApplication.getInstance())) {
+                        NetworkUtils.showNetworkUnavailablePopup(MainActivity.getInstance());
+                        return;
+                    } else {
+                        // Cocos games that should use Cocos open the loading activity. H5 instant
+                        // games launch directly. Others go through launchGame with no opponent and
+                        // an empty room id.
+                        if (games.get(position).isCocosGame() && GameResourceManager.shouldUseCocos(games.get(position))) {
+                            GameLoadingActivity.start(games.get(position), context);
+                        } else if (games.get(position).isH5InstantGame()){
+                            GameLauncher.launchH5Game(games.get(position), 0, 0, 0);
+                        } else {
+                            GameLauncher.launchGame(games.get(position),null,"");
+                        }
+                    }
+                }
+            });
+            // Same handling as the row click, so tapping the row or the play button behaves the
+            // same.
+            vh.playButton.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View v) {
+                    GameResultUploader.getInstance().uploadResult(games.get(position).getGameid(), "0", 0, new JsonArray());
+                    if (!NetworkUtil.isNetworkAvailable(MelraTecApplication.getInstance())) {
+                        NetworkUtils.showNetworkUnavailablePopup(MainActivity.getInstance());
+                        return;
+                    } else {
+                        if (games.get(position).isCocosGame() && GameResourceManager.shouldUseCocos(games.get(position))) {
+                            GameLoadingActivity.start(games.get(position), context);
+                        } else if (games.get(position).isH5InstantGame()){
+                            GameLauncher.launchH5Game(games.get(position), 0, 0, 0);
+                        } else {
+                            GameLauncher.launchGame(games.get(position),null,"");
+                        }
+                    }
+                }
+            });
+        }
+
+        @Override
+        public final int getItemCount() {
+            return games.size();
+        }
+
+        @Override
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.more_game_recycler_item, parent, false);
+            return new MoreGamesPage.GameAdapter.GameViewHolder(view);
+
+        }
+
+        public static final class GameViewHolder extends DownloadViewHolder {
+            private TextView nameView;
+            private TextView countView;
+            private RoundImageView iconView;
+            private RelativeLayout layout;
+            private Button playButton;
+
+            public GameViewHolder(View itemView) {
+                super(itemView);
+                nameView = (TextView) itemView.findViewById(R.id.game_name);
+                countView = (TextView) itemView.findViewById(R.id.player_count);
+                iconView = (RoundImageView) itemView.findViewById(R.id.iv_icon);
+                iconView.setMode(1);
+                iconView.setType(2);
+                iconView.setBorderRadius(12);
+                layout = (RelativeLayout) itemView.findViewById(R.id.all_game_layout);
+                playButton = (Button) itemView.findViewById(R.id.play_game);
+            }
+        }
+
+    }
+}

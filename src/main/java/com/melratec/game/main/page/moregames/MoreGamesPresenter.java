@@ -1,0 +1,155 @@
+package com.melratec.game.main.page.moregames;
+
+import android.os.Build;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.j;
+import com.google.gson.r;
+import com.melratec.game.main.data.GameAPI;
+import com.melratec.game.main.page.PagePresenter;
+import com.melratec.game.main.page.main.adapter.bean.GameBean;
+import com.melratec.game.main.router.ScreenHolder;
+import com.melratec.game.net.api.ApiClient;
+import com.melratec.game.core.net.model.ApiResponse;
+import com.drarivik.log.AppLog;
+
+import g.d_2;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+
+/**
+ * 游戏列表页
+ */
+public final class MoreGamesPresenter extends PagePresenter {
+
+    private final String tag = "MoreGamesPresenter";
+
+    MoreGamesPage page8;
+
+    private g.b_2<ApiResponse<JsonObject>> initialCall;
+
+    g.b_2<ApiResponse<JsonObject>> loadMoreCall;
+
+    /**
+     * Sets the page's back-reference. MoreGamesPage.attach calls presenter.loadInitialGames, so
+     * this constructor must run before attach.
+     */
+    public MoreGamesPresenter(MoreGamesPage page) {
+        super(page);
+        this.page8 = page;
+        this.page8.presenter = this;
+    }
+
+
+    @Override
+    public final Class getPageClass() {
+        return MoreGamesArgs.class;
+    }
+
+    public static class MoreGamesArgs extends ScreenHolder {}
+
+    /**
+     * Returns an empty list at once. The list is filled when the response arrives, and that same
+     * list is handed to the adapter.
+     */
+    final ArrayList<GameBean> loadInitialGames() {
+        // A holder is needed because the callback is an anonymous class and can only capture
+        // effectively final locals.
+        final AtomicInteger totalPages = new AtomicInteger();
+        if (initialCall != null && !initialCall.c())
+            initialCall.b();
+        final ArrayList<GameBean> games = new ArrayList<>();
+        ApiClient apiClient = ApiClient.Holder.INSTANCE;
+        final GameAPI gameAPI = ApiClient.getService(GameAPI.BASE_URL, GameAPI.class);
+        JsonObject body = new JsonObject();
+        try {
+            body.addProperty("st", 1);
+            JsonObject data = new JsonObject();
+            data.addProperty("page", 1);
+            data.addProperty("limit", 10);
+            JsonObject query = new JsonObject();
+            query.addProperty("tabid", 0);
+            data.add("query", query);
+            body.add("data", data);
+        } catch (Exception e) {
+            AppLog.error(tag, e.getMessage());
+        }
+        initialCall = gameAPI.getGames(RequestBody.create(MediaType.parse("Content-Type, application/json"), body.toString()));
+        initialCall.a(new d_2<ApiResponse<JsonObject>>() {
+            @Override
+            public void a(g.b_2<ApiResponse<JsonObject>> call,
+                    g.m<ApiResponse<JsonObject>> response) {
+                // Only an HTTP success with a success API body touches the page. Failures leave
+                // the adapter and totalPages unchanged.
+                if (response != null && response.a.isSuccessful() && response.b != null && response.b.isSuccess()) {
+                    JsonObject bodyObject = response.b.data;
+                    if (bodyObject != null) {
+                        games.clear();
+                        ArrayList<GameBean> initialGames = parseGames(bodyObject.getAsJsonArray("page_data"));
+                        // page_num from the response becomes the page's totalPages.
+                        j count = bodyObject.b("page_num");
+                        int total = count.f();
+                        totalPages.set(total);
+                        for (GameBean game : initialGames) {
+                            if (Build.VERSION.SDK_INT < game.getGame_data().getSdkVer()) {
+                                continue;
+                            }
+                            if (game.isCocosSingleGame() || game.isH5InstantGame()) {
+                                games.add(game);
+                            }
+                        }
+                    }
+                    // If data is null, pageCount stays 0 and the adapter gets the empty list. That
+                    // clears the list and blocks load-more.
+                    int pageCount = totalPages.get();
+                    if (games != null) {
+                        page8.totalPages = pageCount;
+                        page8.adapter.games = games;
+                        page8.adapter.notifyDataSetChanged();
+                    }
+                }
+            }
+
+            @Override
+            public void a(g.b_2<ApiResponse<JsonObject>> call,
+                    Throwable t) {
+                AppLog.debug(tag, "request initial games onFailure" + t.getMessage());
+            }
+        });
+        return games;
+    }
+
+    @Override
+    public final void onEnter() {
+        if (loadMoreCall != null && !loadMoreCall.c())
+            loadMoreCall.b();
+        if (initialCall != null && !initialCall.c())
+            initialCall.b();
+        super.onEnter();
+    }
+
+    /**
+     * Converts page_data into GameBean objects with Gson. A parse exception is logged and yields
+     * an empty list.
+     */
+    final ArrayList<GameBean> parseGames(JsonArray parsedJSON) {
+        ArrayList<GameBean> nodes = new ArrayList<>();
+
+        try {
+            Gson e = new Gson();
+            nodes.addAll((List<? extends GameBean>) e.fromJson(parsedJSON, new com.google.gson.b.a_2<List<GameBean>>() {
+            }.c));
+        } catch (r e) {
+            e.printStackTrace();
+            AppLog.error("slog_zd", " parseData error : " + e.getMessage());
+        }
+        return nodes;
+    }
+}

@@ -1,0 +1,149 @@
+package com.melratec.game.main.page.room.widget.item;
+
+import android.content.Context;
+import android.widget.BaseAdapter;
+
+import com.melratec.game.main.game.resmanager.GameResourceManager;
+import com.melratec.game.main.page.main.adapter.bean.GameBean;
+import com.melratec.game.main.page.main.adapter.download.DownloadManager2;
+import com.melratec.game.main.page.room.model.ChatMessage;
+import com.melratec.game.main.page.room.model.GameInviteContent;
+import com.melratec.game.main.page.room.widget.ItemView;
+import com.melratec.game.main.page.room.widget.DownloadView;
+import com.liulishuo.filedownloader.i_2;
+import com.liulishuo.filedownloader.n;
+import com.liulishuo.filedownloader.s;
+
+/**
+ * Chat row for a game invite that needs a download. Listener events update its DownloadView, and
+ * on completion the game is prepared.
+ */
+public final class DownloadItem extends BaseItem {
+    int downloadId;
+    public i_2 downloadListener = new n() {
+        // Returns the item bound to the task only while it still tracks that download.
+        private static DownloadItem itemOf(com.liulishuo.filedownloader.a_2 task) {
+            DownloadItem downloadItem = (DownloadItem) task.u();
+            if (downloadItem == null) {
+                return null;
+            }
+            // bind can point this item at another game's download id. Events from the old task
+            // then fail this check and are dropped.
+            if (downloadItem.downloadId != task.e()) {
+                return null;
+            }
+            return downloadItem;
+        }
+
+        @Override
+        protected final void a(com.liulishuo.filedownloader.a_2 task, int i, int i2) {
+            super.a(task, i, i2);
+            BaseItem itemOf = itemOf(task);
+            if (itemOf == null) {
+                return;
+            }
+            ((DownloadView) itemOf.view).updateProgress(i, i2);
+        }
+
+        @Override
+        protected final void b(com.liulishuo.filedownloader.a_2 task) {
+            super.b(task);
+        }
+
+        @Override
+        protected final void a(com.liulishuo.filedownloader.a_2 task, String str, boolean z, int i, int i2) {
+            super.a(task, str, z, i, i2);
+        }
+
+        @Override
+        protected final void b(com.liulishuo.filedownloader.a_2 task, int i, int i2) {
+            super.b(task, i, i2);
+            BaseItem itemOf = itemOf(task);
+            if (itemOf == null) {
+                return;
+            }
+            ((DownloadView) itemOf.view).updateProgress(i, i2);
+        }
+
+        @Override
+        protected final void a(com.liulishuo.filedownloader.a_2 task, Throwable th) {
+            super.a(task, th);
+        }
+
+        @Override
+        protected final void c(com.liulishuo.filedownloader.a_2 task, int i, int i2) {
+            super.c(task, i, i2);
+        }
+
+        @Override
+        protected final void a(com.liulishuo.filedownloader.a_2 task) {
+            super.a(task);
+            BaseItem itemOf = itemOf(task);
+            if (itemOf == null) {
+                return;
+            }
+            DownloadView downloadView = (DownloadView) itemOf.view;
+            DownloadManager2.getInstance().removeTask(task.e());
+            downloadView.onDownloaded();
+            DownloadItem downloadItem = DownloadItem.this;
+            // Success continues in DownloadDoneCallback, which may launch the game. Failure goes
+            // to DownloadErrorCallback.
+            GameResourceManager.getInstance().prepareGame(downloadItem.gameBean,
+                    new DownloadDoneCallback(downloadItem), new DownloadErrorCallback(downloadItem));
+        }
+    };
+    GameBean gameBean;
+
+    @Override
+    public final void bind(ChatMessage chatMessage, int i) {
+        super.bind(chatMessage, i);
+        // The cast is unchecked, so messages bound here must carry GameInviteContent or a
+        // ClassCastException is thrown.
+        this.gameBean = ((GameInviteContent) this.item.getContent()).gameBean;
+        this.downloadId = this.gameBean.getDownloadId();
+        // Links this item to the game's download id in DownloadManager2, using the id just read
+        // from the message.
+        DownloadManager2.getInstance().updateRoomView(this.downloadId, this);
+    }
+
+    @Override
+    protected final ItemView createView(Context context, ChatMessage chatMessage, int i, BaseAdapter baseAdapter) {
+        DownloadView downloadView = new DownloadView(context, chatMessage, i, baseAdapter);
+        downloadView.setAvatarUrl(this.avatarUrl);
+        downloadView.setRoomId(this.roomId);
+        downloadView.setOpponentUserName(this.opponentName);
+        downloadView.setUserInfo(this.userInfo);
+        return downloadView;
+    }
+
+    @Override
+    public final void bindGame(GameBean gameBean2) {
+        this.gameBean = gameBean2;
+        s.a();
+        // The task takes the game's resource URL and download path, and this item's listener is
+        // attached to it.
+        com.liulishuo.filedownloader.a_2 task = s.a(gameBean2.getResourceUrl()).a(gameBean2.getDownloadPath()).a(100).a(this.downloadListener);
+        DownloadManager2.getInstance().addTask(task);
+        this.gameBean = gameBean2;
+        DownloadManager2.getInstance().updateRoomView(this.downloadId, this);
+        DownloadManager2.getInstance();
+        DownloadManager2.pauseAll();
+        task.c();
+    }
+
+    @Override
+    protected final void onReady() {
+        super.onReady();
+        // bind always ends in onReady or onIdle, so every rebind redraws the DownloadView from the
+        // current message.
+        ChatMessage item = getItem();
+        this.view.refresh(item);
+    }
+
+    @Override
+    protected final void onIdle() {
+        super.onIdle();
+        ChatMessage item = getItem();
+        this.view.refresh(item);
+    }
+}

@@ -1,0 +1,48 @@
+package com.melratec.game.main.report;
+
+import app.sdk.infoc.base.BaseReport;
+
+import com.melratec.game.infoc.Infoc;
+import com.melratec.game.main.app.MelraTecApplication;
+
+/**
+ * 上报服务活跃
+ */
+public final class ServiceActiveReport extends BaseReport {
+
+    // 标识操作行为
+	private byte op;
+
+	/**
+	 * 创建时的时间戳（秒）
+	 */
+    private final long startTime = System.currentTimeMillis() / 1000;
+
+	public ServiceActiveReport(byte op) {
+		this.op = op;
+	}
+
+	@Override
+    public final String toString() {
+        StringBuilder sb = new StringBuilder();
+        sb.append("op=");
+        sb.append(op);
+        sb.append("&uptime=");
+        sb.append(startTime);
+        return sb.toString();
+    }
+
+    @Override
+    public final void report() {
+		MelraTecApplication.getInstance().getApplicationContext();
+        Infoc infoc = Infoc.getInstance();
+        if (infoc != null) {
+            infoc.reportWithCallback("qugame_active_service", toString(), true, null);
+        }
+    }
+
+	@Override
+	public final String getTableName() {
+		return "qugame_active_service";
+	}
+}

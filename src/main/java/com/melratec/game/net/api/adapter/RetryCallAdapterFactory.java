@@ -1,0 +1,94 @@
+package com.melratec.game.net.api.adapter;
+
+import com.melratec.game.net.api.config.NetworkConfig;
+import com.melratec.game.net.api.interceptor.RetryInterceptor;
+import com.melratec.game.net.api.timeout.Constants;
+import com.melratec.game.util.ApiClients;
+import com.melratec.game.net.common.util.ReflectionUtils;
+
+import d.b.g_2;
+
+import g.b_2;
+import g.c_2;
+import g.n;
+import g.p;
+
+import java.lang.annotation.Annotation;
+import java.lang.reflect.Type;
+
+import okhttp3.OkHttpClient;
+
+public final class RetryCallAdapterFactory extends c_2.a_2 {
+
+    private static final RetryCallAdapterFactory INSTANCE = new RetryCallAdapterFactory();
+
+    public static RetryCallAdapterFactory getInstance() {
+        return INSTANCE;
+    }
+
+    @Override
+    public final c_2<?, ?> a(Type returnType, Annotation[] annotations, n retrofit) {
+        Class<?> rawType = p.a(returnType);
+        // Only these two return types are handled; any other type gets null.
+        if (rawType != b_2.class && rawType != g_2.class) {
+            return null;
+        }
+        if (annotations == null || annotations.length == 0) {
+            return retrofit.a(this, returnType, annotations);
+        }
+        NetworkConfig config = null;
+        for (Annotation annotation : annotations) {
+            if (annotation instanceof NetworkConfig) {
+                config = (NetworkConfig) annotation;
+                break;
+            }
+        }
+        if (config == null) {
+            return retrofit.a(this, returnType, annotations);
+        }
+        boolean retry = config.retry();
+        int maxRetries = config.maxRetries();
+        long readTimeout = config.readTimeout();
+        long writeTimeout = config.writeTimeout();
+        long connectTimeout = config.connectTimeout();
+        // A custom client is built only if some timeout differs from the 60000 ms default.
+        boolean isTimeoutOption = readTimeout != 60 * 1000L || writeTimeout != 60 * 1000L || connectTimeout != 60 * 1000L;
+        OkHttpClient okHttpClient = null;
+        if(isTimeoutOption) {
+            OkHttpClient.Builder builder = ApiClients.getOkHttpClient().newBuilder();
+            // The read timeout is capped at the connect timeout. For example, read 10000 with
+            // connect 5000 gives 5000. A non-positive read value falls back to 60000 before the
+            // cap.
+            builder.readTimeout(Math.min(readTimeout > 0 ? readTimeout : 60 * 1000L, connectTimeout), Constants.TIMEOUT_UNIT);
+            builder.writeTimeout(Math.min(writeTimeout > 0 ? writeTimeout : 60 * 1000L, connectTimeout), Constants.TIMEOUT_UNIT);
+            builder.connectTimeout(connectTimeout > 0 ? connectTimeout : 60 * 1000L, Constants.TIMEOUT_UNIT);
+            okHttpClient = builder.build();
+        }
+        // maxRetries > 0 alone enables retrying even with retry false. retry true with no count
+        // defaults to 5 attempts.
+        if(retry || maxRetries > 0) {
+            OkHttpClient.Builder builder;
+            if(okHttpClient != null) {
+                // Starts from the timeout client when one exists, so timeouts and retries both
+                // apply.
+                builder = okHttpClient.newBuilder();
+            } else {
+                builder = ApiClients.getOkHttpClient().newBuilder();
+            }
+            builder.retryOnConnectionFailure(true);
+            if (maxRetries <= 0) {
+                maxRetries = 5;
+            }
+            builder.addInterceptor(new RetryInterceptor(maxRetries));
+            okHttpClient = builder.build();
+        }
+        if(okHttpClient != null) {
+            try {
+                ReflectionUtils.setField(retrofit, "callFactory", okHttpClient);
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        }
+        return retrofit.a(this, returnType, annotations);
+    }
+}

@@ -1,0 +1,106 @@
+package com.syrevan.com.zenvovik.logic.api;
+
+import com.melratec.game.util.HttpUtils;
+import com.drarivik.log.AppLog;
+
+import d.b.d.e_2;
+import d.b.e.b.b_2;
+import d.b.e.e.c.h;
+import d.b.m;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.Calendar;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
+
+/**
+ * Reads the server clock from the HTTP Date header and falls back to device time whenever that
+ * fails.
+ */
+public final class ServerTimeHelper {
+    /**
+     * 获取服务器时间戳
+     */
+    public static m<Long> getServerTime(String serverUrl) {
+        m<Long> request = m.a(serverUrl)
+                .b(d.b.h.a_2.b())
+                .a(new e_2<String, Long>() {
+                    @Override
+                    public final Long a(String s) {
+                        return fetchServerTime(s);
+                    }
+                })
+                .a(5L, TimeUnit.SECONDS);
+        // 出错或超时时回退到本地时间
+        e_2<Throwable, Long> fallback = new e_2<Throwable, Long>() {
+            @Override
+            public final Long a(Throwable throwable) {
+                return Calendar.getInstance().getTimeInMillis();
+            }
+        };
+        b_2.a(fallback, "resumeFunction is null");
+        return d.b.g.a_2.a(new h(request, fallback)).a(d.b.h.a_2.c());
+    }
+
+    /**
+     * 获取服务器时间戳--阻塞操作
+     */
+    static long fetchServerTime(String serverUrl) {
+        AppLog.logToFile("score_task", "get server time -->");
+        // Device time is read first and is returned unless a positive server date arrives, so
+        // failures never throw out of this method.
+        long currentTimeMillis = Calendar.getInstance().getTimeInMillis();
+        long serverTime = currentTimeMillis;
+
+        HttpURLConnection conn = null;
+        try {
+            URL url = new URL(serverUrl);
+            conn = (HttpURLConnection) url.openConnection();
+            // Only https connections get the HttpUtils socket factory and hostname verifier. The
+            // comparison ignores case.
+            if (url.getProtocol().toLowerCase().equals("https")) {
+                HttpUtils.initSslContext();
+                SSLSocketFactory sf = HttpUtils.createSslSocketFactory();
+                HttpsURLConnection httpsConn = (HttpsURLConnection) url.openConnection();
+                httpsConn.setSSLSocketFactory(sf);
+                httpsConn.setHostnameVerifier(HttpUtils.createHostnameVerifier());
+                conn = httpsConn;
+            } else {
+                conn = (HttpURLConnection) url.openConnection();
+            }
+            // Both limits are 5000 ms. They must be set before getDate(), which opens the
+            // connection.
+            conn.setConnectTimeout(5000);
+            conn.setReadTimeout(5000);
+            // getDate() yields 0 when the response has no Date header.
+            serverTime = conn.getDate();
+        } catch (MalformedURLException e) {
+            e.printStackTrace();
+            AppLog.logToFile("score_task", "get server time error1:" + e.getMessage());
+        } catch (IOException e) {
+            e.printStackTrace();
+            AppLog.logToFile("score_task", "get server time error2:" + e.getMessage());
+        } catch (Exception e) {
+            e.printStackTrace();
+            AppLog.logToFile("score_task", "get server time error3:" + e.getMessage());
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
+        }
+
+        AppLog.logToFile("score_task", "<-- server time:" + serverTime);
+        // Zero or negative means no usable date, so the device time read above is kept.
+        if (serverTime <= 0) {
+            AppLog.logToFile("score_task", "server time invalid, use local:" + currentTimeMillis);
+        } else {
+            currentTimeMillis = serverTime;
+        }
+        return currentTimeMillis;
+    }
+}

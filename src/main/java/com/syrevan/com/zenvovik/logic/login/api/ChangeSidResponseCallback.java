@@ -1,0 +1,53 @@
+package com.syrevan.com.zenvovik.logic.login.api;
+
+import com.syrevan.com.zenvovik.logic.login.AccountLog;
+import com.google.gson.JsonObject;
+
+import g.b_2;
+import g.d_2;
+
+public final class ChangeSidResponseCallback implements d_2<JsonObject> {
+
+    final AccountCallbacks outer;
+    final CallbackWrappers.SidCallbackWrapper callback;
+
+    public ChangeSidResponseCallback(AccountCallbacks outer, CallbackWrappers.SidCallbackWrapper cb) {
+        this.outer = outer;
+        this.callback = cb;
+    }
+
+    @Override
+    public final void a(b_2<JsonObject> call, g.m<JsonObject> response) {
+        if (!response.a.isSuccessful()) {
+            AccountLog.log("AccountLoginApi->changeSid reponse error:%s", response.a.message());
+            callback.onFailure(20001, response.a.message());
+        } else {
+            JsonObject result = response.b;
+            // As with logout, a null body ends here with no callback at all.
+            if (result == null) {
+                return;
+            }
+            AccountLog.log("AccountLoginApi->changeSid reponse received");
+            try {
+                int ret = result.get("ret").getAsInt();
+                if (ret != 1) {
+                    callback.onFailure(ret, "AccountLoginApi->changeSid reponse fail!");
+                    return;
+                }
+                // data must be a plain JSON string. A missing value, object, array or JSON null
+                // throws and is reported as 20000.
+                String sid = result.get("data").getAsString();
+                // The sid is passed on as received, not encrypted.
+                callback.onSuccess(sid);
+            } catch (Exception e) {
+                callback.onFailure(20000, e.getMessage());
+            }
+        }
+    }
+
+    @Override
+    public final void a(b_2<JsonObject> call, Throwable t) {
+        AccountLog.log("AccountLoginApi->changeSid reponse error:%s", t.getMessage());
+        callback.onFailure(20001, t.getMessage());
+    }
+}

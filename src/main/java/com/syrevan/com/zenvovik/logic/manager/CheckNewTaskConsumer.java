@@ -1,0 +1,110 @@
+package com.syrevan.com.zenvovik.logic.manager;
+
+import android.content.Context;
+
+import com.syrevan.com.zenvovik.CashCenter;
+import com.syrevan.com.zenvovik.data.bean.CheckNewerTaskBean;
+import com.syrevan.com.zenvovik.data.bean.base.TaskRequestBody;
+import com.cmcm.cn.loginsdk.bean.UserInfoBean;
+import com.cmcm.cn.loginsdk.newstorage.AppSaveAccountInfoUtils;
+import com.cmcm.cn.loginsdk.newstorage.UserInfoStore;
+import com.cmcm.cn.loginsdk.util.codec.AesCipher;
+import com.google.gson.Gson;
+import com.melratec.game.net.api.ApiClient;
+import com.melratec.game.core.net.model.ApiResponse;
+import com.drarivik.log.AppLog;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Runs with the server timestamp, which must be a Long, and asks for the status of the given newer
+ * task ids.
+ */
+public final class CheckNewTaskConsumer implements d.b.d.d_2 {
+
+    final MissionManager manager;
+    final Context context;
+    final List taskIds;
+    final MissionManager.NewerTaskListCallback callback;
+
+    public CheckNewTaskConsumer(MissionManager mm, Context ctx, List t,
+                                MissionManager.NewerTaskListCallback cb) {
+        manager = mm;
+        context = ctx;
+        taskIds = t;
+        callback = cb;
+    }
+
+    @Override
+    public final void a(Object obj) {
+        Long timestamp = (Long) obj;
+        UserInfoBean userBean = UserInfoStore.getInstance(context).getLoggedInUser();
+        // With no logged-in user the app token is sent as an empty string. The device token is
+        // always sent as well.
+        String appAccessToken = userBean == null ? "" : userBean.getAccessToken();
+        final String deviceToken = AppSaveAccountInfoUtils.getDeviceLoginAccessToken(context);
+        TaskRequestBody.Builder builder = new TaskRequestBody.Builder(0);
+        builder.timestamp = timestamp;
+        TaskRequestBody.Builder tokenBuilder = builder
+                .addParam("app_token", appAccessToken)
+                .addParam("device_token", deviceToken);
+        // The id list is put into params as the list itself, not through addParam.
+        tokenBuilder.params.put("taskids", taskIds);
+        TaskRequestBody requestBody = tokenBuilder
+                .addParam("sm_device_id", CashCenter.getInstance().getVersion())
+                .build();
+        g.b_2<ApiResponse<Object>> call = manager.api.checkNewTask(requestBody);
+        AppLog.i("UserMissionManager", "checkNewTask");
+        ApiClient holder = ApiClient.InstanceHolder.INSTANCE;
+        holder.enqueue(call, new g.d_2<ApiResponse<Object>>() {
+
+            @Override
+            public void a(g.b_2<ApiResponse<Object>> call, g.m<ApiResponse<Object>> response) {
+                try {
+                    if (response.b == null) {
+                        AppLog.i("UserMissionManager", "response.body() is null");
+                        if (callback != null) {
+                            // -1 is a local code for a null response, a parse failure or a network
+                            // failure; server failures pass their own status.
+                            callback.onError(-1);
+                        }
+                    } else {
+                        if (response.b.isSuccess()) {
+                            // Any exception from decrypting or parsing is caught below and
+                            // reported as onError(-1). That includes a "null" payload, where
+                            // Arrays.asList receives a null array and throws.
+                            String json = AesCipher.decrypt(
+                                    String.valueOf(response.b.data), "YOUR_DECRYPT_KEY");
+                            AppLog.i("UserMissionManager", "result success:" + json);
+                            CheckNewerTaskBean[] results = new Gson().fromJson(json, CheckNewerTaskBean[].class);
+                            if (callback != null) {
+                                // Arrays.asList gives a fixed-size list, so callers cannot add or
+                                // remove tasks.
+                                callback.onSuccess(Arrays.asList(results));
+                            }
+                        } else {
+                            AppLog.i("UserMissionManager", "result fail:" + response.b.status + "|" + response.b.message);
+                            if (callback != null) {
+                                callback.onError(response.b.status);
+                            }
+                        }
+                    }
+                } catch (Exception e) {
+                    AppLog.i("UserMissionManager", "result parse error:" + e.getMessage());
+                    if (callback != null) {
+                        callback.onError(-1);
+                    }
+                }
+            }
+
+            @Override
+            public void a(g.b_2<ApiResponse<Object>> call, Throwable t) {
+                AppLog.e("UserMissionManager", "checkNewTask:" + t.getMessage());
+                if (callback != null) {
+                    callback.onError(-1);
+                }
+            }
+        });
+    }
+}

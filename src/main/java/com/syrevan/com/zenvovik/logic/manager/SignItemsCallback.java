@@ -1,0 +1,33 @@
+package com.syrevan.com.zenvovik.logic.manager;
+
+import com.syrevan.com.zenvovik.logic.model.RawSignItem;
+import com.cmcm.cn.loginsdk.theme.ThemeApi;
+
+import java.util.List;
+
+/**
+ * Stores the item list and tries to notify. A null list or a failure keeps the old list and sends
+ * nothing.
+ */
+public final class SignItemsCallback implements ThemeApi.Callback {
+    final DailySignManager manager;
+
+    public SignItemsCallback(DailySignManager manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    public final void onSuccess(Object obj) {
+        List<RawSignItem> items = (List<RawSignItem>) obj;
+        // 成功获取数据
+        if (items != null) {
+            manager.signItems = items;
+            manager.notifyHandler();
+        }
+    }
+
+    @Override
+    public final void onFailure(int code) {
+
+    }
+}

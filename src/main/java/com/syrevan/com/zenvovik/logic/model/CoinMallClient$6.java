@@ -1,0 +1,19 @@
+package com.syrevan.com.zenvovik.logic.model;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+public final class CoinMallClient$6 implements Response.ErrorListener {
+    final CoinMallClient val$client;
+    final ResultCallback val$callback;
+
+    public CoinMallClient$6(CoinMallClient coinMallClient, ResultCallback resultCallback) {
+        this.val$client = coinMallClient;
+        this.val$callback = resultCallback;
+    }
+
+    @Override
+    public final void onErrorResponse(VolleyError error) {
+        this.val$callback.onError(Constants4Network.NETWORK_ERROR, CoinMallClient.networkErrorMsg);
+    }
+}

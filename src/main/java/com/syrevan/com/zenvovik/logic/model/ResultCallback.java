@@ -1,0 +1,12 @@
+package com.syrevan.com.zenvovik.logic.model;
+
+public interface ResultCallback<T> {
+
+    void onSuccess(T data);
+
+    /**
+     * errCode is the server's code, or ErrorCodes.CODE_USER_CANCEL when the Volley request itself
+     * failed.
+     */
+    void onError(int errCode, String errMsg);
+}

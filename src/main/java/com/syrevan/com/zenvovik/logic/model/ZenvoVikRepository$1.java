@@ -1,0 +1,42 @@
+package com.syrevan.com.zenvovik.logic.model;
+
+import com.android.volley.Response;
+import com.google.gson.JsonObject;
+
+/**
+ * Volley success listener that routes a JSON reply by its code field.
+ */
+public final class ZenvoVikRepository$1 implements Response.Listener {
+
+    final ZenvoVikRepository repository;
+    final ResultCallback callback;
+
+    public ZenvoVikRepository$1(final ZenvoVikRepository repository, final ResultCallback callback) {
+        this.repository = repository;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void onResponse(final Object response) {
+        // A null reply produces no callback at all.
+        final JsonObject json = (JsonObject) response;
+        if (json != null) {
+            try {
+                // A missing code or msg, or a value of the wrong type, throws into the catch and
+                // no callback runs.
+                final int code = json.get("code").getAsInt();
+                final String message = json.get("msg").getAsString();
+
+                // Only ErrorCodes.CODE_OK counts as success, and onSuccess receives the whole JSON
+                // object.
+                if (code == ErrorCodes.CODE_OK) {
+                    this.callback.onSuccess(json);
+                } else {
+                    this.callback.onError(code, message);
+                }
+            } catch (final Exception ignore) {
+
+            }
+        }
+    }
+}
