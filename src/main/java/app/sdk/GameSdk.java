@@ -50,6 +50,7 @@ public final class GameSdk {
         this.moduleRegistry = null;
         this.modelFactory = null;
         this.appContext = context;
+        this.settings = new OverlaySettings(context);
     }
 
     public static GameSdk getInstance() {

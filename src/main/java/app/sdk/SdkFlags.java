@@ -12,4 +12,10 @@ public final class SdkFlags {
     public static boolean crashReporting = false;
     public static boolean testMode = false;
     public static boolean offlineMode = false;
+    public static int versionCode;
+    public static boolean alpha = false;
+    public static boolean beta = false;
+    public static boolean productEnv = false;
+    public static boolean release = true;
+    public static boolean debug = false;
 }

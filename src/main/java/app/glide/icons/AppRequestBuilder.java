@@ -1,19 +1,23 @@
 package app.glide.icons;
 
-import com.bumptech.glide.l;
+import android.content.Context;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
 
 public final class AppRequestBuilder<TranscodeType>
-        extends com.bumptech.glide.k<TranscodeType> {
+        extends RequestBuilder<TranscodeType> {
 
-    AppRequestBuilder(com.bumptech.glide.e_2 glide, l requestManager,
-                      Class<TranscodeType> transcodeClass) {
-        super(glide, requestManager, transcodeClass);
+    AppRequestBuilder(Glide glide, RequestManager requestManager,
+                      Class<TranscodeType> transcodeClass, Context context) {
+        super(glide, requestManager, transcodeClass, context);
     }
 
     @Override
-    public Object clone() {
-        // Returns the result of a(), cast to this builder type so clones stay AppRequestBuilder.
-        return (AppRequestBuilder<TranscodeType>) super.a();
+    public AppRequestBuilder<TranscodeType> clone() {
+        // Cast to this builder type so clones stay AppRequestBuilder.
+        return (AppRequestBuilder<TranscodeType>) super.clone();
     }
 
 }

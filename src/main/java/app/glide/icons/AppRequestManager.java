@@ -1,32 +1,38 @@
 package app.glide.icons;
 
-import com.bumptech.glide.k;
-import com.bumptech.glide.l;
+import android.content.Context;
 
-public final class AppRequestManager extends l {
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
 
-    public AppRequestManager(com.bumptech.glide.e_2 glide, com.bumptech.glide.manager.h requestTracker,
-                             com.bumptech.glide.manager.l treeNode) {
-        super(glide, requestTracker, treeNode);
+public final class AppRequestManager extends RequestManager {
+
+    public AppRequestManager(Glide glide, Lifecycle lifecycle,
+                             RequestManagerTreeNode treeNode, Context context) {
+        super(glide, lifecycle, treeNode, context);
     }
 
     /**
      * Wraps options that are not already {@link AppRequestOptions} before passing them on.
      */
     @Override
-    protected final void a(com.bumptech.glide.g.d_2 requestOptions) {
+    protected final void setRequestOptions(RequestOptions requestOptions) {
         // Options that are already AppRequestOptions pass through. Any others are applied onto a
         // fresh AppRequestOptions, so the stored options are always of that type.
         if (requestOptions instanceof AppRequestOptions) {
-            super.a(requestOptions);
+            super.setRequestOptions(requestOptions);
         } else {
-            super.a(new AppRequestOptions().apply(requestOptions));
+            super.setRequestOptions(new AppRequestOptions().apply(requestOptions));
         }
     }
 
     @Override
-    public final k a(Class resourceClass) {
+    public final <ResourceType> RequestBuilder<ResourceType> as(Class<ResourceType> resourceClass) {
         // Every builder made here is an AppRequestBuilder that shares this manager.
-        return new AppRequestBuilder(a, this, resourceClass);
+        return new AppRequestBuilder<>(glide, this, resourceClass, context);
     }
 }

@@ -1,25 +1,24 @@
 package app.glide.icons;
 
-public final class AppRequestOptions extends com.bumptech.glide.g.d_2 {
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
-    @Override
-    public final com.bumptech.glide.g.d_2 b(com.bumptech.glide.g.d_2 o) {
-        return apply(o);
-    }
+public final class AppRequestOptions extends RequestOptions {
 
     /**
      * Applies the given options to this RequestOptions.
      */
-    public final AppRequestOptions apply(com.bumptech.glide.g.d_2 o) {
-        return (AppRequestOptions) super.b(o);
+    @Override
+    public final AppRequestOptions apply(BaseRequestOptions<?> o) {
+        return (AppRequestOptions) super.apply(o);
     }
 
     /**
      * Returns a copy of these options.
      */
     @Override
-    public final Object clone() {
+    public final AppRequestOptions clone() {
         // The copy is cast back so clone keeps the subclass.
-        return (AppRequestOptions) super.g();
+        return (AppRequestOptions) super.clone();
     }
 }

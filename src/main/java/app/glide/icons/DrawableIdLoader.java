@@ -2,10 +2,10 @@ package app.glide.icons;
 
 import android.net.Uri;
 
-import com.bumptech.glide.d.c.m;
-import com.bumptech.glide.d.c.n;
-import com.bumptech.glide.d.c.q;
-import com.bumptech.glide.d.j;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 
 import java.io.InputStream;
 import java.util.Arrays;
@@ -13,21 +13,21 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
-public final class DrawableIdLoader implements m {
+public final class DrawableIdLoader implements ModelLoader {
 
     @Override
-    public final m.a_2<InputStream> a(Object model, int width, int height, j options) {
+    public final ModelLoader.LoadData<InputStream> buildLoadData(Object model, int width, int height, Options options) {
         Uri uri = Uri.parse((String) model);
         if (uri != null) {
             int drawableId = Integer.parseInt(uri.getHost());
-            return loader.a(drawableId, width, height, options);
+            return loader.buildLoadData(drawableId, width, height, options);
         } else {
             return null;
         }
     }
 
     @Override
-    public final boolean a(Object model) {
+    public final boolean handles(Object model) {
         Uri uri = Uri.parse((String) model);
         // Only the "drawable" scheme is handled.
         return uri != null && SUPPORTED_SCHEMES.contains(uri.getScheme());
@@ -36,19 +36,23 @@ public final class DrawableIdLoader implements m {
     private static final Set<String> SUPPORTED_SCHEMES = Collections.unmodifiableSet(
             new HashSet<String>(Arrays.asList("drawable")));
 
-    private final m<Integer, InputStream> loader;
-    public DrawableIdLoader(m<Integer, InputStream> loader) {
+    private final ModelLoader<Integer, InputStream> loader;
+    public DrawableIdLoader(ModelLoader<Integer, InputStream> loader) {
         this.loader = loader;
     }
 
-    public final static class Factory implements n<String, InputStream> {
+    public final static class Factory implements ModelLoaderFactory<String, InputStream> {
 
         @Override
-        public m<String, InputStream> a(q multiFactory) {
+        public ModelLoader<String, InputStream> build(MultiModelLoaderFactory multiFactory) {
             // The Integer-to-InputStream loader is fetched once, when the factory builds this
             // loader.
-            return new DrawableIdLoader(multiFactory.a(Integer.class, InputStream.class)
+            return new DrawableIdLoader(multiFactory.build(Integer.class, InputStream.class)
             );
+        }
+
+        @Override
+        public void teardown() {
         }
 
     }

@@ -10,19 +10,21 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.text.TextPaint;
 
-import com.bumptech.glide.d.b.s;
-import com.bumptech.glide.d.j;
-import com.bumptech.glide.d.k;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 
 /**
  * Draws one string resource, in the bundled icon font, into a pooled bitmap cut to the glyph
  * bounds.
  */
-public final class IconFontDecoder implements k {
+public final class IconFontDecoder implements ResourceDecoder {
 
     @Override
-    public final s a(Object model, int width, int height,
-                                               j options) {
+    public final Resource decode(Object model, int width, int height,
+                                               Options options) {
         int resId = Integer.parseInt(((Uri) model).getHost());
         String text = resources.getString(resId);
         TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
@@ -38,24 +40,24 @@ public final class IconFontDecoder implements k {
         // The bitmap is exactly the text bounds, so text with empty bounds gives 0 by 0.
         final int bitmapWidth = textRect.width();
         final int bitmapHeight = textRect.height();
-        Bitmap bitmap = bitmapPool.a(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = bitmapPool.get(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         // The baseline sits at -top so the glyph's top edge lands on y 0. For example, a top of
         // -180 draws at y 180.
         canvas.drawText(text, 0, -textRect.top, textPaint);
-        return com.bumptech.glide.d.d.a.e_2.a(bitmap, bitmapPool);
+        return BitmapResource.obtain(bitmap, bitmapPool);
     }
 
     @Override
-    public final boolean a(Object model, j options) {
+    public final boolean handles(Object model, Options options) {
         // Only the "iconfont" scheme is handled.
         return "iconfont".equals(((Uri) model).getScheme());
     }
 
     private Resources resources;
-    private final com.bumptech.glide.d.b.a.e_2 bitmapPool;
+    private final BitmapPool bitmapPool;
 
-    IconFontDecoder(Resources resources, com.bumptech.glide.d.b.a.e_2 bitmapPool) {
+    IconFontDecoder(Resources resources, BitmapPool bitmapPool) {
         this.resources = resources;
         this.bitmapPool = bitmapPool;
     }

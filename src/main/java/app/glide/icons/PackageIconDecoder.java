@@ -9,25 +9,26 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.bumptech.glide.d.b.s;
-import com.bumptech.glide.d.j;
-import com.bumptech.glide.d.k;
-import com.bumptech.glide.i.i;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.drawable.DrawableResource;
+import com.bumptech.glide.util.Util;
 import com.drarivik.log.AppLog;
 
 /**
  * Decodes a "package" Uri into an icon: with no path, the icon of the host package; with a path,
  * the icon of that activity.
  */
-final class PackageIconDecoder implements k {
+final class PackageIconDecoder implements ResourceDecoder {
 
     @Override
-    public final s<Drawable> a(Object model, int width, int height, j options) {
+    public final Resource<Drawable> decode(Object model, int width, int height, Options options) {
         return loadIcon((Uri) model);
     }
 
     @Override
-    public final boolean a(Object model, j options) {
+    public final boolean handles(Object model, Options options) {
         // Only the "package" scheme is accepted, so any other or missing scheme gives false. The
         // model must be a Uri.
         return "package".equals(((Uri) model).getScheme());
@@ -39,7 +40,7 @@ final class PackageIconDecoder implements k {
         this.context = context;
     }
 
-    private s<Drawable> loadIcon(final Uri uri) {
+    private Resource<Drawable> loadIcon(final Uri uri) {
         String host = uri.getHost();
         String path = uri.getPath();
         Drawable drawable = null;
@@ -63,31 +64,31 @@ final class PackageIconDecoder implements k {
         if (drawable == null) {
             return null;
         }
-        return new com.bumptech.glide.d.d.c.a_2<Drawable>(drawable) {
+        return new DrawableResource<Drawable>(drawable) {
 
             @Override
-            public final Class<Drawable> a() {
+            public final Class<Drawable> getResourceClass() {
                 return Drawable.class;
             }
 
             @Override
-            public final int b() {
-                if (c instanceof BitmapDrawable) {
-                    Bitmap bitmap = ((BitmapDrawable) c).getBitmap();
+            public final int getSize() {
+                if (drawable instanceof BitmapDrawable) {
+                    Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
                     // A recycled bitmap is logged and reported as 1 instead of being read.
                     if (bitmap.isRecycled()) {
                         AppLog.info("AppIconDecoder",
                                 "bitmap is recycled. uri=" + uri);
                         return 1;
                     }
-                    return i.a(bitmap);
+                    return Util.getBitmapByteSize(bitmap);
                 }
                 // Drawables that are not bitmaps also report 1.
                 return 1;
             }
 
             @Override
-            public final void c() { //do nothing
+            public final void recycle() { //do nothing
             }
 
         };

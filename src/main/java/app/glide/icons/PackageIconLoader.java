@@ -2,10 +2,10 @@ package app.glide.icons;
 
 import android.net.Uri;
 
-import com.bumptech.glide.d.c.m;
-import com.bumptech.glide.d.c.n;
-import com.bumptech.glide.d.c.q;
-import com.bumptech.glide.d.j;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -15,19 +15,19 @@ import java.util.Set;
 /**
  * Turns icon strings into Uris and hands the Uri itself on as the data, keyed by its string form.
  */
-public final class PackageIconLoader implements m {
+public final class PackageIconLoader implements ModelLoader {
 
     @Override
-    public final m.a_2<Uri> a(Object model, int width, int height, j options) {
+    public final ModelLoader.LoadData<Uri> buildLoadData(Object model, int width, int height, Options options) {
         Uri uri = normalizeUri((String) model);
         if (uri == null) {
             return null;
         }
-        return new m.a_2<>(new UriKey(this, uri), new UriDataFetcher(this, uri));
+        return new ModelLoader.LoadData<>(new UriKey(this, uri), new UriDataFetcher(this, uri));
     }
 
     @Override
-    public final boolean a(Object model) {
+    public final boolean handles(Object model) {
         Uri uri = normalizeUri((String) model);
         // The scheme is checked after normalizing, so package_icon and activity_icon arrive as
         // "package".
@@ -57,14 +57,18 @@ public final class PackageIconLoader implements m {
     public PackageIconLoader() {
     }
 
-    public final static class Factory implements n<String, Uri> {
+    public final static class Factory implements ModelLoaderFactory<String, Uri> {
 
         public Factory() {
         }
 
         @Override
-        public final m<String, Uri> a(q multiFactory) {
+        public final ModelLoader<String, Uri> build(MultiModelLoaderFactory multiFactory) {
             return new PackageIconLoader();
+        }
+
+        @Override
+        public final void teardown() {
         }
 
     }

@@ -2,36 +2,38 @@ package app.glide.icons;
 
 import android.net.Uri;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.data.DataFetcher;
 
 /**
  * Hands back the Uri it was built with. There is nothing to open, close or cancel.
  */
-final class UriDataFetcher implements com.bumptech.glide.d.a.b_2<Uri> {
+final class UriDataFetcher implements DataFetcher<Uri> {
 
     @Override
-    public final void a(i_2 priority,
-                        com.bumptech.glide.d.a.b_2.a_2<? super Uri> callback) {
+    public final void loadData(Priority priority,
+                        DataFetcher.DataCallback<? super Uri> callback) {
         // The callback runs at once, on the calling thread, whatever the priority.
-        callback.a(uri);
+        callback.onDataReady(uri);
     }
 
     @Override
-    public final void a() {
+    public final void cleanup() {
     }
 
     @Override
-    public final void b() {
+    public final void cancel() {
     }
 
     @Override
-    public final Class<Uri> c() {
+    public final Class<Uri> getDataClass() {
         return Uri.class;
     }
 
     @Override
-    public final com.bumptech.glide.d.a_2 d() {
-        return com.bumptech.glide.d.a_2.LOCAL;
+    public final DataSource getDataSource() {
+        return DataSource.LOCAL;
     }
 
     final Uri uri;

@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import java.security.MessageDigest;
 
-final class UriKey implements com.bumptech.glide.d.h {
+final class UriKey implements com.bumptech.glide.load.Key {
 
     final Uri uri;
 
@@ -13,7 +13,7 @@ final class UriKey implements com.bumptech.glide.d.h {
     }
 
     @Override
-    public final void a(MessageDigest messageDigest) {
+    public final void updateDiskCacheKey(MessageDigest messageDigest) {
         // The whole Uri string goes into the digest, so Uris that differ only in path get distinct
         // keys.
         messageDigest.update(uri.toString().getBytes());

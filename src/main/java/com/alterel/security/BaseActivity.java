@@ -25,7 +25,7 @@ public class BaseActivity extends Activity implements ScreenPolicy {
     protected boolean enforcePermission = true;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         IntentChecker.hasSecurityCheckExtra(getIntent());
@@ -44,7 +44,7 @@ public class BaseActivity extends Activity implements ScreenPolicy {
         // exception propagates.
         try {
             final GameSdk gameSdk = GameSdk.getInstance();
-            gameSdk.modelFactory.prepare();
+            gameSdk.modelFactory.startReport();
         } catch (RejectedExecutionException e) {
             // ignored
         }
@@ -53,7 +53,7 @@ public class BaseActivity extends Activity implements ScreenPolicy {
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
 
         // This runs on every resume, so a permission revoked while the activity was paused
@@ -62,7 +62,7 @@ public class BaseActivity extends Activity implements ScreenPolicy {
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         super.onPause();
     }
 
@@ -87,7 +87,7 @@ public class BaseActivity extends Activity implements ScreenPolicy {
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         super.onDestroy();
 
         AntivirusHub.getInstance().onActivityDestroyed();

@@ -25,7 +25,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements S
 	protected boolean enforcePermission = true;
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
 		IntentChecker.hasSecurityCheckExtra(getIntent());
@@ -39,7 +39,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements S
 		// creation always continues.
 		try {
 			final GameSdk gameSdk = GameSdk.getInstance();
-			gameSdk.modelFactory.prepare();
+			gameSdk.modelFactory.startReport();
 		} catch (RejectedExecutionException ignored) {
 			// ignored
 		} catch (NullPointerException e) {
@@ -50,7 +50,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements S
 	}
 
 	@Override
-	public void onResume() {
+	protected void onResume() {
 		super.onResume();
 
 		// Set again on every resume: content is laid out behind the status bar, with stable
@@ -66,19 +66,19 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements S
 	}
 
 	@Override
-	public void onPause() {
+	protected void onPause() {
 		super.onPause();
 	}
 
 	@Override
-	public void onStart() {
+	protected void onStart() {
 		super.onStart();
 
 		AntivirusHub.getInstance().onActivityStarted();
 	}
 
 	@Override
-	public void onStop() {
+	protected void onStop() {
 		super.onStop();
 
 		// Unlike the other lifecycle hooks, a failure here is printed and swallowed, so stopping
@@ -91,7 +91,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements S
 	}
 
 	@Override
-	public void onDestroy() {
+	protected void onDestroy() {
 		super.onDestroy();
 
 		AntivirusHub.getInstance().onActivityDestroyed();

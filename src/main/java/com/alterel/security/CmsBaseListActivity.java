@@ -36,7 +36,7 @@ public class CmsBaseListActivity extends ListActivity implements ScreenPolicy {
 		// Only a RejectedExecutionException is swallowed; a null-pointer failure here propagates.
 		try {
 			final GameSdk gameSdk = GameSdk.getInstance();
-			gameSdk.modelFactory.prepare();
+			gameSdk.modelFactory.startReport();
 		} catch (RejectedExecutionException ignored) {
 			// ignored
 		}

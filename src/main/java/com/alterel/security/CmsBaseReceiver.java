@@ -59,10 +59,10 @@ public class CmsBaseReceiver extends BroadcastReceiver {
 
 	}
 
-	public void onHandle(Context context, Intent intent) {
+	protected void onHandle(Context context, Intent intent) {
 	}
 
-	public void onHandleAsync(Context context, Intent intent) {
+	protected void onHandleAsync(Context context, Intent intent) {
 	}
 
 }

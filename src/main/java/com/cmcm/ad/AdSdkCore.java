@@ -116,7 +116,7 @@ public class AdSdkCore implements AdFactory {
             context.registerReceiver(new InstallBroadcastReceiver(), intentFilter);
         }
         long costTime = System.currentTimeMillis() - currentTimeMillis;
-        LogUtil.log("AdSDK", AdSdkCore.class.getSimpleName() + " [init] cost " + costTime);
+        LogUtil.d("AdSDK", AdSdkCore.class.getSimpleName() + " [init] cost " + costTime);
 
         initialized = true;
     }
@@ -179,7 +179,7 @@ public class AdSdkCore implements AdFactory {
         AdActionHandler handler = new AdActionHandler();
         // The action handler is attached only if the logic manager already holds a handler.
         if (handleLogicManager.handler != null) {
-            handleLogicManager.handler.mainHandler = handler;
+            handleLogicManager.handler.listener = handler;
         }
         UrlRewriter urlRewriter = adComponents.getUrlRewriter();
         AdConfigManager configManager = AdConfigManager.getInstance();
@@ -192,14 +192,14 @@ public class AdSdkCore implements AdFactory {
         if (!this.dataManager.initialized && context != null) {
             if (!TextUtils.isEmpty(hostConfig)) {
                 this.dataManager.context = context;
-                this.dataManager.cache = new AdPositionRegistry();
+                this.dataManager.sessionFactory = new AdPositionRegistry();
                 AdInitializer.getInstance();
                 AdInitializer.init(hostConfig);
                 ConfigHolder.getInstance().getLong("", "preloadFirstTimeMin", 20L);
                 ConfigHolder.getInstance().getLong("", "preloadScheduleTimeMin", 30L);
-                this.dataManager.loader = PreloadManager.getInstance();
+                this.dataManager.sessionListener = PreloadManager.getInstance();
                 // The registry must be created before onSession, since it is passed in here.
-                this.dataManager.loader.onSession(this.dataManager.cache);
+                this.dataManager.sessionListener.onSession(this.dataManager.sessionFactory);
                 this.dataManager.initialized = true;
             }
         }
@@ -213,7 +213,7 @@ public class AdSdkCore implements AdFactory {
     @Override
     public final AdItem createAd(String key, AdLoadCallback callback, boolean force) {
         LogUtil.i("AdSDK", key + ": AdSDK [fetchAd]");
-        return dataManager.requestAd(key, callback, force, null);
+        return dataManager.loadAd(key, callback, force, null);
     }
 
     @Override
@@ -223,15 +223,15 @@ public class AdSdkCore implements AdFactory {
         // An empty key does nothing and calls no listener. An unresolved key reports result.error
         // only if a listener is given.
         if (!TextUtils.isEmpty(key)) {
-            AdDataManager.LoadResult result = manager.resolve(key);
-            if (result.entry == null) {
+            AdDataManager.SessionResult result = manager.findSession(key);
+            if (result.session == null) {
                 if (adLoadListener != null) {
                     adLoadListener.onFailure(result.error);
                     return;
                 }
                 return;
             }
-            result.entry.preload(adLoadListener);
+            result.session.setListener(adLoadListener);
         }
     }
 
@@ -244,7 +244,7 @@ public class AdSdkCore implements AdFactory {
         if (i2 == 1) {
             return;
         }
-        adFetcher.getAdReporter().report(code, i, i2, adItem);
+        adFetcher.getAdReporter().recordShowFailure(code, i, i2, adItem);
     }
 
     @Override

@@ -65,7 +65,7 @@ public class PicksRewardVideoActivity extends Activity {
             }
 
             if (PicksRewardVideoActivity.rewardListener != null) {
-                PicksRewardVideoActivity.rewardListener.onReplay();
+                PicksRewardVideoActivity.rewardListener.onComplete();
             }
 
         }
@@ -83,7 +83,7 @@ public class PicksRewardVideoActivity extends Activity {
         @Override
         public final void onDownload() {
             if (PicksRewardVideoActivity.rewardListener != null) {
-                PicksRewardVideoActivity.rewardListener.onDownload();
+                PicksRewardVideoActivity.rewardListener.onClick();
             }
         }
     };
@@ -135,14 +135,14 @@ public class PicksRewardVideoActivity extends Activity {
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
-        setContentView(AdResources.LayoutRes.cm_activity_brand_incentive_video);
+        setContentView(R.layout.cm_activity_brand_incentive_video);
         // With no pending ad the layout stays empty, the activity stays open and no listener
         // callback is made.
         if (pendingAd == null) {
             return;
         }
 
-        RelativeLayout rootView = findViewById(AdResources.IdRes.full_screen_brand_root_view);
+        RelativeLayout rootView = findViewById(R.id.full_screen_brand_root_view);
         AdItem adItem = pendingAd;
 
         final AdInfoProvider info = adItem.getInfo();
@@ -189,12 +189,12 @@ public class PicksRewardVideoActivity extends Activity {
                  // prepared.
                  renderer.refresh();
                  if (rewardListener != null) {
-                     rewardListener.onPrepared();
+                     rewardListener.onShow();
                  }
              }
 
              @Override
-             public final void onProgress(final int errorCode) {
+             public final void onFailed(final int errorCode) {
                  if (rewardListener != null) {
                      rewardListener.onError(errorCode, null);
                  }

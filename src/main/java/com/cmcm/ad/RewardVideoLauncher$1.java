@@ -22,17 +22,17 @@ public final class RewardVideoLauncher$1 extends AdLoadCallback {
         if(list == null || list.isEmpty()) {
             return;
         }
-        this.videoListener.onUpdate(list.get(0));
+        this.videoListener.onLoad(list.get(0));
     }
 
     @Override
     public final void onSuccess(List<AdItem> list) {
-        // list must be non-null here, unlike onUpdate. onLoaded carries no item.
+        // list must be non-null here, unlike onUpdate. onCache carries no item.
         if (list.isEmpty()) {
             return;
         }
         list.get(0);
-        this.videoListener.onLoaded();
+        this.videoListener.onCache();
     }
 
     @Override

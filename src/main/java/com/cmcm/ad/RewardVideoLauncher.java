@@ -45,21 +45,21 @@ public class RewardVideoLauncher {
     }
 
     public interface RewardListener {
-        void onPrepared();
+        void onShow();
 
         void onClose();
 
-        void onReplay();
+        void onComplete();
 
-        void onDownload();
+        void onClick();
 
         void onError(final int i, String errMsg);
     }
 
     public interface VideoListener {
-        void onUpdate(AdItem adItem);
+        void onLoad(AdItem adItem);
 
-        void onLoaded();
+        void onCache();
 
         void onError(final int i, String errMsg);
     }

@@ -16,6 +16,7 @@ import com.cmcm.download.framework.DldPkgReceiver;
 import com.cmcm.download.framework.DownloadDbProxy;
 import com.cmcm.download.framework.DownloadEnvironment;
 import com.cmcm.download.framework.DownloadMonitor;
+import com.cmcm.download.framework.DownloadMonitor$1;
 import com.cmcm.download.framework.DownloadObserver;
 import com.cmcm.download.framework.DownloadRequest;
 import com.cmcm.download.framework.FrameworkHelper;
@@ -132,10 +133,10 @@ public class DownloadManager2 {
             ok = false;
         } else {
             // The monitor gets a main-looper handler and finishes its own setup on the background
-            // thread through InitTask.
+            // thread through DownloadMonitor$1.
             depot.context = context;
             depot.handler = new Handler(Looper.getMainLooper());
-            BackgroundHandlerThread.post(new DownloadMonitor.InitTask(depot));
+            BackgroundHandlerThread.post(new DownloadMonitor$1(depot));
             ok = true;
         }
 
@@ -169,7 +170,7 @@ public class DownloadManager2 {
             ContentValues values = new ContentValues();
             values.put("uri", request.url);
             values.put("notificationpackage", context.getPackageName());
-            values.put("visibility", request.resumable ? 1 : 2);
+            values.put("visibility", request.showNotification ? 1 : 2);
             values.put("mimetype", DownloadUtils.getMimeType(request.url));
             // An empty name falls back to the current time in milliseconds, so every unnamed
             // download still gets a numeric hint.
@@ -179,7 +180,7 @@ public class DownloadManager2 {
             values.put("title", DownloadUtils.getJsonString(request.description, "title"));
             values.put("icon_url", DownloadUtils.getJsonString(request.description, "icon_url"));
             values.put("extra", request.description);
-            values.put("only_wifi", request.followRedirects);
+            values.put("only_wifi", request.onlyWifi);
             values.put("apkid", DownloadUtils.getJsonString(request.description, "pkg_name"));
 
             ContentResolver resolver = context.getContentResolver();

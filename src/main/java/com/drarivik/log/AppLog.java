@@ -46,6 +46,40 @@ public final class AppLog {
 	public static void error(String tag, String msg) {
 		printLog(tag, msg, LogLevel.ERROR);
 	}
+
+	public static boolean isDebug() {
+		return isDebugEnabled();
+	}
+
+	public static void i(String tag, String msg) {
+		info(tag, msg);
+	}
+
+	public static void e(String tag, String msg) {
+		error(tag, msg);
+	}
+
+	public static void log(String tag, String msg) {
+		debug(tag, msg);
+	}
+
+	/**
+	 * Markers whose messages the code no longer passes; they log nothing.
+	 */
+	public static void trace() {
+	}
+
+	public static void logStart() {
+	}
+
+	public static void debug() {
+	}
+
+	public static void warn() {
+	}
+
+	public static void error() {
+	}
 	
 	private static void printLog(String tag, String msg, int logLevel) {
 		if (!isDebugEnabled()) {
@@ -103,7 +137,7 @@ public final class AppLog {
 			synchronized (lock) {
 				if (logFileName == null) {
 					// Built once per process; prefix "p" gives "p_logcat.txt".
-					logFileName = GameSdk.getInstance().modelRegistry.getLogPrefix() + "_logcat.txt";
+					logFileName = GameSdk.getInstance().modelRegistry.getProcessName() + "_logcat.txt";
 				}
 			}
 		}

@@ -265,6 +265,8 @@ public final class FileLog {
 			
 			if (lFile.getName().length() < rFile.getName().length()) {
 				return -1;
+			} else if (lFile.getName().length() > rFile.getName().length()) {
+				return 1;
 			} else {
 				return rFile.getName().compareTo(lFile.getName());
 			}

@@ -3,7 +3,7 @@ package com.melratec.game;
 import android.content.Context;
 import android.content.Intent;
 
-import com.melratec.game.main.launch.GameSession;
+import com.melratec.game.main.router.Screen;
 
 /**
  * 持有待处理的Intent及其Context
@@ -14,7 +14,7 @@ public final class IntentHolder {
     /**
      * The constructor does not set this, so it stays null until assigned.
      */
-    GameSession session;
+    Screen session;
 
     public IntentHolder(Context context, Intent intent) {
         this.context = context;

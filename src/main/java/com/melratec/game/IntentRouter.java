@@ -3,7 +3,7 @@ package com.melratec.game;
 import android.content.Context;
 import android.content.Intent;
 
-import com.melratec.game.main.base.PageData;
+import com.melratec.game.main.router.Screen;
 
 /**
  * Holds the latest intent and the page it asks for; onNewIntent overwrites both.
@@ -25,5 +25,5 @@ public final class IntentRouter {
     /**
      * 下次 onResume 时要打开的页面
      */
-    PageData pendingPage;
+    Screen pendingPage;
 }

@@ -1,9 +1,9 @@
 package com.melratec.game;
 
-import d.a.d.d_2;
+import io.reactivex.functions.Consumer;
 
 final class MainActivity$2
-        implements d_2
+        implements Consumer
 {
     final MainActivity activity;
 
@@ -16,7 +16,7 @@ final class MainActivity$2
      * Empty body: the value passed in is ignored.
      */
     @Override
-    public final void a(Object paramObject)
+    public final void accept(Object paramObject)
     {
     }
 }

@@ -1,17 +1,17 @@
 package com.melratec.game;
 
-import com.melratec.game.crash.report.CrashReporter;
-import com.melratec.game.crash.report.CrashReporter$1;
+import com.melratec.game.crash.feedback.FeedbackThread;
+import com.melratec.game.crash.feedback.FeedbackUploader;
 import com.melratec.game.main.app.MelraTecApplication;
-import com.melratec.game.main.sp.SharedPrefs;
+import com.melratec.game.main.sp.GlobalPref;
 
-import d.a.d.e_2;
+import io.reactivex.functions.Function;
 
 /**
  * Work step of the chain started in MainActivity.onCreate.
  */
 final class MainActivity$3
-        implements e_2
+        implements Function
 {
     final MainActivity activity;
 
@@ -21,16 +21,16 @@ final class MainActivity$3
     }
 
     @Override
-    public final Object a(Object paramObject)
+    public final Object apply(Object paramObject)
     {
-        CrashReporter reporter = new CrashReporter(activity.getApplicationContext());
+        FeedbackUploader reporter = new FeedbackUploader(activity.getApplicationContext());
         // Crash report sending runs unless "enable_send_mess" is false; a missing key counts as
         // true.
-        if (SharedPrefs.get(0).getBoolean("enable_send_mess", true))
+        if (GlobalPref.getInstance(0).getBoolean("enable_send_mess", true))
         {
-            new CrashReporter$1(reporter, "Net:feedExceptionIfExists").start();
+            new FeedbackThread(reporter, "Net:feedExceptionIfExists").start();
         }
-        MelraTecApplication.init();
+        MelraTecApplication.startServices();
         // The empty string returned here is ignored by the empty callbacks.
         return "";
     }

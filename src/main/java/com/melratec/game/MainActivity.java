@@ -18,8 +18,8 @@ import com.syrevan.com.zenvovik.logic.stats.GameDownloadStat;
 import com.alterel.security.BaseFragmentActivity;
 import com.alterel.security.async.AsyncThread;
 import com.alterel.security.util.NetworkUtil;
-import com.cmcm.ad.data.dataProviderCoordinator.juhe.core.SdkSession;
-import com.cmcm.ad.data.dataProviderCoordinator.juhe.core.model.AdPlan;
+import com.cmcm.ad.data.dataProviderCoordinator.juhe.internal.SdkSession;
+import com.cmcm.ad.data.dataProviderCoordinator.juhe.config.model.SdkConfig;
 import com.cmcm.download.util.PackageChecker;
 import com.melratec.game.ad.util.AdSwitch;
 import com.melratec.game.ad.data.AdDataCenter;
@@ -28,20 +28,20 @@ import com.melratec.game.ad.reward.RewardVideoListener;
 import com.melratec.game.cn.R;
 import com.melratec.game.cn.delegate.AdCacheManager;
 import com.melratec.game.cn.delegate.AdEventReporter;
-import com.melratec.game.crash.feedback.FeedbackUploadThread;
+import com.melratec.game.crash.feedback.FeedbackThread;
 import com.melratec.game.crash.feedback.FeedbackUploader;
 import com.melratec.game.message.GameRoomMessenger;
 import com.melratec.game.message.MessageBean;
 import com.melratec.game.hack.report.DeviceInfoReport;
 import com.melratec.game.main.app.MelraTecApplication;
 import com.melratec.game.main.data.GameDataLoader;
-import com.melratec.game.main.data.GameListLoader;
+import com.melratec.game.main.data.HomeCardManager;
 import com.melratec.game.main.game.playing.client.GamePlayingConnector;
 import com.melratec.game.main.router.Page;
 import com.melratec.game.main.router.Router;
 import com.melratec.game.main.router.Screen;
 import com.melratec.game.main.page.about.AboutPage;
-import com.melratec.game.main.page.about.AboutPresenter;
+import com.melratec.game.main.page.about.AboutPagePresenter;
 import com.melratec.game.main.page.edit.PersonalEditPage;
 import com.melratec.game.main.page.edit.PersonalEditPresenter;
 import com.melratec.game.main.page.error.ErrorPage;
@@ -61,11 +61,11 @@ import com.melratec.game.main.page.match.MatchPresenter;
 import com.melratec.game.main.page.moregames.MoreGamesPage;
 import com.melratec.game.main.page.moregames.MoreGamesPresenter;
 import com.melratec.game.main.page.room.ChatPage;
-import com.melratec.game.main.page.room.ChatPresenter;
+import com.melratec.game.main.page.room.ChatMessageHandler;
 import com.melratec.game.main.page.room.RoomPage;
-import com.melratec.game.main.page.room.RoomPresenter;
+import com.melratec.game.main.page.room.RoomPageHandler;
 import com.melratec.game.main.page.rules.RulesPage;
-import com.melratec.game.main.page.rules.RulesPresenter;
+import com.melratec.game.main.page.rules.RulesPagePresenter;
 import com.melratec.game.main.page.setting.SettingPage;
 import com.melratec.game.main.page.setting.SettingPresenter;
 import com.melratec.game.main.page.webview.WebPage;
@@ -73,18 +73,18 @@ import com.melratec.game.main.page.webview.WebviewPage;
 import com.melratec.game.main.page.widget.EntryBaseView;
 import com.melratec.game.main.receiver.HomeKeyReceiver;
 import com.melratec.game.main.room.battlewait.BattleWaitPage;
-import com.melratec.game.main.room.battlewait.BattleWaitPresenter;
+import com.melratec.game.main.room.battlewait.BattleWaitController;
 import com.melratec.game.main.room.choosegame.ChooseGamePage;
-import com.melratec.game.main.room.choosegame.ChooseGamePresenter;
+import com.melratec.game.main.room.choosegame.ChooseGameComponent;
 import com.melratec.game.main.room.friendmatch.FriendMatchPage;
-import com.melratec.game.main.room.friendmatch.FriendMatchPresenter;
+import com.melratec.game.main.room.friendmatch.FriendMatchComponent;
 import com.melratec.game.main.sp.GlobalPref;
 import com.melratec.game.main.toast.ToastManager;
 import com.melratec.game.report.OcpxReporter;
 import com.melratec.game.report.StartupReporter;
 import com.melratec.game.upgrade.UpgradeChecker;
 import com.drarivik.log.AppLog;
-import com.liulishuo.filedownloader.s;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -140,8 +140,8 @@ public class MainActivity extends BaseFragmentActivity implements
             }
 
             if (AdEventReporter.getInstance() != null) {
-                AdEventReporter.getInstance().report("3535102", null);
-                AdEventReporter.getInstance().report("3535103",
+                AdEventReporter.getInstance().registerSettings("3535102", null);
+                AdEventReporter.getInstance().registerSettings("3535103",
                     new AdGameReporter("3535103"));
             }
 
@@ -166,7 +166,7 @@ public class MainActivity extends BaseFragmentActivity implements
     };
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         instance = new WeakReference<MainActivity>(this);
         setContentView(R.layout.activity_main);
@@ -175,7 +175,7 @@ public class MainActivity extends BaseFragmentActivity implements
 
         //init pages
         launchIntentHandler = new LaunchParams(this, getIntent());
-        GameListLoader.getInstance().load(null, true);
+        HomeCardManager.getInstance().loadTabs(null, true);
         pageManager = Router.getInstance();
         EntrancePage entrancePage = new EntrancePage(rootView, this);
         entrancePage.pageController = new EntrancePageController(entrancePage, this);
@@ -189,7 +189,7 @@ public class MainActivity extends BaseFragmentActivity implements
         pageManager.registerPage(settingPage.presenter);
 
         AboutPage aboutPage = new AboutPage(rootView, this);
-        aboutPage.presenter = new AboutPresenter(aboutPage);
+        aboutPage.presenter = new AboutPagePresenter(aboutPage);
         pageManager.registerPage(aboutPage.presenter);
 
         MatchPage matchPage = new MatchPage(rootView, this);
@@ -197,19 +197,19 @@ public class MainActivity extends BaseFragmentActivity implements
         pageManager.registerPage(matchPage.presenter);
 
         FriendMatchPage friendMatchPage = new FriendMatchPage(rootView, this);
-        friendMatchPage.component = new FriendMatchPresenter(friendMatchPage);
+        friendMatchPage.component = new FriendMatchComponent(friendMatchPage);
         pageManager.registerPage(friendMatchPage.component);
 
         ChooseGamePage chooseGamePage = new ChooseGamePage(rootView, this);
-        chooseGamePage.component = new ChooseGamePresenter(chooseGamePage);
+        chooseGamePage.component = new ChooseGameComponent(chooseGamePage);
         pageManager.registerPage(chooseGamePage.component);
 
         BattleWaitPage battleWaitPage = new BattleWaitPage(rootView, this);
-        battleWaitPage.controller = new BattleWaitPresenter(battleWaitPage);
+        battleWaitPage.controller = new BattleWaitController(battleWaitPage);
         pageManager.registerPage(battleWaitPage.controller);
 
         RoomPage roomPage = new RoomPage(rootView, this);
-        roomPage.controller = new RoomPresenter(roomPage);
+        roomPage.controller = new RoomPageHandler(roomPage);
         pageManager.registerPage(roomPage.controller);
 
         FeedbackPage feedbackPage = new FeedbackPage(rootView, this);
@@ -227,7 +227,7 @@ public class MainActivity extends BaseFragmentActivity implements
         pageManager.registerPage(new WebPage(webviewPage));
 
         ChatPage chatPage = new ChatPage(rootView, this);
-        chatPage.roomState = new ChatPresenter(chatPage);
+        chatPage.roomState = new ChatMessageHandler(chatPage);
         pageManager.registerPage(chatPage.roomState);
 
         PersonalEditPage personalEditPage = new PersonalEditPage(rootView, this);
@@ -235,7 +235,7 @@ public class MainActivity extends BaseFragmentActivity implements
         pageManager.registerPage(personalEditPage.controller);
 
         RulesPage rulesPage = new RulesPage(rootView, this);
-        rulesPage.presenter = new RulesPresenter(rulesPage);
+        rulesPage.presenter = new RulesPagePresenter(rulesPage);
         pageManager.registerPage(rulesPage.presenter);
 
         GameSubmissionPage gameSubmissionPage = new GameSubmissionPage(rootView, this);
@@ -246,17 +246,13 @@ public class MainActivity extends BaseFragmentActivity implements
         DownloadManager2 downloadManager = DownloadManager2.getInstance();
         // Held weakly so a listener that outlives this activity does not keep it in memory.
         WeakReference<MainActivity> reference = new WeakReference<MainActivity>(this);
-        s.a();
-        if (!s.d()) {
-            s.a();
-            s.c();
+        if (!FileDownloader.getImpl().isServiceConnected()) {
+            FileDownloader.getImpl().bindService();
             if (downloadManager.listener != null) {
-                s.a();
-                s.b(downloadManager.listener);
+                FileDownloader.getImpl().removeServiceConnectListener(downloadManager.listener);
             }
             downloadManager.listener = new DownloadListener(downloadManager, reference);
-            s.a();
-            s.a(downloadManager.listener);
+            FileDownloader.getImpl().addServiceConnectListener(downloadManager.listener);
         }
         //init GamePlaying
         GamePlayingConnector.getInstance().bindGameService();
@@ -271,7 +267,7 @@ public class MainActivity extends BaseFragmentActivity implements
                     // Upload is skipped only when "enable_send_mess" is stored as false. A missing
                     // value counts as enabled.
                     if (GlobalPref.getInstance(0).getBoolean("enable_send_mess", true)) {
-                        new FeedbackUploadThread(uploader, "Net:feedExceptionIfExists").start();
+                        new FeedbackThread(uploader, "Net:feedExceptionIfExists").start();
                     }
                     MelraTecApplication.startServices();
                     return "";
@@ -390,7 +386,7 @@ public class MainActivity extends BaseFragmentActivity implements
                         if (bean == null) {
                             return;
                         }
-                        params.pendingScreen = new MatchPresenter.MatchArgs(bean);
+                        params.screen = new MatchPresenter.MatchArgs(bean);
                         return;
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -404,19 +400,19 @@ public class MainActivity extends BaseFragmentActivity implements
                     }
                 } else {
                     if (params.intent.hasExtra("enter_main_page")) {
-                        params.pendingScreen = new EntrancePageController.PageState();
+                        params.screen = new EntrancePageController.PageState();
                         return;
                     }
                     if (params.intent.hasExtra("enter_main_through_promote_page")) {
-                        params.pendingScreen = new EntrancePageController.PageState((byte) 5);
+                        params.screen = new EntrancePageController.PageState((byte) 5);
                         return;
                     }
                     if (params.intent.hasExtra("enter_main_from_arcade_shortcut")) {
-                        params.pendingScreen = new EntrancePageController.PageState((byte) 6);
+                        params.screen = new EntrancePageController.PageState((byte) 6);
                         return;
                     }
                     if (params.intent.hasExtra("enter_main_page_from_notification")) {
-                        params.pendingScreen = new EntrancePageController.PageState((byte) 7);
+                        params.screen = new EntrancePageController.PageState((byte) 7);
                     }
                 }
             }
@@ -424,20 +420,20 @@ public class MainActivity extends BaseFragmentActivity implements
     }
 
     @Override
-    protected void onStart() {
+    public void onStart() {
         super.onStart();
         pageManager.onStart();
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         homeKeyReceiver.register();
 
         // The pending screen is used once. It is cleared before navigating so later resumes do not
         // repeat it.
-        final Screen launchPageHelper = launchIntentHandler.pendingScreen;
-        launchIntentHandler.pendingScreen = null;
+        final Screen launchPageHelper = launchIntentHandler.screen;
+        launchIntentHandler.screen = null;
         final Page currentPage = pageManager.currentPage();
         // Returning with history and no launch request: just resume the current page and deliver
         // messages queued while away.
@@ -672,7 +668,7 @@ public class MainActivity extends BaseFragmentActivity implements
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         // The home-key receiver is registered only between onResume and onPause.
         homeKeyReceiver.unregister();
@@ -680,13 +676,13 @@ public class MainActivity extends BaseFragmentActivity implements
     }
 
     @Override
-    protected void onStop() {
+    public void onStop() {
         super.onStop();
         pageManager.onStop();
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         AppLog.debug("##########", "MainActivity onDestroy");
         pageManager.onDestroy();
@@ -720,7 +716,7 @@ public class MainActivity extends BaseFragmentActivity implements
     }
 
     @Override
-    public final int[] enforcePermission() {
+    public final int[] getIds() {
         return new int[0];
     }
 
@@ -766,7 +762,7 @@ public class MainActivity extends BaseFragmentActivity implements
                     break;
                 }
             }
-            permissionManager.callbacks.remove(callback);
+            permissionManager.callbacks.remove(requestCode);
         }
         // The router receives every result, including codes the permission manager did not issue.
         pageManager.onPermissionsResult(requestCode, permissions, grantResults);
@@ -775,7 +771,7 @@ public class MainActivity extends BaseFragmentActivity implements
     // Delivers a message to every page on the stack; keeps it queued when no page took it.
     private static void dispatchEvent(String msg, String msgType,
                                       boolean isReplayEvent) {
-        Stack<Screen> stack = Router.getInstance().stack;
+        Stack<Screen> stack = Router.getInstance().screenStack;
         int size = stack.size();
         // A message is queued only when the stack has entries and none of them accepted it. With
         // an empty stack it is neither delivered nor queued.
@@ -854,7 +850,7 @@ public class MainActivity extends BaseFragmentActivity implements
     }
 
     private static boolean hasAds(String posId) {
-        List<AdPlan> ads = SdkSession.getInstance().getAds(posId);
+        List<SdkConfig> ads = SdkSession.getInstance().getConfigs(posId);
         // False for a null or empty plan list.
         return ads != null && ads.size() > 0;
     }
@@ -865,7 +861,7 @@ public class MainActivity extends BaseFragmentActivity implements
     }
 
     @Override
-    public final Context getContext() {
+    public final Context getAppContext() {
         return this;
     }
 }

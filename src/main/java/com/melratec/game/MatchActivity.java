@@ -32,7 +32,7 @@ import com.melratec.game.main.page.main.adapter.pk.PkDataManager;
 import com.melratec.game.main.report.PkModeMatchReport;
 import com.melratec.game.net.api.ApiClient;
 import com.melratec.game.core.net.model.ApiResponse;
-import com.melratec.game.widget.DragViewLayout;
+import com.melratec.game.widget.DragView;
 import com.melratec.game.widget.pk.WaveView;
 import com.drarivik.log.AppLog;
 
@@ -91,7 +91,7 @@ public class MatchActivity extends BaseFragmentActivity {
         @BindView(R.id.timer_container)
         ViewGroup mTimerContainer;
         @BindView(R.id.countdown_time_ly)
-        DragViewLayout mCountDownTimeLy;
+        DragView mCountDownTimeLy;
 
         private CountdownTimerHelper countDownTimer;
         int elapsedSeconds = 0;
@@ -135,7 +135,7 @@ public class MatchActivity extends BaseFragmentActivity {
             // The wave animation starts 100 ms after creation. Its finish listener marks the
             // match, stops the elapsed ticker, and starts the game.
             mWaveView.animating = true;
-            mWaveView.animHandler.postDelayed(mWaveView.animRunnable, 100L);
+            mWaveView.mainHandler.postDelayed(mWaveView.redrawTask, 100L);
             mWaveView.setFinishListener(new WaveView.FinishListener() {
                 @Override
                 public void onFinish() {
@@ -165,10 +165,10 @@ public class MatchActivity extends BaseFragmentActivity {
         private void reportMatch(byte matchState, byte action) {
             if (gameBean == null) return;
             PkModeMatchReport report = new PkModeMatchReport();
-            report.title = gameBean.getTitle();
-            report.matchState = matchState;
+            report.ab = gameBean.getTitle();
+            report.xy = matchState;
 
-            report.action = action;
+            report.op = action;
             report.report();
         }
 
@@ -182,7 +182,7 @@ public class MatchActivity extends BaseFragmentActivity {
             if (gameBean == null) return;
             matchStatus = 1;
             ApiClient apiClient = ApiClient.Holder.INSTANCE;
-            GameAPI apiService = apiClient.create(GameAPI.BASE_URL, GameAPI.class);
+            GameAPI apiService = apiClient.createService(GameAPI.baseUrl, GameAPI.class);
 
             JsonObject dataObj = new JsonObject();
             JsonObject json = new JsonObject();
@@ -214,7 +214,7 @@ public class MatchActivity extends BaseFragmentActivity {
                                                             roomId = body.data.toString();
                                                             matchStatus = 2;
                                                             int gameId = gameBean.getGameid();
-                                                            PKBeans.PKBean bean = PkDataManager.Holder.INSTANCE.getBeanByGameId(gameId);
+                                                            PKBeans.PKBean bean = PkDataManager.PkDataManagerHolder.instance.getBeanByGameId(gameId);
                                                             // Duration in seconds from the cached PK bean. It is
                                                             // 0 when no bean is cached for this game.
                                                             int sec = 0;
@@ -224,12 +224,12 @@ public class MatchActivity extends BaseFragmentActivity {
                                                             // The cached bean, if any, and the game bean's own
                                                             // PK bean both get the duration, the start time in
                                                             // elapsedRealtime milliseconds, and the room id.
-                                                            PKBeans.PKBean bean2 = PkDataManager.Holder.INSTANCE.getBeanByGameId(gameId);
+                                                            PKBeans.PKBean bean2 = PkDataManager.PkDataManagerHolder.instance.getBeanByGameId(gameId);
                                                             if (bean2 != null) {
                                                                 bean2.setSec(sec);
                                                                 bean2.setCpuSec(SystemClock.elapsedRealtime());
                                                             }
-                                                            PKBeans.PKBean bean3 = PkDataManager.Holder.INSTANCE.getBeanByGameId(gameId);
+                                                            PKBeans.PKBean bean3 = PkDataManager.PkDataManagerHolder.instance.getBeanByGameId(gameId);
                                                             if (bean3 != null) {
                                                                 bean3.setRoom_id(roomId);
                                                             }
@@ -298,7 +298,7 @@ public class MatchActivity extends BaseFragmentActivity {
 
 
         @Override
-        public final int[] getRootViewIds() {
+        public final int[] getIds() {
             return new int[]{R.id.root};
         }
 

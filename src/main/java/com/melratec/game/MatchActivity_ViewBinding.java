@@ -9,7 +9,7 @@ import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.melratec.game.cn.R;
-import com.melratec.game.widget.DragViewLayout;
+import com.melratec.game.widget.DragView;
 import com.melratec.game.widget.pk.WaveView;
 
 /**
@@ -40,7 +40,7 @@ public class MatchActivity_ViewBinding implements Unbinder {
     target.mWaveView = Utils.findRequiredViewAsType(source, R.id.match_wave_view, "field 'mWaveView'", WaveView.class);
     target.mMatchText = Utils.findRequiredViewAsType(source, R.id.match_tips, "field 'mMatchText'", TextView.class);
     target.mTimerContainer = Utils.findRequiredViewAsType(source, R.id.timer_container, "field 'mTimerContainer'", ViewGroup.class);
-    target.mCountDownTimeLy = Utils.findRequiredViewAsType(source, R.id.countdown_time_ly, "field 'mCountDownTimeLy'", DragViewLayout.class);
+    target.mCountDownTimeLy = Utils.findRequiredViewAsType(source, R.id.countdown_time_ly, "field 'mCountDownTimeLy'", DragView.class);
     // The back icon gets only a click handler, no field.
     view = Utils.findRequiredView(source, R.id.match_back_iv, "method 'onImgBack'");
     backView = view;

@@ -39,7 +39,7 @@ import com.cmcm.ad.utils.AppChannelUtils;
 import com.cmcm.cn.loginsdk.bean.UserInfoBean;
 import com.cmcm.cn.loginsdk.newstorage.AppSaveAccountInfoUtils;
 import com.cmcm.cn.loginsdk.newstorage.UserInfoStore;
-import com.cmcm.cn.loginsdk.util.codec.AesCipher;
+import com.syrevan.com.zenvovik.logic.login.crypto.AesBase64Codec;
 import com.cmcm.cn.loginsdk.view.LoadingDialogs;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -89,7 +89,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import ks.cm.antivirus.common.channel.ChannelInfo;
-import ks.cm.antivirus.common.ui.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -160,7 +160,7 @@ public class PKRoomActivity extends BaseFragmentActivity {
         if (this.roomStatus == 1) {// 可以开始游戏
             // The mode is set before launching so the game session is counted as a PK run. Games
             // that are neither Cocos nor H5 are not launched, but the click is still reported.
-            CounterProvider.currentMode = 2;
+            CounterProvider.value = 2;
             if (g.isCocosGame()) {
                 GameLauncher.launchGame(g, null, "", 0L, (byte) 0, 8, 1);
             } else if (g.isH5InstantGame()) {
@@ -441,7 +441,7 @@ public class PKRoomActivity extends BaseFragmentActivity {
             return;
         }
         fetching = true;
-        final GameAPI service = ApiClient.Holder.INSTANCE.create(GameAPI.BASE_URL, GameAPI.class);
+        final GameAPI service = ApiClient.Holder.INSTANCE.createService(GameAPI.BASE_URL, GameAPI.class);
         String contentType = "Content-Type, application/json";
         final JsonObject jsonObject = new JsonObject();
         try {
@@ -486,7 +486,7 @@ public class PKRoomActivity extends BaseFragmentActivity {
                             if (bean.getStatus().equals("100")) {
                                 // A status of "100" is the only success. Its data field is
                                 // AES-encrypted JSON carrying addcoin and total_coin as strings.
-                                String decryptData = AesCipher.decrypt(bean.getData(), "YOUR_AES_KEY");
+                                String decryptData = AesBase64Codec.decrypt("YOUR_AES_KEY", bean.getData());
                                 JsonParser parser = new JsonParser();
                                 final JsonObject resultJson = parser.parse(decryptData).getAsJsonObject();
                                 PkRoomAddCoinBean.Data addData = new Gson().fromJson(resultJson, PkRoomAddCoinBean.Data.class);
@@ -658,7 +658,7 @@ public class PKRoomActivity extends BaseFragmentActivity {
     }
 
     @Override
-    public final int[] getRootViewIds() {
+    public final int[] getIds() {
         return new int[]{R.id.root_layout};
     }
 }

@@ -14,7 +14,7 @@ import butterknife.internal.Utils;
 import com.melratec.game.cn.R;
 import com.melratec.game.main.page.widget.RoundRecyclerView;
 
-import ks.cm.antivirus.common.ui.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 /**
  * Binds PKRoomActivity's views and click handlers. Every lookup is required, so a layout missing

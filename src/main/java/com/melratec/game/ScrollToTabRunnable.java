@@ -27,23 +27,23 @@ public final class ScrollToTabRunnable implements Runnable {
             // map the tab key to the position of the matching tab type
             switch (s) {
                 case "91": {
-                    n = pageCtrl.adapter.getTabPosition(4);
+                    n = pageCtrl.adapter.findPositionOf(4);
                     break;
                 }
                 case "92": {
-                    n = pageCtrl.adapter.getTabPosition(2);
+                    n = pageCtrl.adapter.findPositionOf(2);
                     break;
                 }
                 case "93": {
-                    n = pageCtrl.adapter.getTabPosition(3);
+                    n = pageCtrl.adapter.findPositionOf(3);
                     break;
                 }
                 case "95": {
-                    n = pageCtrl.adapter.getTabPosition(2);
+                    n = pageCtrl.adapter.findPositionOf(2);
                     break;
                 }
                 case "100": {
-                    n = pageCtrl.adapter.getTabPosition(3);
+                    n = pageCtrl.adapter.findPositionOf(3);
                     break;
                 }
                 default: {

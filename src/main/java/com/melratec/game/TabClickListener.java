@@ -9,7 +9,7 @@ import com.syrevan.com.zenvovik.logic.widget.TaskListView;
 import com.syrevan.com.zenvovik.widget.LoadingRetryView;
 import com.cmcm.ad.data.dataProvider.adlogic.report.WatchVideoDisplayEvent;
 import com.cmcm.cn.loginsdk.bean.UserInfoBean;
-import com.cmcm.cn.loginsdk.newstorage.AccountStorage;
+import com.cmcm.cn.loginsdk.newstorage.UserInfoStore;
 import com.melratec.game.cn.R;
 import com.melratec.game.main.report.TabReport;
 
@@ -95,7 +95,7 @@ public final class TabClickListener implements MainTabContainer.TabItemClickList
                         if (taskListView.userInfoFetcher == null) {
                             taskListView.userInfoFetcher = taskListView.new UserInfoFetcher((byte) 0);
                         }
-                        UserInfoBean userInfo = AccountStorage.getInstance(taskListView.context).getUserInfo();
+                        UserInfoBean userInfo = UserInfoStore.getInstance(taskListView.context).getLoggedInUser();
                         if (userInfo != null) {
                             taskListView.userInfoFetcher.userInfo = userInfo;
                             // A new thread is started on the same fetcher for each tap with an

@@ -17,6 +17,20 @@ public final class ExecutorFactory {
 
     private static final RejectedExecutionHandler discardPolicy = new ThreadPoolExecutor.DiscardPolicy();
 
+    private static ExecutorService defaultExecutor;
+
+    /**
+     * The shared pool for short background jobs: four threads and a queue of 128; a job offered
+     * while the queue is full is dropped.
+     */
+    public static synchronized ExecutorService getDefaultExecutor() {
+        if (defaultExecutor == null) {
+            defaultExecutor = new ThreadPoolExecutor(4, 4, 30L, TimeUnit.SECONDS,
+                    new LinkedBlockingQueue<Runnable>(128), discardPolicy);
+        }
+        return defaultExecutor;
+    }
+
     /**
      * Creates an single thread Executor, runnables are processed in serial order.
      */

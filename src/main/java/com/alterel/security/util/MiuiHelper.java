@@ -51,7 +51,7 @@ public final class MiuiHelper {
 
   private static int readMiuiVersionCode() {
     // "UNKNOWN" is the fallback passed in, checked below.
-    miuiVersionName = android.a.a.a_2.a("ro.miui.ui.version.name", "UNKNOWN");
+    miuiVersionName = getSystemProperty("ro.miui.ui.version.name", "UNKNOWN");
 
     if ("UNKNOWN".equals(miuiVersionName)          ||
         TextUtils.isEmpty(miuiVersionName)          ||
@@ -69,7 +69,7 @@ public final class MiuiHelper {
     return versionCode;
   }
 
-  private static int getMiuiVersionCode () {
+  static int getMiuiVersionCode () {
     // Zero means not read yet. A failed read caches -1, so it is not retried. Only "V0" would
     // cause a re-read on every call.
     if (miuiVersionCode == 0) {
@@ -85,5 +85,17 @@ public final class MiuiHelper {
 
   public static boolean isMiui9() {
     return getMiuiVersionCode() == 9;
+  }
+
+  /**
+   * android.os.SystemProperties.get(key, def), which apps reach by reflection.
+   */
+  private static String getSystemProperty(String key, String def) {
+    try {
+      Class<?> c = Class.forName("android.os.SystemProperties");
+      return (String) c.getMethod("get", String.class, String.class).invoke(null, key, def);
+    } catch (Exception e) {
+      return def;
+    }
   }
 }

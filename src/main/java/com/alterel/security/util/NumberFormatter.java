@@ -13,6 +13,17 @@ public final class NumberFormatter {
   }
 
   /**
+   * The inverse of formatWithCommas: "1,234" gives 1234. Text that is no whole number gives 0.
+   */
+  public static int parseInteger(String number) {
+    try {
+      return Integer.parseInt(number.replace(",", "").trim());
+    } catch (NumberFormatException | NullPointerException e) {
+      return 0;
+    }
+  }
+
+  /**
    * Formats numerator / denominator with two decimals and a yuan suffix.
    * @return e.g. 10.00元, or null when the denominator is not positive or the value is below 0.01
    */

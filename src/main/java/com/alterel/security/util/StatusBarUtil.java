@@ -60,6 +60,18 @@ public final class StatusBarUtil {
     }
   }
 
+  /**
+   * Paints the status bar in the colour; API 21 and above only.
+   */
+  public static void setColor(Activity activity, int color) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+      Window window = activity.getWindow();
+      window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+      window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+      window.setStatusBarColor(color);
+    }
+  }
+
   public static boolean isKitKatOrAbove() {
     return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
   }

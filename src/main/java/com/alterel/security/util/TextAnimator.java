@@ -14,7 +14,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import com.alterel.security.res.R;
 import com.drarivik.log.AppLog;
 
-import junit.framework.Assert;
 
 public final class TextAnimator {
   /**
@@ -29,8 +28,8 @@ public final class TextAnimator {
    */
   public final static void animateNumber(final TextView view, CharSequence oldVal, CharSequence newVal, final Runnable callback) {
     if(AppLog.isDebugEnabled()) {
-      Assert.assertTrue(view != null);
-      Assert.assertTrue(!TextUtils.isEmpty(newVal));
+      assert view != null;
+      assert !TextUtils.isEmpty(newVal);
     }
     if(TextUtils.isEmpty(oldVal)) {
       oldVal = "0";
@@ -42,8 +41,8 @@ public final class TextAnimator {
       newVal = newVal.toString().replaceAll(",", "");
     }
     if(AppLog.isDebugEnabled()) {
-      Assert.assertTrue(TextUtils.isDigitsOnly(oldVal));
-      Assert.assertTrue(TextUtils.isDigitsOnly(newVal));
+      assert TextUtils.isDigitsOnly(oldVal);
+      assert TextUtils.isDigitsOnly(newVal);
     }
     final int oldInt = Integer.parseInt(oldVal.toString());
     final int newInt = Integer.parseInt(newVal.toString());

@@ -238,10 +238,10 @@ public final class AdActionHandler implements AdLoader {
             // To load landingPage
             MarketAppWebActivity.openAdWebPage(AdSdkCore.getInstance().getAppInfo().getContext().getApplicationContext(), landingPage, adItem.getCallToAction(),
                     adItem.getId(), context.getName());
-            AdHandleLogicManager.getInstance().handler.report(loader, 257);
+            AdHandleLogicManager.getInstance().handler.onStatus(loader, 257);
         } else if (!TextUtils.isEmpty(adItem.getToken())) { // download app
             downloadApp(loader, context);
-            AdHandleLogicManager.getInstance().handler.report(loader, 258);
+            AdHandleLogicManager.getInstance().handler.onStatus(loader, 258);
         }
     }
 
@@ -259,7 +259,7 @@ public final class AdActionHandler implements AdLoader {
         }
 
         // Returning false here makes the caller skip the callback.
-        DownloadProgress progress = AdDownloadHelper.getInstance().getDownloadInfo(adItem.getToken());
+        DownloadProgress progress = AdDownloadHelper.getInstance().getProgress(adItem.getToken());
         if (null == progress) {
             return false;
         }
@@ -333,7 +333,7 @@ public final class AdActionHandler implements AdLoader {
 
         // This runs whenever download info exists, regardless of the returned flag. It sees the
         // state reset above.
-        AdDownloadHelper.getInstance().startAdDownload(adItem.getDownloadProgress(), loader.getKey(), emptyAd, "");
+        AdDownloadHelper.getInstance().bind(adItem.getDownloadProgress(), loader.getKey(), emptyAd, "");
 
         return downloadApp;
     }

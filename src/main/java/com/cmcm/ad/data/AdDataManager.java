@@ -75,7 +75,7 @@ public class AdDataManager {
             }
             return null;
         }
-        return result.session.loadAd(posId, callback, flag, bundle);
+        return result.session.fetchAd(posId, callback, flag, bundle);
     }
 
     public final class SessionResult {

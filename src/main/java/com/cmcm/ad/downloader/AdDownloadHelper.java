@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.cmcm.ad.AdResources;
+import com.cmcm.ad.R;
 import com.cmcm.ad.AdSdkCore;
 import com.cmcm.ad.downloader.notification.NotificationBuilder;
 import com.cmcm.ad.downloader.notification.NotificationChannels;
@@ -24,9 +24,8 @@ import com.cmcm.ad.downloader.ui.DownloadDialogHelper;
 import com.cmcm.ad.engine.ad.AdItem;
 import com.cmcm.ad.engine.cache.AdCache;
 import com.cmcm.ad.engine.cache.AdRecordListener;
-import com.cmcm.ad.engine.cache.download.DownloadInfo;
 import com.cmcm.ad.engine.cache.download.DownloadProgress;
-import com.cmcm.ad.engine.entity.BaseAdEntity;
+import com.cmcm.ad.data.model.BaseAdEntity;
 import com.cmcm.ad.report.builder.AppDownloadBuilder;
 import com.cmcm.ad.utils.ApkInstaller;
 import com.cmcm.ad.utils.NetworkUtils;
@@ -39,7 +38,7 @@ import com.cmcm.download.framework.DownloadRequest;
 import com.cmcm.download.framework.Pausable;
 import com.cmcm.download.state.DownloadState;
 import com.cmcm.download.util.DLogger;
-import com.cmcm.download.util.FileHelper;
+import com.cmcm.download.util.FileRemover;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -85,15 +84,15 @@ public class AdDownloadHelper implements AdCache {
 
                 Notification notification = NotificationBuilder.buildProgressNotification(context,
                         name, percent, detail);
-                notification.contentView.setViewVisibility(AdResources.IdRes.tv_progress, View.VISIBLE);
-                notification.contentView.setViewVisibility(AdResources.IdRes.tv_detail, View.GONE);
-                notification.contentView.setProgressBar(AdResources.IdRes.downprogressBar, 100, percent, false);
-                notification.contentView.setTextViewText(AdResources.IdRes.tv_progress, percent + "%");
-                notification.contentView.setTextViewText(AdResources.IdRes.tv_time_top, detail);
+                notification.contentView.setViewVisibility(R.id.tv_progress, View.VISIBLE);
+                notification.contentView.setViewVisibility(R.id.tv_detail, View.GONE);
+                notification.contentView.setProgressBar(R.id.downprogressBar, 100, percent, false);
+                notification.contentView.setTextViewText(R.id.tv_progress, percent + "%");
+                notification.contentView.setTextViewText(R.id.tv_time_top, detail);
 
                 String contentText = context.getResources().getString(
-                        AdResources.StringRes.market_app_downloading, name);
-                notification.contentView.setTextViewText(AdResources.IdRes.appname, contentText);
+                        R.string.market_app_downloading, name);
+                notification.contentView.setTextViewText(R.id.appname, contentText);
                 notification.tickerText = contentText;
 
                 if (notification != null) {
@@ -136,12 +135,12 @@ public class AdDownloadHelper implements AdCache {
                     }
 
                     Resources mRes = context.getResources();
-                    String contentTitle = mRes.getString(AdResources.StringRes.market_sjk_mutli_download_title, downloadingCount);
-                    String detail = mRes.getString(AdResources.StringRes.market_sjk_mutli_download_content, downloadAppNames.subSequence(0, downloadAppNames.length() - 1));
+                    String contentTitle = mRes.getString(R.string.market_sjk_mutli_download_title, downloadingCount);
+                    String detail = mRes.getString(R.string.market_sjk_mutli_download_content, downloadAppNames.subSequence(0, downloadAppNames.length() - 1));
                     notification = NotificationBuilder.buildDownloadNotification(context, contentTitle, detail);
                     notification.tickerText = contentTitle;
-                    notification.contentView.setTextViewText(AdResources.IdRes.appname, contentTitle);
-                    notification.contentView.setTextViewText(AdResources.IdRes.tv_detail, detail);
+                    notification.contentView.setTextViewText(R.id.appname, contentTitle);
+                    notification.contentView.setTextViewText(R.id.tv_detail, detail);
                 }
             }
 
@@ -212,20 +211,20 @@ public class AdDownloadHelper implements AdCache {
     public final <T extends BaseAdEntity> void put(String tag, T ad) {
         boolean customLayout = false;
         DownloadDialogHelper dialogHelper = new DownloadDialogHelper(context, (byte) 0);
-        dialogHelper.tag = tag;
-        dialogHelper.source = "4";
+        dialogHelper.primaryText = tag;
+        dialogHelper.secondaryText = "4";
         DownloadAlertDialog.Builder builder = new DownloadAlertDialog.Builder(dialogHelper.context);
         View view;
         if (NetworkUtils.isMobileConnected(dialogHelper.context)) {
-            view = LayoutInflater.from(dialogHelper.context).inflate(AdResources.LayoutRes.new_download_ad_dialog, null);
-            dialogHelper.bindView(view, builder, tag, ad, 1);
-            DownloadDialogHelper.bindAdInfo(dialogHelper.context, ad, view);
+            view = LayoutInflater.from(dialogHelper.context).inflate(R.layout.new_download_ad_dialog, null);
+            dialogHelper.bindDialogButtons(view, builder, tag, ad, 1);
+            DownloadDialogHelper.bindAppDetails(dialogHelper.context, ad, view);
             customLayout = true;
         } else {
-            view = LayoutInflater.from(dialogHelper.context).inflate(AdResources.LayoutRes.market_cn_download_tip, null);
-            dialogHelper.bindView(view, builder, tag, ad, 0);
+            view = LayoutInflater.from(dialogHelper.context).inflate(R.layout.market_cn_download_tip, null);
+            dialogHelper.bindDialogButtons(view, builder, tag, ad, 0);
             if (DownloadDialogHelper.useCustomTip(tag) && !TextUtils.isEmpty(ad.getTipMessage())) {
-                ((TextView) view.findViewById(AdResources.IdRes.download_tip_message)).setText(ad.getTipMessage());
+                ((TextView) view.findViewById(R.id.download_tip_message)).setText(ad.getTipMessage());
             }
         }
         DownloadAlertDialog dialog = builder.create();
@@ -240,15 +239,15 @@ public class AdDownloadHelper implements AdCache {
         if (!ThemeUtils.isSystemDialogTheme(dialogContext)) {
             if (dialog.getButton(DialogInterface.BUTTON_POSITIVE) != null) {
                 dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(
-                        dialogContext.getResources().getColor(AdResources.ColorRes.dialog_text_pos));
+                        dialogContext.getResources().getColor(R.color.dialog_text_pos));
                 dialog.getButton(DialogInterface.BUTTON_POSITIVE).setBackgroundResource(
-                        AdResources.DrawableRes.dialog_right_button_bg);
+                        R.drawable.dialog_right_button_bg);
             }
             if (dialog.getButton(DialogInterface.BUTTON_NEGATIVE) != null) {
                 dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(
-                        dialogContext.getResources().getColor(AdResources.ColorRes.dialog_text_color));
+                        dialogContext.getResources().getColor(R.color.dialog_text_color));
                 dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setBackgroundResource(
-                        AdResources.DrawableRes.dialog_left_button_bg);
+                        R.drawable.dialog_left_button_bg);
             }
         }
     }
@@ -257,7 +256,7 @@ public class AdDownloadHelper implements AdCache {
                             String apkName, String downloadUrl, String title, String iconUrl,
                             String reportTemplate) {
         if (null != downloadState) {
-            DownloadInfo state = downloadState.downloadState;
+            com.cmcm.ad.engine.cache.download.DownloadState state = downloadState.downloadState;
             if (null != state) {
                 new AppDownloadBuilder().syncReport(
                         apkName,
@@ -294,7 +293,7 @@ public class AdDownloadHelper implements AdCache {
         if (uri != null) {
             DownloadManager2 manager = downloadManager;
             if (manager.context != null) {
-                DownloadDbProxy.resumeDownload(manager.context, uri, value);
+                DownloadDbProxy.resumeItem(manager.context, uri, value);
             }
         }
         String apkName = downloadState != null ? downloadState.fileKey : null;
@@ -306,18 +305,18 @@ public class AdDownloadHelper implements AdCache {
         checkInitialized();
         DownloadManager2 manager = downloadManager;
         if (!TextUtils.isEmpty(url)) {
-            DownloadState downloadState = DownloadDbProxy.findItemByUrl(manager.context, url);
+            DownloadState downloadState = DownloadDbProxy.findItemByUri(manager.context, url);
             if (downloadState != null) {
                 Uri uri = downloadState.uri;
                 if (uri == null) {
                     return;
                 }
-                if (!DownloadDbProxy.deleteRecord(manager.context, uri)) {
+                if (!DownloadDbProxy.deleteItem(manager.context, uri)) {
                     Log.e("GMDLDMGR", String.format("deleteDownload record failed. %s", uri.toString()));
                 }
                 String path = downloadState.path;
                 if (!TextUtils.isEmpty(path)) {
-                    FileHelper.deleteFile(path);
+                    FileRemover.remove(path);
                 }
             }
         }
@@ -327,7 +326,7 @@ public class AdDownloadHelper implements AdCache {
     public final void addListener(final AdRecordListener callback) {
         checkInitialized();
         final DownloadProgress listener = new DownloadProgress();
-        final DownloadInfo state = new DownloadInfo();
+        final com.cmcm.ad.engine.cache.download.DownloadState state = new com.cmcm.ad.engine.cache.download.DownloadState();
         DownloadObserver downloadCallback = new DownloadObserver() {
             @Override
             public final void onItemChanged(DownloadState item) {
@@ -355,11 +354,27 @@ public class AdDownloadHelper implements AdCache {
         if (downloadCallbacks != null && downloadCallbacks.containsKey(callback)) {
             downloadCallback = downloadCallbacks.get(callback);
             DownloadManager2 manager = downloadManager;
-            if (manager.observers != null) {
-                manager.observers.unregister(downloadCallback);
+            if (manager.listenerDepot != null) {
+                manager.listenerDepot.removeObserver(downloadCallback);
             }
             downloadCallbacks.remove(callback);
         }
+    }
+
+    /**
+     * Starts the download of an ad confirmed in the download dialog; title, icon and package come
+     * from the ad, extra is the report template (ext2).
+     */
+    public final <T extends BaseAdEntity> void startDownload(String downloadUrl, String tag, T ad, String extra) {
+        if (ad == null) {
+            return;
+        }
+        String downFileName;
+        if (TextUtils.isEmpty(downloadUrl) || TextUtils.isEmpty(downFileName = downloadUrl.substring(downloadUrl.lastIndexOf("/") + 1))) {
+            downFileName = String.valueOf("down_" + System.currentTimeMillis() + ".apk");
+        }
+        startDownload(ad.getTitle(), downloadUrl, downFileName, ad.getPkgName(), ad.getIconUrl(),
+                extra == null ? "" : extra);
     }
 
     private static void startDownload(String title, String downloadUrl, String name,
@@ -388,8 +403,8 @@ public class AdDownloadHelper implements AdCache {
 
         DownloadRequest downloadInfo = new DownloadRequest(downloadUrl);
         downloadInfo.name = name;
-        downloadInfo.followRedirects = false;
-        downloadInfo.resumable = true;
+        downloadInfo.onlyWifi = false;
+        downloadInfo.showNotification = true;
         downloadInfo.description = json;
 
         DownloadManager2 downloadManager = DownloadManager2.getInstance();
@@ -436,7 +451,7 @@ public class AdDownloadHelper implements AdCache {
     }
 
     public static boolean copyDownloadInfo(DownloadState downloadState,
-                                           DownloadInfo downloadInfo) {
+                                           com.cmcm.ad.engine.cache.download.DownloadState downloadInfo) {
         if (downloadState == null || downloadInfo == null)
             return false;
 
@@ -462,9 +477,9 @@ public class AdDownloadHelper implements AdCache {
             return false;
         }
 
-        DownloadInfo state = downloadState.downloadState;
+        com.cmcm.ad.engine.cache.download.DownloadState state = downloadState.downloadState;
         if (null == state) {
-            state = new DownloadInfo();
+            state = new com.cmcm.ad.engine.cache.download.DownloadState();
         }
 
         state.setUriAndProgress(downloadItem.uri, downloadItem.loaded, downloadItem.total);
@@ -514,7 +529,7 @@ public class AdDownloadHelper implements AdCache {
         String newReportTemplate = buildReportJson(adId, ad,
                 reportTemplate).toString();
 
-        DownloadInfo state = downloadProgress.downloadState;
+        com.cmcm.ad.engine.cache.download.DownloadState state = downloadProgress.downloadState;
         if (state == null) return;
 
         switch (state.state) {
@@ -522,7 +537,7 @@ public class AdDownloadHelper implements AdCache {
                 downloadAd(downloadProgress, adId, apkName, downloadUrl,
                         title, iconUrl, newReportTemplate);
                 Toast.makeText(AdSdkCore.getInstance().getAppInfo().getContext(),
-                        AdSdkCore.getInstance().getAppInfo().getContext().getString(AdResources.StringRes.webview_download_toast) + title,
+                        AdSdkCore.getInstance().getAppInfo().getContext().getString(R.string.webview_download_toast) + title,
                         Toast.LENGTH_SHORT).show();
                 return;
             case 1:
@@ -532,7 +547,7 @@ public class AdDownloadHelper implements AdCache {
                 if (uri != null) {
                     DownloadManager2 manager = downloadManager;
                     if (manager.context != null) {
-                        DownloadDbProxy.pauseDownload(manager.context, uri, true);
+                        DownloadDbProxy.pauseItem(manager.context, uri, true);
                     }
                 }
                 String fileKey = state.fileKey;
@@ -548,7 +563,7 @@ public class AdDownloadHelper implements AdCache {
                 return;
             case 4:
             case 7:
-                if (NetworkUtils.isNetworkAvailable(context)) {
+                if (NetworkUtils.isAnyNetworkConnected(context)) {
                     NetworkUtils.isWifiConnected(context);
                     setFlag(downloadUrl, false);
                     state.state = 1;

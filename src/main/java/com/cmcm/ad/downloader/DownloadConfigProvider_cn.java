@@ -105,8 +105,8 @@ public class DownloadConfigProvider_cn extends ContentProvider {
             DownloadPrefs prefs = DownloadPrefs.getInstance();
             String key = values.getAsString(keyColumn);
             boolean defaultValue = values.getAsBoolean(valueColumn);
-            result = "" + (prefs.sharedPreferences != null && !TextUtils.isEmpty(key)
-                    ? prefs.sharedPreferences.getBoolean(key, defaultValue) : defaultValue);
+            result = "" + (prefs.prefs != null && !TextUtils.isEmpty(key)
+                    ? prefs.prefs.getBoolean(key, defaultValue) : defaultValue);
         } else if (type == 4) {
             result = "" + DownloadPrefs.getInstance().getString(
                     values.getAsString(keyColumn), values.getAsString(valueColumn));
@@ -114,20 +114,20 @@ public class DownloadConfigProvider_cn extends ContentProvider {
             DownloadPrefs prefs = DownloadPrefs.getInstance();
             String key = values.getAsString(keyColumn);
             int defaultValue = values.getAsInteger(valueColumn);
-            result = "" + (prefs.sharedPreferences != null && !TextUtils.isEmpty(key)
-                    ? prefs.sharedPreferences.getInt(key, defaultValue) : defaultValue);
+            result = "" + (prefs.prefs != null && !TextUtils.isEmpty(key)
+                    ? prefs.prefs.getInt(key, defaultValue) : defaultValue);
         } else if (type == 3) {
             DownloadPrefs prefs = DownloadPrefs.getInstance();
             String key = values.getAsString(keyColumn);
             long defaultValue = values.getAsLong(valueColumn);
-            result = "" + (prefs.sharedPreferences != null && !TextUtils.isEmpty(key)
-                    ? prefs.sharedPreferences.getLong(key, defaultValue) : defaultValue);
+            result = "" + (prefs.prefs != null && !TextUtils.isEmpty(key)
+                    ? prefs.prefs.getLong(key, defaultValue) : defaultValue);
         } else if (type == 5) {
             DownloadPrefs prefs = DownloadPrefs.getInstance();
             String key = values.getAsString(keyColumn);
             Float defaultValue = values.getAsFloat(valueColumn);
-            result = "" + (prefs.sharedPreferences != null && !TextUtils.isEmpty(key)
-                    ? Float.valueOf(prefs.sharedPreferences.getFloat(key, defaultValue.floatValue())) : defaultValue);
+            result = "" + (prefs.prefs != null && !TextUtils.isEmpty(key)
+                    ? Float.valueOf(prefs.prefs.getFloat(key, defaultValue.floatValue())) : defaultValue);
         } else if (type == 6) {
             result = "" + DownloadPrefs.getInstance().hasKey(
                     values.getAsString(keyColumn), values.getAsBoolean(valueColumn));
@@ -161,8 +161,8 @@ public class DownloadConfigProvider_cn extends ContentProvider {
             DownloadPrefs prefs = DownloadPrefs.getInstance();
             String key = arg1.getAsString(keyColumn);
             Boolean value = arg1.getAsBoolean(valueColumn);
-            if (prefs.sharedPreferences != null && !TextUtils.isEmpty(key)) {
-                prefs.sharedPreferences.edit().putBoolean(key, value).commit();
+            if (prefs.prefs != null && !TextUtils.isEmpty(key)) {
+                prefs.prefs.edit().putBoolean(key, value).commit();
             }
         } else if (type == 4) {
             DownloadPrefs.getInstance().putString2(
@@ -171,22 +171,22 @@ public class DownloadConfigProvider_cn extends ContentProvider {
             DownloadPrefs prefs = DownloadPrefs.getInstance();
             String key = arg1.getAsString(keyColumn);
             int value = arg1.getAsInteger(valueColumn);
-            if (prefs.sharedPreferences != null && !TextUtils.isEmpty(key)) {
-                prefs.sharedPreferences.edit().putInt(key, value).commit();
+            if (prefs.prefs != null && !TextUtils.isEmpty(key)) {
+                prefs.prefs.edit().putInt(key, value).commit();
             }
         } else if (type == 3) {
             DownloadPrefs prefs = DownloadPrefs.getInstance();
             String key = arg1.getAsString(keyColumn);
             long value = arg1.getAsLong(valueColumn);
-            if (prefs.sharedPreferences != null && !TextUtils.isEmpty(key)) {
-                prefs.sharedPreferences.edit().putLong(key, value).commit();
+            if (prefs.prefs != null && !TextUtils.isEmpty(key)) {
+                prefs.prefs.edit().putLong(key, value).commit();
             }
         } else if (type == 5) {
             DownloadPrefs prefs = DownloadPrefs.getInstance();
             String key = arg1.getAsString(keyColumn);
             Float value = arg1.getAsFloat(valueColumn);
-            if (prefs.sharedPreferences != null && !TextUtils.isEmpty(key)) {
-                prefs.sharedPreferences.edit().putFloat(key, value).commit();
+            if (prefs.prefs != null && !TextUtils.isEmpty(key)) {
+                prefs.prefs.edit().putFloat(key, value).commit();
             }
         }
         return 1;

@@ -96,4 +96,24 @@ public class DownloadPrefs {
             return DownloadConfigProvider_cn.getBoolean(key);
         }
     }
+
+    /**
+     * Removes the key from this process's file directly; DownloadConfigProvider_cn calls it, so it
+     * must not go through the provider again.
+     */
+    public final boolean remove2(String key) {
+        if (prefs == null || TextUtils.isEmpty(key)) {
+            return false;
+        }
+        return prefs.edit().remove(key).commit();
+    }
+
+    /**
+     * Stores the value in this process's file directly (see remove2).
+     */
+    public final void putString2(String key, String value) {
+        if (prefs != null && !TextUtils.isEmpty(key) && value != null) {
+            prefs.edit().putString(key, value).commit();
+        }
+    }
 }

@@ -5,7 +5,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.cmcm.ad.AdRequestManager;
-import com.cmcm.ad.AdResources;
+import com.cmcm.ad.R;
 import com.cmcm.ad.AdSdkCore;
 import com.cmcm.ad.data.dataProvider.adlogic.model.EmptyAd;
 import com.cmcm.ad.report.builder.AppDownloadBuilder;
@@ -53,7 +53,7 @@ public final class DownloadSession$1 implements DownloadObserver
                             && AdSdkCore.getInstance().hostInfo.getContext() != null)
                     {
                         Toast.makeText(AdSdkCore.getInstance().hostInfo.getContext(),
-                                AdSdkCore.getInstance().hostInfo.getContext().getString(AdResources.StringRes.webview_download_toast)
+                                AdSdkCore.getInstance().hostInfo.getContext().getString(R.string.webview_download_toast)
                                         + item.title, Toast.LENGTH_SHORT).show();
                         session.initialized = true;
                     }
@@ -125,7 +125,7 @@ public final class DownloadSession$1 implements DownloadObserver
                 new AppDownloadBuilder().syncReport(id, item.title, item.url, posId,
                         item.sizeMb(), 0, 5);
                 AdSdkCore.getInstance().reportEvent(posId, 0, 7, null);
-                AdRequestManager.getInstance().reportImpressionWithRef(posId, info, rf);
+                AdRequestManager.getInstance().reportImpressionWithUrl(posId, info, rf);
             }
             DownloadTaskManager.getInstance().installDownloadedApk(AdSdkCore.getInstance().hostInfo.getContext(),
                     item.path, item.fileKey);

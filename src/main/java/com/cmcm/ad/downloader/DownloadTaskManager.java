@@ -15,13 +15,12 @@ import com.cmcm.ad.data.dataProvider.adlogic.adconfig.AdConfig;
 import com.cmcm.ad.data.dataProvider.adlogic.model.EmptyAd;
 import com.cmcm.ad.data.dataProviderCoordinator.util.UiThread;
 import com.cmcm.ad.engine.cache.download.DownloadProgress;
-import com.cmcm.ad.entity.download.model.DownloadState;
+import com.cmcm.ad.engine.cache.download.DownloadState;
 import com.cmcm.ad.report.builder.AppDownloadBuilder;
 import com.cmcm.ad.utils.ApkInstaller;
 import com.cmcm.ad.install.AutoInstallHelper;
 import com.cmcm.download.db.DownloadContract;
-import com.cmcm.download.event.DownloadStateEvent;
-import com.cmcm.download.framework.DownloadMonitor;
+import com.cmcm.download.DownloadManager2;
 
 import java.io.File;
 
@@ -88,7 +87,7 @@ public class DownloadTaskManager {
         }
 
         // 从Cache中获取DownloadProgress
-        DownloadProgress downloadProgress = DownloadAdCache.getInstance().getDownloadAd(context, packageName);
+        DownloadProgress downloadProgress = AdDownloadHelper.getInstance().getDownloadAd(context, packageName);
         if (downloadProgress == null) {
             return;
         }
@@ -166,10 +165,10 @@ public class DownloadTaskManager {
                     mainHandler.post(new Runnable() {
                         @Override
                         public final void run() {
-                            DownloadStateEvent downloadState2 = new DownloadStateEvent(8);
+                            com.cmcm.download.state.DownloadState downloadState2 = new com.cmcm.download.state.DownloadState(8);
                             downloadState2.uri = downloadState.uri;
                             downloadState2.fileKey = packageName2;
-                            new DownloadMonitor().notifyObservers(downloadState2);
+                            DownloadManager2.getInstance().listenerDepot.notifyObservers(downloadState2);
                         }
                     });
                 }
@@ -228,11 +227,11 @@ public class DownloadTaskManager {
 
             emptyAd.fbPos = fb_pos;
             Log.d(TAG, "posId = " + posId + ", 安装成功");
-            AdRequestManager.getInstance().onAdInstalled(posId, emptyAd, recommendReason);
+            AdRequestManager.getInstance().reportClickWithUrl(posId, emptyAd, recommendReason);
 
             // The install report is sent before notifyAdAction and before the app is opened.
             new AppDownloadBuilder().syncReport(emptyAd.getPkgName(), null, null, null, 0L, 0, 7);//安装完成后先上报安装完成
-            AdSdkCore.getInstance().notifyAdAction(posId, 0, 8, null);
+            AdSdkCore.getInstance().reportEvent(posId, 0, 8, null);
 
             // 如果广告
             if (isAd) {
@@ -247,7 +246,7 @@ public class DownloadTaskManager {
 
                 // This report is sent whichever of the two launch paths ran.
                 new AppDownloadBuilder().syncReport(emptyAd.getPkgName(), null, null, null, 0L, 0, 8);
-                AdSdkCore.getInstance().notifyAdAction(posId, 0, 9, null);
+                AdSdkCore.getInstance().reportEvent(posId, 0, 9, null);
 
                 // 移入缓存
                 AdRequestManager.getInstance().addToCache(emptyAd, posId, recommendReason, AdConfig.getDefault());
@@ -292,6 +291,6 @@ public class DownloadTaskManager {
                 }
             }
         };
-        UiThread.postDelayed(runnable, 300L);
+        UiThread.postDelayed2(runnable, 300L);
     }
 }

@@ -20,7 +20,7 @@ public class AdManager {
     /**
      * Public and null until a caller assigns it.
      */
-    public AdEventListener adapter=null;
+    public AdEventListener eventListener=null;
     
     
     /**

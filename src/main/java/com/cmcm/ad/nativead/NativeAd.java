@@ -2,7 +2,7 @@ package com.cmcm.ad.nativead;
 
 import android.view.View;
 
-import com.bytedance.sdk.openadsdk.n;
+import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 
 /**
  * 原生广告数据接口
@@ -40,5 +40,5 @@ public interface NativeAd {
     void registerView(View view, NativeAdListener listener);
 
     /** 绑定 openadsdk 广告数据 */
-    void bindTTNativeAd(n data);
+    void bindTTNativeAd(TTAppDownloadListener data);
 }

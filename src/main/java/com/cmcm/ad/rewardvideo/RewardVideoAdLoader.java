@@ -11,10 +11,10 @@ import com.cmcm.ad.g.a.contract.RewardAdInfo;
 import com.cmcm.ad.g.a.contract.RewardAdListener;
 import com.cmcm.ad.g.a.contract.RewardLoader;
 import com.cmcm.ad.reward.load.RewardVideoLoader;
-import com.cmcm.ad.reward.load.RewardVideoLoader$1;
+import com.cmcm.ad.reward.load.AdLoadTask;
 import com.cmcm.ad.g.a.loader.RewardVideoAggregator;
-import com.cmcm.ad.g.a.loader.RewardVideoAggregator$1;
-import com.cmcm.ad.g.a.loader.RewardVideoAggregator$2;
+import com.cmcm.ad.g.a.loader.AggregatorLoadCallback;
+import com.cmcm.ad.g.a.loader.AggregatorShowCallback;
 import com.cmcm.ad.g.a.reward.RewardAdBase;
 import com.cmcm.ad.utils.NetworkUtils;
 
@@ -126,7 +126,7 @@ public final class RewardVideoAdLoader implements RewardLoader {
 		if (activity == null || activity.isFinishing()) {
 			LogUtil.e2("RewardVideoAd", ad.getPlacementId() +
 					":RewardVideoAdManager [showRewardVideoAd] activity is null or isFinishing ");
-			AdReporterManager.getInstance().getFullScreenReporter().recordLoadFailure(mgr.placement,
+			AdReporterManager.getInstance().getFullScreenReporter().recordReward(mgr.placement,
 					(byte) 6, 10007, null);
 			proxy.onError(10007, "activity is null or isFinishing");
 			return;
@@ -142,7 +142,7 @@ public final class RewardVideoAdLoader implements RewardLoader {
 		if (ad != mgr.ad) {
 			LogUtil.e2("RewardVideoAd",
 					ad.getPlacementId() + ":RewardVideoAdAggregationLoader [showRewardVideoAd] parameter error");
-			AdReporterManager.getInstance().getFullScreenReporter().recordLoadFailure(mgr.placement,
+			AdReporterManager.getInstance().getFullScreenReporter().recordReward(mgr.placement,
 					(byte) 6, 10005, null);
 			proxy.onError(10005, "parameter error");
 			return;
@@ -150,7 +150,7 @@ public final class RewardVideoAdLoader implements RewardLoader {
 		if (!mgr.isAvailable(false)) {
 			LogUtil.e2("RewardVideoAd",
 					ad.getPlacementId() + ":RewardVideoAdAggregationLoader [showRewardVideoAd] reward video ad data not ready");
-			AdReporterManager.getInstance().getFullScreenReporter().recordLoadFailure(mgr.placement,
+			AdReporterManager.getInstance().getFullScreenReporter().recordReward(mgr.placement,
 					(byte) 6, 10006, null);
 			proxy.onError(10006, "video ad data not load");
 			return;
@@ -159,9 +159,9 @@ public final class RewardVideoAdLoader implements RewardLoader {
 		final RewardAdBase rewardAd = (RewardAdBase) ad;
 		rewardAd.onLoaded();
 		// The listener must be set before show(), or early events would be lost.
-		rewardAd.setListener(new RewardVideoAggregator$2(mgr, ad, rewardAd, proxy));
+		rewardAd.setListener(new AggregatorShowCallback(mgr, ad, rewardAd, proxy));
 		// Result 1 with code 0 records the show attempt itself, not a failure.
-		AdReporterManager.getInstance().getFullScreenReporter().recordLoadFailure(mgr.placement,
+		AdReporterManager.getInstance().getFullScreenReporter().recordReward(mgr.placement,
 				(byte) 1, 0, ad);
 		rewardAd.show(activity);
 	}
@@ -251,10 +251,10 @@ public final class RewardVideoAdLoader implements RewardLoader {
 			AdReporterManager.getInstance().getAdViewReporter().recordLoadFailure(mgr.placement,
 					(byte) 1, 0, null);
 			RewardVideoLoader loader = mgr.cacheManager;
-			RewardVideoAggregator$1 loadListener = new RewardVideoAggregator$1(mgr, preloadFlag);
+			AggregatorLoadCallback loadListener = new AggregatorLoadCallback(mgr, preloadFlag);
 			loader.reloadAds();
 			// The fetch runs on the shared cached pool, off the caller's thread.
-			ThreadPools.getCachedThreadPool().execute(new RewardVideoLoader$1(loader, preloadFlag, priority, loadListener));
+			ThreadPools.getCachedThreadPool().execute(new AdLoadTask(loader, preloadFlag, priority, loadListener));
 		}
 	}
 

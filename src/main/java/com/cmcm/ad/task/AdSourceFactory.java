@@ -3,7 +3,7 @@ package com.cmcm.ad.task;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.cmcm.ad.data.dataProviderCoordinator.juhe.config.SdkSession;
+import com.cmcm.ad.data.dataProviderCoordinator.juhe.internal.SdkSession;
 import com.cmcm.ad.data.dataProviderCoordinator.juhe.config.model.SdkConfig;
 import com.cmcm.ad.g.a.contract.AdChannel;
 import com.cmcm.ad.g.a.loader.CmcmRewardChannel;

@@ -12,7 +12,7 @@ import java.io.InputStreamReader;
 
 import com.cmcm.ad.AdSdkCore;
 import com.cmcm.ad.common.util.AppEnv;
-import com.cmcm.ad.common.util.StreamUtils;
+import ks.cm.antivirus.common.util.IoUtils;
 import com.cmcm.ad.data.dataProvider.adlogic.device.LocaleInfo;
 
 public final class AppChannelUtils {
@@ -86,9 +86,9 @@ public final class AppChannelUtils {
                             + "");
 
         } finally {
-            StreamUtils.closeQuietly(bufreader);
-            StreamUtils.closeQuietly(isreader);
-            StreamUtils.closeQuietly(input);
+            IoUtils.closeQuietly(bufreader);
+            IoUtils.closeQuietly(isreader);
+            IoUtils.closeQuietly(input);
         }
         return assetFileString;
     }

@@ -46,7 +46,7 @@ public final class DeviceInfo {
 	}
 
 	private static String getSystemProperty(String key, String defaultValue) {
-		String value = SystemProperties2.getProperty(key, defaultValue);
+		String value = SystemProperties2.get(key, defaultValue);
 		//当传进去的key值没有对应的系统属性，这里通过android.os.Build兜底一下
 		if (TextUtils.isEmpty(value)) {
 			value = android.os.Build.MODEL;
@@ -104,7 +104,7 @@ public final class DeviceInfo {
         if (mcc != 0) {
             return result;
         }
-        String resultString = getMncString();
+        String resultString = getMccString();
         if (!TextUtils.isEmpty(resultString)) {
             try {
                 result = Integer.parseInt(resultString);
@@ -121,7 +121,7 @@ public final class DeviceInfo {
         if (mnc != 0) {
             return result;
         }
-        String resultString = getMccString();
+        String resultString = getMncString();
         if (!TextUtils.isEmpty(resultString)) {
             try {
                 result = Integer.parseInt(resultString);
@@ -241,7 +241,7 @@ public final class DeviceInfo {
 
     public static String readHostConfig(Context context) {
         String giveMeNdConfigName = AdSdkCore.getInstance().getSettingsSource()
-                .getConfigFileName();
+                .getServerUrl();
 
         AdSdkCore.getInstance().getAppInfo();
 

@@ -17,6 +17,7 @@ import android.text.TextUtils;
 import java.util.List;
 
 import com.cmcm.ad.AdSdkCore;
+import com.cmcm.ad.data.util.ActivityUtils;
 
 public final class NetworkUtils {
 
@@ -114,6 +115,14 @@ public final class NetworkUtils {
         return false;
     }
     
+    /** 当前活动网络为移动网络 */
+    public static boolean isMobileConnected(Context context) {
+        ConnectivityManager connMgr = (ConnectivityManager) context
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = connMgr == null ? null : connMgr.getActiveNetworkInfo();
+        return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_MOBILE;
+    }
+
     public static boolean hasWifiOrMobileConnected(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -200,7 +209,7 @@ public final class NetworkUtils {
             }
 
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            ActivityUtils.startActivity(context, intent);
+            ActivityUtils.startActivitySafely(context, intent);
             return true;
         }
         return false;
@@ -219,7 +228,7 @@ public final class NetworkUtils {
                 if (!TextUtils.isEmpty(url)) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    ActivityUtils.startActivity(context, intent);
+                    ActivityUtils.startActivitySafely(context, intent);
                 }
             }
             return;
@@ -231,7 +240,7 @@ public final class NetworkUtils {
         if (!(context instanceof Activity)) {
             goToMarket.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        ActivityUtils.startActivity(context, goToMarket);
+        ActivityUtils.startActivitySafely(context, goToMarket);
     }
 
     private static String deviceId;

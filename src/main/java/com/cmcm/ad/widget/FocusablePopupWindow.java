@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
 
-import com.cmcm.ad.AdResources;
+import com.cmcm.ad.R;
 
 /**
  * 用于需要聚焦的弹出窗口.
@@ -60,7 +60,7 @@ public final class FocusablePopupWindow extends PopupWindow {
 				return false;
 			}
 		});
-		this.setAnimationStyle(AdResources.AnimRes.menushow);
+		this.setAnimationStyle(R.style.menushow);
 		this.update();
 	}
 

@@ -21,7 +21,6 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.sdk.prefs.SdkPrefs;
 
 import com.alterel.PrefsManager;
 import com.alterel.security.BaseFragmentActivity;
@@ -33,6 +32,7 @@ import com.cmcm.cn.loginsdk.theme.ThemeRequest;
 import com.cmcm.cn.loginsdk.theme.ThemeResult;
 import com.cmcm.cn.loginsdk.util.SdkUtil;
 import com.cmcm.cn.loginsdk.view.ClearableEditText;
+import com.melratec.game.cn.R;
 
 /**
  * Phone number entry screen: it formats and validates the input, opens code verification, then
@@ -83,17 +83,17 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 
     @Override protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResIds.LayoutRes.activity_login_cash);
-        phoneEdit = (ClearableEditText) findViewById(ResIds.IdRes.login_phone_edit);
-        loginButton = (Button) findViewById(ResIds.IdRes.login_phone_btn);
-        titleView = (TextView) findViewById(ResIds.IdRes.action_bar_title);
-        titleView.setText(ResIds.StringRes.common_back);
-        backButton = (ImageButton) findViewById(ResIds.IdRes.action_bar_back_btn);
+        setContentView(R.layout.activity_login_cash);
+        phoneEdit = (ClearableEditText) findViewById(R.id.login_phone_edit);
+        loginButton = (Button) findViewById(R.id.login_phone_btn);
+        titleView = (TextView) findViewById(R.id.action_bar_title);
+        titleView.setText(R.string.common_back);
+        backButton = (ImageButton) findViewById(R.id.action_bar_back_btn);
         backButton.setVisibility(View.VISIBLE);
 
-        final TextView userTerms = (TextView) findViewById(ResIds.IdRes.login_phone_user_agreement);
-        String terms_a = SdkUtil.getStringOrNull(this, ResIds.StringRes.login_phone_terms);
-        String terms_b = SdkUtil.getStringOrNull(this, ResIds.StringRes.login_phone_user_terms);
+        final TextView userTerms = (TextView) findViewById(R.id.login_phone_user_agreement);
+        String terms_a = SdkUtil.getStringOrNull(this, R.string.login_phone_terms);
+        String terms_b = SdkUtil.getStringOrNull(this, R.string.login_phone_user_terms);
         // login_phone_terms must contain "<u>"; the text before it is kept, the user terms text is
         // appended, and only that appended part is clickable.
         String retMe = terms_a.substring(0, terms_a.indexOf("<u>"));
@@ -119,7 +119,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
                 Resources res = getResources();
                 if (res != null) {
                     // 标题
-                    title = res.getString(ResIds.StringRes.about_user_terms);
+                    title = res.getString(R.string.about_user_terms);
                 }
                 intent.putExtra("agrement_title", title);
                 intent.setAction("cmcm.keyboard.webviewer");
@@ -146,15 +146,15 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
                 // 13 characters is the full "xxx xxxx xxxx" form, 11 digits plus two spaces; only
                 // then is the button enabled.
                 if (13 == contentLength) {
-                    loginButton.setText(ResIds.StringRes.login_phone_code);
+                    loginButton.setText(R.string.login_phone_code);
                     loginButton.setTextColor(Color.parseColor("#6A3C09"));
-                    loginButton.setBackgroundResource(ResIds.DrawableRes.melratec_cn_common_btn_86_yellow);
+                    loginButton.setBackgroundResource(R.drawable.melratec_cn_common_btn_86_yellow);
                     loginButton.setEnabled(true);
                 } else {
-                    loginButton.setText(ResIds.StringRes.login_phone_code);
+                    loginButton.setText(R.string.login_phone_code);
                     loginButton.setTextColor(Color.parseColor("#996A3C09"));
                     loginButton.setBackgroundResource(
-                            ResIds.DrawableRes.melratec_cn_common_btn_86_yellow_disabled);
+                            R.drawable.melratec_cn_common_btn_86_yellow_disabled);
                     loginButton.setEnabled(false);
                 }
 
@@ -252,14 +252,14 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
     }
 
     @Override public final int[] getIds() {
-        return new int[]{ResIds.IdRes.root_view};
+        return new int[]{R.id.root_view};
     }
 
     @Override protected void onPause() {
         if ("4".equals(from)) {
             PrefsManager.getInstance();
             // For from "4", the login guide dialog flag is set to false on every pause.
-            SdkPrefs.getInstance().requestManager.put("key_is_show_login_guide_dialog", false);
+            PrefsManager.getInstance().put("key_is_show_login_guide_dialog", false);
         }
         super.onPause();
     }
@@ -276,7 +276,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == ResIds.IdRes.login_phone_btn) {
+        if (id == R.id.login_phone_btn) {
             new LoginPageReport((byte) 0, (byte) 2).report();
 
             hideKeyboard();
@@ -284,14 +284,14 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
             // Display spaces are removed before validation and before the number is passed on.
             phone = phone.replaceAll(" ", "");
             if (!SdkUtil.isValidPhone(phone)) {
-                Toast.makeText(this, getResources().getString(ResIds.StringRes.error_verify_code),
+                Toast.makeText(this, getResources().getString(R.string.error_verify_code),
                         Toast.LENGTH_SHORT).show();
                 return;
             }
 
             if (!NetworkUtil.isNetworkAvailable(this)) {
                 Toast.makeText(this,
-                        getResources().getString(ResIds.StringRes.login_error_invalid_network_tip),
+                        getResources().getString(R.string.login_error_invalid_network_tip),
                         Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -303,7 +303,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
             startActivityForResult(intent, 1);
             return;
         }
-        if (id == ResIds.IdRes.action_bar_title || id == ResIds.IdRes.action_bar_back_btn) {
+        if (id == R.id.action_bar_title || id == R.id.action_bar_back_btn) {
             new LoginPageReport((byte) 0, (byte) 3).report();
 
             hideKeyboard();
@@ -403,5 +403,9 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 
     public static void setDismissListener(LoginDismissListener listener) {
         sDismissListener = listener;
+    }
+
+    public static void setLoginCallback(LoginDismissListener listener) {
+        setDismissListener(listener);
     }
 }

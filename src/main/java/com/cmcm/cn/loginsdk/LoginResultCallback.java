@@ -1,13 +1,13 @@
 package com.cmcm.cn.loginsdk;
 
-import com.cmcm.cn.loginsdk.theme.ThemeCallbacks;
+import com.cmcm.cn.loginsdk.theme.ThemeRequest;
 import com.cmcm.cn.loginsdk.theme.ThemeResult;
 
 /**
  * Ends the login screen in every outcome. The listener hears of success only when the result is
  * non-null and its code is 200.
  */
-final class LoginResultCallback implements ThemeCallbacks.Callback {
+final class LoginResultCallback implements ThemeRequest.ThemeCallback<Object> {
     final LoginActivity activity;
 
     LoginResultCallback(final LoginActivity activity) {
@@ -18,19 +18,19 @@ final class LoginResultCallback implements ThemeCallbacks.Callback {
     public final void onSuccess(final Object o) {
         ThemeResult r = (ThemeResult) o;
         activity.finish();
-        if (null != r && null != LoginActivity.listener) {
+        if (null != r && null != LoginActivity.sDismissListener) {
             if (r.code != 200) {
                 return;
             }
 
-            LoginActivity.listener.onSuccess();
+            LoginActivity.sDismissListener.onDismiss();
         }
     }
 
     @Override
-    public final void onError(final int code) {
+    public final void onFailure(final int code) {
         activity.finish();
-        if (null != LoginActivity.listener) {
+        if (null != LoginActivity.sDismissListener) {
         }
     }
 }

@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.sdk.GameSdk;
-
 import com.alterel.PrefsManager;
 import com.cmcm.cn.loginsdk.bean.UserInfoBean;
 import com.cmcm.cn.loginsdk.callback.AccessTokenObtentionCallback;
@@ -245,7 +243,7 @@ public class LoginSDK {
                         UserInfoStore store = UserInfoStore.getInstance(mContext);
                         if (userInfoBean != null) {
                             // 删除已过期的登录记录
-                            store.dbHelper.delete("userinfo", "login = ?", new String[]{"1"});
+                            store.database.delete("userinfo", "login = ?", new String[]{"1"});
                         }
                         callback.onError(1,"Invail time");
                         return;
@@ -290,10 +288,10 @@ public class LoginSDK {
                             if (userInfo != null && !TextUtils.isEmpty(userInfo.getToken())) {
                                 // The local logout happens before the server request, so local
                                 // state is cleared even if that request fails.
-                                UserInfoStore.getInstance(manager.context).logoutUser();
+                                UserInfoStore.getInstance(manager.mContext).clearLoginState();
                                 String url = "https://account.example/6/cgi/logout"
                                         + String.format("?sso_token=%s", userInfo.getToken());
-                                new CloudRequest(listener).send(LoginSDK.getAppId(), url, userInfo);
+                                new CloudRequest(listener).sendGet(LoginSDK.getAppId(), url, userInfo);
                             }
                         }
                         // The record and the report are still written when the cloud manager is
@@ -366,22 +364,22 @@ public class LoginSDK {
 
     public static void saveBindStatusToSP(String openId, boolean  isBinded) {
         PrefsManager.getInstance();
-        GameSdk.getInstance().prefs.setBindStatus(openId,isBinded);
+        PrefsManager.getInstance().setBindStatus(openId,isBinded);
     }
 
     public static  boolean  isBoundByOpenId(String openId) {
         PrefsManager.getInstance();
-        return GameSdk.getInstance().prefs.isBound(openId);
+        return PrefsManager.getInstance().isBound(openId);
     }
 
     public static  boolean  isPhoneLoginSP() {
         PrefsManager.getInstance();
-        return GameSdk.getInstance().prefs.isPhoneLogin();
+        return PrefsManager.getInstance().isPhoneLogin();
     }
 
     public static  boolean  isWeChatLoginSP() {
         PrefsManager.getInstance();
-        return GameSdk.getInstance().prefs.isWeChatLogin();
+        return PrefsManager.getInstance().isWeChatLogin();
     }
 
 }

@@ -11,6 +11,7 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.alterel.security.BaseFragmentActivity;
+import com.melratec.game.cn.R;
 
 /**
  * Shows the page passed in the "url" extra, with an optional header title taken from
@@ -24,7 +25,7 @@ public class SingleWebViewActivity extends BaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(ResIds.LayoutRes.user_agreemnet_about_layout);
+        setContentView(R.layout.user_agreemnet_about_layout);
 
         ActionBar ab = getActionBar();
         if (ab != null) {
@@ -32,7 +33,7 @@ public class SingleWebViewActivity extends BaseFragmentActivity {
             ab.setHomeButtonEnabled(true);
         }
 
-        webView = (WebView) findViewById(ResIds.IdRes.wv);
+        webView = (WebView) findViewById(R.id.wv);
 
         String url = getIntent().getStringExtra("url");
         // A null or empty extra falls back to a fixed default page.
@@ -56,7 +57,7 @@ public class SingleWebViewActivity extends BaseFragmentActivity {
         if (actionBar != null) {
             actionBar.hide();
         }
-        this.findViewById(ResIds.IdRes.action_bar_back_btn).setOnClickListener(new View.OnClickListener() {
+        this.findViewById(R.id.action_bar_back_btn).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -67,7 +68,7 @@ public class SingleWebViewActivity extends BaseFragmentActivity {
         if(intent != null){
             String title = intent.getStringExtra("agrement_title");
             if(!TextUtils.isEmpty(title)){
-                TextView tv = (TextView)this.findViewById(ResIds.IdRes.action_bar_title);
+                TextView tv = (TextView)this.findViewById(R.id.action_bar_title);
                 tv.setText(title);
             }
 
@@ -86,7 +87,7 @@ public class SingleWebViewActivity extends BaseFragmentActivity {
 
     @Override
     public final int[] getIds() {
-        return new int[]{ResIds.IdRes.policy_root_view};
+        return new int[]{R.id.policy_root_view};
     }
 
 

@@ -14,6 +14,7 @@ import com.cmcm.cn.loginsdk.view.AccountListAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.melratec.game.cn.R;
 
 /**
  * Manual test screen. The first button saves a user built from the typed nickname and token plus
@@ -35,15 +36,15 @@ public class TestActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(ResIds.LayoutRes.historylistview);
-		loginButton = (Button)this.findViewById(ResIds.IdRes.button1);
-		logoutButton = (Button)this.findViewById(ResIds.IdRes.button2);
-		historyList = (ListView)this.findViewById(ResIds.IdRes.historylist);
+		setContentView(R.layout.historylistview);
+		loginButton = (Button)this.findViewById(R.id.button1);
+		logoutButton = (Button)this.findViewById(R.id.button2);
+		historyList = (ListView)this.findViewById(R.id.historylist);
 		// The list stays hidden until the second button shows it, and saving a user hides it
 		// again.
 		historyList.setVisibility(View.GONE);
-		nickNameEdit = (EditText)this.findViewById(ResIds.IdRes.editText2);
-		tokenEdit = (EditText)this.findViewById(ResIds.IdRes.editText3);
+		nickNameEdit = (EditText)this.findViewById(R.id.editText2);
+		tokenEdit = (EditText)this.findViewById(R.id.editText3);
 		historyAdapter = new AccountListAdapter(this, userInfoList);
 		historyList.setAdapter(historyAdapter);
 		
@@ -77,7 +78,7 @@ public class TestActivity extends Activity {
 				historyList.setVisibility(View.VISIBLE);
 				// The adapter's list is replaced outright, so userInfoList no longer backs the
 				// adapter after the first press.
-				historyAdapter.accounts = UserInfoStore.getInstance(TestActivity.this).getAllUsers();
+				historyAdapter.cuser = UserInfoStore.getInstance(TestActivity.this).getAllUsers();
 				historyAdapter.notifyDataSetChanged();
 				Toast.makeText(TestActivity.this, "退出登录成功，请查看历史记录", Toast.LENGTH_SHORT).show();
 			}

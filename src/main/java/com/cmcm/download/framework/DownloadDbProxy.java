@@ -254,11 +254,11 @@ public final class DownloadDbProxy {
             } else if (DownloadContract.isStatusSuccess(status)) {
                 item = new DownloadState(3);
                 item.uri = itemUri;
-                item.filePath = fileName;
+                item.path = fileName;
             } else if (DownloadContract.isStatusError(status)) {
                 item = new DownloadState(5);
                 item.uri = itemUri;
-                item.errorStatus = status;
+                item.code = status;
             } else if (control == 1) {
                 item = new DownloadState(4).update(itemUri, current, total);
             } else if (DownloadContract.isStatusWaiting(status)) {
@@ -271,17 +271,17 @@ public final class DownloadDbProxy {
 
             // These assignments run for every branch after any update() call, so every state
             // carries the same row fields whatever its status.
-            item.totalBytes = total;
-            item.currentBytes = current;
+            item.total = total;
+            item.loaded = current;
             item.extra = extra;
             item.title = title;
-            item.apkId = apkid;
+            item.fileKey = apkid;
             item.uri = itemUri;
             item.url = url;
             item.visible = isForPublic;
             item.wifiOnly = isWifiOnly;
-            item.status = status;
-            item.mimeType = mimeType;
+            item.code = status;
+            item.tag = mimeType;
 
             items.add(item);
         }

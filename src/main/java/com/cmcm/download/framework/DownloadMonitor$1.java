@@ -51,9 +51,9 @@ public final class DownloadMonitor$1 implements Runnable {
                         for (DownloadState downloadState : changed) {
                             if (downloadState == null) {
                             } else {
-                                if ("application/vnd.android.package-archive".equalsIgnoreCase(downloadState.mimeType)) {
+                                if ("application/vnd.android.package-archive".equalsIgnoreCase(downloadState.tag)) {
                                     int status = downloadState.state;
-                                    String apkId = downloadState.apkId;
+                                    String apkId = downloadState.fileKey;
                                     // Only APK items in state 2 stay in itemsByApkid. Any other
                                     // state drops the entry.
                                     if (status == 2) {

@@ -16,10 +16,10 @@ public final class DownloadRequest {
 	public String name;
 
 	/**
-	 * By default redirects are followed and the download is not resumable.
+	 * By default the download waits for wifi and shows no notification (visibility 1 shows one).
 	 */
-	public boolean followRedirects = true;
-	public boolean resumable = false;
+	public boolean onlyWifi = true;
+	public boolean showNotification = false;
 
 	public DownloadRequest(String url) {
 		super();

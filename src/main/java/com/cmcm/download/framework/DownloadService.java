@@ -188,7 +188,7 @@ public class DownloadService extends Service
                             final AlarmManager alarmMgr = (AlarmManager)DownloadService.this.getSystemService("alarm");
                             if (alarmMgr != null) {
                                 final Intent intent = new Intent("android.intent.action.cm_DOWNLOAD_WAKEUP");
-                                intent.setClassName("com.cmcm.download.framework", DownloadReceiver.class.getName());
+                                intent.setClassName(DownloadService.this.getPackageName(), DownloadReceiver.class.getName());
                                 // The alarm fires at wall-clock now plus the smallest retry delay
                                 // and broadcasts to DownloadReceiver. It is set only when some row
                                 // is waiting on a retry.

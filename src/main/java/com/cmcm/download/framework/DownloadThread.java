@@ -103,7 +103,7 @@ public final class DownloadThread extends Thread {
         wakeLock.acquire();
 
         filePath = info.filePath;
-        redirectCount = info.redirectCount;
+        redirectCount = info.flags;
         url = info.uri;
         mimeType = parseMimeType(info.mimeType);
         this.downloadUri = Uri.parse(DownloadContract.CONTENT_URI + "/" + info.id);
@@ -112,7 +112,7 @@ public final class DownloadThread extends Thread {
         etag = "";
         lastModified = "";
 
-        info.running = true;
+        info.threadStarted = true;
 
         if (filePath != null) {
             if (!DownloadFileUtils.isInDownloadDir(filePath, context)) {
@@ -145,7 +145,7 @@ public final class DownloadThread extends Thread {
                                 contentLength = Long.toString(info.totalBytes);
                             }
                             etag = info.etag;
-                            lastModified = info.lastModified;
+                            lastModified = info.referer;
                             continueDownload = true;
                             lastNotifiedBytes = bytesSoFar;
                         }
@@ -166,8 +166,8 @@ public final class DownloadThread extends Thread {
         Request.Builder builder = new Request.Builder()
                 .url(url);
 
-        if (info.cookie != null) {
-            builder.addHeader("Cookie", info.cookie);
+        if (info.cookieData != null) {
+            builder.addHeader("Cookie", info.cookieData);
         }
 
         if (continueDownload) {
@@ -201,7 +201,7 @@ public final class DownloadThread extends Thread {
 
                 if (!DownloadFileUtils.isNetworkAvailable(context)) {
                     status = 193;
-                } else if (info.retryCount < 5) {
+                } else if (info.numFailed < 5) {
                     status = 193;
                     retryLater = true;
                 } else {
@@ -276,7 +276,7 @@ public final class DownloadThread extends Thread {
             return false;
         }
 
-        if (responseCode == 503 && info.retryCount < 5) {
+        if (responseCode == 503 && info.numFailed < 5) {
             status = 193;
             retryLater = true;
             String retryAfterHeader = headers.get("Retry-After");
@@ -405,7 +405,7 @@ public final class DownloadThread extends Thread {
 
         boolean noSizeInfo = (contentLength == null)
                 && (this.transferEncoding == null || (!this.transferEncoding.equalsIgnoreCase("chunked")));
-        if (!info.unknownSizeAllowed && noSizeInfo) {
+        if (!info.noIntegrity && noSizeInfo) {
             status = 411;
             return false;
         }
@@ -413,11 +413,12 @@ public final class DownloadThread extends Thread {
         OutputTarget out = null;
 
         try {
-            out = DownloadFileUtils.openDownloadFile(context, info.uri, info.fileKey, contentDisposition, contentLocation,
-                    mimeType, info.description, contentLength != null ? Integer.parseInt(this.contentLength) : 0);
+            out = DownloadFileUtils.openDownloadFile(context, info.uri, info.hint, contentDisposition, contentLocation,
+                    mimeType, info.destination, contentLength != null ? Integer.parseInt(this.contentLength) : 0);
         } catch (FileNotFoundException e) {
             status = 563;
             e.printStackTrace();
+            return false;
         }
 
         if (out.stream == null) {
@@ -480,7 +481,7 @@ public final class DownloadThread extends Thread {
 
     private void finishDownload() {
         DLogger.logInfo(TAG, String.format("enter DownloadThread.run finally. bReEntryNoNotify:%b", reEntryNoNotify));
-        info.running = false;
+        info.threadStarted = false;
 
         if (wakeLock != null) {
             wakeLock.release();
@@ -561,7 +562,7 @@ public final class DownloadThread extends Thread {
         } else if (madeProgress) {
             values.put("numfailed", 1);
         } else {
-            values.put("numfailed", info.retryCount + 1);
+            values.put("numfailed", info.numFailed + 1);
         }
 
         if (finalStatus == 200) {
@@ -614,7 +615,7 @@ public final class DownloadThread extends Thread {
     private String getCacheFileName() {
 
         return "thread0_" +
-                DownloadUtils.getFileName(info.fileKey) + ".cache";
+                DownloadUtils.getFileName(info.hint) + ".cache";
 
     }
 
@@ -666,10 +667,10 @@ public final class DownloadThread extends Thread {
                 DownloadDbProxy.updateItem(context, this.downloadUri, finalValues);
 
                 if (Boolean.valueOf(DownloadUtils.getJsonString(info.extra, "force_resume_download"))
-                        || info.unknownSizeAllowed || this.etag != null) {
+                        || info.noIntegrity || this.etag != null) {
                     if (!DownloadFileUtils.isNetworkAvailable(context)) {
                         status = 193;
-                    } else if (info.retryCount < 5) {
+                    } else if (info.numFailed < 5) {
                         status = 193;
                         retryLater = true;
                     } else {
@@ -706,7 +707,7 @@ public final class DownloadThread extends Thread {
                 }
 
                 synchronized (info) {
-                    if (info.pauseFlag == 1) {
+                    if (info.control == 1) {
                         DLogger.logInfo("GMDLDMGR", "paused " + info.uri);
                         status = 193;
                         Log.d(TAG, "current id = " + Thread.currentThread().getId()
@@ -716,7 +717,7 @@ public final class DownloadThread extends Thread {
                     }
                 }
 
-                if (info.requestedStatus == 490) {
+                if (info.status == 490) {
                     DLogger.logInfo("GMDLDMGR", "canceled " + info.uri);
                     status = 490;
                     break innerLoop;
@@ -734,10 +735,10 @@ public final class DownloadThread extends Thread {
                 DownloadDbProxy.updateItem(context, this.downloadUri, values);
 
                 if (this.contentLength != null && bytesSoFar != Integer.parseInt(this.contentLength)) {
-                    if (info.unknownSizeAllowed || this.etag != null) {
+                    if (info.noIntegrity || this.etag != null) {
                         if (!DownloadFileUtils.isNetworkAvailable(context)) {
                             status = 193;
-                        } else if (info.retryCount < 5) {
+                        } else if (info.numFailed < 5) {
                             status = 193;
                             retryLater = true;
                         } else {

@@ -27,6 +27,7 @@ public final class DownloadState {
     public String url;
     public String extra;
     public boolean showNotify;
+    public boolean wifiOnly;
     public String tag = "";
     public String description;
 

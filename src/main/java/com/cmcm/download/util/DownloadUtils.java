@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 import com.cmcm.download.DownloadManager2;
 import com.cmcm.download.framework.DownloadDbProxy;
-import com.cmcm.download.framework.DownloadListener;
+import com.cmcm.download.framework.DownloadMarker;
 import com.cmcm.download.framework.DownloadRequest;
 import com.cmcm.download.framework.ListenerRegistry;
 import com.cmcm.download.report.MainProcessReport;
@@ -30,13 +30,13 @@ public final class DownloadUtils {
     }
 
     String mPackageName = null;
-    DownloadState mCurDownloadItem = DownloadDbProxy.findItemByApkid(mPackageName, pkg, true);
+    DownloadState mCurDownloadItem = DownloadDbProxy.findItemByApkid(AppContextHolder.context, pkg, true);
 
     // 动作: 0/3 (重新)开始下载, 1 暂停, 2 继续, 4 安装, 5 已安装
     int mCurDownlaodAction = 5;
     if (!TextUtils.isEmpty(pkg)) {
       if (!PackageChecker.isInstalled(AppContextHolder.context, pkg)) {
-        DownloadState item = DownloadDbProxy.findItemByApkid(mPackageName, pkg, true);
+        DownloadState item = DownloadDbProxy.findItemByApkid(AppContextHolder.context, pkg, true);
         if (item != null) {
           switch (item.state) {
             case 1:
@@ -103,8 +103,8 @@ public final class DownloadUtils {
 
           DownloadRequest request = new DownloadRequest(url);
           request.name = fileName;
-          request.followRedirects = true;
-          request.resumable = true;
+          request.onlyWifi = true;
+          request.showNotification = true;
           request.description = description;
 
           DownloadManager2.getInstance().insertDownload(request);
@@ -131,7 +131,7 @@ public final class DownloadUtils {
           new MainProcessReport()
               .report(pkg, name, (byte) 2, mCurDownloadItem.sizeMb(),
                       (byte) 0, source);
-          DownloadDbProxy.pauseItem(mPackageName, mCurDownloadItem.uri, true);
+          DownloadDbProxy.pauseItem(AppContextHolder.context, mCurDownloadItem.uri, true);
         }
         break;
 
@@ -141,7 +141,7 @@ public final class DownloadUtils {
           new MainProcessReport()
               .report(pkg, name, (byte) 3, mCurDownloadItem.sizeMb(),
                       (byte) 0, source);
-          DownloadDbProxy.resumeItem(mPackageName, mCurDownloadItem.uri, true);
+          DownloadDbProxy.resumeItem(AppContextHolder.context, mCurDownloadItem.uri, true);
         }
         break;
 
@@ -219,7 +219,7 @@ public final class DownloadUtils {
 
       ListenerRegistry listenerRegistry = downloadInstance.taskQueue;
       synchronized (listenerRegistry.lock) {
-        for (DownloadListener listener : listenerRegistry.listeners) {
+        for (DownloadMarker listener : listenerRegistry.listeners) {
         }
       }
       DownloadManager2.getInstance().deleteDownload(item.uri);

@@ -18,7 +18,7 @@ public final class AdSdkConfig implements AppInfo {
     @Override
     public final Context getContext() {
         // Returns the application context, so the ad module holds no activity reference.
-        return MelraTecApplication.getAppContext();
+        return MelraTecApplication.getInstance();
     }
     @Override
     public final String getChannelId() {

@@ -7,7 +7,6 @@ import android.widget.RelativeLayout;
 
 import app.sdk.GameSdk;
 
-import com.syrevan.com.zenvovik.AppResources;
 import com.syrevan.com.zenvovik.CashCenter;
 import com.syrevan.com.zenvovik.logic.dialog.TypeEarnDialog;
 import com.syrevan.com.zenvovik.logic.manager.ApplyAddCoinCallback;
@@ -37,7 +36,7 @@ public class AdEmptyActivity extends Activity {
         }
         AppLog.logToFile("AdEmptyActivity", "onCreate isCheck=" + isCheck);
         if (isCheck) {
-            ZenvoVikManager manager = ZenvoVikManager.Holder.getInstance();
+            ZenvoVikManager manager = ZenvoVikManager.InstanceHolder.getInstance();
             ZenvoVikManager.CoinUpdateCallback callback = new ZenvoVikManager.CoinUpdateCallback() {
                 public final void onCoinUpdate() {
                     // Weak reference so the coin update does not keep this activity alive.
@@ -49,7 +48,7 @@ public class AdEmptyActivity extends Activity {
             PrefsManager.getInstance();
             // Until the cash_new_user_guide flag is set, the guide task runs instead of applying
             // coins directly.
-            if (!GameSdk.getInstance().config.hasFlag("cash_new_user_guide")) {
+            if (!PrefsManager.getInstance().hasFlag("cash_new_user_guide")) {
                 // The GuideTask lives on the shared manager and is reused. Its activity, callback
                 // and listener are replaced on every launch so they point at this activity.
                 if (manager.guideTask == null) {
@@ -84,7 +83,7 @@ public class AdEmptyActivity extends Activity {
                 model.applyAddCoin(new ApplyAddCoinCallback(manager, this, callback, dismissListener));
             }
         } else {
-            ZenvoVikManager instance = ZenvoVikManager.Holder.getInstance();
+            ZenvoVikManager instance = ZenvoVikManager.InstanceHolder.getInstance();
             DialogInterface.OnDismissListener dismissListener = new FinishOnDismissListener();
             if (instance.dialog != null && instance.dialog.isShowing()) {
                 try {
@@ -101,7 +100,7 @@ public class AdEmptyActivity extends Activity {
             instance.dialog.loadingView.stop();
             instance.dialog.topImage.setVisibility(8);
             instance.dialog.subtitleText.setVisibility(8);
-            instance.dialog.coinText.setText(AppResources.string.type_earncoin_more_coin);
+            instance.dialog.coinText.setText(com.syrevan.com.zenvovik.R.string.type_earncoin_more_coin);
             instance.dialog.firstButton.setVisibility(8);
             instance.dialog.secondButton.setVisibility(8);
             // Portrait only: coinText margins are 15 dp left and right, 14 dp top, 0 bottom.

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.syrevan.com.zenvovik.logic.report.ReportEvent;
 import com.syrevan.com.zenvovik.logic.widget.TaskListView;
-import com.alterel.AlteRelHelper;
+import com.alterel.PrefsManager;
 import com.melratec.game.cash.widget.CashEnergyContainer;
 import com.melratec.game.main.page.main.GameCenterController;
 
@@ -22,14 +22,14 @@ public final class CashController {
     public byte energyLevel;
 
     /**
-     * Loads the lit-ball count and energy from AlteRelHelper. Double.parseDouble throws if the
+     * Loads the lit-ball count and energy from PrefsManager. Double.parseDouble throws if the
      * stored energy text is not a number.
      */
     public CashController() {
-        AlteRelHelper.init();
-        count = AlteRelHelper.getCount();
-        AlteRelHelper.init();
-        energy = Double.parseDouble(AlteRelHelper.getEnergyText());
+        PrefsManager.getInstance();
+        count = PrefsManager.getCoinCount();
+        PrefsManager.getInstance();
+        energy = Double.parseDouble(PrefsManager.getProgressCount());
     }
 
     /**
@@ -44,10 +44,10 @@ public final class CashController {
      * 重新加载数据
      */
     public final void reload() {
-        AlteRelHelper.init();
-        count = AlteRelHelper.getCount();
-        AlteRelHelper.init();
-        energy = Double.parseDouble(AlteRelHelper.getEnergyText());
+        PrefsManager.getInstance();
+        count = PrefsManager.getCoinCount();
+        PrefsManager.getInstance();
+        energy = Double.parseDouble(PrefsManager.getProgressCount());
         // Requires container, which only the two-argument constructor sets.
         container.setCheckedStatus(count);
         container.progress = energy;
@@ -116,8 +116,8 @@ public final class CashController {
                 }
             }
         }
-        AlteRelHelper.init();
-        AlteRelHelper.setCount(count);
+        PrefsManager.getInstance();
+        PrefsManager.setCoinCount(count);
     }
 
     /**
@@ -126,21 +126,21 @@ public final class CashController {
     public final void setEnergy(double energy) {
         this.energy = energy;
 
-        AlteRelHelper.init();
+        PrefsManager.getInstance();
         // Stored as text and read back with parseDouble in reload(), e.g. 12.5 round-trips as
         // "12.5".
-        AlteRelHelper.setEnergyText(String.valueOf(this.energy));
+        PrefsManager.setProgressCount(String.valueOf(this.energy));
     }
 
     /**
      * 保存当前状态
      */
     public final void saveState() {
-        AlteRelHelper.init();
-        AlteRelHelper.setCount(count);
+        PrefsManager.getInstance();
+        PrefsManager.setCoinCount(count);
 
-        AlteRelHelper.init();
-        AlteRelHelper.setEnergyText(String.valueOf(this.energy));
+        PrefsManager.getInstance();
+        PrefsManager.setProgressCount(String.valueOf(this.energy));
         // Also cancels any pending progress ticks.
         container.stopProgress();
     }

@@ -14,8 +14,8 @@ import com.melratec.game.main.page.main.HomeGamePage;
 public final class CashEnergyController {
 
     private CashEnergyContainer container;
-    public TaskCenterPage widget;
-    public HomeGamePage mainPage; /* Main page reference */
+    public TaskCenterPage cashWidget;
+    public HomeGamePage gameCenterCtrl; /* Main page reference */
     public byte state;
     public int count = 0;
     private double amount = 0.0;
@@ -50,7 +50,7 @@ public final class CashEnergyController {
         double amount = this.amount;
         instance.setCheckedStatus(this.count);
         instance.progress = amount;
-        instance.inLineView.setProgress(instance.progress, false);
+        instance.inLineView.updateProgress(instance.progress, false);
     }
 
     public final void step(boolean forward) {
@@ -64,8 +64,8 @@ public final class CashEnergyController {
                 if (this.count == 3) {
                     CashEnergyContainer lEnergyContainer = this.container;
                     lEnergyContainer.progress = 0.0d;
-                    lEnergyContainer.progressText.setProgress(0.0d);
-                    lEnergyContainer.inLineView.setProgress(lEnergyContainer.progress, false);
+                    setAmount(0.0d);
+                    lEnergyContainer.inLineView.updateProgress(lEnergyContainer.progress, false);
                 }
                 this.count--;
                 this.container.setCheckedStatus(this.count);
@@ -89,22 +89,22 @@ public final class CashEnergyController {
             // The bar shows 100 only when the third ball fills; otherwise it shows 0.
             if (energyIndex != 3) {
                 container.progress = 0.0d;
-                container.inLineView.setProgress(container.progress, false);
+                container.inLineView.updateProgress(container.progress, false);
             } else {
                 container.progress = 100.0d;
-                container.inLineView.setProgress(container.progress, false);
+                container.inLineView.updateProgress(container.progress, false);
             }
-            container.progressText.setProgress(container.progress);
-            container.inLineView.startAnimation();
+            setAmount(container.progress);
+            container.inLineView.hideBall();
             switch (energyIndex) {
                 case 1:
-                    container.firstBall.setChecked(true, true);
+                    container.firstBall.playAnimation(true, true);
                     break;
                 case 2:
-                    container.secondBall.setChecked(true, true);
+                    container.secondBall.playAnimation(true, true);
                     break;
                 case 3:
-                    container.thirdBall.setChecked(true, true);
+                    container.thirdBall.playAnimation(true, true);
                     break;
                 default:
                     break;
@@ -134,6 +134,6 @@ public final class CashEnergyController {
         PrefsManager.setCoinCount(count);
         PrefsManager.getInstance();
         PrefsManager.setProgressCount(String.valueOf(this.amount));
-        this.container.save();
+        this.container.stopProgress();
     }
 }

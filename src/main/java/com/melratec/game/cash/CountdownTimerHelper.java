@@ -99,7 +99,10 @@ public final class CountdownTimerHelper {
             instance.setTimeInMillis(millis);
             // mm:ss of the millisecond count: 75000 gives 01:15. Hours are dropped, so 3661000
             // also gives 01:01.
-            format = new SimpleDateFormat("mm:ss", Locale.getDefault()).format(new Date(millis));
+            SimpleDateFormat mmss = new SimpleDateFormat("mm:ss", Locale.getDefault());
+            // A duration, not a clock time: formatted in GMT so a zone offset cannot shift it.
+            mmss.setTimeZone(java.util.TimeZone.getTimeZone("GMT"));
+            format = mmss.format(new Date(millis));
         }
         String str = "倒计时: " + format;
         SpannableString spannableString = new SpannableString(str);

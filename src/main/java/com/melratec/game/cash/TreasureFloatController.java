@@ -48,9 +48,9 @@ public final class TreasureFloatController {
                 // Once past guideThreshold, progress goes back to progressStart. The 0.4 to 0.83
                 // segment repeats for as long as guideListener stays attached.
                 if (((Float) animation.getAnimatedValue()).floatValue() > guideThreshold) {
-                    animationView.c();
+                    animationView.pauseAnimation();
                     animationView.setProgress(progressStart);
-                    animationView.b();
+                    animationView.resumeAnimation();
                 }
             }
         };
@@ -60,8 +60,8 @@ public final class TreasureFloatController {
                 // Runs once progress passes 0.99. The view ends INVISIBLE, not GONE, so it keeps
                 // its layout space.
                 if (((Float) animation.getAnimatedValue()).floatValue() > dismissThreshold) {
-                    animationView.c();
-                    animationView.b(dismissListener);
+                    animationView.pauseAnimation();
+                    animationView.removeUpdateListener(dismissListener);
                     animationView.setVisibility(View.INVISIBLE);
                     AppLog.logToFile(tag, "dismissTreasureView done");
                 }
@@ -75,11 +75,11 @@ public final class TreasureFloatController {
         this.container.setClickable(true);
 
         this.animationView.setVisibility(View.VISIBLE);
-        this.animationView.c();
+        this.animationView.pauseAnimation();
         this.animationView.setProgress(0.0F);
-        this.animationView.b(this.guideListener);
-        this.animationView.a(this.guideListener);
-        this.animationView.b();
+        this.animationView.removeUpdateListener(this.guideListener);
+        this.animationView.addAnimatorUpdateListener(this.guideListener);
+        this.animationView.resumeAnimation();
 
         if (showGuide) {
             final LottieAnimationView animationView = this.animationView;
@@ -150,13 +150,13 @@ public final class TreasureFloatController {
         this.animationView.postDelayed(new Runnable() {
             public final void run() {
                 container.setClickable(false);
-                animationView.c();
+                animationView.pauseAnimation();
                 // 0.83 must match guideThreshold. Playback then runs toward the end, where
                 // dismissListener hides the view past 0.99.
                 animationView.setProgress(0.83F);
-                animationView.b(guideListener);
-                animationView.a(dismissListener);
-                animationView.b();
+                animationView.removeUpdateListener(guideListener);
+                animationView.addAnimatorUpdateListener(dismissListener);
+                animationView.resumeAnimation();
             }
         }, 3000);
     }

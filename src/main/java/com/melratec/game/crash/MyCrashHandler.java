@@ -172,8 +172,8 @@ public class MyCrashHandler implements Thread.UncaughtExceptionHandler {
         // Only files starting with "crash_" count toward the limit of 3.
         File[] files = listCrashFiles("crash_");
         if ((files != null) && (files.length > maxCount)) {
-            int trims = files.length - maxCount;
-            for (int i = 0; i < trims; i++) {
+            // listCrashFiles puts the newest first, so the files after the first three go.
+            for (int i = maxCount; i < files.length; i++) {
                 files[i].delete();
             }
         }

@@ -8,6 +8,8 @@ import android.support.v4.util.LruCache;
 import com.alterel.security.CmsBaseReceiver;
 import com.alterel.security.async.AsyncThread;
 import com.alterel.security.util.LazyValue;
+import com.melratec.game.ad.data.GameAdRepository;
+import com.melratec.game.ad.data.GameAdsManager;
 import com.melratec.game.main.app.MelraTecApplication;
 import com.drarivik.cloudconfig.deepcloudconfig.ConfigDataStore;
 
@@ -125,6 +127,9 @@ public final class CubeCfgDataWrapper {
     public static void refresh() {
         configProvider.get().pullConfig();
         clearCache();
+        // The per-game ad ids: the stored copy is loaded, and a new one fetched when its url changed.
+        GameAdsManager.Holder.getInstance().refresh();
+        GameAdRepository.refreshAds();
     }
 
     public static void logVersion() {

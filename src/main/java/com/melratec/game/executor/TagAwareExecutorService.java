@@ -80,8 +80,8 @@ public final class TagAwareExecutorService extends AbstractExecutorService {
             }
             RequestConfig request = (RequestConfig) requestTag;
             canCastToTagged = true;
-            // A task whose request tag is a RequestConfig carries its retryCount on the wrapper.
-            priorityRunnableWrap.count = request.retryCount;
+            // A task whose request tag is a RequestConfig runs at its retryCount as priority.
+            priorityRunnableWrap.priority = request.retryCount;
 
             delegate.execute(priorityRunnableWrap);
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.util.Log;
 
-import com.alterel.security.util.HashUtils;
+import com.alterel.security.util.Md5Utils;
 import ks.cm.antivirus.common.util.IoUtils;
 
 import java.io.Closeable;
@@ -41,20 +41,20 @@ public final class AssetCopier {
                 if (local.isFile()) {
                     fileExists = true;
                 } else {
-                    FileDeleter16.delete(filePath);
+                    FileDeleter.delete2(filePath);
                 }
             }
 
             if (fileExists) {
                 // check if the file has been updated
-                String localHash = HashUtils.hash(local);
+                String localHash = Md5Utils.md5(local);
                 try {
                     assetStream = assetManager.open(assetName);
                 } catch (IOException e1) {
                     Log.w("KInfocUtil", "getAssertFile: " + e1.getMessage());
                     assetStream = null;
                 }
-                String assetHash = HashUtils.hash(assetStream);
+                String assetHash = Md5Utils.md5(assetStream);
 
                 // Any hash mismatch replaces the local file with a fresh copy.
                 if (!localHash.equals(assetHash)) {

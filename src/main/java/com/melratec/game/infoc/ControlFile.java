@@ -6,13 +6,14 @@ import android.text.TextUtils;
 import java.io.File;
 import java.io.IOException;
 
+import com.melratec.game.config.ConfigFile;
 import ks.cm.antivirus.common.util.PathUtil;
 
 //控制文件 kctrl.dat
 public final class ControlFile
 {
     public final int mode = 0;
-    ControlDataFile file;
+    ConfigFile file;
     boolean ready = false;
     private final String fileName = "kctrl.dat";
 
@@ -28,9 +29,9 @@ public final class ControlFile
                 if (TextUtils.isEmpty(dir)) {
                     return;
                 }
-                file = new ControlDataFile(dir + File.separatorChar + fileName);
+                file = new ConfigFile(dir + File.separatorChar + fileName);
             } else {
-                file = new ControlDataFile(preDir + File.separatorChar + fileName);
+                file = new ConfigFile(preDir + File.separatorChar + fileName);
             }
             ready = true;
         }

@@ -15,8 +15,6 @@ import java.nio.channels.FileLock;
 import ks.cm.antivirus.common.util.IoUtils;
 import ks.cm.antivirus.common.util.PathUtil;
 
-import lombok.SneakyThrows;
-
 //通用缓存工具
 public final class FileCache
 {
@@ -27,8 +25,7 @@ public final class FileCache
     }
 
     //缓存文件写入的文件夹
-    @SneakyThrows
-    public final boolean saveFile(String dirName, String name, byte[] data)
+    public final boolean saveFile(String dirName, String name, byte[] data) throws IOException
     {
         boolean res = false;;
         FileLock fileLock;
@@ -82,8 +79,7 @@ public final class FileCache
             }
 
         }
-        // Errors are rethrown only after the stream is closed; @SneakyThrows lets the IOException
-        // pass without a throws clause.
+        // Errors are rethrown only after the stream is closed.
         if (error != null) {
             throw error;
         }
@@ -108,8 +104,9 @@ public final class FileCache
             if (availableBytes > 0) {
                 byte[] tempBytes = new byte[availableBytes];
                 bao = new ByteArrayOutputStream();
-                while (fis.read(tempBytes) != (-1)) {
-                    bao.write(tempBytes);
+                int n;
+                while ((n = fis.read(tempBytes)) != (-1)) {
+                    bao.write(tempBytes, 0, n);
                 }
                 data = bao.toByteArray();
             }

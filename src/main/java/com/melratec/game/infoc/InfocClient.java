@@ -19,7 +19,6 @@ import com.alterel.security.util.DeviceUtil;
 import com.alterel.security.util.NetworkUtil;
 import com.alterel.security.util.PackageUtil;
 import com.alterel.security.util.SerialUtil;
-import com.cmcm.cn.loginsdk.infoc.DeviceNetworkUtil;
 import com.melratec.game.crash.MyCrashHandler;
 import com.melratec.game.main.app.MelraTecApplication;
 import com.melratec.game.main.app.ProcessType;
@@ -137,10 +136,10 @@ public final class InfocClient extends Infoc {
             refreshParams();
 
             infocConfig = new ControlFile(context, channelId);
-            if (infocConfig.loaded) {
+            if (infocConfig.ready) {
                 // productId comes from the control file's "common" section, or is 0 when that file
                 // did not load.
-                productId = infocConfig.reader.getInt("common", "product");
+                productId = infocConfig.file.getInt("common", "product");
             } else {
                 productId = 0;
             }
@@ -256,7 +255,7 @@ public final class InfocClient extends Infoc {
         // buildid is always sent with an empty value.
         hiiidoSta.append("&buildid=");
         hiiidoSta.append("&imei=");
-        hiiidoSta.append(DeviceNetworkUtil.getDeviceId(context));
+        hiiidoSta.append(DeviceUtil.getDeviceId(context));
 
         return hiiidoSta.toString();
     }
@@ -424,7 +423,7 @@ public final class InfocClient extends Infoc {
                             infocReporter.wifiFilter);
                     infocReporter.timerFilter = new IntentFilter();
                     infocReporter.timerFilter.addAction("com.melratec.common.kinfoc.ActivityTimer");
-                    infocReporter.context.registerReceiver(infocReporter.timerReceiver,
+                    infocReporter.context.registerReceiver(infocReporter.activityTimerReceiver,
                             infocReporter.timerFilter);
                     infocReporter.timerIntent = new Intent();
                     infocReporter.timerIntent.setAction("com.melratec.common.kinfoc.ActivityTimer");

@@ -37,7 +37,7 @@ public final class InfocReporter {
 
 	private boolean cacheEnabled = true;
 
-	private String cacheRoot = null;
+	String cacheRoot = null;
 
 	public ControlFile config = null;
 

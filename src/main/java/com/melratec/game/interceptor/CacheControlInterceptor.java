@@ -5,12 +5,11 @@ import android.text.TextUtils;
 import app.sdk.GameSdk;
 import com.alterel.security.util.NetworkUtil;
 import com.melratec.game.cache.WrappedResponseBody;
-import com.melratec.game.core.network.listener.ProgressListener;
+import com.melratec.game.core.net.progress.ProgressListener;
 import com.melratec.game.progress.ProgressResponseBody;
 import com.melratec.game.tag.RequestConfig;
 import com.melratec.game.upload.ProgressRequestBody;
 import com.melratec.game.util.HttpUtils;
-import com.melratec.game.core.support.app.AppConfig;
 
 import java.io.IOException;
 import java.text.ParseException;
@@ -32,7 +31,7 @@ public final class CacheControlInterceptor implements Interceptor {
         try {
             Request request = chain.request();
             // With no network, the request may only be answered from the cache.
-            if (!NetworkUtil.isNetworkAvailable(GameSdk.getInstance().options.getContext())) {
+            if (!NetworkUtil.isNetworkAvailable(GameSdk.getInstance().appContext)) {
                 // Use cache
                 request = request.newBuilder()
                         .cacheControl(CacheControl.FORCE_CACHE)
@@ -82,7 +81,7 @@ public final class CacheControlInterceptor implements Interceptor {
                 // no-cache, there is no network response, and the network is up.
                 if (parsedDate.compareTo(new Date()) >= 0
                         && !request.cacheControl().noCache() && response.networkResponse() == null) {
-                    if (NetworkUtil.isNetworkAvailable(AppConfig.getInstance().appContext)) {
+                    if (NetworkUtil.isNetworkAvailable(GameSdk.getInstance().appContext)) {
                         writeToCache = true;
                     }
                 }

@@ -3,7 +3,7 @@ package com.melratec.game.interceptor;
 import android.os.Build;
 
 import app.sdk.GameSdk;
-import com.alterel.security.util.VersionUtil;
+import com.alterel.security.util.AppInfoUtil;
 
 import java.io.IOException;
 
@@ -20,7 +20,7 @@ public final class HeaderInterceptor implements Interceptor {
             // addHeader appends, so a request that already carries one of these names sends both
             // values.
             Request requestBuilder = request.newBuilder()
-                    .addHeader("client-ver", String.valueOf(VersionUtil.getVersionCode(GameSdk.getInstance().appContext)))
+                    .addHeader("client-ver", String.valueOf(AppInfoUtil.getVersionCode(GameSdk.getInstance().appContext)))
                     .addHeader("sdk-ver", String.valueOf(Build.VERSION.SDK_INT))
                     .addHeader("package-name", GameSdk.getInstance().appContext.getPackageName())
                     .build();

@@ -22,14 +22,13 @@ import com.melratec.game.main.game.model.SocketInfoModel;
 import com.melratec.game.main.game.playing.client.GameResultMgr;
 import com.melratec.game.main.game.playing.server.GamePlayingServer;
 import com.melratec.game.main.game.playing.server.GameState;
-import com.melratec.game.main.game.state.CurrentGame;
 import com.melratec.game.main.page.main.StrategyConfig;
 import com.melratec.game.main.toast.ToastManager;
 import com.drarivik.log.AppLog;
 
-import reactive.stream.EventStream;
-import reactive.stream.schedulers.IoScheduler;
-import reactive.stream.android.schedulers.MainScheduler;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -93,9 +92,9 @@ public class JavaHandler {
                 GameInfoFactory factory = new GameInfoFactory();
                 GameInfoHolder holder = new GameInfoHolder(factory);
                 //host
-                holder.factory.setSocketDomain("socket.gameserver.example");
+                holder.factory.setWebsocketDomain("socket.gameserver.example");
                 //socket 端口
-                holder.factory.setSocketPort("80");
+                holder.factory.setPort("80");
                 //房间号
                 holder.factory.setRoomId(bean.getRoomId());
                 //游戏id
@@ -104,14 +103,14 @@ public class JavaHandler {
                 holder.factory.setPlayer(bean.getPlayer());
                 // AI level and opponent are set only for AI games. Otherwise only the flag is
                 // passed.
-                holder.factory.setExtraInfo(bean.isAI());
+                holder.factory.setExtraDataEnabled(bean.isAI());
                 //如果是ai player,设置ailevel以及aiplayer
                 if (bean.isAI()) {
-                    holder.factory.setAILevel(bean.getAiLv());
-                    holder.factory.setAIPlayer(bean.getMatchPlayer());
+                    holder.factory.setAiLevel(bean.getAiLv());
+                    holder.factory.setAiPlayer(bean.getMatchPlayer());
                 }
                 //produce socketinfo
-                SocketInfoModel gameInfo = holder.factory.produceSocketInfo();
+                SocketInfoModel gameInfo = holder.factory.buildSocketInfo();
 
                 // The returned JSON is the serialized SocketInfoModel.
                 Gson serializer = new Gson();
@@ -157,12 +156,12 @@ public class JavaHandler {
 
         // Each side yields at most one value, and its filter may drop it. The pair is combined
         // only when both are present.
-        EventStream.zip(buildGameInfoBeanObservable(),
+        Observable.zip(buildGameInfoBeanObservable(),
                 buildGameResultBeanObservable(msg),
                 (gameVsScore, onGameResultBean) -> {
                     return countGameVsScroe(gameVsScore, onGameResultBean);
                 })
-                .subscribeOn(IoScheduler.io())
+                .subscribeOn(Schedulers.io())
                 .doOnNext(onGameResultBean -> {
                     // The result page gets the combined tallies. On an error it gets null, so the
                     // game screen still closes.
@@ -172,8 +171,8 @@ public class JavaHandler {
                     //此代码块用于兜底,可防止不测
                     gotoResultPage(null);//当界面关闭时,此方法执行也不会有没问题.
                 })
-                .subscribeOn(MainScheduler.mainThread())
-                .observeOn(IoScheduler.io())
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(Schedulers.io())
                 .subscribe(onGameResultBean -> {
                     // The tallies are written on the io scheduler after the page switch.
                     updateScroeToSql(onGameResultBean);
@@ -197,16 +196,16 @@ public class JavaHandler {
 
         switch (beanBuilder.result) {
             case "win":
-                beanBuilder.code = 1 + (gamevsScoreBean.isEmpty() ? 0 : gamevsScoreBean.lose);
-                beanBuilder.flag = gamevsScoreBean.isEmpty() ? 0 : gamevsScoreBean.win;
+                beanBuilder.code = 1 + (gamevsScoreBean.isEmpty() ? 0 : gamevsScoreBean.losses);
+                beanBuilder.flag = gamevsScoreBean.isEmpty() ? 0 : gamevsScoreBean.wins;
                 break;
             case "lose":
-                beanBuilder.flag = 1 + (gamevsScoreBean.isEmpty() ? 0 : gamevsScoreBean.win);
-                beanBuilder.code = gamevsScoreBean.isEmpty() ? 0 : gamevsScoreBean.lose;
+                beanBuilder.flag = 1 + (gamevsScoreBean.isEmpty() ? 0 : gamevsScoreBean.wins);
+                beanBuilder.code = gamevsScoreBean.isEmpty() ? 0 : gamevsScoreBean.losses;
                 break;
             default:
-                beanBuilder.flag = (gamevsScoreBean.isEmpty() ? 0 : gamevsScoreBean.win) + 1;
-                beanBuilder.code = (gamevsScoreBean.isEmpty() ? 0 : gamevsScoreBean.lose) + 1;
+                beanBuilder.flag = (gamevsScoreBean.isEmpty() ? 0 : gamevsScoreBean.wins) + 1;
+                beanBuilder.code = (gamevsScoreBean.isEmpty() ? 0 : gamevsScoreBean.losses) + 1;
                 break;
         }
 
@@ -216,10 +215,10 @@ public class JavaHandler {
     /**
      * VS  获取单个对手对应的资料
      */
-    private static EventStream<GameVsScore> buildGameInfoBeanObservable() {
+    private static Observable<GameVsScore> buildGameInfoBeanObservable() {
         // The game info is read when onPKFinish builds the stream, not when the stream is later
         // subscribed.
-        return EventStream.just(GameState.InstanceHolder.getInstance().gameInfo)
+        return Observable.just(GameState.InstanceHolder.getInstance().gameInfo)
 
                 .filter(playGameInfoBean -> {
                     return verifyPlayGameInfoBean(playGameInfoBean);
@@ -231,8 +230,8 @@ public class JavaHandler {
                 });
     }
 
-    private static EventStream<GameResultMgr.OnGameResultBean> buildGameResultBeanObservable(final String resultBean) {
-        return EventStream.just(resultBean)
+    private static Observable<GameResultMgr.OnGameResultBean> buildGameResultBeanObservable(final String resultBean) {
+        return Observable.just(resultBean)
                 .map(s -> {
                     return GameResultMgr.getInstance().parseGameResult(s);
                 })
@@ -273,8 +272,8 @@ public class JavaHandler {
         if(AppLog.isDebugEnabled()) {
             Log.d(TAG, "updateScroeToSql: " + gamevsScoreBean.isEmpty());
         }
-        gamevsScoreBean.lose = resultBean.code;
-        gamevsScoreBean.win = resultBean.flag;
+        gamevsScoreBean.losses = resultBean.code;
+        gamevsScoreBean.wins = resultBean.flag;
         if(gamevsScoreBean.isEmpty()) {
             // The uid is set only on the insert path.
             gamevsScoreBean.uid = playGameInfoBean.getMatchPlayer().getUid();
@@ -368,7 +367,7 @@ public class JavaHandler {
     private static boolean uploadPKScore(int score) {
         // The strategy decides from the game attribute. A refusal is logged to file and returns
         // false.
-        if (!StrategyConfig.canUploadPkScore(GameState.InstanceHolder.getInstance().gameInfo.getGameAttribute())) {
+        if (!StrategyConfig.isPkScoreEnabled(GameState.InstanceHolder.getInstance().gameInfo.getGameAttribute())) {
             AppLog.logToFile(TAG, "Cocos uploadPKScore disable : strategy");
             return false;
         }
@@ -382,17 +381,17 @@ public class JavaHandler {
     }
 
     private static boolean uploadHighScore(int mode, int score, int level, boolean pass) {
-        if (!StrategyConfig.canUploadHighScore(GameState.InstanceHolder.getInstance().gameInfo.getGameAttribute())) {
+        if (!StrategyConfig.isUploadScoreEnabled(GameState.InstanceHolder.getInstance().gameInfo.getGameAttribute())) {
             AppLog.logToFile(TAG, "Cocos uploadHighScore disable : strategy");
             return false;
         }
 
         // This uses the id stored by onInitialize, while the daily task uses the id from the game
         // state.
-        uploadScore(CurrentGame.gameId, mode, score, level, pass);
+        uploadScore(com.melratec.game.main.game.state.GameState.currentGameId, mode, score, level, pass);
 
         updateDailyTaskStatus(score);
-        AppLog.logToFile(TAG,"Cocos uploadHighScore :gameid=" + CurrentGame.gameId + "|score=" + score);
+        AppLog.logToFile(TAG,"Cocos uploadHighScore :gameid=" + com.melratec.game.main.game.state.GameState.currentGameId + "|score=" + score);
         return true;
     }
 
@@ -420,7 +419,7 @@ public class JavaHandler {
         printDebugLog("onInitialize cpKey:" + cpKey + ", gameId:" + gameId);
         onEvent("onInitialize", cpKey, gameId);
         // The id is stored after the event has been posted.
-        CurrentGame.gameId = gameId;
+        com.melratec.game.main.game.state.GameState.currentGameId = gameId;
     }
 
     public static void actionLoadAd(final String adType, final String gameScene) {
@@ -438,7 +437,7 @@ public class JavaHandler {
 
         // The ad screen opens only when a game activity is present.
         if(CocosGameActivity.getContext() != null) {
-            CocosAdmobEmptyActivity.start((CocosGameActivity) CocosGameActivity.getContext(), adType, gameScene);
+            CocosAdmobEmptyActivity.launch((CocosGameActivity) CocosGameActivity.getContext(), adType, gameScene);
         }
     }
 
@@ -452,7 +451,7 @@ public class JavaHandler {
             @Override
             public void run() {
                 try {
-                    GamePlayingServer.getInstance().getGameHandler().onEvent(event, message);
+                    GamePlayingServer.getInstance().getGameHandler().sendCommand(event, message);
                 } catch (RemoteException e) {
                     AppLog.logToFile(TAG, "error onEvent:" + event + ",msg:" + e.getMessage());
                     e.printStackTrace();
@@ -532,10 +531,14 @@ public class JavaHandler {
         void invoke(String arg);
     }
 
+    public interface HandlerCallback {
+        void onHandle();
+    }
+
     /**
      * The method string is "key_arg": the first part selects the callback and the second is its
      * argument. Example: "share_ok" invokes the "share" callback with "ok". Text after a second
-     * underscore is ignored.
+     * underscore is ignored; without an underscore the argument is null.
      */
     public static void onCallback(String method) {
         final String[] parts = method.split("_");
@@ -543,7 +546,7 @@ public class JavaHandler {
             sHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    mBackFunctionMap.get(parts[0]).invoke(parts[1]);
+                    mBackFunctionMap.get(parts[0]).invoke(parts.length > 1 ? parts[1] : null);
                 }
             });
         }

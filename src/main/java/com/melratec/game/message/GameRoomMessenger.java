@@ -2,10 +2,17 @@ package com.melratec.game.message;
 
 import android.text.TextUtils;
 
+import com.melratec.game.main.data.GameAPI;
 import com.melratec.game.security.UserSession;
 import com.drarivik.log.AppLog;
 
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 
 import org.json.JSONObject;
 
@@ -349,11 +356,57 @@ public final class GameRoomMessenger {
         }
     }
 
-    // Only logs the message; nothing is sent from here.
+    /**
+     * The room socket, opened on the first message and dropped when it closes or fails.
+     */
+    private static WebSocket roomSocket;
+
+    /**
+     * Sends the message over the room socket at GameAPI.wsUrl.
+     */
     private static void sendMessage(String jsonString){
         AppLog.debug("##########", "sendMessage："+jsonString);
         if (TextUtils.isEmpty(jsonString)) {
             return;
+        }
+        openSocket().send(jsonString);
+    }
+
+    private static synchronized WebSocket openSocket() {
+        if (roomSocket == null) {
+            Request request = new Request.Builder().url(GameAPI.wsUrl).build();
+            roomSocket = new OkHttpClient().newWebSocket(request, new WebSocketListener() {
+                @Override
+                public void onMessage(WebSocket webSocket, String text) {
+                    // Each reply is {"msg_type": n, "msg_data": {...}}; its data and type are
+                    // queued for the pages, the same pair a page receives in reportEvent.
+                    try {
+                        JSONObject json = new JSONObject(text);
+                        messageQueue.add(new MessageBean(String.valueOf(json.opt("msg_data")),
+                                String.valueOf(json.opt("msg_type"))));
+                    } catch (Exception e) {
+                        AppLog.debug("slog_zd", e.getMessage());
+                    }
+                }
+
+                @Override
+                public void onClosed(WebSocket webSocket, int code, String reason) {
+                    dropSocket(webSocket);
+                }
+
+                @Override
+                public void onFailure(WebSocket webSocket, Throwable t, Response response) {
+                    AppLog.debug("slog_zd", "room socket: " + t.getMessage());
+                    dropSocket(webSocket);
+                }
+            });
+        }
+        return roomSocket;
+    }
+
+    private static synchronized void dropSocket(WebSocket webSocket) {
+        if (roomSocket == webSocket) {
+            roomSocket = null;
         }
     }
 

@@ -4,8 +4,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.melratec.game.core.network.listener.ProgressListener;
-import com.melratec.game.core.support.app.AppInitHelper;
+import com.melratec.game.core.net.progress.ProgressListener;
+import com.melratec.game.net.common.util.Preconditions;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -33,7 +33,7 @@ public final class ProgressResponseBody extends ResponseBody implements Handler.
     public ProgressResponseBody(ProgressListener listener, ResponseBody body, String url) {
         // The listener is held weakly so a pending download does not keep it alive.
         this.listener = new WeakReference<>(listener);
-        this.responseBody = AppInitHelper.wrap(body);
+        this.responseBody = Preconditions.checkNotNull(body);
         this.url = url;
         // The handler uses the main looper, so handleMessage runs on the UI thread whichever
         // thread reads the body.
@@ -113,14 +113,13 @@ public final class ProgressResponseBody extends ResponseBody implements Handler.
             // 开始读取
             case 17:
                 if (listener.get() != null) {
-                    listener.get();
+                    listener.get().onStart();
                 }
                 break;
             // 读取进度, obj 为已读字节数
             case 18:
                 if (listener.get() != null) {
-                    listener.get();
-                    ((Long) message.obj).longValue();
+                    listener.get().onProgress(((Long) message.obj).longValue(), totalLength);
                 }
                 break;
         }

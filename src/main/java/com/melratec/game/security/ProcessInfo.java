@@ -12,7 +12,7 @@ import java.io.InputStreamReader;
 import java.nio.charset.Charset;
 
 import ks.cm.antivirus.common.util.IoUtils;
-import ks.cm.antivirus.common.util.ProcessUtils;
+import ks.cm.antivirus.common.util.ProcessUtil;
 
 public final class ProcessInfo {
 	/**
@@ -75,7 +75,7 @@ public final class ProcessInfo {
 			e.printStackTrace();
 		} finally {
 			IoUtils.closeQuietly(reader);
-			ProcessUtils.closeProcess(pro);
+			ProcessUtil.destroy(pro);
 		}
 		return null;
 	}
@@ -92,9 +92,12 @@ public final class ProcessInfo {
 			BufferedReader reader = null;
 			try {
 				reader = new BufferedReader(new InputStreamReader(new FileInputStream(cmdline)));
-				// cmdline has no newline, so readLine returns all of it; trim below drops trailing
-				// NUL padding.
+				// cmdline has no newline, so readLine returns all of it; the name ends at the first
+				// NUL (the arguments follow, NUL-separated).
 				String line = reader.readLine();
+				if (line != null && line.indexOf('\0') >= 0) {
+					line = line.substring(0, line.indexOf('\0'));
+				}
 				// If we got something and it's non-empty, return it
 				if (!TextUtils.isEmpty(line)) {
 					 processName = line.trim();

@@ -12,7 +12,7 @@ import com.melratec.game.main.data.GameAPI;
 import com.melratec.game.main.sp.GlobalPref;
 import com.melratec.game.net.api.ApiClient;
 import com.drarivik.log.AppLog;
-import lib.util.timer.CountdownTimer;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Process-wide session, restored from GlobalPref(1) when first created.
@@ -35,7 +35,7 @@ public class UserSession {
     private final String tokenKey = "user_token";
     public String token = "";
 
-    public CountdownTimer sessionState;
+    public Disposable pendingTask;
 
     private UserSession() {
         userInfo = restoreUserInfo();
@@ -47,7 +47,7 @@ public class UserSession {
                 userInfo.platform == 1) {
             loginState = 1;
         }
-        gameApi = ApiClient.SingletonHolder.INSTANCE.createService(GameAPI.baseUrl, GameAPI.class);
+        gameApi = ApiClient.Holder.INSTANCE.createService(GameAPI.baseUrl, GameAPI.class);
     }
 
     public static UserSession getInstance() {

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 import android.net.Uri;
 import android.widget.Toast;
 
-import com.alterel.security.util.PackageUtils;
+import com.alterel.security.util.AppInfoUtil;
 import com.alterel.security.util.SameDayChecker;
-import com.google.gson.l;
-import com.google.gson.m;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
 import com.melratec.game.cn.R;
 import com.melratec.game.main.app.MelraTecApplication;
 import com.melratec.game.main.data.GameAPI;
@@ -17,7 +17,9 @@ import com.melratec.game.main.service.ApkUpgrader;
 import com.melratec.game.main.sp.GlobalPref;
 import com.melratec.game.net.api.ApiClient;
 
-import d.b.d.d_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 public class UpgradeChecker {
 
@@ -101,7 +103,7 @@ public class UpgradeChecker {
                     GlobalPref.getInstance(0).putLong("last_upgrade_version", UpgradeChecker.this.latestVersion);
                 }
 
-                UpgradeChecker.this.currentVersion = Long.valueOf(PackageUtils.getVersionCode(activity));
+                UpgradeChecker.this.currentVersion = Long.valueOf(AppInfoUtil.getVersionCode(activity));
                 long lastShowedTime = GlobalPref.getInstance(0).getLong("last_showed_time");
                 // On a new day the shown flag clears, so auto checks may show the dialog once per
                 // day.
@@ -132,35 +134,35 @@ public class UpgradeChecker {
         ApiClient apiClient = ApiClient.Holder.INSTANCE;
         GameAPI apiService = ApiClient.createService(GameAPI.baseUrl, GameAPI.class);
         apiService.getAppVersion()
-                .b(d.b.h.a_2.b())
-                .a(d.b.a.b.a_2.a())
-                .a(new d_2() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<JsonObject>() {
                     @Override
-                    public final void a(Object o) {
-                        m result = (m) o;
+                    public final void accept(JsonObject o) {
+                        JsonObject result = o;
                         if (result != null) {
-                            // A data value of type l means no upgrade. Only a manual check reports
+                            // A JSON null data value means no upgrade. Only a manual check reports
                             // that, with the same toast as the error path.
-                            if (result.b("data") instanceof l) {
+                            if (result.get("data") instanceof JsonNull) {
                                 if (checkType == UpgradeChecker.MANUAL_CHECK) {
                                     Toast.makeText(MelraTecApplication.getInstance(), R.string.upgrade_already_newest, Toast.LENGTH_SHORT).show();
                                 }
                             } else {
-                                m jo = result.b("data").h();
-                                String versionName = jo.b("versionname").c();
-                                long versionCode = jo.b("versioncode").e();
-                                String url = jo.b("url").c();
-                                String md5 = jo.b("md5").c();
-                                String msg = jo.b("msg").c();
+                                JsonObject jo = result.get("data").getAsJsonObject();
+                                String versionName = jo.get("versionname").getAsString();
+                                long versionCode = jo.get("versioncode").getAsLong();
+                                String url = jo.get("url").getAsString();
+                                String md5 = jo.get("md5").getAsString();
+                                String msg = jo.get("msg").getAsString();
                                 if (UpgradeChecker.this.listener != null) {
                                     UpgradeChecker.this.listener.onVersionReceived(versionName, versionCode, url, md5, msg);
                                 }
                             }
                         }
                     }
-                }, new d_2() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public final void a(Object throwable) {
+                    public final void accept(Throwable throwable) {
                         if (checkType == UpgradeChecker.MANUAL_CHECK) {
                             Toast.makeText(MelraTecApplication.getInstance(), R.string.upgrade_already_newest, Toast.LENGTH_SHORT).show();
                         }

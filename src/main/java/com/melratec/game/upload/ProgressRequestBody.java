@@ -4,8 +4,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.melratec.game.core.app.base.AppInitHelper;
-import com.melratec.game.core.app.base.Logger;
+import com.melratec.game.net.common.util.Preconditions;
+import com.drarivik.log.AppLog;
 import com.melratec.game.core.net.progress.ProgressCallback;
 
 import java.io.IOException;
@@ -70,7 +70,7 @@ public final class ProgressRequestBody extends RequestBody {
          */
         CountingSink(Sink delegate, WeakReference<ProgressCallback> listenerRef, long total) {
             super(delegate);
-            this.listenerRef = AppInitHelper.checkNotNull(listenerRef);
+            this.listenerRef = Preconditions.checkNotNull(listenerRef);
             if (total <= 0) {
                 throw new IllegalArgumentException("total is equeal 0.");
             }
@@ -100,7 +100,7 @@ public final class ProgressRequestBody extends RequestBody {
                 handler.sendMessage(progress);
             } catch (Exception e) {
                 isError = true;
-                Logger.log("khttp", "--hasError --" + e.getMessage());
+                AppLog.debug("khttp", "--hasError --" + e.getMessage());
                 msg = e.getMessage();
                 throw new IOException(e);
 
@@ -125,18 +125,19 @@ public final class ProgressRequestBody extends RequestBody {
             switch (msg.what) {
                 // start
                 case 19:
-
+                    listener.onStart();
                     break;
                 // progress
                 case 20: {
                     long written = (Long) msg.obj;
                     int compare = written < totalBytes ? -1 : written == totalBytes ? 0 : 1;
+                    listener.onProgress(written, totalBytes);
                     break;
                 }
                 // error
                 case 21:
                     if (msg.obj != null) {
-                        msg.obj.toString();
+                        listener.onError(msg.obj.toString());
                     }
                     break;
                 default:

@@ -2,8 +2,9 @@ package com.melratec.game.util;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.melratec.game.core.app.AppContext;
-import com.melratec.game.core.app.base.FileUtils;
+import app.sdk.GameSdk;
+import app.sdk.ServerHosts;
+import com.melratec.game.common.base.util.FileUtils;
 import com.melratec.game.task.HttpThreadUtils;
 import com.melratec.game.net.api.adapter.RetryCallAdapterFactory;
 import com.melratec.game.net.api.converter.FileConverterFactory;
@@ -11,16 +12,15 @@ import com.melratec.game.net.api.converter.JsonConverterFactory;
 import com.melratec.game.executor.TagAwareExecutorService;
 import com.melratec.game.interceptor.CacheControlInterceptor;
 import com.melratec.game.interceptor.CacheHolderInterceptor;
-import com.melratec.game.core.net.interceptor.ConnectionInterceptor;
 import com.melratec.game.interceptor.HeaderInterceptor;
 import com.melratec.game.interceptor.PassThroughInterceptor;
 import com.melratec.game.core.net.supplier.Supplier;
 import com.melratec.game.core.net.supplier.Suppliers;
 import com.melratec.game.net.api.timeout.Constants;
 
-import g.a.a.h;
-import g.n;
-import g.p;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import javax.net.ssl.X509TrustManager;
 
@@ -48,14 +48,15 @@ public final class ApiClients {
             clientBuilder.writeTimeout(60000L, Constants.TIMEOUT_UNIT);
             clientBuilder.connectTimeout(60000L, Constants.TIMEOUT_UNIT);
 
-            clientBuilder.cache(new Cache(FileUtils.getCacheDirectory(AppContext.getContext()), 50 * 1024 * 1024));
+            clientBuilder.cache(new Cache(FileUtils.getCacheDir(GameSdk.getInstance().appContext), 50 * 1024 * 1024));
 
+            clientBuilder.addInterceptor(new ServerHosts.Rewriter());
             clientBuilder.addInterceptor(new HeaderInterceptor());
             clientBuilder.addInterceptor(new CacheControlInterceptor());
 
             clientBuilder.addNetworkInterceptor(new PassThroughInterceptor());
             clientBuilder.addNetworkInterceptor(new CacheHolderInterceptor());
-            clientBuilder.addNetworkInterceptor(new ConnectionInterceptor());
+            clientBuilder.addNetworkInterceptor(new PassThroughInterceptor());
 
             clientBuilder.dispatcher(new Dispatcher(new TagAwareExecutorService(HttpThreadUtils.SingletonHolder.getInstance().executor)));
 
@@ -77,28 +78,28 @@ public final class ApiClients {
     /**
      * Retrofit client.
      */
-    private static final Supplier<n> retrofitSupplier = Suppliers.memoize(new Supplier<n>() {
+    private static final Supplier<Retrofit> retrofitSupplier = Suppliers.memoize(new Supplier<Retrofit>() {
         @Override
-        public final n get() {
+        public final Retrofit get() {
 
-            n.a_2 retrofitBuilder = new n.a_2();
+            Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
 
-            retrofitBuilder = retrofitBuilder.a(HttpUrl.parse("http://10.60.109.200:8888"));
+            retrofitBuilder = retrofitBuilder.baseUrl(HttpUrl.parse("http://10.60.109.200:8888"));
 
             // call factory
-            retrofitBuilder.a = p.a(getOkHttpClient(), "factory == null");
+            retrofitBuilder.callFactory(getOkHttpClient());
 
-            retrofitBuilder = retrofitBuilder.a(RetryCallAdapterFactory.getInstance());
+            retrofitBuilder = retrofitBuilder.addCallAdapterFactory(RetryCallAdapterFactory.getInstance());
 
-            retrofitBuilder = retrofitBuilder.a(new h());
+            retrofitBuilder = retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
 
-            retrofitBuilder = retrofitBuilder.a(FileConverterFactory.getInstance());
+            retrofitBuilder = retrofitBuilder.addConverterFactory(FileConverterFactory.getInstance());
 
-            retrofitBuilder = retrofitBuilder.a(JsonConverterFactory.getInstance());
+            retrofitBuilder = retrofitBuilder.addConverterFactory(JsonConverterFactory.getInstance());
 
-            retrofitBuilder.a(new g.b.a.a_2(new Gson()));
+            retrofitBuilder.addConverterFactory(GsonConverterFactory.create(new Gson()));
 
-            return retrofitBuilder.a();
+            return retrofitBuilder.build();
         }
 
     });
@@ -131,8 +132,8 @@ public final class ApiClients {
      *
      * @return Retrofit
      */
-    public static final n getRetrofit() {
-        return retrofitSupplier.get().a().a();
+    public static final Retrofit getRetrofit() {
+        return retrofitSupplier.get().newBuilder().build();
     }
 
     /**

@@ -15,6 +15,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
@@ -34,6 +35,24 @@ public final class HttpUtils {
         SimpleDateFormat df = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
         df.setTimeZone(TimeZone.getTimeZone("GMT"));
         return df.parse(httpDate);
+    }
+
+    private static SSLContext sslContext;
+
+    /**
+     * The TLS context behind createSslSocketFactory, made once over the platform trust manager.
+     */
+    public static final synchronized SSLContext initSslContext() {
+        if (sslContext == null) {
+            try {
+                SSLContext context = SSLContext.getInstance("TLS");
+                context.init(null, new TrustManager[]{createTrustManager()}, null);
+                sslContext = context;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return sslContext;
     }
 
     public static final SSLSocketFactory createSslSocketFactory() {

@@ -3,11 +3,11 @@ package com.melratec.game.util;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.melratec.game.core.app.base.AppInitHelper;
+import com.google.gson.reflect.TypeToken;
 import com.melratec.game.core.net.model.ApiResponse;
 import com.melratec.game.core.net.supplier.Supplier;
 import com.melratec.game.core.net.supplier.Suppliers;
-import com.melratec.game.core.net.util.type.TypeBuilder;
+import com.melratec.game.net.common.util.Preconditions;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
@@ -35,13 +35,10 @@ public final class JsonUtils {
      */
     public static <T> ApiResponse<T> parseObject(String data, Class<T> tClass) {
 
-        AppInitHelper.checkNotNull(data);
-        AppInitHelper.checkNotNull(tClass);
+        Preconditions.checkNotNull(data);
+        Preconditions.checkNotNull(tClass);
 
-        Type type = TypeBuilder
-                .of(ApiResponse.class)
-                .argument(tClass)
-                .build();
+        Type type = TypeToken.getParameterized(ApiResponse.class, tClass).getType();
 
         Gson gson = gsonSupplier.get();
 
@@ -65,15 +62,11 @@ public final class JsonUtils {
      * @throws NullPointerException   当data值为null时
      */
     public static <T> ApiResponse<List<T>> parseList(String data, Class<T> tClass) {
-        AppInitHelper.checkNotNull(data);
-        AppInitHelper.checkNotNull(tClass);
+        Preconditions.checkNotNull(data);
+        Preconditions.checkNotNull(tClass);
 
-        Type type = TypeBuilder
-                .of(ApiResponse.class)
-                .rawType(List.class)
-                .argument(tClass)
-                .end()
-                .build();
+        Type type = TypeToken.getParameterized(ApiResponse.class,
+                TypeToken.getParameterized(List.class, tClass).getType()).getType();
 
         return gsonSupplier.get().fromJson(data, type);
     }
@@ -90,16 +83,11 @@ public final class JsonUtils {
      * @throws NullPointerException   当data值为null时
      */
     public static <T> ApiResponse<Map<String, T>> parseMap(String data, Class<T> tClass) {
-        AppInitHelper.checkNotNull(data);
-        AppInitHelper.checkNotNull(tClass);
+        Preconditions.checkNotNull(data);
+        Preconditions.checkNotNull(tClass);
 
-        Type type = TypeBuilder
-                .of(ApiResponse.class)
-                .rawType(HashMap.class)
-                .argument(String.class)
-                .argument(tClass)
-                .end()
-                .build();
+        Type type = TypeToken.getParameterized(ApiResponse.class,
+                TypeToken.getParameterized(HashMap.class, String.class, tClass).getType()).getType();
 
         return gsonSupplier.get().fromJson(data, type);
     }

@@ -1,6 +1,6 @@
 package com.melratec.game.util;
 
-import com.melratec.game.core.app.base.AppInitHelper;
+import com.melratec.game.net.common.util.Preconditions;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -17,8 +17,8 @@ public final class StreamUtils {
      * @throws IOException the io exception
      */
     public static final void copy(InputStream in, FileOutputStream out) throws IOException {
-        in = AppInitHelper.checkNotNull(in);
-        out = AppInitHelper.checkNotNull(out);
+        in = Preconditions.checkNotNull(in);
+        out = Preconditions.checkNotNull(out);
         byte[] buffer = new byte[8192];
         int len;
         while ((len = in.read(buffer)) > 0) {

@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.melratec.game.StyleableIds;
 import com.melratec.game.cn.R;
 import com.melratec.game.main.page.main.adapter.bean.GameBean;
 
@@ -59,9 +58,9 @@ public class ChatGameCardView extends LinearLayout {
 
         progressText = (TextView) findViewById(R.id.id_chat_game_card_progressbar_tv);
 
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableIds.RoundProgressBarStyleable.ChatGameCardView);
-        // Reads index 1 of the styleable array, defaulting to false.
-        isLeft = typedArray.getBoolean(1, false);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ChatGameCardView);
+        // Reads the isLeft attribute, defaulting to false.
+        isLeft = typedArray.getBoolean(R.styleable.ChatGameCardView_isLeft, false);
         typedArray.recycle();
     }
 

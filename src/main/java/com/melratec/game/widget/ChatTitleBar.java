@@ -16,7 +16,7 @@ import com.melratec.game.security.UserSession;
 import com.melratec.game.widget.loading.AVLoadingIndicatorView;
 import com.melratec.game.widget.loading.LoadingIndicator;
 
-import ks.cm.antivirus.common.ui.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 import org.cocos2dx.lib.R;
 
@@ -66,7 +66,7 @@ public class ChatTitleBar extends RelativeLayout{
             loadingView.setIndicator(indicator);
         }
         loadingView.setVisibility(View.VISIBLE);
-        loadingView.b();
+        loadingView.smoothToShow();
 
         // The session name is passed as the avatar value: "-" picks a guest drawable, empty picks
         // an error drawable, anything else is loaded as an image source.

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.alterel.security.util.DensityUtils;
+import com.alterel.security.util.ScreenUtil;
 
 /**
  * Layout whose first child (index 0) is dragged and, when released, snaps to the nearer left or
@@ -148,11 +148,11 @@ public final class DragLayout extends RelativeLayout {
             if(shouldShift && pendingShift){
                 pendingShift = false;
                 if(lastVisibility == View.VISIBLE){
-                    targetLeft =targetLeft- DensityUtils.dpToPx(120.0F);
+                    targetLeft =targetLeft- ScreenUtil.dpToPx(120.0F);
                     // A shift to the left stops at 0. A shift to the right is not bounded here.
                     targetLeft=targetLeft<0?0:targetLeft;
                 }else{
-                    targetLeft =targetLeft+ DensityUtils.dpToPx(120.0F);
+                    targetLeft =targetLeft+ ScreenUtil.dpToPx(120.0F);
                 }
             }
 
@@ -171,7 +171,7 @@ public final class DragLayout extends RelativeLayout {
     }
 
     public final void setVerticalMove(boolean verticalMove){
-        this.verticalMove = true;
+        this.verticalMove = verticalMove;
     }
 
 }

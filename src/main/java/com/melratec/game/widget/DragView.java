@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.alterel.security.util.DensityUtils;
+import com.alterel.security.util.ScreenUtil;
 
 /**
  * Relative layout whose second child (index 1) can be dragged inside the padding. On release it
@@ -159,11 +159,11 @@ public class DragView extends RelativeLayout {
             if(shouldShift && pendingShift){
                 pendingShift = false;
                 if(lastVisibility == View.VISIBLE){
-                    targetLeft =targetLeft- DensityUtils.dpToPx(120.0F);
+                    targetLeft =targetLeft- ScreenUtil.dpToPx(120.0F);
                     // A shift to the left stops at 0. A shift to the right is not bounded here.
                     targetLeft=targetLeft<0?0:targetLeft;
                 }else{
-                    targetLeft =targetLeft+ DensityUtils.dpToPx(120.0F);
+                    targetLeft =targetLeft+ ScreenUtil.dpToPx(120.0F);
 
                 }
             }
@@ -183,6 +183,6 @@ public class DragView extends RelativeLayout {
     }
 
     public void setVerticalMove(boolean verticalMove){
-        this.verticalMove = true;
+        this.verticalMove = verticalMove;
     }
 }

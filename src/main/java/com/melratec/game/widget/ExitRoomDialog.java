@@ -11,7 +11,7 @@ import com.melratec.game.session.GameSessionHelper;
 
 import java.lang.ref.WeakReference;
 
-import ks.cm.antivirus.common.ui.CommonDialog;
+import ks.cm.antivirus.common.ui.SimpleAlertDialog;
 
 /**
  * Leave-room confirmation. Cancel only dismisses; Quit runs the room exit, ends the session and
@@ -22,17 +22,17 @@ public final class ExitRoomDialog {
 	private WeakReference<Activity> activityRef;
 	Activity activity;
 	
-    public CommonDialog dialog = null;
+    public SimpleAlertDialog dialog = null;
     public ExitRoomDialog(Activity activity){
     	this.activity = activity;
     	activityRef = new WeakReference<Activity>(activity);
     	dismissDialog();
-		dialog = new CommonDialog(activityRef.get());
+		dialog = new SimpleAlertDialog(activityRef.get());
 		dialog.setTitle(R.string.game_room_getout);
-		dialog.applyDefaultStyle();
+		dialog.showContent();
 		// 8 is the value of View.GONE.
-		dialog.setOptionVisibility(8);
-		dialog.setNegativeButton(R.string.game_pop_cancel, new View.OnClickListener(){
+		dialog.contentLayout.setVisibility(8);
+		dialog.setCancelButton(R.string.game_pop_cancel, new View.OnClickListener(){
 			@Override
 			public final void onClick(View view) {
 				dismissDialog();
@@ -44,7 +44,7 @@ public final class ExitRoomDialog {
 				// Nothing to do when the dialog is cancelled
 			}
 		});
-		dialog.setPositiveButton(R.string.game_pop_quit, new View.OnClickListener(){
+		dialog.setLogoutButton(R.string.game_pop_quit, new View.OnClickListener(){
 			@Override
 			public final void onClick(View view) {
                 // Passes the strong activity field, not activityRef, so the activity is held as

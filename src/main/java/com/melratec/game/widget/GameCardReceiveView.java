@@ -11,7 +11,7 @@ import com.bumptech.glide.Glide;
 import com.melratec.game.cn.R;
 import com.melratec.game.main.page.main.adapter.bean.GameBean;
 
-import ks.cm.antivirus.common.ui.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import ks.cm.antivirus.common.ui.RoundImageView;
 
 /**

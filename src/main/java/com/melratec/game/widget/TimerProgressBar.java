@@ -10,7 +10,6 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.melratec.game.StyleableAttrs;
 import com.melratec.game.cn.R;
 
 /**
@@ -44,19 +43,17 @@ public class TimerProgressBar extends View {
         super(context, attrs, defStyle);
         paint = new Paint();
         TypedArray mTypedArray = context.obtainStyledAttributes(attrs,
-                StyleableAttrs.RoundProgressBarStyles.RoundProgressBar);
-        // The indices are positions in StyleableAttrs.RoundProgressBarStyles.RoundProgressBar, so
-        // reordering that array changes which attribute each line reads.
-        circleColor = mTypedArray.getColor(1,
+                R.styleable.RoundProgressBar);
+        circleColor = mTypedArray.getColor(R.styleable.RoundProgressBar_roundCircleColor,
                 getResources().getColor(R.color.black_66));
-        circleProgressColor = mTypedArray.getColor(2, Color.WHITE);
-        textColor = mTypedArray.getColor(5, Color.WHITE);
+        circleProgressColor = mTypedArray.getColor(R.styleable.RoundProgressBar_roundProgressColor, Color.WHITE);
+        textColor = mTypedArray.getColor(R.styleable.RoundProgressBar_roundTextColor, Color.WHITE);
         // Default dimensions are raw pixels: 50 for the text and 10 for the stroke.
-        textSize = mTypedArray.getDimension(7, 50f);
-        roundWidth = mTypedArray.getDimension(3, 10);
-        max = mTypedArray.getInteger(0,30);
-        showText = mTypedArray.getBoolean(6, true);
-        progressStyle = mTypedArray.getInt(4, 0);
+        textSize = mTypedArray.getDimension(R.styleable.RoundProgressBar_roundTextSize, 50f);
+        roundWidth = mTypedArray.getDimension(R.styleable.RoundProgressBar_roundWidth, 10);
+        max = mTypedArray.getInteger(R.styleable.RoundProgressBar_roundMax,30);
+        showText = mTypedArray.getBoolean(R.styleable.RoundProgressBar_roundShowText, true);
+        progressStyle = mTypedArray.getInt(R.styleable.RoundProgressBar_roundStyle, 0);
         mTypedArray.recycle();
     }
 

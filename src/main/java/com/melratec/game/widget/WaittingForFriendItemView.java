@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.alterel.security.util.DensityUtils;
+import com.alterel.security.util.ScreenUtil;
 import com.melratec.game.cn.R;
 
 /**
@@ -39,8 +39,8 @@ public class WaittingForFriendItemView extends LinearLayout {
         contentView = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.pkroom_wait_for_friend_layout, this, false);
         containerLayout= (RelativeLayout) contentView.findViewById(R.id.rl_container);
         roomNumberText = (TextView) contentView.findViewById(R.id.tv_room_number);
-        int height = DensityUtils.getScreenHeight();
-        int widthPixels = DensityUtils.getScreenWidth();
+        int height = ScreenUtil.getScreenHeight();
+        int widthPixels = ScreenUtil.getScreenWidth();
         ViewGroup.LayoutParams layoutParams = containerLayout.getLayoutParams();
         // Container at 29% of screen height and content at 73% of screen width. A 1920 px height
         // gives 556 px; a 1080 px width gives 788 px.

@@ -1,11 +1,11 @@
 package com.pelvito.sdk.jsapi;
 
 import android.os.Build;
-import android.os.SystemClock;
-import android.text.TextUtils;
 import android.webkit.WebSettings;
 
+import com.github.lzyzsd.jsbridge.BridgeHandler;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
+import com.github.lzyzsd.jsbridge.CallBackFunction;
 import com.google.gson.Gson;
 import com.pelvito.sdk.h5platform.client.ClientCallbacks;
 
@@ -26,7 +26,7 @@ public final class GameJsBridge extends WebViewBridge {
     private MessageHandler messageHandler = new MessageHandler() {
 
         @Override
-        public final void handle(String handlerName, String data, com.github.lzyzsd.jsbridge.d_2 callback) {
+        public final void handle(String handlerName, String data, CallBackFunction callback) {
             // delegate is set in initWebView before any name is registered, so it is never null
             // here.
             JsBridgeHandler jsBridgeHandler = delegate.controller;
@@ -220,7 +220,7 @@ public final class GameJsBridge extends WebViewBridge {
 
             // Any name without a branch above ends here, including a registered name whose branch
             // is removed.
-            callback.a("current sdk version no such handle name.");
+            callback.onCallBack("current sdk version no such handle name.");
         }
     };
     BridgeDelegate delegate;
@@ -279,21 +279,21 @@ public final class GameJsBridge extends WebViewBridge {
         arrayList.add("actionUploadScoreImmediate");
         registerHandlers(arrayList, this.messageHandler);
         // The three startup messages ignore any response from the page.
-        callJs("functionInJs", "i am from android client", new com.github.lzyzsd.jsbridge.d_2() {
+        callJs("functionInJs", "i am from android client", new CallBackFunction() {
             @Override
-            public final void a(String response) {
+            public final void onCallBack(String response) {
             }
         });
         // Sends the SDK level as decimal text, for example "30" on Android 11.
-        callJs("functionInJsOsVersion", String.valueOf(Build.VERSION.SDK_INT), new com.github.lzyzsd.jsbridge.d_2() {
+        callJs("functionInJsOsVersion", String.valueOf(Build.VERSION.SDK_INT), new CallBackFunction() {
             @Override
-            public final void a(String response) {
+            public final void onCallBack(String response) {
             }
         });
         // A null or empty appId sends this message with no payload.
-        callJs("functionInJsAppId", this.appId, new com.github.lzyzsd.jsbridge.d_2() {
+        callJs("functionInJsAppId", this.appId, new CallBackFunction() {
             @Override
-            public final void a(String response) {
+            public final void onCallBack(String response) {
             }
         });
     }
@@ -309,42 +309,29 @@ public final class GameJsBridge extends WebViewBridge {
                 final String handlerName = (String) it.next();
                 final MessageHandler messageHandler2 = messageHandler;
                 BridgeWebView bridgeWebView = this.webView;
-                com.github.lzyzsd.jsbridge.a_2 bridgeHandler = new com.github.lzyzsd.jsbridge.a_2() {
+                BridgeHandler bridgeHandler = new BridgeHandler() {
                     @Override
-                    public final void a(String data, com.github.lzyzsd.jsbridge.d_2 callback) {
+                    public final void handler(String data, CallBackFunction callback) {
                         messageHandler2.handle(handlerName, data, callback);
                     }
                 };
-                // register the handler under its name in the web view's handler map
-                bridgeWebView.b.put(handlerName, bridgeHandler);
+                bridgeWebView.registerHandler(handlerName, bridgeHandler);
             }
         }
     }
 
-    private void callJs(String handlerName, String data, final com.github.lzyzsd.jsbridge.d_2 callback) {
+    private void callJs(String handlerName, String data, final CallBackFunction callback) {
         BridgeWebView bridgeWebView = this.webView;
         // Wraps the caller's callback so that a null one is tolerated when the page answers.
-        com.github.lzyzsd.jsbridge.d_2 responseCallback = new com.github.lzyzsd.jsbridge.d_2() {
+        CallBackFunction responseCallback = new CallBackFunction() {
             @Override
-            public final void a(String response) {
+            public final void onCallBack(String response) {
                 if (callback != null) {
-                    callback.a(response);
+                    callback.onCallBack(response);
                 }
             }
         };
-        com.github.lzyzsd.jsbridge.f_2 message = new com.github.lzyzsd.jsbridge.f_2();
-        // A null or empty payload leaves the field unset instead of storing an empty string.
-        if (!TextUtils.isEmpty(data)) {
-            message.d = data;
-        }
-        // unique callback id built from a running counter and the thread time
-        String callbackId = String.format("JAVA_CB_%s", (bridgeWebView.d += 1L) + "_" + SystemClock.currentThreadTimeMillis());
-        // For example, a counter reaching 5 at 1234 ms of thread CPU time gives JAVA_CB_5_1234.
-        bridgeWebView.a.put(callbackId, responseCallback);
-        message.a = callbackId;
-        if (!TextUtils.isEmpty(handlerName)) {
-            message.e = handlerName;
-        }
-        bridgeWebView.a(message);
+        // The bridge gives the call its unique callback id and passes the payload on as it is.
+        bridgeWebView.callHandler(handlerName, data, responseCallback);
     }
 }

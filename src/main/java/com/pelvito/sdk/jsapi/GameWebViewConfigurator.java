@@ -21,7 +21,7 @@ public final class GameWebViewConfigurator extends WebViewBridge {
 
     @SuppressLint("JavascriptInterface")
     @Override
-    public final void setup() {
+    public final void initWebView() {
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);

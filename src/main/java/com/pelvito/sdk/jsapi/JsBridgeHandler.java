@@ -1,6 +1,10 @@
 package com.pelvito.sdk.jsapi;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
+import android.graphics.drawable.Icon;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -239,6 +243,46 @@ public class JsBridgeHandler {
             getActivity();
             new Object() {};
         }
+        return null;
+    }
+
+    /**
+     * Asks the launcher to pin a home-screen shortcut that opens this game page again with the
+     * activity's own intent. data may name the label as "title"; else the activity's title is
+     * used. Replies "1" when the request was made, "0" when it could not be.
+     */
+    public final String addDesktopShortcut(String data, CallBackFunction callback) {
+        Activity activity = getActivity();
+        if (activity == null) {
+            sendResult(callback, "0");
+            return null;
+        }
+        String label = null;
+        try {
+            if (!TextUtils.isEmpty(data)) {
+                label = new JSONObject(data).optString("title", null);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        if (TextUtils.isEmpty(label)) {
+            label = String.valueOf(activity.getTitle());
+        }
+        Intent launch = new Intent(activity.getIntent()).setClass(activity, activity.getClass())
+                .setAction(Intent.ACTION_VIEW);
+        int icon = activity.getApplicationInfo().icon != 0
+                ? activity.getApplicationInfo().icon : android.R.drawable.sym_def_app_icon;
+        boolean requested = false;
+        ShortcutManager shortcutManager = activity.getSystemService(ShortcutManager.class);
+        if (shortcutManager != null && shortcutManager.isRequestPinShortcutSupported()) {
+            ShortcutInfo info = new ShortcutInfo.Builder(activity, "game_" + label)
+                    .setShortLabel(label)
+                    .setIcon(Icon.createWithResource(activity, icon))
+                    .setIntent(launch)
+                    .build();
+            requested = shortcutManager.requestPinShortcut(info, null);
+        }
+        sendResult(callback, requested ? "1" : "0");
         return null;
     }
 

@@ -4,5 +4,5 @@ package com.pelvito.sdk.jsapi;
  * One handler serves many names; handlerName tells which page call arrived.
  */
 public interface MessageHandler {
-    void handle(String handlerName, String data, com.github.lzyzsd.jsbridge.d_2 callback);
+    void handle(String handlerName, String data, com.github.lzyzsd.jsbridge.CallBackFunction callback);
 }

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.syrevan.com.zenvovik.AppResources;
+import com.syrevan.com.zenvovik.R;
 
 /**
  * Coin details row. Both extra constructors only chain to the char one, and that is the only one
@@ -40,11 +40,11 @@ public final class CoinDetailsItemView extends RelativeLayout {
         this.context = context;
 
         // Inflating with this as root attaches the layout's children to this view.
-        View detailItemView = LayoutInflater.from(context).inflate(AppResources.layout.layout_coin_details_item, this);
-        this.rootLayout = detailItemView.findViewById(AppResources.IdRes.coin_details_root);
-        this.titleView = detailItemView.findViewById(AppResources.IdRes.task_title);
-        this.descriptionView = detailItemView.findViewById(AppResources.IdRes.task_description);
-        this.detailView = detailItemView.findViewById(AppResources.IdRes.coin_details);
-        this.dataView = detailItemView.findViewById(AppResources.IdRes.coin_datas);
+        View detailItemView = LayoutInflater.from(context).inflate(R.layout.layout_coin_details_item, this);
+        this.rootLayout = detailItemView.findViewById(R.id.coin_details_root);
+        this.titleView = detailItemView.findViewById(R.id.task_title);
+        this.descriptionView = detailItemView.findViewById(R.id.task_description);
+        this.detailView = detailItemView.findViewById(R.id.coin_details);
+        this.dataView = detailItemView.findViewById(R.id.coin_datas);
     }
 }

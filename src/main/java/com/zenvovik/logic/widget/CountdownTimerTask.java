@@ -4,7 +4,7 @@ import android.os.CountDownTimer;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.syrevan.com.zenvovik.AppResources;
+import com.syrevan.com.zenvovik.R;
 import com.syrevan.com.zenvovik.data.bean.CashTask;
 import com.syrevan.com.zenvovik.logic.adapter.TaskListAdapter;
 
@@ -49,9 +49,9 @@ final class CountdownTimerTask extends CountDownTimer {
                                     itemView.subDescriptionView.setVisibility(View.INVISIBLE);
                                     itemView.timeDescView.setVisibility(View.VISIBLE);
                                     itemView.timeView.setVisibility(View.VISIBLE);
-                                    itemView.timeDescView.setText(AppResources.StringRes.user_center_item_video_time);
+                                    itemView.timeDescView.setText(R.string.user_center_item_video_time);
                                     if (itemView.context != null) {
-                                        itemView.timeDescView.setTextColor(itemView.context.getResources().getColor(AppResources.ColorRes.cms_white_70pa));
+                                        itemView.timeDescView.setTextColor(itemView.context.getResources().getColor(R.color.cms_white_70pa));
                                     }
                                     // Shows minutes and seconds. Example: 75 gives "01:15".
                                     String timeStr =  String.format("%02d:%02d", itemView.taskData.countdown / 60, itemView.taskData.countdown % 60);

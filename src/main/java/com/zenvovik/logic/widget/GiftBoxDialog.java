@@ -16,7 +16,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.syrevan.com.zenvovik.AppResources;
+import com.syrevan.com.zenvovik.R;
 import com.syrevan.com.zenvovik.CashCenter;
 import com.syrevan.com.zenvovik.logic.HomeReceiver;
 import com.syrevan.com.zenvovik.logic.api.KTypeEarnCoinApi;
@@ -92,11 +92,11 @@ public final class GiftBoxDialog extends BaseWindowDialog implements HomeReceive
             dismiss();
         }
 
-        this.contentView = LayoutInflater.from(getContext()).inflate(AppResources.layout.box_dialog_layout, null);
+        this.contentView = LayoutInflater.from(getContext()).inflate(R.layout.box_dialog_layout, null);
         setContentView(this.contentView);
 
-        this.countView = this.findViewById(AppResources.IdRes.tv_count);
-        this.lottieView = this.findViewById(AppResources.IdRes.box_lottie);
+        this.countView = this.findViewById(R.id.tv_count);
+        this.lottieView = this.findViewById(R.id.box_lottie);
 
         setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
@@ -272,7 +272,7 @@ public final class GiftBoxDialog extends BaseWindowDialog implements HomeReceive
         // Dimming is on but at amount 0. The shade comes from the window background colour.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         layoutParams.dimAmount = 0.0F;
-        getWindow().setBackgroundDrawable(new ColorDrawable(getContext().getResources().getColor(AppResources.color.cms_black_80pa)));
+        getWindow().setBackgroundDrawable(new ColorDrawable(getContext().getResources().getColor(R.color.cms_black_80pa)));
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.graphics.Color;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.syrevan.com.zenvovik.AppResources;
+import com.syrevan.com.zenvovik.R;
 
 /**
  * ImageView that hosts a MaterialProgressDrawable. The drawable's size is worked out again on
@@ -47,22 +47,22 @@ public class MareriaProgressBar extends ImageView {
      */
     private void init(Context context, AttributeSet attrs, int defStyle) {
         final TypedArray a = context.obtainStyledAttributes(
-                attrs, AppResources.styleable.common_sdk, defStyle, 0);
+                attrs, R.styleable.common_sdk, defStyle, 0);
         float density = getContext().getResources().getDisplayMetrics().density;
 
         progressColor = a.getColor(
-                AppResources.styleable.common_sdk_mlpb_progress_color,
+                R.styleable.common_sdk_mlpb_progress_color,
                 0xFF1976D2);
         colors = new int[]{progressColor};
         innerRadius = a.getDimensionPixelOffset(
-                AppResources.styleable.common_sdk_mlpb_inner_radius, -1);
+                R.styleable.common_sdk_mlpb_inner_radius, -1);
         strokeWidth = a.getDimensionPixelOffset(
-                AppResources.styleable.common_sdk_mlpb_progress_stoke_width,
+                R.styleable.common_sdk_mlpb_progress_stoke_width,
                 (int) (density * 3));
         arrowWidth = a.getDimensionPixelOffset(
-                AppResources.styleable.common_sdk_mlpb_arrow_width, -1);
+                R.styleable.common_sdk_mlpb_arrow_width, -1);
         arrowHeight = a.getDimensionPixelOffset(
-                AppResources.styleable.common_sdk_mlpb_arrow_height, -1);
+                R.styleable.common_sdk_mlpb_arrow_height, -1);
         // Must come after the last attribute read.
         a.recycle();
 

@@ -20,7 +20,7 @@ final class RewardAdCallback extends RewardAdListener {
         WatchVideoReport report = new WatchVideoReport((byte) 5);
         report.report(true);
         if (AdEventReporter.getInstance() != null) {
-            AdEventReporter.getInstance().reportLoad("YOUR_AD_POSID_4", new EmptyAdCallback(page));
+            AdEventReporter.getInstance().registerSettings("YOUR_AD_POSID_4", new EmptyAdCallback(page));
         }
     }
 

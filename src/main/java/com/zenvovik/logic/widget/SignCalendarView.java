@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.syrevan.com.zenvovik.AppResources;
+import com.syrevan.com.zenvovik.R;
 import com.syrevan.com.zenvovik.logic.adapter.DailySignAdapter;
 import com.syrevan.com.zenvovik.logic.adapter.TaskListAdapter;
 import com.alterel.security.util.ScreenUtil;
@@ -53,8 +53,8 @@ public class SignCalendarView extends RelativeLayout {
 
     public SignCalendarView(Context context) {
         super(context);
-        View view = LayoutInflater.from(getContext()).inflate(AppResources.layout.layout_daily_sign, this, true);
-        this.recyclerView = (RecyclerView) view.findViewById(AppResources.IdRes.daily_sign_recycler_view);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.layout_daily_sign, this, true);
+        this.recyclerView = (RecyclerView) view.findViewById(R.id.daily_sign_recycler_view);
         this.layoutManager = new LinearLayoutManager(getContext());
         // 0 is horizontal orientation.
         this.layoutManager.setOrientation(0);
@@ -68,7 +68,7 @@ public class SignCalendarView extends RelativeLayout {
         if (adjusted) {
             this.adapter.itemWidth = getAdjustedSignItemWidth();
         }
-        this.ruleIcon = (ImageView) view.findViewById(AppResources.IdRes.iv_daily_sign_rule);
+        this.ruleIcon = (ImageView) view.findViewById(R.id.iv_daily_sign_rule);
         this.ruleIcon.setTag(Integer.valueOf(100));
         this.ruleIcon.setAlpha(0.6f);
         this.ruleIcon.setOnClickListener(this.ruleClickListener);

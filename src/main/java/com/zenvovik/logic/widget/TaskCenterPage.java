@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.syrevan.com.zenvovik.AppResources;
+import com.syrevan.com.zenvovik.R;
 import com.syrevan.com.zenvovik.CashCenter;
 import com.syrevan.com.zenvovik.TextCallback;
 import com.syrevan.com.zenvovik.handler.CashDataLoader;
@@ -64,14 +64,14 @@ import com.cmcm.cn.loginsdk.view.LoadingDialogs;
 import com.cmcm.ad.g.a.contract.RewardAdInfo;
 import com.cmcm.ad.reward.video.contract.RewardAdLoadListener;
 import com.google.gson.JsonObject;
-import com.melratec.game.net.util.thread.GameSdkTasks;
+import com.melratec.game.core.sdk.tasks.GameSdkTasks;
 import com.melratec.game.cn.delegate.AdCacheManager;
 import com.melratec.game.cn.report.AdNeedReport;
 import com.melratec.game.cn.report.WatchVideoReport;
 import com.melratec.game.net.api.ApiClient;
 import com.drarivik.log.AppLog;
 import app.sdk.GameSdk;
-import ks.cm.antivirus.common.ui.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -137,7 +137,7 @@ public class TaskCenterPage implements CashDataLoader.HandlerCallback, View.OnCl
     public TaskCenterPage() {
         if (PrefsManager.getInstance().getAppBackTime() != -1) {
             long diffTime  = new Date().getTime() - PrefsManager.getInstance().getAppBackTime();
-            long remainingTime = GameSdk.getInstance().prefs.getLong("key_remain_time");
+            long remainingTime = PrefsManager.getInstance().getLong("key_remain_time");
             if (diffTime < remainingTime) {
                 countdownSeconds = (int) (remainingTime - diffTime);
                 hasCachedCountdown = true;
@@ -182,7 +182,7 @@ public class TaskCenterPage implements CashDataLoader.HandlerCallback, View.OnCl
                 Context dailyTaskContext = mContext;
                 DailyTaskCallback dailyTaskCallback = new DailyTaskCallback(this);
                 JsonObject tokenJson = new JsonObject();
-                UserInfoBean userInfoBean = UserInfoStore.getInstance(dailyTaskContext).getUserInfo();
+                UserInfoBean userInfoBean = UserInfoStore.getInstance(dailyTaskContext).getLoggedInUser();
                 String accessToken;
                 if (userInfoBean == null) {
                     accessToken = "";
@@ -198,7 +198,7 @@ public class TaskCenterPage implements CashDataLoader.HandlerCallback, View.OnCl
                 RequestBody body = RequestBody.create(MediaType.parse("Content-Type: application/json"),
                         requestJson.toString());
                 ApiClient apiClient = ApiClient.Holder.INSTANCE;
-                g.b_2 dailyTaskCall = ApiClient.create(KTypeEarnCoinApi.API_HOST, KTypeEarnCoinApi.class)
+                g.b_2 dailyTaskCall = ApiClient.createService(KTypeEarnCoinApi.API_HOST, KTypeEarnCoinApi.class)
                         .fetchDailyTaskList(body);
                 AppLog.logToFile("UserMissionManager", "fetchDailyTaskList:" + requestJson.toString());
                 ApiClient enqueueClient = ApiClient.Holder.INSTANCE;
@@ -233,26 +233,26 @@ public class TaskCenterPage implements CashDataLoader.HandlerCallback, View.OnCl
                 MissionManager.getInstance();
                 List newerTasks = new ArrayList<>();
                 if (MissionManager.getNewerTaskState(91) != 2) {
-                    String title = GameSdk.getInstance().appContext.getString(AppResources.StringRes.new_hall_game);
-                    String explain = GameSdk.getInstance().appContext.getString(AppResources.StringRes.new_hall_explain);
+                    String title = GameSdk.getInstance().appContext.getString(R.string.new_hall_game);
+                    String explain = GameSdk.getInstance().appContext.getString(R.string.new_hall_explain);
                     newerTasks.add(new NewUserTaskInfo("91", MissionManager.getNewerTaskCoin(91),
                             MissionManager.getNewerTaskState(91), title, explain));
                 }
                 if (MissionManager.getNewerTaskState(93) != 2) {
-                    String title = GameSdk.getInstance().appContext.getString(AppResources.StringRes.new_high_score);
-                    String explain = GameSdk.getInstance().appContext.getString(AppResources.StringRes.new_high_score_explain);
+                    String title = GameSdk.getInstance().appContext.getString(R.string.new_high_score);
+                    String explain = GameSdk.getInstance().appContext.getString(R.string.new_high_score_explain);
                     newerTasks.add(new NewUserTaskInfo("93", MissionManager.getNewerTaskCoin(93),
                             MissionManager.getNewerTaskState(93), title, explain));
                 }
                 if (MissionManager.getNewerTaskState(92) != 2) {
-                    String title = GameSdk.getInstance().appContext.getString(AppResources.StringRes.new_pk_room);
-                    String explain = GameSdk.getInstance().appContext.getString(AppResources.StringRes.new_pk_room_explain);
+                    String title = GameSdk.getInstance().appContext.getString(R.string.new_pk_room);
+                    String explain = GameSdk.getInstance().appContext.getString(R.string.new_pk_room_explain);
                     newerTasks.add(new NewUserTaskInfo("92", MissionManager.getNewerTaskCoin(92),
                             MissionManager.getNewerTaskState(92), title, explain));
                 }
                 if (MissionManager.getNewerTaskState(94) != 2) {
-                    String title = GameSdk.getInstance().appContext.getString(AppResources.StringRes.new_withdraw);
-                    String explain = GameSdk.getInstance().appContext.getString(AppResources.StringRes.new_withdraw_explain);
+                    String title = GameSdk.getInstance().appContext.getString(R.string.new_withdraw);
+                    String explain = GameSdk.getInstance().appContext.getString(R.string.new_withdraw_explain);
                     newerTasks.add(new NewUserTaskInfo("94", MissionManager.getNewerTaskCoin(94),
                             MissionManager.getNewerTaskState(94), title, explain));
                 }
@@ -340,10 +340,10 @@ public class TaskCenterPage implements CashDataLoader.HandlerCallback, View.OnCl
     @Override
     public void onClick(View view) {
         // The retry area reloads everything.
-        if (view.getId() == AppResources.IdRes.ad_loading_retry_container) {
+        if (view.getId() == R.id.ad_loading_retry_container) {
             loadUserData();
         }
-        if (view.getId() == AppResources.IdRes.title_avater) {
+        if (view.getId() == R.id.title_avater) {
             // Taps on the avatar within 1000 ms of the previous one are ignored.
             if (System.currentTimeMillis() - lastClickTime < 1000) {
                 return;
@@ -399,7 +399,7 @@ public class TaskCenterPage implements CashDataLoader.HandlerCallback, View.OnCl
     final void showSignInDialog() {
         DailySignManager manager = taskManager;
         // Sign-in is gated by the cloud switch, which defaults to 1 (on).
-        if (GameSdk.getInstance().cloudConfig.getIntValue("qugame_switch", "signin_switch", 1) == 1) {
+        if (GameSdk.getInstance().moduleRegistry.getInt("qugame_switch", "signin_switch", 1) == 1) {
             // The sign list is refetched when it is missing or has at most one entry.
             if (manager.signList == null || manager.signList.size() <= 1) {
                 SignConfigTask configTask = new SignConfigTask();
@@ -447,10 +447,10 @@ public class TaskCenterPage implements CashDataLoader.HandlerCallback, View.OnCl
                 inflate.dismiss();
                 // Error 8899 gets its own toast. Every other error code gets the generic one.
                 if (i == 8899) {
-                    Toast.makeText(mContext, AppResources.StringRes.ad_not_ready, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext, R.string.ad_not_ready, Toast.LENGTH_SHORT).show();
                     return;
                 }
-                Toast.makeText(mContext, AppResources.StringRes.please_entry_pull_ad, Toast.LENGTH_SHORT).show();
+                Toast.makeText(mContext, R.string.please_entry_pull_ad, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -504,14 +504,14 @@ public class TaskCenterPage implements CashDataLoader.HandlerCallback, View.OnCl
                         // overwrite the new image.
                         if ("-".equalsIgnoreCase(iconUrl)) {
                             Glide.with(mContext).clear(avatarView);
-                            avatarView.setImageDrawable(mContext.getResources().getDrawable(AppResources.drawable.melratec_pic_personal_guest_animal1));
+                            avatarView.setImageDrawable(mContext.getResources().getDrawable(R.drawable.melratec_pic_personal_guest_animal1));
                         } else {
                             Glide.with(mContext).clear(avatarView);
                             Glide.with(mContext).load(iconUrl).into(avatarView);
                         }
                     } else {
                         Glide.with(mContext).clear(avatarView);
-                        avatarView.setImageDrawable(mContext.getResources().getDrawable(AppResources.drawable.melratec_cn_wechat_error));
+                        avatarView.setImageDrawable(mContext.getResources().getDrawable(R.drawable.melratec_cn_wechat_error));
                     }
                     uiHandler.sendMessage(message);
                 }

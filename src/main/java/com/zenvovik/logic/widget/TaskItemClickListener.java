@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.syrevan.com.zenvovik.AppResources;
+import com.syrevan.com.zenvovik.R;
 import com.syrevan.com.zenvovik.data.bean.CashTask;
 import com.syrevan.com.zenvovik.logic.activity.DownloadAppGiftActivity;
 import com.syrevan.com.zenvovik.logic.activity.H5Activity;
@@ -43,11 +43,11 @@ public final class TaskItemClickListener implements TaskListAdapter.ItemClickLis
     public void onItemClick(CashTask task) {
         String taskId = task.id;
         if ("29".equalsIgnoreCase(taskId)) {
-           SlyderAdventuresActivity.startWithUrl(task.url);
+           SlyderAdventuresActivity.startWithUrl(task.link);
             return;
         }
         if ("30".equalsIgnoreCase(taskId)) {
-            DownloadAppGiftActivity.launch(task.url, "30");
+            DownloadAppGiftActivity.launch(task.link, "30");
             return;
         }
         // Task "31" needs a network. On Wi-Fi the video starts at once; otherwise the warning
@@ -63,7 +63,7 @@ public final class TaskItemClickListener implements TaskListAdapter.ItemClickLis
                     netWarnDialog.sureButton.setOnClickListener(new DialogCloseClickListener(page, netWarnDialog));
                 }
             } else {
-                Toast.makeText(page.mContext, AppResources.StringRes.net_state_error, Toast.LENGTH_SHORT).show();
+                Toast.makeText(page.mContext, R.string.net_state_error, Toast.LENGTH_SHORT).show();
             }
             return;
         }
@@ -72,14 +72,14 @@ public final class TaskItemClickListener implements TaskListAdapter.ItemClickLis
         if ("32".equalsIgnoreCase(taskId)) {
             AdCacheManager.getInstance().preloadAd("YOUR_AD_POSID_2", 1, new EmptyRewardAdListener(page));
             if (AdEventReporter.getInstance() != null) {
-                AdEventReporter.getInstance().reportLoad("YOUR_AD_POSID_3", new EmptyInterstitialCallback(page));
+                AdEventReporter.getInstance().registerSettings("YOUR_AD_POSID_3", new EmptyInterstitialCallback(page));
             }
-            H5GameActivity.start(page.mContext, task.id, task.url, page.loginMode);
+            H5GameActivity.start(page.mContext, task.id, task.link, page.loginMode);
             return;
         }
         if ("9".equalsIgnoreCase(taskId)) {
             Intent intent = new Intent(page.mContext, H5Activity.class);
-            intent.putExtra("h5_url", task.url);
+            intent.putExtra("h5_url", task.link);
             // NEW_TASK lets startActivity work when mContext is not an Activity.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             page.mContext.startActivity(intent);

@@ -29,7 +29,7 @@ final class TaskResultCallback implements MissionManager.NewerTaskListCallback {
                 // "newer_task_coin_91" = 50.
                 int taskId = Integer.parseInt(bean.taskid);
                 int coin = Integer.parseInt(bean.coin);
-                GameSdk.getInstance().prefs.putInt("newer_task_coin_" + taskId, coin);
+                GameSdk.getInstance().requestManager.putInt("newer_task_coin_" + taskId, coin);
                 if (bean.isDone()) {
                     MissionManager.getInstance();
                     MissionManager.setNewerTaskDone(Integer.parseInt(bean.taskid));

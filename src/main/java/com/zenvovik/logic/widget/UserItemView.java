@@ -108,7 +108,7 @@ public final class UserItemView extends RelativeLayout implements View.OnClickLi
 
                     // Task ids 29, 31, 30 and 32 map to stat types 1 to 4 in that order. Any other
                     // id, such as 9, sends no stat. Task 31 also sends a watch-video report.
-                    switch (taskData.taskId) {
+                    switch (taskData.id) {
                         case "29":
                             type = 1;
                             break;
@@ -132,7 +132,7 @@ public final class UserItemView extends RelativeLayout implements View.OnClickLi
 
                     // Task 30 is passed on even with no remaining times. Other tasks show a toast
                     // once their count reaches zero.
-                    if (taskData.remainingTimes > 0 || TextUtils.equals(taskData.taskId, "30")) {
+                    if (taskData.residualTimes > 0 || TextUtils.equals(taskData.id, "30")) {
                         itemClickListener.get().onItemClick(taskData);
                     } else {
                         Toast.makeText(v.getContext(), R.string.residual_times_is_zero, Toast.LENGTH_SHORT).show();

@@ -68,7 +68,7 @@ final class AdLoaderImpl implements AdNative {
                         }
 
                         // 视频广告按配置预加载视频
-                        if (adItem.imageMode == 5 && adItem.video != null && adItem.video.url != null) {
+                        if (adItem.imageMode == 5 && adItem.video != null && adItem.video.videoUrl != null) {
                             int adType = ToolUtils.getAdType(adItem.ext);
                             // The return value is unused. The call only makes sure the settings
                             // singleton exists before the static checks.
@@ -77,7 +77,7 @@ final class AdLoaderImpl implements AdNative {
                                 ServiceLocator.getSettingsManager();
                                 if (FreqConfig.isVideoPreloadEnabled(String.valueOf(adType))) {
                                     VideoPreloader preloader = VideoPreloader.getInstance(GlobalInfo.getInstance().getContext());
-                                    String url = adItem.video.url;
+                                    String url = adItem.video.videoUrl;
                                     // The preloader is skipped when its cache server or executor
                                     // is missing.
                                     if (preloader.cacheServer == null || preloader.executor == null || url == null)

@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.cmcm.ad.AdResources;
+import com.cmcm.ad.R;
 import com.cmcm.ad.AdSdkCore;
 import com.cmcm.ad.adhandlelogic.callbacks.AdCompleteCallback;
 import com.cmcm.ad.adhandlelogic.callbacks.AdResultCallback;
@@ -20,7 +20,7 @@ import com.cmcm.ad.engine.ad.AdItem;
 import com.cmcm.ad.engine.ad.state.AdContext;
 import com.cmcm.ad.engine.ad.state.AdLoader;
 import com.cmcm.ad.engine.ad.state.AdSettings;
-import com.cmcm.ad.event.cache.DefaultCache;
+import com.cmcm.ad.event.impl.DefaultCache;
 import com.cmcm.ad.listener.AdEventListener;
 import com.cmcm.ad.ui.util.miui.MiuiShopBroadcast;
 import com.cmcm.ad.ui.util.miui.MiuiShopIntents;
@@ -69,17 +69,17 @@ public final class AdActionHandler implements AdResultCallback,AdStatusCallback,
                             MiuiShopManager shopManager = MiuiShopManager.getInstance();
                             // The flag keeps the install-result receiver registered once per
                             // MiuiShopManager instance, not once per click.
-                            if (shopManager.needRegister) {
-                                shopManager.installReceiver = new MiuiShopBroadcast();
+                            if (shopManager.enabled) {
+                                shopManager.receiver = new MiuiShopBroadcast();
                                 IntentFilter filter = new IntentFilter();
                                 filter.addAction("com.xiaomi.market.DOWNLOAD_INSTALL_RESULT");
                                 filter.setPriority(Integer.MAX_VALUE);
-                                AdSdkCore.getInstance().getAppInfo().getContext().registerReceiver(shopManager.installReceiver, filter);
-                                shopManager.needRegister = false;
+                                AdSdkCore.getInstance().getAppInfo().getContext().registerReceiver(shopManager.receiver, filter);
+                                shopManager.enabled = false;
                             }
                             // Keyed by the item's placement id, so a later launch for the same
                             // placement replaces the stored settings.
-                            MiuiShopManager.getInstance().records.put(finishedAdItem.getPlacementId(), adSettings);
+                            MiuiShopManager.getInstance().pendingAds.put(finishedAdItem.getPlacementId(), adSettings);
                             shouldHandIntent = true;
                         }
                     } 
@@ -112,9 +112,9 @@ public final class AdActionHandler implements AdResultCallback,AdStatusCallback,
                     }
                     String text = null;
                                 if (NetworkUtil.isWifiReady(context)) {
-                                    text = context.getString(AdResources.StringRes.downlaod_dialog_tip_xiaomi);
+                                    text = context.getString(R.string.downlaod_dialog_tip_xiaomi);
                                 } else {
-                                    text = context.getString(AdResources.StringRes.downlaod_dialog_tip);
+                                    text = context.getString(R.string.downlaod_dialog_tip);
                                 }
 
                                 final DialogResultCallback callback = new DialogResultCallback() {
@@ -248,7 +248,7 @@ public final class AdActionHandler implements AdResultCallback,AdStatusCallback,
     private static int parseSourceId() {
         int id = 0;
         try {
-            id = Integer.parseInt(AdSdkCore.getInstance().getAppInfo().getSourceId());
+            id = Integer.parseInt(AdSdkCore.getInstance().getAppInfo().getVersionName());
         } catch (Exception e) {
         }
         return id;
@@ -274,9 +274,9 @@ public final class AdActionHandler implements AdResultCallback,AdStatusCallback,
         if(adContext.getCallback() != null){
             
             reportClick(adSettings);
-            adContext.getCallback().onLoaded();
+            adContext.getCallback().onCallback();
         }
-        if (adContext.isReady() && listener != null) {
+        if (adContext.isEnabled() && listener != null) {
             listener.load(adSettings, adContext, new AdLoader.LoaderCallback() {
                 @Override
                 public void onLoaded() {

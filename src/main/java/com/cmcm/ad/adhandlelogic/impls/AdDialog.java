@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.cmcm.ad.AdResources;
+import com.cmcm.ad.R;
 import com.cmcm.ad.common.util.DeviceUtil;
 import com.cmcm.ad.data.dataProvider.adlogic.device.NetworkUtil;
 import com.cmcm.ad.engine.ad.AdItem;
@@ -52,7 +52,7 @@ public final class AdDialog  extends Dialog {
      * @param context - Current context.
      */
     private AdDialog(final Context context) {
-        super(context, AdResources.AnimRes.AdDialog);
+        super(context, R.style.AdDialog);
         this.context = context;
         // Static, so it holds the resources of whichever dialog was created most recently.
         resources = context.getResources();
@@ -74,21 +74,21 @@ public final class AdDialog  extends Dialog {
      */
     public static void bindView(Context context, AdItem adInfo,View view){
         if(context!=null && adInfo!=null){
-            AsyncImageView appImage = (AsyncImageView) view.findViewById(AdResources.IdRes.tv_dialog_app_image);
-            TextView  appTitle = (TextView) view.findViewById(AdResources.IdRes.tv_dialog_app_title);
-            TextView  appSize = (TextView) view.findViewById(AdResources.IdRes.tv_dialog_app_size);
-            TextView  appText = (TextView) view.findViewById(AdResources.IdRes.tv_dialog_app_text);
+            AsyncImageView appImage = (AsyncImageView) view.findViewById(R.id.tv_dialog_app_image);
+            TextView  appTitle = (TextView) view.findViewById(R.id.tv_dialog_app_title);
+            TextView  appSize = (TextView) view.findViewById(R.id.tv_dialog_app_size);
+            TextView  appText = (TextView) view.findViewById(R.id.tv_dialog_app_text);
             ArrayList<ImageView> imageViews = new ArrayList<>();
-            imageViews.add((ImageView) view.findViewById(AdResources.IdRes.tv_dialog_star1));
-            imageViews.add((ImageView) view.findViewById(AdResources.IdRes.tv_dialog_star2));
-            imageViews.add((ImageView) view.findViewById(AdResources.IdRes.tv_dialog_star3));
-            imageViews.add((ImageView) view.findViewById(AdResources.IdRes.tv_dialog_star4));
-            imageViews.add((ImageView) view.findViewById(AdResources.IdRes.tv_dialog_star5));
+            imageViews.add((ImageView) view.findViewById(R.id.tv_dialog_star1));
+            imageViews.add((ImageView) view.findViewById(R.id.tv_dialog_star2));
+            imageViews.add((ImageView) view.findViewById(R.id.tv_dialog_star3));
+            imageViews.add((ImageView) view.findViewById(R.id.tv_dialog_star4));
+            imageViews.add((ImageView) view.findViewById(R.id.tv_dialog_star5));
             if(!TextUtils.isEmpty(adInfo.getImageUrl())) {
                 appImage.setImageUrl(adInfo.getImageUrl());
                 appImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
             }else{
-                appImage.setImageDrawable(context.getResources().getDrawable((AdResources.DrawableRes.miui_dialog_default_avatar)));
+                appImage.setImageDrawable(context.getResources().getDrawable((R.drawable.miui_dialog_default_avatar)));
             }
             // getPackageName must not be null here, because length() is called on it.
             String desc = adInfo.getPackageName();
@@ -109,13 +109,13 @@ public final class AdDialog  extends Dialog {
             // 0 and is empty.
             for(int i=0;i<imageViews.size();i++){
                 if (starnum >= fullStarThreshold) {
-                    imageViews.get(i).setImageDrawable(context.getResources().getDrawable(AdResources.DrawableRes.dialog_app_star));
+                    imageViews.get(i).setImageDrawable(context.getResources().getDrawable(R.drawable.dialog_app_star));
                 }
                 if (starnum == halfStarValue) {
-                    imageViews.get(i).setImageDrawable(context.getResources().getDrawable(AdResources.DrawableRes.dialog_app_star_half));
+                    imageViews.get(i).setImageDrawable(context.getResources().getDrawable(R.drawable.dialog_app_star_half));
                 }
                 if (starnum <= emptyStarThreshold) {
-                    imageViews.get(i).setImageDrawable(context.getResources().getDrawable(AdResources.DrawableRes.dialog_app_star_empty));
+                    imageViews.get(i).setImageDrawable(context.getResources().getDrawable(R.drawable.dialog_app_star_empty));
                 }
                 starnum = starnum - 1;
             }
@@ -138,21 +138,21 @@ public final class AdDialog  extends Dialog {
         final AdDialog dialog = new AdDialog(context);
         View view =null;
         if(NetworkUtil.isWifiReady(context)&& adInfo!=null){
-            view = LayoutInflater.from(context).inflate(AdResources.LayoutRes.layout_new_xiaomi_ad_dialog, null);
+            view = LayoutInflater.from(context).inflate(R.layout.layout_new_xiaomi_ad_dialog, null);
             bindView(context,adInfo,view);
         }else{
-            view = LayoutInflater.from(context).inflate(AdResources.LayoutRes.activity_adsdk_ad_dialog, null);
-            final TextView titleView = (TextView) view.findViewById(AdResources.IdRes.tv_dialog_title);
+            view = LayoutInflater.from(context).inflate(R.layout.activity_adsdk_ad_dialog, null);
+            final TextView titleView = (TextView) view.findViewById(R.id.tv_dialog_title);
             if (!TextUtils.isEmpty(title) && titleView != null) {
                 titleView.setText(title);
             }
-            final TextView msg = (TextView) view.findViewById(AdResources.IdRes.tv_dialog_msg);
+            final TextView msg = (TextView) view.findViewById(R.id.tv_dialog_msg);
             if (!TextUtils.isEmpty(message) && msg != null) {
                 msg.setText(message);
             }
         }
          // Both layouts must contain the OK and cancel buttons, or this throws.
-         final Button okBtn = (Button) view.findViewById(AdResources.IdRes.btn_dialog_ok);
+         final Button okBtn = (Button) view.findViewById(R.id.btn_dialog_ok);
         okBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
 
@@ -164,8 +164,8 @@ public final class AdDialog  extends Dialog {
             }
         });
 
-        final Button cancelBtn = (Button) view.findViewById(AdResources.IdRes.btn_dialog_cancel);
-        cancelBtn.setTextColor(context.getResources().getColor(AdResources.ColorRes.black));
+        final Button cancelBtn = (Button) view.findViewById(R.id.btn_dialog_cancel);
+        cancelBtn.setTextColor(context.getResources().getColor(R.color.black));
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
                 dialog.dismiss();
@@ -189,11 +189,11 @@ public final class AdDialog  extends Dialog {
                         dialog.getWindow().setType(2005); //TYPE_TOAST = 2005
                     }
                 }
-                // Runs after the API checks, so on these versions needsPhoneWindowType() has the
+                // Runs after the API checks, so on these versions isNotJlbBuild() has the
                 // final say.
                 if (DeviceUtil.getMiuiVersionName().equals("V5") || DeviceUtil.getMiuiVersionName().equalsIgnoreCase("V6")
                         || DeviceUtil.getMiuiVersionName().equalsIgnoreCase("V7") || DeviceUtil.isMiuiV8()) {
-                    if (DeviceUtil.needsPhoneWindowType()) {
+                    if (DeviceUtil.isNotJlbBuild()) {
                         dialog.getWindow().setType(2005);
                     }
                 }

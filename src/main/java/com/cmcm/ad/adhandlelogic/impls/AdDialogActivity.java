@@ -18,7 +18,7 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.cmcm.ad.AdResources;
+import com.cmcm.ad.R;
 import com.cmcm.ad.data.dataProvider.adlogic.device.NetworkUtil;
 import com.cmcm.ad.engine.ad.AdItem;
 
@@ -68,23 +68,23 @@ public class AdDialogActivity extends Activity {
 		}
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
-		getWindow().setBackgroundDrawableResource(AdResources.ColorRes.transparent);
+		getWindow().setBackgroundDrawableResource(R.color.transparent);
 		View view;
 		// The rich layout needs both an ad item and Wi-Fi. Otherwise the plain layout is used,
 		// with a tinted background.
 		if (adInfo != null && NetworkUtil.isWifiReady(this)) {
-			view = LayoutInflater.from(getApplicationContext()).inflate(AdResources.LayoutRes.layout_new_xiaomi_ad_dialog, null);
+			view = LayoutInflater.from(getApplicationContext()).inflate(R.layout.layout_new_xiaomi_ad_dialog, null);
 			AdDialog.bindView(getApplicationContext(),adInfo,view);
 		} else {
-			view = LayoutInflater.from(getApplicationContext()).inflate(AdResources.LayoutRes.activity_adsdk_ad_dialog, null);
-			View background = view.findViewById(AdResources.IdRes.adsdk_ad_dialog_background);
-			background.setBackgroundColor(getResources().getColor(AdResources.ColorRes.adsdk_dialog_background));
+			view = LayoutInflater.from(getApplicationContext()).inflate(R.layout.activity_adsdk_ad_dialog, null);
+			View background = view.findViewById(R.id.adsdk_ad_dialog_background);
+			background.setBackgroundColor(getResources().getColor(R.color.adsdk_dialog_background));
 		}
 		setContentView(view);
-		this.rootLayout = (RelativeLayout) findViewById(AdResources.IdRes.rl_dialog);
-		msgView = (TextView) findViewById(AdResources.IdRes.tv_dialog_msg);
-		titleView = (TextView) findViewById(AdResources.IdRes.tv_dialog_title);
-		findViewById(AdResources.IdRes.btn_dialog_ok).setOnClickListener(new View.OnClickListener() {
+		this.rootLayout = (RelativeLayout) findViewById(R.id.rl_dialog);
+		msgView = (TextView) findViewById(R.id.tv_dialog_msg);
+		titleView = (TextView) findViewById(R.id.tv_dialog_title);
+		findViewById(R.id.btn_dialog_ok).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				if(callback != null) {
@@ -95,7 +95,7 @@ public class AdDialogActivity extends Activity {
 			}
 		});
 
-		findViewById(AdResources.IdRes.btn_dialog_cancel).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.btn_dialog_cancel).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				if(callback != null) {

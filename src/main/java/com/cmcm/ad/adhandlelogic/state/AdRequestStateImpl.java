@@ -20,7 +20,7 @@ public final class AdRequestStateImpl implements AdContext {
     private AdItem adInfo = null;
     private Context context = null;
     private boolean cancelable = false;
-    private AdContext.Callback listener = null;
+    private AdContext.Callback2 listener = null;
     private int priority = 0;
     private String msg = "";
     private String title = "";
@@ -32,6 +32,7 @@ public final class AdRequestStateImpl implements AdContext {
      * Starts true and survives reset(); only setEnabled changes it.
      */
     private boolean enabled = true;
+    private boolean needReport = true;
 
     /** 重置除enabled以外的全部状态 */
     @Override
@@ -52,37 +53,37 @@ public final class AdRequestStateImpl implements AdContext {
     }
 
     @Override
-    public final void setType(int type) {
+    public final void setLevel(int type) {
         this.type = type;
     }
 
     @Override
-    public final int getType() {
+    public final int getLevel() {
         return type;
     }
 
     @Override
-    public final void setAdId(String adId) {
+    public final void setName(String adId) {
         this.adId = adId;
     }
 
     @Override
-    public final String getAdId() {
+    public final String getName() {
         return adId;
     }
 
     @Override
-    public final void setAdItem(AdItem adInfo) {
+    public final void attachAd(AdItem adInfo) {
         this.adInfo = adInfo;
     }
 
     @Override
-    public final AdItem getAdItem() {
+    public final AdItem getAd() {
         return adInfo;
     }
 
     @Override
-    public final void setContext(Context context) {
+    public final void attachContext(Context context) {
         this.context = context;
     }
 
@@ -92,22 +93,22 @@ public final class AdRequestStateImpl implements AdContext {
     }
 
     @Override
-    public final void setCancelable(boolean cancelable) {
+    public final void setDebug(boolean cancelable) {
         this.cancelable = cancelable;
     }
 
     @Override
-    public final boolean isCancelable() {
+    public final boolean isActive() {
         return cancelable;
     }
 
     @Override
-    public final void setCallback(AdContext.Callback listener) {
+    public final void setCallback(AdContext.Callback2 listener) {
         this.listener = listener;
     }
 
     @Override
-    public final AdContext.Callback getCallback() {
+    public final AdContext.Callback2 getCallback() {
         return listener;
     }
 
@@ -122,17 +123,17 @@ public final class AdRequestStateImpl implements AdContext {
     }
 
     @Override
-    public final void setMessage(String msg) {
+    public final void setLandingUrl(String msg) {
         this.msg = msg;
     }
 
     @Override
-    public final String getMessage() {
+    public final String getDescription() {
         return msg;
     }
 
     @Override
-    public final void setTitle(String title) {
+    public final void setDeepLink(String title) {
         this.title = title;
     }
 
@@ -142,18 +143,41 @@ public final class AdRequestStateImpl implements AdContext {
     }
 
     @Override
-    public final void setButtonText(String button) {
+    public final void setClickUrl(String button) {
         this.button = button;
     }
 
     @Override
-    public final String getButtonText() {
+    public final String getUrl() {
         return button;
     }
 
-    @Override
     public final void setStyle(int style) {
         this.style = style;
+    }
+
+    /**
+     * The ad's raw action type; the click loader compares it with 121212 through getPriority.
+     */
+    @Override
+    public final void setActionType(int actionType) {
+        this.priority = actionType;
+    }
+
+    /**
+     * The click extra is the name sent with the click report.
+     */
+    @Override
+    public final void setClickExtra(String extra) {
+        this.adId = extra;
+    }
+
+    /**
+     * Nothing reads this back: the ad reports its clicks itself when false.
+     */
+    @Override
+    public final void setNeedReport(boolean needReport) {
+        this.needReport = needReport;
     }
 
     @Override
@@ -167,7 +191,7 @@ public final class AdRequestStateImpl implements AdContext {
     }
 
     @Override
-    public final void putExtra(String key, Object value) {
+    public final void putValue(String key, Object value) {
         if (extras == null) {
             // The map is created on the first put, so extras stays null until then and again after
             // reset().
@@ -178,7 +202,7 @@ public final class AdRequestStateImpl implements AdContext {
     }
 
     @Override
-    public final Object getExtra(String key) {
+    public final Object getValue(String key) {
         // A null or empty key always yields null, even if putExtra stored a value under that key.
         if (TextUtils.isEmpty(key) || extras == null) {
             return null;

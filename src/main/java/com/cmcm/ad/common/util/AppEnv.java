@@ -2,6 +2,8 @@ package com.cmcm.ad.common.util;
 
 import android.content.Context;
 
+import com.cmcm.ad.AdSdkCore;
+
 import java.io.File;
 
 public final class AppEnv {
@@ -15,7 +17,7 @@ public final class AppEnv {
     public static boolean multiCore = new File("/sys/devices/system/cpu/cpu1").isDirectory();
 
     public static Context getContext() {
-        // Returns null while appContext is unset.
-        return AppEnv.appContext == null ? null : AppEnv.appContext;
+        // While appContext is unset, the SDK's application context is used (null before init).
+        return AppEnv.appContext == null ? AdSdkCore.getInstance().appContext : AppEnv.appContext;
     }
 }

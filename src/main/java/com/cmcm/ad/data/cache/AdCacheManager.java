@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.cmcm.ad.AdSdkCore;
 import com.cmcm.ad.data.core.api.AdStore;
-import com.cmcm.ad.data.cache.model.AdItem;
+import com.cmcm.ad.data.b.model.AdItem;
 import com.cmcm.ad.data.dataProvider.adlogic.baidu.ThreadPools;
 import com.cmcm.ad.data.dataProvider.adlogic.model.PicksNativeAd;
 import com.cmcm.ad.utils.PackageQuery;
@@ -153,7 +153,7 @@ public class AdCacheManager implements AdStore {
             return true;
         }
 
-        if(item.getActionType() == 1) {
+        if(item.getPriority() == 1) {
             for(String pkg:installedPkgList) {
                 if(TextUtils.equals(pkg, item.getPackageName())) {
                     return true;
@@ -289,14 +289,14 @@ public class AdCacheManager implements AdStore {
             synchronized (items) {
                 for (Iterator<AdItem> itemIterator = items.iterator(); itemIterator.hasNext(); ) {
                     AdItem dataItem = itemIterator.next();
-                    if (dataItem != null && item != null && dataItem.getSourceType() == item.getSourceType()) {
+                    if (dataItem != null && item != null && dataItem.getRating() == item.getRating()) {
                         if (dataItem instanceof PicksNativeAd && item instanceof PicksNativeAd) {
                             if (item.getRetryCount() != 0 && item.getRetryCount() == dataItem.getRetryCount()) {
                                 itemIterator.remove();
                             }
                         } else {
-                            String currentID = dataItem.getAdId();
-                            if (!TextUtils.isEmpty(currentID) && currentID.equals(item.getAdId())) {
+                            String currentID = dataItem.getDescription();
+                            if (!TextUtils.isEmpty(currentID) && currentID.equals(item.getDescription())) {
                                 itemIterator.remove();
                             }
                         }
@@ -343,7 +343,7 @@ public class AdCacheManager implements AdStore {
                     AdItem l = (AdItem) lhs;
                     AdItem r = (AdItem) rhs;
                     if (l.isDeepLink() == r.isDeepLink() &&
-                            l.getPriority2() == r.getPriority2() &&
+                            l.getAssignedPriority() == r.getAssignedPriority() &&
                             l.getShowCount() == r.getShowCount() &&
                             l.getClickTime() == r.getClickTime() &&
                             l.shouldRefresh() == r.shouldRefresh() &&
@@ -376,8 +376,8 @@ public class AdCacheManager implements AdStore {
                             } else {
                                 return -1;
                             }
-                        } else if (l.getPriority2() != r.getPriority2()) {
-                            if (l.getPriority2() > r.getPriority2()) {
+                        } else if (l.getAssignedPriority() != r.getAssignedPriority()) {
+                            if (l.getAssignedPriority() > r.getAssignedPriority()) {
                                 return 1;
                             } else {
                                 return -1;
@@ -417,8 +417,8 @@ public class AdCacheManager implements AdStore {
                         } else {
                             return -1;
                         }
-                    } else if (l.getPriority2() != r.getPriority2()) {
-                        if (l.getPriority2() > r.getPriority2()) {
+                    } else if (l.getAssignedPriority() != r.getAssignedPriority()) {
+                        if (l.getAssignedPriority() > r.getAssignedPriority()) {
                             return 1;
                         } else {
                             return -1;

@@ -49,7 +49,7 @@ public final class AdPositionRegistry implements AdSessionFactory {
             adLogic.adLoader = new AdLoaderWrapper();
             adLogic.adCache = new AdCacheManager();
             adLogic.resLoader = new AdPreloader();
-            String posDefParams = AdConfigManager.getInstance().getProvider().getString(adLogic.posId);
+            String posDefParams = AdConfigManager.getInstance().getProvider().rewrite(adLogic.posId);
             String logValue = posDefParams == null ? null : posDefParams;
             AdMainLogic.logEvent("AdMainLogic", adLogic.posId, "init_adPosDefaultCfg", "start", logValue);
             // When no default config is stored for the position, isInitialized stays false and a

@@ -12,11 +12,10 @@ import com.cmcm.ad.data.core.api.AdEventListener;
 import com.cmcm.ad.data.core.api.AdResultCallback;
 import com.cmcm.ad.data.core.api.AdSession;
 import com.cmcm.ad.data.core.api.AdStore;
-import com.cmcm.ad.data.core.model.AdItem;
+import com.cmcm.ad.data.b.model.AdItem;
 import com.cmcm.ad.data.dataProvider.adlogic.baidu.ThreadPools;
 import com.cmcm.ad.data.error.ErrorResult;
 import com.cmcm.ad.data.vast.BackgroundThread;
-import com.cmcm.ad.engine.ad.Ad;
 import com.cmcm.ad.engine.ad.load.AdLoadCallback;
 import com.cmcm.ad.engine.ad.load.AdLoadListener;
 import com.cmcm.ad.engine.ad.load.ValueLookup;
@@ -84,7 +83,7 @@ public final class AdMainLogic implements AdSession {
         @Override
         public final void onSuccess(byte mode, List<AdItem> ads) {
             if (ads == null) {
-                AdReporterManager.getInstance().getLoadTraceReporter().reportLoadState(AdMainLogic.this.posId, mode, 10, 200, 0);
+                AdReporterManager.getInstance().getLoadTraceReporter().recordImpressionDetail(AdMainLogic.this.posId, mode, 10, 200, 0);
                 ErrorResult error = new ErrorResult(3);
                 // Listeners are notified from a snapshot so they may change the list meanwhile
                 int fetchCount = AdMainLogic.this.fetchListeners.size();
@@ -120,10 +119,10 @@ public final class AdMainLogic implements AdSession {
             // Reset per batch so that only the first successful resource load in this batch
             // reports state 3.
             AdMainLogic.this.hasLoadedAds = false;
-            AdReporterManager.getInstance().getLoadTraceReporter().reportLoadState(AdMainLogic.this.posId, mode, 2, 0, ads.size());
+            AdReporterManager.getInstance().getLoadTraceReporter().recordImpressionDetail(AdMainLogic.this.posId, mode, 2, 0, ads.size());
             // Fetch listeners get their own copy, so anything they change doesn't affect the list
             // handed to AdResCheckTask.
-            List<AdItem> appAds = new ArrayList(ads.size());
+            List<com.cmcm.ad.engine.ad.AdItem> appAds = new ArrayList(ads.size());
             appAds.addAll(ads);
             int fetchCount = AdMainLogic.this.fetchListeners.size();
             if (fetchCount != 0) {
@@ -149,7 +148,7 @@ public final class AdMainLogic implements AdSession {
         @Override
         public final void onError(byte mode, int errorCode) {
             AdMainLogic.this.hasLoadedAds = false;
-            AdReporterManager.getInstance().getLoadTraceReporter().reportLoadState(AdMainLogic.this.posId, mode, 10, errorCode, 0);
+            AdReporterManager.getInstance().getLoadTraceReporter().recordImpressionDetail(AdMainLogic.this.posId, mode, 10, errorCode, 0);
             AdMainLogic.logEvent("AdMainLogic", AdMainLogic.this.posId, "LoaderAdListener", "fail", null);
             ErrorResult error = new ErrorResult(3);
             int fetchCount = AdMainLogic.this.fetchListeners.size();
@@ -189,10 +188,10 @@ public final class AdMainLogic implements AdSession {
         @Override
         public final void onLoaded(byte mode, AdItem ad) {
             AdMainLogic.logEvent("AdMainLogic", AdMainLogic.this.posId, "LoaderResListener", "success", ad == null ? null : ad.getId());
-            AdReporterManager.getInstance().getBannerLoadReporter().reportResLoad(AdMainLogic.this.posId, 1, "");
+            AdReporterManager.getInstance().getBannerLoadReporter().recordError(AdMainLogic.this.posId, 1, "");
             if (!AdMainLogic.this.hasLoadedAds) {
                 AdMainLogic.this.hasLoadedAds = true;
-                AdReporterManager.getInstance().getLoadTraceReporter().reportLoadState(AdMainLogic.this.posId, mode, 3, 0, 0);
+                AdReporterManager.getInstance().getLoadTraceReporter().recordImpressionDetail(AdMainLogic.this.posId, mode, 3, 0, 0);
             }
             ad.setExtraConfig(AdMainLogic.this.preloadState);
             AdMainLogic.this.addAdToCache(ad);
@@ -202,7 +201,7 @@ public final class AdMainLogic implements AdSession {
         @Override
         public final void onFailed(byte mode, AdItem ad, int errCode) {
             AdMainLogic.logEvent("AdMainLogic", AdMainLogic.this.posId, "LoaderResListener", "fail", ad == null ? null : ad.getId());
-            AdReporterManager.getInstance().getBannerLoadReporter().reportResLoad(AdMainLogic.this.posId, errCode, ad == null ? "" : ad.getCachedContent(true));
+            AdReporterManager.getInstance().getBannerLoadReporter().recordError(AdMainLogic.this.posId, errCode, ad == null ? "" : ad.getCachedContent(true));
             AdLoadCallback fetchListener = AdMainLogic.this.pollFetchListener();
             if (fetchListener != null) {
                 fetchListener.onError(new ErrorResult(3));
@@ -219,7 +218,7 @@ public final class AdMainLogic implements AdSession {
         logEvent("AdMainLogic", this.posId, "userFetchAd", "start", null);
         checkInit();
         if (this.posId.compareToIgnoreCase(posId) != 0) {
-            AdReporterManager.getInstance().getLoadTraceReporter().reportLoadState(posId, (byte) 1, 10, 205, 0);
+            AdReporterManager.getInstance().getLoadTraceReporter().recordImpressionDetail(posId, (byte) 1, 10, 205, 0);
             return null;
         }
         AdItem ad = this.adCache.getAd(needPreloadRes);
@@ -237,7 +236,7 @@ public final class AdMainLogic implements AdSession {
         // A cache hit still schedules a mode 2 background preload so the cache gets refilled
         // behind the caller.
         if (hasAd) {
-            AdReporterManager.getInstance().getLoadTraceReporter().reportLoadStep(posId, (byte) 1, 1);
+            AdReporterManager.getInstance().getLoadTraceReporter().recordImpression(posId, (byte) 1, 1);
             asyncPreloadWithBundle((byte) 2, extra);
             logEvent("AdMainLogic", this.posId, "userFetchAd", "success", ad != null ? ad.getId() + " ad type:" + ad.getAdSubType() : null);
         } else if (callback != null) {
@@ -289,17 +288,17 @@ public final class AdMainLogic implements AdSession {
     final void notifyAdSuccess(byte mode) {
         AdLoadCallback fetchListener = pollFetchListener();
         if (fetchListener != null) {
-            Ad adItem = this.adCache.getAd(false);
+            AdItem adItem = this.adCache.getAd(false);
             if (adItem == null) {
                 logEvent("AdMainLogic", this.posId, "notifyAdSuccessToListener_fetch", "fail", adItem != null ? adItem.getId() : null);
                 fetchListener.onError(new ErrorResult(3));
                 return;
             }
-            List<Ad> adItems = new ArrayList();
+            List<com.cmcm.ad.engine.ad.AdItem> adItems = new ArrayList();
             adItems.add(adItem);
             logEvent("AdMainLogic", this.posId, "notifyAdSuccessToListener_fetch", "success", adItem != null ? adItem.getId() : null);
             fetchListener.onSuccess(adItems);
-            AdReporterManager.getInstance().getLoadTraceReporter().reportLoadStep(this.posId, mode, 4);
+            AdReporterManager.getInstance().getLoadTraceReporter().recordImpression(this.posId, mode, 4);
         }
         AdLoadListener preloadListener = pollPreloadListener();
         if (preloadListener != null) {
@@ -444,6 +443,6 @@ public final class AdMainLogic implements AdSession {
             return;
         }
         logEvent("AdMainLogic", this.posId, "loadAdRes", "start", ad != null ? ad.getId() : null);
-        this.resLoader.loadRes(mode, ad, this.resListener, this.isPreloadCancelled);
+        this.resLoader.preload(mode, ad, this.resListener, this.isPreloadCancelled);
     }
 }

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.cmcm.ad.AdSdkCore;
 import com.cmcm.ad.common.util.LogUtil;
 import com.cmcm.ad.config.AdConfigManager;
-import com.cmcm.ad.data.core.model.AdItem;
+import com.cmcm.ad.data.b.model.AdItem;
 import com.cmcm.ad.data.dataProvider.adlogic.adentity.AdDetails;
 import com.cmcm.ad.data.dataProvider.adlogic.model.PicksNativeAd;
 import com.cmcm.ad.data.error.ErrorResult;
@@ -57,7 +57,7 @@ final class AdResCheckTask implements Runnable {
                     final long startTime = System.currentTimeMillis();
                     String html = null;
                     try {
-                        String rawJson = picksNativeAd.getRawJson();
+                        String rawJson = picksNativeAd.adEntity.getRawJson();
                         html = new JSONObject(rawJson).optString("html", "");
                     } catch (Exception e) {
                         // unparsable data is treated as no HTML
@@ -66,15 +66,15 @@ final class AdResCheckTask implements Runnable {
                     // way the ad goes straight to the check without parsing.
                     if (!TextUtils.isEmpty(html)) {
                         new VastManager(AdSdkCore.getInstance().getAppInfo().getContext());
-                        VastManager.parse(adInfo, html, new VastXmlParser.Listener() {
+                        VastManager.request(adInfo, html, new VastXmlParser.ParseListener() {
                             @Override
-                            public final void onParsed(AdInfo vastInfo) {
+                            public final void onVastParsed(AdInfo vastInfo) {
                                 PicksNativeAd nativeAd = picksNativeAd;
                                 // VAST values override the ad details only when they are non-empty
                                 // or non-zero, so blank VAST fields keep the values already in
                                 // details.
-                                if (nativeAd.details != null && vastInfo != null) {
-                                    AdDetails details = nativeAd.details;
+                                if (nativeAd.adEntity != null && vastInfo != null) {
+                                    AdDetails details = nativeAd.adEntity;
                                     details.vastInfo = vastInfo;
                                     if (vastInfo != null) {
                                         String title = details.vastInfo.getTitle();
@@ -146,7 +146,7 @@ final class AdResCheckTask implements Runnable {
         // Empty list: reports state 201 and fails only the oldest fetch listener and the oldest
         // preload listener. Others stay queued.
         if (!processed) {
-            AdReporterManager.getInstance().getLoadTraceReporter().reportLoadState(this.adsLogic.posId, this.bid, 10, 201, 0);
+            AdReporterManager.getInstance().getLoadTraceReporter().recordImpressionDetail(this.adsLogic.posId, this.bid, 10, 201, 0);
             AdLoadCallback fetchListener = this.adsLogic.pollFetchListener();
             if (fetchListener != null) {
                 fetchListener.onError(new ErrorResult(3));

@@ -69,7 +69,7 @@ public final class PreloadScheduler {
                     List<String> posIds = new ArrayList<String>(1);
                     posIds.add(posId);
                     loader.onIds((posIds));
-                    LogUtil.log("AdSchedulePreload", "AdSchedulePreloadReceiver [onReceive] mAdPreloadManage start preload, posId is " + posId);
+                    LogUtil.d("AdSchedulePreload", "AdSchedulePreloadReceiver [onReceive] mAdPreloadManage start preload, posId is " + posId);
 
                     // 发出schedule广播
                     try {

@@ -2,6 +2,7 @@ package com.cmcm.ad.data.util;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 
 /**
  * 用于启动Activity的工具类
@@ -28,6 +29,16 @@ public final class ActivityUtils {
         }
 
         return handled;
+    }
+
+    /**
+     * Opens url in the Play Store app; false when it cannot be started.
+     */
+    public static boolean openInMarket(String url, Context context) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        intent.setPackage("com.android.vending");
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        return startActivitySafely(context, intent);
     }
 
 }

@@ -51,6 +51,10 @@ public final class AdInfo implements AdInfoProvider, Serializable {
     private Map<VastTracker.VastEvent, List<String>> trackingUrls;
 
     public double rating = 0;
+    /**
+     * How many ratings the rating is made of; 0 when the ad names none.
+     */
+    public int ratingCount = 0;
     public boolean skippable;
     public boolean clickable;
 
@@ -67,6 +71,26 @@ public final class AdInfo implements AdInfoProvider, Serializable {
     private boolean loaded = false;
 
     public VastTracker tracker = null;
+    /**
+     * How many Wrapper documents led to this ad.
+     */
+    int position;
+    /**
+     * The DeepLink text of the ad's extensions.
+     */
+    String videoUrl;
+    /**
+     * The static resource of the ad's icon: where a click on it leads.
+     */
+    String clickUrl;
+    /**
+     * True when the ad is shown through its companion creative, whose clicks are tracked apart.
+     */
+    public boolean isCompanion;
+    /**
+     * The click action the ad asks for, as the entity's actionType; 0 when the VAST names none.
+     */
+    public int actionType;
 
     {
         // Runs for every constructor, so tracker is set on every new instance.
@@ -369,6 +393,10 @@ public final class AdInfo implements AdInfoProvider, Serializable {
         } else {
             this.buttonText = "查看详情";
         }
+    }
+
+    public int getActionType() {
+        return actionType;
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.cmcm.ad.data.vast;
 
 import android.content.Context;
 
-import com.cmcm.ad.report.stats.AdReporter;
+import com.cmcm.ad.AdRequestManager;
 import com.cmcm.ad.engine.ad.AdItem;
 
 public final class VastManager {
@@ -31,8 +31,8 @@ public final class VastManager {
         VastXmlParser vt = new VastXmlParser();
         vt.request = ai;
         if (vt.request != null) {
-            AdReporter.reportRequest(VastXmlParser.buildReportInfo(vt.request, ""));
+            AdRequestManager.getInstance().invoke(1, VastXmlParser.buildAdData(vt.request, ""));
         }
-        BackgroundThread.post(new LoadTask(vt, dataXml, listener));
+        BackgroundThread.post(new XmlParseTask(vt, dataXml, listener));
     }
 }

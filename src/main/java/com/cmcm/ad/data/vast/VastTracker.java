@@ -100,7 +100,7 @@ public final class VastTracker {
                                 .replace("{CACHEBUSTING}", VastUtils.randomCacheBuster())
                                 .replace("{TIMESTAMP}",
                                         String.valueOf(System.currentTimeMillis() / 1000))
-                                .replace("{ASSETURI}", model.selectMediaFile(context)));
+                                .replace("{ASSETURI}", model.getAppName(context)));
                         // The repeatable field on the tracking entry marks it as sent, so each
                         // entry fires once even though this runs every tick. The mark lives on the
                         // model's entry, not on this tracker.
@@ -227,7 +227,7 @@ public final class VastTracker {
 
                 // The media file is resolved once per event and shared by every URL for the
                 // {ASSETURI} macro.
-                String mediaUrl = model.selectMediaFile(context);
+                String mediaUrl = model.getAppName(context);
                 if (urls != null && (!urls.isEmpty())) {
                     for (String url : urls) {
                         if (!TextUtils.isEmpty(url)) {
@@ -269,7 +269,7 @@ public final class VastTracker {
         if (type == EXIT_FULL_SCREEN) {
             exitFullScreenFired = true;
         }
-        if (startFired && (type == START)) {
+        if (type == START) {
             startFired = true;
         }
         if ((type == CREATE_VIEW)) {

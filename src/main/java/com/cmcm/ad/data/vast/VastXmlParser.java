@@ -17,7 +17,8 @@ import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
 import com.cmcm.ad.event.data.AdInfoData;
-import com.cmcm.ad.base.report.AdReporter;
+import com.cmcm.ad.AdRequestManager;
+import com.cmcm.ad.data.dataProviderCoordinator.util.UiThread;
 import com.cmcm.ad.data.dataProvider.adlogic.model.PicksNativeAd;
 import com.cmcm.ad.engine.ad.AdItem;
 import com.cmcm.ad.engine.ad.state.AdSettings;
@@ -70,10 +71,10 @@ public final class VastXmlParser {
         }
         // When a request is set, every outcome is reported, success or not.
         if (request != null) {
-            AdReporter.report(buildAdData(request, ""));
+            AdRequestManager.getInstance().invoke(1, buildAdData(request, ""));
         }
         if (listener != null) {
-            MainThread.post(new Runnable() {
+            UiThread.postToUiThread(new Runnable() {
                 @Override
                 public final void run() {
                     if (success) {
@@ -122,7 +123,7 @@ public final class VastXmlParser {
                 loadVastXml(vastAdInfo, nextLink, listener);
                 return;
             }
-            if (TextUtils.isEmpty(vastAdInfo.getMediaUrl(VastManager.getContext()))) {
+            if (TextUtils.isEmpty(vastAdInfo.getAppName(VastManager.getContext()))) {
                 notifyResult(vastAdInfo, VastError.NO_MEDIA_URL_ERROR, 401, listener);
                 return;
             }

@@ -9,10 +9,11 @@ import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.cmcm.ad.R;
-import com.cmcm.ad.downloader.DownloadManager2;
-import com.cmcm.ad.entity.feed.AdModel;
-import com.cmcm.ad.ui.util.miui.MiuiUtils;
-import com.cmcm.ad.utils.bitmapcache.BitmapCacheManager;
+import com.cmcm.ad.data.model.BaseAdEntity;
+import com.cmcm.ad.downloader.AdDownloadHelper;
+import com.cmcm.ad.downloader.ui.DownloadAlertDialog;
+import com.cmcm.ad.ui.util.miui.MiuiShopIntents;
+import com.cmcm.ad.ui.bitmapcache.BitmapCacheManager;
 
 import java.util.ArrayList;
 
@@ -27,7 +28,7 @@ public final class AppDownloadDialog {
     private final int typeConfirm = 0;
     private final int typeNotice = 1;
 
-    public AlertDialogHost dialog;
+    public DownloadAlertDialog dialog;
 
     public Context context;
 
@@ -70,8 +71,8 @@ public final class AppDownloadDialog {
     /**
      * 设置对话框
      */
-    public <T extends AdModel> void setupDialog(final View customView,
-            final AlertDialogHost.Builder builder,
+    public <T extends BaseAdEntity> void setupDialog(final View customView,
+            final DownloadAlertDialog.Builder builder,
             final String packageName,
             final T ad, int type) {
         // In the notice layout, the custom view supplies its own buttons. Each one dismisses
@@ -82,10 +83,10 @@ public final class AppDownloadDialog {
                     .setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            new MiuiUtils();
+                            new MiuiShopIntents();
                             // The download starts before the listener runs and the dialog closes,
                             // so the callback sees a download that has already been requested.
-                            DownloadManager2.getInstance().startDownload(ad.getDownloadUrl(), packageName, ad,
+                            AdDownloadHelper.getInstance().startDownload(ad.getDownloadUrl(), packageName, ad,
                                     null);
                             if (listener != null) {
                                 listener.onAction();
@@ -118,15 +119,15 @@ public final class AppDownloadDialog {
             // custom view is only the content. Clearing viewSpacingSpecified leaves the content
             // spacing to the builder.
             builder.params.title = builder.params.context.getText(R.string.delete_dlg_notice_tip);
-            builder.params.view = customView;
+            builder.params.customView = customView;
             builder.params.viewSpacingSpecified = false;
             String okText = context.getResources().getString(R.string.btn_ok);
             DialogInterface.OnClickListener okListener =
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int i) {
-                            new MiuiUtils();
-                            DownloadManager2.getInstance().startDownload(ad.getDownloadUrl(), packageName,
+                            new MiuiShopIntents();
+                            AdDownloadHelper.getInstance().startDownload(ad.getDownloadUrl(), packageName,
                                     ad, null);
                             if (listener != null) {
                                 listener.onAction();
@@ -161,7 +162,7 @@ public final class AppDownloadDialog {
      * The layout must contain the icon, title, size, text and five star views used below. A
      * missing id fails at the cast or first use.
      */
-    public static <T extends AdModel> void bindAppInfo(final Context context,
+    public static <T extends BaseAdEntity> void bindAppInfo(final Context context,
             final T ad, View view) {
 
         NetworkImageView iconImageView =

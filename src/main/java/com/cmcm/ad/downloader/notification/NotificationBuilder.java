@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import com.cmcm.ad.AdSdkCore;
-import com.cmcm.ad.utils.MiuiChecker;
+import com.cmcm.ad.utils.rom.MiuiUtils;
 import com.melratec.game.cn.R;
 
 import java.util.Calendar;
@@ -30,7 +30,7 @@ public final class NotificationBuilder {
 
         int downloadLayout = R.layout.market_sjk_multi_download_notification;
         // MIUI gets its own layout; both layouts must define the ids set below.
-        if (MiuiChecker.isMiui()) {
+        if (MiuiUtils.isMiui()) {
             downloadLayout = R.layout.market_xiaomi_sjk_multi_download_notification;
         }
 
@@ -58,7 +58,7 @@ public final class NotificationBuilder {
 
         //升级的布局
         int updateLayout = R.layout.market_sjk_upgrade_notification;
-        if (MiuiChecker.isMiui()) {
+        if (MiuiUtils.isMiui()) {
             updateLayout = R.layout.market_xiaomi_sjk_upgrade_notification;
         }
 

@@ -98,11 +98,11 @@ public final class LocalBroadcastManager {
      */
     private CMBaseReceiver localReceiver = new CMBaseReceiver() {
 
-        // Forwarding in onPreReceive queues the broadcast during onReceive itself. Receivers still
+        // Forwarding in onReceiveBefore queues the broadcast during onReceive itself. Receivers still
         // get it later, through the handler.
         @Override
-        public void onPreReceive(Context context, Intent intent) {
-            super.onPreReceive(context, intent);
+        public void onReceiveBefore(Context context, Intent intent) {
+            super.onReceiveBefore(context, intent);
 
             sendIntent(intent);
         }

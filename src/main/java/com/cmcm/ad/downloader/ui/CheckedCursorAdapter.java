@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.CheckedTextView;
 import android.widget.CursorAdapter;
 
-import com.cmcm.ad.AdResources;
+import com.cmcm.ad.R;
 
 /**
  * Cursor-backed multi-choice adapter. The label and the checked state come from the columns named
@@ -41,6 +41,6 @@ final class CheckedCursorAdapter extends CursorAdapter {
 
     @Override // android.widget.CursorAdapter
     public final View newView(Context context, Cursor cursor, ViewGroup viewGroup) {
-        return this.params.inflater.inflate(AdResources.LayoutRes.accessibility_super_select_dialog_multichoice, viewGroup, false);
+        return this.params.inflater.inflate(R.layout.accessibility_super_select_dialog_multichoice, viewGroup, false);
     }
 }

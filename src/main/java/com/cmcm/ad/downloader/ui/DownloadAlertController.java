@@ -20,7 +20,7 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.cmcm.ad.AdResources;
+import com.cmcm.ad.R;
 
 import java.lang.ref.WeakReference;
 
@@ -83,6 +83,26 @@ public final class DownloadAlertController {
 
     TextView hintView;
     View hintDivider;
+
+    // Set from AlertParams by DownloadAlertDialog.Builder.create and read when the window is set up.
+    View customTitleView;
+    CharSequence subtitle;
+    TextView subtitleView;
+    View logoView1;
+    View logoView2;
+    boolean positiveHighlight;
+    boolean positiveWarning;
+    boolean addContentPadding;
+    boolean transparentBackground;
+    boolean customViewNoPadding;
+    boolean matchParentCustomView;
+    boolean viewSpacingSpecified;
+    boolean limitHeight;
+    boolean canceledOnTouchOutside = true;
+    int viewSpacingLeft;
+    int viewSpacingTop;
+    int viewSpacingRight;
+    int viewSpacingBottom;
 
     /**
      * Copies the stored message with Message.obtain because a message is recycled once it is
@@ -204,6 +224,13 @@ public final class DownloadAlertController {
         return false;
     }
 
+    /**
+     * Records the title icon resource; 0 means none.
+     */
+    public final void setIcon(int iconId) {
+        this.iconId = iconId;
+    }
+
     public final void setTitle(CharSequence title) {
         this.title = title;
         if (titleView != null) {
@@ -219,7 +246,7 @@ public final class DownloadAlertController {
         this.customTitleEnabled = enable;
         if (enable) {
             if (titleContainer != null) {
-                titleContainer.setBackgroundResource(AdResources.DrawableRes.accessibility_super_dialog_title_bg);
+                titleContainer.setBackgroundResource(R.drawable.accessibility_super_dialog_title_bg);
             }
             if (titleView != null) {
                 titleView.setVisibility(View.GONE);
@@ -295,8 +322,8 @@ public final class DownloadAlertController {
         params.gravity = Gravity.CENTER_HORIZONTAL;
         params.width = -1;
         button.setLayoutParams(params);
-        window.findViewById(AdResources.IdRes.btn2_solid_split_line).setVisibility(View.GONE);
-        window.findViewById(AdResources.IdRes.btn3_solid_split_line).setVisibility(View.GONE);
+        window.findViewById(R.id.btn2_solid_split_line).setVisibility(View.GONE);
+        window.findViewById(R.id.btn3_solid_split_line).setVisibility(View.GONE);
     }
 
     /**
@@ -383,6 +410,24 @@ public final class DownloadAlertController {
         public boolean scrollable = false;
         public boolean horizontalScroll = true;
         public boolean showIconFlag = true;
+        public View customTitleView;
+        public CharSequence subtitle;
+        public boolean addContentPadding;
+        public boolean positiveHighlight;
+        public boolean positiveWarning;
+        public boolean positiveDismiss = true;
+        public boolean negativeDismiss = true;
+        public boolean neutralDismiss = true;
+        public boolean forceInverseBackground;
+        public boolean viewSpacingSpecified;
+        public boolean customViewNoPadding;
+        public boolean transparentBackground;
+        public boolean matchParentCustomView;
+        public boolean limitHeight;
+        public int viewSpacingLeft;
+        public int viewSpacingTop;
+        public int viewSpacingRight;
+        public int viewSpacingBottom;
 
         public AlertParams(Context context) {
             cancelable = true;

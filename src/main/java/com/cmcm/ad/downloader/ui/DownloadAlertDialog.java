@@ -25,7 +25,7 @@ import android.widget.ScrollView;
 import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
-import com.cmcm.ad.AdResources;
+import com.cmcm.ad.R;
 import com.cmcm.ad.ui.util.DensityUtils;
 
 /**
@@ -58,11 +58,11 @@ public final class DownloadAlertDialog extends Dialog implements DialogInterface
         // Any id other than the three DialogInterface button constants returns null.
         switch (whichButton) {
             case DialogInterface.BUTTON_NEUTRAL:
-                return controller.buttonNeutral;
+                return controller.neutralButton;
             case DialogInterface.BUTTON_NEGATIVE:
-                return controller.buttonNegative;
+                return controller.negativeButton;
             case DialogInterface.BUTTON_POSITIVE:
-                return controller.buttonPositive;
+                return controller.positiveButton;
             default:
                 return null;
         }
@@ -86,12 +86,12 @@ public final class DownloadAlertDialog extends Dialog implements DialogInterface
         controller.window.requestFeature(Window.FEATURE_NO_TITLE);
         // FLAG_ALT_FOCUSABLE_IM is set only when no custom view takes text input, so the dialog
         // does not need the soft keyboard.
-        if (controller.customView == null || !DownloadAlertController.canTextInput(controller.customView)) {
+        if (controller.customView == null || !DownloadAlertController.hasTextEditor(controller.customView)) {
             controller.window.setFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM,
                     WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         }
-        controller.window.setWindowAnimations(AdResources.AnimRes.DialogAnimation);
-        controller.window.setContentView(AdResources.LayoutRes.accessibility_super_my_alert_dialog);
+        controller.window.setWindowAnimations(R.style.DialogAnimation);
+        controller.window.setContentView(R.layout.accessibility_super_my_alert_dialog);
 
         // 根据屏幕尺寸确定对话框宽度
         DisplayMetrics metrics = new DisplayMetrics();
@@ -116,44 +116,44 @@ public final class DownloadAlertDialog extends Dialog implements DialogInterface
         } catch (Exception e) {
             // 设置失败时沿用默认属性
         }
-        controller.window.setBackgroundDrawableResource(AdResources.DrawableRes.accessibility_super_trans_piece);
+        controller.window.setBackgroundDrawableResource(R.drawable.accessibility_super_trans_piece);
         // All remaining setup shares one try block. The first missing view or failed cast skips
         // every later step and leaves the dialog partly built, with only a stack trace printed.
         try {
-            LinearLayout contentPanel = (LinearLayout) controller.window.findViewById(AdResources.IdRes.contentPanel);
+            LinearLayout contentPanel = (LinearLayout) controller.window.findViewById(R.id.contentPanel);
             // horizontalScroll selects scrollView2 and message2, otherwise scrollView and message.
             // Only the chosen container stays visible.
-            if (controller.horizontalScroll) {
-                controller.window.findViewById(AdResources.IdRes.scrollView).setVisibility(View.GONE);
-                controller.window.findViewById(AdResources.IdRes.scrollView2).setVisibility(View.VISIBLE);
+            if (controller.isHorizontalScroll) {
+                controller.window.findViewById(R.id.scrollView).setVisibility(View.GONE);
+                controller.window.findViewById(R.id.scrollView2).setVisibility(View.VISIBLE);
             } else {
-                controller.window.findViewById(AdResources.IdRes.scrollView2).setVisibility(View.GONE);
-                controller.window.findViewById(AdResources.IdRes.scrollView).setVisibility(View.VISIBLE);
+                controller.window.findViewById(R.id.scrollView2).setVisibility(View.GONE);
+                controller.window.findViewById(R.id.scrollView).setVisibility(View.VISIBLE);
             }
             controller.scrollView = (ScrollView) controller.window.findViewById(
-                    controller.horizontalScroll ? AdResources.IdRes.scrollView2 : AdResources.IdRes.scrollView);
+                    controller.isHorizontalScroll ? R.id.scrollView2 : R.id.scrollView);
             controller.scrollView.setFocusable(false);
             controller.scrollView.getViewTreeObserver().addOnGlobalLayoutListener(
-                    new DownloadAlertController.ScrollLayoutListener(controller));
+                    new ScrollHeightListener(controller));
             controller.horizontalScrollView = (HorizontalScrollView) controller.window
-                    .findViewById(AdResources.IdRes.horizontalScrollView);
+                    .findViewById(R.id.horizontalScrollView);
             controller.horizontalScrollView.setFocusable(false);
             controller.messageView = (TextView) controller.window.findViewById(
-                    controller.horizontalScroll ? AdResources.IdRes.message2 : AdResources.IdRes.message);
+                    controller.isHorizontalScroll ? R.id.message2 : R.id.message);
             if (controller.messageView != null) {
                 // With a message, the chosen scroll container loses its background.
                 if (controller.message != null) {
                     controller.messageView.setText(controller.message);
-                    if (controller.horizontalScroll) {
-                        controller.window.findViewById(AdResources.IdRes.horizontalScrollView).setBackgroundDrawable(null);
+                    if (controller.isHorizontalScroll) {
+                        controller.window.findViewById(R.id.horizontalScrollView).setBackgroundDrawable(null);
                     } else {
-                        controller.window.findViewById(AdResources.IdRes.scrollView).setBackgroundDrawable(null);
+                        controller.window.findViewById(R.id.scrollView).setBackgroundDrawable(null);
                     }
                 } else {
                     // Without a message the text view is removed. In horizontal mode the
                     // horizontal scroller is also removed from the outer scroll view.
                     controller.messageView.setVisibility(View.GONE);
-                    if (controller.horizontalScroll) {
+                    if (controller.isHorizontalScroll) {
                         controller.horizontalScrollView.removeView(controller.messageView);
                         controller.scrollView.removeView(controller.horizontalScrollView);
                     } else {
@@ -164,13 +164,13 @@ public final class DownloadAlertDialog extends Dialog implements DialogInterface
                     // leave.
                     if (controller.listView != null) {
                         // 用列表替换消息区域
-                        if (controller.horizontalScroll) {
+                        if (controller.isHorizontalScroll) {
                             controller.listView.setBackgroundDrawable(controller.horizontalScrollView.getBackground());
                         } else {
                             controller.listView.setBackgroundDrawable(controller.scrollView.getBackground());
                         }
                         contentPanel.removeView(controller.window.findViewById(
-                                controller.horizontalScroll ? AdResources.IdRes.scrollView2 : AdResources.IdRes.scrollView));
+                                controller.isHorizontalScroll ? R.id.scrollView2 : R.id.scrollView));
                         contentPanel.addView(controller.listView, new LinearLayout.LayoutParams(
                                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
                         contentPanel.setLayoutParams(new LinearLayout.LayoutParams(
@@ -183,104 +183,104 @@ public final class DownloadAlertDialog extends Dialog implements DialogInterface
             }
 
             // 按钮：bit0 positive, bit1 negative, bit2 neutral
-            controller.buttonPositive = (Button) controller.window.findViewById(AdResources.IdRes.button1);
-            controller.buttonPositive.setOnClickListener(controller.buttonClickListener);
+            controller.positiveButton = (Button) controller.window.findViewById(R.id.button1);
+            controller.positiveButton.setOnClickListener(controller.buttonClickListener);
             // visibleButtons is a bit mask: 1 positive, 2 negative, 4 neutral. For example,
             // negative plus neutral gives 6.
             int visibleButtons;
             // Null or empty text hides a button, so an empty string stored by create() still
             // leaves it hidden.
-            if (TextUtils.isEmpty(controller.buttonPositiveText)) {
-                controller.buttonPositive.setVisibility(View.GONE);
+            if (TextUtils.isEmpty(controller.positiveButtonText)) {
+                controller.positiveButton.setVisibility(View.GONE);
                 visibleButtons = 0;
             } else {
-                controller.buttonPositive.setText(controller.buttonPositiveText);
-                controller.buttonPositive.setVisibility(View.VISIBLE);
+                controller.positiveButton.setText(controller.positiveButtonText);
+                controller.positiveButton.setVisibility(View.VISIBLE);
                 // This runs after create(), so its background replaces the one set there. The
                 // non-warning case uses the _new drawable.
                 int background = controller.positiveWarning
-                        ? AdResources.DrawableRes.accessibility_super_dialog_right_button_warning_bg
-                        : AdResources.DrawableRes.accessibility_super_dialog_right_button_bg_new;
-                controller.buttonPositive.setBackgroundResource(background);
+                        ? R.drawable.accessibility_super_dialog_right_button_warning_bg
+                        : R.drawable.accessibility_super_dialog_right_button_bg_new;
+                controller.positiveButton.setBackgroundResource(background);
                 visibleButtons = 1;
             }
-            controller.buttonNegative = (Button) controller.window.findViewById(AdResources.IdRes.button2);
-            controller.buttonNegative.setOnClickListener(controller.buttonClickListener);
-            if (TextUtils.isEmpty(controller.buttonNegativeText)) {
-                controller.buttonNegative.setVisibility(View.GONE);
+            controller.negativeButton = (Button) controller.window.findViewById(R.id.button2);
+            controller.negativeButton.setOnClickListener(controller.buttonClickListener);
+            if (TextUtils.isEmpty(controller.negativeButtonText)) {
+                controller.negativeButton.setVisibility(View.GONE);
                 // Hiding the negative or neutral button also hides its split line. The positive
                 // button has no line of its own here.
-                controller.window.findViewById(AdResources.IdRes.btn2_solid_split_line).setVisibility(View.GONE);
+                controller.window.findViewById(R.id.btn2_solid_split_line).setVisibility(View.GONE);
             } else {
-                controller.buttonNegative.setText(controller.buttonNegativeText);
-                controller.buttonNegative.setVisibility(View.VISIBLE);
+                controller.negativeButton.setText(controller.negativeButtonText);
+                controller.negativeButton.setVisibility(View.VISIBLE);
                 visibleButtons |= 2;
             }
-            controller.buttonNeutral = (Button) controller.window.findViewById(AdResources.IdRes.button3);
-            controller.buttonNeutral.setOnClickListener(controller.buttonClickListener);
-            if (TextUtils.isEmpty(controller.buttonNeutralText)) {
-                controller.buttonNeutral.setVisibility(View.GONE);
-                controller.window.findViewById(AdResources.IdRes.btn3_solid_split_line).setVisibility(View.GONE);
+            controller.neutralButton = (Button) controller.window.findViewById(R.id.button3);
+            controller.neutralButton.setOnClickListener(controller.buttonClickListener);
+            if (TextUtils.isEmpty(controller.neutralButtonText)) {
+                controller.neutralButton.setVisibility(View.GONE);
+                controller.window.findViewById(R.id.btn3_solid_split_line).setVisibility(View.GONE);
             } else {
-                controller.buttonNeutral.setText(controller.buttonNeutralText);
-                controller.buttonNeutral.setVisibility(View.VISIBLE);
+                controller.neutralButton.setText(controller.neutralButtonText);
+                controller.neutralButton.setVisibility(View.VISIBLE);
                 visibleButtons |= 4;
             }
             // Exactly one visible button (mask 1, 2 or 4) is centered. Two or three keep their
             // layout positions.
             if (visibleButtons == 1) {
-                controller.centerButton(controller.buttonPositive);
+                controller.centerButton(controller.positiveButton);
             } else if (visibleButtons == 2) {
-                controller.centerButton(controller.buttonNegative);
+                controller.centerButton(controller.negativeButton);
             } else if (visibleButtons == 4) {
-                controller.centerButton(controller.buttonNeutral);
+                controller.centerButton(controller.neutralButton);
             }
-            View buttonPanel = controller.window.findViewById(AdResources.IdRes.buttonPanel);
+            View buttonPanel = controller.window.findViewById(R.id.buttonPanel);
             // With no buttons, both the button panel and the bottom split line are hidden.
             if (visibleButtons == 0) {
                 buttonPanel.setVisibility(View.GONE);
-                controller.window.findViewById(AdResources.IdRes.bottom_solid_split_line).setVisibility(View.GONE);
+                controller.window.findViewById(R.id.bottom_solid_split_line).setVisibility(View.GONE);
             }
 
             // 标题区域
-            controller.topPanel = (LinearLayout) controller.window.findViewById(AdResources.IdRes.topPanel);
+            controller.titleContainer = (LinearLayout) controller.window.findViewById(R.id.topPanel);
             // A custom title view takes priority over text, subtitle and icon. With neither a
             // custom view nor a title, the whole top panel is hidden.
             if (controller.customTitleView != null) {
                 LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                controller.topPanel.addView(controller.customTitleView, titleParams);
-                controller.window.findViewById(AdResources.IdRes.title_template).setVisibility(View.GONE);
+                controller.titleContainer.addView(controller.customTitleView, titleParams);
+                controller.window.findViewById(R.id.title_template).setVisibility(View.GONE);
             } else if (!TextUtils.isEmpty(controller.title)) {
-                controller.titleView = (TextView) controller.window.findViewById(AdResources.IdRes.alertTitle);
+                controller.titleView = (TextView) controller.window.findViewById(R.id.alertTitle);
                 controller.titleView.setText(controller.title);
                 // The subtitle only appears alongside a text title.
                 if (!TextUtils.isEmpty(controller.subtitle)) {
-                    controller.subtitleView = (TextView) controller.window.findViewById(AdResources.IdRes.alertTitle2);
+                    controller.subtitleView = (TextView) controller.window.findViewById(R.id.alertTitle2);
                     controller.subtitleView.setVisibility(View.VISIBLE);
                     controller.subtitleView.setText(controller.subtitle);
                 }
-                controller.logoView1 = controller.window.findViewById(AdResources.IdRes.logo1);
-                controller.logoView2 = controller.window.findViewById(AdResources.IdRes.logo2);
-                controller.setIcon(controller.icon);
+                controller.logoView1 = controller.window.findViewById(R.id.logo1);
+                controller.logoView2 = controller.window.findViewById(R.id.logo2);
+                controller.setIcon(controller.iconId);
             } else {
-                controller.window.findViewById(AdResources.IdRes.title_template).setVisibility(View.GONE);
-                controller.topPanel.setVisibility(View.GONE);
+                controller.window.findViewById(R.id.title_template).setVisibility(View.GONE);
+                controller.titleContainer.setVisibility(View.GONE);
             }
 
             // 自定义View区域
             if (controller.customView != null) {
-                FrameLayout customPanel = (FrameLayout) controller.window.findViewById(AdResources.IdRes.customPanel);
+                FrameLayout customPanel = (FrameLayout) controller.window.findViewById(R.id.customPanel);
                 customPanel.setVisibility(View.VISIBLE);
                 // Only the parent panel's own color turns transparent. The window background set
                 // above stays.
                 if (controller.transparentBackground) {
-                    controller.window.findViewById(AdResources.IdRes.parentPanel)
+                    controller.window.findViewById(R.id.parentPanel)
                             .setBackgroundColor(controller.window.getContext().getResources()
                                     .getColor(android.R.color.transparent));
                 }
-                LinearLayout customViewContainer = (LinearLayout) controller.window.findViewById(AdResources.IdRes.custom_view);
-                LinearLayout parentPanel = (LinearLayout) controller.window.findViewById(AdResources.IdRes.parentPanel);
+                LinearLayout customViewContainer = (LinearLayout) controller.window.findViewById(R.id.custom_view);
+                LinearLayout parentPanel = (LinearLayout) controller.window.findViewById(R.id.parentPanel);
                 FrameLayout.LayoutParams parentParams = (FrameLayout.LayoutParams) parentPanel.getLayoutParams();
                 // customViewNoPadding zeroes the container padding and the parent panel's left and
                 // right margins.
@@ -310,22 +310,22 @@ public final class DownloadAlertDialog extends Dialog implements DialogInterface
                     ((LinearLayout.LayoutParams) customPanel.getLayoutParams()).weight = 0.0F;
                 }
             } else {
-                controller.window.findViewById(AdResources.IdRes.customPanel).setVisibility(View.GONE);
+                controller.window.findViewById(R.id.customPanel).setVisibility(View.GONE);
             }
             // This runs after the custom view steps and overwrites their container padding: 18dp
             // left and right, 16dp bottom, 0 top.
             if (controller.addContentPadding) {
                 int horizontalPadding = DensityUtils.dp2px(controller.context, 18.0F);
                 int bottomPadding = DensityUtils.dp2px(controller.context, 16.0F);
-                controller.window.findViewById(AdResources.IdRes.custom_view)
+                controller.window.findViewById(R.id.custom_view)
                         .setPadding(horizontalPadding, 0, horizontalPadding, bottomPadding);
-                controller.window.findViewById(AdResources.IdRes.contentPanel)
+                controller.window.findViewById(R.id.contentPanel)
                         .setPadding(horizontalPadding, 0, horizontalPadding, bottomPadding);
             }
             // The adapter is attached only after the list is in the layout. A negative checkedItem
             // means nothing is pre-checked.
-            if (controller.listView != null && controller.adapter != null) {
-                controller.listView.setAdapter(controller.adapter);
+            if (controller.listView != null && controller.listAdapter != null) {
+                controller.listView.setAdapter(controller.listAdapter);
                 if (controller.checkedItem >= 0) {
                     controller.listView.setItemChecked(controller.checkedItem, true);
                     controller.listView.setSelection(controller.checkedItem);
@@ -384,14 +384,14 @@ public final class DownloadAlertDialog extends Dialog implements DialogInterface
             if (height > 0) {
                 // The cap targets the controller's dialog window. If that is not a Dialog, show
                 // returns here.
-                if (controller.dialogInterface == null || !(controller.dialogInterface instanceof Dialog)) {
+                if (controller.dialog == null || !(controller.dialog instanceof Dialog)) {
                     return;
                 }
-                Window window = ((Dialog) controller.dialogInterface).getWindow();
+                Window window = ((Dialog) controller.dialog).getWindow();
                 // The cap is 60% of the display height, rounded down. For example, 1920 px gives
                 // 1152.
                 int maxHeight = height * 6 / 10;
-                Handler handler = new DownloadAlertController.HeightLimitHandler(controller);
+                Handler handler = new WindowSizeHandler(controller);
                 // Message what 0 carries the cap in arg1 and the window in obj.
                 handler.sendMessage(handler.obtainMessage(0, maxHeight, 0, window));
             }
@@ -403,7 +403,7 @@ public final class DownloadAlertDialog extends Dialog implements DialogInterface
      */
     public static final class Builder {
         /** 对话框参数 **/
-        final DownloadAlertController.AlertParams params;
+        public final DownloadAlertController.AlertParams params;
         private int theme;
 
         /**
@@ -415,12 +415,12 @@ public final class DownloadAlertDialog extends Dialog implements DialogInterface
         public Builder(Context context) {
             // Public callers always get the AliDialog theme id, because the themed constructor is
             // private.
-            this(context, AdResources.AnimRes.AliDialog);
+            this(context, R.style.AliDialog);
         }
 
         private Builder(Context context, int theme) {
-            // params is package-visible, and DownloadDialogHelper writes to it directly. Those
-            // writes must happen before create().
+            // params is public, and DownloadDialogHelper writes to it directly. Those writes
+            // must happen before create().
             params = new DownloadAlertController.AlertParams(context);
             this.theme = theme;
         }
@@ -463,16 +463,16 @@ public final class DownloadAlertDialog extends Dialog implements DialogInterface
                         controller.subtitleView.setText(params.subtitle);
                     }
                 }
-                controller.setIcon(params.icon);
+                controller.setIcon(params.iconId);
             }
             controller.addContentPadding = params.addContentPadding;
             controller.positiveHighlight = params.positiveHighlight;
             controller.positiveWarning = params.positiveWarning;
-            if (controller.buttonPositive != null) {
+            if (controller.positiveButton != null) {
                 int background = controller.positiveWarning
-                        ? AdResources.DrawableRes.accessibility_super_dialog_right_button_warning_bg
-                        : AdResources.DrawableRes.accessibility_super_dialog_right_button_bg;
-                controller.buttonPositive.setBackgroundResource(background);
+                        ? R.drawable.accessibility_super_dialog_right_button_warning_bg
+                        : R.drawable.accessibility_super_dialog_right_button_bg;
+                controller.positiveButton.setBackgroundResource(background);
             }
             if (params.message != null) {
                 controller.message = params.message;
@@ -505,49 +505,49 @@ public final class DownloadAlertDialog extends Dialog implements DialogInterface
                 // Any of items, cursor or adapter turns on list mode, which inflates a fresh list
                 // view.
                 DownloadAlertController.RecycleListView listView = (DownloadAlertController.RecycleListView) params.inflater
-                        .inflate(AdResources.LayoutRes.accessibility_super_select_dialog, null);
+                        .inflate(R.layout.accessibility_super_select_dialog, null);
                 ListAdapter adapter;
                 // Multi-choice uses a cursor adapter when a cursor exists, otherwise an array
                 // adapter over items. A supplied custom adapter is not used in this branch.
-                if (params.isMultiChoice) {
+                if (params.multiChoiceDialog) {
                     adapter = params.cursor == null
-                            ? new DownloadAlertController.AlertParams.MultiChoiceArrayAdapter(params, params.context,
-                                    AdResources.LayoutRes.accessibility_super_select_dialog_multichoice,
-                                    AdResources.IdRes.text1, params.items, listView)
-                            : new DownloadAlertController.AlertParams.MultiChoiceCursorAdapter(params, params.context,
+                            ? new CheckedArrayAdapter(params, params.context,
+                                    R.layout.accessibility_super_select_dialog_multichoice,
+                                    android.R.id.text1, params.items, listView)
+                            : new CheckedCursorAdapter(params, params.context,
                                     params.cursor, listView);
                 } else {
-                    int layout = params.isSingleChoice ? AdResources.LayoutRes.accessibility_super_select_dialog_singlechoice
-                            : AdResources.LayoutRes.accessibility_super_select_dialog_item;
+                    int layout = params.checkedSingle ? R.layout.accessibility_super_select_dialog_singlechoice
+                            : R.layout.accessibility_super_select_dialog_item;
                     // Otherwise the order of precedence is cursor, then custom adapter, then
                     // items. The cursor shows labelColumn in text1.
                     adapter = params.cursor == null
                             ? params.adapter != null ? params.adapter
-                                    : new ArrayAdapter<CharSequence>(params.context, layout, AdResources.IdRes.text1, params.items)
+                                    : new ArrayAdapter<CharSequence>(params.context, layout, android.R.id.text1, params.items)
                             : new SimpleCursorAdapter(params.context, layout, params.cursor,
                                     new String[]{params.labelColumn}, new int[]{android.R.id.text1});
                 }
-                controller.adapter = adapter;
+                controller.listAdapter = adapter;
                 controller.checkedItem = params.checkedItemIndex;
                 // An item click listener wins. The multi-choice listener is attached only when
                 // there is no item click listener.
                 if (params.itemClickListener != null) {
                     listView.setOnItemClickListener(
-                            new DownloadAlertController.AlertParams.ItemClickListener(params, controller));
+                            new ListItemClickListener(params, controller));
                 } else if (params.multiChoiceListener != null) {
                     listView.setOnItemClickListener(
-                            new DownloadAlertController.AlertParams.MultiChoiceItemClickListener(params, listView, controller));
+                            new MultiChoiceClickListener(params, listView, controller));
                 }
                 if (params.itemSelectedListener != null) {
                     listView.setOnItemSelectedListener(params.itemSelectedListener);
                 }
                 // Single choice wins if both choice flags are set.
-                if (params.isSingleChoice) {
+                if (params.checkedSingle) {
                     listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-                } else if (params.isMultiChoice) {
+                } else if (params.multiChoiceDialog) {
                     listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
                 }
-                listView.recycleOnMeasure = params.recycleOnMeasure;
+                listView.recycleOnMeasureEnabled = params.recycleOnMeasure;
                 controller.listView = listView;
             }
             // 自定义View
@@ -568,12 +568,12 @@ public final class DownloadAlertDialog extends Dialog implements DialogInterface
                 controller.customViewNoPadding = params.customViewNoPadding;
             }
             // Only false is copied, so the controller's own default stands when the value is true.
-            if (!params.canceledOnTouchOutside) {
+            if (!params.cancelableOnTouch) {
                 controller.canceledOnTouchOutside = false;
             }
             controller.transparentBackground = params.transparentBackground;
             controller.matchParentCustomView = params.matchParentCustomView;
-            controller.horizontalScroll = params.horizontalScroll;
+            controller.isHorizontalScroll = params.horizontalScroll;
             controller.limitHeight = params.limitHeight;
             // Cancelable and the cancel listener are always applied, so a null listener clears any
             // earlier one.

@@ -8,9 +8,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
-import com.cmcm.ad.AdResources;
+import com.cmcm.ad.R;
 import com.cmcm.ad.data.model.BaseAdEntity;
-import com.cmcm.ad.utils.bitmapcache.BitmapCacheManager;
+import com.cmcm.ad.ui.bitmapcache.BitmapCacheManager;
 
 import java.util.ArrayList;
 
@@ -81,11 +81,11 @@ public final class DownloadDialogHelper {
         if(type == altType) {
             // In-app mode wires the layout's own OK and cancel views. The dialog field must be set
             // before either is clicked, because both dismiss it.
-            contentView.findViewById(AdResources.IdRes.btn_dialog_ok)
+            contentView.findViewById(R.id.btn_dialog_ok)
                 .setOnClickListener(new OkViewClickListener(DownloadDialogHelper.this,
                         entity, pkgName, null, true));
 
-            contentView.findViewById(AdResources.IdRes.btn_dialog_cancel)
+            contentView.findViewById(R.id.btn_dialog_cancel)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -111,17 +111,17 @@ public final class DownloadDialogHelper {
             // Confirm mode fills the builder's params instead, so create() must follow this call.
             // The parameter type shadows the field, which is why this.type is used. Any other type
             // value binds nothing.
-            int msgId = AdResources.StringRes.delete_dlg_notice_tip;
+            int msgId = R.string.delete_dlg_notice_tip;
             builder.params.title = builder.params.context.getText(msgId);
             builder.params.customView = contentView;
             builder.params.viewSpacingSpecified = false;
-            String okText = context.getResources().getString(AdResources.StringRes.btn_ok);
+            String okText = context.getResources().getString(R.string.btn_ok);
             // Unlike the in-app OK view, this listener never dismisses the dialog itself.
             OkDialogClickListener okListener = new OkDialogClickListener(DownloadDialogHelper.this,
                     entity, pkgName, null, true);
             builder.params.positiveButtonText = okText;
             builder.params.positiveButtonListener = okListener;
-            int negId = AdResources.StringRes.btn_cancel;
+            int negId = R.string.btn_cancel;
             DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -147,16 +147,16 @@ public final class DownloadDialogHelper {
     public static <T extends BaseAdEntity> void bindAppDetails (Context context,
             T entity ,View contentView){
         NetworkImageView imageview = (NetworkImageView) contentView.findViewById(
-                AdResources.IdRes.tv_dialog_app_image);
-        TextView titleView = (TextView) contentView.findViewById(AdResources.IdRes.tv_dialog_app_title);
-        TextView sizeView = (TextView) contentView.findViewById(AdResources.IdRes.tv_dialog_app_size);
-        TextView textView = (TextView) contentView.findViewById(AdResources.IdRes.tv_dialog_app_text);
+                R.id.tv_dialog_app_image);
+        TextView titleView = (TextView) contentView.findViewById(R.id.tv_dialog_app_title);
+        TextView sizeView = (TextView) contentView.findViewById(R.id.tv_dialog_app_size);
+        TextView textView = (TextView) contentView.findViewById(R.id.tv_dialog_app_text);
         ArrayList<ImageView> starList = new ArrayList<ImageView>();
-        starList.add((ImageView) contentView.findViewById(AdResources.IdRes.tv_dialog_star1));
-        starList.add((ImageView) contentView.findViewById(AdResources.IdRes.tv_dialog_star2));
-        starList.add((ImageView) contentView.findViewById(AdResources.IdRes.tv_dialog_star3));
-        starList.add((ImageView) contentView.findViewById(AdResources.IdRes.tv_dialog_star4));
-        starList.add((ImageView) contentView.findViewById(AdResources.IdRes.tv_dialog_star5));
+        starList.add((ImageView) contentView.findViewById(R.id.tv_dialog_star1));
+        starList.add((ImageView) contentView.findViewById(R.id.tv_dialog_star2));
+        starList.add((ImageView) contentView.findViewById(R.id.tv_dialog_star3));
+        starList.add((ImageView) contentView.findViewById(R.id.tv_dialog_star4));
+        starList.add((ImageView) contentView.findViewById(R.id.tv_dialog_star5));
 
         /**图片渲染**/
         if(!TextUtils.isEmpty(entity.getIconUrl())) {
@@ -165,7 +165,7 @@ public final class DownloadDialogHelper {
             imageview.setScaleType(ImageView.ScaleType.CENTER_CROP);
         } else {
             imageview.setImageDrawable(context.getResources()
-                    .getDrawable(AdResources.DrawableRes.anum_default_avatar));
+                    .getDrawable(R.drawable.anum_default_avatar));
         }
        
         // The description must be non-null. Past 21 characters it is cut to 21 plus "...", so 30
@@ -195,20 +195,28 @@ public final class DownloadDialogHelper {
             // 绘制全亮五角星
             if(temp >= fullStarThreshold) {
                 starList.get(i).setImageDrawable(context
-                                .getResources().getDrawable(AdResources.DrawableRes.app_star));
+                                .getResources().getDrawable(R.drawable.app_star));
             }
             // 绘制半亮五角星
             if(temp == halfStarValue) {
                 starList.get(i).setImageDrawable(context
-                                .getResources().getDrawable(AdResources.DrawableRes.app_star_half));
+                                .getResources().getDrawable(R.drawable.app_star_half));
             }
             // 绘制空五角星
             if(temp<= emptyStarThreshold) {
                 starList.get(i).setImageDrawable(context
-                        .getResources().getDrawable(AdResources.DrawableRes.app_star_empty));
+                        .getResources().getDrawable(R.drawable.app_star_empty));
             }
             temp-=1;
         }
+    }
+
+    /**
+     * Whether the confirm dialog shows the ad's own tip message instead of the layout's generic
+     * text: a download started for a placement (a non-empty tag) does.
+     */
+    public static boolean useCustomTip(String tag) {
+        return !TextUtils.isEmpty(tag);
     }
 
     /** 应用内dlg不显示的产品列表 **/

@@ -4,7 +4,7 @@ import android.os.Message;
 import android.view.View;
 import android.view.Window;
 
-import com.cmcm.ad.AdResources;
+import com.cmcm.ad.R;
 
 final class WindowSizeHandler extends DownloadAlertController.EmptyHandler {
     final DownloadAlertController controller;
@@ -22,7 +22,7 @@ final class WindowSizeHandler extends DownloadAlertController.EmptyHandler {
     public final void handleMessage(Message message) {
         if (message.obj != null) {
             Window window = (Window) message.obj;
-            View findViewById = window.findViewById(AdResources.IdRes.parentPanel);
+            View findViewById = window.findViewById(R.id.parentPanel);
             if (findViewById != null) {
                 if (findViewById.getHeight() > message.arg1) {
                     window.setLayout(findViewById.getWidth(), message.arg1);

@@ -128,6 +128,13 @@ public interface AdItem {
 
     String getCreativeId();
 
+    String getAdTitle();
+
+    /**
+     * Local path of the ad's cached video, or null when none is stored.
+     */
+    String getVideoPath();
+
     /**
      * 获取下载进度
      */

@@ -2,7 +2,7 @@ package com.cmcm.ad.engine.cache;
 
 import com.cmcm.ad.engine.ad.AdItem;
 import com.cmcm.ad.engine.cache.download.DownloadProgress;
-import com.cmcm.ad.engine.entity.BaseAdEntity;
+import com.cmcm.ad.data.model.BaseAdEntity;
 
 /**
  * 广告缓存接口

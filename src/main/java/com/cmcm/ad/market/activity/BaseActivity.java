@@ -17,7 +17,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.Window;
 
-import com.cmcm.ad.AdResources;
+import com.cmcm.ad.R;
 import com.cmcm.ad.SdkConstants;
 import com.cmcm.ad.common.util.BroadcastManager;
 import com.cmcm.ad.common.util.CMBaseReceiver;
@@ -60,9 +60,9 @@ public class BaseActivity extends FragmentActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             if (!DeviceUtils.hasSmartBar()) {
 
-                applyTheme(AdResources.AnimRes.FirewallSettingsStyle);
+                applyTheme(R.style.FirewallSettingsStyle);
             } else {
-                setTheme(AdResources.AnimRes.FirewallSettingsStyle_Holo);
+                setTheme(R.style.FirewallSettingsStyle_Holo);
 
                 Class mActionBarClass = null;
                 Method mSetActionBarViewCollapsable = null;
@@ -88,7 +88,7 @@ public class BaseActivity extends FragmentActivity {
                 }
             }
         } else {
-            applyTheme(AdResources.AnimRes.FirewallSettingsStyle);
+            applyTheme(R.style.FirewallSettingsStyle);
         }
 
         if (SdkConstants.debug) {
@@ -173,7 +173,7 @@ public class BaseActivity extends FragmentActivity {
         if (hasCustomMenu && DeviceUtils.hasSmartBar()) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && homeEnabled) {
                 MenuItem item = menu.add(0, 0, 0, "");
-                item.setIcon(AdResources.DrawableRes.main_menu_btn_selector).setShowAsAction(
+                item.setIcon(R.drawable.main_menu_btn_selector).setShowAsAction(
                         MenuItem.SHOW_AS_ACTION_ALWAYS);
                 return true;
             } else {
@@ -204,7 +204,7 @@ public class BaseActivity extends FragmentActivity {
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && homeEnabled) {
                 MenuItem item = menu.add(0, 0, 0, "");
-                item.setIcon(AdResources.DrawableRes.main_menu_btn_selector).setShowAsAction(
+                item.setIcon(R.drawable.main_menu_btn_selector).setShowAsAction(
                         MenuItem.SHOW_AS_ACTION_ALWAYS);
                 return true;
             } else {

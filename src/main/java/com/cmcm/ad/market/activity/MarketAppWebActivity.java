@@ -14,11 +14,11 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
-import com.cmcm.ad.AdResources;
+import com.cmcm.ad.R;
 import com.cmcm.ad.common.util.BroadcastManager;
 import com.cmcm.ad.common.util.timing.data.TimingSnapshot;
 import com.cmcm.ad.market.widget.AppWebView;
-import com.cmcm.ad.utils.h5.WebViewEx;
+import com.cmcm.ad.webview.BaseWebView;
 import com.cmcm.ad.utils.rom.DeviceUtils;
 import com.cmcm.ad.utils.rom.RomUtils;
 
@@ -78,7 +78,7 @@ public class MarketAppWebActivity extends EventBasedActivity {
         setContentView(rootView);
 
 
-        int colorId = AdResources.ColorRes.main_bg_color;
+        int colorId = R.color.main_bg_color;
         if (this != null) {
             int color = getResources().getColor(colorId);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -177,9 +177,9 @@ public class MarketAppWebActivity extends EventBasedActivity {
         super.onDestroy();
         if (webWidget != null) {
             if (webWidget.raiders == 22 && webWidget.context != null) {
-                BroadcastManager.getInstance(webWidget.context).unregisterReceiver(webWidget.receiver);
+                BroadcastManager.getInstance(webWidget.context).unregisterReceiver(webWidget.redPacketReceiver);
             }
-            AppWebView.release(webWidget.resource);
+            AppWebView.release(webWidget.menuWindow);
             if (webWidget.webView != null) {
                 ViewGroup parent = (ViewGroup) webWidget.webView.getParent();
                 if (parent != null) {
@@ -199,20 +199,20 @@ public class MarketAppWebActivity extends EventBasedActivity {
         if (webWidget != null) {
             // file chooser result
             if (requestCode == 101) {
-                if (webWidget.uploadCallback == null) {
+                if (webWidget.fileChooserCallback == null) {
                     return;
                 }
                 Uri result = data != null && resultCode == Activity.RESULT_OK ? data.getData() : null;
-                webWidget.uploadCallback.onReceiveValue(result);
-                webWidget.uploadCallback = null;
+                webWidget.fileChooserCallback.onReceiveValue(result);
+                webWidget.fileChooserCallback = null;
                 return;
             }
             // picked image to upload
             if (requestCode == 105 && resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
                 Activity activity = webWidget.getActivity();
                 if (activity != null) {
-                    UploadConfig config = webWidget.uploadConfig;
-                    WebViewEx webView = webWidget.webView;
+                    UploadConfig config = webWidget.uploadData;
+                    BaseWebView webView = webWidget.webView;
                     if (data == null || data.getData() == null) {
                         return;
                     }
@@ -232,7 +232,7 @@ public class MarketAppWebActivity extends EventBasedActivity {
         }
 
         try {
-            getIntent().getStringExtra("SecurityCheck");
+            intent.getStringExtra("SecurityCheck");
         } catch (Exception e) {
             return;
         }
@@ -240,8 +240,8 @@ public class MarketAppWebActivity extends EventBasedActivity {
         setIntent(intent);
         if (webWidget != null) {
             if (intent != null) {
-                webWidget.readIntent(intent);
-                webWidget.updateViews();
+                webWidget.loadIntentParams(intent);
+                webWidget.updateTitle();
                 webWidget.loadPage();
             }
         }

@@ -63,7 +63,7 @@ public final class UploadConfig {
                 Log.d("WebviewHelper", "post reuslt:" + callbackResult);
             }
 
-            webView.loadUrl("javascript: " + resultCallbackName + "(" + callbackResult + ");");
+            webView.loadUrl("javascript: " + resultCallbackName + "(" + toJsArgument(callbackResult) + ");");
         }
 
         @Override
@@ -79,6 +79,22 @@ public final class UploadConfig {
 
 
             webView.loadUrl("javascript: " + progressCallbackName + "()");
+        }
+
+        /**
+         * A JSON answer is passed to the page as it is; any other text becomes a quoted string.
+         */
+        private static String toJsArgument(String text) {
+            try {
+                org.json.JSONTokener tokener = new org.json.JSONTokener(text);
+                Object value = tokener.nextValue();
+                if ((value instanceof org.json.JSONObject || value instanceof org.json.JSONArray) && !tokener.more()) {
+                    return text;
+                }
+            } catch (org.json.JSONException e) {
+                // not JSON
+            }
+            return org.json.JSONObject.quote(text);
         }
 
         public ImageUploadTask(Activity activity, Uri imageUri, WebView webView,

@@ -43,7 +43,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cmcm.ad.AdRequestManager;
-import com.cmcm.ad.AdResources;
+import com.cmcm.ad.R;
 import com.cmcm.ad.AdSdkCore;
 import com.cmcm.ad.common.util.BroadcastManager;
 import com.cmcm.ad.common.util.CMBaseReceiver;
@@ -60,10 +60,10 @@ import com.cmcm.ad.ui.widget.CmNetworkStateViewFlipper;
 import com.cmcm.ad.ui.widget.RefreshNotifyView;
 import com.cmcm.ad.utils.ApkInstaller;
 import com.cmcm.ad.utils.DeviceInfo;
-import com.cmcm.ad.utils.IntentLauncher;
+import com.cmcm.ad.data.util.ActivityUtils;
 import com.cmcm.ad.utils.NetworkUtils;
 import com.cmcm.ad.utils.WebViewCacheUtils;
-import com.cmcm.ad.utils.h5.WebViewEx;
+import com.cmcm.ad.webview.BaseWebView;
 import com.cmcm.ad.utils.rom.DeviceUtils;
 
 import java.io.File;
@@ -90,7 +90,7 @@ public final class AppWebView implements View.OnClickListener, View.OnTouchListe
     private long pageStartTime;
     public Context context = null;
     public ViewGroup rootView = null;
-    public WebViewEx webView = null;
+    public BaseWebView webView = null;
     private TextView titleView = null;
     private boolean initialized = false;
     private boolean backHandled = false;
@@ -132,7 +132,7 @@ public final class AppWebView implements View.OnClickListener, View.OnTouchListe
     private String shareParam3 = "";
     private String shareParam4 = "";
     private ProgressState progressState = new ProgressState();
-    private PopupWindow menuWindow = null;
+    public PopupWindow menuWindow = null;
     private Handler messageHandler = new Handler() {
         public final void handleMessage(Message msg) {
             switch(msg.what) {
@@ -204,7 +204,7 @@ public final class AppWebView implements View.OnClickListener, View.OnTouchListe
     public AppWebView(Context context, Intent intent) {
         this.context = context;
         if(this.context != null) {
-            this.rootView = (ViewGroup)LayoutInflater.from(this.context).inflate(AdResources.LayoutRes.activity_app_web, null);
+            this.rootView = (ViewGroup)LayoutInflater.from(this.context).inflate(R.layout.activity_app_web, null);
             if(this.rootView != null) {
 
                 if(WebViewCacheUtils.isWebViewCacheCleared(context)){
@@ -214,7 +214,7 @@ public final class AppWebView implements View.OnClickListener, View.OnTouchListe
 
                 if(15 == this.raiders){
                     if(this.rootView != null) {
-                        View rightLayout = this.rootView.findViewById(AdResources.IdRes.right_layout);
+                        View rightLayout = this.rootView.findViewById(R.id.right_layout);
                         if(rightLayout != null) {
                             rightLayout.setVisibility(8);
                         }
@@ -223,26 +223,26 @@ public final class AppWebView implements View.OnClickListener, View.OnTouchListe
 
                 Activity activity = getActivity();
                 getAppResources();
-                this.rootFrame = (FrameLayout)this.rootView.findViewById(AdResources.IdRes.root_parent);
-                this.scanRootView = this.rootView.findViewById(AdResources.IdRes.root_scan);
-                this.refreshNotifyView = (RefreshNotifyView)this.rootView.findViewById(AdResources.IdRes.refresh_notify_view);
-                this.refreshNotifyView.setRefreshImage(AdResources.DrawableRes.cm_all_net_error_icon);
-                this.refreshNotifyView.setRefreshText(AdResources.StringRes.cm_net_error_text);
+                this.rootFrame = (FrameLayout)this.rootView.findViewById(R.id.root_parent);
+                this.scanRootView = this.rootView.findViewById(R.id.root_scan);
+                this.refreshNotifyView = (RefreshNotifyView)this.rootView.findViewById(R.id.refresh_notify_view);
+                this.refreshNotifyView.setRefreshImage(R.drawable.cm_all_net_error_icon);
+                this.refreshNotifyView.setRefreshText(R.string.cm_net_error_text);
                 this.refreshNotifyView.initView();
-                this.networkFlipper = (CmNetworkStateViewFlipper)this.rootView.findViewById(AdResources.IdRes.viewflipper_layout);
-                this.menuButton = (ImageButton)this.rootView.findViewById(AdResources.IdRes.web_btn_show_menu);
-                this.menuButton.setImageResource(AdResources.DrawableRes.main_menu_btn_selector);
-                this.progressBar = (ProgressBar)this.rootView.findViewById(AdResources.IdRes.progressbar_Horizontal);
-                this.titleView = (TextView)this.rootView.findViewById(AdResources.IdRes.custom_title_txt);
-                this.webView = new WebViewEx(this.context);
-                this.webContainer = (LinearLayout)this.rootView.findViewById(AdResources.IdRes.webviewLayout);
+                this.networkFlipper = (CmNetworkStateViewFlipper)this.rootView.findViewById(R.id.viewflipper_layout);
+                this.menuButton = (ImageButton)this.rootView.findViewById(R.id.web_btn_show_menu);
+                this.menuButton.setImageResource(R.drawable.main_menu_btn_selector);
+                this.progressBar = (ProgressBar)this.rootView.findViewById(R.id.progressbar_Horizontal);
+                this.titleView = (TextView)this.rootView.findViewById(R.id.custom_title_txt);
+                this.webView = new BaseWebView(this.context);
+                this.webContainer = (LinearLayout)this.rootView.findViewById(R.id.webviewLayout);
                 this.webContainer.addView(this.webView);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
                 this.webView.setLayoutParams(layoutParams);
                 this.webContainer.setVisibility(4);
                 this.webView.setOnTouchListener(this);
                 if(this.rootView != null) {
-                    this.footerLayout = this.rootView.findViewById(AdResources.IdRes.footer_layout);
+                    this.footerLayout = this.rootView.findViewById(R.id.footer_layout);
                     this.footerLayout.setVisibility(8);
                 }
 
@@ -252,7 +252,7 @@ public final class AppWebView implements View.OnClickListener, View.OnTouchListe
                             this.webView.addJavascriptInterface(this.new JsBridge(activity), "android");
                         }
                     } else if(this.raiders == 8) {
-                        (this.rootView.findViewById(AdResources.IdRes.firewall_call_linear_title)).setVisibility(8);
+                        (this.rootView.findViewById(R.id.firewall_call_linear_title)).setVisibility(8);
                         if(activity != null) {
                             this.webView.addJavascriptInterface(this.new JsBridge(activity), "android");
                         }
@@ -263,26 +263,26 @@ public final class AppWebView implements View.OnClickListener, View.OnTouchListe
                         }
                     } else if(this.raiders == 16) {
                         if(activity != null) {
-                            this.webTitle = activity.getString(AdResources.StringRes.mainMenu_Community);
+                            this.webTitle = activity.getString(R.string.mainMenu_Community);
                             this.webView.addJavascriptInterface(this.new JsBridge(activity), "android");
                         }
                     } else if(this.raiders == 17) {
-                        (this.rootView.findViewById(AdResources.IdRes.firewall_call_linear_title)).setVisibility(8);
+                        (this.rootView.findViewById(R.id.firewall_call_linear_title)).setVisibility(8);
                         if(activity != null) {
                             this.webView.addJavascriptInterface(this.new JsBridge(activity), "android");
                         }
                     } else if(this.raiders == 18) {
-                        (this.rootView.findViewById(AdResources.IdRes.firewall_call_linear_title)).setVisibility(8);
+                        (this.rootView.findViewById(R.id.firewall_call_linear_title)).setVisibility(8);
                         if(activity != null) {
                             this.webView.addJavascriptInterface(this.new JsBridge(activity), "android");
                         }
                     } else if(this.raiders == 21) {
-                        (this.rootView.findViewById(AdResources.IdRes.firewall_call_linear_title)).setVisibility(8);
+                        (this.rootView.findViewById(R.id.firewall_call_linear_title)).setVisibility(8);
                         if(activity != null) {
                             this.webView.addJavascriptInterface(this.new JsBridge(activity), "android");
                         }
                     } else if(this.raiders == 22) {
-                        (this.rootView.findViewById(AdResources.IdRes.firewall_call_linear_title)).setVisibility(8);
+                        (this.rootView.findViewById(R.id.firewall_call_linear_title)).setVisibility(8);
                         if(activity != null) {
                             this.webView.addJavascriptInterface(this.new JsBridge(activity), "android");
                         }
@@ -461,7 +461,7 @@ public final class AppWebView implements View.OnClickListener, View.OnTouchListe
                             if(progress >= 0) {
                                 if(progress > 50) {
                                     if(AppWebView.this.raiders == 16 && AppWebView.this.rootView != null) {
-                                        View titleBar = AppWebView.this.rootView.findViewById(AdResources.IdRes.firewall_call_linear_title);
+                                        View titleBar = AppWebView.this.rootView.findViewById(R.id.firewall_call_linear_title);
                                         if(titleBar != null) {
                                             titleBar.setVisibility(8);
                                         }
@@ -582,7 +582,7 @@ public final class AppWebView implements View.OnClickListener, View.OnTouchListe
                     this.webView.removeJavascriptInterface("searchBoxJavaBridge_");
                 }
 
-                this.rootView.findViewById(AdResources.IdRes.back_btn).setOnClickListener(new View.OnClickListener() {
+                this.rootView.findViewById(R.id.back_btn).setOnClickListener(new View.OnClickListener() {
                     public final void onClick(View view) {
                         Activity current = AppWebView.this.getActivity();
                         if(AppWebView.this.raiders == 23) {
@@ -625,6 +625,16 @@ public final class AppWebView implements View.OnClickListener, View.OnTouchListe
             this.finished = false;
             this.maxShown = 0;
             this.lastProgress = 0;
+        }
+    }
+
+    /**
+     * Dismisses the page's menu popup if it is still showing, so its window does not outlive the
+     * page.
+     */
+    public static void release(PopupWindow resource) {
+        if (resource != null && resource.isShowing()) {
+            resource.dismiss();
         }
     }
 
@@ -755,25 +765,25 @@ public final class AppWebView implements View.OnClickListener, View.OnTouchListe
             if(inflater == null) {
                 return;
             } else {
-                View menuView = inflater.inflate(AdResources.LayoutRes.appweb_menu, null);
+                View menuView = inflater.inflate(R.layout.appweb_menu, null);
                 if(DeviceUtils.hasSmartBar()) {
-                    menuView.setBackgroundResource(AdResources.DrawableRes.shape_round_corner);
+                    menuView.setBackgroundResource(R.drawable.shape_round_corner);
                 } else {
-                    menuView.setBackgroundResource(AdResources.DrawableRes.menuicon_bkg);
+                    menuView.setBackgroundResource(R.drawable.menuicon_bkg);
                 }
 
                 if(!this.shareEnabled) {
-                    menuView.findViewById(AdResources.IdRes.share_normal).setVisibility(8);
-                    menuView.findViewById(AdResources.IdRes.share_f).setVisibility(8);
-                    menuView.findViewById(AdResources.IdRes.splite_share).setVisibility(8);
+                    menuView.findViewById(R.id.share_normal).setVisibility(8);
+                    menuView.findViewById(R.id.share_f).setVisibility(8);
+                    menuView.findViewById(R.id.splite_share).setVisibility(8);
                 } else {
-                    menuView.findViewById(AdResources.IdRes.share_normal).setVisibility(0);
-                    menuView.findViewById(AdResources.IdRes.splite_share).setVisibility(0);
+                    menuView.findViewById(R.id.share_normal).setVisibility(0);
+                    menuView.findViewById(R.id.splite_share).setVisibility(0);
                 }
 
                 this.menuWindow = new PopupWindow(menuView, -2, -2, true);
                 this.menuWindow.setBackgroundDrawable(null);
-                this.menuWindow.setAnimationStyle(AdResources.AnimRes.menushow);
+                this.menuWindow.setAnimationStyle(R.style.menushow);
                 this.menuWindow.setInputMethodMode(1);
                 this.menuWindow.setTouchable(true);
                 this.menuWindow.setOutsideTouchable(true);
@@ -788,7 +798,7 @@ public final class AppWebView implements View.OnClickListener, View.OnTouchListe
                                     return true;
                                 }
 
-                                ViewGroup group = (ViewGroup)contentView.findViewById(AdResources.IdRes.menu_appweb_layout);
+                                ViewGroup group = (ViewGroup)contentView.findViewById(R.id.menu_appweb_layout);
                                 int childCount = group.getChildCount();
 
                                 for(int index = 0; index < childCount; ++index) {
@@ -843,9 +853,9 @@ public final class AppWebView implements View.OnClickListener, View.OnTouchListe
                         }
                     }
                 });
-                menuView.findViewById(AdResources.IdRes.share_normal).setOnClickListener(this);
-                menuView.findViewById(AdResources.IdRes.share_f).setOnClickListener(this);
-                menuView.findViewById(AdResources.IdRes.browser).setOnClickListener(this);
+                menuView.findViewById(R.id.share_normal).setOnClickListener(this);
+                menuView.findViewById(R.id.share_f).setOnClickListener(this);
+                menuView.findViewById(R.id.browser).setOnClickListener(this);
                 this.menuWindow.update();
             }
         }
@@ -885,22 +895,22 @@ public final class AppWebView implements View.OnClickListener, View.OnTouchListe
         }
 
         if(this.raiders == 10) {
-            this.titleView.setText(AdResources.StringRes.cm_knowledge);
+            this.titleView.setText(R.string.cm_knowledge);
         }
 
         if(15 == this.raiders) {
             this.titleView.setText(this.shareTitle);
         }
         if(this.raiders==19){
-            this.titleView.setText(AdResources.StringRes.cm_knowledge_news);
+            this.titleView.setText(R.string.cm_knowledge_news);
 
         }
         if(this.raiders==20){
-            this.titleView.setText(AdResources.StringRes.cm_taobao_eleven);
+            this.titleView.setText(R.string.cm_taobao_eleven);
         }
         Context appContext = AdSdkCore.getInstance().getAppInfo().getContext();
         if(this.titleHeight > 0 && this.rootView != null && appContext != null) {
-            View titleBar = this.rootView.findViewById(AdResources.IdRes.firewall_call_linear_title);
+            View titleBar = this.rootView.findViewById(R.id.firewall_call_linear_title);
             ViewGroup.LayoutParams titleParams = titleBar.getLayoutParams();
             if(titleParams instanceof RelativeLayout.LayoutParams) {
                 RelativeLayout.LayoutParams relativeParams = (RelativeLayout.LayoutParams)titleParams;
@@ -912,7 +922,7 @@ public final class AppWebView implements View.OnClickListener, View.OnTouchListe
         }
 
         if(this.titleMarginTop > 0 && this.rootView != null && appContext != null) {
-            View topSpace = this.rootView.findViewById(AdResources.IdRes.rl_top_space);
+            View topSpace = this.rootView.findViewById(R.id.rl_top_space);
             ViewGroup.LayoutParams spaceParams = topSpace.getLayoutParams();
             if(spaceParams instanceof RelativeLayout.LayoutParams) {
                 RelativeLayout.LayoutParams relativeParams = (RelativeLayout.LayoutParams)spaceParams;
@@ -947,11 +957,11 @@ public final class AppWebView implements View.OnClickListener, View.OnTouchListe
 
     public final void onClick(View v) {
         int i = v.getId();
-        if(i == AdResources.IdRes.share_normal ||i == AdResources.IdRes.share_f) {
+        if(i == R.id.share_normal ||i == R.id.share_f) {
             if(this.menuWindow != null) {
                 this.menuWindow.dismiss();
             }
-        } else if(i == AdResources.IdRes.browser) {
+        } else if(i == R.id.browser) {
             if(this.menuWindow != null) {
                 this.menuWindow.dismiss();
             }
@@ -1173,7 +1183,7 @@ public final class AppWebView implements View.OnClickListener, View.OnTouchListe
                 if(target != null) {
                     String landingUrl;
                     if(target.isWebPageAd()) {
-                        MarketAppWebActivity.openWebPage(activity, target.getUrl(), target.getTitle(), target.getShowType());
+                        MarketAppWebActivity.openWebPage(activity, target.getUrl(), target.getTitle(), "{\"app_show_type\":" + target.getShowType() + "}");
                         AdUtils.dispatchAdEvent(posId, target);
                     } else if(target.isBrowserAd()) {
                         NetworkUtils.openUrlWithResolvedApp(activity, target.getUrl());
@@ -1191,7 +1201,7 @@ public final class AppWebView implements View.OnClickListener, View.OnTouchListe
                             }
 
                             if(!TextUtils.isEmpty(landingUrl)) {
-                                MarketAppWebActivity.openAdWebPage(AdSdkCore.getInstance().getAppInfo().getContext(), landingUrl, posId, target.getTitle(), target.getShowType());
+                                MarketAppWebActivity.openAdWebPage(AdSdkCore.getInstance().getAppInfo().getContext(), landingUrl, posId, target.getTitle(), "{\"app_show_type\":" + target.getShowType() + "}");
                                 AdUtils.dispatchAdEvent(posId, target);
                             } else {
                                 AdUtils.handleAdClick(activity, posId, target);
@@ -1201,7 +1211,7 @@ public final class AppWebView implements View.OnClickListener, View.OnTouchListe
                         AdUtils.handleAdClick(activity, posId, target);
                     }
                 }
-                AdUtils.onAdClicked(ad);
+                AdUtils.openClickTrackingUrls(ad);
             }
             this.doBuinessDataClickReport(ad,position);
             return true;
@@ -1231,7 +1241,7 @@ public final class AppWebView implements View.OnClickListener, View.OnTouchListe
         public final boolean startCMActivityWithParams(String className, String packagePath) {
             Intent launchIntent = new Intent();
             launchIntent.setClassName(this.hostActivity.getPackageName(), className);
-            IntentLauncher.startActivitySafely(this.hostActivity, launchIntent);
+            ActivityUtils.startActivitySafely(this.hostActivity, launchIntent);
             return true;
         }
 
@@ -1239,7 +1249,7 @@ public final class AppWebView implements View.OnClickListener, View.OnTouchListe
         public final boolean onGo2CmActivity(String packagePath, String className) {
             Intent launchIntent = new Intent();
             launchIntent.setClassName(packagePath, className);
-            IntentLauncher.startActivitySafely(hostActivity, launchIntent);
+            ActivityUtils.startActivitySafely(hostActivity, launchIntent);
             return true;
         }
 
@@ -1270,7 +1280,7 @@ public final class AppWebView implements View.OnClickListener, View.OnTouchListe
                     return;
                 }
                 if(NetworkUtils.isGooglePlayUrl(gpUrl)) {
-                    NetworkUtils.openGooglePlay(activity, gpUrl);
+                    NetworkUtils.openUrl(activity, gpUrl);
                 }
             }
         }
@@ -1285,7 +1295,7 @@ public final class AppWebView implements View.OnClickListener, View.OnTouchListe
                     viewIntent.setPackage("com.facebook.katana");
                 }
 
-                IntentLauncher.startActivitySafely(this.hostActivity, viewIntent);
+                ActivityUtils.startActivitySafely(this.hostActivity, viewIntent);
             }
         }
 

@@ -7,7 +7,7 @@ import com.cmcm.ad.AdSdkCore;
  */
 public final class AdResLoadBuilder extends BaseReport {
     public AdResLoadBuilder () {
-        final String prefix = AdSdkCore.getInstance().getSettingsSource().getReportPrefix();
+        final String prefix = AdSdkCore.getInstance().getSettingsSource().getUserAgent();
         final String event = prefix + "_adsdk_load_ad_res";
         setEventName(event);
 

@@ -1,7 +1,7 @@
 package com.cmcm.ad.report.builder;
 
 import com.cmcm.ad.AdSdkCore;
-import com.cmcm.ad.common.util.NetworkStateHelper;
+import com.cmcm.ad.data.dataProvider.adlogic.device.NetworkUtil;
 import com.cmcm.ad.utils.DeviceInfo;
 
 /**
@@ -10,7 +10,7 @@ import com.cmcm.ad.utils.DeviceInfo;
 public final class AdViewBuilder extends BaseReport {
 
     public AdViewBuilder() {
-        final String prefix = AdSdkCore.getInstance().getSettingsSource().getReportPrefix();
+        final String prefix = AdSdkCore.getInstance().getSettingsSource().getUserAgent();
         DeviceInfo.isConfigFlagTwo();
         final String event = prefix + "_adsdk_view";
         setEventName(event);
@@ -21,7 +21,7 @@ public final class AdViewBuilder extends BaseReport {
         setAdDetail(0);
         setAction(0);
         put("infoc_ver", 9);
-        int state = NetworkStateHelper.getNetworkState(AdSdkCore.getInstance().getAppInfo().getContext());
+        int state = NetworkUtil.getNetworkType(AdSdkCore.getInstance().getAppInfo().getContext());
         putNetworkAdType();
 
         setAdSource(0);

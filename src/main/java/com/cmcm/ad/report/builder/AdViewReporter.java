@@ -56,15 +56,15 @@ public final class AdViewReporter implements ShowReporter {
 
             // Repeat-show flag: 0 unless the item is the data-model AdItem, then 2 if
             // hasReported(true) holds, else 1.
-            adSource1 = ((item != null && item instanceof com.cmcm.ad.data.model.item.AdItem)
-                    ? (((com.cmcm.ad.data.model.item.AdItem) item).hasReported(true) ? 2 : 1)
+            adSource1 = ((item != null && item instanceof com.cmcm.ad.data.b.model.AdItem)
+                    ? (((com.cmcm.ad.data.b.model.AdItem) item).hasReported(true) ? 2 : 1)
             :
 
                     0);
 
             // Displayed flag uses the same 0, 1, 2 scheme, keyed on isClicked.
-            adSource2 = (item != null && item instanceof com.cmcm.ad.data.model.item.AdItem)
-                    ? (((com.cmcm.ad.data.model.item.AdItem)
+            adSource2 = (item != null && item instanceof com.cmcm.ad.data.b.model.AdItem)
+                    ? (((com.cmcm.ad.data.b.model.AdItem)
                             item).isClicked()
                     ? 2
 
@@ -72,7 +72,7 @@ public final class AdViewReporter implements ShowReporter {
                     : 0;
         }
         // Looked up before the early return, so the provider is queried even when nothing is sent.
-        String adSource4 = com.cmcm.ad.config.AdConfigManager.getInstance().getProvider().getFuncId(posId);
+        String adSource4 = com.cmcm.ad.config.AdConfigManager.getInstance().getProvider().rewriteClick(posId);
 
         // A loadCount of 2 sends nothing and leaves the item unmarked.
         if (loadCount == 2) {
@@ -97,8 +97,8 @@ public final class AdViewReporter implements ShowReporter {
                 .send();
 
         // Marked only after the event has been sent.
-        if (adInfo != null && adInfo instanceof com.cmcm.ad.data.model.item.AdItem) {
-            ((com.cmcm.ad.data.model.item.AdItem) adInfo).markClickReported();
+        if (adInfo != null && adInfo instanceof com.cmcm.ad.data.b.model.AdItem) {
+            ((com.cmcm.ad.data.b.model.AdItem) adInfo).markClickReported();
         }
     }
 

@@ -14,7 +14,7 @@ import com.cmcm.ad.ui.util.BackgroundThread;
 public final class AppDownloadBuilder extends BaseReport {
 
     public AppDownloadBuilder() {
-        final String prefix = AdSdkCore.getInstance().getSettingsSource().getReportPrefix();
+        final String prefix = AdSdkCore.getInstance().getSettingsSource().getUserAgent();
         final String name = prefix + "_app_download_mainprocess";
         setEventName(name);
         markReported();

@@ -7,7 +7,7 @@ import com.cmcm.ad.AdSdkCore;
  */
 public final class AppInstallJudgeBuilder extends BaseReport {
     public AppInstallJudgeBuilder() {
-        final String prefix = AdSdkCore.getInstance().getSettingsSource().getReportPrefix();
+        final String prefix = AdSdkCore.getInstance().getSettingsSource().getUserAgent();
         final String event = prefix + "_liehu_app_install_judge";
         setEventName(event);
         setJudgeType((byte) 0);

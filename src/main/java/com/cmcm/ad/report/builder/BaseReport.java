@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.cmcm.ad.AdSdkCore;
 import com.cmcm.ad.common.util.ConfigProxy;
-import com.cmcm.ad.common.util.NetworkStateHelper;
+import com.cmcm.ad.data.dataProvider.adlogic.device.NetworkUtil;
 import com.cmcm.ad.engine.ad.config.KeyValueWriter;
 import com.cmcm.ad.report.AdReporterManager;
 import com.cmcm.ad.report.NullReporter;
@@ -96,7 +96,7 @@ public abstract class BaseReport {
 
         // Overwritten on each call, so the last call before send decides the value.
         put("network_ad",
-                NetworkStateHelper.getNetworkState(
+                NetworkUtil.getNetworkType(
                         AdSdkCore.getInstance().getAppInfo().getContext()));
 
 

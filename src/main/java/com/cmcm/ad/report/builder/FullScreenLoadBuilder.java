@@ -7,7 +7,7 @@ import com.cmcm.ad.AdSdkCore;
  */
 public final class FullScreenLoadBuilder extends ReportBuilder {
     public FullScreenLoadBuilder() {
-        final String event = AdSdkCore.getInstance().getSettingsSource().getReportPrefix() + "_full_screen_load";
+        final String event = AdSdkCore.getInstance().getSettingsSource().getUserAgent() + "_full_screen_load";
         setEventName(event);
 
         setAdSource((byte) 0);

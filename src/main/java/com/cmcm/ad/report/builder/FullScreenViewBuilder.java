@@ -8,7 +8,7 @@ import com.cmcm.ad.AdSdkCore;
  */
 public final class FullScreenViewBuilder extends ReportBuilder {
     public FullScreenViewBuilder() {
-        String event = AdSdkCore.getInstance().getSettingsSource().getReportPrefix() + "_full_screen_view";
+        String event = AdSdkCore.getInstance().getSettingsSource().getUserAgent() + "_full_screen_view";
         setEventName(event);
 
         setAdSource((byte) 0);

@@ -10,7 +10,7 @@ public final class LoadTracerBuilder extends BaseReport {
     final static byte INFO_VERSION = 2;
 
     public LoadTracerBuilder() {
-        final String prefix = AdSdkCore.getInstance().getSettingsSource().getReportPrefix();
+        final String prefix = AdSdkCore.getInstance().getSettingsSource().getUserAgent();
         DeviceInfo.isConfigFlagTwo();
         final String event = prefix + "_adsdk_load_tracer";
         setEventName(event);

@@ -23,7 +23,7 @@ public final class RemoteLoadBuilder extends BaseReport {
      * sets only some.
      */
     public RemoteLoadBuilder() {
-        final String prefix = AdSdkCore.getInstance().getSettingsSource().getReportPrefix();
+        final String prefix = AdSdkCore.getInstance().getSettingsSource().getUserAgent();
         DeviceInfo.isConfigFlagTwo();
         final String event = prefix + "_adsdk_load_remote_ad";
         setEventName(event);

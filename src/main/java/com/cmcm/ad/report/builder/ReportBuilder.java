@@ -1,7 +1,7 @@
 package com.cmcm.ad.report.builder;
 
 import com.cmcm.ad.AdSdkCore;
-import com.cmcm.ad.common.util.NetworkStateHelper;
+import com.cmcm.ad.data.dataProvider.adlogic.device.NetworkUtil;
 
 /**
  * Shared setters for the full-screen events; they return ReportBuilder, so subclass setters cannot
@@ -43,7 +43,7 @@ public class ReportBuilder extends BaseReport {
      */
     protected final ReportBuilder putNetworkAdField()
     {
-        put("network_ad", NetworkStateHelper.getNetworkState(AdSdkCore.getInstance().getAppInfo().getContext()));
+        put("network_ad", NetworkUtil.getNetworkType(AdSdkCore.getInstance().getAppInfo().getContext()));
         return this;
     }
 }

@@ -19,7 +19,7 @@ public final class RewardVideoTask implements Callable {
     /**
      * Read once when the class is loaded, so later setting changes have no effect on it.
      */
-    static final long timeoutMillis = AdSdkCore.getInstance().getSettingsSource().getAppInfo().rewardVideoTimeout;
+    static final long timeoutMillis = AdSdkCore.getInstance().getSettingsSource().getDefaults().timeoutMillis;
     volatile boolean cancelled;
     Handler handler;
     RewardAdCallback listener;
@@ -72,11 +72,11 @@ public final class RewardVideoTask implements Callable {
         // roughly the start of this request.
         new Thread(new TimeoutScheduler(this)).start();
         // Load states reported for this channel: 1 at start, 4 on error, 2 on load, 3 on cache.
-        AdReporterManager.getInstance().getAdViewReporter().reportLoadState(this.slotId, (byte) 1, this.loader.getType(), 0, null);
+        AdReporterManager.getInstance().getAdViewReporter().recordLoad(this.slotId, (byte) 1, this.loader.getType(), 0, null);
         this.loader.loadAd(this.cacheable, this.orientation, new RewardAdCallback() {
             @Override
             public final void onError(int errorCode, String message) {
-                AdReporterManager.getInstance().getAdViewReporter().reportLoadState(RewardVideoTask.this.slotId, (byte) 4, RewardVideoTask.this.loader.getType(), errorCode, null);
+                AdReporterManager.getInstance().getAdViewReporter().recordLoad(RewardVideoTask.this.slotId, (byte) 4, RewardVideoTask.this.loader.getType(), errorCode, null);
                 RewardVideoTask.this.loading = false;
                 RewardVideoTask.this.completed = true;
                 LogUtil.i("RewardVideoAd", RewardVideoTask.this.slotId + ":" + RewardVideoTask.this.loader.getClass().getSimpleName() + " [loadRewardVideoAd] handlerOnError, message is " + message);
@@ -90,7 +90,7 @@ public final class RewardVideoTask implements Callable {
 
             @Override
             public final void onLoad(final RewardAdInfo ad) {
-                AdReporterManager.getInstance().getAdViewReporter().reportLoadState(RewardVideoTask.this.slotId, (byte) 2, RewardVideoTask.this.loader.getType(), 0, ad);
+                AdReporterManager.getInstance().getAdViewReporter().recordLoad(RewardVideoTask.this.slotId, (byte) 2, RewardVideoTask.this.loader.getType(), 0, ad);
                 // If the timeout already fired, loading stays false, so this task returns false
                 // and the next channel is tried. onLoad does not wake the waiter; once loading is
                 // true the timeout is skipped, so the wait ends only on onCache or onError.
@@ -121,7 +121,7 @@ public final class RewardVideoTask implements Callable {
 
             @Override
             public final void onCache(final RewardAdInfo ad) {
-                AdReporterManager.getInstance().getAdViewReporter().reportLoadState(RewardVideoTask.this.slotId, (byte) 3, RewardVideoTask.this.loader.getType(), 0, ad);
+                AdReporterManager.getInstance().getAdViewReporter().recordLoad(RewardVideoTask.this.slotId, (byte) 3, RewardVideoTask.this.loader.getType(), 0, ad);
                 if (!RewardVideoTask.this.timedOut && RewardVideoTask.this.listener != null) {
                     RewardVideoTask.this.handler.post(new Runnable() {
                         @Override
@@ -135,15 +135,19 @@ public final class RewardVideoTask implements Callable {
                     });
                 }
                 // Caching ends the wait whether or not the timeout has fired.
+                RewardVideoTask.this.completed = true;
                 synchronized (RewardVideoTask.this.lock) {
                     RewardVideoTask.this.lock.notify();
                 }
             }
         });
-        // Blocks until the channel fails, caches its ad or times out.
+        // Blocks until the channel fails, caches its ad or times out. A channel that answered
+        // before this point (synchronously) is not waited for.
         synchronized (this.lock) {
             try {
-                this.lock.wait();
+                if (!this.completed && !this.timedOut) {
+                    this.lock.wait();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }

@@ -79,10 +79,7 @@ public final class GifStyle extends AdStyle {
         // pause and resume do nothing.
         if (gifDrawable != null) {
             gifDrawable.stop();
-            gifDrawable.mIsRunning = false;
-            gifDrawable.mInvalidationHandler.removeMessages(-1);
-            gifDrawable.mNativeInfoHandle.recycle();
-            gifDrawable.mBuffer.recycle();
+            gifDrawable.recycle();
             gifDrawable = null;
         }
     }

@@ -3,7 +3,7 @@ package com.cmcm.ad.ui.adprocessor;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import com.cmcm.ad.AdResources;
+import com.cmcm.ad.R;
 import com.cmcm.ad.engine.ad.AdItem;
 import com.cmcm.ad.ui.bitmapcache.AsyncImageView;
 import com.cmcm.ad.ui.bitmapcache.BitmapCacheManager;
@@ -35,7 +35,7 @@ public final class ImageStyle extends AdStyle {
             if (type != 0) {
                 asyncImageView.setImageResource(type);
             } else {
-                asyncImageView.setImageResource(AdResources.DrawableRes.new_item_holder);
+                asyncImageView.setImageResource(R.drawable.new_item_holder);
             }
             asyncImageView.setImageUrl(url);
         } else if (imageView instanceof AdRatioImageView) {
@@ -43,7 +43,7 @@ public final class ImageStyle extends AdStyle {
             if (type != 0) {
                 ratioImageView.setImageResource(type);
             } else {
-                ratioImageView.setImageResource(AdResources.DrawableRes.new_item_holder);
+                ratioImageView.setImageResource(R.drawable.new_item_holder);
             }
             BitmapCacheManager.getInstance().loadImage(ratioImageView, url);
         }

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.cmcm.ad.AdResources;
+import com.cmcm.ad.R;
 import com.cmcm.ad.AdSdkCore;
 import com.cmcm.ad.common.util.LogUtil;
 import com.cmcm.ad.data.dataProvider.adlogic.device.AdUtils;
@@ -94,7 +94,7 @@ public final class VideoStyle extends AdStyle {
             // A finished ad is not loaded again; only the close button appears.
             if (!videoInfo.skippable) {
                 String videoPath = getVideoPath();
-               LogUtil.debug("ListVideoAdProcessor", "showVideoView--" + videoPath);
+               LogUtil.d("ListVideoAdProcessor", "showVideoView--" + videoPath);
 
                 if (!TextUtils.isEmpty(videoPath)) {
                     videoView.setVideoPath(videoPath);
@@ -116,9 +116,9 @@ public final class VideoStyle extends AdStyle {
         }
 
         if (coverImage != null && videoInfo != null) {
-            coverImage.setImageResource(AdResources.DrawableRes.default_banner);
+            coverImage.setImageResource(R.drawable.default_banner);
 
-            String imageUrl2 = videoInfo.getImageUrl2();
+            String imageUrl2 = videoInfo.getImageUrl();
             if (!TextUtils.isEmpty(imageUrl2)) {
                 coverImage.setImageUrl(imageUrl2);
             } else if (null == coverBitmap || coverBitmap.isRecycled()) {
@@ -209,7 +209,7 @@ public final class VideoStyle extends AdStyle {
         }
         // Returns a local path only for download state 3 with a readable file. Every other case
         // returns null, so nothing is played from the URL.
-        DownloadProgress progress = AdCacheManager.getProgress(videoInfo.getVideoUrl(AdSdkCore.getInstance().getAppInfo().getContext()));
+        DownloadProgress progress = AdCacheManager.getProgress(videoInfo.getAppName(AdSdkCore.getInstance().getAppInfo().getContext()));
         if (progress == null) {
             return null;
         }
@@ -226,7 +226,7 @@ public final class VideoStyle extends AdStyle {
                 }
             }
         } else {
-            String videoUrl = videoInfo.getVideoUrl(AdSdkCore.getInstance().getAppInfo().getContext());
+            String videoUrl = videoInfo.getAppName(AdSdkCore.getInstance().getAppInfo().getContext());
             if (!TextUtils.isEmpty(videoUrl)) {
                 DownloadProgress downloadProgress = AdCacheManager.getProgress(videoUrl);
                 if (downloadProgress != null) {
@@ -261,7 +261,7 @@ public final class VideoStyle extends AdStyle {
 
     static void reportEvent(AdInfo videoInfo, VastTracker.VastEvent webEvent) {
         if (videoInfo == null) return;
-        // The values sent are the duration and last position stored by onPlayProgress.
+        // The values sent are the duration and last position stored by onProgress.
         videoInfo.tracker.trackEvent(webEvent, AdSdkCore.getInstance().getAppInfo().getContext(), videoInfo.height, videoInfo.width);
     }
 
@@ -315,7 +315,7 @@ public final class VideoStyle extends AdStyle {
         videoView.pause();
         reportEvent(videoInfo, VastTracker.VastEvent.PAUSE);
         if (playButton != null) {
-            playButton.setText(AdResources.StringRes.adsdk_video_resume);
+            playButton.setText(R.string.adsdk_video_resume);
         }
     }
 
@@ -332,7 +332,7 @@ public final class VideoStyle extends AdStyle {
         videoView.resumePlayback();
         reportEvent(videoInfo, VastTracker.VastEvent.RESUME);
         if (playButton != null) {
-            playButton.setText(AdResources.StringRes.adsdk_video_pause);
+            playButton.setText(R.string.adsdk_video_pause);
         }
     }
 
@@ -401,7 +401,7 @@ public final class VideoStyle extends AdStyle {
         }
 
         @Override
-        public final void onPlayProgress(int duration, int position) {
+        public final void onProgress(int duration, int position) {
             if (adInfo == null) {
                 return;
             }

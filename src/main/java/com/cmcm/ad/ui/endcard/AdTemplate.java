@@ -58,7 +58,7 @@ public class AdTemplate {
         this.mainHandler.post(new Runnable() {
             @Override
             public final void run() {
-                viewListener.onError(error);
+                viewListener.onFailed(error);
             }
         });
     }
@@ -73,7 +73,7 @@ public class AdTemplate {
         this.mainHandler.post(new Runnable() {
             @Override
             public final void run() {
-                viewListener.onReady();
+                viewListener.onPrepared();
             }
         });
     }

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.cmcm.ad.AdSdkCore;
 import com.cmcm.ad.data.dataProvider.adlogic.model.PicksNativeAd;
 import com.cmcm.ad.data.vast.AdInfo;
-import com.cmcm.ad.data.vast.MainThread;
+import com.cmcm.ad.data.dataProviderCoordinator.util.UiThread;
 import com.cmcm.ad.data.vast.VastTracker;
 import com.cmcm.ad.engine.ad.AdItem;
 import com.cmcm.ad.ui.bitmapcache.BitmapCacheManager;
@@ -49,6 +49,8 @@ public final class EndCardView extends VideoTemplate {
     public FrameLayout bottomLayout;
     public FrameLayout ratingLayout;
     public TextView ratingCountText;
+    public ImageView closeView;
+    public ImageView replayView;
 
     public EndCardListener listener;
 
@@ -67,13 +69,13 @@ public final class EndCardView extends VideoTemplate {
         this.adContent = adItem;
         // CREATE_VIEW is tracked on every bind and FULL_SCREEN only for PicksNativeAd with pos id
         // 50012. EXIT_FULL_SCREEN in onDestroy is tracked for every ad.
-        trackEvent(this.adData, VastTracker.VastEvent.CREATE_VIEW);
+        sendEvent(this.adData, VastTracker.VastEvent.CREATE_VIEW);
         if (adItem instanceof PicksNativeAd && ((PicksNativeAd) adItem).getPosId() == 50012) {
-            trackEvent(this.adData, VastTracker.VastEvent.FULL_SCREEN);
+            sendEvent(this.adData, VastTracker.VastEvent.FULL_SCREEN);
         }
 
         if (this.adData != null) {
-            final List<AdInfo.CompanionAd> companionAds = this.adData.companionAds;
+            final List<AdInfo.CompanionAd> companionAds = this.adData.companions;
             if (companionAds != null && companionAds.size() > 0) {
                 // Picks the companion whose width/height ratio is closest to 1.2, skipping any
                 // below 300x250 or without image urls. For example, 300x250 gives exactly 1.2 and
@@ -86,7 +88,7 @@ public final class EndCardView extends VideoTemplate {
 
                 float bestDeltaRatio = Float.MAX_VALUE;
                 for (final AdInfo.CompanionAd ca : companionAds) {
-                    if (ca.width < MIN_WIDTH || ca.height < MIN_HEIGHT || ca.imageUrls == null || ca.imageUrls.size() < 0) {
+                    if (ca.width < MIN_WIDTH || ca.height < MIN_HEIGHT || ca.staticResources == null || ca.staticResources.size() == 0) {
                         // 不符合的尺寸不要
                         continue;
                     }
@@ -108,10 +110,10 @@ public final class EndCardView extends VideoTemplate {
                     // companionInfo is only assigned in onVideoReady, so the choice is recorded
                     // only if that ran before this bind.
                     if (this.companionInfo != null) {
-                        this.companionInfo.companionAd = bestCompanionAd;
+                        this.companionInfo.companion = bestCompanionAd;
                     }
 
-                    final List<String> mainUrlList = bestCompanionAd.imageUrls;
+                    final List<String> mainUrlList = bestCompanionAd.staticResources;
 
                     // Only the first url is loaded, and the result is stored in mainBitmap by
                     // MainImageListener.
@@ -159,7 +161,7 @@ public final class EndCardView extends VideoTemplate {
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        trackEvent(this.adData, VastTracker.VastEvent.EXIT_FULL_SCREEN);
+        sendEvent(this.adData, VastTracker.VastEvent.EXIT_FULL_SCREEN);
     }
 
     @Override
@@ -182,7 +184,7 @@ public final class EndCardView extends VideoTemplate {
 
         // The mute button is selected when sound is on, the inverse of muted.
         if (this.adData != null) {
-            if (this.adData.muted) {
+            if (this.adData.visible) {
                 this.videoView.setVolume(0, 0);
                 this.muteButton.setSelected(false);
             } else {
@@ -199,13 +201,13 @@ public final class EndCardView extends VideoTemplate {
         if (this.listener == null) {
             return;
         }
-        if (this.companionInfo != null && this.companionInfo.companionAd != null) {
-            trackEvent(this.adData, VastTracker.VastEvent.COMPANION_CREATE_VIEW);
+        if (this.companionInfo != null && this.companionInfo.companion != null) {
+            sendEvent(this.adData, VastTracker.VastEvent.COMPANION_CREATE_VIEW);
         }
         this.listener.onReplay();
 
         // The card content is only filled when companion details exist.
-        if (this.companionInfo == null || this.companionInfo.adDetails == null) {
+        if (this.companionInfo == null || this.companionInfo.model == null) {
             return;
         }
 
@@ -235,7 +237,7 @@ public final class EndCardView extends VideoTemplate {
             return;
         }
 
-        String ctaString = this.companionInfo.adDetails.callToAction;
+        String ctaString = this.companionInfo.model.buttonText;
         // The literal text "null" is treated like an empty value.
         if (!TextUtils.isEmpty(ctaString) && !"null".equals(ctaString.trim())) {
             this.actionButton.setText(ctaString);
@@ -243,9 +245,9 @@ public final class EndCardView extends VideoTemplate {
 
         // The description is preferred, with its line breaks removed. The title is used unchanged
         // when the description is empty or "null".
-        String descriptionString = this.companionInfo.adDetails.description; // 优先用描述
+        String descriptionString = this.companionInfo.model.getDescription(); // 优先用描述
         if (TextUtils.isEmpty(descriptionString) || "null".equals(descriptionString.trim())) {
-            descriptionString = this.companionInfo.adDetails.title; // 找不到用标题吧
+            descriptionString = this.companionInfo.model.getTitle(); // 找不到用标题吧
         } else {
             descriptionString = descriptionString.replace("\n", "").trim();
         }
@@ -361,7 +363,7 @@ public final class EndCardView extends VideoTemplate {
 
         if (this.adData != null) {
             // This is the only place companionInfo is set; bind and onCompletion depend on it.
-            this.companionInfo = this.adData.companionInfo;
+            this.companionInfo = this.adData.tracker;
         }
     }
 
@@ -370,9 +372,9 @@ public final class EndCardView extends VideoTemplate {
         super.onProgress(progress, duration);
         final int remaining = progress - duration;
 
-        // The TextView is updated through MainThread.post. Integer division drops the fraction of
+        // The TextView is updated through UiThread.postToUiThread. Integer division drops the fraction of
         // a second.
-        MainThread.post(new Runnable() {
+        UiThread.postToUiThread(new Runnable() {
             @Override
             public final void run() {
                 if (EndCardView.this.countdownText != null) {
@@ -393,10 +395,10 @@ public final class EndCardView extends VideoTemplate {
                     && ((PicksNativeAd) this.adContent).getPosId() == 50013) {
                 final AdInfo.MediaFile mf = this.adData.selectMediaFile(videoView.getContext());
                 if (mf != null) {
-                    final int width = mf.width;
-                    final int height = mf.height;
+                    final int width = mf.videoWidth;
+                    final int height = mf.videoHeight;
                     // 按屏幕宽度和视频宽高比计算高度
-                    final Context context = AdSdkCore.getInstance().getEnvironment().getContext();
+                    final Context context = AdSdkCore.getInstance().getAppInfo().getContext();
                     // Stays 0 when the context, WindowManager or display is missing, which makes
                     // the height 0.
                     int screenWidth = 0;

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.cmcm.ad.AdResources;
+import com.cmcm.ad.R;
 import com.cmcm.ad.engine.ad.AdItem;
 import com.cmcm.ad.engine.ad.view.AdDisplayStatus;
 import com.cmcm.ad.ui.view.base.AppAdView;
@@ -37,9 +37,9 @@ public abstract class AbstractAdView extends AppAdView {
 			return;
 		}
 
-		declareText = (TextView) parent.findViewById(AdResources.IdRes.tv_ad_declare);
-		bodyLayout = (RelativeLayout) parent.findViewById(AdResources.IdRes.rl_ad_body);
-		lineView = parent.findViewById(AdResources.IdRes.view_ad_line);
+		declareText = (TextView) parent.findViewById(R.id.tv_ad_declare);
+		bodyLayout = (RelativeLayout) parent.findViewById(R.id.rl_ad_body);
+		lineView = parent.findViewById(R.id.view_ad_line);
 	}
 
 	@Override

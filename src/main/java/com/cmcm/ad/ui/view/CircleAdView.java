@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.cmcm.ad.AdResources;
+import com.cmcm.ad.R;
 import com.cmcm.ad.engine.ad.AdItem;
 import com.cmcm.ad.engine.ad.view.AdDisplayStatus;
 import com.cmcm.ad.ui.util.DensityUtils;
@@ -44,16 +44,16 @@ public final class CircleAdView extends AppAdView {
 
     @Override
     public final int getChildLayout() {
-        return AdResources.LayoutRes.layout_ad_circle_view;
+        return R.layout.layout_ad_circle_view;
     }
 
     @Override
     public final void initViews(View parent) {
         super.initViews(parent);
-        redDot = (ImageView) findViewById(AdResources.IdRes.iv_ad_read_dot);
-        tipCountText = (TextView) findViewById(AdResources.IdRes.tv_ad_tip_count);
+        redDot = (ImageView) findViewById(R.id.iv_ad_read_dot);
+        tipCountText = (TextView) findViewById(R.id.tv_ad_tip_count);
         if (redDot != null) {
-            redDot.setBackgroundResource(AdResources.DrawableRes.in_push_btn_reddot);
+            redDot.setBackgroundResource(R.drawable.in_push_btn_reddot);
         }
     }
 
@@ -92,7 +92,7 @@ public final class CircleAdView extends AppAdView {
         // click binding and hide timer.
         if (tipView == null) {
             tipView = new TextView(getContext());
-            tipView.setBackgroundResource(AdResources.DrawableRes.gift_box_tips_bkg);
+            tipView.setBackgroundResource(R.drawable.gift_box_tips_bkg);
             tipView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
             tipView.setTextColor(Color.parseColor("#333333"));
             tipView.setSingleLine();

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.cmcm.ad.AdResources;
+import com.cmcm.ad.R;
 import com.cmcm.ad.engine.ad.AdItem;
 import com.cmcm.ad.engine.ad.view.AdDisplayStatus;
 import com.cmcm.ad.ui.view.base.AppAdView;
@@ -23,13 +23,13 @@ public final class GiftBoxAdView extends AppAdView {
 
 	@Override
 	public final int getChildLayout() {
-		return AdResources.LayoutRes.layout_ad_gift_box_view;
+		return R.layout.layout_ad_gift_box_view;
 	}
 
 	@Override
 	public final void initViews(View parent) {
 		super.initViews(parent);
-		closeIcon = (ImageView) findViewById(AdResources.IdRes.iv_ad_close_icon);
+		closeIcon = (ImageView) findViewById(R.id.iv_ad_close_icon);
 	}
 
 	@Override
@@ -61,7 +61,7 @@ public final class GiftBoxAdView extends AppAdView {
 
 				// Sends operation code 1 with the bound ad, which may be null. With no listener
 				// set, the click does nothing.
-				adOperatorListener.onAdOperate(1, bindAd);
+				adOperatorListener.onOperate(1, bindAd);
 			}
 		});
 	}

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.cmcm.ad.AdResources;
+import com.cmcm.ad.R;
 import com.cmcm.ad.engine.ad.AdItem;
 import com.cmcm.ad.ui.bitmapcache.AdaptionRelativeLayout;
 import com.cmcm.ad.ui.view.base.AppAdView;
@@ -28,7 +28,7 @@ public final class InterstitialAdView extends AppAdView {
 
 	@Override
 	public final int getChildLayout() {
-		return AdResources.LayoutRes.layout_ad_item_interstitial;
+		return R.layout.layout_ad_item_interstitial;
 	}
 
 	@Override
@@ -53,7 +53,7 @@ public final class InterstitialAdView extends AppAdView {
 		// the outer layout, becomes the parent for every later lookup.
 		final View childView = ((ViewStub)v.findViewById(getViewID())).inflate();
 		AdaptionRelativeLayout plane_show_view1 = (AdaptionRelativeLayout) childView
-				.findViewById(AdResources.IdRes.new_top_img_view);
+				.findViewById(R.id.new_top_img_view);
 		if (plane_show_view1 != null) {
 			plane_show_view1.setIsAdaption(true);
 		}
@@ -65,10 +65,10 @@ public final class InterstitialAdView extends AppAdView {
 	@Override
 	public final void initViews(View parent) {
 		super.initViews(parent);
-		downloadBtn = parent.findViewById(AdResources.IdRes.new_btn_download);
-		topImageLayout = (RelativeLayout) parent.findViewById(AdResources.IdRes.new_top_img_view);
-		descText = (TextView)parent.findViewById(AdResources.IdRes.app_desc_se);
-        openH5Layout = (RelativeLayout) parent.findViewById(AdResources.IdRes.btn_open_h5);
+		downloadBtn = parent.findViewById(R.id.new_btn_download);
+		topImageLayout = (RelativeLayout) parent.findViewById(R.id.new_top_img_view);
+		descText = (TextView)parent.findViewById(R.id.app_desc_se);
+        openH5Layout = (RelativeLayout) parent.findViewById(R.id.btn_open_h5);
 	}
 
 	@Override
@@ -115,12 +115,12 @@ public final class InterstitialAdView extends AppAdView {
 	public final void onClick(View v) {
 		int id = v.getId();
 		// Only these ids reach the base click handler. Clicks from any other id are dropped.
-		if (id == AdResources.IdRes.new_btn_open
-                || id == AdResources.IdRes.new_top_img_view
-                || id == AdResources.IdRes.app_bg
-                || id == AdResources.IdRes.app_big_gif_icon
-				|| id == AdResources.IdRes.new_btn_download || id == AdResources.IdRes.app_s_icon
-				|| id == AdResources.IdRes.btn_download) {
+		if (id == R.id.new_btn_open
+                || id == R.id.new_top_img_view
+                || id == R.id.app_bg
+                || id == R.id.app_big_gif_icon
+				|| id == R.id.new_btn_download || id == R.id.app_s_icon
+				|| id == R.id.btn_download) {
 			super.onClick(v);
 		}
 	}
@@ -132,7 +132,7 @@ public final class InterstitialAdView extends AppAdView {
 
 
 	private int getViewID() {
-		return AdResources.IdRes.plane_show_view;
+		return R.id.plane_show_view;
 	}
 
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.cmcm.ad.AdResources;
+import com.cmcm.ad.R;
 import com.cmcm.ad.engine.ad.AdItem;
 import com.cmcm.ad.engine.ad.view.AdDisplayStatus;
 import com.cmcm.ad.ui.view.base.AppAdView;
@@ -22,14 +22,14 @@ public final class ItemBigAdView extends AppAdView {
 
     @Override
     public final int getChildLayout() {
-        return AdResources.LayoutRes.layout_ad_item_big;
+        return R.layout.layout_ad_item_big;
     }
 
     @Override
     public final void initViews(View parenet) {
         super.initViews(parenet);
         // parenet must not be null; there is no check before findViewById.
-        contentLayout = (RelativeLayout) parenet.findViewById(AdResources.IdRes.content);
+        contentLayout = (RelativeLayout) parenet.findViewById(R.id.content);
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.cmcm.ad.ui.view;
 import android.content.Context;
 import android.view.View;
 
-import com.cmcm.ad.AdResources;
+import com.cmcm.ad.R;
 import com.cmcm.ad.engine.ad.AdItem;
 import com.cmcm.ad.engine.ad.view.AdDisplayStatus;
 
@@ -22,7 +22,7 @@ public final class ListItemBigAdView extends AbstractAdView {
 	 */
 	@Override
 	public final int getChildLayout() {
-		return AdResources.LayoutRes.layout_listitem_big_ad;
+		return R.layout.layout_listitem_big_ad;
 	}
 
 	@Override

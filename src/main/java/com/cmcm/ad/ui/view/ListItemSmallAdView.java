@@ -3,7 +3,7 @@ package com.cmcm.ad.ui.view;
 import android.content.Context;
 import android.view.View;
 
-import com.cmcm.ad.AdResources;
+import com.cmcm.ad.R;
 import com.cmcm.ad.engine.ad.AdItem;
 import com.cmcm.ad.engine.ad.view.AdDisplayStatus;
 
@@ -22,7 +22,7 @@ public final class ListItemSmallAdView extends AbstractAdView {
 
 	@Override
 	public final int getChildLayout() {
-		return AdResources.LayoutRes.layout_listitem_small_ad;
+		return R.layout.layout_listitem_small_ad;
 	}
 
 	@Override
@@ -30,7 +30,7 @@ public final class ListItemSmallAdView extends AbstractAdView {
 		super.initViews(parent);
 		// The null check keeps a null parent from throwing after the base lookups.
 		if (parent != null) {
-			rootView = parent.findViewById(AdResources.IdRes.rl_ad_root);
+			rootView = parent.findViewById(R.id.rl_ad_root);
 		}
 	}
 	

@@ -3,7 +3,7 @@ package com.cmcm.ad.ui.view;
 import android.content.Context;
 import android.view.View;
 
-import com.cmcm.ad.AdResources;
+import com.cmcm.ad.R;
 import com.cmcm.ad.engine.ad.AdItem;
 import com.cmcm.ad.engine.ad.view.AdDisplayStatus;
 import com.cmcm.ad.ui.bitmapcache.AsyncImageView;
@@ -35,15 +35,15 @@ public final class ListItemThreeImgAdView extends AbstractAdView {
 
 	@Override
 	public final int getChildLayout() {
-		return AdResources.LayoutRes.layout_listitem_three_img_ad;
+		return R.layout.layout_listitem_three_img_ad;
 	}
 
 	@Override
 	public final void initViews(View parent) {
 		super.initViews(parent);
-		leftImage = (AsyncImageView) findViewById(AdResources.IdRes.iv_three_ad_left);
-		centerImage = (AsyncImageView) findViewById(AdResources.IdRes.iv_three_ad_center);
-		rightImage = (AsyncImageView) findViewById(AdResources.IdRes.iv_three_ad_right);
+		leftImage = (AsyncImageView) findViewById(R.id.iv_three_ad_left);
+		centerImage = (AsyncImageView) findViewById(R.id.iv_three_ad_center);
+		rightImage = (AsyncImageView) findViewById(R.id.iv_three_ad_right);
 
 	}
 
@@ -57,13 +57,13 @@ public final class ListItemThreeImgAdView extends AbstractAdView {
 		// Placeholders go in before any URL loads, so a reused view never shows the previous
 		// item's images.
 		if (leftImage != null) {
-			leftImage.setImageResource(AdResources.DrawableRes.default_banner);
+			leftImage.setImageResource(R.drawable.default_banner);
 		}
 		if (centerImage != null) {
-			centerImage.setImageResource(AdResources.DrawableRes.default_banner);
+			centerImage.setImageResource(R.drawable.default_banner);
 		}
 		if (rightImage != null) {
-			rightImage.setImageResource(AdResources.DrawableRes.default_banner);
+			rightImage.setImageResource(R.drawable.default_banner);
 		}
 
 		// Tags serve as image URLs. Only the first three are used, in left, center, right order.
@@ -142,13 +142,13 @@ public final class ListItemThreeImgAdView extends AbstractAdView {
 
 		// Placeholders are restored here too, before any new binding.
 		if (leftImage != null) {
-			leftImage.setImageResource(AdResources.DrawableRes.default_banner);
+			leftImage.setImageResource(R.drawable.default_banner);
 		}
 		if (centerImage != null) {
-			centerImage.setImageResource(AdResources.DrawableRes.default_banner);
+			centerImage.setImageResource(R.drawable.default_banner);
 		}
 		if (rightImage != null) {
-			rightImage.setImageResource(AdResources.DrawableRes.default_banner);
+			rightImage.setImageResource(R.drawable.default_banner);
 		}
 	}
 

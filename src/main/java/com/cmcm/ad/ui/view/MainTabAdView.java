@@ -6,7 +6,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.cmcm.ad.AdResources;
+import com.cmcm.ad.R;
 import com.cmcm.ad.engine.ad.AdItem;
 import com.cmcm.ad.engine.ad.view.AdDisplayStatus;
 import com.cmcm.ad.ui.adprocessor.GifStyle;
@@ -41,7 +41,7 @@ public final class MainTabAdView extends AppAdView {
 
 	@Override
 	public final int getChildLayout() {
-		return AdResources.LayoutRes.layout_ad_main_tab_view;
+		return R.layout.layout_ad_main_tab_view;
 	}
 
 	@Override
@@ -120,7 +120,7 @@ public final class MainTabAdView extends AppAdView {
         // Registers no listeners; it only reports operation code 0 with the bound ad, which may be
         // null.
         if (adOperatorListener != null) {
-            adOperatorListener.onAdOperate(0, bindAd);
+            adOperatorListener.onOperate(0, bindAd);
         }
 	}
 
@@ -129,7 +129,7 @@ public final class MainTabAdView extends AppAdView {
         super.setupStyle();
         if (styleHandler != null) {
             // Set after the base setup so this default icon is the one the style handler keeps.
-            styleHandler.setType(AdResources.DrawableRes.ad_main_tab_default_icon);
+            styleHandler.setType(R.drawable.ad_main_tab_default_icon);
         }
     }
 

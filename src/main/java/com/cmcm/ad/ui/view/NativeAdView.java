@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.cmcm.ad.AdResources;
+import com.cmcm.ad.R;
 import com.cmcm.ad.AdSdkCore;
 import com.cmcm.ad.engine.ad.AdItem;
 import com.cmcm.ad.engine.ad.view.AdDisplayStatus;
@@ -22,14 +22,14 @@ public final class NativeAdView extends AppAdView {
 	
 	@Override
 	public final int getChildLayout() {
-        return AdResources.LayoutRes.layout_native_ad;
+        return R.layout.layout_native_ad;
 	}
 
 	@Override
 	public final void initViews(View parent) {
 		super.initViews(parent);
 		// parent must not be null.
-		contentLayout = (RelativeLayout)parent.findViewById(AdResources.IdRes.nativead_content);
+		contentLayout = (RelativeLayout)parent.findViewById(R.id.nativead_content);
 	}
 
 	@Override
@@ -37,7 +37,7 @@ public final class NativeAdView extends AppAdView {
 		super.bindData(dataBindder);
         // dataBindder and downloadButton must not be null. Priority 1 gets the download label,
         // anything else gets the open label, both read through the SDK's app context.
-        String btnTitle = dataBindder.getPriority() == 1 ? AdSdkCore.getInstance().getAppInfo().getContext().getResources().getString(AdResources.StringRes.download_download) : AdSdkCore.getInstance().getAppInfo().getContext().getResources().getString(AdResources.StringRes.download_open);
+        String btnTitle = dataBindder.getPriority() == 1 ? AdSdkCore.getInstance().getAppInfo().getContext().getResources().getString(R.string.download_download) : AdSdkCore.getInstance().getAppInfo().getContext().getResources().getString(R.string.download_open);
         downloadButton.setText(btnTitle);
 
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.cmcm.ad.AdResources;
+import com.cmcm.ad.R;
 import com.cmcm.ad.engine.ad.AdItem;
 import com.cmcm.ad.engine.ad.view.AdDisplayStatus;
 import com.cmcm.ad.ui.view.base.AppAdView;
@@ -24,13 +24,13 @@ public final class NormalItemAdView extends AppAdView {
      */
     @Override
     public final int getChildLayout() {
-        return AdResources.LayoutRes.layout_ad_item_normal;
+        return R.layout.layout_ad_item_normal;
     }
 
     @Override
     public final void initViews(View contentView) {
         super.initViews(contentView);
-        adContainer = (RelativeLayout) contentView.findViewById(AdResources.IdRes.ad);
+        adContainer = (RelativeLayout) contentView.findViewById(R.id.ad);
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.view.ViewAnimationUtils;
 import android.view.animation.AccelerateInterpolator;
 import android.widget.ImageView;
 
-import com.cmcm.ad.AdResources;
+import com.cmcm.ad.R;
 import com.cmcm.ad.engine.ad.AdItem;
 import com.cmcm.ad.engine.ad.view.AdDisplayStatus;
 import com.cmcm.ad.ui.bitmapcache.AsyncImageView;
@@ -30,14 +30,16 @@ public final class OneTapAdView extends AppAdView implements CurtainView.ReachLi
 
     @Override
     public final int getChildLayout() {
-        return AdResources.LayoutRes.layout_ad_one_tap;
+        return R.layout.layout_ad_one_tap;
     }
 
     @Override
     public final void initViews(View contentView) {
         super.initViews(contentView);
-        curtainView = (CurtainView) contentView.findViewById(AdResources.IdRes.acc_onetap_res_ad_curtain);
-        downloadLayout = contentView.findViewById(AdResources.IdRes.acc_onetap_result_ad_dl_layout);
+        curtainView = (CurtainView) contentView.findViewById(R.id.acc_onetap_res_ad_curtain);
+        downloadLayout = contentView.findViewById(R.id.acc_onetap_result_ad_dl_layout);
+        adImage = (AsyncImageView) contentView.findViewById(R.id.app_bg);
+        setCurtainReachListener(this);
     }
 
     @Override

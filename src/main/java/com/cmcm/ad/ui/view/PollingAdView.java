@@ -11,7 +11,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.cmcm.ad.AdResources;
+import com.cmcm.ad.R;
 import com.cmcm.ad.engine.ad.AdItem;
 import com.cmcm.ad.ui.view.base.AppAdView;
 import com.cmcm.ad.ui.view.widget.CycleViewPager;
@@ -54,13 +54,13 @@ public final class PollingAdView extends AppAdView {
 
     @Override
     public final int getChildLayout() {
-        return AdResources.LayoutRes.layout_polling_ad_view;
+        return R.layout.layout_polling_ad_view;
     }
 
     @Override
     public final void initViews(View contentView) {
         super.initViews(contentView);
-        pager = (CycleViewPager) findViewById(AdResources.IdRes.polling_view_pager);
+        pager = (CycleViewPager) findViewById(R.id.polling_view_pager);
     }
 
     /**
@@ -70,8 +70,8 @@ public final class PollingAdView extends AppAdView {
     @Override
     public final void bindData(AdItem data) {
         super.bindData(data);
-        pager.selectedIndicatorRes = AdResources.DrawableRes.ad_module_select;
-        pager.unselectedIndicatorRes = AdResources.DrawableRes.ad_module_unselect;
+        pager.selectedIndicatorRes = R.drawable.ad_module_select;
+        pager.normalIndicatorRes = R.drawable.ad_module_unselect;
         // These are set before the pages are built, because the cycle flag read below decides how
         // the pages are laid out.
         pager.setWheel(false);
@@ -129,7 +129,7 @@ public final class PollingAdView extends AppAdView {
                 viewPager.indicatorLayout.addView(viewPager.indicators[i]);
             }
 
-            viewPager.adapter = viewPager.new CyclePagerAdapter();
+            viewPager.adapter = viewPager.new PageAdapter();
             viewPager.setIndicator(0);
             viewPager.viewPager.setOffscreenPageLimit(3);
             viewPager.viewPager.setPageMargin(20);

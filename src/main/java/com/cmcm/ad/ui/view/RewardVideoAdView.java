@@ -10,10 +10,10 @@ import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.cmcm.ad.AdResources;
+import com.cmcm.ad.R;
 import com.cmcm.ad.AdSdkCore;
 import com.cmcm.ad.data.vast.AdInfo;
-import com.cmcm.ad.data.vast.VastEvent;
+import com.cmcm.ad.data.vast.VastTracker.VastEvent;
 import com.cmcm.ad.engine.ad.AdItem;
 import com.cmcm.ad.engine.ad.view.AdDisplayStatus;
 import com.cmcm.ad.ui.endcard.EndCardView;
@@ -66,21 +66,21 @@ public final class RewardVideoAdView extends AppAdView {
     public final void bindData(AdItem ad) {
         if (bindAd.getImpressions() == 4) {
             EndCardView controller = new EndCardView();
-            controller.volumeView = volumeButton;
-            controller.skipView = skipProgress;
-            controller.tipsLayout = videoTipsLayout;
-            controller.timeView = timeText;
+            controller.muteButton = volumeButton;
+            controller.progressView = skipProgress;
+            controller.overlayLayout = videoTipsLayout;
+            controller.countdownText = timeText;
             controller.closeView = closeButton;
-            controller.coverImageView = coverImage;
+            controller.videoFrame = coverImage;
             controller.replayView = replayButton;
             controller.ratingBar = ratingBar;
-            controller.callToActionButton = callToActionButton;
-            controller.downloadInfoLayout = downloadInfoLayout;
-            controller.iconLayout = iconLayout;
-            controller.titleLayout = titleLayout;
-            controller.downloadCountView = downloadCountText;
-            controller.titleView = titleText;
-            controller.iconView = iconImage;
+            controller.actionButton = callToActionButton;
+            controller.ratingLayout = downloadInfoLayout;
+            controller.imageLayout = iconLayout;
+            controller.bottomLayout = titleLayout;
+            controller.ratingCountText = downloadCountText;
+            controller.descriptionText = titleText;
+            controller.companionImage = iconImage;
             videoController = controller;
         }
 
@@ -108,7 +108,7 @@ public final class RewardVideoAdView extends AppAdView {
         super.refresh();
         // Copies the current operator listener on every refresh, so a listener set after bindData
         // still reaches the controller.
-        videoController.adOperatorListener = adOperatorListener;
+        videoController.eventListener = adOperatorListener;
         videoController.onBindData(bindAd);
     }
 
@@ -126,32 +126,32 @@ public final class RewardVideoAdView extends AppAdView {
      */
     @Override
     public final void initViews(View contentView) {
-        videoView = (FixedTextureVideoView) contentView.findViewById(AdResources.IdRes.splash_ad_video);
-        skipProgress = (CircleProgressView) contentView.findViewById(AdResources.IdRes.video_ad_skip);
-        videoTipsLayout = (RelativeLayout) contentView.findViewById(AdResources.IdRes.splash_ad_video_tips_layout);
-        volumeButton = (ImageView) contentView.findViewById(AdResources.IdRes.tv_volume);
-        videoLayout2 = (RelativeLayout) contentView.findViewById(AdResources.IdRes.rl_video_layout);
-        tipsView = (ImageView) contentView.findViewById(AdResources.IdRes.video_ad_tips_view);
-        timeText = (TextView) contentView.findViewById(AdResources.IdRes.tv_time);
-        rootView = (LinearLayout) contentView.findViewById(AdResources.IdRes.root_view);
-        closeButton = (ImageView) contentView.findViewById(AdResources.IdRes.iv_close);
-        coverImage = (DynamicImageView) contentView.findViewById(AdResources.IdRes.iv_cover_image);
-        replayButton = (ImageView) contentView.findViewById(AdResources.IdRes.iv_replay);
-        ratingBar = (RatingBar) contentView.findViewById(AdResources.IdRes.item_rating);
-        callToActionButton = (Button) contentView.findViewById(AdResources.IdRes.btn_calltoaction);
-        downloadInfoLayout = (FrameLayout) contentView.findViewById(AdResources.IdRes.app_download_info);
-        iconLayout = (FrameLayout) contentView.findViewById(AdResources.IdRes.iv_icon_layout);
-        titleLayout = (FrameLayout) contentView.findViewById(AdResources.IdRes.tv_title_layout);
-        iconImage = (ImageView) contentView.findViewById(AdResources.IdRes.iv_icon);
-        downloadCountText = (TextView) contentView.findViewById(AdResources.IdRes.tv_download_num);
-        titleText = (TextView) contentView.findViewById(AdResources.IdRes.tv_title);
+        videoView = (FixedTextureVideoView) contentView.findViewById(R.id.splash_ad_video);
+        skipProgress = (CircleProgressView) contentView.findViewById(R.id.video_ad_skip);
+        videoTipsLayout = (RelativeLayout) contentView.findViewById(R.id.splash_ad_video_tips_layout);
+        volumeButton = (ImageView) contentView.findViewById(R.id.tv_volume);
+        videoLayout2 = (RelativeLayout) contentView.findViewById(R.id.rl_video_layout);
+        tipsView = (ImageView) contentView.findViewById(R.id.video_ad_tips_view);
+        timeText = (TextView) contentView.findViewById(R.id.tv_time);
+        rootView = (LinearLayout) contentView.findViewById(R.id.root_view);
+        closeButton = (ImageView) contentView.findViewById(R.id.iv_close);
+        coverImage = (DynamicImageView) contentView.findViewById(R.id.iv_cover_image);
+        replayButton = (ImageView) contentView.findViewById(R.id.iv_replay);
+        ratingBar = (RatingBar) contentView.findViewById(R.id.item_rating);
+        callToActionButton = (Button) contentView.findViewById(R.id.btn_calltoaction);
+        downloadInfoLayout = (FrameLayout) contentView.findViewById(R.id.app_download_info);
+        iconLayout = (FrameLayout) contentView.findViewById(R.id.iv_icon_layout);
+        titleLayout = (FrameLayout) contentView.findViewById(R.id.tv_title_layout);
+        iconImage = (ImageView) contentView.findViewById(R.id.iv_icon);
+        downloadCountText = (TextView) contentView.findViewById(R.id.tv_download_num);
+        titleText = (TextView) contentView.findViewById(R.id.tv_title);
 
         boolean isSkipEnable = skipEnabled;
         if (skipProgress != null) {
-            int w = getContext().getResources().getDimensionPixelOffset(AdResources.DimenRes.skip_width);
-            int h = getContext().getResources().getDimensionPixelOffset(AdResources.DimenRes.skip_height);
-            int sh = getContext().getResources().getDimensionPixelOffset(AdResources.DimenRes.skip_height);
-            int right = getContext().getResources().getDimensionPixelOffset(AdResources.DimenRes.marigin_right);
+            int w = getContext().getResources().getDimensionPixelOffset(R.dimen.skip_width);
+            int h = getContext().getResources().getDimensionPixelOffset(R.dimen.skip_height);
+            int sh = getContext().getResources().getDimensionPixelOffset(R.dimen.skip_height);
+            int right = getContext().getResources().getDimensionPixelOffset(R.dimen.marigin_right);
             // Width is skip_height when skipping is enabled, otherwise skip_width. Height is
             // always skip_height.
             RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(isSkipEnable ? h : w, sh);
@@ -164,7 +164,7 @@ public final class RewardVideoAdView extends AppAdView {
 
     @Override
     public final int getChildLayout() {
-        return AdResources.LayoutRes.layout_ad_reward_video;
+        return R.layout.layout_ad_reward_video;
     }
 
     @Override
@@ -191,18 +191,18 @@ public final class RewardVideoAdView extends AppAdView {
     @Override
     public final void onClick(View v) {
         final int id = v.getId();
-        if (id == AdResources.IdRes.video_ad_skip) {
+        if (id == R.id.video_ad_skip) {
             if (adOperatorListener != null) {
-                adOperatorListener.onAdOperation(3, bindAd);
+                adOperatorListener.onOperate(3, bindAd);
             }
             reportEvent(6);
-        } else if (id == AdResources.IdRes.tv_volume) {
+        } else if (id == R.id.tv_volume) {
             videoController.onClick(v);
-        } else if (id == AdResources.IdRes.splash_ad_video
-                || id == AdResources.IdRes.rl_video_layout
+        } else if (id == R.id.splash_ad_video
+                || id == R.id.rl_video_layout
                 || v == videoLayout2
                 || v == tipsView) {
-        } else if (id == AdResources.IdRes.iv_close) {
+        } else if (id == R.id.iv_close) {
             if (adVideoListener != null) {
                 adVideoListener.onClose();
             }

@@ -2,7 +2,7 @@ package com.cmcm.ad.ui.view;
 
 import android.content.Context;
 
-import com.cmcm.ad.AdResources;
+import com.cmcm.ad.R;
 import com.cmcm.ad.AdSdkCore;
 import com.cmcm.ad.ui.util.DensityUtils;
 import com.cmcm.ad.ui.view.base.AppAdView;
@@ -17,18 +17,18 @@ public final class SaverBigCardAdView extends AppAdView {
 
 	@Override
 	public final int getChildLayout() {
-		return AdResources.LayoutRes.layout_ad_func_saver_bigcard;
+		return R.layout.layout_ad_func_saver_bigcard;
 	}
 
     @Override
     protected final CharSequence getPopupIgoreText() {
         // The label comes from the SDK's app context resources, not this view's context.
-        return AdSdkCore.getInstance().getAppInfo().getContext().getResources().getString(AdResources.StringRes.func_saver_ad_igore);
+        return AdSdkCore.getInstance().getAppInfo().getContext().getResources().getString(R.string.func_saver_ad_igore);
     }
 
     @Override
     protected final int getMenuLayout() {
-        return AdResources.LayoutRes.func_ad_ignore_view;
+        return R.layout.func_ad_ignore_view;
     }
 
     @Override

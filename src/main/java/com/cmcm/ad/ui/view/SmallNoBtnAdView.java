@@ -3,7 +3,7 @@ package com.cmcm.ad.ui.view;
 import android.content.Context;
 import android.view.View;
 
-import com.cmcm.ad.AdResources;
+import com.cmcm.ad.R;
 import com.cmcm.ad.engine.ad.AdItem;
 import com.cmcm.ad.ui.view.base.AppAdView;
 
@@ -20,7 +20,7 @@ public final class SmallNoBtnAdView extends AppAdView {
      */
     @Override
     public final int getChildLayout() {
-        return AdResources.LayoutRes.layout_ad_small_no_btn;
+        return R.layout.layout_ad_small_no_btn;
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.cmcm.ad.AdResources;
+import com.cmcm.ad.R;
 import com.cmcm.ad.engine.ad.AdItem;
 import com.cmcm.ad.engine.ad.view.AdDisplayStatus;
 import com.cmcm.ad.engine.ad.view.AdRenderer;
@@ -133,24 +133,24 @@ public final class SplashAdView extends AppAdView {
 
     @Override
     public final void initViews(View parent) {
-        webLayout = (RelativeLayout) parent.findViewById(AdResources.IdRes.splash_ad_webview_layout);
-        imageLayout = (RelativeLayout) parent.findViewById(AdResources.IdRes.splash_ad_image_layout);
-        gifLayout = (RelativeLayout) parent.findViewById(AdResources.IdRes.splash_ad_gif_layout);
-        videoLayout = (RelativeLayout) parent.findViewById(AdResources.IdRes.splash_ad_video_layout);
+        webLayout = (RelativeLayout) parent.findViewById(R.id.splash_ad_webview_layout);
+        imageLayout = (RelativeLayout) parent.findViewById(R.id.splash_ad_image_layout);
+        gifLayout = (RelativeLayout) parent.findViewById(R.id.splash_ad_gif_layout);
+        videoLayout = (RelativeLayout) parent.findViewById(R.id.splash_ad_video_layout);
 
-        webView = (BaseWebView) parent.findViewById(AdResources.IdRes.splash_ad_webview);
-        webSkip = (TextView) parent.findViewById(AdResources.IdRes.webview_ad_skip);
+        webView = (BaseWebView) parent.findViewById(R.id.splash_ad_webview);
+        webSkip = (TextView) parent.findViewById(R.id.webview_ad_skip);
 
-        imageView = (ImageView) parent.findViewById(AdResources.IdRes.splash_ad_image);
-        imageSkip = (CircleProgressView) parent.findViewById(AdResources.IdRes.splash_ad_image_skip);
+        imageView = (ImageView) parent.findViewById(R.id.splash_ad_image);
+        imageSkip = (CircleProgressView) parent.findViewById(R.id.splash_ad_image_skip);
 
-        gifImage = (GifImageView) parent.findViewById(AdResources.IdRes.splash_ad_gif_image);
-        gifSkip = (CircleProgressView) parent.findViewById(AdResources.IdRes.splash_ad_gif_skip);
+        gifImage = (GifImageView) parent.findViewById(R.id.splash_ad_gif_image);
+        gifSkip = (CircleProgressView) parent.findViewById(R.id.splash_ad_gif_skip);
 
-        videoView = (FixedTextureVideoView) parent.findViewById(AdResources.IdRes.splash_ad_video);
-        videoSkip = (CircleProgressView) parent.findViewById(AdResources.IdRes.video_ad_skip);
-        tipsLayout = (RelativeLayout) parent.findViewById(AdResources.IdRes.splash_ad_video_tips_layout);
-        volumeIcon = (ImageView) parent.findViewById(AdResources.IdRes.tv_volume);
+        videoView = (FixedTextureVideoView) parent.findViewById(R.id.splash_ad_video);
+        videoSkip = (CircleProgressView) parent.findViewById(R.id.video_ad_skip);
+        tipsLayout = (RelativeLayout) parent.findViewById(R.id.splash_ad_video_tips_layout);
+        volumeIcon = (ImageView) parent.findViewById(R.id.tv_volume);
 
         // 初始化的时候全部不展示
         webLayout.setVisibility(INVISIBLE);
@@ -161,7 +161,7 @@ public final class SplashAdView extends AppAdView {
 
     @Override
     public final int getChildLayout() {
-        return AdResources.LayoutRes.layout_ad_splash;
+        return R.layout.layout_ad_splash;
     }
 
     @Override
@@ -184,13 +184,13 @@ public final class SplashAdView extends AppAdView {
     public final void onClick(View v) {
         int i = v.getId();
         // Any of the four skip controls reports operation 3 with the bound ad.
-        if (i == AdResources.IdRes.webview_ad_skip || i == AdResources.IdRes.splash_ad_image_skip
-                || i == AdResources.IdRes.splash_ad_gif_skip || i == AdResources.IdRes.video_ad_skip) {
+        if (i == R.id.webview_ad_skip || i == R.id.splash_ad_image_skip
+                || i == R.id.splash_ad_gif_skip || i == R.id.video_ad_skip) {
             if (adOperatorListener != null)
                 adOperatorListener.onOperate(3, bindAd);
             // Only this view also reports event 6 on skip. The video-only views skip without it.
             reportEvent(6);
-        } else if (i == AdResources.IdRes.tv_volume) {// 视频广告静音操作
+        } else if (i == R.id.tv_volume) {// 视频广告静音操作
             // Only the video template holds volumeIcon as its muteButton, so the mute toggle is
             // passed to the presenter.
             presenter.onClick(v);

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.cmcm.ad.AdResources;
+import com.cmcm.ad.R;
 import com.cmcm.ad.engine.ad.AdItem;
 import com.cmcm.ad.engine.ad.view.AdDisplayStatus;
 import com.cmcm.ad.ui.view.base.AppAdView;
@@ -25,15 +25,15 @@ public final class TitleItemAdView extends AppAdView {
 
 	@Override
 	public final int getChildLayout() {
-		return AdResources.LayoutRes.layout_item_ad_view_big;
+		return R.layout.layout_item_ad_view_big;
 	}
 
 	@Override
 	public final void initViews(View parent) {
 		super.initViews(parent);
 		// parent must not be null, and the layout must contain title_tv for bindData to work.
-		titleText = (TextView)parent.findViewById(AdResources.IdRes.title_tv);
-		adLayout = (RelativeLayout) parent.findViewById(AdResources.IdRes.ad_layout);
+		titleText = (TextView)parent.findViewById(R.id.title_tv);
+		adLayout = (RelativeLayout) parent.findViewById(R.id.ad_layout);
 	}
 
 	@Override

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.cmcm.ad.AdResources;
+import com.cmcm.ad.R;
 import com.cmcm.ad.engine.ad.AdItem;
 import com.cmcm.ad.engine.ad.view.AdDisplayStatus;
 import com.cmcm.ad.ui.endcard.AdTemplate;
 import com.cmcm.ad.ui.util.AdIconUtils;
-import com.cmcm.ad.ui.util.ViewUtils;
+import com.cmcm.ad.data.dataProvider.adlogic.device.AdUtils;
 import com.cmcm.ad.ui.view.base.AppAdView;
 
 /**
@@ -35,21 +35,21 @@ public final class TopBannerAdView extends AppAdView {
         final String appName = bindAd.getId();
         // An empty value hides the view instead of showing blank text.
         if (TextUtils.isEmpty(appName)) {
-            ViewUtils.setVisibility(appNameView, GONE);
+            AdUtils.setVisibilityIfChanged(appNameView, GONE);
         } else {
             if (appNameView != null) {
                 appNameView.setText(appName);
-                ViewUtils.setVisibility(appNameView, VISIBLE);
+                AdUtils.setVisibilityIfChanged(appNameView, VISIBLE);
             }
         }
 
         final String description = bindAd.getPackageName();
         if (TextUtils.isEmpty(description)) {
-            ViewUtils.setVisibility(appDescView, GONE);
+            AdUtils.setVisibilityIfChanged(appDescView, GONE);
         } else {
             if (appDescView != null) {
                 appDescView.setText(description);
-                ViewUtils.setVisibility(appDescView, VISIBLE);
+                AdUtils.setVisibilityIfChanged(appDescView, VISIBLE);
             }
         }
 
@@ -57,7 +57,7 @@ public final class TopBannerAdView extends AppAdView {
         if (appIconView != null) {
             // With no icon URL, a default drawable is shown so the icon slot is not left empty.
             if (TextUtils.isEmpty(iconUrl)) {
-                appIconView.setImageResource(AdResources.DrawableRes.market_subject_grid_default);
+                appIconView.setImageResource(R.drawable.market_subject_grid_default);
             } else {
                 appIconView.setImageUrl(iconUrl);
             }
@@ -96,7 +96,7 @@ public final class TopBannerAdView extends AppAdView {
 
     @Override
     public final int getChildLayout() {
-        return AdResources.LayoutRes.layout_ad_popdlg_top_banner;
+        return R.layout.layout_ad_popdlg_top_banner;
     }
 
     @Override

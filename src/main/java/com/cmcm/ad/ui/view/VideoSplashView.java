@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.cmcm.ad.AdResources;
+import com.cmcm.ad.R;
 import com.cmcm.ad.engine.ad.AdItem;
 import com.cmcm.ad.engine.ad.view.AdDisplayStatus;
 import com.cmcm.ad.ui.endcard.AdTemplate;
@@ -88,17 +88,17 @@ public final class VideoSplashView extends AppAdView {
         // Kept so bindData can make the root visible once a video ad is bound.
         this.rootView = parent;
         videoView = (FixedTextureVideoView) parent
-                .findViewById(AdResources.IdRes.splash_ad_video);
+                .findViewById(R.id.splash_ad_video);
         skipProgress = (CircleProgressView) parent
-                .findViewById(AdResources.IdRes.video_ad_skip);
+                .findViewById(R.id.video_ad_skip);
         tipsLayout = (RelativeLayout) parent
-                .findViewById(AdResources.IdRes.splash_ad_video_tips_layout);
-        volumeIcon = (ImageView) parent.findViewById(AdResources.IdRes.tv_volume);
+                .findViewById(R.id.splash_ad_video_tips_layout);
+        volumeIcon = (ImageView) parent.findViewById(R.id.tv_volume);
     }
 
     @Override
     public final int getChildLayout() {
-        return AdResources.LayoutRes.layout_ad_splash_video_fs;
+        return R.layout.layout_ad_splash_video_fs;
     }
 
     @Override
@@ -116,13 +116,13 @@ public final class VideoSplashView extends AppAdView {
         int i = v.getId();
         // Matches the skip ids of every splash variant, though only video_ad_skip is wired here.
         // Any of them reports operation 3 with the bound ad.
-        if (i == AdResources.IdRes.webview_ad_skip ||
-                i == AdResources.IdRes.splash_ad_image_skip ||
-                i == AdResources.IdRes.splash_ad_gif_skip ||
-                i == AdResources.IdRes.video_ad_skip) {
+        if (i == R.id.webview_ad_skip ||
+                i == R.id.splash_ad_image_skip ||
+                i == R.id.splash_ad_gif_skip ||
+                i == R.id.video_ad_skip) {
             if (adOperatorListener != null)
                 adOperatorListener.onOperate(3, bindAd);
-        } else if (i == AdResources.IdRes.tv_volume) {// 视频广告静音操作
+        } else if (i == R.id.tv_volume) {// 视频广告静音操作
             // The template toggles mute because it holds volumeIcon as its muteButton.
             presenter.onClick(v);
         } else {

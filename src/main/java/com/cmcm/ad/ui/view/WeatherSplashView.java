@@ -3,7 +3,7 @@ package com.cmcm.ad.ui.view;
 import android.content.Context;
 import android.view.View;
 
-import com.cmcm.ad.AdResources;
+import com.cmcm.ad.R;
 import com.cmcm.ad.engine.ad.AdItem;
 import com.cmcm.ad.engine.ad.view.AdDisplayStatus;
 import com.cmcm.ad.ui.endcard.AdTemplate;
@@ -48,7 +48,7 @@ public final class WeatherSplashView extends AppAdView {
 
     @Override
     public final int getChildLayout() {
-        return AdResources.LayoutRes.layout_ad_weather_big;
+        return R.layout.layout_ad_weather_big;
     }
 
     @Override

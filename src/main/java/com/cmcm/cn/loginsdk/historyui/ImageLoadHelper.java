@@ -2,8 +2,8 @@ package com.cmcm.cn.loginsdk.historyui;
 
 import android.content.Context;
 
-import com.cmcm.cn.loginsdk.image.ImageLoader;
-import com.cmcm.cn.loginsdk.image.RequestQueues;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
 import com.cmcm.cn.loginsdk.util.cache.BitmapMemoryCache;
 
 public class ImageLoadHelper {
@@ -24,7 +24,7 @@ public class ImageLoadHelper {
             bitmapCache = new BitmapMemoryCache(MAX_SIZE);
         }
         if (mImageLoader == null) {
-            mImageLoader = new ImageLoader(RequestQueues.newRequestQueue(context),bitmapCache);
+            mImageLoader = new ImageLoader(Volley.newRequestQueue(context),bitmapCache);
         }
     }
     public ImageLoader getImageLoader(){

@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.cmcm.cn.loginsdk.ResIds;
+import com.melratec.game.cn.R;
 import com.cmcm.cn.loginsdk.bean.UserInfoBean;
 import com.cmcm.cn.loginsdk.callback.LoginStateCallback;
 import com.cmcm.cn.loginsdk.newstorage.UserInfoStore;
@@ -85,10 +85,10 @@ public class LoginHistoryDiglog {
 
         try {
             View contentView = View.inflate(mContext,
-                    ResIds.LayoutRes.dlg_login, null);
+                    R.layout.dlg_login, null);
 
             // 新增账号
-            contentView.findViewById(ResIds.IdRes.rlAddAccount)
+            contentView.findViewById(R.id.rlAddAccount)
                     .setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -97,7 +97,7 @@ public class LoginHistoryDiglog {
                         }
                     });
 
-            ListView lvUsers = (ListView) contentView.findViewById(ResIds.IdRes.lvUsers);
+            ListView lvUsers = (ListView) contentView.findViewById(R.id.lvUsers);
             final List<UserInfoBean> userInfos = UserInfoStore.getInstance(mContext).getAllUsers();
             isNon= userInfos.isEmpty();
             UserAdapter adapter = new UserAdapter(mContext, userInfos);

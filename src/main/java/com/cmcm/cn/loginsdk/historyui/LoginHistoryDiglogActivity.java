@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.cmcm.cn.loginsdk.ResIds;
+import com.melratec.game.cn.R;
 import com.cmcm.cn.loginsdk.bean.UserInfoBean;
 import com.cmcm.cn.loginsdk.newstorage.AppSaveAccountInfoUtils;
 import com.cmcm.cn.loginsdk.newstorage.UserInfoCache;
@@ -45,7 +45,7 @@ public class LoginHistoryDiglogActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResIds.LayoutRes.dlg_login);
+        setContentView(R.layout.dlg_login);
         
         initView();
         initData(getIntent());
@@ -55,7 +55,7 @@ public class LoginHistoryDiglogActivity extends Activity {
 
     private void adjustList() {
         ViewGroup.LayoutParams params = lvUsers.getLayoutParams();
-        params.height = SdkUtil.getUserListHeight(this);
+        params.height = SdkUtil.dp180ToPx(this);
         lvUsers.setLayoutParams(params);
     }
 
@@ -86,13 +86,13 @@ public class LoginHistoryDiglogActivity extends Activity {
     }
 
     private void initView() {
-        lvUsers = (ListView) findViewById(ResIds.IdRes.lvUsers);
+        lvUsers = (ListView) findViewById(R.id.lvUsers);
         // A touch outside the activity finishes it without setting a result.
         setFinishOnTouchOutside(true);
     }
 
     private void initClickListener() {
-        findViewById(ResIds.IdRes.rlAddAccount).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.rlAddAccount).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

@@ -7,9 +7,9 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.cmcm.cn.loginsdk.ResIds;
+import com.melratec.game.cn.R;
 import com.cmcm.cn.loginsdk.bean.UserInfoBean;
-import com.cmcm.cn.loginsdk.image.ImageLoader;
+import com.android.volley.toolbox.ImageLoader;
 
 import java.util.List;
 
@@ -53,11 +53,11 @@ public class UserAdapter extends BaseAdapter {
 
         ViewHolder holder;
         if (convertView == null) {
-            convertView = View.inflate(mContext, ResIds.LayoutRes.li_user, null);
+            convertView = View.inflate(mContext, R.layout.li_user, null);
             holder = new ViewHolder();
             holder.mIvUserHead = (CircleNetworkImageView) convertView
-                    .findViewById(ResIds.IdRes.ivUserHead);
-            holder.mTvUserName = (TextView) convertView.findViewById(ResIds.IdRes.tvUserName);
+                    .findViewById(R.id.ivUserHead);
+            holder.mTvUserName = (TextView) convertView.findViewById(R.id.tvUserName);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -67,14 +67,14 @@ public class UserAdapter extends BaseAdapter {
 
         // Placeholders are set again on every bind, because a recycled view keeps the previous
         // row's image state.
-        holder.mIvUserHead.setDefaultImageResId(ResIds.DrawableRes.anum_default_avatar);
-        holder.mIvUserHead.setErrorImageResId(ResIds.DrawableRes.anum_default_avatar);
+        holder.mIvUserHead.setDefaultImageResId(R.drawable.anum_default_avatar);
+        holder.mIvUserHead.setErrorImageResId(R.drawable.anum_default_avatar);
         // Any failure while starting the load falls back to the default avatar and leaves the row
         // visible.
         try {
             holder.mIvUserHead.setImageUrl(userInfo.getHeadIconUrl(), mImageLoader);
         }catch (Throwable e) {
-            holder.mIvUserHead.setImageResource(ResIds.DrawableRes.anum_default_avatar);
+            holder.mIvUserHead.setImageResource(R.drawable.anum_default_avatar);
             e.printStackTrace();
         }
         return convertView;

@@ -4,19 +4,20 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 
-import com.cmcm.cn.loginsdk.network.Cache;
-import com.cmcm.cn.loginsdk.network.DefaultRetryPolicy;
-import com.cmcm.cn.loginsdk.network.NetworkLog;
-import com.cmcm.cn.loginsdk.network.NetworkResponse;
-import com.cmcm.cn.loginsdk.network.ParseError;
-import com.cmcm.cn.loginsdk.network.Request;
-import com.cmcm.cn.loginsdk.network.Response;
+import com.android.volley.Cache;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 /**
  * Request whose body is decoded into a Bitmap. When maxWidth or maxHeight is non-zero, the image
  * is downscaled to fit them, and a zero means that side has no limit.
  */
-public final class ImageRequest extends Request {
+public final class ImageRequest extends Request<Bitmap> {
     /**
      * Static, so only one decode runs at a time across all ImageRequest instances. This keeps peak
      * bitmap memory to one image.
@@ -29,14 +30,14 @@ public final class ImageRequest extends Request {
     private ImageView.ScaleType scaleType;
 
     @Override
-    protected final void deliverResponse(Object response) {
-        Bitmap bitmap = (Bitmap) response;
+    protected final void deliverResponse(Bitmap response) {
+        Bitmap bitmap = response;
         this.listener.onResponse(bitmap);
     }
 
     public ImageRequest(String url, Response.Listener<Bitmap> listener, int maxWidth, int maxHeight, ImageView.ScaleType scaleType, Bitmap.Config decodeConfig, Response.ErrorListener errorListener) {
         super(url, errorListener);
-        retryPolicy = new DefaultRetryPolicy(1000, 2, 2.0F);
+        setRetryPolicy(new DefaultRetryPolicy(1000, 2, 2.0F));
         this.listener = listener;
         this.decodeConfig = decodeConfig;
         this.maxWidth = maxWidth;
@@ -74,7 +75,7 @@ public final class ImageRequest extends Request {
 
     @Override
     protected final Response<Bitmap> parseNetworkResponse(NetworkResponse response) {
-        Response result;
+        Response<Bitmap> result;
         synchronized(LOCK) {
             try {
                 byte[] imageData = response.data;
@@ -114,9 +115,9 @@ public final class ImageRequest extends Request {
                 }
 
                 Cache.Entry entry = HttpHeaderParser.parseCacheHeaders(response);
-                result = new Response(bitmap, entry);
+                result = Response.success(bitmap, entry);
             } catch (OutOfMemoryError e) {
-                NetworkLog.error("Caught OOM for %d byte image, url=%s", new Object[]{Integer.valueOf(response.data.length), this.url});
+                VolleyLog.e("Caught OOM for %d byte image, url=%s", new Object[]{Integer.valueOf(response.data.length), getUrl()});
                 return Response.error(new ParseError(e));
             }
         }

@@ -1,5 +1,7 @@
 package com.cmcm.cn.loginsdk.image;
 
+import com.android.volley.toolbox.ByteArrayPool;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.cmcm.cn.loginsdk.LoginSDK;
 import com.cmcm.cn.loginsdk.callback.LoginStateCallback;
 import com.cmcm.cn.loginsdk.util.SdkUtil;
-import com.cmcm.cn.loginsdk.util.ThreadPoolProvider;
+import com.cmcm.cn.loginsdk.util.ExecutorHolder;
 
 public final class DeviceLoginHandler<T> implements LoginHandler<T> {
     String keyFormat = "did=%s&key=%s&type=%s";
@@ -23,7 +23,7 @@ public final class DeviceLoginHandler<T> implements LoginHandler<T> {
         if (TextUtils.isEmpty(String.valueOf(username)) || context == null) {
             return;
         }
-        ThreadPoolProvider.get().execute(new Runnable() {
+        ExecutorHolder.getExecutor().execute(new Runnable() {
             @Override
             public final void run() {
                 String credential = String.valueOf(username);

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.cmcm.cn.loginsdk.LoginSDK;
 import com.cmcm.cn.loginsdk.callback.LoginStateCallback;
-import com.cmcm.cn.loginsdk.util.ThreadPoolProvider;
+import com.cmcm.cn.loginsdk.util.ExecutorHolder;
 
 public final class NormalLoginHandler<T> implements LoginHandler<T> {
 
@@ -17,7 +17,7 @@ public final class NormalLoginHandler<T> implements LoginHandler<T> {
 
     @Override
     public final void loginWithType(final int type, final Context context, final T username, final String appPlatform, final LoginStateCallback loginStateCallback) {
-        ThreadPoolProvider.get().execute(new Runnable() {
+        ExecutorHolder.getExecutor().execute(new Runnable() {
             public final void run() {
                 String loginCode = String.valueOf(username);
                 if (TextUtils.isEmpty(LoginSDK.getAppId()) || TextUtils.isEmpty(loginCode) || TextUtils.isEmpty(appPlatform) || TextUtils.isEmpty(LoginSDK.getAppSalt()) || loginStateCallback == null || context == null) {

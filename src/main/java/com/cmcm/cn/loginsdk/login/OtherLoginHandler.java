@@ -8,7 +8,7 @@ import com.cmcm.cn.loginsdk.LoginSDK;
 import com.cmcm.cn.loginsdk.bean.UserInfoBean;
 import com.cmcm.cn.loginsdk.callback.LoginStateCallback;
 import com.cmcm.cn.loginsdk.newstorage.UserInfoStore;
-import com.cmcm.cn.loginsdk.util.ThreadPoolProvider;
+import com.cmcm.cn.loginsdk.util.ExecutorHolder;
 import com.cmcm.cn.loginsdk.util.crypto.AssetCipher;
 
 public final class OtherLoginHandler<T> implements LoginHandler<T> {
@@ -22,7 +22,7 @@ public final class OtherLoginHandler<T> implements LoginHandler<T> {
 
     @Override
     public final void login(final Context context, final T username, final String appPlatform, final LoginStateCallback loginStateCallback) {
-        ThreadPoolProvider.get().execute(new Runnable() {
+        ExecutorHolder.getExecutor().execute(new Runnable() {
             public final void run() {
                 try {
                     OtherLoginHandler.this.context = context;

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.cmcm.cn.loginsdk.LoginSDK;
 import com.cmcm.cn.loginsdk.callback.LoginStateCallback;
 import com.cmcm.cn.loginsdk.newstorage.AppSaveAccountInfoUtils;
-import com.cmcm.cn.loginsdk.util.ThreadPoolProvider;
+import com.cmcm.cn.loginsdk.util.ExecutorHolder;
 
 public final class PhoneLoginHandler<T> implements LoginHandler<T> {
 
@@ -20,7 +20,7 @@ public final class PhoneLoginHandler<T> implements LoginHandler<T> {
         if (TextUtils.isEmpty(String.valueOf(username)) || context == null) {
             return;
         }
-        ThreadPoolProvider.get().execute(new Runnable() {
+        ExecutorHolder.getExecutor().execute(new Runnable() {
             @Override
             public final void run() {
                 String code = String.valueOf(username);

@@ -4,7 +4,7 @@ import com.cmcm.cn.loginsdk.LoginSDK;
 import com.cmcm.cn.loginsdk.callback.LoginStateCallback;
 import com.cmcm.cn.loginsdk.device.MiuiDetector;
 
-final class XiaomiLoginCallback implements MiuiDetector.Callback2 {
+final class XiaomiLoginCallback implements MiuiDetector.Callback {
     final LoginStateCallback callback;
     final XiaomiLoginHandler handler;
     final String plat;

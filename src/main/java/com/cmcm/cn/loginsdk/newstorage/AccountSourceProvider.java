@@ -56,10 +56,10 @@ public class AccountSourceProvider extends ContentProvider {
     public String getType(Uri uri) {
         switch(uriMatcher.match(uri)) {
             case 1:
-                return "vnd.android.cursor.dir"
+                return "vnd.android.cursor.item"
                         + "/user";
             case 2:
-                return "vnd.android.cursor.item"
+                return "vnd.android.cursor.dir"
                         + "/user";
             default:
                 throw new IllegalArgumentException("Unkwon Uri:" + uri.toString());

@@ -201,15 +201,23 @@ public class UserInfoStore {
                 // 写入账号实例到附加列表
                 List<UserInfoBean> provideUserList = readUsers(cache, reusltCursor);
                 if (provideUserList != null && !provideUserList.isEmpty()) {
-                    for (UserInfoBean userInfoBean : currUserList) {
-                        for (UserInfoBean providerUserInfo : provideUserList) {
-                            boolean check = (!userInfoBean.getAccountId().equals(providerUserInfo.getAccountId())
-                                    || !userInfoBean.getNickName().equals(providerUserInfo.getNickName()));
-                            if (check) {
-                                currUserList.add(providerUserInfo);
+                    // Provider users that no local user matches (same account id and nickname)
+                    // are added once, after the scan.
+                    List<UserInfoBean> missing = new ArrayList<UserInfoBean>();
+                    for (UserInfoBean providerUserInfo : provideUserList) {
+                        boolean present = false;
+                        for (UserInfoBean userInfoBean : currUserList) {
+                            if (userInfoBean.getAccountId().equals(providerUserInfo.getAccountId())
+                                    && userInfoBean.getNickName().equals(providerUserInfo.getNickName())) {
+                                present = true;
+                                break;
                             }
                         }
+                        if (!present) {
+                            missing.add(providerUserInfo);
+                        }
                     }
+                    currUserList.addAll(missing);
                 }
             } catch (Throwable e) {
                 e.printStackTrace();

@@ -1,8 +1,8 @@
 package com.cmcm.cn.loginsdk.report;
 
-import app.sdk.report.base.ReportItem;
+import app.sdk.infoc.base.BaseReport;
 
-public final class CodePageReport extends ReportItem {
+public final class CodePageReport extends BaseReport {
     byte action;
     String code;
     String page;
@@ -29,7 +29,7 @@ public final class CodePageReport extends ReportItem {
     }
 
     @Override
-    public final String getPage() {
+    public final String getTableName() {
         return this.page;
     }
 }

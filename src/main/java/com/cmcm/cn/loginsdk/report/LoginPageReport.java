@@ -1,8 +1,8 @@
 package com.cmcm.cn.loginsdk.report;
 
-import app.sdk.report.base.ReportItem;
+import app.sdk.infoc.base.BaseReport;
 
-public final class LoginPageReport extends ReportItem {
+public final class LoginPageReport extends BaseReport {
     private byte action;
     private byte source;
 
@@ -20,7 +20,7 @@ public final class LoginPageReport extends ReportItem {
     }
 
     @Override
-    public final String getPage() {
+    public final String getTableName() {
         return "qugame_login_page";
     }
 }

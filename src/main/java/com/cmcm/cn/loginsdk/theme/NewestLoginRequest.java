@@ -4,7 +4,9 @@ import android.content.Context;
 
 import com.melratec.game.net.api.ApiClient;
 
-import g.m;
+import com.google.gson.JsonObject;
+
+import retrofit2.Response;
 
 import okhttp3.RequestBody;
 
@@ -25,8 +27,8 @@ public final class NewestLoginRequest extends ThemeRequest<ThemeResult> {
         }
     }
 
-    public final void handleResponse(m<com.google.gson.m> response) {
-        com.google.gson.m json = response.b;
+    public final void handleResponse(Response<JsonObject> response) {
+        JsonObject json = response.body();
         if (parseResultCode(json) != 0) {
             failDefault();
         } else {

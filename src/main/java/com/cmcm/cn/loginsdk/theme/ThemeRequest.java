@@ -8,14 +8,15 @@ import com.cmcm.cn.loginsdk.bean.UserInfoBean;
 import com.cmcm.cn.loginsdk.newstorage.AppSaveAccountInfoUtils;
 import com.cmcm.cn.loginsdk.newstorage.UserInfoStore;
 import com.cmcm.cn.loginsdk.util.SdkUtil;
-import com.google.gson.j;
-import com.google.gson.m;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import g.b_2;
-import g.d_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import ks.cm.antivirus.common.channel.ChannelInfo;
 
@@ -39,7 +40,7 @@ public abstract class ThemeRequest<T> {
         void onSuccess(T result);
     }
 
-    public abstract void handleResponse(g.m<m> response);
+    public abstract void handleResponse(Response<JsonObject> response);
 
     public abstract void request(Context context);
 
@@ -77,18 +78,18 @@ public abstract class ThemeRequest<T> {
      * Returns 0 only for a "code" of 0. A null json or an absent "code" gives -100001, and any
      * other server code is passed through unchanged.
      */
-    protected static int parseResultCode(m json) {
+    protected static int parseResultCode(JsonObject json) {
         int code = -100001;
         if (json == null) {
             return -100001;
         }
-        j codeElement = json.b("code");
+        JsonElement codeElement = json.get("code");
         if (codeElement != null) {
-            code = codeElement.f();
+            code = codeElement.getAsInt();
         }
-        j msgElement = json.b("msg");
+        JsonElement msgElement = json.get("msg");
         if (msgElement != null) {
-            msgElement.c();
+            msgElement.getAsString();
         }
         boolean success = code == 0;
         if (!success) {
@@ -115,9 +116,9 @@ public abstract class ThemeRequest<T> {
      * Exceptions thrown while handling a reply or a network failure become a -100001 failure, so
      * they never escape the HTTP callback.
      */
-    public final d_2<m> createCallback() {
-        return new d_2<m>() {
-            public final void a(b_2<m> call, g.m<m> response) {
+    public final Callback<JsonObject> createCallback() {
+        return new Callback<JsonObject>() {
+            public final void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 try {
                     ThemeRequest.this.handleResponse(response);
                 } catch (Exception e) {
@@ -125,7 +126,7 @@ public abstract class ThemeRequest<T> {
                 }
             }
 
-            public final void a(b_2<m> call, Throwable throwable) {
+            public final void onFailure(Call<JsonObject> call, Throwable throwable) {
                 try {
                     ThemeRequest.this.onNetworkFailure();
                 } catch (Exception e) {

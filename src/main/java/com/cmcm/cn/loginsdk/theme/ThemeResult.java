@@ -1,7 +1,7 @@
 package com.cmcm.cn.loginsdk.theme;
 
-import com.google.gson.j;
-import com.google.gson.m;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 public final class ThemeResult {
     public int code;
@@ -11,15 +11,15 @@ public final class ThemeResult {
      * Returns null for null json. An absent "code" becomes -100001 and an absent "msg" becomes
      * "0".
      */
-    public static ThemeResult parse(m json) {
+    public static ThemeResult parse(JsonObject json) {
         if (json == null) {
             return null;
         }
         ThemeResult themeResult = new ThemeResult();
-        j codeElement = json.b("code");
-        int code = codeElement == null ? -100001 : codeElement.f();
-        j msgElement = json.b("msg");
-        String message = msgElement == null ? "0" : msgElement.c();
+        JsonElement codeElement = json.get("code");
+        int code = codeElement == null ? -100001 : codeElement.getAsInt();
+        JsonElement msgElement = json.get("msg");
+        String message = msgElement == null ? "0" : msgElement.getAsString();
         themeResult.code = code;
         themeResult.message = message;
         return themeResult;

@@ -88,6 +88,28 @@ public final class SdkUtil {
         return mLastHash;
     }
 
+    /**
+     * Re-hashes a seed (the last hash) with the app salt: the uppercase hex MD5 of seed + salt
+     * becomes the new last hash. Returns "" and leaves the last hash as it was if MD5 or UTF-8 is
+     * unavailable.
+     */
+    public static String createHash(final String seed, final String salt) {
+        final char[] hexArray = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'A', 'B', 'C', 'D', 'E', 'F'};
+        final byte[] digest;
+        try {
+            digest = MessageDigest.getInstance("MD5").digest((seed + salt).getBytes("UTF-8"));
+        } catch (NoSuchAlgorithmException | UnsupportedEncodingException e) {
+            return "";
+        }
+        final char[] ret = new char[digest.length * 2];
+        for (int i = 0, j = 0; i < digest.length; i++) {
+            ret[j++] = hexArray[(digest[i] >>> 4) & 0x0F];
+            ret[j++] = hexArray[digest[i] & 0x0F];
+        }
+        mLastHash = new String(ret);
+        return mLastHash;
+    }
+
     public static boolean isValidPhone(final String phone) {
         boolean isValid = false;
         if (!TextUtils.isEmpty(phone)) {

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.cmcm.cn.loginsdk.ResIds;
+import com.melratec.game.cn.R;
 import com.cmcm.cn.loginsdk.bean.UserInfoBean;
 
 import java.util.List;
@@ -55,9 +55,9 @@ public final class AccountListAdapter extends BaseAdapter {
     public final View getView(int i, View view, ViewGroup viewGroup) {
         if (view == null) {
             this.holder = new ViewHolder();
-            view = LayoutInflater.from(this.context).inflate(ResIds.LayoutRes.listimgaeview, null);
-            this.holder.nicknameView = (TextView) view.findViewById(ResIds.IdRes.imageView);
-            this.holder.tokenView = (TextView) view.findViewById(ResIds.IdRes.text);
+            view = LayoutInflater.from(this.context).inflate(R.layout.listimgaeview, null);
+            this.holder.nicknameView = (TextView) view.findViewById(R.id.imageView);
+            this.holder.tokenView = (TextView) view.findViewById(R.id.text);
             view.setTag(this.holder);
         } else {
             this.holder = (ViewHolder) view.getTag();

@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.cmcm.cn.loginsdk.ResIds;
+import com.melratec.game.cn.R;
 
 /**
  * Shows a clear icon at the right end while the field is focused and not empty, and tapping it
@@ -56,8 +56,8 @@ public class ClearableEditText extends AppCompatEditText implements TextWatcher,
     }
 
     private void setupClearIcon(Context context) {
-        Drawable drawable = DrawableCompat.wrap(ContextCompat.getDrawable(context, ResIds.DrawableRes.icon_clear_content));
-        DrawableCompat.setTint(drawable, getResources().getColor(ResIds.ColorRes.white));
+        Drawable drawable = DrawableCompat.wrap(ContextCompat.getDrawable(context, R.drawable.icon_clear_content));
+        DrawableCompat.setTint(drawable, getResources().getColor(R.color.white));
         this.clearIcon = drawable;
         // The icon is square at a third of its intrinsic height, e.g. 72px gives 24×24 bounds.
         this.clearIcon.setBounds(0, 0, this.clearIcon.getIntrinsicHeight() / 3, this.clearIcon.getIntrinsicHeight() / 3);

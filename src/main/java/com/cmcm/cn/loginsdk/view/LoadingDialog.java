@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.cmcm.cn.loginsdk.ResIds;
+import com.melratec.game.cn.R;
 import com.cmcm.cn.loginsdk.util.DisplayUtil;
 
 /**
@@ -26,13 +26,13 @@ public final class LoadingDialog extends ProgressDialog {
     String message;
 
     public LoadingDialog(Context context) {
-        super(context, ResIds.StyleRes.common_dialog_style);
+        super(context, R.style.common_dialog_style);
     }
 
     protected final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        View inflate = LayoutInflater.from(getContext()).inflate(ResIds.LayoutRes.layout_progress_loading, null);
-        this.messageView = (TextView) inflate.findViewById(ResIds.IdRes.loading_helper_content);
+        View inflate = LayoutInflater.from(getContext()).inflate(R.layout.layout_progress_loading, null);
+        this.messageView = (TextView) inflate.findViewById(R.id.loading_helper_content);
         // An empty message hides the line (8 is View.GONE), leaving no blank gap.
         if (TextUtils.isEmpty(this.message)) {
             this.messageView.setVisibility(8);
@@ -40,7 +40,7 @@ public final class LoadingDialog extends ProgressDialog {
             this.messageView.setVisibility(View.VISIBLE);
             this.messageView.setText(this.message);
         }
-        ImageView imageView = (ImageView) inflate.findViewById(ResIds.IdRes.img_loading);
+        ImageView imageView = (ImageView) inflate.findViewById(R.id.img_loading);
         // Mode 1 is RELATIVE_TO_SELF, so the 0.5 pivots spin it about its centre. The endless
         // repeats take 1500 ms per turn.
         RotateAnimation rotateAnimation = new RotateAnimation(0.0f, 359.0f, 1, 0.5f, 1, 0.5f);

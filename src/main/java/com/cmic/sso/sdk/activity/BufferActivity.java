@@ -275,7 +275,7 @@ public class BufferActivity extends BaseActivity {
                         timedOut = false;
                         handler.postDelayed(timeoutTask, 8000);
                         loginBundle.putString("authtype", "4");
-                        authnHelper.login(loginBundle, "4", loginCallback);
+                        authnHelper.login("4", loginBundle, loginCallback);
 
                     }
                 } else {

@@ -2,7 +2,7 @@ package com.melratec.game.ad.data;
 
 import com.melratec.game.ad.data.bean.GameAdBean;
 import com.melratec.game.ad.data.bean.GameAdResultBean;
-import com.drarivik.base.log.AppLogger;
+import com.drarivik.log.AppLog;
 
 import io.reactivex.functions.Consumer;
 
@@ -63,7 +63,7 @@ public final class GameAdCache {
             @Override
             public final void accept(Throwable throwable) {
                 new StringBuilder().append(throwable.getMessage());
-                AppLogger.trace();
+                AppLog.trace();
             }
         });
     }

@@ -5,12 +5,12 @@ import android.text.TextUtils;
 import com.alterel.security.util.NetworkUtil;
 import com.melratec.game.ad.data.bean.GameAdResultBean;
 import com.melratec.game.ad.data.fetch.AdFetcher;
-import com.melratec.game.common.net.model.ApiResponse;
-import com.melratec.game.common.net.util.JsonParser;
+import com.melratec.game.core.net.model.ApiResponse;
+import com.melratec.game.util.JsonUtils;
 import com.melratec.game.cubeconfig.CubeCfgDataWrapper;
 import com.melratec.game.main.app.MelraTecApplication;
 import com.melratec.game.main.sp.SharedPrefsHelper;
-import com.drarivik.base.log.AppLogger;
+import com.drarivik.log.AppLog;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -52,11 +52,11 @@ public class GameAdManager {
                 // Skips when offline, when the URL is empty, or when the URL is unchanged and
                 // content is cached. An unchanged URL with empty stored content is fetched again.
                 if (!NetworkUtil.isNetworkAvailable(MelraTecApplication.getInstance())) {
-                    AppLogger.trace();
+                    AppLog.trace();
                     return false;
                 }
                 if (TextUtils.isEmpty(dlUrl)) {
-                    AppLogger.trace();
+                    AppLog.trace();
                     return false;
                 }
                 String oldDlUrl = SharedPrefsHelper.getInstance(2).getString("game_ads_dl_url", "");
@@ -64,7 +64,7 @@ public class GameAdManager {
                     String oldContent = SharedPrefsHelper.getInstance(2).getGameAdsContent();
                     if (!TextUtils.isEmpty(oldContent)) {
                         // 对比没有更新
-                        AppLogger.trace();
+                        AppLog.trace();
                         return false;
                     }
                 }
@@ -98,7 +98,7 @@ public class GameAdManager {
                     public final void accept(Throwable throwable) {
                         // Fetch errors end this refresh; nothing is retried until refreshAdConfig
                         // is called again.
-                        if (AppLogger.isDebug()) {
+                        if (AppLog.isDebug()) {
                             new StringBuilder().append(throwable.getMessage());
                         }
                     }
@@ -108,7 +108,7 @@ public class GameAdManager {
             @Override
             public final void accept(Throwable throwable) {
                 new StringBuilder("throwable:").append(throwable);
-                AppLogger.trace();
+                AppLog.trace();
             }
         });
     }
@@ -130,7 +130,7 @@ public class GameAdManager {
                     @Override
                     public final GameAdResultBean apply(String content) {
                         ApiResponse<GameAdResultBean> response
-                                = JsonParser.parse(content, GameAdResultBean.class);
+                                = JsonUtils.parseObject(content, GameAdResultBean.class);
                         if (response != null) {
                             return response.data;
                         }

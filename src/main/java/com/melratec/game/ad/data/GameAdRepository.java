@@ -13,11 +13,14 @@ import com.melratec.game.core.net.model.ApiResponse;
 import com.melratec.game.util.JsonUtils;
 import com.drarivik.log.AppLog;
 
-import d.b.d.d_2;
-import d.b.d.e_2;
-import d.b.d.g_2;
-import d.b.h_2;
-import d.b.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Manage game ad
@@ -31,16 +34,16 @@ public class GameAdRepository {
      * content is stored and GameAdsManager is then refreshed.
      */
     public static void refreshAds(){
-        d.b.g_2.a(new i_2<String>() {
+        Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void a(h_2<String> source) {
+            public void subscribe(ObservableEmitter<String> source) {
                 String dlUrl = CubeCfgDataWrapper.getString("melratec_game_ads", "com.melratec.game.cn.new", "");
-                source.a(dlUrl);
-                source.i_();
+                source.onNext(dlUrl);
+                source.onComplete();
             }
-        }).a(new g_2<String>() {
+        }).filter(new Predicate<String>() {
             @Override
-            public boolean a(String dlUrl) {
+            public boolean test(String dlUrl) {
                 // Returns true only with network up, a non-empty url, and either a url different
                 // from the stored one or no stored content.
                 if (!NetworkUtil.isNetworkAvailable(MelraTecApplication.getInstance())) {
@@ -61,14 +64,14 @@ public class GameAdRepository {
 
                 return true;
             }
-        }).b(d.b.h.a_2.b())
-                .a(d.b.a.b.a_2.a())
-                .a(new d_2<String>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
-                    public void a(final String dlUrl) {
-                        d.b.g_2.a(SingletonHolder.instance.fetchContent(dlUrl)).b(d.b.a.b.a_2.a()).a(d.b.h.a_2.b()).a(new d_2<String>() {
+                    public void accept(final String dlUrl) {
+                        Observable.create(SingletonHolder.instance.fetchContent(dlUrl)).subscribeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.io()).subscribe(new Consumer<String>() {
                             @Override
-                            public void a(String content) {
+                            public void accept(String content) {
                                 // Content is written before the url, so a stored url always has
                                 // its content stored. The check above then skips a url whose
                                 // content is already present.
@@ -84,18 +87,18 @@ public class GameAdRepository {
                                     }
                                 });
                             }
-                        }, new d_2<Throwable>() {
+                        }, new Consumer<Throwable>() {
                             @Override
-                            public void a(Throwable throwable) {
+                            public void accept(Throwable throwable) {
                                 if (AppLog.isDebugEnabled()) {
                                     Log.e(logTag, "" + throwable.getMessage());
                                 }
                             }
                         });
                     }
-                }, new d_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void accept(Throwable throwable) {
                         AppLog.error(logTag, "throwable:" + throwable);
                     }
                 });
@@ -105,17 +108,17 @@ public class GameAdRepository {
      * Parses the stored content. Empty content is filtered out here, and a failed parse yields
      * null data.
      */
-    public static d.b.g_2<GameAdResultBean> loadAds() {
-        return d.b.g_2.b(GlobalPref.getInstance(2).getGameAdsContent())
-                .a(new g_2<String>() {
+    public static Observable<GameAdResultBean> loadAds() {
+        return Observable.just(GlobalPref.getInstance(2).getGameAdsContent())
+                .filter(new Predicate<String>() {
                     @Override
-                    public boolean a(String dataStr) {
+                    public boolean test(String dataStr) {
                         return !TextUtils.isEmpty(dataStr);
                     }
                 })
-                .a(new e_2<String, GameAdResultBean>() {
+                .map(new Function<String, GameAdResultBean>() {
                     @Override
-                    public GameAdResultBean a(String dataStr) {
+                    public GameAdResultBean apply(String dataStr) {
                         ApiResponse<GameAdResultBean> adResult = JsonUtils.parseObject(dataStr, GameAdResultBean.class);
                         if (adResult != null) {
                             GameAdResultBean data = adResult.data;
@@ -124,8 +127,8 @@ public class GameAdRepository {
                         return null;
                     }
                 })
-                .b(d.b.h.a_2.b())
-                .a(d.b.a.b.a_2.a());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     private static final class SingletonHolder {

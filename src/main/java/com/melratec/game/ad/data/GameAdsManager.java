@@ -4,7 +4,7 @@ import com.melratec.game.ad.data.bean.GameAdBean;
 import com.melratec.game.ad.data.bean.GameAdResultBean;
 import com.drarivik.log.AppLog;
 
-import d.b.d.d_2;
+import io.reactivex.functions.Consumer;
 
 import java.util.HashMap;
 
@@ -34,9 +34,9 @@ public final class GameAdsManager {
 
     public void refresh() {
         GameAdRepository.loadAds()
-                .a(new d_2<GameAdResultBean>() {
+                .subscribe(new Consumer<GameAdResultBean>() {
                     @Override
-                    public void a(GameAdResultBean gameAdResultBean) {
+                    public void accept(GameAdResultBean gameAdResultBean) {
                         // A missing result or data keeps the previous map unchanged.
                         if(gameAdResultBean == null || gameAdResultBean.data == null){
                             return;
@@ -60,9 +60,9 @@ public final class GameAdsManager {
                         }
 
                     }
-                }, new d_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void accept(Throwable throwable) {
                         AppLog.error("GameAdsDataMgr", "" + throwable.getMessage());
                     }
                 });

@@ -74,7 +74,7 @@ public final class AdManager implements ClientListener {
         }
 
         // onDestroy clears this again.
-        GameState.userToken = gameId;
+        GameState.currentGameId = gameId;
         AppLog.logToFile("onInitialize", "gameId:" + gameId);
     }
 
@@ -208,7 +208,7 @@ public final class AdManager implements ClientListener {
             channels = null;
         }
         // The token is cleared even when no channels existed.
-        GameState.userToken = "";
+        GameState.currentGameId = "";
     }
 
     private boolean hasChannels() {

@@ -51,7 +51,7 @@ public final class InterstitialChannel implements AdChannel {
             adLoadListener.listener = callback;
             pendingListeners.add(adLoadListener);
             String posId = resolvePosId(scene);
-            AdEventReporter.getInstance().loadInterstitial(posId, adLoadListener);
+            AdEventReporter.getInstance().registerSettings(posId, adLoadListener);
             GameListAdReport.report((byte) 1, gameId, userId);
             return;
         }
@@ -65,7 +65,7 @@ public final class InterstitialChannel implements AdChannel {
         String posId = resolvePosId(scene);
         // The activity starts whether or not a load finished. The callback's onStop fires right
         // after the start, not when the ad closes.
-        UIInterstitialActivity.startInterstitial(114, posId);
+        UIInterstitialActivity.launchInterstitial(114, posId);
         if (callback != null) {
             callback.onStop();
         }

@@ -67,7 +67,7 @@ public final class RewardVideoLoader implements AdChannel {
         if (TextUtils.isEmpty(codeId)) {
             return false;
         }
-        boolean hasAd = AdCacheManager.getInstance().hasAd(codeId, true);
+        boolean hasAd = AdCacheManager.getInstance().checkCache(codeId, true);
         return hasAd;
     }
 

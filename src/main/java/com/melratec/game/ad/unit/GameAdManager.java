@@ -9,7 +9,7 @@ import com.melratec.game.ad.data.GameAdCache;
 import com.melratec.game.ad.data.bean.GameAdBean;
 import com.melratec.game.ad.handler.AdTypeHandler;
 import com.melratec.game.main.game.state.GameState;
-import com.drarivik.common.log.AppLogger;
+import com.drarivik.log.AppLog;
 import com.pelvito.sdk.ad.callback.AdLoadListener;
 import com.pelvito.sdk.ad.callback.AdShowCallback;
 import com.pelvito.sdk.h5platform.client.GameAdDelegate;
@@ -67,7 +67,7 @@ public final class GameAdManager implements GameAdDelegate{
         }
         GameState.currentGameId = gameId;
         // 方便调试
-        AppLogger.log("onInitialize", "gameId:" + gameId);
+        AppLog.log("onInitialize", "gameId:" + gameId);
     }
 
     @Override
@@ -76,7 +76,7 @@ public final class GameAdManager implements GameAdDelegate{
         if (!isReady()) {
             return;
         }
-        if (AppLogger.isDebug()) {
+        if (AppLog.isDebug()) {
             StringBuilder builder = new StringBuilder("+++++ loadAd - ");
             builder.append("adType:").append(adType).append(",");
             builder.append("gameScene:").append(gameScene);
@@ -124,7 +124,7 @@ public final class GameAdManager implements GameAdDelegate{
             return result;
         }
         result = adUnit.hasAd(gameScene);
-        if (AppLogger.isDebug()) {
+        if (AppLog.isDebug()) {
             StringBuilder builder = new StringBuilder("===== hasAd:");
             builder.append(result).append(" - ");
             builder.append("adType:").append(adType).append(",");
@@ -139,7 +139,7 @@ public final class GameAdManager implements GameAdDelegate{
         if (!isReady()) {
             return;
         }
-        if (AppLogger.isDebug()) {
+        if (AppLog.isDebug()) {
             StringBuilder builder = new StringBuilder("----- showAd - ");
             builder.append("adType:").append(adType).append(",");
             builder.append("gameScene:").append(gameScene);

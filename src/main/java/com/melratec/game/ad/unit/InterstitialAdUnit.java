@@ -9,7 +9,7 @@ import com.cmcm.ad.data.dataProvider.adlogic.util.CityNameCache;
 import com.cmcm.ad.feed.core.listener.AdEventCallback;
 import com.cmcm.ad.feed.core.listener.CountProvider;
 import com.melratec.game.ad.handler.AdTypeHandler;
-import com.drarivik.common.log.AppLogger;
+import com.drarivik.log.AppLog;
 import com.pelvito.sdk.ad.callback.AdLoadListener;
 import com.pelvito.sdk.ad.callback.AdShowCallback;
 
@@ -105,7 +105,7 @@ public final class InterstitialAdUnit implements AdTypeHandler {
         if (TextUtils.isEmpty(slotId)) {
             slotId = appId;
         }
-        AppLogger.isDebug();
+        AppLog.isDebug();
         return slotId;
     }
 

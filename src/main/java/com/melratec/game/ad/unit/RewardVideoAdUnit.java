@@ -9,7 +9,7 @@ import com.cmcm.ad.data.dataProvider.adlogic.report.GameListAdEvent;
 import com.melratec.game.MainActivity;
 import com.melratec.game.ad.handler.AdTypeHandler;
 import com.melratec.game.ad.reward.callback.RewardAdListener;
-import com.drarivik.common.log.AppLogger;
+import com.drarivik.log.AppLog;
 import com.pelvito.sdk.ad.callback.AdLoadListener;
 import com.pelvito.sdk.ad.callback.AdShowCallback;
 
@@ -133,7 +133,7 @@ public final class RewardVideoAdUnit implements AdTypeHandler {
         if (TextUtils.isEmpty(slotId)) {
             slotId = defaultAppId;
         }
-        AppLogger.isDebug();
+        AppLog.isDebug();
         return slotId;
     }
 
@@ -212,7 +212,7 @@ public final class RewardVideoAdUnit implements AdTypeHandler {
             // Cache next reward with same Id
             String slotId = this.slotId;
             String gameId = this.gameId;
-            AppLogger.isDebug();
+            AppLog.isDebug();
             // The reload after close targets the last bound slot so a later hasAd can succeed. The
             // new listener has no AdLoadListener, so the game is not told when it loads.
             RewardVideoListener newListener = new RewardVideoListener();

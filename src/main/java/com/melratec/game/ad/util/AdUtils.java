@@ -1,6 +1,7 @@
 package com.melratec.game.ad.util;
 
-import com.melratec.game.common.NetworkState;
+import com.alterel.security.util.NetworkUtil;
+import com.melratec.game.main.app.MelraTecApplication;
 
 /**
  * @ClassName AdUtils
@@ -12,7 +13,7 @@ public final class AdUtils {
      */
     public static boolean isAdAvailable() {
         // Network state is the only condition checked here.
-        if (!NetworkState.isOnline()) {
+        if (!NetworkUtil.isNetworkAvailable(MelraTecApplication.getInstance())) {
             // 无网不能播放
             return false;
         }

@@ -34,14 +34,14 @@ public class BallContainer extends RelativeLayout {
         super(context, attrs, defStyleAttr);
         rootView = LayoutInflater.from(getContext()).inflate(R.layout.ball_view, this);
         highLightAnim = (LottieAnimationView) rootView.findViewById(R.id.high_light_lottie_anim);
-        highLightAnim.a(true);
+        highLightAnim.loop(true);
         ballJoinAnim = (LottieAnimationView) rootView.findViewById(R.id.ball_join_lottie_anim);
-        ballJoinAnim.a(false);
+        ballJoinAnim.loop(false);
 
         ballView = (BallView) rootView.findViewById(R.id.ball_iv);
         // This end listener stays attached for the life of the view. Each time the join overlay
         // finishes, it lights the ball and hides the overlay.
-        ballJoinAnim.a(new AnimatorListenerAdapter() {
+        ballJoinAnim.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override public void onAnimationEnd(Animator animator) {
                 super.onAnimationEnd(animator);
                 ballView.setImageResource(true);
@@ -59,29 +59,29 @@ public class BallContainer extends RelativeLayout {
             ballJoinAnim.setVisibility(View.VISIBLE);
             // The field holds the listener added on the previous join. Removing it first stops end
             // callbacks from piling up across calls.
-            ballJoinAnim.b(listener); // 清空上次的
+            ballJoinAnim.removeAnimatorListener(listener); // 清空上次的
             listener = new AnimatorListenerAdapter() {
                 @Override public void onAnimationEnd(Animator animator) {
                     ballView.setImageResource(true);
                     highLightAnim.setVisibility(View.VISIBLE);
-                    highLightAnim.a.d();
+                    highLightAnim.playAnimation();
                 }
             };
-            ballJoinAnim.a(listener);
-            ballJoinAnim.a.f();
-            ballJoinAnim.a.d();
+            ballJoinAnim.addAnimatorListener(listener);
+            ballJoinAnim.cancelAnimation();
+            ballJoinAnim.playAnimation();
         } else if (checked) {
             ballJoinAnim.setVisibility(View.VISIBLE);
-            ballJoinAnim.b(listener);
-            ballJoinAnim.a.f();
+            ballJoinAnim.removeAnimatorListener(listener);
+            ballJoinAnim.cancelAnimation();
             ballView.setImageResource(true);
             highLightAnim.setVisibility(View.VISIBLE);
-            highLightAnim.a.d();
+            highLightAnim.playAnimation();
         } else {
             ballJoinAnim.setVisibility(View.GONE);
-            ballJoinAnim.a.f();
+            ballJoinAnim.cancelAnimation();
             highLightAnim.setVisibility(View.GONE);
-            highLightAnim.a.f();
+            highLightAnim.cancelAnimation();
             ballView.setImageResource(false);
         }
     }

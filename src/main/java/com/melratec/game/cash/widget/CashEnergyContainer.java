@@ -71,7 +71,7 @@ public class CashEnergyContainer extends RelativeLayout implements View.OnClickL
         super(context, attrs, defStyleAttr);
         rootView = LayoutInflater.from(getContext()).inflate(R.layout.cash_engery_view, this);
         progressAnim = (LottieAnimationView) rootView.findViewById(R.id.progress_anim_view);
-        progressAnim.a(true);
+        progressAnim.loop(true);
         outLineView = (SquareProgressView) rootView.findViewById(R.id.out_line_view);
         inLineView = (SquareProgressView) rootView.findViewById(R.id.in_line_view);
         outLineView.setOutline(true);
@@ -140,13 +140,13 @@ public class CashEnergyContainer extends RelativeLayout implements View.OnClickL
             boolean ballChecked = firstBall.ballView.highLight || secondBall.ballView.highLight || thirdBall.ballView.highLight;
             AppLog.logToFile("CashEnergyCtrl", "doTapTaskIfNeed GamePro:" + ProcessType.isGameProcess() + "|" + ballChecked);
             byte source;
-            // The game task, when present, is refreshed before its source is read. Otherwise the
-            // controller's default source is used.
-            if (ctrl.gameTask != null) {
-                ctrl.gameTask.update();
-                source = ctrl.gameTask.source;
+            // The game centre page, when present, is refreshed before its source is read. Otherwise
+            // the controller's state is used as the source.
+            if (ctrl.gameCenterCtrl != null) {
+                ctrl.gameCenterCtrl.updateLoadingItem();
+                source = ctrl.gameCenterCtrl.sourceType;
             } else {
-                source = ctrl.defaultSource;
+                source = ctrl.state;
             }
             new GameTabReport((byte) 5, "0", source).report();
             // The casts to byte keep only the low 8 bits, so a count above 127 wraps.

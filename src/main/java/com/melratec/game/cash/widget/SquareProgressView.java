@@ -209,8 +209,8 @@ public class SquareProgressView extends View {
                                 }
                             });
                         }
-                        if (!ballAnim.a()) {
-                            ballAnim.a.d();
+                        if (!ballAnim.isAnimating()) {
+                            ballAnim.playAnimation();
                         }
                     } else {
                         ballAnim.setVisibility(GONE);
@@ -293,7 +293,7 @@ public class SquareProgressView extends View {
     }
 
     public final void hideBall() {
-        ballAnim.a.f();
+        ballAnim.cancelAnimation();
         ballAnim.setVisibility(GONE);
     }
 

@@ -11,7 +11,7 @@ public final class ReportSwitches {
     }
 
     public static boolean isAdsEnabled() {
-        return CoreManager.getInstance().adConfig.isEnabled();
+        return CoreManager.getInstance().condition.check();
     }
 
 }

@@ -5,7 +5,12 @@ import com.cmcm.ad.g.a.contract.RewardAdInfo;
 import com.melratec.game.cn.config.ReportSwitches;
 import com.drarivik.log.AppLog;
 
-import d.b.d.g_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Predicate;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -24,7 +29,7 @@ public final class TimeoutCallback implements com.cmcm.ad.g.a.contract.RewardAdC
 
     private volatile String placementId;
     private RewardAdCallback callback;
-    private d.b.b.b_2 timer;
+    private Disposable timer;
 
     private volatile boolean logEnabled;
 
@@ -33,23 +38,23 @@ public final class TimeoutCallback implements com.cmcm.ad.g.a.contract.RewardAdC
         this.callback = callback;
 
         // 指定广告位 5 秒后仍未缓存完成时按加载超时回调
-        timer = d.b.g_2.b(placementId)
-                .a(5L, TimeUnit.SECONDS, d.b.h.a_2.a())
-                .a(new g_2() {
+        timer = Observable.just(placementId)
+                .delay(5L, TimeUnit.SECONDS, Schedulers.computation())
+                .filter(new Predicate<Object>() {
                     @Override
-                    public boolean a(Object o) {
+                    public boolean test(Object o) {
                         String id = (String) o;
                         // Only these three ids return true, matching the specified placements in
                         // the comment above.
                         return "3535153".equals(id) || "3535154".equals(id) || "3535155".equals(id);
                     }
                 })
-                .b(d.b.a.b.a_2.a())
-                .a(d.b.a.b.a_2.a())
-                .a(
-                        new d.b.d.d_2() {
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
+                        new Consumer<Object>() {
                             @Override
-                            public void a(Object o) {
+                            public void accept(Object o) {
                                 // Set before the check so that an onCache arriving later is not
                                 // forwarded after the timeout error.
                                 timedOut = true;
@@ -60,9 +65,9 @@ public final class TimeoutCallback implements com.cmcm.ad.g.a.contract.RewardAdC
                                 }
                             }
                         },
-                        new d.b.d.d_2() {
+                        new Consumer<Throwable>() {
                             @Override
-                            public void a(Object o) {
+                            public void accept(Throwable o) {
                                 Throwable throwable = (Throwable) o;
                                 // Timer errors are only logged, and the caller's callback is not
                                 // notified.
@@ -76,8 +81,8 @@ public final class TimeoutCallback implements com.cmcm.ad.g.a.contract.RewardAdC
     }
 
     private void cancelTimer() {
-        if (timer != null && !timer.b()) {
-            timer.a();
+        if (timer != null && !timer.isDisposed()) {
+            timer.dispose();
         }
     }
 

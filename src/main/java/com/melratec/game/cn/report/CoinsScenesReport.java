@@ -1,6 +1,6 @@
 package com.melratec.game.cn.report;
 
-import app.sdk.stats.report.BaseReport;
+import app.sdk.infoc.base.BaseReport;
 
 //客户端金币场景上报(qugame)
 public final class CoinsScenesReport extends BaseReport {
@@ -20,7 +20,7 @@ public final class CoinsScenesReport extends BaseReport {
 
 
     @Override
-    public String getEventName() {
+    public String getTableName() {
         return topic;
     }
 

@@ -1,6 +1,6 @@
 package com.melratec.game.cn.report;
 
-import app.sdk.stats.report.BaseReport;
+import app.sdk.infoc.base.BaseReport;
 
 //游戏列表广告上报(qugame)
 public final class GameListAdReport extends BaseReport {
@@ -19,7 +19,7 @@ public final class GameListAdReport extends BaseReport {
     }
 
     @Override
-    public String getEventName() {
+    public String getTableName() {
         return topic;
     }
 

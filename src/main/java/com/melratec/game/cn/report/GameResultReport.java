@@ -1,6 +1,6 @@
 package com.melratec.game.cn.report;
 
-import app.sdk.stats.report.BaseReport;
+import app.sdk.infoc.base.BaseReport;
 
 // 游戏结果上报(qugame)
 public final class GameResultReport extends BaseReport {
@@ -16,7 +16,7 @@ public final class GameResultReport extends BaseReport {
     }
 
     @Override
-    public String getEventName() {
+    public String getTableName() {
         return topic;
     }
 

@@ -1,6 +1,6 @@
 package com.melratec.game.cn.report;
 
-import app.sdk.stats.report.BaseReport;
+import app.sdk.infoc.base.BaseReport;
 
 public final class TreasureBoxReport extends BaseReport {
 
@@ -12,7 +12,7 @@ public final class TreasureBoxReport extends BaseReport {
         this.action = action;
     }
     @Override
-    public String getEventName() {
+    public String getTableName() {
         return topic;
     }
 

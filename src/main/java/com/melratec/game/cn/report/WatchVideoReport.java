@@ -1,6 +1,6 @@
 package com.melratec.game.cn.report;
 
-import app.sdk.stats.report.BaseReport;
+import app.sdk.infoc.base.BaseReport;
 
 /**
  * 已看视频上报
@@ -22,7 +22,7 @@ public final class WatchVideoReport extends BaseReport {
     }
 
     @Override
-    public String getEventName() {
+    public String getTableName() {
         return topic;
     }
 

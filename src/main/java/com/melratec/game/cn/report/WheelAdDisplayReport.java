@@ -1,6 +1,6 @@
 package com.melratec.game.cn.report;
 
-import app.sdk.stats.report.BaseReport;
+import app.sdk.infoc.base.BaseReport;
 
 //转盘广告展示上报
 public final class WheelAdDisplayReport extends BaseReport {
@@ -13,7 +13,7 @@ public final class WheelAdDisplayReport extends BaseReport {
     }
 
     @Override
-    public String getEventName() {
+    public String getTableName() {
         return topic;
     }
 

@@ -112,7 +112,7 @@ public final class NetworkUsageReporter {
                     + " ln=" + diff + " al=" + totalUsage + " ug=" +
                     GlobalPref.getInstance(0).getLong("current_network_usage");
 
-            TrafficMonitor.TrafficStatus trafficStatus = new TrafficMonitor(MelraTecApplication.getInstance()).collectTraffic();
+            TrafficMonitor.TrafficRecord trafficStatus = new TrafficMonitor(MelraTecApplication.getInstance()).collectTraffic();
             if (trafficStatus != null) {
                 formerKeyword += " rx=";
                 formerKeyword += trafficStatus.rxBytes;

@@ -2,7 +2,7 @@ package com.melratec.game.hack.report;
 
 import android.content.pm.PackageManager;
 
-import app.sdk.core.report.BaseReport;
+import app.sdk.infoc.base.BaseReport;
 
 import com.alterel.security.util.DeviceUtil;
 import com.cmcm.download.util.PackageChecker;
@@ -12,7 +12,7 @@ import com.melratec.game.main.sp.GlobalPref;
 import com.melratec.game.security.DeviceSecurity;
 
 /**
- * Report of device checks and hashed identifiers, sent under the event name that getEventName
+ * Report of device checks and hashed identifiers, sent under the event name that getTableName
  * returns.
  */
 public final class DeviceInfoReport extends BaseReport {
@@ -23,7 +23,7 @@ public final class DeviceInfoReport extends BaseReport {
     private final long createTime = System.currentTimeMillis() / 1000;
 
     @Override
-    public final String getEventName() {
+    public final String getTableName() {
         return "qugame_funny_jc";
     }
 

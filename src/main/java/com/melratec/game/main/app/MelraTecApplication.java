@@ -16,7 +16,7 @@ import com.melratec.game.main.service.DogServiceController;
 import com.melratec.game.security.PackageInfoLoader;
 import com.melratec.game.security.ProcessInfo;
 import com.drarivik.log.AppLog;
-import com.liulishuo.filedownloader.s;
+import com.liulishuo.filedownloader.FileDownloader;
 import app.sdk.SdkFlags;
 
 import java.util.Locale;
@@ -107,7 +107,7 @@ public class MelraTecApplication extends MultiDexApplication {
             StrictMode.setVmPolicy(vmBuilder.build());
         }
 
-        s.a(this);
+        FileDownloader.setup(this);
 
         if (moduleLauncher == null) {
             moduleLauncher = new ModuleLauncher();

@@ -3,7 +3,7 @@ package com.melratec.game.main.app;
 import android.util.Log;
 
 import com.alterel.security.util.ApiChecker;
-import com.alterel.security.util.ProcessUtil;
+import com.melratec.game.security.ProcessInfo;
 
 /**
  * Process flags are only ever set, never cleared. initialize must run before any query, or every
@@ -18,7 +18,7 @@ public final class ProcessType {
      * Evaluated on first access to this class, which happens in attachBaseContext, after the
      * application constructor has set the instance.
      */
-    public static final String appProcessName = ProcessUtil.getProcessName(MelraTecApplication.getInstance());
+    public static final String appProcessName = ProcessInfo.getCurrentProcessName(MelraTecApplication.getInstance());
     private static boolean crashReportProcessFlag = false;
 
     /**

@@ -2,9 +2,10 @@ package com.melratec.game.main.bridge;
 
 import android.text.TextUtils;
 
+import com.ishumei.smantifraud.SmAntiFraud;
 import com.syrevan.com.zenvovik.CashCenterApi;
 import com.syrevan.com.zenvovik.logic.manager.MissionManager;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.alterel.security.util.ScreenUtil;
 import com.melratec.game.cn.R;
 import com.melratec.game.config.OemConfig;
@@ -36,21 +37,21 @@ public final class MainPageBridge implements CashCenterApi {
         Page page = Router.getInstance().currentPage();
 
         if (page instanceof EntrancePageController) {
-            EntrancePage targetPage = ((EntrancePageController) page).entrancePage;
+            EntrancePage targetPage = ((EntrancePageController) page).page;
 
             targetPage.avatarView.setBorderWidth(ScreenUtil.dpToPx(1.0F));
             targetPage.avatarView.setBorderColor(MelraTecApplication.getInstance().getResources().getColor(R.color.circle_image_white));
 
-            e_2.a(targetPage.activity).a(targetPage.avatarView);
+            Glide.with(targetPage.activity).clear(targetPage.avatarView);
             // The channel value is used as the avatar image to load. "-" (any case) shows the
             // guest picture, and null or empty shows the error drawable.
             if (!TextUtils.isEmpty(channel)) {
                 if ("-".equalsIgnoreCase(channel)) {
                     targetPage.avatarView.setImageDrawable(targetPage.activity.getResources().getDrawable(R.drawable.melratec_pic_personal_guest_animal1));
                 } else {
-                    e_2.a(targetPage.activity)
-                            .a(channel)
-                            .a(targetPage.avatarView);
+                    Glide.with(targetPage.activity)
+                            .load(channel)
+                            .into(targetPage.avatarView);
                 }
             } else {
                 targetPage.avatarView.setImageDrawable(targetPage.activity.getResources().getDrawable(R.drawable.melratec_cn_wechat_error));
@@ -62,16 +63,16 @@ public final class MainPageBridge implements CashCenterApi {
 
     @Override public void stop() {
         GameTabReport report = new GameTabReport((byte) 6, "0", (byte) 3);
-        report.send();
+        report.report();
     }
 
     @Override public void setTimeout(long ts) {
-        new GameTimeReport(MelraTecApplication.getInstance().getString(R.string.qu_game_knife), String.valueOf(ts)).send();
+        new GameTimeReport(MelraTecApplication.getInstance().getString(R.string.qu_game_knife), String.valueOf(ts)).report();
     }
 
     @Override public void setMode(byte type) {
         CoinsDetailsReport coinsDetailsReport = new CoinsDetailsReport(type);
-        coinsDetailsReport.send();
+        coinsDetailsReport.report();
     }
 
     @Override
@@ -105,7 +106,7 @@ public final class MainPageBridge implements CashCenterApi {
 
     @Override
     public String getVersion() {
-        return com.ishumei.g.a_2.b();
+        return SmAntiFraud.getDeviceId();
     }
 
     @Override

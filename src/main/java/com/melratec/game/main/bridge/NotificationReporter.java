@@ -2,24 +2,28 @@ package com.melratec.game.main.bridge;
 
 import com.drarivik.log.AppLog;
 
-import ks.cm.antivirus.notification.internal.report.NotificationReportListener;
+import ks.cm.antivirus.notification.internal.api.StatsReporter;
 
 /**
  * Only logs at debug level; nothing is forwarded. A null pushId prints as "null".
  */
-public final class NotificationReporter implements NotificationReportListener {
-    @Override
+public final class NotificationReporter implements StatsReporter {
     public void reportNotificationShow(String pushId) {
         AppLog.debug("NotificationProxy", "fcm report:pushId" + pushId + ",reportNotificationShow");
     }
 
     @Override
-    public void reportNotificationClick(String pushId) {
+    public void recordClicked(String pushId) {
         AppLog.debug("NotificationProxy", "fcm report:pushId" + pushId + ",reportNotificationClick");
     }
 
     @Override
-    public void reportNotificationRemove(String pushId) {
+    public void recordDismissed(String pushId) {
+        AppLog.debug("NotificationProxy", "fcm report:pushId" + pushId + ",reportNotificationRemove");
+    }
+
+    @Override
+    public void recordAutoDismissed(String pushId) {
         AppLog.debug("NotificationProxy", "fcm report:pushId" + pushId + ",reportNotificationRemove");
     }
 }

@@ -1,7 +1,7 @@
 package com.melratec.game.main.data;
 
-import g.c.f_2;
-import g.c.x;
+import retrofit2.http.GET;
+import retrofit2.http.Url;
 
 import java.io.File;
 
@@ -9,6 +9,6 @@ import java.io.File;
  * One endpoint, driven entirely by the url string each caller passes in.
  */
 public interface DownLoadApi {
-    @f_2
-    g.b_2<File> download(@x String url);
+    @GET
+    retrofit2.Call<File> download(@Url String url);
 }

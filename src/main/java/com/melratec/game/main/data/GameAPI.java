@@ -1,20 +1,20 @@
 package com.melratec.game.main.data;
 
-import com.google.gson.m;
+import com.google.gson.JsonObject;
 
 import app.sdk.SdkFlags;
 
 import com.melratec.game.main.battle.BattleInfo;
 import com.melratec.game.core.net.model.ApiResponse;
 
-import d.b.g_2;
+import io.reactivex.Observable;
 
-import g.c.a_2;
-import g.c.f_2;
-import g.c.i;
-import g.c.k;
-import g.c.o;
-import g.c.x;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
+import retrofit2.http.Url;
 
 import okhttp3.RequestBody;
 
@@ -39,180 +39,180 @@ public interface GameAPI {
     /**
      * 获取应用版本
      */
-    @f_2(a = "v1/quyouxi/appversion")
-    @k(a = "Content-Type: application/json")
-    g_2<m> getAppVersion();
+    @GET("v1/quyouxi/appversion")
+    @Headers("Content-Type: application/json")
+    Observable<JsonObject> getAppVersion();
 
     /**
      * 获取平台banner
      */
-    @f_2(a = "v1/banner/lister")
-    @k(a = "Content-Type: application/json")
-    g_2<m> requestBanner();
+    @GET("v1/banner/lister")
+    @Headers("Content-Type: application/json")
+    Observable<JsonObject> requestBanner();
 
     /**
      * 获取在线人数总数
      */
-    @o(a = "/v1/games/getonlinenum")
-    @k(a = "Content-Type: application/json")
-    g.b_2<ApiResponse<m>> getOnlineNum(@a_2 RequestBody requestBody);
+    @POST("/v1/games/getonlinenum")
+    @Headers("Content-Type: application/json")
+    retrofit2.Call<ApiResponse<JsonObject>> getOnlineNum(@Body RequestBody requestBody);
 
     /**
      * 平台上报版本
      */
-    @f_2(a = "v1/quyouxi/appversion")
-    @k(a = "Content-Type: application/json")
-    g_2<m> uploadScore(@a_2 RequestBody requestBody);
+    @POST("v1/quyouxi/appversion")
+    @Headers("Content-Type: application/json")
+    Observable<JsonObject> uploadScore(@Body RequestBody requestBody);
 
     /**
      * 获取游戏列表
      */
-    @o(a = "/v1/games/home")
-    @k(a = "Content-Type: application/json")
-    g.b_2<ApiResponse<m>> getHomeGameList(@a_2 RequestBody requestBody);
+    @POST("/v1/games/home")
+    @Headers("Content-Type: application/json")
+    retrofit2.Call<ApiResponse<JsonObject>> getHomeGameList(@Body RequestBody requestBody);
 
 
     /**
      * 获取游戏列表
      */
-    @o(a = "/v1/games/getgames")
-    @k(a = "Content-Type: application/json")
-    g.b_2<ApiResponse<m>> getGames(@a_2 RequestBody requestBody);
+    @POST("/v1/games/getgames")
+    @Headers("Content-Type: application/json")
+    retrofit2.Call<ApiResponse<JsonObject>> getGames(@Body RequestBody requestBody);
 
     /**
      * 申请未开始pk时房间号
      */
-    @o(a = "/v1/pkroom/start")
-    @k(a = "Content-Type: application/json")
-    g.b_2<ApiResponse<Object>> requestPkRoomId(@a_2 RequestBody requestBody);
+    @POST("/v1/pkroom/start")
+    @Headers("Content-Type: application/json")
+    retrofit2.Call<ApiResponse<Object>> requestPkRoomId(@Body RequestBody requestBody);
 
     /**
      * 刷新玩家pk得分
      */
-    @o(a = "/v1/pkroom/update")
-    @k(a = "Content-Type: application/json")
-    g_2<m> updateGameScore(@a_2 RequestBody requestBody);
+    @POST("/v1/pkroom/update")
+    @Headers("Content-Type: application/json")
+    Observable<JsonObject> updateGameScore(@Body RequestBody requestBody);
 
     /**
      * 获取pk数据
      */
-    @o(a = "/v1/pkroom/status")
-    @k(a = "Content-Type: application/json")
-    g_2<m> requestPKData(@a_2 RequestBody requestBody);
+    @POST("/v1/pkroom/status")
+    @Headers("Content-Type: application/json")
+    Observable<JsonObject> requestPKData(@Body RequestBody requestBody);
 
     /**
      * 获取pk详细数据
      */
-    @o(a = "/v1/pkroom/gamestatus")
-    @k(a = "Content-Type: application/json")
-    g_2<m> requestPKDetals(@a_2 RequestBody requestBody);
+    @POST("/v1/pkroom/gamestatus")
+    @Headers("Content-Type: application/json")
+    Observable<JsonObject> requestPKDetals(@Body RequestBody requestBody);
 
     /**
      * 提交最终逻辑帧
      */
-    @o(a = "/v1/pkroom/submit")
-    @k(a = "Content-Type: application/json")
-    g_2<m> requestPKFetchRewardCoin(@a_2 RequestBody requestBody);
+    @POST("/v1/pkroom/submit")
+    @Headers("Content-Type: application/json")
+    Observable<JsonObject> requestPKFetchRewardCoin(@Body RequestBody requestBody);
 
     /**
      * Unlike the other endpoints, this annotation names no fixed path, so the target comes only
      * from the url argument. The JSON body is sent there as given, with the same Content-Type
      * header as the rest.
      */
-    @k(a = "Content-Type: application/json")
-    @o
-    g_2<m> UploadAppInfo(@x String url, @a_2 RequestBody requestBody);
+    @Headers("Content-Type: application/json")
+    @POST
+    Observable<JsonObject> UploadAppInfo(@Url String url, @Body RequestBody requestBody);
 
     /**
      * 请求服务端生成单机分数对应的金币数
      */
-    @o(a = "/v1/gamescoin/add")
-    @k(a = "Content-Type: application/json")
-    g.b_2<ApiResponse<Object>> requestCoinByScore(@a_2 RequestBody requestBody);
+    @POST("/v1/gamescoin/add")
+    @Headers("Content-Type: application/json")
+    retrofit2.Call<ApiResponse<Object>> requestCoinByScore(@Body RequestBody requestBody);
 
     /**
      * 创建房间并加入匹配
      */
-    @k(a = "Content-Type: application/json")
-    @o(a = "/v1/pk/getroom")
-    g_2<m> createRoomAndMatchRx(@a_2 RequestBody requestBody);
+    @Headers("Content-Type: application/json")
+    @POST("/v1/pk/getroom")
+    Observable<JsonObject> createRoomAndMatchRx(@Body RequestBody requestBody);
 
     /**
      * 加入匹配
      */
-    @k(a = "Content-Type: application/json")
-    @o(a = "/v1/pk/join")
-    g_2<ApiResponse<BattleInfo>> matchWaitRx(@a_2 RequestBody requestBody);
+    @Headers("Content-Type: application/json")
+    @POST("/v1/pk/join")
+    Observable<ApiResponse<BattleInfo>> matchWaitRx(@Body RequestBody requestBody);
 
     /**
      * 游戏上报本地历史或结果
      *
      * @param token       user token
      */
-    @k(a = "Content-Type: application/json")
-    @o(a = "/v1/games/upload_result")
-    g_2<m> uploadHistoryGameOrResult(@i(a = "x-player-token") String token, @a_2 RequestBody requestBody);
+    @Headers("Content-Type: application/json")
+    @POST("/v1/games/upload_result")
+    Observable<JsonObject> uploadHistoryGameOrResult(@Header("x-player-token") String token, @Body RequestBody requestBody);
 
     /**
      * 获取头像上传地址
      *
      * @param token       user token
      */
-    @k(a = "Content-Type: application/json")
-    @o(a = "/v1/players/avatar_upload_url")
-    g_2<m> getAvatarUploadURL(@i(a = "x-player-token") String token, @a_2 RequestBody requestBody);
+    @Headers("Content-Type: application/json")
+    @POST("/v1/players/avatar_upload_url")
+    Observable<JsonObject> getAvatarUploadURL(@Header("x-player-token") String token, @Body RequestBody requestBody);
 
     /**
      * 玩家登陆接口
      */
-    @k(a = "Content-Type: application/json")
-    @o(a = "/v1/players/login")
-    g_2<ApiResponse<Object>> login(@a_2 RequestBody requestBody);
+    @Headers("Content-Type: application/json")
+    @POST("/v1/players/login")
+    Observable<ApiResponse<Object>> login(@Body RequestBody requestBody);
 
     /**
      * 获取个人信息
      */
-    @k(a = "Content-Type: application/json")
-    @o(a = "/v1/players/detail")
-    g_2<m> getOpponentInfo(@i(a = "x-player-token") String
-                                               user_token, @a_2 RequestBody requestBody);
+    @Headers("Content-Type: application/json")
+    @POST("/v1/players/detail")
+    Observable<JsonObject> getOpponentInfo(@Header("x-player-token") String
+                                               user_token, @Body RequestBody requestBody);
 
     /**
      * 玩家登出接口
      */
-    @k(a = "Content-Type: application/json")
-    @o(a = "/v1/players/logout")
-    g_2<ApiResponse<Object>> logout(@i(a = "x-player-token") String token);
+    @Headers("Content-Type: application/json")
+    @POST("/v1/players/logout")
+    Observable<ApiResponse<Object>> logout(@Header("x-player-token") String token);
 
     /**
      * 重新设置玩家信息
      */
-    @k(a = "Content-Type: application/json")
-    @o(a = "/v1/players/edit")
-    g_2<m> submitPersonalInfo(@i(a = "x-player-token") String
-                                                  user_token, @a_2 RequestBody requestBody);
+    @Headers("Content-Type: application/json")
+    @POST("/v1/players/edit")
+    Observable<JsonObject> submitPersonalInfo(@Header("x-player-token") String
+                                                  user_token, @Body RequestBody requestBody);
 
 
     /**
      * 刷新点赞
      */
-    @k(a = "Content-Type: application/json")
-    @o(a = "/v1/players/praise")
-    g_2<m> refreshPraise(@i(a = "x-player-token") String
-                                             token, @a_2 RequestBody requestBody);
+    @Headers("Content-Type: application/json")
+    @POST("/v1/players/praise")
+    Observable<JsonObject> refreshPraise(@Header("x-player-token") String
+                                             token, @Body RequestBody requestBody);
 
     /**
      * 获取点赞消息
      */
-    @k(a = "Content-Type: application/json")
-    @o(a = "/v1/players/praise_message")
-    g_2<m> getPraise(@i(a = "x-player-token") String
-                                         token, @a_2 RequestBody requestBody);
+    @Headers("Content-Type: application/json")
+    @POST("/v1/players/praise_message")
+    Observable<JsonObject> getPraise(@Header("x-player-token") String
+                                         token, @Body RequestBody requestBody);
 
     /**
      * 获取随机机器人用户名等信息
      */
-    @k(a = "Content-Type: application/json")
-    @o(a = "/v1/players/robot_message")
-    g.b_2<ApiResponse<m>> getRandomRobotInfo(@a_2 RequestBody requestBody);
+    @Headers("Content-Type: application/json")
+    @POST("/v1/players/robot_message")
+    retrofit2.Call<ApiResponse<JsonObject>> getRandomRobotInfo(@Body RequestBody requestBody);
 }

@@ -5,10 +5,12 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.syrevan.com.zenvovik.logic.stats.GameDownloadStat;
-import com.google.gson.j;
-import com.google.gson.m;
-import com.google.gson.o;
-import com.google.gson.r;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
 import com.melratec.game.main.page.main.adapter.bean.GameBean;
 import com.melratec.game.main.page.main.adapter.bean.HomeCardBean;
 import com.melratec.game.main.sp.GlobalPref;
@@ -171,12 +173,12 @@ public class GameDataLoader {
             return null;
         }
 
-        o parser = new o();
-        m root = null;
+        JsonParser parser = new JsonParser();
+        JsonObject root = null;
         try {
             // A parse error or a non-object root is caught here and leaves root null, so the
             // caller gets null instead of an exception.
-            root = (m) parser.a(json);
+            root = (JsonObject) parser.parse(json);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -191,21 +193,21 @@ public class GameDataLoader {
      * Each top-level member becomes one card keyed by its name, in document order. If conversion
      * throws r partway, the cards already converted are kept and still filtered.
      */
-    final Map<String, HomeCardBean> parseJsonCards(m root) {
+    final Map<String, HomeCardBean> parseJsonCards(JsonObject root) {
         if (root == null) {
             return null;
         }
-        com.google.gson.e_2 gson = new com.google.gson.e_2();
+        Gson gson = new Gson();
         Map<String, HomeCardBean> cards = new LinkedHashMap<>();
         try {
-            for (Map.Entry<String, j> entry :
-                    root.a.entrySet()) {
+            for (Map.Entry<String, JsonElement> entry :
+                    root.entrySet()) {
                 cards.put(entry.getKey(),
-                        (HomeCardBean) gson.a(entry.getValue(),
-                                new com.google.gson.b.a_2<HomeCardBean>() {
-                                }.c));
+                        (HomeCardBean) gson.fromJson(entry.getValue(),
+                                new TypeToken<HomeCardBean>() {
+                                }.getType()));
             }
-        } catch (r e) {
+        } catch (JsonParseException e) {
             e.printStackTrace();
             AppLog.error("slog_zd", " parseData error : " + e.getMessage());
         }
@@ -247,11 +249,11 @@ public class GameDataLoader {
     /**
      * 缓存接口返回的原始数据
      */
-    private static void saveCache(m root) {
+    private static void saveCache(JsonObject root) {
         // Stores the unfiltered response under the same key loadCachedCards reads, so the SDK
         // filter is applied again on every load.
         if (root != null) {
-            GlobalPref.getInstance(1).putString("model_cache", root.toString());
+            GlobalPref.getInstance(1).writeValue("model_cache", root.toString());
         }
     }
 
@@ -265,14 +267,14 @@ public class GameDataLoader {
         synchronized (observers) {
             int i = 0;
             while (true) {
-                if (observers.garbage) {
-                    observers.gc();
+                if (observers.needsCompact) {
+                    observers.compact();
                 }
                 if (i >= observers.size) {
                     return;
                 }
-                if (observers.garbage) {
-                    observers.gc();
+                if (observers.needsCompact) {
+                    observers.compact();
                 }
                 Object observer = observers.values[i].get();
                 if (observer != null && observer instanceof CardsCallback) {
@@ -308,7 +310,7 @@ public class GameDataLoader {
     /**
      * 首页游戏列表请求回调
      */
-    static final class HomeListCallback implements g.d_2<ApiResponse<m>> {
+    static final class HomeListCallback implements retrofit2.Callback<ApiResponse<JsonObject>> {
         final GameDataLoader loader;
 
         HomeListCallback(GameDataLoader loader) {
@@ -316,26 +318,26 @@ public class GameDataLoader {
         }
 
         @Override
-        public final void a(g.b_2<ApiResponse<m>> call, g.m<ApiResponse<m>> response) {
+        public final void onResponse(retrofit2.Call<ApiResponse<JsonObject>> call, retrofit2.Response<ApiResponse<JsonObject>> response) {
             // The code is read before the body check so that the failure path's message can
             // include it.
-            int code = response.a.code();
+            int code = response.raw().code();
             loader.loaded = true;
             // Elapsed time since fetchHomeList set lastRequestTime; a request at 1000 ms answered
             // at 1350 ms reports "350".
             String cost = String.valueOf(System.currentTimeMillis() - lastRequestTime);
             // A missing body goes to the failure branch, which falls back to the cache. Returning
             // here keeps observers from being notified twice.
-            if (response.b == null) {
-                a(call, new Throwable("response error : " + code));
+            if (response.body() == null) {
+                onFailure(call, new Throwable("response error : " + code));
                 return;
             }
             Map<String, HomeCardBean> cards = null;
-            if (response.b.isSuccess() && response.b.data != null) {
+            if (response.body().isSuccess() && response.body().data != null) {
                 // The raw data is cached only for a successful response that has data, and before
                 // it is parsed.
-                saveCache(response.b.data);
-                cards = loader.parseJsonCards(response.b.data);
+                saveCache(response.body().data);
+                cards = loader.parseJsonCards(response.body().data);
             }
             // A null result leaves the previous cardMap in place. Unlike the failure branch, an
             // unsuccessful reply does not fall back to the cache.
@@ -357,7 +359,7 @@ public class GameDataLoader {
         }
 
         @Override
-        public final void a(g.b_2<ApiResponse<m>> call, Throwable e) {
+        public final void onFailure(retrofit2.Call<ApiResponse<JsonObject>> call, Throwable e) {
             // Any network failure falls back to the last cached response, if one parses.
             loader.loaded = true;
             String cost = String.valueOf(System.currentTimeMillis() - lastRequestTime);

@@ -1,6 +1,6 @@
 package com.melratec.game.main.data;
 
-import g.c.o;
+import retrofit2.http.POST;
 
 import java.util.List;
 
@@ -12,6 +12,6 @@ public interface GameModelRequest {
     /**
      * Relative path, so the final address depends on the base the service is built with.
      */
-    @o(a = "index.html")
-    g.b_2<List<Object>> getGameModels();
+    @POST("index.html")
+    retrofit2.Call<List<Object>> getGameModels();
 }

@@ -1,10 +1,13 @@
 package com.melratec.game.main.data;
 
-import com.google.gson.h;
-import com.google.gson.m;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.melratec.game.main.sp.GlobalPref;
 import com.melratec.game.net.api.ApiClient;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
@@ -36,43 +39,43 @@ public class GameResultUploader {
     /**
      * @param gameId  游戏id
      */
-    public final void uploadResult(int gameId, String roomId, int type, h content) {
+    public final void uploadResult(int gameId, String roomId, int type, JsonArray content) {
         ApiClient client = ApiClient.Holder.INSTANCE;
-        GameAPI api = ApiClient.getService(GameAPI.baseUrl,
+        GameAPI api = ApiClient.createService(GameAPI.baseUrl,
                 GameAPI.class);
         // Body shape is {"data":{"game_info":{"roomid","gid","state","detail"}}}. If building it
         // throws, the fields added so far are still sent.
-        m root = new m();
+        JsonObject root = new JsonObject();
         try {
-            m game_info = new m();
-            game_info.a("roomid", roomId);
-            game_info.a("gid", Integer.valueOf(gameId));
-            game_info.a("state", Integer.valueOf(type));
-            game_info.a("detail", content);
+            JsonObject game_info = new JsonObject();
+            game_info.addProperty("roomid", roomId);
+            game_info.addProperty("gid", Integer.valueOf(gameId));
+            game_info.addProperty("state", Integer.valueOf(type));
+            game_info.add("detail", content);
 
-            m data = new m();
-            data.a("game_info", game_info);
-            root.a("data", data);
+            JsonObject data = new JsonObject();
+            data.add("game_info", game_info);
+            root.add("data", data);
         } catch (Exception e) {
             e.printStackTrace();
         }
         RequestBody requestBody = RequestBody.create(
-                MediaType.parse("Content-Type, application/json"),
+                MediaType.parse("application/json"),
                 root.toString());
         // The token comes from preference instance 1 and is sent in the x-player-token header. It
         // is empty when none has been stored.
         api.uploadHistoryGameOrResult(GlobalPref.
                 getInstance(1).getString2("user_token", ""), requestBody)
-                .b(d.b.h.a_2.b())
-                .a(d.b.a.b.a_2.a())
-                .a(new d.b.d.d_2<m>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<JsonObject>() {
                     @Override
-                    public void a(m value) {
+                    public void accept(JsonObject value) {
 
                     }
-                }, new d.b.d.d_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void accept(Throwable throwable) {
 
                     }
                 });

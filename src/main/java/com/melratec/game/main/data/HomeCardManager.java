@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.alterel.security.util.DeviceUtil;
-import com.google.gson.m;
+import com.google.gson.JsonObject;
 import com.melratec.game.cubeconfig.CloudConfigSwitch;
 import com.melratec.game.main.app.MelraTecApplication;
 import com.melratec.game.main.page.main.adapter.bean.HomeCardBean;
@@ -53,7 +53,7 @@ public class HomeCardManager implements CardsCallback {
                 // Reusing a deleted or collected slot at the insertion point keeps the keys
                 // sorted, because that slot's old key was the next larger one.
                 if (insertAt < observers.size
-                        && (observers.values[insertAt] == WeakLongSparseArray.DELETED
+                        && (observers.values[insertAt] == WeakLongSparseArray.sentinelRef
                         || observers.values[insertAt].get() == null)) {
                     observers.keys[insertAt] = key;
                     observers.values[insertAt] = new WeakReference<>(this);
@@ -61,13 +61,13 @@ public class HomeCardManager implements CardsCallback {
                     // A full array with dead entries is compacted first. The insertion point is
                     // searched again because compaction shifts the indices.
                     if (observers.size >= observers.keys.length
-                            && (observers.garbage || observers.hasStaleEntries())) {
-                        observers.gc();
+                            && (observers.needsCompact || observers.hasCleared())) {
+                        observers.compact();
                         insertAt = ~WeakLongSparseArray.binarySearch(observers.keys, observers.size, key);
                     }
-                    observers.keys = WeakLongSparseArray.insertKey(observers.keys, observers.size,
+                    observers.keys = WeakLongSparseArray.insert(observers.keys, observers.size,
                             insertAt, key);
-                    observers.values = WeakLongSparseArray.insertValue(observers.values, observers.size,
+                    observers.values = WeakLongSparseArray.insert(observers.values, observers.size,
                             insertAt, new WeakReference(this));
                     // Size grows only after both arrays hold the new entry.
                     observers.size++;
@@ -180,18 +180,18 @@ public class HomeCardManager implements CardsCallback {
             }
         }
         ApiClient client = ApiClient.Holder.INSTANCE;
-        GameAPI api = ApiClient.getService(GameAPI.baseUrl, GameAPI.class);
+        GameAPI api = ApiClient.createService(GameAPI.baseUrl, GameAPI.class);
         // Request body shape is {"data":{"country_id":N}}.
-        m root = new m();
+        JsonObject root = new JsonObject();
         try {
-            m data = new m();
-            data.a("country_id", Integer.valueOf(countryId));
-            root.a("data", data);
+            JsonObject data = new JsonObject();
+            data.addProperty("country_id", Integer.valueOf(countryId));
+            root.add("data", data);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        g.b_2<ApiResponse<m>> call = api.getHomeGameList(RequestBody.create(
-                MediaType.parse("Content-Type, application/json"), root.toString()));
+        retrofit2.Call<ApiResponse<JsonObject>> call = api.getHomeGameList(RequestBody.create(
+                MediaType.parse("application/json"), root.toString()));
         // Read back by HomeListCallback to compute the elapsed time it reports.
         GameDataLoader.lastRequestTime = System.currentTimeMillis();
         ApiClient requestClient = ApiClient.Holder.INSTANCE;
@@ -226,30 +226,30 @@ public class HomeCardManager implements CardsCallback {
                     case 1:
                         banner = new KindTwoBean();
                         title = appListForHome.getTabname();
-                        banner.setData(appListForHome.getGame_list());
-                        banner.title = title;
-                        banner.type = 1;
+                        banner.setValue(appListForHome.getGame_list());
+                        banner.label = title;
+                        banner.code = 1;
                         break;
                     case 2:
                         banner = new KindTwoBean();
                         title = appListForHome.getTabname();
-                        banner.setData(appListForHome.getGame_list());
-                        banner.title = title;
-                        banner.type = 2;
+                        banner.setValue(appListForHome.getGame_list());
+                        banner.label = title;
+                        banner.code = 2;
                         break;
                     case 3:
                         banner = new KindTwoBean();
                         title = appListForHome.getTabname();
-                        banner.setData(appListForHome.getGame_list());
-                        banner.title = title;
-                        banner.type = 3;
+                        banner.setValue(appListForHome.getGame_list());
+                        banner.label = title;
+                        banner.code = 3;
                         break;
                     case 4:
                         banner = new KindTwoBean();
                         title = appListForHome.getTabname();
-                        banner.setData(appListForHome.getGame_list());
-                        banner.title = title;
-                        banner.type = 4;
+                        banner.setValue(appListForHome.getGame_list());
+                        banner.label = title;
+                        banner.code = 4;
                         break;
                 }
                 if (banner != null) {

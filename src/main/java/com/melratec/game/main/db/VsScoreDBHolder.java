@@ -24,7 +24,7 @@ public final class VsScoreDBHolder {
     VsScoreDBHolder() {
         Context mContext = MelraTecApplication.getInstance();
         GameResultMgr.getInstance();
-        String uid = GameResultMgr.getCurrentUserId();
+        String uid = GameResultMgr.getUserId();
         helper = new VsScoreOpenHelper(mContext, uid);
     }
 

@@ -157,7 +157,7 @@ public abstract class AbstractPage implements Navigable {
     }
 
     @Override
-    public final void onExit() {
+    public void onExit() {
         AppLog.info("Router.Page", getClass().getSimpleName() + ".onRelease");
     }
 

@@ -14,9 +14,9 @@ import com.melratec.game.main.router.Router;
 import com.melratec.game.main.router.Screen;
 import com.drarivik.log.AppLog;
 
-import d.b.m;
-import d.b.n;
-import d.b.p;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
 import java.util.concurrent.Callable;
 
@@ -38,7 +38,7 @@ public class PagePresenter implements Page {
     }
 
     @Override
-    public boolean isBackIntercepted() {
+    public boolean onBackPressed() {
         return page.isBackIntercepted();
     }
 
@@ -87,9 +87,9 @@ public class PagePresenter implements Page {
     }
 
     @Override
-    public final m<Object> preEnter() {
+    public final Single<Object> enterAnimation() {
         // Runs on subscription: creates the page view if it is missing, then emits SyncLock.LOCK.
-        return m.a(new Callable<Object>() {
+        return Single.fromCallable(new Callable<Object>() {
             @Override
             public final Object call() {
                 AppLog.info("Router.Presenter", PagePresenter.this.getClass().getSimpleName() + ".preEnter");
@@ -126,21 +126,21 @@ public class PagePresenter implements Page {
     }
 
     @Override
-    public final m<Object> exitAnimation() {
-        return m.a(new p<Object>() {
+    public final Single<Object> exitAnimation() {
+        return Single.create(new SingleOnSubscribe<Object>() {
             @Override
-            public final void a(final n<Object> emitter) {
+            public final void subscribe(final SingleEmitter<Object> emitter) {
                 // With no view to animate, the lock is emitted at once so whatever waits on this
                 // sequence still gets a value.
                 if (page == null || !page.isAttached()) {
                     AppLog.info("Router.Presenter", "view is destroyed");
-                    emitter.a(SyncLock.LOCK);
+                    emitter.onSuccess(SyncLock.LOCK);
                     return;
                 }
                 Runnable onComplete = new Runnable() {
                     @Override
                     public final void run() {
-                        emitter.a(SyncLock.LOCK);
+                        emitter.onSuccess(SyncLock.LOCK);
                     }
                 };
 
@@ -223,19 +223,19 @@ public class PagePresenter implements Page {
     }
 
     @Override
-    public final m<Object> backAnimation() {
-        return m.a(new p<Object>() {
+    public final Single<Object> backAnimation() {
+        return Single.create(new SingleOnSubscribe<Object>() {
             @Override
-            public final void a(final n<Object> emitter) {
+            public final void subscribe(final SingleEmitter<Object> emitter) {
                 if (page == null || !page.isAttached()) {
                     AppLog.info("Router.Presenter", "view is destroyed");
-                    emitter.a(SyncLock.LOCK);
+                    emitter.onSuccess(SyncLock.LOCK);
                     return;
                 }
                 Runnable onComplete = new Runnable() {
                     @Override
                     public final void run() {
-                        emitter.a(SyncLock.LOCK);
+                        emitter.onSuccess(SyncLock.LOCK);
                     }
                 };
                 // Slides the page fully off to the right and leaves it there. Unlike

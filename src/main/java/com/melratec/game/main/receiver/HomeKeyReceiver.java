@@ -34,7 +34,7 @@ public class HomeKeyReceiver extends CmsBaseReceiver {
         if (null == homeKeyCallback) {
             return;
         }
-        Context ctx = homeKeyCallback.getContext();
+        Context ctx = homeKeyCallback.getAppContext();
         if (null == ctx) {
             return;
         }
@@ -52,7 +52,7 @@ public class HomeKeyReceiver extends CmsBaseReceiver {
         if (null == homeKeyCallback) {
             return;
         }
-        Context ctx = homeKeyCallback.getContext();
+        Context ctx = homeKeyCallback.getAppContext();
         if (null == ctx) {
             return;
         }
@@ -96,7 +96,7 @@ public class HomeKeyReceiver extends CmsBaseReceiver {
 
 
     public interface HomeKeyCallback {
-        Context getContext();
+        Context getAppContext();
 
         void onHomeKey();
     }

@@ -1,6 +1,6 @@
 package com.melratec.game.main.router;
 
-import d.b.m;
+import io.reactivex.Single;
 
 /**
  * 路由控器的页面接口定义
@@ -15,13 +15,13 @@ public interface Page extends Navigable, ActivityCallbacks {
     /**
      * Page can add transform animation to show up.
      */
-    m<Object> enterAnimation();
+    Single<Object> enterAnimation();
 
     /**
      * Router calls this on the outgoing page and hides that page as each item is mapped to
      * Signal.INSTANCE.
      */
-    m<Object> exitAnimation();
+    Single<Object> exitAnimation();
 
 
     boolean isBackAllowed();
@@ -39,7 +39,7 @@ public interface Page extends Navigable, ActivityCallbacks {
     /**
      * Animation run when going back from this page.
      */
-    m<Object> backAnimation();
+    Single<Object> backAnimation();
 
     /**
      * Value emitted by the transition steps.

@@ -6,19 +6,18 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.alterel.security.util.ApiChecker;
-import com.melratec.game.main.common.Signals;
+import com.melratec.game.main.lock.SyncLock;
 import com.melratec.game.main.page.EmptyPage;
-import com.melratec.game.main.page.PageController;
+import com.melratec.game.main.page.PagePresenter;
 import com.drarivik.log.AppLog;
 
-import d.b.b.b_2;
-import d.b.d.d_2;
-import d.b.d.e_2;
-import d.b.e.e.a.i;
-import d.b.e.e.a.q;
-import d.b.m;
-import d.b.n;
-import d.b.p;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -84,7 +83,7 @@ public class Router implements ActivityHooks {
         this.pageMap.put(page.getPageClass(), page);
     }
     private Runnable exitAction;
-    private b_2 transition;
+    private Disposable transition;
 
     public Screen initScreen;
 
@@ -110,7 +109,7 @@ public class Router implements ActivityHooks {
                 screenStack.push(initScreen);
             }
 
-            gotoAction(topPage, pageFor(screen), screen).a();
+            gotoAction(topPage, pageFor(screen), screen).subscribe();
             return;
         }
 
@@ -129,7 +128,7 @@ public class Router implements ActivityHooks {
         }
 
         // do -> 首页的转场动画
-        gotoAction(topPage, pageFor(screen), screen).a();
+        gotoAction(topPage, pageFor(screen), screen).subscribe();
     }
 
     /**
@@ -191,7 +190,7 @@ public class Router implements ActivityHooks {
                 screen.setNext(topScreen);
 
                 // 一般在这里 do -> 进入 渲染页面
-                gotoAction(topPage, pageFor(screen), screen).a();
+                gotoAction(topPage, pageFor(screen), screen).subscribe();
             }
         });
     }
@@ -199,33 +198,33 @@ public class Router implements ActivityHooks {
     /**
      * 退入 和 显示页面
      */
-    private m<Object> gotoAction(final Page from, final Page to, final Screen screen) {
-        return m.a(new p<Object>() {
+    private Single<Object> gotoAction(final Page from, final Page to, final Screen screen) {
+        return Single.create(new SingleOnSubscribe<Object>() {
             @Override
-            public void a(final n<Object> emitter) {
+            public void subscribe(final SingleEmitter<Object> emitter) {
                 AppLog.info("Router", "gotoAction from " + from.getClass().getSimpleName() + " to " + to.getClass().getSimpleName() + " data" + String.valueOf(screen));
 
                 // 退入动画 获取
-                m<Object> animation1 = to.enterAnimation().a(new e_2<Object, Object>() {
-                    @Override public Object a(Object o) {
+                Single<Object> animation1 = to.enterAnimation().map(new Function<Object, Object>() {
+                    @Override public Object apply(Object o) {
                         return Page.Signal.INSTANCE;
                     }
                 });
 
                 // 动画 -》 显示页面
 
-                m<Object> animation2 = m.a(new Callable<Object>() {
+                Single<Object> animation2 = Single.fromCallable(new Callable<Object>() {
                     @Override public Object call() {
                         screenStack.push(screen);
                         showPage(to, screen);
                         to.onEnterComplete();
-                        return Signals.LOCK;
+                        return SyncLock.LOCK;
                     }
                 });
 
                 // 退出动画
-                m<Object> animation3 = from.exitAnimation().a(new e_2<Object, Object>() {
-                    @Override public Object a(Object signal) {
+                Single<Object> animation3 = from.exitAnimation().map(new Function<Object, Object>() {
+                    @Override public Object apply(Object signal) {
                         hidePage(from);
                         return Page.Signal.INSTANCE;
                     }
@@ -234,20 +233,20 @@ public class Router implements ActivityHooks {
                 // Set before the sequence starts, so goTo and goBack calls that arrive meanwhile
                 // are ignored until showPage clears it.
                 animating = true;
-                if (transition != null && !transition.b()) {
-                    transition.a();
+                if (transition != null && !transition.isDisposed()) {
+                    transition.dispose();
                 }
 
                 // do -> 首页的转场动画
-                d.b.d_2 sequence = m.a(animation1, animation2, animation3);
-                transition = d.b.g.a_2.a(new q(sequence))
-                        .a(new d_2<Object>() {
-                            @Override public void a(Object o) {
+                Flowable<Object> sequence = Single.concat(animation1, animation2, animation3);
+                transition = sequence
+                        .subscribe(new Consumer<Object>() {
+                            @Override public void accept(Object o) {
                                 if (emitter != null) {
-                                    emitter.a(Signals.LOCK);
+                                    emitter.onSuccess(SyncLock.LOCK);
                                 }
                             }
-                        }, d.b.e.b.a_2.f, d.b.e.b.a_2.c, i.a_2.INSTANCE);
+                        });
             }
         });
     }
@@ -321,14 +320,14 @@ public class Router implements ActivityHooks {
                     animating = true;
                     // Fetched before showPage. The old page is hidden and exited only when the
                     // animation emits.
-                    m<Object> animation = pageFrom.backAnimation();
+                    Single<Object> animation = pageFrom.backAnimation();
                     // 首页 渲染页面
                     showPage(pageTo, screenTo);
                     pageTo.onBackRestore();
                     // do -> 退出本页，页面
-                    animation.a(new d_2<Object>() {
+                    animation.subscribe(new Consumer<Object>() {
                         @Override
-                        public void a(Object o) {
+                        public void accept(Object o) {
                             hidePage(pageFrom);
                             pageFrom.onExit();
                         }
@@ -409,8 +408,8 @@ public class Router implements ActivityHooks {
 
         destroyed = true;
 
-        if (transition != null && !transition.b()) {
-            transition.a();
+        if (transition != null && !transition.isDisposed()) {
+            transition.dispose();
         }
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
@@ -464,7 +463,7 @@ public class Router implements ActivityHooks {
     /**
      * Fallback for null screens and unregistered classes, registered under the Placeholder class.
      */
-    private final Page defaultPage = new PageController(new EmptyPage()) {
+    private final Page defaultPage = new PagePresenter(new EmptyPage()) {
 
         @Override
         public final Class getPageClass() {

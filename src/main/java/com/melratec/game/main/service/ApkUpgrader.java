@@ -12,7 +12,12 @@ import android.os.Environment;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.FileProvider;
 
-import com.alterel.security.util.Md5Util;
+import com.alterel.security.util.Md5Utils;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.notification.BaseNotificationItem;
+import com.liulishuo.filedownloader.notification.FileDownloadNotificationHelper;
+import com.liulishuo.filedownloader.notification.FileDownloadNotificationListener;
+import com.liulishuo.filedownloader.util.FileDownloadHelper;
 import com.melratec.game.cn.R;
 import com.melratec.game.main.app.MelraTecApplication;
 import com.melratec.game.upgrade.UpgradeChecker;
@@ -50,9 +55,9 @@ public class ApkUpgrader {
     /**
      * Progress notification for the upgrade download. It is ongoing, minimum priority and silent.
      */
-    public static final class UpgradeNotification extends com.liulishuo.filedownloader.g.a_2 {
+    public static final class UpgradeNotification extends BaseNotificationItem {
         PendingIntent contentIntent;
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(com.liulishuo.filedownloader.i.c_2.a);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(FileDownloadHelper.getAppContext());
 
         private UpgradeNotification(int id, String title, String desc) {
             super(id, title, desc);
@@ -61,7 +66,7 @@ public class ApkUpgrader {
             builder.setDefaults(8)
                     .setOngoing(true)
                     .setPriority(NotificationCompat.PRIORITY_MIN)
-                    .setContentTitle(f).setContentText(desc)
+                    .setContentTitle(getTitle()).setContentText(desc)
                     .setContentIntent(contentIntent)
                     .setSound(null).setVibrate(new long[0])
                     .setSmallIcon(R.mipmap.melratec_launch);
@@ -71,16 +76,16 @@ public class ApkUpgrader {
          * Called on every progress update. The bar stays indeterminate until completed is true.
          */
         @Override
-        public void a(boolean completed) {
+        public void show(boolean statusChanged, int status, boolean completed) {
             builder.setContentTitle(MelraTecApplication.getInstance().getResources().getString(R.string.informa_name_loading));
             // Floats avoid integer division, which would give 0 for 512 / 2048.
-            float total = e;
-            float soFar = d;
+            float total = getTotal();
+            float soFar = getSofar();
             // Whole percent, truncated. For example, 512 of 2048 bytes gives "25%", and a total of
             // 0 gives "0%" instead of dividing by zero.
             String progressStr = String.format(MelraTecApplication.getInstance().getString(R.string.informa_name_percent),  String.valueOf((total != 0 ? (int)((soFar / total) * 100) + "%" :"0%")));
             builder.setContentText(progressStr);
-            builder.setProgress(e, d, !completed);
+            builder.setProgress(getTotal(), getSofar(), !completed);
             // From Android 8.0 a notification without a channel is not shown, so the channel is
             // created before notify. Creating an existing channel id again is allowed, so this can
             // run on every update.
@@ -95,12 +100,12 @@ public class ApkUpgrader {
                     channel.setSound(null,null);
                     channel.enableVibration(false);
                     channel.enableLights(false);
-                    b().createNotificationChannel(channel);
+                    getManager().createNotificationChannel(channel);
                 }
             }
             // Reusing id c replaces the previous progress notification instead of stacking new
             // ones.
-            b().notify(c, builder.build());
+            getManager().notify(getId(), builder.build());
         }
     }
 
@@ -112,41 +117,41 @@ public class ApkUpgrader {
     /**
      * apkMd5 is the expected hash that the finished file must match before installing.
      */
-    static final class UpgradeDownloadListener extends com.liulishuo.filedownloader.g.c_2 {
+    static final class UpgradeDownloadListener extends FileDownloadNotificationListener {
         private String apkMd5;
-        public UpgradeDownloadListener(com.liulishuo.filedownloader.g.b_2 list, String apkMd5) {
+        public UpgradeDownloadListener(FileDownloadNotificationHelper list, String apkMd5) {
             super(list);
             this.apkMd5 = apkMd5;
         }
 
         @Override
-        protected com.liulishuo.filedownloader.g.a_2 c(com.liulishuo.filedownloader.a_2 task) {
-            return new ApkUpgrader.UpgradeNotification(task.e(), "sample demo title", "sample demo desc");
+        protected BaseNotificationItem create(BaseDownloadTask task) {
+            return new ApkUpgrader.UpgradeNotification(task.getId(), "sample demo title", "sample demo desc");
         }
 
         @Override
-        public void d(com.liulishuo.filedownloader.a_2 task) {
-            super.d(task);
+        public void destroyNotification(BaseDownloadTask task) {
+            super.destroyNotification(task);
         }
 
         @Override
-        public void e(com.liulishuo.filedownloader.a_2 task) {
-            super.e(task);
+        public void showIndeterminate(BaseDownloadTask task) {
+            super.showIndeterminate(task);
         }
 
         @Override
-        protected boolean f(com.liulishuo.filedownloader.a_2 task) {
-            return super.f(task);
+        protected boolean disableNotification(BaseDownloadTask task) {
+            return super.disableNotification(task);
         }
 
         @Override
-        protected void a(com.liulishuo.filedownloader.a_2 task, int soFarBytes, int totalBytes) {
-            super.a(task, soFarBytes, totalBytes);
+        protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            super.pending(task, soFarBytes, totalBytes);
         }
 
         @Override
-        protected void b(com.liulishuo.filedownloader.a_2 task, int soFarBytes, int totalBytes) {
-            super.b(task, soFarBytes, totalBytes);
+        protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            super.progress(task, soFarBytes, totalBytes);
         }
 
         /**
@@ -154,11 +159,11 @@ public class ApkUpgrader {
          * differ. In those cases the downloaded file is left where it is.
          */
         @Override
-        protected void a(com.liulishuo.filedownloader.a_2 task) {
-            super.a(task);
-            File apkFile = new File(task.i());
+        protected void completed(BaseDownloadTask task) {
+            super.completed(task);
+            File apkFile = new File(task.getTargetFilePath());
             if(apkFile.exists()){
-                String md5= Md5Util.getFileMd5(apkFile);
+                String md5= Md5Utils.md5(apkFile);
                 if((apkMd5==null || apkMd5.equals("")) || (md5==null || md5.equals(""))){
                     return;
                 }
@@ -182,9 +187,9 @@ public class ApkUpgrader {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 // The authority must match the FileProvider declared for this app,
                                 // or getUriForFile throws.
-                                checker.apkUri = FileProvider.getUriForFile(context, "com.melratec.game.cn.update", installApk);
+                                checker.downloadUri = FileProvider.getUriForFile(context, "com.melratec.game.cn.update", installApk);
                             } else {
-                                checker.apkUri = Uri.parse(String.valueOf(Uri.fromFile(installApk)));
+                                checker.downloadUri = Uri.parse(String.valueOf(Uri.fromFile(installApk)));
                             }
                         }
                         Intent intent = new Intent();
@@ -195,7 +200,7 @@ public class ApkUpgrader {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         }
-                        intent.setDataAndType(checker.apkUri, "application/vnd.android.package-archive");
+                        intent.setDataAndType(checker.downloadUri, "application/vnd.android.package-archive");
                         context.startActivity(intent);
                     }
                 }
@@ -203,9 +208,12 @@ public class ApkUpgrader {
         }
     }
 
-    final com.liulishuo.filedownloader.g.b_2<ApkUpgrader.UpgradeNotification> notifications = new com.liulishuo.filedownloader.g.b_2<>();
+    final FileDownloadNotificationHelper<ApkUpgrader.UpgradeNotification> notifications = new FileDownloadNotificationHelper<>();
 
     int progress = 0;
+
+    /** The FileDownloader task id of the running upgrade download. */
+    int downloadId;
 
     /**
      * Starts DogService inside this app's package with the download URL and expected MD5 as

@@ -11,8 +11,8 @@ import com.melratec.game.main.app.MelraTecApplication;
 import com.melratec.game.main.holder.SingletonHolder;
 import com.melratec.game.security.NetworkUtils;
 import com.drarivik.log.AppLog;
-import com.liulishuo.filedownloader.i.f_2;
-import com.liulishuo.filedownloader.s;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
 
 import java.io.File;
 import java.util.Calendar;
@@ -46,9 +46,9 @@ public class DogService extends Service {
 
             ApkUpgrader apkUpgrader = new ApkUpgrader();
             apkUpgrader.listener = new ApkUpgrader.UpgradeDownloadListener(apkUpgrader.notifications, fileMd5);
-            s.a();
+            FileDownloader.getImpl();
             // download into the upgrader's directory, file named after the URL
-            apkUpgrader.downloadId = s.a(downloadURL).a(ApkUpgrader.downloadDir + File.separator + f_2.b(downloadURL), false).a(apkUpgrader.listener).c();
+            apkUpgrader.downloadId = FileDownloader.getImpl().create(downloadURL).setPath(ApkUpgrader.apkDir + File.separator + FileDownloadUtils.generateFileName(downloadURL), false).setListener(apkUpgrader.listener).start();
         }
         return START_STICKY;
     }

@@ -32,7 +32,7 @@ public final class DogServiceController {
         Intent i = new Intent(context, DogService.class);
         i.putExtra("extra_srv_caller", 1);
         try {
-            ServiceUtils.startService(context, i);
+            ForegroundServiceHelper.startServiceCompat(context, i);
         } catch (SecurityException e) {
             return false;
         }
@@ -62,12 +62,12 @@ public final class DogServiceController {
             try {
                 Intent i = new Intent(context, DogService.class);
                 i.putExtra("extra_srv_caller", 1);
-                ComponentName name = ServiceUtils.startService(context, i);
+                ComponentName name = ForegroundServiceHelper.startServiceCompat(context, i);
                 if (name == null) {
                     // retry a few times, waiting between attempts
                     for (int idx = 0; idx < 5; ++idx) {
                         try {
-                            name = ServiceUtils.startService(context, i);
+                            name = ForegroundServiceHelper.startServiceCompat(context, i);
                         } catch (SecurityException e) {
                             name = null;
                         }

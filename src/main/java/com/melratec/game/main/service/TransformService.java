@@ -1,6 +1,8 @@
 package com.melratec.game.main.service;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Build;
@@ -18,6 +20,8 @@ public class TransformService extends Service {
     public void onCreate() {
         super.onCreate();
         if (Build.VERSION.SDK_INT >= 26) {
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
+                    new NotificationChannel("default_channelId", "default", NotificationManager.IMPORTANCE_LOW));
             startForeground(1, new Notification.Builder(this, "default_channelId").build());
         }
     }
@@ -30,7 +34,7 @@ public class TransformService extends Service {
                 try {
                     startService(target);
                 } catch (IllegalStateException e) {
-                    String tag = "TransformService error, isBackground: " + ServiceUtils.isInBackground(this);
+                    String tag = "TransformService error, isBackground: " + ForegroundServiceHelper.isAppInForeground(this);
                     MyCrashHandler.getInstance().reportCustomException(e, tag);
                 }
             }

@@ -1,30 +1,30 @@
 package com.melratec.game.net.api;
 
-import com.melratec.game.net.api.listener.ResponseListener;
+import com.melratec.game.net.api.callback.ResponseCallback;
 import com.melratec.game.core.net.model.ApiResponse;
 import com.melratec.game.util.HttpUtils;
 
-import g.b_2;
-import g.d_2;
-import g.m;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Maps each reply to exactly one listener call, or to none when the listener is null.
  */
-public final class ApiCallback implements d_2<ApiResponse> {
+public final class ApiCallback implements Callback<ApiResponse> {
     final ApiClient apiClient;
 
-    final ResponseListener listener;
+    final ResponseCallback listener;
     
-    public ApiCallback(ApiClient apiClient, ResponseListener listener) {
+    public ApiCallback(ApiClient apiClient, ResponseCallback listener) {
         this.apiClient = apiClient;
         this.listener = listener;
     }
 
     @Override 
-    public final void a(b_2<ApiResponse> call, m<ApiResponse> response) {
-        if (response.a.isSuccessful()) {
-            ApiResponse apiResponse = response.b;
+    public final void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
+        if (response.isSuccessful()) {
+            ApiResponse apiResponse = response.body();
             if (apiResponse != null) {
                 if (listener == null) {
                     return;
@@ -33,9 +33,9 @@ public final class ApiCallback implements d_2<ApiResponse> {
                     // 1. A reply missing either field goes to onSuccess.
                     boolean success = apiResponse.status != Integer.MIN_VALUE && apiResponse.timestamp > 0L;
                     if (success && apiResponse.status != 1) {
-                        listener.onError(HttpUtils.normalizeErrorCode(apiResponse.status));
+                        listener.onFailure(HttpUtils.normalizeErrorCode(apiResponse.status));
                     } else {
-                        listener.onSuccess(apiResponse);
+                        listener.onResponse(apiResponse);
                     }
                 }
             }
@@ -43,15 +43,15 @@ public final class ApiCallback implements d_2<ApiResponse> {
             // An unsuccessful HTTP reply and a transport failure both report 0, so listeners
             // cannot tell them apart.
             if(listener != null) {
-                listener.onError(0);
+                listener.onFailure(0);
             }
         }
     }
 
     @Override 
-    public final void a(b_2<ApiResponse> call, Throwable throwable) {
+    public final void onFailure(Call<ApiResponse> call, Throwable throwable) {
         if(listener != null) {
-            listener.onError(0);
+            listener.onFailure(0);
         }
     }
 }

@@ -6,9 +6,9 @@ import com.melratec.game.net.api.call.CallEnqueuer;
 import com.melratec.game.util.ApiClients;
 import com.melratec.game.net.common.util.Preconditions;
 
-import g.b_2;
-import g.d_2;
-import g.n;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Retrofit;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -21,11 +21,11 @@ import java.net.URL;
 import okhttp3.HttpUrl;
 
 /**
- * Process-wide holder; INSTANCE is created when InstanceHolder is first used.
+ * Process-wide holder; INSTANCE is created when Holder is first used.
  */
 public final class ApiClient {
 
-    public static final class InstanceHolder {
+    public static final class Holder {
         public static final ApiClient INSTANCE = new ApiClient();
     }
 
@@ -34,15 +34,15 @@ public final class ApiClient {
     }
 
     public static <S> S createService(String baseUrl, Class<S> service) {
-        String url = Preconditions.checkNotNull(ApiClients.getRetrofit().baseUrl.toString());
+        String url = Preconditions.checkNotNull(ApiClients.getRetrofit().baseUrl().toString());
         // A non-empty baseUrl that differs from the shared base URL takes the separate path below.
         // An empty or equal one reuses the shared instance.
         if(!TextUtils.isEmpty(baseUrl) && !url.equals(baseUrl)) {
-            n.a_2 builder = ApiClients.getRetrofit().a();
-            builder.a(HttpUrl.parse(baseUrl));
-            return builder.a().a(service);
+            Retrofit.Builder builder = ApiClients.getRetrofit().newBuilder();
+            builder.baseUrl(HttpUrl.parse(baseUrl));
+            return builder.build().create(service);
         }
-        return ApiClients.getRetrofit().a(service);
+        return ApiClients.getRetrofit().create(service);
     }
 
     /**
@@ -108,7 +108,7 @@ public final class ApiClient {
         return count;
     }
 
-    public static <T> void enqueue(b_2<T> call, d_2<T> callback) {
+    public static <T> void enqueue(Call<T> call, Callback<T> callback) {
         // Null arguments fail here, before anything is queued.
         call = Preconditions.checkNotNull(call);
         callback = Preconditions.checkNotNull(callback);

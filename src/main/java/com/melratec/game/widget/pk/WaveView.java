@@ -15,7 +15,6 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.alterel.security.util.ScreenUtil;
-import com.melratec.game.StyleableIds;
 import com.melratec.game.widget.wave.WaveItem;
 
 import java.util.ArrayList;
@@ -66,10 +65,10 @@ public class WaveView extends View {
 
     public WaveView(final Context context, final AttributeSet attrs, final int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        final TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.RoundProgressBarStyleable.WaterRippleView);
-        final int color = a.getColor(2, ContextCompat.getColor(getContext(), R.color.white));
-        ripple = (BitmapDrawable) a.getDrawable(1);
-        ringCount = a.getInt(3, 3);
+        final TypedArray a = context.obtainStyledAttributes(attrs, com.melratec.game.cn.R.styleable.WaterRippleView);
+        final int color = a.getColor(com.melratec.game.cn.R.styleable.WaterRippleView_rippleColor, ContextCompat.getColor(getContext(), R.color.white));
+        ripple = (BitmapDrawable) a.getDrawable(com.melratec.game.cn.R.styleable.WaterRippleView_rippleDrawable);
+        ringCount = a.getInt(com.melratec.game.cn.R.styleable.WaterRippleView_rippleCount, 3);
         a.recycle();
         paint = new Paint();
         paint.setAntiAlias(true);
@@ -234,12 +233,13 @@ public class WaveView extends View {
             // Runs on the main thread, so replacing items cannot overlap an onDraw pass.
             items = result;
             for (int i = 0; i < items.size(); i++) {
+                items.get(i).host = WaveView.this;
                 items.get(i).listener = new WaveItem.FinishCallback() {
                     @Override
                     public void onFinish() {
-                        boolean allFinished = false;
+                        boolean allFinished = true;
                         for (int i = 0; i < items.size(); i++) {
-                            allFinished = items.get(i).finished;
+                            allFinished &= items.get(i).finished;
                         }
                         if (allFinished && finishListener != null) {
                             finishListener.onFinish();

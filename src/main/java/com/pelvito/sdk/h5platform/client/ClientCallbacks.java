@@ -16,19 +16,19 @@ public interface ClientCallbacks {
     /**
      * May return null, in which case no ad view is added.
      */
-    View createRewardVideoAdView();
+    View createAdView();
 
     /**
      * Receives only down and move events; the web view still handles each touch.
      */
-    void onUserTouch(MotionEvent event);
+    void onTouch(MotionEvent event);
 
     void onShare(String content);
 
     /**
      * Game session
      */
-    void onGameSessionStart();
+    void onGameCreate();
 
     void onGameStart();
 
@@ -40,28 +40,31 @@ public interface ClientCallbacks {
 
     void onGameLoaded();
 
+    void onGameStop();
+
     /**
      * Keys: KEY_PLAYTIME in milliseconds, KEY_GAMETITLE, KEY_GAMEID and KEY_SOURCE.
      */
-    void onGameEnd(Map<String, Object> params);
+    void onSessionEnd(Map<String, Object> params);
 
     /**
      * Page session
      */
-    void onPageResume();
+    void onResumeActivity();
 
-    void onPagePause();
+    void onPauseActivity();
 
     void onBackPressed();
 
     void onLogEvent(String action, String label, boolean isUnique);
 
     /**
-     * Layout related
+     * Score upload: mode, score, level and whether the level was passed. applyViewport is the
+     * normal upload, applyLayout the immediate one.
      */
-    void applyLayout(int height, int width, int offset, boolean isLandscape);
+    void applyViewport(int mode, int score, int level, boolean isPass);
 
-    void updateLayout(int height, int width, int offset, boolean isLandscape);
+    void applyLayout(int mode, int score, int level, boolean isPass);
 
 
     /**

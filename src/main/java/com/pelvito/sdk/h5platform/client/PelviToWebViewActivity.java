@@ -95,7 +95,7 @@ public class PelviToWebViewActivity extends Activity {
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 int action = motionEvent.getAction();
                 if ((action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE) && helper.callbacks != null) {
-                    helper.callbacks.onUserTouch(motionEvent);
+                    helper.callbacks.onTouch(motionEvent);
                 }
                 return false;
             }
@@ -103,7 +103,7 @@ public class PelviToWebViewActivity extends Activity {
 
         View adView = null;
         if (helper.callbacks != null) {
-            adView = helper.callbacks.createRewardVideoAdView();
+            adView = helper.callbacks.createAdView();
         }
         // Appended after the layout's own children, so it is drawn over the web view.
         if (adView != null) {
@@ -128,7 +128,7 @@ public class PelviToWebViewActivity extends Activity {
         helper.title = title;
         getIntent();
         if (helper.callbacks != null) {
-            helper.callbacks.onGameSessionStart();
+            helper.callbacks.onGameCreate();
         }
 
         // Kept so the confirming back press can restore the orientation from before the game
@@ -186,7 +186,7 @@ public class PelviToWebViewActivity extends Activity {
             helper.clientListener.onResume();
         }
         if (helper.callbacks != null) {
-            helper.callbacks.onPageResume();
+            helper.callbacks.onResumeActivity();
         }
     }
 
@@ -200,7 +200,7 @@ public class PelviToWebViewActivity extends Activity {
             helper.clientListener.onPause();
         }
         if (helper.callbacks != null) {
-            helper.callbacks.onPagePause();
+            helper.callbacks.onPauseActivity();
         }
     }
 
@@ -215,7 +215,7 @@ public class PelviToWebViewActivity extends Activity {
             params.put("KEY_GAMETITLE", helper.title);
             params.put("KEY_GAMEID", helper.appId);
             params.put("KEY_SOURCE", helper.getActivityIntent() != null ? helper.getActivityIntent().getIntExtra("extra_from", 0) : 0);
-            helper.callbacks.onGameEnd(params);
+            helper.callbacks.onSessionEnd(params);
         }
         if (helper.clientListener != null) {
             helper.clientListener.onDestroy();

@@ -3,7 +3,7 @@ package com.syrevan.com.zenvovik.logic;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 
-import com.syrevan.com.zenvovik.AppResources;
+import com.syrevan.com.zenvovik.R;
 import com.syrevan.com.zenvovik.logic.adapter.BillDetailAdapter;
 import com.alterel.security.BaseFragmentActivity;
 
@@ -23,8 +23,8 @@ public class CoinDetailsActivity extends BaseFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.layout.fragment_coin_details);
-        recyclerView = findViewById(AppResources.IdRes.coin_main);
+        setContentView(R.layout.fragment_coin_details);
+        recyclerView = findViewById(R.id.coin_main);
         BillDetailAdapter adapter = new BillDetailAdapter(this);
 
         recyclerView.setAdapter(adapter);

@@ -6,7 +6,7 @@ import android.content.IntentFilter;
 import android.text.TextUtils;
 
 import com.alterel.security.CmsBaseReceiver;
-import com.drarivik.common.log.AppLogger;
+import com.drarivik.log.AppLog;
 
 /**
  * Reports home-key presses, which arrive as CLOSE_SYSTEM_DIALOGS broadcasts whose reason extra is
@@ -38,7 +38,7 @@ public class HomeReceiver extends CmsBaseReceiver {
         if (action.equals("android.intent.action.CLOSE_SYSTEM_DIALOGS")) {
             reason = intent.getStringExtra("reason");
             new StringBuilder("receive action=").append(action).append(" , reason=").append(reason);
-            AppLogger.debug();
+            AppLog.debug();
             // Other reasons and a null reason are ignored, and shouldIntercept is not consulted
             // here.
             if ("homekey".equals(reason) && listener != null) {

@@ -4,9 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import base.data.prefs.PrefsManager;
+import com.alterel.PrefsManager;
 import com.syrevan.com.zenvovik.logic.dialog.LoadingDialog;
-import com.alterel.AlteRelHelper;
 import com.cmcm.ad.common.util.BackgroundRunner;
 import com.cmcm.ad.common.util.CMBaseReceiver;
 import com.cmcm.ad.env.AdEnvironment;
@@ -84,16 +83,16 @@ public class LoginManager {
                 @Override
                 public void onSuccess(UserInfoBean userInfo) {
                     // 记录数据到缓存
-                    AlteRelHelper.getInstance();
+                    PrefsManager.getInstance();
                     // The auth flag, token and avatar URL are stored before the callback, so a
                     // listener that gets true can read them.
-                    PrefsManager.getInstance().store.putBoolean("key_is_wechat_auth", true);
-                    AlteRelHelper.getInstance();
+                    PrefsManager.getInstance().put("key_is_wechat_auth", true);
+                    PrefsManager.getInstance();
                     String accessToken = userInfo.getAccessToken();
-                    PrefsManager.getInstance().store.putString("key_wechat_access_token", accessToken);
-                    AlteRelHelper.getInstance();
+                    PrefsManager.getInstance().putString("key_wechat_access_token", accessToken);
+                    PrefsManager.getInstance();
                     String headIconUrl = userInfo.getHeadIconUrl();
-                    PrefsManager.getInstance().store.putString("key_wechat_head_url", headIconUrl);
+                    PrefsManager.getInstance().putString("key_wechat_head_url", headIconUrl);
                     // 关闭加载动画
                     if (loadingDialog != null) {
                         loadingDialog.dismiss();

@@ -39,7 +39,7 @@ public final class DialogWindow {
 
 	private DialogWindow() {
 		shown = false;
-		Context context = GameSdk.getInstance().options.getContext();
+		Context context = GameSdk.getInstance().options.getAppContext();
 		windowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
 		layoutParams = new WindowManager.LayoutParams();
 		layoutParams.format = PixelFormat.RGBA_8888;
@@ -82,7 +82,7 @@ public final class DialogWindow {
 						layoutParams.type = GameSdk.getInstance().settings.preferToastWindow() ? WindowManager.LayoutParams.TYPE_TOAST : WindowManager.LayoutParams.TYPE_PHONE;
 					}
 					currentView = view;
-					String viewTag = android.a.c.a_2.a(getClass().getName(), layoutParams.type);
+					String viewTag = getClass().getName() + "_" + layoutParams.type;
 					currentView.setTag(viewTag);
 					windowManager.addView(currentView, layoutParams);
 					// Must pair with release: retain only after addView succeeds, and release

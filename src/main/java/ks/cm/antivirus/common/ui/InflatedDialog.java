@@ -13,7 +13,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import app.sdk.GameSdk;
-import app.sdk.core.settings.Settings2;
+import app.sdk.config.SdkSettings;
 import com.alterel.security.res.R;
 import com.drarivik.log.AppLog;
 
@@ -154,7 +154,7 @@ public class InflatedDialog implements DialogInterface{
 			// it is allowed and, if any overlay restriction applies, toast is not preferred.
 			// Otherwise toast is used unless it is disabled.
 			if (!(context instanceof Activity)) {
-				Settings2 settings2 = GameSdk.getInstance().settings;
+				SdkSettings settings2 = GameSdk.getInstance().settings;
 				boolean firstRestriction = settings2.hasFirstOverlayRestriction();
 				boolean secondRestriction = settings2.hasSecondOverlayRestriction();
 				boolean thirdRestriction = settings2.hasThirdOverlayRestriction();

@@ -1,6 +1,5 @@
 package ks.cm.antivirus.common.util;
 
-import android.a.c.a_2;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -54,12 +53,11 @@ public class MemoryTrimHelper {
                 // Reached through reflection on WindowManagerGlobal; a ReflectException skips the
                 // trim silently.
                 try {
-                    a_2 windowManagerHolder = new a_2();
-                    windowManagerHolder.a_5 = ReflectUtil.forClass("android.view.WindowManagerGlobal", null)
+                    Object windowManagerGlobal = ReflectUtil.on("android.view.WindowManagerGlobal", null)
                             .invoke("getInstance", new Object[0]);
-                    ApiChecker.check();
+                    ApiChecker.checkApiLevel();
                     // 80 is TRIM_MEMORY_COMPLETE
-                    ReflectUtil.forClass("android.view.WindowManagerGlobal", windowManagerHolder.a_5)
+                    ReflectUtil.on("android.view.WindowManagerGlobal", windowManagerGlobal)
                             .invokeWithArg("trimMemory", int.class, Integer.valueOf(80));
                 } catch (ReflectUtil.ReflectException e) {
                 }

@@ -1,7 +1,7 @@
 package ks.cm.antivirus.notification.internal;
 
 import app.sdk.GameSdk;
-import app.sdk.core.data.RequestManager;
+import app.sdk.config.RequestManager;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -52,8 +52,8 @@ public class NotificationReceiver extends CmsBaseReceiver {
 			}
 			scheduleAutoDismiss(context, id);
 			intent.getExtras();
-			// Event code 2 for this id; dispatchToObservers decides which stat that records.
-			NotificationController.SingletonHolder.INSTANCE.dispatchToObservers(2, id);
+			// Event code 1 (clicked) for this id.
+			NotificationController.SingletonHolder.INSTANCE.dispatchToObservers(1, id);
 			break;
 		case "DELETE":
 			AppLog.debug("CMSNoti", "handle delete, id:" + id);
@@ -61,14 +61,14 @@ public class NotificationReceiver extends CmsBaseReceiver {
 			scheduleAutoDismiss(context, id);
 			NotificationStore.SingletonHolder.INSTANCE.remove(id, true);
 			intent.getExtras();
-			NotificationController.SingletonHolder.INSTANCE.dispatchToObservers(3, id);
+			NotificationController.SingletonHolder.INSTANCE.dispatchToObservers(2, id);
 			break;
 		case "AUTO_DISMISS":
 			AppLog.debug("CMSNoti", "handle auto dismiss, id:" + id);
 			// Reason 2 marks an automatic dismissal in cancelNow.
 			NotificationController.SingletonHolder.INSTANCE.cancelAsync(id, 2);
 			intent.getExtras();
-			NotificationController.SingletonHolder.INSTANCE.dispatchToObservers(4, id);
+			NotificationController.SingletonHolder.INSTANCE.dispatchToObservers(3, id);
 			// Intents built by scheduleAutoDismiss carry a null "real_action", so nothing is sent
 			// for them.
 			sendRealIntent(intent, id);

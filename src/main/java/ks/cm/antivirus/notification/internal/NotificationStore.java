@@ -7,6 +7,9 @@ import android.service.notification.StatusBarNotification;
 import app.sdk.GameSdk;
 
 import com.drarivik.log.AppLog;
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
@@ -33,11 +36,11 @@ public final class NotificationStore {
          * These serialized names are the keys in the stored JSON; renaming them makes records
          * saved earlier unreadable.
          */
-        @com.google.gson.a.c_2(a = "id")
+        @SerializedName("id")
         int id;
-        @com.google.gson.a.c_2(a = "sent")
+        @SerializedName("sent")
         long sentTime;
-        @com.google.gson.a.c_2(a = "policy")
+        @SerializedName("policy")
         int policy;
 
         private SentRecord(int id) {
@@ -106,9 +109,9 @@ public final class NotificationStore {
     }
 
     private synchronized void load() {
-        Type type = new com.google.gson.b.a_2<HashMap<Integer, SentRecord>>() {
-        }.c;
-        com.google.gson.e_2 gson = new com.google.gson.e_2();
+        Type type = new TypeToken<HashMap<Integer, SentRecord>>() {
+        }.getType();
+        Gson gson = new Gson();
         NotificationPrefs notificationPrefs = NotificationPrefs.getInstance();
 
         String jsonForm;
@@ -128,7 +131,7 @@ public final class NotificationStore {
         try {
             // If parsing fails, save() overwrites storage with the current map, which is still the
             // empty one from the constructor.
-            records = (HashMap<Integer, SentRecord>) gson.a(jsonForm, type);
+            records = (HashMap<Integer, SentRecord>) gson.fromJson(jsonForm, type);
             AppLog.debug("CMSNoti", ">>load notification:" + records);
             if (records != null) {
                 reconcile(records);
@@ -178,9 +181,9 @@ public final class NotificationStore {
     }
 
     final synchronized void save() {
-        com.google.gson.e_2 gson = new com.google.gson.e_2();
+        Gson gson = new Gson();
         AppLog.debug("CMSNoti", "updateToStorage:" + records);
-        String recordString = gson.a(records);
+        String recordString = gson.toJson(records);
         NotificationPrefs notificationPrefs = NotificationPrefs.getInstance();
         notificationPrefs.saveSentNotifications(recordString);
     }

@@ -18,7 +18,7 @@ public final class PolicyConfigLoader {
     public static org.json.JSONObject loadPolicyConfig(int policy) {
         GameSdk gsdk = GameSdk.getInstance();
 
-        String cloud = gsdk.moduleRegistry.getConfigString("notification_cfg", "noti_category_" + policy);
+        String cloud = gsdk.moduleRegistry.getString("notification_cfg", "noti_category_" + policy);
         AppLog.debug(LogTags.TAG, "load policy config from cloud:" + cloud);
         if (TextUtils.isEmpty(cloud)) {
             return null;

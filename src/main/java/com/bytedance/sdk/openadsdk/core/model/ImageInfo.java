@@ -2,7 +2,7 @@ package com.bytedance.sdk.openadsdk.core.model;
 
 import android.text.TextUtils;
 
-import com.bytedance.sdk.openadsdk.ImageBean;
+import com.bytedance.sdk.openadsdk.TTImage;
 
 public final class ImageInfo {
     public String url;
@@ -17,12 +17,12 @@ public final class ImageInfo {
     }
 
     /**
-     * Returns null for null or invalid input. ImageBean takes height before width.
+     * Returns null for null or invalid input.
      */
-    public static ImageBean toImageBean(ImageInfo info) {
+    public static TTImage toImageBean(ImageInfo info) {
         if (info == null || !info.isValid()) {
             return null;
         }
-        return new ImageBean(info.height, info.width, info.url);
+        return new TTImage(info.width, info.height, info.url);
     }
 }

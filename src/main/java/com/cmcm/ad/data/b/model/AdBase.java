@@ -11,7 +11,7 @@ import com.cmcm.ad.engine.ad.load.info.AdInfoProvider;
 import com.cmcm.ad.engine.ad.state.AdContext;
 import com.cmcm.ad.engine.ad.state.AdSettings;
 import com.cmcm.ad.engine.cache.download.DownloadProgress;
-import com.cmcm.ad.settings.impl.AdSettingsImpl;
+import com.cmcm.ad.event.data.AdInfoData;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -52,20 +52,20 @@ public abstract class AdBase implements AdItem {
     protected int adIndex = 0;
     protected String extra;
 
-    public abstract String getAdImageUrl();
+    protected abstract String getAdImageUrl();
 
-    public abstract String getAdUrl();
+    protected abstract String getAdTitle2();
 
-    public abstract int getAdHeight();
+    protected abstract int getAdHeight();
 
-    public abstract String getAdLink();
+    protected abstract String getAdLink();
 
-    public abstract int getDefaultType();
+    protected abstract int getDefaultType();
 
     @Override // com.cmcm.ad.engine.ad.AdItem
     public abstract int getPriority();
 
-    public abstract int getAdWidth();
+    protected abstract int getAdWidth();
 
     @Override // com.cmcm.ad.data.b.model.AdItem
     public final void setExtra(String extra) {
@@ -197,12 +197,12 @@ public abstract class AdBase implements AdItem {
      */
     private void fillReportData() {
         if (this.reportData == null) {
-            this.reportData = new AdSettingsImpl();
+            this.reportData = new AdInfoData();
         }
         this.reportData.reset();
         this.reportData.setKey(this.adPosId);
         this.reportData.setName(getAdImageUrl());
-        this.reportData.setUrl(getAdUrl());
+        this.reportData.setUrl(getAdTitle2());
         this.reportData.setTimeout(getAdWidth());
         this.reportData.setMaxRetry(getAdHeight());
         this.reportData.setToken(getAdLink());
@@ -217,11 +217,11 @@ public abstract class AdBase implements AdItem {
         this.reportData.setTitle(this.extra);
     }
 
-    public void fillClickHandler() {
+    protected void fillClickHandler() {
         if (this.clickHandler == null) {
             this.clickHandler = new AdRequestStateImpl();
         }
-        this.clickHandler.onStart();
+        this.clickHandler.reset();
         this.clickHandler.setLevel(getPriority());
         this.clickHandler.setName("");
         this.clickHandler.attachAd(this);
@@ -260,13 +260,13 @@ public abstract class AdBase implements AdItem {
     public void show() {
         AdMainLogic.logEvent("AdMainLogic", this.adPosId, "onAdUnShow", "start", null);
         if (this.clickHandler != null) {
-            this.clickHandler.onStart();
+            this.clickHandler.reset();
         }
         this.clickHandler = null;
     }
 
     @Override // com.cmcm.ad.engine.ad.AdItem
-    public final void onAdClick() {
+    public final void click() {
         AdMainLogic.logEvent("AdMainLogic", this.adPosId, "AdBase onAdClick", "start", null);
         if (this.adView == null) {
             AdMainLogic.logEvent("AdMainLogic", this.adPosId, "AdBase onAdClick", "mAdView is null", null);
@@ -279,7 +279,7 @@ public abstract class AdBase implements AdItem {
     @Override // com.cmcm.ad.engine.ad.AdItem
     public void setData(Object data) {
         AdMainLogic.logEvent("AdMainLogic", this.adPosId, "onAdClick", "AdBase mAdView = ", this.adView + "");
-        onAdClick();
+        click();
     }
 
     /**
@@ -290,7 +290,7 @@ public abstract class AdBase implements AdItem {
         fillReportData();
         fillClickHandler();
         beforeReport();
-        AdHandleLogicManager.getInstance().handler.handle(this.reportData, this.clickHandler);
+        AdHandleLogicManager.getInstance().handler.onResult(this.reportData, this.clickHandler);
         this.reportData.setCount(2);
     }
 
@@ -304,7 +304,7 @@ public abstract class AdBase implements AdItem {
             return;
         }
         fillReportData();
-        AdHandleLogicManager.getInstance().handler.handle(this.reportData);
+        AdHandleLogicManager.getInstance().handler.onComplete(this.reportData);
         AdMainLogic.logEvent("AdMainLogic", this.adPosId, "adReportShow", "success", null);
         this.reported = true;
         this.reportState = 1;
@@ -385,11 +385,11 @@ public abstract class AdBase implements AdItem {
         return this.viewType;
     }
 
-    public boolean shouldShowTip() {
+    protected boolean shouldShowTip() {
         return true;
     }
 
-    public boolean shouldCache() {
+    protected boolean shouldCache() {
         return true;
     }
 
@@ -408,7 +408,7 @@ public abstract class AdBase implements AdItem {
         return false;
     }
 
-    public boolean isWormhole() {
+    protected boolean isWormhole() {
         return false;
     }
 
@@ -437,7 +437,7 @@ public abstract class AdBase implements AdItem {
         return 0;
     }
 
-    public int getLoadPriority() {
+    protected int getLoadPriority() {
         return 0;
     }
 
@@ -451,7 +451,7 @@ public abstract class AdBase implements AdItem {
         return null;
     }
 
-    public String getExtraJson() {
+    protected String getExtraJson() {
         return null;
     }
 
@@ -510,9 +510,59 @@ public abstract class AdBase implements AdItem {
         return null;
     }
 
+    /**
+     * Subclasses implement the title under one of the two names: getId or getTitle.
+     */
+    @Override // com.cmcm.ad.engine.ad.AdItem
+    public String getTitle() {
+        return getId();
+    }
+
+    @Override // com.cmcm.ad.engine.ad.AdItem
+    public String getId() {
+        return getTitle();
+    }
+
+    /**
+     * An expired item counts as installed (no longer usable) under the engine name.
+     */
+    @Override // com.cmcm.ad.engine.ad.AdItem
+    public boolean isInstalled() {
+        return isExpired();
+    }
+
+    @Override // com.cmcm.ad.engine.ad.AdItem
+    public int getClicks() {
+        return 0;
+    }
+
+    @Override // com.cmcm.ad.engine.ad.AdItem
+    public boolean isClickable() {
+        return false;
+    }
+
+    public int getInteractionType() {
+        return 0;
+    }
+
+    public boolean isSelfRendered() {
+        return false;
+    }
+
+    /**
+     * The preloader stores each media URL under its local file path; the path stored for the
+     * video URL of the ad's VAST info is the cached video.
+     */
+    @Override // com.cmcm.ad.engine.ad.AdItem
+    public String getVideoPath() {
+        AdInfoProvider info = getInfo();
+        String url = info == null ? null : info.getAppName(this.context != null ? this.context : (this.adView != null ? this.adView.getContext() : null));
+        return TextUtils.isEmpty(url) ? null : this.extras.get(url);
+    }
+
     // The first argument selects the command: 1 = extra lookup, 2 = reset, 3 = report data, 4 = info
     @Override // com.cmcm.ad.engine.ad.AdItem
-    public final Object dispatch(Object... args) {
+    public final Object invoke(Object... args) {
         if (args.length == 0) {
             return null;
         }

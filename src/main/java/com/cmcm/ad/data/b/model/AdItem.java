@@ -70,4 +70,9 @@ public interface AdItem extends com.cmcm.ad.engine.ad.AdItem {
     void resetShowCount();
 
     void resetState();
+
+    /**
+     * True once the item is past its cache time; AdBase answers isInstalled() with it.
+     */
+    boolean isExpired();
 }

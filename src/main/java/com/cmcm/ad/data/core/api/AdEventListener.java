@@ -2,7 +2,7 @@ package com.cmcm.ad.data.core.api;
 
 import android.os.Bundle;
 
-import com.cmcm.ad.data.core.model.AdItem;
+import com.cmcm.ad.data.b.model.AdItem;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package com.cmcm.ad.data.core.api;
 
-import com.cmcm.ad.data.core.model.AdItem;
+import com.cmcm.ad.data.b.model.AdItem;
 
 /**
  * AdPreloader runs preload on a thread pool, so Callback2 methods arrive off the calling thread. A

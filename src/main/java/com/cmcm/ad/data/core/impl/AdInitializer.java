@@ -33,7 +33,7 @@ public class AdInitializer {
         AdSdk.attachContext(AdSdkCore.getInstance().getAppInfo().getContext());
         Context context = AdSdkCore.getInstance().getAppInfo().getContext();
         AdSdkCore.getInstance().getSettingsSource();
-        AdSdk.init(context, "YOUR_APP_ID", AdSdkCore.getInstance().getAppInfo().getChannelId());
+        AdSdk.init(context, "YOUR_APP_ID", AdSdkCore.getInstance().getAppInfo().getVersionName());
         AdSdk.resetTimeout();
         AdSdk.setSessionTag(appId);
         AdSdk.shutdown();

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.cmcm.ad.AdSdkCore;
 import com.cmcm.ad.common.util.LogUtil;
 import com.cmcm.ad.data.core.api.AdEventListener;
-import com.cmcm.ad.data.core.model.AdItem;
+import com.cmcm.ad.data.b.model.AdItem;
 import com.cmcm.ad.data.dataProvider.adlogic.AdCoordinator;
 import com.cmcm.ad.data.dataProvider.adlogic.AdCoordinator$1;
 import com.cmcm.ad.data.dataProvider.adlogic.PicksAdLoader;
@@ -78,7 +78,7 @@ public final class AdLoaderWrapper implements AdEventListener {
         // handler, or all later requests are refused.
         if (!tryStart()) {
             // Busy: trace code 207 is reported and no callback fires for this request.
-            AdReporterManager.getInstance().getLoadTraceReporter().report(posId, type, 10, 207, 0);
+            AdReporterManager.getInstance().getLoadTraceReporter().recordImpressionDetail(posId, type, 10, 207, 0);
             return;
         }
         // A non-zero "requestAdCnt" replaces count for this and all later requests. The loader's
@@ -95,7 +95,7 @@ public final class AdLoaderWrapper implements AdEventListener {
             picksLoader = new PicksAdLoader(posId, AdSdkCore.getInstance().hostInfo.getContext(), adn, timeout, mode, count);
             // This listener captures the type of the first request, so later requests are reported
             // with that first type.
-            picksLoader.callback = new NativeAdListener() {
+            picksLoader.nativeListener = new NativeAdListener() {
                 @Override
                 public void onAdLoaded(String placementId) {
                     synchronized (lock) {
@@ -114,7 +114,7 @@ public final class AdLoaderWrapper implements AdEventListener {
                 }
 
                 @Override
-                public void onAdFailed(String placementId, int code, String reason) {
+                public void onAdError(String placementId, int code, String reason) {
                     LogUtil.e2("AdLoaderWrapper", "posid :" + posId + " errorInfo:" + reason);
                     synchronized (lock) {
                         loading = false;
@@ -153,7 +153,7 @@ public final class AdLoaderWrapper implements AdEventListener {
     private void requestCoordinator(final byte type, final boolean fill) {
         AdSdkCore.getInstance();
         if (!tryStart()) {
-            AdReporterManager.getInstance().getLoadTraceReporter().report(posId, type, 10, 207, 0);
+            AdReporterManager.getInstance().getLoadTraceReporter().recordImpressionDetail(posId, type, 10, 207, 0);
             return;
         }
         if (coordinator == null) {
@@ -162,16 +162,16 @@ public final class AdLoaderWrapper implements AdEventListener {
         }
         // A fresh ResultListener per request keeps its fill flag tied to this call, while the
         // coordinator is reused.
-        coordinator.callback = new ResultListener(fill);
-        coordinator.loader.reset();
+        coordinator.listener = new ResultListener(fill);
+        coordinator.providers.setDefaultTimeout();
         AdCoordinator current = coordinator;
         int requestCount = count;
-        current.loader.setListener(new AdCoordinator$1(current, type));
+        current.providers.setAdListener(new AdCoordinator$1(current, type));
         // A count of zero or less keeps whatever request count the loader already had.
         if (requestCount > 0) {
-            current.loader.setRequestCount(requestCount);
+            current.providers.setWidth(requestCount);
         }
-        current.loader.load();
+        current.providers.start();
     }
 
     /**
@@ -211,8 +211,8 @@ public final class AdLoaderWrapper implements AdEventListener {
             // With no coordinator nothing is delivered, but loading is still cleared above.
             if (coordinator != null) {
                 List<AdItem> result;
-                if (coordinator.loader != null) {
-                    result = coordinator.loader.getAds(count);
+                if (coordinator.providers != null) {
+                    result = coordinator.providers.loadAds(count);
                 } else {
                     result = null;
                 }

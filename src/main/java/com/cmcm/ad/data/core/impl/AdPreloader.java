@@ -6,7 +6,7 @@ import com.cmcm.ad.AdSdkCore;
 import com.cmcm.ad.common.util.LogUtil;
 import com.cmcm.ad.data.core.api.AdResultCallback;
 import com.cmcm.ad.data.cache.FileCleaner;
-import com.cmcm.ad.data.core.model.AdItem;
+import com.cmcm.ad.data.b.model.AdItem;
 import com.cmcm.ad.data.util.UrlUtils;
 import com.cmcm.ad.data.dataProvider.adlogic.baidu.ThreadPools;
 import com.cmcm.ad.engine.cache.AdCacheManager;
@@ -63,6 +63,7 @@ public final class AdPreloader implements AdResultCallback {
                 itemLoader.item = item;
                 itemLoader.callback = delegate;
                 itemLoader.url = url;
+                itemLoader.type = type;
                 itemLoader.start();
             }
         }
@@ -148,7 +149,7 @@ public final class AdPreloader implements AdResultCallback {
                 AdCacheManager.startDownload(item, url, UrlUtils.extractFileName(url));
 
             } else if (downloadState.state == 7) {
-                AdSdkCore.getInstance().getCacheManager().reset(url, true);
+                AdSdkCore.getInstance().getCacheManager().setFlag(url, true);
             }
 
             //注册下载状态变化的监听
@@ -246,8 +247,7 @@ public final class AdPreloader implements AdResultCallback {
                                         if (list != null) {
                                             int size = list.size();
                                             if (size > 4) {
-                                                size--;
-                                                FileCleaner.deleteFiles(list.subList(4, size));
+                                                FileCleaner.deleteStaleFiles(list.subList(4, size));
                                             }
                                         }
                                     }

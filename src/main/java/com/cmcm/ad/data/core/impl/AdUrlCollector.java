@@ -2,7 +2,7 @@ package com.cmcm.ad.data.core.impl;
 
 import android.text.TextUtils;
 
-import com.cmcm.ad.data.core.model.AdItem;
+import com.cmcm.ad.data.b.model.AdItem;
 import com.cmcm.ad.data.dataProvider.adlogic.model.PicksNativeAd;
 
 import java.util.ArrayList;

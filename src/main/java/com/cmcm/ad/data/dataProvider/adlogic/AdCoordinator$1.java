@@ -6,7 +6,7 @@ import com.cmcm.ad.data.dataProviderCoordinator.callback.AdProvider;
  * Passes a provider's load result to the coordinator's listener, tagged with the source byte. If
  * no listener is set at call time, the result is dropped.
  */
-public final class AdCoordinator$1 implements AdProvider.LoadCallback {
+public final class AdCoordinator$1 implements AdProvider.Callback2 {
     final AdCoordinator coordinator;
     final byte             type;
 

@@ -8,7 +8,7 @@ import com.adsdk.data.NativeAdData;
 import com.adsdk.data.NativeAdError;
 import com.adsdk.data.NativeAdListener;
 import com.cmcm.ad.AdSdkCore;
-import com.cmcm.ad.data.entity.model.AdItem;
+import com.cmcm.ad.data.b.model.AdItem;
 import com.cmcm.ad.data.dataProvider.adlogic.baidu.AdLog;
 import com.cmcm.ad.data.dataProvider.adlogic.baidu.AdLoader;
 import com.cmcm.ad.data.dataProvider.adlogic.device.AdLogger;
@@ -53,7 +53,7 @@ public final class BaiduAdProvider extends BaseAdProvider {
 		if(null == baiduAd) {
 			adId = placementId;
 			baiduAd = new AdLoader();
-			AdSdkCore.getInstance().getContextProvider().getContext();
+			AdSdkCore.getInstance().getAppInfo().getContext();
 			baiduAd.refreshConfig();
 
 			NativeAdListener listener = new NativeAdListener() {
@@ -86,7 +86,7 @@ public final class BaiduAdProvider extends BaseAdProvider {
 										continue;
 									} else {
 										BaiduAd bd = new BaiduAd(placeId,t, placementId);
-										bd.setLimit(getLimit());
+										bd.setPriority(getLimit());
 										bd.setPlacementId(placementId);
 										adList.add(bd);
 									}
@@ -97,11 +97,11 @@ public final class BaiduAdProvider extends BaseAdProvider {
 						if (!TextUtils.isEmpty(placeId) && !TextUtils.isEmpty(adId)) {
 							// The reports use 1 when ads arrived, 501 for an empty result and 500
 							// with the error code on failure.
-							AdReporterManager.getInstance().getRemoteLoadReporter().reportLoad(placeId, adId, (byte) 3, (int)delay, 1, 0);
+							AdReporterManager.getInstance().getRemoteLoadReporter().recordClick(placeId, adId, (byte) 3, (int)delay, 1, 0);
 						}
 					}else{
 						if (!TextUtils.isEmpty(placeId) && !TextUtils.isEmpty(adId)) {
-							AdReporterManager.getInstance().getRemoteLoadReporter().reportLoad(placeId, adId, (byte) 3, (int)delay, 501, 0);
+							AdReporterManager.getInstance().getRemoteLoadReporter().recordClick(placeId, adId, (byte) 3, (int)delay, 501, 0);
 						}
 					}
 
@@ -114,14 +114,14 @@ public final class BaiduAdProvider extends BaseAdProvider {
 					long endTime = System.currentTimeMillis();
 					long delay = endTime - startTime;
 					if (!TextUtils.isEmpty(placeId) && !TextUtils.isEmpty(adId)) {
-						AdReporterManager.getInstance().getRemoteLoadReporter().reportLoad(placeId, adId, (byte) 3, (int)delay, 500, bd.code);
+						AdReporterManager.getInstance().getRemoteLoadReporter().recordClick(placeId, adId, (byte) 3, (int)delay, 500, bd.code);
 					}
 					BaiduAdProvider.this.notifyAdError("bd", bd.code, bd.message);
 				}
 
 			};
-			AdLog.debug("init baidu ad..." + placementId);
-			AdLog.debug("init baiduad context:" + baiduAd.context);
+			AdLog.info("init baidu ad..." + placementId);
+			AdLog.info("init baiduad context:" + baiduAd.context);
 			baiduAd.listener = listener;
 			// Errors here are only logged; if the client was not created, release() later calls
 			// onAdFailed with code 12.
@@ -129,7 +129,7 @@ public final class BaiduAdProvider extends BaseAdProvider {
 				baiduAd.nativeAd = new NativeAdClient();
 				baiduAd.nativeAd.setContext(baiduAd.context);
 				baiduAd.nativeAd.setListener(listener);
-				baiduAd.nativeAd.init(AdSdkCore.getInstance().getAdConfig().getAppId(), placementId);
+				baiduAd.nativeAd.init(AdSdkCore.getInstance().getSettingsSource().getAppKey(), placementId);
 			} catch (Exception e) {
 				AdLog.error("msg:" + Log.getStackTraceString(e));
 			}
@@ -150,47 +150,48 @@ public final class BaiduAdProvider extends BaseAdProvider {
 		}
 		if (size > threshold) {
 			// 可以从缓存中读取数据
+			notifyAdLoaded("bd");
 			return;
 		}
 		// Nothing is loaded until requestAds has created the loader.
 		if (null != baiduAd) {
 			startTime = System.currentTimeMillis();
-			AdLog.debug("set baidu imgwidth...480");
+			AdLog.info("set baidu imgwidth...480");
 			if (baiduAd.nativeAd != null) {
 				baiduAd.nativeAd.setImgWidth();
 			} else {
-				AdLog.debug("setBaiduImgWidth baidu ad obj = null");
+				AdLog.info("setBaiduImgWidth baidu ad obj = null");
 			}
-			AdLog.debug("set baidu img height...253");
+			AdLog.info("set baidu img height...253");
 			if (baiduAd.nativeAd != null) {
 				baiduAd.nativeAd.setImgHeight();
 			} else {
-				AdLog.debug("setBaiduImgHeight baidu ad obj = null");
+				AdLog.info("setBaiduImgHeight baidu ad obj = null");
 			}
-			AdLog.debug("set baidu withapp...true");
+			AdLog.info("set baidu withapp...true");
 			if (baiduAd.nativeAd != null) {
 				baiduAd.nativeAd.setWithApp();
 			} else {
-				AdLog.debug("setBaiduWithApp baidu ad obj = null");
+				AdLog.info("setBaiduWithApp baidu ad obj = null");
 			}
-			AdLog.debug("set baidu with bigpic...:true");
+			AdLog.info("set baidu with bigpic...:true");
 			if (baiduAd.nativeAd != null) {
 				baiduAd.nativeAd.setBigPic();
 			} else {
-				AdLog.debug("setBaiduWidthBigPic baidu ad obj = null");
+				AdLog.info("setBaiduWidthBigPic baidu ad obj = null");
 			}
 
-			AdLog.debug("load baidu ad...1");
+			AdLog.info("load baidu ad...1");
 			if (baiduAd.nativeAd != null) {
 				// Asks for one ad per load.
 				baiduAd.nativeAd.load(1);
 				return;
 			}
 			if (baiduAd.listener != null) {
-				AdLog.debug("load baiduad failed...");
+				AdLog.info("load baiduad failed...");
 				baiduAd.listener.onAdFailed(new NativeAdError(12));
 			}
-			AdLog.debug("loadBaiduAd baidu ad obj = null");
+			AdLog.info("loadBaiduAd baidu ad obj = null");
 
 		}
 	}
@@ -233,7 +234,7 @@ public final class BaiduAdProvider extends BaseAdProvider {
 		// ConcurrentModificationException.
 		List<AdItem> removedList = new ArrayList<AdItem>();
 		for (AdItem adItem : adlist) {
-			if(adItem.isUnavailable()) {
+			if(adItem.isExpired()) {
 				AdLogger.logError("baidu ad is unAvailble && removed, title is "+ adItem.getTitle());
 				removedList.add(adItem);
 			}

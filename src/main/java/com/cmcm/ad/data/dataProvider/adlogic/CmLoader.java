@@ -2,7 +2,7 @@ package com.cmcm.ad.data.dataProvider.adlogic;
 
 import android.content.Context;
 
-import com.cmcm.ad.data.bean.model.AdItem;
+import com.cmcm.ad.data.b.model.AdItem;
 import com.cmcm.ad.data.dataProvider.adlogic.adentity.AdDetails;
 import com.cmcm.ad.data.dataProvider.adlogic.adentity.task.AdRequestTask;
 import com.cmcm.ad.data.dataProvider.adlogic.model.PicksNativeAd;
@@ -105,7 +105,7 @@ public final class CmLoader extends BaseAdProvider {
             } else {
                 // Non-direct ads need tracked download progress. Its current state is applied
                 // again before the ad is wrapped.
-                long token = details.getToken();
+                String token = details.getToken();
                 DownloadProgress progress = AdCacheManager.getProgress(token);
                 if (progress == null) {
                     return;

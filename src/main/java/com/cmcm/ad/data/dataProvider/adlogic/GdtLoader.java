@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.cmcm.ad.AdSdkCore;
 import com.cmcm.ad.common.util.LogUtil;
-import com.cmcm.ad.data.bean.model.AdItem;
+import com.cmcm.ad.data.b.model.AdItem;
 import com.cmcm.ad.data.dataProvider.adlogic.baidu.AdLoader;
 import com.cmcm.ad.data.dataProvider.adlogic.baidu.AdLoader$1;
 import com.cmcm.ad.data.dataProvider.adlogic.baidu.AdLog;
@@ -77,7 +77,7 @@ public final class GdtLoader extends BaseAdProvider {
                         // runs for both empty and non-empty lists.
                         if (list == null || list.isEmpty()) {
                             if (!TextUtils.isEmpty(scene) && !TextUtils.isEmpty(GdtLoader.this.slotId)) {
-                                AdReporterManager.getInstance().getRemoteLoadReporter().reportLoad(scene,
+                                AdReporterManager.getInstance().getRemoteLoadReporter().recordClick(scene,
                                                                                           GdtLoader.this.slotId,
                                                                                           (byte) 4,
                                                                                           (int) nowDuration,
@@ -111,7 +111,7 @@ public final class GdtLoader extends BaseAdProvider {
                                 }
                             }
                             if (!TextUtils.isEmpty(scene) && !TextUtils.isEmpty(GdtLoader.this.slotId)) {
-                                AdReporterManager.getInstance().getRemoteLoadReporter().reportLoad(scene,
+                                AdReporterManager.getInstance().getRemoteLoadReporter().recordClick(scene,
                                                                                           GdtLoader.this.slotId,
                                                                                           (byte) 4,
                                                                                           (int) nowDuration,
@@ -132,7 +132,7 @@ public final class GdtLoader extends BaseAdProvider {
 
                         long nowDuration = System.currentTimeMillis() - GdtLoader.this.requestTime;
                         if (!TextUtils.isEmpty(scene) && !TextUtils.isEmpty(GdtLoader.this.slotId)) {
-                            AdReporterManager.getInstance().getRemoteLoadReporter().reportLoad(scene,
+                            AdReporterManager.getInstance().getRemoteLoadReporter().recordClick(scene,
                                                                                       GdtLoader.this.slotId,
                                                                                       (byte) 4,
                                                                                       (int) nowDuration,
@@ -145,7 +145,7 @@ public final class GdtLoader extends BaseAdProvider {
                 // a nativeAd that was never assigned.
                 try {
                     this.gdtAd.nativeAd = new GdtNativeAd();
-                    this.gdtAd.nativeAd.setContext(this.gdtAd.appContext);
+                    this.gdtAd.nativeAd.setContext(this.gdtAd.context);
                     this.gdtAd.nativeAd.setListener(this.gdtAd.listener);
                     this.gdtAd.nativeAd.init(split[0], split[1]);
                 } catch (Exception e) {

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.cmcm.ad.AdSdkCore;
 import com.cmcm.ad.common.util.LogUtil;
-import com.cmcm.ad.data.bean.ad.AdItem;
+import com.cmcm.ad.data.b.model.AdItem;
 import com.cmcm.ad.data.dataProvider.adlogic.adentity.AdDetails;
 import com.cmcm.ad.data.dataProvider.adlogic.adentity.request.AdRequestClient;
 import com.cmcm.ad.data.dataProvider.adlogic.adentity.request.AdResponseParser;
@@ -29,7 +29,7 @@ public final class PicksAdLoader extends BaseAdProvider {
    /**
     * Read once when the class loads; used as the request size whenever adCount is 0.
     */
-   private static final int defaultCacheSize = AdSdkCore.getInstance().getConfigProvider().getLoadConfig().defaultAdCount;
+   private static final int defaultCacheSize = AdSdkCore.getInstance().getSettingsSource().getDefaults().defaultAdCount;
     private final Object lock = new Object();
 
     List<AdItem> ads; // picks的ads
@@ -160,12 +160,12 @@ public final class PicksAdLoader extends BaseAdProvider {
                                         // installed also get the cached download progress for
                                         // their download URL.
                                         if (acbAd.isAppInstalled()) {
-                                            PicksNativeAd ad = new PicksNativeAd(acbAd, positionId, sourceId, context, mNativeListener,
+                                            PicksNativeAd ad = new PicksNativeAd(acbAd, positionId, sourceId, context, nativeListener,
                                                     1);
                                             tmpNativeAds.add(ad);
                                         } else {
                                             acbAd.downloadProgress = AdCacheManager.getProgress(acbAd.getDownloadUrl());
-                                            PicksNativeAd ad = new PicksNativeAd(acbAd, positionId, sourceId, context, mNativeListener,
+                                            PicksNativeAd ad = new PicksNativeAd(acbAd, positionId, sourceId, context, nativeListener,
                                                     1);
                                             tmpNativeAds.add(ad);
                                         }

@@ -3,13 +3,13 @@ package com.cmcm.ad.data.dataProvider.adlogic;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.bytedance.sdk.openadsdk.a_2;
-import com.bytedance.sdk.openadsdk.j;
-import com.bytedance.sdk.openadsdk.l;
-import com.bytedance.sdk.openadsdk.p;
+import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.TTAdManager;
+import com.bytedance.sdk.openadsdk.TTAdNative;
+import com.bytedance.sdk.openadsdk.TTFeedAd;
 import com.cmcm.ad.AdSdkCore;
 import com.cmcm.ad.AdSdkProvider;
-import com.cmcm.ad.data.bean.model.AdItem;
+import com.cmcm.ad.data.b.model.AdItem;
 import com.cmcm.ad.data.dataProvider.adlogic.model.DelegatingNativeAd;
 import com.cmcm.ad.data.dataProvider.adlogic.model.TtNativeAdAdapter;
 import com.cmcm.ad.data.dataProviderCoordinator.juhe.BaseAdProvider;
@@ -28,11 +28,11 @@ public class TtLoader extends BaseAdProvider {
      * This is static, so every requestAds call with a non-empty slot id replaces it for all
      * instances.
      */
-    private static j ttSdk;
+    private static TTAdManager ttSdk;
     private Context context;
     private String scene;
     private String slotId;
-    private a_2 ttAdParams;
+    private AdSlot ttAdParams;
     private long requestTime = 0;
 
     private int elapsedTime = 0;
@@ -73,23 +73,23 @@ public class TtLoader extends BaseAdProvider {
         // changes to either do not reach the SDK.
         if (ttAdParams == null) {
             // 不需要频繁的去设定参数
-            a_2.a_3 builder = new a_2.a_3();
-            builder.a = slotId;
-            builder.b = true;
-            a_2.a_3 sizedBuilder = builder.a(690, 388);
-            sizedBuilder.c = reqCount;
-            ttAdParams = sizedBuilder.a();
+            ttAdParams = new AdSlot.Builder()
+                    .setCodeId(slotId)
+                    .setSupportDeepLink(true)
+                    .setImageAcceptedSize(690, 388)
+                    .setAdCount(reqCount)
+                    .build();
         }
 
-        ttSdk.a(context).a(ttAdParams, new l.a_2() {
+        ttSdk.createAdNative(context).loadFeedAd(ttAdParams, new TTAdNative.FeedAdListener() {
             @Override
-            public final void a(int i, String s) {
+            public final void onError(int i, String s) {
                 // Listeners are notified first. The report then uses code 700 with the SDK's code.
                 notifyAdError("tt", i, s);
                 // Native广告请求回调失败
                 elapsedTime = (int) (System.currentTimeMillis() - requestTime);
                 if (!TextUtils.isEmpty(slotId) && !TextUtils.isEmpty(scene)) {
-                    AdReporterManager.getInstance().getRemoteLoadReporter().reportLoad(scene,
+                    AdReporterManager.getInstance().getRemoteLoadReporter().recordClick(scene,
                                                                               slotId,
                                                                               (byte) 5,
                                                                               elapsedTime,
@@ -99,14 +99,14 @@ public class TtLoader extends BaseAdProvider {
             }
 
             @Override
-            public final void a(List<p> ads) {
+            public final void onFeedAdLoad(List<TTFeedAd> ads) {
                 List<NativeAd> adList;
                 // A null list is treated like an empty one and ends in the failure path below.
                 if (ads == null) {
                     adList = new ArrayList<>(1);
                 } else {
                     adList = new ArrayList<>(ads.size());
-                    for (p ad : ads) {
+                    for (TTFeedAd ad : ads) {
                         adList.add(new TtNativeAdAdapter(ad));
                     }
                     // 去掉描述为空或图片尺寸无效的广告
@@ -125,7 +125,7 @@ public class TtLoader extends BaseAdProvider {
                     if (adList.size() <= 0) {
                         notifyAdError("tt", 701, "beans is null or empty");
                         if (!TextUtils.isEmpty(slotId) && !TextUtils.isEmpty(scene)) {
-                            AdReporterManager.getInstance().getRemoteLoadReporter().reportLoad(scene,
+                            AdReporterManager.getInstance().getRemoteLoadReporter().recordClick(scene,
                                                                                       slotId,
                                                                                       (byte) 5,
                                                                                       elapsedTime,
@@ -163,7 +163,7 @@ public class TtLoader extends BaseAdProvider {
                         notifyAdLoaded("tt");
                     }
                     if (!TextUtils.isEmpty(slotId) && !TextUtils.isEmpty(scene)) {
-                        AdReporterManager.getInstance().getRemoteLoadReporter().reportLoad(scene,
+                        AdReporterManager.getInstance().getRemoteLoadReporter().recordClick(scene,
                                                                                   slotId,
                                                                                   (byte) 5,
                                                                                   elapsedTime,
@@ -173,7 +173,7 @@ public class TtLoader extends BaseAdProvider {
                 } else {
                     // If nothing survives filtering, the failure callback runs with 10001, so it
                     // is reported as 700 with code 10001.
-                    a(10001, "ads is empty");
+                    onError(10001, "ads is empty");
                 }
             }
         });

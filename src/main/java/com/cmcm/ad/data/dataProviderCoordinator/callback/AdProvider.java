@@ -1,6 +1,6 @@
 package com.cmcm.ad.data.dataProviderCoordinator.callback;
 
-import com.cmcm.ad.data.common.model.AdItem;
+import com.cmcm.ad.data.b.model.AdItem;
 
 import java.util.List;
 

@@ -10,7 +10,6 @@ import com.cmcm.ad.data.dataProviderCoordinator.juhe.internal.ReportScheduler;
 import com.cmcm.ad.data.dataProviderCoordinator.juhe.internal.SdkService;
 import com.cmcm.ad.data.dataProviderCoordinator.juhe.internal.SdkSession;
 import com.cmcm.ad.data.dataProviderCoordinator.juhe.internal.context.ContextHolder;
-import com.cmcm.ad.data.dataProviderCoordinator.juhe.internal.log.JuheLogger;
 import com.cmcm.ad.data.dataProviderCoordinator.juhe.internal.settings.SettingsProvider;
 import com.cmcm.ad.data.dataProviderCoordinator.juhe.internal.prefs.SdkPrefsStore;
 
@@ -150,7 +149,12 @@ public abstract class AdSdk {
 
     public static void enableVerboseLogging() {
         verbose = true;
-        JuheLogger.verbose = true;
+        SdkLog.verbose = true;
+    }
+
+    public static void disableVerboseLogging() {
+        verbose = false;
+        SdkLog.verbose = false;
     }
 
     /**

@@ -2,7 +2,7 @@ package com.cmcm.ad.data.dataProviderCoordinator.juhe;
 
 import java.util.List;
 
-import com.cmcm.ad.data.common.model.AdItem;
+import com.cmcm.ad.data.b.model.AdItem;
 import com.cmcm.ad.data.dataProviderCoordinator.callback.AdProvider;
 import com.cmcm.ad.data.dataProviderCoordinator.juhe.nativead.NativeAdListener;
 

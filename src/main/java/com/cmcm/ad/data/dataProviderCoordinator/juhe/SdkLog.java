@@ -9,6 +9,20 @@ public final class SdkLog {
      */
     public static boolean enabled = true;
     public static boolean traceEnabled = true;
+    /**
+     * Verbose aggregator logging, switched by AdSdk.enableVerboseLogging.
+     */
+    public static boolean verbose = false;
+
+    /**
+     * Logs at debug level only while verbose is on.
+     */
+    public static void log(final String tag, final String msg) {
+        if (!verbose) {
+            return;
+        }
+        logDebug(tag, msg);
+    }
 
     public static void logDebug(final String msg) {
         logDebug("CMCMADSDK", msg);

@@ -52,5 +52,19 @@ public interface AdSettingsSource {
          * check which one a caller reads.
          */
         public long timeoutMillis = TimeUnit.SECONDS.toMillis(3);
+        /**
+         * Ad SDK switch and the per-source switches of the aggregator (Picks, GDT, Baidu, Pangle).
+         */
+        public boolean enabled = true;
+        public boolean cmEnabled = true;
+        public boolean gdtEnabled = true;
+        public boolean baiduEnabled = true;
+        public boolean ttEnabled = true;
+        /**
+         * Ads asked per request from GDT, Pangle and the Picks server.
+         */
+        public int gdtAdCount = 3;
+        public int ttAdCount = 3;
+        public int defaultAdCount = 5;
     }
 }

@@ -7,9 +7,9 @@ public interface ValueProvider {
     /**
      * Each method maps a configured value to the value to use, keeping its type.
      */
-    String convertString(String value);
+    String getString(String value);
 
-    int convertInt(int value);
+    int getInt(int value);
 
-    boolean convertBoolean(boolean value);
+    boolean getBoolean(boolean value);
 }

@@ -16,35 +16,48 @@ public interface AdContext
         void onCallback();
     }
 
-    void setKey(String key);
     void setName(String name);
-    String getKey();
     int getPriority();
-    String getToken();
     String getName();
     Object getValue(String key);
     void putValue(String key, Object value);
+    /**
+     * False leaves the click to the ad's own SDK; the default loader runs only while true.
+     */
     void setEnabled(boolean enabled);
     boolean isEnabled();
+    /**
+     * True asks for the download dialog even on Wi-Fi; read back with isActive.
+     */
     void setDebug(boolean debug);
-    boolean isDebug();
+    boolean isActive();
     void setPriority(int priority);
-    void setToken(String token);
-    void setCount(int count);
-    int getCount();
+    void setNeedReport(boolean needReport);
 
-    void onStart();
+    void reset();
+    /**
+     * Click action: 1 download, 2 web page, 3 browser, 4 deeplink, 5 none.
+     */
+    void setLevel(int level);
+    int getLevel();
     void attachContext(Context context);
     Context getContext();
     void setCallback(Callback2 callback);
     Callback2 getCallback();
     void attachAd(AdItem ad);
     AdItem getAd();
-    void setUrl(String url);
     String getUrl();
     /**
-     * There is no getTimeout here, unlike AdSettings, so a timeout set on a context cannot be read
-     * back through this interface.
+     * The deep link set with setDeepLink.
      */
-    void setTimeout(int timeout);
+    String getTitle();
+    /**
+     * The landing page set with setLandingUrl.
+     */
+    String getDescription();
+    void setLandingUrl(String url);
+    void setClickUrl(String url);
+    void setDeepLink(String deepLink);
+    void setClickExtra(String extra);
+    void setActionType(int actionType);
 }

@@ -6,7 +6,7 @@ package com.cmcm.ad.engine.ad.state;
 public interface AdSettings
 {
     void setKey(String key);
-    void setDescription(String description);
+    void setExtra(String extra);
     void setName(String name);
     void setTitle(String title);
     void setTag(String tag);

@@ -9,7 +9,7 @@ public interface AdResPrepareListener {
     /**
      * 资源准备进度监听
      */
-    public void onProgress(int progress);
+    public void onFailed(int errorCode);
 
     /**
      * 资源准备完成

@@ -24,11 +24,11 @@ public final class AggregatorLoadCallback implements RewardAdCallback {
 
     @Override
     public void onError(int errorCode, String message) {
-        LogUtil.e("RewardVideoAd", aggregator.placement
+        LogUtil.e2("RewardVideoAd", aggregator.placement
                 + ":RewardVideoAdAggregationLoader [loadRewardVideoAd] onError, code is "
                 + errorCode + ", message is " + message);
         AdReporterManager.getInstance().getAdViewReporter()
-                .report(aggregator.placement, (byte) 4, errorCode, null);
+                .recordLoadFailure(aggregator.placement, (byte) 4, errorCode, null);
         // State is cleared before notifying, so the callback already sees no stored ad.
         this.aggregator.reset();
         if (this.aggregator.loadCallback != null && !this.cached) {
@@ -46,7 +46,7 @@ public final class AggregatorLoadCallback implements RewardAdCallback {
         LogUtil.i("RewardVideoAd", aggregator.placement
                 + ":RewardVideoAdAggregationLoader [loadRewardVideoAd] onRewardVideoAdLoad");
         AdReporterManager.getInstance().getAdViewReporter()
-                .report(aggregator.placement, (byte) 2, 0, ad);
+                .recordLoadFailure(aggregator.placement, (byte) 2, 0, ad);
         // Stored before dispatch so that isAvailable and the later onCache(null) see this ad.
         this.aggregator.ad = ad;
         this.aggregator.dispatchLoaded(this.aggregator.ad, this.cached);
@@ -58,7 +58,7 @@ public final class AggregatorLoadCallback implements RewardAdCallback {
                 + ":RewardVideoAdAggregationLoader [loadRewardVideoAd] onRewardVideoAdCached");
         // Reports the stored ad rather than the argument, because channels pass null here.
         AdReporterManager.getInstance().getAdViewReporter()
-                .report(aggregator.placement, (byte) 3, 0, aggregator.ad);
+                .recordLoadFailure(aggregator.placement, (byte) 3, 0, aggregator.ad);
         if (aggregator.ad != null) {
             // The cast requires every stored ad to extend RewardAdBase; all the shown ad classes
             // do.

@@ -41,13 +41,13 @@ public final class AggregatorShowCallback extends RewardAdListener {
         if (base instanceof CmcmRewardAd) {
             AdReporterManager.getInstance()
                     .getFullScreenReporter()
-                    .report(aggregator.placement, (byte) 2, 0, ad);
+                    .recordReward(aggregator.placement, (byte) 2, 0, ad);
         } else {
             AdRequestManager.getInstance().reportError(ad.getSdkName(), ad.getPlacementId(),
                     ad.getSourceTag(), ad.getWeight());
             AdReporterManager.getInstance()
                     .getFullScreenReporter()
-                    .report(aggregator.placement, (byte) 2, 0, ad);
+                    .recordReward(aggregator.placement, (byte) 2, 0, ad);
         }
         // Set only after reporting, so the reports above run before the ad counts as shown.
         base.shown = true;// 标志展示过
@@ -62,7 +62,7 @@ public final class AggregatorShowCallback extends RewardAdListener {
                 ":RewardVideoAdAggregationLoader [showRewardVideoAd] onAdVideoBarClick");
         if (base instanceof CmcmRewardAd) {
             AdReporterManager.getInstance()
-                    .getFullScreenReporter().report(aggregator.placement,
+                    .getFullScreenReporter().recordReward(aggregator.placement,
                     (byte) 3, 0, ad);
         } else {
             // isClicked() is read before base.clicked is set below. The first click sends 1 and
@@ -71,7 +71,7 @@ public final class AggregatorShowCallback extends RewardAdListener {
                     ad.getSourceTag(), ad.getWeight(),
                     ad.isClicked() ? 2 : 1);
             AdReporterManager.getInstance()
-                    .getFullScreenReporter().report(aggregator.placement,
+                    .getFullScreenReporter().recordReward(aggregator.placement,
                     (byte) 3, 0, ad);
         }
         base.clicked = true;// 标志点击过
@@ -85,7 +85,7 @@ public final class AggregatorShowCallback extends RewardAdListener {
         LogUtil.i("RewardVideoAd",
                 ad.getPlacementId() + ":RewardVideoAdAggregationLoader [showRewardVideoAd] onAdClose");
         AdReporterManager.getInstance()
-                .getFullScreenReporter().report(aggregator.placement, (byte) 5, 0, ad);
+                .getFullScreenReporter().recordReward(aggregator.placement, (byte) 5, 0, ad);
 
         // Closing ends this ad's cycle. The cache manager is cancelled and the ad and both
         // callbacks are dropped before the listener hears onClose. isAvailable then returns false.
@@ -120,11 +120,11 @@ public final class AggregatorShowCallback extends RewardAdListener {
 
     @Override
     public void onError(int errorCode, String msg) {
-        LogUtil.e("RewardVideoAd", ad.getPlacementId()
+        LogUtil.e2("RewardVideoAd", ad.getPlacementId()
                 + ":RewardVideoAdAggregationLoader [showRewardVideoAd] onAdError, code is " + errorCode);
         AdReporterManager.getInstance()
                 .getFullScreenReporter()
-                .report(aggregator.placement, (byte) 6, errorCode, ad);
+                .recordReward(aggregator.placement, (byte) 6, errorCode, ad);
         // A show error discards the ad the same way close does. Showing again needs a new load.
         this.aggregator.reset(); // 展示失败，复位
         this.aggregator.clearCallbacks();

@@ -82,7 +82,7 @@ public final class CmcmRewardChannel extends AbstractAdChannel {
             AdSdkCore core = AdSdkCore.getInstance();
             RewardVideoLauncher$1 fetchListener = new RewardVideoLauncher$1(launcher, videoListener);
             LogUtil.i("AdSDK", placementId + ": AdSDK [fetchAd] has bundle arg");
-            AdItem item = core.adLoader.loadAd(placementId, fetchListener, true, bundle);
+            AdItem item = core.dataManager.loadAd(placementId, fetchListener, true, bundle);
             // A non-null return is reported right here. videoListener is also handed to
             // fetchListener.
             if (item != null) {

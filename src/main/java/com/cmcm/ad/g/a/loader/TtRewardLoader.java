@@ -3,10 +3,10 @@ package com.cmcm.ad.g.a.loader;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.bytedance.sdk.openadsdk.a_2;
-import com.bytedance.sdk.openadsdk.j;
-import com.bytedance.sdk.openadsdk.l;
-import com.bytedance.sdk.openadsdk.t;
+import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.TTAdManager;
+import com.bytedance.sdk.openadsdk.TTAdNative;
+import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.cmcm.ad.AdSdkProvider;
 import com.cmcm.ad.g.a.reward.TtRewardAd;
 import com.cmcm.ad.g.a.contract.RewardAdCallback;
@@ -19,8 +19,8 @@ public final class TtRewardLoader extends AbstractAdChannel {
     String slotId;
     String sourceKey;
     private volatile boolean initialized;
-    private l loader;
-    private j sdkManager;
+    private TTAdNative loader;
+    private TTAdManager sdkManager;
 
     public TtRewardLoader(Context context, String sourceKey, String slotId) {
         this.context = context;
@@ -40,7 +40,7 @@ public final class TtRewardLoader extends AbstractAdChannel {
         // instance. The flag is set only after both fields are assigned.
         if (!this.initialized) {
             this.sdkManager = AdSdkProvider.getAdSdkConfig();
-            this.loader = this.sdkManager.a(this.context);
+            this.loader = this.sdkManager.createAdNative(this.context);
             this.initialized = true;
         }
         // An empty slot id fails with 10009 before any request is built.
@@ -53,23 +53,24 @@ public final class TtRewardLoader extends AbstractAdChannel {
         if (orientation == 2) {
             type = 2;
         }
-        a_2.a_3 builder = new a_2.a_3();
-        builder.a = this.slotId;
-        builder.b = true;
         // The request size is fixed at 1080 by 1920 whatever the orientation.
-        a_2.a_3 sizedBuilder = builder.a(1080, 1920);
-        sizedBuilder.h = type;
+        AdSlot adSlot = new AdSlot.Builder()
+                .setCodeId(this.slotId)
+                .setSupportDeepLink(true)
+                .setImageAcceptedSize(1080, 1920)
+                .setOrientation(type)
+                .build();
         final int adType = type;
-        this.loader.a(sizedBuilder.a(), new l.b_2() {
+        this.loader.loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {
             @Override
-            public final void a(int code, String message) {
+            public final void onError(int code, String message) {
                 if (callback != null) {
                     callback.onError(code, message);
                 }
             }
 
             @Override
-            public final void a(t t) {
+            public final void onRewardVideoAdLoad(TTRewardVideoAd t) {
                 if (callback != null) {
                     TtRewardAd rewardAd = new TtRewardAd(TtRewardLoader.this.sourceKey, TtRewardLoader.this.slotId, adType, t);
                     callback.onLoad(rewardAd);
@@ -77,7 +78,7 @@ public final class TtRewardLoader extends AbstractAdChannel {
             }
 
             @Override
-            public final void a() {
+            public final void onRewardVideoCached() {
                 // The cache event is forwarded with a null ad, so listeners must not expect an ad
                 // here.
                 if (callback != null) {

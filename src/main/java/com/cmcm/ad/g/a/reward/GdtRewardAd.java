@@ -2,7 +2,7 @@ package com.cmcm.ad.g.a.reward;
 
 import android.app.Activity;
 
-import com.cmcm.ad.reward.AdConstants;
+import com.cmcm.ad.task.TaskConstants;
 import com.cmcm.ad.g.a.contract.RewardAdListener;
 
 /**
@@ -73,7 +73,7 @@ public final class GdtRewardAd extends RewardAdBase {
         // Switch to the show stage before showing, so errors raised from here on go to the show
         // listener.
         holder.stage = 1;
-        if (!holder.rewardVideoAd.hasShown()) {
+        if (holder.rewardVideoAd == null || !holder.rewardVideoAd.hasShown()) {
             if (holder.rewardVideoAd != null) {
                 holder.rewardVideoAd.showAD();
             } else {
@@ -90,7 +90,7 @@ public final class GdtRewardAd extends RewardAdBase {
             // Preload mode also needs the cache stamp to be inside the expiry window. With
             // cachedTime still 0, the age equals the full epoch millis.
             return isValid() && (System.currentTimeMillis() - cachedTime)
-                    < AdConstants.CACHE_EXPIRE_MILLIS;
+                    < TaskConstants.CACHE_EXPIRE_MILLIS;
         }
 
         return isValid();
@@ -118,7 +118,7 @@ public final class GdtRewardAd extends RewardAdBase {
 
     private boolean isValid() {
         // Expiry counts from construction (loadTime), not from caching.
-        return holder != null && System.currentTimeMillis() - loadTime < AdConstants.CACHE_EXPIRE_MILLIS;
+        return holder != null && System.currentTimeMillis() - loadTime < TaskConstants.CACHE_EXPIRE_MILLIS;
     }
 
 }

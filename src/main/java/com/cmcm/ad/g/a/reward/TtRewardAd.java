@@ -2,9 +2,9 @@ package com.cmcm.ad.g.a.reward;
 
 import android.app.Activity;
 
-import com.bytedance.sdk.openadsdk.n;
-import com.bytedance.sdk.openadsdk.t;
-import com.cmcm.ad.reward.AdConstants;
+import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
+import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
+import com.cmcm.ad.task.TaskConstants;
 import com.cmcm.ad.g.a.contract.RewardAdListener;
 
 /**
@@ -16,10 +16,10 @@ public final class TtRewardAd extends RewardAdBase {
      * Must be non-null when onLoaded, setListener, show or getAdType is called; they use it
      * without checks.
      */
-    private t ttAd;
+    private TTRewardVideoAd ttAd;
 
     public TtRewardAd(String placementId, String sourceTag, int sourceType,
-                      t ttAd) {
+                      TTRewardVideoAd ttAd) {
         super(placementId, sourceTag, sourceType);
         this.ttAd = ttAd;
     }
@@ -27,35 +27,35 @@ public final class TtRewardAd extends RewardAdBase {
     @Override
     public void onLoaded() { // 设置空的下载监听
         // Every method here is empty, so nothing from this listener reaches the caller.
-        ttAd.a(new n() {
+        ttAd.setDownloadListener(new TTAppDownloadListener() {
 
             @Override
-            public void a() {
+            public void onIdle() {
 
             }
 
             @Override
-            public void a(long l, long l1, String s, String s1) {
+            public void onDownloadActive(long l, long l1, String s, String s1) {
 
             }
 
             @Override
-            public void b(long l, long l1, String s, String s1) {
+            public void onDownloadPaused(long l, long l1, String s, String s1) {
 
             }
 
             @Override
-            public void c(long l, long l1, String s, String s1) {
+            public void onDownloadFailed(long l, long l1, String s, String s1) {
 
             }
 
             @Override
-            public void a(long l, String s, String s1) {
+            public void onDownloadFinished(long l, String s, String s1) {
 
             }
 
             @Override
-            public void a(String s, String s1) {
+            public void onInstalled(String s, String s1) {
 
             }
         });
@@ -63,48 +63,48 @@ public final class TtRewardAd extends RewardAdBase {
 
     @Override
     public void setListener(final RewardAdListener listener) { // 设置回调
-        // Callbacks are forwarded by position: a to onShow, b to onClick, c to onClose, d to
-        // onComplete. e becomes onError with fixed code 10008. The three-argument a passes the
-        // reward result through unchanged.
-        ttAd.a(new t.a_2() {
+        // Callbacks are forwarded: show to onShow, bar click to onClick, close to onClose, video
+        // complete to onComplete. A video error becomes onError with fixed code 10008. The reward
+        // result passes through unchanged.
+        ttAd.setRewardAdInteractionListener(new TTRewardVideoAd.RewardAdInteractionListener() {
 
             @Override
-            public void a() {
+            public void onAdShow() {
                 if (listener != null) {
                     listener.onShow();
                 }
             }
 
             @Override
-            public void b() {
+            public void onAdVideoBarClick() {
                 if (listener != null) {
                     listener.onClick();
                 }
             }
 
             @Override
-            public void c() {
+            public void onAdClose() {
                 if (listener != null) {
                     listener.onClose();
                 }
             }
 
             @Override
-            public void d() {
+            public void onVideoComplete() {
                 if (listener != null) {
                     listener.onComplete();
                 }
             }
 
             @Override
-            public void e() {
+            public void onVideoError() {
                 if (listener != null) {
                     listener.onError(10008, "video file download failure");
                 }
             }
 
             @Override
-            public void a(boolean rewardVerify, int rewardAmount, String rewardName) {
+            public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName) {
                 if (listener != null) {
                     listener.onRewardVerify(rewardVerify, rewardAmount, rewardName);
                 }
@@ -114,7 +114,7 @@ public final class TtRewardAd extends RewardAdBase {
 
     @Override
     public void show(Activity activity) {    // 展示激励视频广告
-        ttAd.a(activity);
+        ttAd.showRewardVideoAd(activity);
     }
 
     @Override
@@ -123,7 +123,7 @@ public final class TtRewardAd extends RewardAdBase {
             // Preload mode applies the one-hour window to both stamps. loadTime is the earlier
             // stamp, so it expires first. A cachedTime of 0 fails.
             return isValid() && (System.currentTimeMillis() - cachedTime)
-                    < AdConstants.ONE_HOUR_MILLIS;
+                    < TaskConstants.ONE_HOUR_MILLIS;
         }
 
         return isValid();
@@ -132,7 +132,7 @@ public final class TtRewardAd extends RewardAdBase {
     @Override
     public int getAdType() {
         int adType;
-        int priority = ttAd.a();
+        int priority = ttAd.getInteractionType();
         // The order runs the other way from CmcmRewardAd: 4 gives type 1, 3 gives 2 and 2 gives 3.
         // Priority 1 and any other value give 5.
         switch (priority) {
@@ -171,7 +171,7 @@ public final class TtRewardAd extends RewardAdBase {
     private boolean isValid() {
         // The window counts from construction (loadTime), not from caching.
         return ttAd != null
-                && System.currentTimeMillis() - loadTime < AdConstants.ONE_HOUR_MILLIS;
+                && System.currentTimeMillis() - loadTime < TaskConstants.ONE_HOUR_MILLIS;
     }
 
 }

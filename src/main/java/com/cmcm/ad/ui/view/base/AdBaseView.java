@@ -7,11 +7,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.cmcm.ad.AdResources;
+import com.cmcm.ad.R;
 import com.cmcm.ad.common.util.LogUtil;
 import com.cmcm.ad.data.dataProvider.adlogic.model.DelegatingNativeAd;
 import com.cmcm.ad.data.preload.AdMainLogic;
-import com.cmcm.ad.data.preload.model.ReportableAd;
 import com.cmcm.ad.engine.ad.AdItem;
 import com.cmcm.ad.engine.ad.view.AdOperatorListener;
 import com.cmcm.ad.engine.ad.view.AdRenderer;
@@ -44,7 +43,7 @@ public abstract class AdBaseView extends RelativeLayout implements View.OnClickL
             inflateLayout(context);
     }
 
-    public void inflateLayout(Context context) {
+    protected void inflateLayout(Context context) {
         View fView = null;
         try {
             // If the first inflation throws, the same inflation is tried once more. If both fail,
@@ -171,9 +170,9 @@ public abstract class AdBaseView extends RelativeLayout implements View.OnClickL
         if (adReporter == null) {
             return;
         }
-        ReportableAd reportedAd = null;
-        if (bindAd instanceof ReportableAd) {
-            reportedAd = (ReportableAd) bindAd;
+        com.cmcm.ad.data.b.model.AdItem reportedAd = null;
+        if (bindAd instanceof com.cmcm.ad.data.b.model.AdItem) {
+            reportedAd = (com.cmcm.ad.data.b.model.AdItem) bindAd;
         }
         String adtag = bindAd.getCallToAction();
         int adtype = bindAd.getAdType();
@@ -185,7 +184,7 @@ public abstract class AdBaseView extends RelativeLayout implements View.OnClickL
             matType = 2;
         }
         int isCache = 0;
-        // This applies only to event 4 on a ReportableAd. The report state is read before
+        // This applies only to event 4 on a reportable ad. The report state is read before
         // markReportFailed, so the value sent is the state before marking. Every other event sends
         // 0.
         if (reportedAd != null && eventId == 4) {
@@ -245,7 +244,7 @@ public abstract class AdBaseView extends RelativeLayout implements View.OnClickL
         // setDownloadTag. Such clicks report 5 and all others report 4, never both.
         if (tag != null && tag instanceof String) {
             final String tagStr = (String) tag;
-            btnIsDowlnoadButton = getResources().getString(AdResources.StringRes.download_download).equals(tagStr);
+            btnIsDowlnoadButton = getResources().getString(R.string.download_download).equals(tagStr);
             if (btnIsDowlnoadButton) {
                 reportEvent(5);
             }

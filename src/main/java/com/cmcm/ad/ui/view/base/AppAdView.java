@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.cmcm.ad.AdResources;
+import com.cmcm.ad.R;
 import com.cmcm.ad.AdSdkCore;
 import com.cmcm.ad.engine.ad.AdItem;
 import com.cmcm.ad.engine.ad.view.AdDisplayStatus;
@@ -22,7 +22,7 @@ import com.cmcm.ad.ui.adprocessor.VideoStyle;
 import com.cmcm.ad.ui.bitmapcache.AsyncImageView;
 import com.cmcm.ad.ui.util.AdIconUtils;
 import com.cmcm.ad.ui.util.DensityUtils;
-import com.cmcm.ad.ui.util.ViewUtils;
+import com.cmcm.ad.data.dataProvider.adlogic.device.AdUtils;
 import com.cmcm.ad.ui.view.widget.GifImageView;
 import com.cmcm.ad.utils.rom.DeviceUtils;
 import com.cmcm.ad.widget.FocusablePopupWindow;
@@ -72,23 +72,23 @@ public class AppAdView extends AdBaseView {
 
     @Override
     public void initViews(View baseView) {
-        appNameView = (TextView) baseView.findViewById(AdResources.IdRes.app_name);
-        appDescView = (TextView) baseView.findViewById(AdResources.IdRes.app_desc);
-        appIconView = (AsyncImageView) baseView.findViewById(AdResources.IdRes.app_s_icon);
-        downloadButton = (Button) baseView.findViewById(AdResources.IdRes.btn_download);
-        adTagView = (ImageView) baseView.findViewById(AdResources.IdRes.cm_ad_tag);
-        ignoreView = (ImageView) baseView.findViewById(AdResources.IdRes.ignored);
-        imageAdLayout = (RelativeLayout) baseView.findViewById(AdResources.IdRes.image_ad_layout);
-        gifAdLayout = (RelativeLayout) baseView.findViewById(AdResources.IdRes.gif_ad_layout);
-        videoAdLayout = (RelativeLayout) baseView.findViewById(AdResources.IdRes.video_ad_layout);
-        videoLayout = (RelativeLayout) baseView.findViewById(AdResources.IdRes.video_layout);
-        videoBgView = (AsyncImageView) baseView.findViewById(AdResources.IdRes.video_ad_bg);
-        muteView = (ImageView) baseView.findViewById(AdResources.IdRes.mute);
+        appNameView = (TextView) baseView.findViewById(R.id.app_name);
+        appDescView = (TextView) baseView.findViewById(R.id.app_desc);
+        appIconView = (AsyncImageView) baseView.findViewById(R.id.app_s_icon);
+        downloadButton = (Button) baseView.findViewById(R.id.btn_download);
+        adTagView = (ImageView) baseView.findViewById(R.id.cm_ad_tag);
+        ignoreView = (ImageView) baseView.findViewById(R.id.ignored);
+        imageAdLayout = (RelativeLayout) baseView.findViewById(R.id.image_ad_layout);
+        gifAdLayout = (RelativeLayout) baseView.findViewById(R.id.gif_ad_layout);
+        videoAdLayout = (RelativeLayout) baseView.findViewById(R.id.video_ad_layout);
+        videoLayout = (RelativeLayout) baseView.findViewById(R.id.video_layout);
+        videoBgView = (AsyncImageView) baseView.findViewById(R.id.video_ad_bg);
+        muteView = (ImageView) baseView.findViewById(R.id.mute);
 
-        appBgView = (ImageView) baseView.findViewById(AdResources.IdRes.app_bg);
-        bigGifView = (GifImageView) baseView.findViewById(AdResources.IdRes.app_big_gif_icon);
-        replayLayout = (LinearLayout) baseView.findViewById(AdResources.IdRes.ll_adsdk_video_ad_replay);
-        replayView = (ImageView) baseView.findViewById(AdResources.IdRes.iv_adsdk_video_ad_replay);
+        appBgView = (ImageView) baseView.findViewById(R.id.app_bg);
+        bigGifView = (GifImageView) baseView.findViewById(R.id.app_big_gif_icon);
+        replayLayout = (LinearLayout) baseView.findViewById(R.id.ll_adsdk_video_ad_replay);
+        replayView = (ImageView) baseView.findViewById(R.id.iv_adsdk_video_ad_replay);
     }
 
     @Override
@@ -108,17 +108,17 @@ public class AppAdView extends AdBaseView {
                                 .getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                         final View view = inflater.inflate(getMenuLayout(), null);
                         if (view != null) {
-                            final Button igoreButton = (Button) view.findViewById(AdResources.IdRes.ignore);
+                            final Button igoreButton = (Button) view.findViewById(R.id.ignore);
                             if (igoreButton == null) {
                                 menuPopup = null;
                             } else {
                                 igoreButton.setText(getPopupIgoreText());
                                 if (DeviceUtils.hasSmartBar()) {
-                                    view.setBackgroundResource(AdResources.DrawableRes.shape_round_corner);
+                                    view.setBackgroundResource(R.drawable.shape_round_corner);
                                 } else {
-                                    view.setBackgroundResource(AdResources.DrawableRes.menuicon_bkg);
+                                    view.setBackgroundResource(R.drawable.menuicon_bkg);
                                 }
-                                view.findViewById(AdResources.IdRes.ignore).setOnClickListener(new AppAdViewMenuListener(AppAdView.this));
+                                view.findViewById(R.id.ignore).setOnClickListener(new AppAdViewMenuListener(AppAdView.this));
                                 menuPopup = new FocusablePopupWindow(view, RelativeLayout.LayoutParams.WRAP_CONTENT,
                                         RelativeLayout.LayoutParams.WRAP_CONTENT, true);
                             }
@@ -171,16 +171,16 @@ public class AppAdView extends AdBaseView {
         }
     }
 
-    public int getMenuLayout(){
-        return AdResources.LayoutRes.menu_few_app_recommend_menu_layout;
+    protected int getMenuLayout(){
+        return R.layout.menu_few_app_recommend_menu_layout;
     }
 
-    public CharSequence getPopupIgoreText(){
+    protected CharSequence getPopupIgoreText(){
         return AdSdkCore.getInstance().getAppInfo().getContext()
-                .getResources().getText(AdResources.StringRes.market_igore_update);
+                .getResources().getText(R.string.market_igore_update);
     }
     
-    public int getMenuXOffest(){
+    protected int getMenuXOffest(){
         // This is 8 dp converted to pixels, used as the popup's horizontal offset.
         return DensityUtils.dpToPx(AdSdkCore.getInstance().getAppInfo().getContext(), 8.0f);
     }
@@ -194,21 +194,21 @@ public class AppAdView extends AdBaseView {
             // 应用名称
             String appName = bindAd.getId();
             if (TextUtils.isEmpty(appName)) {
-                ViewUtils.setVisibility(appNameView, View.GONE);
+                AdUtils.setVisibilityIfChanged(appNameView, View.GONE);
             } else {
                 if (appNameView != null) {
                     appNameView.setText(appName);
-                    ViewUtils.setVisibility(appNameView, View.VISIBLE);
+                    AdUtils.setVisibilityIfChanged(appNameView, View.VISIBLE);
                 }
             }
             // 描述
             String desc = bindAd.getPackageName();
             if (TextUtils.isEmpty(desc)) {
-                ViewUtils.setVisibility(appDescView, View.GONE);
+                AdUtils.setVisibilityIfChanged(appDescView, View.GONE);
             } else {
                 if (appDescView != null) {
                     appDescView.setText(desc);
-                    ViewUtils.setVisibility(appDescView, View.VISIBLE);
+                    AdUtils.setVisibilityIfChanged(appDescView, View.VISIBLE);
                 }
             }
             // 应用Icon
@@ -217,10 +217,10 @@ public class AppAdView extends AdBaseView {
                 if (!TextUtils.isEmpty(icon)) {
                     // The placeholder is set before the URL load so the previous ad's icon does
                     // not stay visible while the new one loads.
-                    appIconView.setImageResource(AdResources.DrawableRes.market_subject_grid_default);
+                    appIconView.setImageResource(R.drawable.market_subject_grid_default);
                     appIconView.setImageUrl(icon);
                 } else {
-                    appIconView.setImageResource(AdResources.DrawableRes.market_subject_grid_default);
+                    appIconView.setImageResource(R.drawable.market_subject_grid_default);
                 }
             }
             // 广告标志
@@ -245,7 +245,7 @@ public class AppAdView extends AdBaseView {
         styleHandler.bind(bindAd);
     }
 
-    public void setupStyle() {
+    protected void setupStyle() {
         // Impressions 4 selects video and 3 selects gif; any other value selects the image style.
         // The two unused outer layouts become INVISIBLE and keep their space, while the unused
         // inner views become GONE.
@@ -258,35 +258,35 @@ public class AppAdView extends AdBaseView {
             videoStyle.container = videoLayout;
             videoStyle.closeButton = replayLayout;
             styleHandler = style;
-            ViewUtils.setVisibility(videoAdLayout, View.VISIBLE);
-            ViewUtils.setVisibility(imageAdLayout, View.INVISIBLE);
-            ViewUtils.setVisibility(gifAdLayout, View.INVISIBLE);
-            ViewUtils.setVisibility(appBgView, View.GONE);
-            ViewUtils.setVisibility(bigGifView, View.GONE);
-            ViewUtils.setVisibility(videoBgView, View.VISIBLE);
+            AdUtils.setVisibilityIfChanged(videoAdLayout, View.VISIBLE);
+            AdUtils.setVisibilityIfChanged(imageAdLayout, View.INVISIBLE);
+            AdUtils.setVisibilityIfChanged(gifAdLayout, View.INVISIBLE);
+            AdUtils.setVisibilityIfChanged(appBgView, View.GONE);
+            AdUtils.setVisibilityIfChanged(bigGifView, View.GONE);
+            AdUtils.setVisibilityIfChanged(videoBgView, View.VISIBLE);
         } else {
             if (type == 3) {
                 AdStyle style = new GifStyle();
                 ((GifStyle) style).setGifView(bigGifView);
                 styleHandler = style;
-                ViewUtils.setVisibility(gifAdLayout, View.VISIBLE);
-                ViewUtils.setVisibility(imageAdLayout, View.INVISIBLE);
-                ViewUtils.setVisibility(videoAdLayout, View.INVISIBLE);
-                ViewUtils.setVisibility(appBgView, View.GONE);
-                ViewUtils.setVisibility(bigGifView, View.VISIBLE);
-                ViewUtils.setVisibility(videoBgView, View.GONE);
+                AdUtils.setVisibilityIfChanged(gifAdLayout, View.VISIBLE);
+                AdUtils.setVisibilityIfChanged(imageAdLayout, View.INVISIBLE);
+                AdUtils.setVisibilityIfChanged(videoAdLayout, View.INVISIBLE);
+                AdUtils.setVisibilityIfChanged(appBgView, View.GONE);
+                AdUtils.setVisibilityIfChanged(bigGifView, View.VISIBLE);
+                AdUtils.setVisibilityIfChanged(videoBgView, View.GONE);
             }
             else {
                 //图片广告
                 AdStyle style = new ImageStyle();
                 ((ImageStyle) style).imageView = appBgView;
                 styleHandler = style;
-                ViewUtils.setVisibility(imageAdLayout, View.VISIBLE);
-                ViewUtils.setVisibility(videoAdLayout, View.INVISIBLE);
-                ViewUtils.setVisibility(gifAdLayout, View.INVISIBLE);
-                ViewUtils.setVisibility(appBgView, View.VISIBLE);
-                ViewUtils.setVisibility(bigGifView, View.GONE);
-                ViewUtils.setVisibility(videoBgView, View.GONE);
+                AdUtils.setVisibilityIfChanged(imageAdLayout, View.VISIBLE);
+                AdUtils.setVisibilityIfChanged(videoAdLayout, View.INVISIBLE);
+                AdUtils.setVisibilityIfChanged(gifAdLayout, View.INVISIBLE);
+                AdUtils.setVisibilityIfChanged(appBgView, View.VISIBLE);
+                AdUtils.setVisibilityIfChanged(bigGifView, View.GONE);
+                AdUtils.setVisibilityIfChanged(videoBgView, View.GONE);
             }
         }
     }
@@ -297,7 +297,7 @@ public class AppAdView extends AdBaseView {
         }
         // onClick compares a view's tag with this same string to tell download clicks from other
         // clicks.
-        downloadButton.setTag(getResources().getString(AdResources.StringRes.download_download));
+        downloadButton.setTag(getResources().getString(R.string.download_download));
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.cmcm.ad.AdResources;
+import com.cmcm.ad.R;
 
 public class AdRatioImageView extends ImageView {
 
@@ -29,10 +29,10 @@ public class AdRatioImageView extends ImageView {
 
 	public AdRatioImageView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		TypedArray ta = context.obtainStyledAttributes(attrs, AdResources.Styleable.AdImageRatioLayout);
-		ratio = ta.getFloat(AdResources.Styleable.AdImageRatioLayout_ad_ratio, 2.0f);
-        borderWidth = ta.getDimensionPixelSize(AdResources.Styleable.AdImageRatioLayout_ad_border_width, 0);
-        borderColor = ta.getColor(AdResources.Styleable.AdImageRatioLayout_ad_border_color, Color.WHITE);
+		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.AdImageRatioLayout);
+		ratio = ta.getFloat(R.styleable.AdImageRatioLayout_ad_ratio, 2.0f);
+        borderWidth = ta.getDimensionPixelSize(R.styleable.AdImageRatioLayout_ad_border_width, 0);
+        borderColor = ta.getColor(R.styleable.AdImageRatioLayout_ad_border_color, Color.WHITE);
         // The border paint exists only for a positive width. onDraw checks the same condition
         // before using it.
         if (borderWidth > 0) {

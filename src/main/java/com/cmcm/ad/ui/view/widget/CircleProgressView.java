@@ -8,7 +8,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.cmcm.ad.AdResources;
+import com.cmcm.ad.R;
 
 public class CircleProgressView extends View {
 
@@ -37,20 +37,20 @@ public class CircleProgressView extends View {
         bgPaint = new Paint();
         bgPaint.setStyle(Paint.Style.FILL);
         bgPaint.setAntiAlias(true);
-        bgPaint.setColor(getResources().getColor(AdResources.ColorRes.splash_ad_progress_tips_bg));
+        bgPaint.setColor(getResources().getColor(R.color.splash_ad_progress_tips_bg));
 
         ringPaint = new Paint();
         ringPaint.setStyle(Paint.Style.STROKE);
         ringPaint.setAntiAlias(true);
         ringPaint.setStrokeWidth(strokeWidth);
-        ringPaint.setColor(getResources().getColor(AdResources.ColorRes.white));
+        ringPaint.setColor(getResources().getColor(R.color.white));
 
-        skipText = getResources().getString(AdResources.StringRes.splash_guide_skip);
+        skipText = getResources().getString(R.string.splash_guide_skip);
 
         textPaint = new Paint();
         textPaint.setStyle(Paint.Style.FILL);
         textPaint.setAntiAlias(true);
-        textPaint.setColor(getResources().getColor(AdResources.ColorRes.white));
+        textPaint.setColor(getResources().getColor(R.color.white));
     }
 
     @Override
@@ -70,7 +70,7 @@ public class CircleProgressView extends View {
         // top -25 and bottom 7 give baseline (90 - 7 + 25) / 2 = 54.
         int  baseline = (viewWidth - fontMetricsInt.bottom - fontMetricsInt.top) / 2;
         textPaint.setTextAlign(Paint.Align.CENTER);
-        canvas.drawText(getResources().getString(AdResources.StringRes.splash_guide_skip), viewWidth / 2, baseline, textPaint);
+        canvas.drawText(getResources().getString(R.string.splash_guide_skip), viewWidth / 2, baseline, textPaint);
     }
 
 

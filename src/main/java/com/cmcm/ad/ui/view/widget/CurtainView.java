@@ -1,5 +1,6 @@
 package com.cmcm.ad.ui.view.widget;
 
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
@@ -8,7 +9,7 @@ import android.graphics.Path;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-import com.cmcm.ad.AdResources;
+import com.cmcm.ad.R;
 
 /**
  * 下拉展开的幕布View
@@ -29,6 +30,7 @@ public class CurtainView extends LinearLayout {
     private String tag = "CurtainView";
 
     private static final float DEFAULT_RATIO = 0.95f;
+    private static final long DROP_DURATION_MS = 600L;
 
     public CurtainView(Context context) {
         this(context, null);
@@ -40,9 +42,9 @@ public class CurtainView extends LinearLayout {
 
     public CurtainView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AdResources.Styleable.CurtainView);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CurtainView);
         if (typedArray != null) {
-            curtainColor = typedArray.getColor(AdResources.Styleable.CurtainView_curtainColor, 0xFFEFEFEF);
+            curtainColor = typedArray.getColor(R.styleable.CurtainView_curtainColor, 0xFFEFEFEF);
             typedArray.recycle();
         }
         ratio = DEFAULT_RATIO;
@@ -73,6 +75,28 @@ public class CurtainView extends LinearLayout {
 
     public void setReachListener(ReachListener reachListener) {
         this.reachListener = reachListener;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        startDrop(DROP_DURATION_MS);
+    }
+
+    /**
+     * Drops the curtain from the top to its full height over durationMs, redrawing each step.
+     */
+    public void startDrop(long durationMs) {
+        ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
+        animator.setDuration(durationMs);
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                dropProgress = (Float) animation.getAnimatedValue();
+                invalidate();
+            }
+        });
+        animator.start();
     }
 
     @Override

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.cmcm.ad.AdResources;
+import com.cmcm.ad.R;
 import com.cmcm.ad.ui.bitmapcache.BitmapCacheManager;
 import com.cmcm.ad.ui.util.DensityUtils;
 
@@ -35,7 +35,7 @@ public class CycleViewPager extends FrameLayout implements ViewPager.OnPageChang
     // ----------定义变量-----------
     public Context context;
     // 信息集合
-    public List<AdItem> adItems;
+    public List<PollingItem> adItems;
     // 指示器
     public ImageView[] indicators;
     // 页面集合
@@ -80,11 +80,11 @@ public class CycleViewPager extends FrameLayout implements ViewPager.OnPageChang
     public CycleViewPager(final Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         this.context = context;
-        LayoutInflater.from(this.context).inflate(AdResources.LayoutRes.layout_result_page_cycle_view, this, true);
-        viewPager = (ViewPager) findViewById(AdResources.IdRes.custom_cycle_view_pager);
-        viewPagerBox = (RelativeLayout) findViewById(AdResources.IdRes.view_pager_box);
-        guideArrow = (ImageView) findViewById(AdResources.IdRes.iv_guide_arrow);
-        indicatorLayout = (LinearLayout) findViewById(AdResources.IdRes.cycle_indicator);
+        LayoutInflater.from(this.context).inflate(R.layout.layout_result_page_cycle_view, this, true);
+        viewPager = (ViewPager) findViewById(R.id.custom_cycle_view_pager);
+        viewPagerBox = (RelativeLayout) findViewById(R.id.view_pager_box);
+        guideArrow = (ImageView) findViewById(R.id.iv_guide_arrow);
+        indicatorLayout = (LinearLayout) findViewById(R.id.cycle_indicator);
         // The no-argument Handler binds to the constructing thread's looper, so this view must be
         // built on a looper thread.
         handler = new Handler() {
@@ -119,27 +119,27 @@ public class CycleViewPager extends FrameLayout implements ViewPager.OnPageChang
     /**
      * 创建广告View
      */
-    public final View createAdView(Context context, AdItem adItem) {
+    public final View createAdView(Context context, PollingItem adItem) {
         // Returns null for a null item.
         if (null == adItem) {
             return null;
         }
         // Also resizes the shared viewPager: 209 dp tall when the item has text, 165 dp otherwise,
         // with a 54 dp right margin. The last item created decides the size.
-        View view = LayoutInflater.from(context).inflate(AdResources.LayoutRes.layout_result_page_polling_ad_detail_view, null);
-        ImageView iv_pic = ((ImageView) view.findViewById(AdResources.IdRes.polling_iv_pic));
-        TextView tv_text = ((TextView) view.findViewById(AdResources.IdRes.polling_tv_text));
-        if (!TextUtils.isEmpty(adItem.imageUrl)) {
-            BitmapCacheManager.getInstance().loadImage(iv_pic, adItem.imageUrl);
+        View view = LayoutInflater.from(context).inflate(R.layout.layout_result_page_polling_ad_detail_view, null);
+        ImageView iv_pic = ((ImageView) view.findViewById(R.id.polling_iv_pic));
+        TextView tv_text = ((TextView) view.findViewById(R.id.polling_tv_text));
+        if (!TextUtils.isEmpty(adItem.picUrl)) {
+            BitmapCacheManager.getInstance().loadImage(iv_pic, adItem.picUrl);
         }
-        if (!TextUtils.isEmpty(adItem.text)) {
+        if (!TextUtils.isEmpty(adItem.title)) {
             if (viewPager != null) {
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dip2px(this.context, 209F));
                 layoutParams.setMargins(0, 0, DensityUtils.dip2px(this.context, 54f), 0);
                 viewPager.setLayoutParams(layoutParams);
             }
             tv_text.setVisibility(View.VISIBLE);
-            tv_text.setText(adItem.text);
+            tv_text.setText(adItem.title);
         } else {
             if (viewPager != null) {
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dip2px(this.context, 165F));
@@ -189,8 +189,8 @@ public class CycleViewPager extends FrameLayout implements ViewPager.OnPageChang
                     @Override
                     public final void onClick(View view) {
                         // Uses currentPosition at click time, minus one for the leading mirror
-                        // page. For example, page 1 maps to adItems[0].
-                        itemClickListener.onItemClick(adItems.get(currentPosition - 1));
+                        // page in cycle mode. For example, page 1 maps to adItems[0].
+                        itemClickListener.onItemClick(adItems.get(cycle ? currentPosition - 1 : currentPosition));
                     }
                 });
             }
@@ -281,7 +281,7 @@ public class CycleViewPager extends FrameLayout implements ViewPager.OnPageChang
      * 轮播点击业务逻辑回调
      */
     public interface ItemClickListener {
-        void onItemClick(AdItem adItem);
+        void onItemClick(PollingItem adItem);
     }
 
     public ItemClickListener itemClickListener;

@@ -16,7 +16,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.cmcm.ad.AdResources;
+import com.cmcm.ad.R;
 import com.cmcm.ad.webview.BaseWebView;
 import com.cmcm.ad.webview.ReflectInvoker;
 import com.cmcm.ad.widget.LayoutInflaterInstaller;
@@ -40,20 +40,20 @@ public class CmInnerBrowser extends Activity implements View.OnClickListener{
         getWindow().requestFeature(Window.FEATURE_PROGRESS);
         getWindow().setFeatureInt(Window.FEATURE_PROGRESS, Window.PROGRESS_VISIBILITY_ON);
         setContentView(LayoutInflaterInstaller.install(this, getClass().getClassLoader())
-                .inflate(AdResources.layout.cm_inner_browser, null));
-        panel = (LinearLayout) findViewById(AdResources.id.panel_ll);
-        backButton = (ImageView) findViewById(AdResources.id.browser_back);
-        forwardButton = (ImageView) findViewById(AdResources.id.browser_forward);
-        closeButton = (ImageView) findViewById(AdResources.id.browser_close);
-        refreshButton = (ImageView) findViewById(AdResources.id.browser_refresh);
+                .inflate(R.layout.cm_inner_browser, null));
+        panel = (LinearLayout) findViewById(R.id.panel_ll);
+        backButton = (ImageView) findViewById(R.id.browser_back);
+        forwardButton = (ImageView) findViewById(R.id.browser_forward);
+        closeButton = (ImageView) findViewById(R.id.browser_close);
+        refreshButton = (ImageView) findViewById(R.id.browser_refresh);
         
-        panel.setBackgroundDrawable(getResources().getDrawable(AdResources.drawable.browser_background));
-        backButton.setImageDrawable(getResources().getDrawable(AdResources.drawable.browser_left_arrow));
-        forwardButton.setImageDrawable(getResources().getDrawable(AdResources.drawable.browser_right_arrow));
-        closeButton.setImageDrawable(getResources().getDrawable(AdResources.drawable.browser_close));
-        refreshButton.setImageDrawable(getResources().getDrawable(AdResources.drawable.browser_refresh));
+        panel.setBackgroundDrawable(getResources().getDrawable(R.drawable.browser_background));
+        backButton.setImageDrawable(getResources().getDrawable(R.drawable.browser_left_arrow));
+        forwardButton.setImageDrawable(getResources().getDrawable(R.drawable.browser_right_arrow));
+        closeButton.setImageDrawable(getResources().getDrawable(R.drawable.browser_close));
+        refreshButton.setImageDrawable(getResources().getDrawable(R.drawable.browser_refresh));
         
-        webView = (BaseWebView)findViewById(AdResources.id.webview);
+        webView = (BaseWebView)findViewById(R.id.webview);
         WebSettings webSettings = webView.getSettings();
 
         webSettings.setJavaScriptEnabled(true);

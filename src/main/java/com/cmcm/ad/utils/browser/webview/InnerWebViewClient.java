@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.cmcm.ad.AdResources;
+import com.cmcm.ad.R;
 
 import java.net.URISyntaxException;
 
@@ -86,14 +86,14 @@ public final class InnerWebViewClient extends WebViewClient {
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         pageStartTime = System.currentTimeMillis();
         super.onPageStarted(view, url, favicon);
-        browser.forwardButton.setImageDrawable(browser.getResources().getDrawable(AdResources.drawable.browser_unright_arrow));  
+        browser.forwardButton.setImageDrawable(browser.getResources().getDrawable(R.drawable.browser_unright_arrow));  
     }
 
     @Override
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
-        browser.backButton.setImageDrawable(view.canGoBack() ? browser.getResources().getDrawable(AdResources.drawable.browser_left_arrow) : browser.getResources().getDrawable(AdResources.drawable.browser_unleft_arrow));
-        browser.forwardButton.setImageDrawable(view.canGoForward()? browser.getResources().getDrawable(AdResources.drawable.browser_right_arrow) : browser.getResources().getDrawable(AdResources.drawable.browser_unright_arrow));
+        browser.backButton.setImageDrawable(view.canGoBack() ? browser.getResources().getDrawable(R.drawable.browser_left_arrow) : browser.getResources().getDrawable(R.drawable.browser_unleft_arrow));
+        browser.forwardButton.setImageDrawable(view.canGoForward()? browser.getResources().getDrawable(R.drawable.browser_right_arrow) : browser.getResources().getDrawable(R.drawable.browser_unright_arrow));
     }
 
     @Override

@@ -1,12 +1,12 @@
 package com.cmcm.cn.loginsdk.login.cloud;
 
-import com.google.gson.m;
+import com.google.gson.JsonObject;
 
-import d.b.g_2;
+import io.reactivex.Observable;
 
-import g.c.a_2;
-import g.c.k;
-import g.c.o;
+import retrofit2.http.Body;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
 
 import okhttp3.RequestBody;
 
@@ -15,7 +15,7 @@ import okhttp3.RequestBody;
  */
 public interface BusinessServerRequest {
 
-    @k(a = "Content-Type: application/json")
-    @o(a = "/v1/users/sync")
-    g_2<m> syncInfoToBusiness(@a_2 RequestBody body);
+    @Headers("Content-Type: application/json")
+    @POST("/v1/users/sync")
+    Observable<JsonObject> syncInfoToBusiness(@Body RequestBody body);
 }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.common.data.UserDataCenter;
 
 import com.alterel.PrefsManager;
 import com.cmcm.cn.loginsdk.LoginSDK;
@@ -259,7 +258,7 @@ public final class CloudLoginManager implements CloudRequest.ResponseListener {
                                      * 则不保存用户信息和手机号。
                                     */
                                     PrefsManager.getInstance();
-                                    String savedPhone = UserDataCenter.getInstance().settings
+                                    String savedPhone = PrefsManager.getInstance()
                                             .getPhoneNumber();
                                     // True only for a code login that returns a phone number
                                     // differing from a non-empty saved one; then neither the user
@@ -273,7 +272,7 @@ public final class CloudLoginManager implements CloudRequest.ResponseListener {
                                         UserInfoStore.getInstance(context).saveUser(userInfo);
                                         String phoneNumber =phone;
                                         PrefsManager.getInstance();
-                                        UserDataCenter.getInstance().settings.putPhoneNumber(phoneNumber);
+                                        PrefsManager.getInstance().putPhoneNumber(phoneNumber);
 
                                     }
                                 }

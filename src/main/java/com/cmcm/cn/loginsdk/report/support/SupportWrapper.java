@@ -3,16 +3,12 @@ package com.cmcm.cn.loginsdk.report.support;
 import android.content.Context;
 import android.util.Log;
 
-import com.cmcm.cn.loginsdk.infoc.InfocConfig;
-import com.cmcm.cn.loginsdk.infoc.InfocConfig2;
-import com.cmcm.cn.loginsdk.infoc.InfocDispatcher;
-import com.cmcm.cn.loginsdk.infoc.InfocDispatcher$1;
-import com.cmcm.cn.loginsdk.infoc.InfocEngine;
 import com.cmcm.cn.loginsdk.infoc.InfocReporter;
-import com.cmcm.cn.loginsdk.infoc.util.AsyncQueue;
+import com.melratec.game.infoc.Infoc;
 
 /**
- * Process-wide singleton around an InfocDispatcher. init must run before report, which throws
+ * Process-wide singleton that hands the login SDK's report rows to the app's infoc client (the
+ * same reporting job as the SDK's own engine). init must run before report, which throws
  * otherwise.
  */
 public class SupportWrapper {
@@ -21,52 +17,10 @@ public class SupportWrapper {
 			throw new RuntimeException("Invalid Context for SupportWrapper");
 		}
 		this.context = context;
-		this.core = new InfocDispatcher();
-
-		InfocConfig config = new InfocConfig() {
-			@Override
-			public final String getCommonParams() {
-				// Common params are rebuilt each time the engine asks, so uptime and device values
-				// are current per call.
-				return ReportParamBuilder.buildParams(context);
-			}
-
-			@Override
-			public final Context getContext() {
-				return SupportWrapper.this.context;
-			}
-
-			@Override
-			public final Boolean isDebug() {
-				return Boolean.valueOf(SupportWrapper.this.debug);
-			}
-
-			@Override
-			public final InfocConfig2.InfocConfigNames getConfigNames() {
-				return ReportParamBuilder.getConfig();
-			}
-		};
-		InfocDispatcher dispatcher = this.core;
-		dispatcher.engine = new InfocEngine();
-		if (dispatcher.engine != null) {
-			dispatcher.engine.init(config, forwardCallback);
-			AsyncQueue.Builder queueBuilder = new AsyncQueue.Builder<>();
-			queueBuilder.timeout = 10000;
-			queueBuilder.consumer = new InfocDispatcher$1(dispatcher);
-			dispatcher.queue = new AsyncQueue<>(queueBuilder, (byte) 0);
-			if (dispatcher.queue != null) {
-				// initial item queued before any report
-				InfocDispatcher.ReportData initItem = new InfocDispatcher.ReportData("", "");
-				initItem.type = 2;
-				initItem.priority = 2;
-				dispatcher.queue.post(initItem);
-			}
-		}
 	}
 
 	private static SupportWrapper instance = null;
 	private final Context context;
-	private InfocDispatcher core;
 	private static InfocReporter externalCallback;
 	private boolean debug = false;
 
@@ -121,14 +75,7 @@ public class SupportWrapper {
 			data += "&uptime2=" + strEpoch;
 		}
 
-		InfocDispatcher dispatcher = wrapper.core;
-		// If queue creation failed in the constructor, reports are dropped without notice.
-		if (dispatcher.queue != null) {
-			InfocDispatcher.ReportData item = new InfocDispatcher.ReportData(data, tableName);
-			item.priority = 0;
-			item.forceReport = false;
-			dispatcher.queue.post(item);
-		}
+		Infoc.getInstance().report(tableName, data);
 	}
 
 }

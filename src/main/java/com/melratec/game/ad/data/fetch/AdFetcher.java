@@ -3,7 +3,7 @@ package com.melratec.game.ad.data.fetch;
 import android.text.TextUtils;
 
 import com.melratec.game.main.app.MelraTecApplication;
-import com.drarivik.base.log.AppLogger;
+import com.drarivik.log.AppLog;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -53,12 +53,12 @@ public final class AdFetcher {
                     public final void onResponse(Call call, Response response) throws IOException {
                         ResponseBody body = response.body();
                         if (body == null) {
-                            AppLogger.trace();
+                            AppLog.trace();
                             return;
                         }
                         // isSuccessful means a 2xx status code.
                         if (!response.isSuccessful()) {
-                            AppLogger.trace();
+                            AppLog.trace();
                             return;
                         }
                         // The body is read on OkHttp's callback thread, because string() blocks

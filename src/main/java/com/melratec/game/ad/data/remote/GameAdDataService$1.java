@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import com.melratec.game.main.app.MelraTecApplication;
 import com.drarivik.log.AppLog;
 
-import d.b.h_2;
-import d.b.i_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.io.IOException;
 
@@ -18,10 +18,10 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 /**
- * Source for one GET of the given url; each call to a starts a separate request.
+ * Source for one GET of the given url; each subscribe starts a separate request.
  */
 public final class GameAdDataService$1
-        implements i_2<String> {
+        implements ObservableOnSubscribe<String> {
     final GameAdDataService service;
     final String url;
 
@@ -31,10 +31,10 @@ public final class GameAdDataService$1
     }
 
     @Override
-    public final void a(final h_2<String> emitter) {
+    public final void subscribe(final ObservableEmitter<String> emitter) {
         // A null or empty url fails at once, before any client or request is built.
         if (TextUtils.isEmpty(this.url)) {
-            emitter.a(new Throwable("url is empty"));
+            emitter.onError(new Throwable("url is empty"));
             return;
         }
         // A new client is built for every request, so no connection pool is shared between calls.
@@ -52,7 +52,7 @@ public final class GameAdDataService$1
 
                             @Override
                             public final void run() {
-                                emitter.a(new Throwable(e.getLocalizedMessage()));
+                                emitter.onError(new Throwable(e.getLocalizedMessage()));
                             }
                         });
             }
@@ -77,8 +77,8 @@ public final class GameAdDataService$1
 
                             @Override
                             public final void run() {
-                                emitter.a(content);
-                                emitter.i_();
+                                emitter.onNext(content);
+                                emitter.onComplete();
                             }
                         });
             }

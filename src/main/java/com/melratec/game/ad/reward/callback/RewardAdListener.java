@@ -4,7 +4,7 @@ import com.syrevan.com.zenvovik.AppState;
 import com.syrevan.com.zenvovik.logic.manager.TreasureManager;
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.cmcm.ad.data.dataProvider.adlogic.report.GameListAdEvent;
-import com.drarivik.base.log.AppLogger;
+import com.drarivik.log.AppLog;
 import com.pelvito.sdk.api.callback.RewardVideoCallback;
 
 /**
@@ -37,7 +37,7 @@ public final class RewardAdListener implements TTRewardVideoAd.RewardAdInteracti
         // The show count only rises while AppState is enabled, but the event below is always sent.
         if (AppState.getInstance().isEnabled()) {
             treasureManager.rewardAdShowCount++;
-            AppLogger.debug("_gift_TreasureManager", "add show reward ad num");
+            AppLog.debug("_gift_TreasureManager", "add show reward ad num");
         }
         GameListAdEvent.send((byte) 7, statsTag);
     }

@@ -26,9 +26,9 @@ public final class RewardShowTracker extends RewardAdListener {
         // Shows are counted toward the treasure goal only once CashCenter is ready; earlier shows
         // are never counted.
         if (CashCenter.getInstance().isReady()) {
-            treasure.showRewardCount++;
+            treasure.rewardAdCount++;
             // Logs show plus other rewards against adNeed.
-            AppLog.logToFile("_gift_Treas", "add show reward:" + (treasure.showRewardCount + treasure.otherRewardCount) + "/" + treasure.adNeed);
+            AppLog.logToFile("_gift_Treas", "add show reward:" + (treasure.rewardAdCount + treasure.nativeAdCount) + "/" + treasure.adNeed);
         }
         GameListAdReport.report((byte) 7, placement, String.valueOf(CounterProvider.value));
     }

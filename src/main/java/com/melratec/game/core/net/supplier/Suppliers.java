@@ -1,6 +1,6 @@
 package com.melratec.game.core.net.supplier;
 
-import com.melratec.game.core.app.base.AppInitHelper;
+import com.melratec.game.net.common.util.Preconditions;
 
 /**
  * 返回记忆过的Supplier，第一次调用get后会记录返回的结果到本地内存
@@ -26,7 +26,7 @@ public final class Suppliers {
         T value;
 
         MemoizingSupplier(Supplier<T> delegate) {
-            this.delegate = AppInitHelper.checkNotNull(delegate);
+            this.delegate = Preconditions.checkNotNull(delegate);
         }
 
         @Override

@@ -2,7 +2,7 @@ package com.melratec.game.main.app.init;
 
 import android.content.Context;
 
-import app.game.sdk.api.SdkOptions;
+import app.sdk.config.SdkOptions;
 
 import com.melratec.game.main.app.MelraTecApplication;
 

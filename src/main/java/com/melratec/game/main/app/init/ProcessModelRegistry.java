@@ -1,6 +1,6 @@
 package com.melratec.game.main.app.init;
 
-import app.game.sdk.api.ModelRegistry;
+import app.sdk.config.ModelRegistry;
 
 import com.melratec.game.main.app.ProcessType;
 

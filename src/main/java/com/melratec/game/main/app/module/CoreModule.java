@@ -1,13 +1,13 @@
 package com.melratec.game.main.app.module;
 
-import app.sdk.core.api.AppInfo;
-import app.sdk.core.api.GlideModuleConfig;
-import app.sdk.core.api.GlideRequestBuilder;
-import app.sdk.core.api.ModelFactory;
-import app.sdk.core.api.ModuleConfig;
-import app.sdk.core.api.ModuleRegistry;
-import app.sdk.core.api.RequestManager;
-import app.sdk.core.api.ResourceRegistry;
+import app.sdk.pkg.info.AppInfo;
+import app.sdk.config.GlideModuleConfig;
+import app.sdk.config.GlideRequestBuilder;
+import app.sdk.config.ModelFactory;
+import app.sdk.config.ModuleConfig;
+import app.sdk.config.ModuleRegistry;
+import app.sdk.config.RequestManager;
+import app.sdk.config.ResourceRegistry;
 
 import app.sdk.GameSdk;
 import app.sdk.SdkFlags;

@@ -11,7 +11,7 @@ import com.alterel.security.async.AsyncThread;
 import com.melratec.game.cubeconfig.CubeCfgDataWrapper;
 import com.melratec.game.infoc.Infoc;
 import com.melratec.game.security.AsyncSaveVersionCodeThread;
-import com.liulishuo.filedownloader.s;
+import com.liulishuo.filedownloader.FileDownloader;
 
 /**
  * Launched only as id 12, which appears only in secondaryModules, i.e. in process type 2.
@@ -67,10 +67,10 @@ public final class ServiceProcessOnly extends TraceTask {
         }
       }
     });
-    s.a();
-    if (!s.d()) {
-      s.a();
-      s.c();
+    FileDownloader.getImpl();
+    if (!FileDownloader.getImpl().isServiceConnected()) {
+      FileDownloader.getImpl();
+      FileDownloader.getImpl().bindService();
     }
   }
 

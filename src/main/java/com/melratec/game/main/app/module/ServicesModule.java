@@ -7,6 +7,7 @@ import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 
 import com.syrevan.com.zenvovik.logic.login.aidl.AccountLoginClient;
+import com.syrevan.com.zenvovik.logic.login.aidl.ClientSwitcherCallback;
 import com.syrevan.com.zenvovik.logic.manager.ZenvoVikManager;
 import com.alterel.security.async.AsyncThread;
 import com.cmcm.ad.AdSdkCore;
@@ -18,7 +19,7 @@ import com.melratec.game.ad.manager.AdManager;
 import com.melratec.game.ad.util.AdSwitch;
 import com.melratec.game.cn.delegate.CoreManager;
 import com.melratec.game.util.NetworkMonitor;
-import com.melratec.game.common.base.config.AppConfig;
+import com.melratec.game.main.app.init.SdkInitializer;
 import com.melratec.game.crash.report.CrashReporter;
 import com.melratec.game.main.app.MelraTecApplication;
 import com.melratec.game.main.game.h5host.H5GameHost;
@@ -29,7 +30,11 @@ import com.melratec.game.main.game.resmanager.GameResourceManager;
 import com.drarivik.log.AppLog;
 import com.pelvito.sdk.h5platform.client.SdkRegistry;
 
-import d.b.g_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
+import com.ishumei.smantifraud.SmAntiFraud;
 
 import ks.cm.antivirus.common.channel.ChannelInfo;
 
@@ -49,7 +54,7 @@ public class ServicesModule extends TraceTask {
     @Override
     protected void doWork() {
         CrashReporter.init();
-        AppConfig.init(MelraTecApplication.getInstance());
+        SdkInitializer.init();
 
         StrictMode.ThreadPolicy cache = null;
         // In debug builds only, disk reads and writes are allowed on this thread around the
@@ -69,11 +74,11 @@ public class ServicesModule extends TraceTask {
         } else {
             // When the state file exists, metas is assigned by GameMetaSetter through this chain,
             // not in this branch. Errors go to GameResourceManager.printError.
-            g_2.b(file)
-                    .a(new GameMetaLoader(instance), false)
-                    .b(d.b.h.a_2.b())
-                    .a(d.b.a.b.a_2.a())
-                    .a(new GameMetaSetter(instance), GameResourceManager::printError);
+            Observable.just(file)
+                    .flatMap(new GameMetaLoader(instance), false)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new GameMetaSetter(instance), GameResourceManager::printError);
         }
 
         if (AppLog.isDebugEnabled() && cache != null) {
@@ -86,29 +91,29 @@ public class ServicesModule extends TraceTask {
         // 初始化H5游戏sdk
         final SdkRegistry registry = SdkRegistry.getInstance();
         registry.context = MelraTecApplication.getInstance().getBaseContext();
-        registry.adProvider = adManager;
+        registry.clientListener = adManager;
         // Startup fails with RuntimeException if the context or the ad provider is null.
-        if (registry.context == null || registry.adProvider == null) {
+        if (registry.context == null || registry.clientListener == null) {
             throw new RuntimeException("Params can not be null");
         }
-        SdkRegistry.getInstance().gameHost = new H5GameHost();
+        SdkRegistry.getInstance().clientCallbacks = new H5GameHost();
         // 初始化Game sdk
         final GameSdkClient sdkClient = GameSdkClient.getInstance();
-        sdkClient.adProvider = adManager;
-        if (sdkClient.adProvider == null) {
+        sdkClient.sdkClient = adManager;
+        if (sdkClient.sdkClient == null) {
             throw new RuntimeException("Params can not be null");
         }
 
         // The lambda reads AdSwitch on every call, so changes take effect without
         // re-initialization.
-        CoreManager.getInstance().adEnabledProvider = () -> {
+        CoreManager.getInstance().condition = () -> {
             return AdSwitch.isAdEnabled();
         };
 
         AdSdkCore.getInstance().setComponents(new AdProviderFactory());
 
         AccountLoginClient accountLoginClient = AccountLoginClient.getInstance();
-        accountLoginClient.connect(new AccountLoginClient.LoginServiceConnection(accountLoginClient));
+        accountLoginClient.connect(new ClientSwitcherCallback(accountLoginClient));
 
         //初始化登录sdk
         LoginSDK.getInstance().init(MelraTecApplication.getInstance(), "YOUR_LOGIN_APP_ID", 0L, "YOUR_LOGIN_APP_SECRET");
@@ -127,7 +132,7 @@ public class ServicesModule extends TraceTask {
         }, null);
 
         ZenvoVikManager initEarnHomeFragment =
-                ZenvoVikManager.ZenvoVikConfig.getInstance();
+                ZenvoVikManager.InstanceHolder.getInstance();
         Context applicationContext = MelraTecApplication.getInstance();
         // The null guard keeps the receiver from being registered twice. The action string must
         // match the one the sender broadcasts.
@@ -142,10 +147,10 @@ public class ServicesModule extends TraceTask {
         AsyncThread.getEvnInit().post(new Runnable() {
             public void run() {
                 MelraTecApplication application = MelraTecApplication.getInstance();
-                com.ishumei.g.a_2.b_2 option = new com.ishumei.g.a_2.b_2();
-                option.a = "YOUR_SHUMEI_ORGANIZATION";
-                option.b = ChannelInfo.getChannelId();
-                com.ishumei.g.a_2.a(application, option);
+                SmAntiFraud.SmOption option = new SmAntiFraud.SmOption();
+                option.setOrganization("YOUR_SHUMEI_ORGANIZATION");
+                option.setChannel(ChannelInfo.getChannelId());
+                SmAntiFraud.create(application, option);
 
             }
         });

@@ -33,8 +33,10 @@ import com.melratec.game.main.app.MelraTecApplication;
 import com.melratec.game.main.game.bean.ShareInfoBean;
 import com.melratec.game.main.game.score.GameScoreResultManager;
 import com.melratec.game.main.game.score.PkScoreManager;
+import com.melratec.game.main.game.score.ScoreUploader;
+import com.melratec.game.main.game.bean.GameScoreResultBean;
 import com.melratec.game.main.game.share.helper.ShareHelper;
-import com.melratec.game.main.game.share.helper.ShareHelper$5;
+import com.melratec.game.main.game.share.helper.ShareDialogTask;
 import com.melratec.game.main.game.state.GameState;
 import com.melratec.game.main.page.main.HomePageHost;
 import com.melratec.game.main.page.main.StrategyConfig;
@@ -44,7 +46,7 @@ import com.melratec.game.main.report.GameTimeReport;
 import com.melratec.game.main.router.Router;
 import com.melratec.game.main.sp.GlobalPref;
 import com.melratec.game.main.toast.ToastManager;
-import com.melratec.game.widget.DragViewLayout;
+import com.melratec.game.widget.DragLayout;
 import com.drarivik.log.AppLog;
 import com.pelvito.sdk.h5platform.client.ClientCallbacks;
 import com.pelvito.sdk.h5platform.client.PelviToWebViewActivity;
@@ -77,7 +79,7 @@ public final class H5GameHost implements GameEventReceiver.EventListener, HomeKe
     private ShareHelper shareHelper;
     private int touchCount = 0;
 
-    private DragViewLayout dragLayout;
+    private DragLayout dragLayout;
     private ViewGroup treasureFloatView;
 
     private boolean energyEnabled = false;
@@ -282,7 +284,7 @@ public final class H5GameHost implements GameEventReceiver.EventListener, HomeKe
                     shareHelper = new ShareHelper(activityRef, shareInfo);
                 }
                 shareHelper.shareInfo = shareInfo;
-                shareHelper.handler.post(new ShareHelper$5(shareHelper));
+                shareHelper.handler.post(new ShareDialogTask(shareHelper));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -324,12 +326,25 @@ public final class H5GameHost implements GameEventReceiver.EventListener, HomeKe
         } else {
             ScoreBean sb = new ScoreBean();
             sb.gameType = 1;
-            sb.gameid = GameState.userToken;
+            sb.gameid = GameState.currentGameId;
             sb.type = mode;
             sb.score = score;
             sb.level = level;
             sb.ispass = isPass ? 1 : 0;
             sb.times = 0;
+            ScoreUploader.getInstance().uploadScore(sb, new ScoreUploader.BundleCallback() {
+                @Override
+                public void onResult(Bundle result) {
+                    // 普通结算弹框, only for the game still being played
+                    String gameId = result.getString("bundle_game_id");
+                    if (!TextUtils.isEmpty(gameId) && gameId.equals(GameState.currentGameId)) {
+                        GameScoreResultManager.ManagerHolder.getInstance().showScoreResult(
+                                PelviToWebViewActivity.activityRef,
+                                (ScoreBean) result.getParcelable("bundle_game_score"),
+                                (GameScoreResultBean) result.getParcelable("bundle_game_result"));
+                    }
+                }
+            });
         }
 
         // The PK score is forwarded even when regular score upload is disabled, because the two
@@ -387,7 +402,7 @@ public final class H5GameHost implements GameEventReceiver.EventListener, HomeKe
             homeKeyReceiver = new HomeKeyReceiver(this);
         }
         homeKeyReceiver.register();
-        GameState.firstLaunch = true;
+        GameState.isFirstLaunch = true;
         GameScoreResultManager.ManagerHolder.getInstance();
     }
 
@@ -400,12 +415,12 @@ public final class H5GameHost implements GameEventReceiver.EventListener, HomeKe
         if (cashController != null) {
             cashController.save();
         }
-        GameState.firstLaunch = false;
+        GameState.isFirstLaunch = false;
         GameScoreResultManager.ManagerHolder.getInstance();
     }
 
     @Override
-    public final Context getContext() {
+    public final Context getAppContext() {
         // Returns the application context rather than the game activity, so callers cannot hold
         // the activity through it.
         return MelraTecApplication.getInstance().getApplicationContext();
@@ -483,7 +498,7 @@ public final class H5GameHost implements GameEventReceiver.EventListener, HomeKe
         Context context = SdkRegistry.getInstance().getActivityRef().get();
         // The overlay fills the screen with a transparent background, so only its child floats are
         // visible.
-        dragLayout = new DragViewLayout(context);
+        dragLayout = new DragLayout(context);
         dragLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         dragLayout.setBackgroundColor(Color.TRANSPARENT);
@@ -546,4 +561,9 @@ public final class H5GameHost implements GameEventReceiver.EventListener, HomeKe
 
     @Override
     public final void onGameStop() {}
+
+    @Override
+    public final void onHomeKey() {
+        AppLog.logToFile("H5GameHost", "onHomeKey:");
+    }
 }

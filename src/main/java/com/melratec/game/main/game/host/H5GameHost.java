@@ -32,10 +32,10 @@ import com.melratec.game.main.receiver.HomeKeyReceiver;
 import com.melratec.game.main.report.GameExitReporter;
 import com.melratec.game.main.sp.SharedPrefsHelper;
 import com.melratec.game.main.toast.ToastHelper;
-import com.melratec.game.net.api.json.JsonParser;
-import com.melratec.game.net.api.model.ApiResponse;
+import com.melratec.game.util.JsonUtils;
+import com.melratec.game.core.net.model.ApiResponse;
 import com.melratec.game.widget.DragLayout;
-import com.drarivik.base.log.AppLogger;
+import com.drarivik.log.AppLog;
 import com.pelvito.sdk.h5platform.client.ActivityTracker;
 import com.pelvito.sdk.h5platform.client.GameHostCallback;
 import com.pelvito.sdk.h5platform.client.PelviToWebViewActivity;
@@ -44,8 +44,8 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-import shared.core.app.AppCore;
-import shared.core.app.BuildFlags;
+import app.sdk.GameSdk;
+import app.sdk.SdkFlags;
 
 /**
  * Host callbacks for the H5 game page: scores, sharing and the cash overlay.
@@ -177,14 +177,14 @@ public final class H5GameHost implements GameEventReceiver.GameEventListener,
 
     @Override
     public final void saveTableData(String id, String data, boolean upload) {
-        if (AppLogger.isDebug()) {
+        if (AppLog.isDebug()) {
             new StringBuilder("table=").append(id).append(",")
                     .append("data=").append(data).append(", ")
                     .append("force=").append(upload);
         }
         // Empty ids and ids starting with "cmsecurity" are never reported.
         if (!TextUtils.isEmpty(id) && !id.startsWith("cmsecurity")) {
-            AppCore.getInstance().tableReporter.report(id, data, upload);
+            GameSdk.getInstance().modelFactory.report(id, data, upload);
         }
 
     }
@@ -202,7 +202,7 @@ public final class H5GameHost implements GameEventReceiver.GameEventListener,
     @Override
     public final void showShare(final String shareInfo) {
         try {
-            ApiResponse<ShareInfoBean> response = JsonParser.parse(shareInfo, ShareInfoBean.class);
+            ApiResponse<ShareInfoBean> response = JsonUtils.parseObject(shareInfo, ShareInfoBean.class);
 
             ShareInfoBean data = null;
             if (null != response) {
@@ -256,7 +256,7 @@ public final class H5GameHost implements GameEventReceiver.GameEventListener,
     @Override
     public final void reportScore(int mode, int score, int level, boolean isWin) {
         String txt = "mode:" + mode + " score:" + score + " level:" + level + " isPass:" + isWin;
-        if (BuildFlags.debug) {
+        if (SdkFlags.verbose) {
             ToastHelper.show(txt);
         }
         ScoreBean scoreBean = new ScoreBean();
@@ -349,7 +349,7 @@ public final class H5GameHost implements GameEventReceiver.GameEventListener,
             // bundle may be null here and is passed through as is.
             scoreResultPopup.handleUploadResult(1, bundle);
         }
-        AppLogger.isDebug();
+        AppLog.isDebug();
     }
 
     @Override
@@ -402,9 +402,9 @@ public final class H5GameHost implements GameEventReceiver.GameEventListener,
         if (!TextUtils.isEmpty(gameId) && !TextUtils.isEmpty(GameState.currentGameId) && GameState.currentGameId.equals(gameId)) {
             GameScoreResultPopup popup = GameScoreResultPopup.InstanceHolder.getInstance();
             popup.showScoreResult(PelviToWebViewActivity.activityRef, scoreBean, result);
-            AppLogger.log("H5GameHost", "handleNormalShow");
+            AppLog.log("H5GameHost", "handleNormalShow");
         } else {
-            AppLogger.log("H5GameHost", "gameId:" + GameState.currentGameId + ", g:" + gameId);
+            AppLog.log("H5GameHost", "gameId:" + GameState.currentGameId + ", g:" + gameId);
         }
     }
 }

@@ -3,11 +3,11 @@ package com.melratec.game.main.game.resmanager;
 import com.melratec.game.common.base.util.FileUtils;
 import com.melratec.game.main.page.main.adapter.bean.GameBean;
 
-import d.b.d.d_2;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 
-final class CocosFileInstaller implements d_2 {
+final class CocosFileInstaller implements Consumer<Object> {
 
     private final GameBean bean;
 
@@ -17,7 +17,7 @@ final class CocosFileInstaller implements d_2 {
      * Uses the bean given at construction and ignores the argument. The install directory is
      * deleted before the temp copy is copied into its place.
      */
-    @Override public void a(Object o) {
+    @Override public void accept(Object o) {
         File from = new File(manager.paths.getTmpPath(bean));
         File to = new File(manager.paths.getCocosPath(bean));
         FileUtils.deleteFile(to);

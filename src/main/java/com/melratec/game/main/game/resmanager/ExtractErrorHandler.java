@@ -3,11 +3,13 @@ package com.melratec.game.main.game.resmanager;
 import com.melratec.game.crash.MyCrashHandler;
 import com.melratec.game.main.page.main.adapter.bean.GameBean;
 
-import d.b.d.d_2;
+import io.reactivex.functions.Consumer;
 
-final class ExtractErrorHandler implements d_2 {
+import java.io.File;
 
-    private final d_2 callback;
+final class ExtractErrorHandler implements Consumer<Object> {
+
+    private final Consumer<File> callback;
 
     private final GameBean bean;
 
@@ -17,7 +19,7 @@ final class ExtractErrorHandler implements d_2 {
      * The two verifier failures are expected, so only other errors go to crash reporting. Either
      * way the caller still gets a file.
      */
-    @Override public void a(Object o) throws Exception {
+    @Override public void accept(Object o) throws Exception {
         Throwable throwable = (Throwable) o;
         switch (throwable.getMessage()) {
             case "Game file md5 error ":
@@ -27,11 +29,11 @@ final class ExtractErrorHandler implements d_2 {
                 MyCrashHandler.getInstance().reportCustomException(throwable, "Extract Failed");
         }
         // Falls back to the already installed game files
-        callback.a(manager.getCocosFile(bean));
+        callback.accept(manager.getCocosFile(bean));
         throwable.printStackTrace();
     }
 
-    ExtractErrorHandler(GameResourceManager manager, d_2 callback, GameBean bean) {
+    ExtractErrorHandler(GameResourceManager manager, Consumer<File> callback, GameBean bean) {
         this.manager = manager;
         this.callback = callback;
         this.bean = bean;

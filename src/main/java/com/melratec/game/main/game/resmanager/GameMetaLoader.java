@@ -5,8 +5,8 @@ import android.support.v4.util.ArrayMap;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import d.b.g_2;
-import d.b.d.e_2;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -15,7 +15,7 @@ import java.lang.reflect.Type;
 
 import ks.cm.antivirus.common.util.IoUtils;
 
-public final class GameMetaLoader implements e_2 {
+public final class GameMetaLoader implements Function<File, Observable<ArrayMap<String, GameResourceMeta>>> {
 
     private final GameResourceManager manager;
 
@@ -23,12 +23,12 @@ public final class GameMetaLoader implements e_2 {
      * The input must be the state file. A missing file raises FileNotFoundException, and an empty
      * file makes Gson return null instead of a map.
      */
-    @Override public Object a(Object o) throws IOException {
-        File stateFile = (File) o;
+    @Override public Observable<ArrayMap<String, GameResourceMeta>> apply(File o) throws IOException {
+        File stateFile = o;
         String content = IoUtils.readStreamToString(new FileInputStream(stateFile));
         Type type = new TypeToken<ArrayMap<String, GameResourceMeta>>() {}.getType();
         ArrayMap<String, GameResourceMeta> metas = new Gson().fromJson(content, type);
-        return g_2.b(metas);
+        return Observable.just(metas);
     }
 
     public GameMetaLoader(GameResourceManager manager) {this.manager = manager;}

@@ -2,9 +2,9 @@ package com.melratec.game.main.game.resmanager;
 
 import android.support.v4.util.ArrayMap;
 
-import d.b.d.d_2;
+import io.reactivex.functions.Consumer;
 
-public final class GameMetaSetter implements d_2 {
+public final class GameMetaSetter implements Consumer<ArrayMap<String, GameResourceMeta>> {
 
     private final GameResourceManager manager;
 
@@ -12,9 +12,8 @@ public final class GameMetaSetter implements d_2 {
      * Replaces the manager's map with whatever arrives, including null, which isDownloaded treats
      * as nothing installed.
      */
-    @Override public void a(Object o) {
-        //noinspection unchecked
-        manager.metas = (ArrayMap<String, GameResourceMeta>) o;
+    @Override public void accept(ArrayMap<String, GameResourceMeta> o) {
+        manager.metas = o;
     }
 
     public GameMetaSetter(GameResourceManager manager) {this.manager = manager;}

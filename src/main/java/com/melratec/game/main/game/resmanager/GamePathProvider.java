@@ -1,6 +1,6 @@
 package com.melratec.game.main.game.resmanager;
 
-import app.sdk.core.GameApp;
+import app.sdk.GameSdk;
 import com.melratec.game.main.page.main.adapter.bean.GameBean;
 
 import java.io.File;
@@ -10,7 +10,7 @@ public final class GamePathProvider {
     /**
      * Game 42 installs to <filesDir>/game/cocos/42.
      */
-    public File cocosDir = new File(GameApp.getInstance().appContext.getFilesDir().getPath(), "game/cocos");
+    public File cocosDir = new File(GameSdk.getInstance().appContext.getFilesDir().getPath(), "game/cocos");
 
     private File tmpDir;
 
@@ -20,7 +20,7 @@ public final class GamePathProvider {
         }
         // The temp root sits inside cocosDir and is created lazily in getTmpPath. Game 42 gets
         // cocos/tmp/42.
-        tmpDir = new File(GameApp.getInstance().appContext.getFilesDir().getPath(), "game/cocos/tmp");
+        tmpDir = new File(GameSdk.getInstance().appContext.getFilesDir().getPath(), "game/cocos/tmp");
     }
 
     final String getCocosPath(GameBean _bean) {

@@ -3,7 +3,7 @@ package com.melratec.game.main.game.resmanager;
 import android.support.v4.util.ArrayMap;
 import android.util.Log;
 
-import app.sdk.core.GameApp;
+import app.sdk.GameSdk;
 import com.alterel.security.util.Md5Utils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -11,9 +11,11 @@ import com.melratec.game.crash.MyCrashHandler;
 import com.melratec.game.main.page.main.adapter.bean.GameBean;
 import com.drarivik.log.AppLog;
 
-import d.b.g_2;
-import d.b.d.d_2;
-import d.b.d.e_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import ks.cm.antivirus.common.util.IoUtils;
 
@@ -37,7 +39,7 @@ import java.lang.reflect.Type;
 
     public File getStateFile() {
         if (stateFile == null) {
-            File dir = new File(GameApp.getInstance().appContext.getFilesDir().getPath(), "game");
+            File dir = new File(GameSdk.getInstance().appContext.getFilesDir().getPath(), "game");
             if (!dir.exists()) {
                 dir.mkdirs();
             }
@@ -114,13 +116,13 @@ import java.lang.reflect.Type;
      *
      * @param bean 要解压缩的 {@link GameBean}
      */
-    @SuppressWarnings ("ResultOfMethodCallIgnored") public final void download(GameBean bean, d_2<File> onArrive, d_2<Throwable> onError) {
+    @SuppressWarnings ("ResultOfMethodCallIgnored") public final void download(GameBean bean, Consumer<File> onArrive, Consumer<Throwable> onError) {
         // Installed games with a newer version go through the temp-copy path. Everything else goes
         // through verify and unzip only.
         if (InstanceHolder.instance.needsUpdate(bean)) {
-            g_2.b(bean).b(new PreDownloadVerifier(this)).b(new TmpFileMover(this)).b(new d_2<GameBean>() {
+            Observable.just(bean).doOnNext(new PreDownloadVerifier(this)).doOnNext(new TmpFileMover(this)).doOnNext(new Consumer<GameBean>() {
                 @Override
-                public void a(GameBean _bean) throws Exception {
+                public void accept(GameBean _bean) throws Exception {
                     // The second null check under the class lock keeps two threads from each
                     // building a new provider.
                     if (paths == null) {
@@ -134,9 +136,9 @@ import java.lang.reflect.Type;
                     String path = paths.getCocosPath(_bean);
                     IoUtils.unzip(new File(zip), new File(path));
                 }
-            }).b(new TmpFileCleaner(this)).a(new CocosFileInstaller(this, bean)).b(new d_2<GameBean>() {
+            }).doOnNext(new TmpFileCleaner(this)).doOnError(new CocosFileInstaller(this, bean)).doOnNext(new Consumer<GameBean>() {
                 @Override
-                public void a(GameBean _bean) throws Exception {
+                public void accept(GameBean _bean) throws Exception {
                     String zip = _bean.getDownloadPath();
                     GameResourceMeta archive = new GameResourceMeta();
                     File file = new File(zip);
@@ -151,16 +153,16 @@ import java.lang.reflect.Type;
                     metas.put(String.valueOf(_bean.getGameid()), archive);
                     saveMetas(metas);
                 }
-            }).a(new e_2<GameBean, File>() {
+            }).map(new Function<GameBean, File>() {
                 @Override
-                public File a(GameBean bean) {
+                public File apply(GameBean bean) {
                     return getCocosFile(bean);
                 }
-            }).b(d.b.h.a_2.b()).a(d.b.a.b.a_2.a()).a(onArrive, new ExtractErrorHandler(this, onArrive, bean));
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(onArrive, new ExtractErrorHandler(this, onArrive, bean));
         } else {
-            g_2.b(bean).b(new GameZipVerifier(this)).b(new d_2<GameBean>() {
+            Observable.just(bean).doOnNext(new GameZipVerifier(this)).doOnNext(new Consumer<GameBean>() {
                 @Override
-                public void a(GameBean _bean) throws Exception {
+                public void accept(GameBean _bean) throws Exception {
                     if (paths == null) {
                         synchronized (GameResourceManager.class) {
                             if (paths == null) {
@@ -172,9 +174,9 @@ import java.lang.reflect.Type;
                     String path = paths.getCocosPath(_bean);
                     IoUtils.unzip(new File(zip), new File(path));
                 }
-            }).b(new d_2<GameBean>() {
+            }).doOnNext(new Consumer<GameBean>() {
                 @Override
-                public void a(GameBean _bean) throws Exception {
+                public void accept(GameBean _bean) throws Exception {
                     String zip = _bean.getDownloadPath();
                     GameResourceMeta archive = new GameResourceMeta();
                     File file = new File(zip);
@@ -185,14 +187,14 @@ import java.lang.reflect.Type;
                     metas.put(String.valueOf(_bean.getGameid()), archive);
                     saveMetas(metas);
                 }
-            }).a(new InvalidGameCleaner(this, bean)).a(new e_2<GameBean, File>() {
+            }).doOnError(new InvalidGameCleaner(this, bean)).map(new Function<GameBean, File>() {
                 @Override
-                public File a(GameBean bean) {
+                public File apply(GameBean bean) {
                     return getCocosFile(bean);
                 }
-            }).b(d.b.h.a_2.b()).a(d.b.a.b.a_2.a()).a(onArrive, new d_2<Throwable>() {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(onArrive, new Consumer<Throwable>() {
                 @Override
-                public void a(Throwable throwable) throws Exception {
+                public void accept(Throwable throwable) throws Exception {
                     // The two verifier messages are skipped by crash reporting. They must match
                     // the thrown text exactly, including the trailing space.
                     switch (throwable.getMessage()) {
@@ -202,7 +204,7 @@ import java.lang.reflect.Type;
                         default:
                             MyCrashHandler.getInstance().reportCustomException(throwable, "Extract Failed");
                     }
-                    onError.a(throwable);
+                    onError.accept(throwable);
                     throwable.printStackTrace();
                 }
             });

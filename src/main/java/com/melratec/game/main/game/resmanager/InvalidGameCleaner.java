@@ -2,11 +2,11 @@ package com.melratec.game.main.game.resmanager;
 
 import com.melratec.game.main.page.main.adapter.bean.GameBean;
 
-import d.b.d.d_2;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 
-final class InvalidGameCleaner implements d_2 {
+final class InvalidGameCleaner implements Consumer<Object> {
 
     private final GameResourceManager manager;
     private final GameBean bean;
@@ -15,7 +15,7 @@ final class InvalidGameCleaner implements d_2 {
      * Acts on the bean from construction, not the argument. It only runs for beans failing
      * isValidBean, which throws instead in debug builds.
      */
-    @Override public void a(Object o) {
+    @Override public void accept(Object o) {
         GameBean _bean = bean;
         if (!GameResourceManager.isValidBean(_bean)) {
             // The map entry is removed and persisted before the install directory is deleted.

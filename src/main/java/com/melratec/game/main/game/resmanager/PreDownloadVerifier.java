@@ -3,11 +3,11 @@ package com.melratec.game.main.game.resmanager;
 import com.alterel.security.util.Md5Utils;
 import com.melratec.game.main.page.main.adapter.bean.GameBean;
 
-import d.b.d.d_2;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 
-final class PreDownloadVerifier implements d_2 {
+final class PreDownloadVerifier implements Consumer<Object> {
 
     private final GameResourceManager manager;
 
@@ -15,7 +15,7 @@ final class PreDownloadVerifier implements d_2 {
      * Same checks and message texts as GameZipVerifier. The error handlers switch on these exact
      * strings, including the trailing space.
      */
-    @Override public void a(Object o) throws Exception {
+    @Override public void accept(Object o) throws Exception {
         GameBean _bean = (GameBean) o;
         String zip = _bean.getDownloadPath();
         File file = new File(zip);

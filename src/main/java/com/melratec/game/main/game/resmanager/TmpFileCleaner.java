@@ -3,18 +3,18 @@ package com.melratec.game.main.game.resmanager;
 import com.melratec.game.common.base.util.FileUtils;
 import com.melratec.game.main.page.main.adapter.bean.GameBean;
 
-import d.b.d.d_2;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 
-final class TmpFileCleaner implements d_2 {
+final class TmpFileCleaner implements Consumer<Object> {
 
     private final GameResourceManager manager;
 
     /**
      * Deletes the per-game temp copy at <filesDir>/game/cocos/tmp/<gameid>.
      */
-    @Override public void a(Object o) {
+    @Override public void accept(Object o) {
         GameBean bean = (GameBean) o;
         File file = new File(manager.paths.getTmpPath(bean));
         FileUtils.deleteFile(file);

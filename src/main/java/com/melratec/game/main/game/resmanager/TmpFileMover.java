@@ -3,11 +3,11 @@ package com.melratec.game.main.game.resmanager;
 import com.melratec.game.common.base.util.FileUtils;
 import com.melratec.game.main.page.main.adapter.bean.GameBean;
 
-import d.b.d.d_2;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 
-final class TmpFileMover implements d_2 {
+final class TmpFileMover implements Consumer<Object> {
 
     private final GameResourceManager manager;
 
@@ -15,7 +15,7 @@ final class TmpFileMover implements d_2 {
      * Works on <filesDir>/game/cocos/<gameid> and the same id under cocos/tmp. The path named "to"
      * is deleted after the copy.
      */
-    @Override public void a(Object o) {
+    @Override public void accept(Object o) {
         GameBean _bean = (GameBean) o;
         File from = new File(manager.paths.getTmpPath(_bean));
         File to = new File(manager.paths.getCocosPath(_bean));

@@ -115,7 +115,7 @@ public class GameScoreContainer extends ConstraintLayout implements View.OnClick
         doubleButton.setOnClickListener(this);
         coinButton.setOnClickListener(this);
 
-        flyCoinView.a(new Animator.AnimatorListener() {
+        flyCoinView.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
                 // The fly coin view is visible only while its animation runs and goes back to GONE
@@ -175,6 +175,13 @@ public class GameScoreContainer extends ConstraintLayout implements View.OnClick
                 clickListener.onClose();
             }
         }
+    }
+
+    /**
+     * The score the double button doubles with a video.
+     */
+    void setScoreBean(ScoreBean scoreBean) {
+        this.scoreBean = scoreBean;
     }
 
     private GameScoreClickListener clickListener;

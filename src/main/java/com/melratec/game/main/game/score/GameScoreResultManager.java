@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import com.syrevan.com.zenvovik.logic.dialog.CoinResultDialog;
+import com.syrevan.com.zenvovik.logic.model.enity.ScoreBean;
 import com.syrevan.com.zenvovik.logic.stats.GameResultStat;
 import com.alterel.security.util.NumberFormatter;
 import com.alterel.security.util.SameDayChecker;
@@ -166,7 +167,7 @@ public final class GameScoreResultManager {
         } else if (4002 == error_code) {//未配置
             AppLog.error("GameScoreResult", "this game no config.");
         } else {
-            // The error toast and report require the game id to equal GameState.userToken.
+            // The error toast and report require the game id to equal GameState.currentGameId.
             boolean isShowScoreError = ManagerHolder.getInstance().isShowScoreError(gameId);
             if (isShowScoreError) {
                 ToastManager.showText(MelraTecApplication.getInstance().getString(R.string.game_score_error_tip));
@@ -181,11 +182,11 @@ public final class GameScoreResultManager {
      * Only for the current game; resets the daily count on a new day, at most 3 times a day.
      */
     private boolean shouldShowMaxLimit(long requestTime, String gameId) {
-        // gameId must equal GameState.userToken, and both must be non-empty. On a new day the
+        // gameId must equal GameState.currentGameId, and both must be non-empty. On a new day the
         // count is reset to 0 and true is returned. On the same day, counts 0 to 2 return true and
         // 3 or more return false. With the last show today and a count of 2, one more popup is
         // allowed; handleScoreResult then raises the count to 3 and further ones are refused.
-        String currentGameId = GameState.userToken;
+        String currentGameId = GameState.currentGameId;
         if (TextUtils.isEmpty(currentGameId) || TextUtils.isEmpty(gameId)) {
             return false;
         }
@@ -207,7 +208,7 @@ public final class GameScoreResultManager {
     }
 
     private boolean isShowScoreError(String gameId) {
-        String currentGameId = GameState.userToken;
+        String currentGameId = GameState.currentGameId;
         return !TextUtils.isEmpty(currentGameId) && !TextUtils.isEmpty(gameId) && currentGameId.equals(gameId);
     }
 
@@ -284,10 +285,10 @@ public final class GameScoreResultManager {
                     container.flyCoinView.setTranslationX(disparityX);
                     container.flyCoinView.setTranslationY(disparityY);
 
-                    container.flyCoinView.a.d();
+                    container.flyCoinView.playAnimation();
                 }
             });
-            container.flyCoinView.a.d();
+            container.flyCoinView.playAnimation();
 
             popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams
                     .MATCH_PARENT);
@@ -338,16 +339,79 @@ public final class GameScoreResultManager {
                 @Override
                 public void run() {
                     popupWindow.showAtLocation(decorView, Gravity.CENTER, 0, 0);
-                    reportEarnEvent((byte) 1, GameState.userToken, (byte) 6);
+                    reportEarnEvent((byte) 1, GameState.currentGameId, (byte) 6);
                 }
             });
 
             // Set before the posted show runs, so the task already exists once the popup is
             // visible. Action 6 is what gets reported on dismiss.
-            scheduleDismiss(activityRef, GameState.userToken, 6);
+            scheduleDismiss(activityRef, GameState.currentGameId, 6);
         }
     }
 
+
+    /**
+     * 普通结算弹框: the score and the coins the server granted for it. The double button shows
+     * only when the result may be doubled with a video, and the score unit is taken from the
+     * result.
+     */
+    public final void showScoreResult(WeakReference<Activity> activityRef, ScoreBean scoreBean,
+                                      GameScoreResultBean result) {
+        if (null == activityRef || null == activityRef.get() || activityRef.get().isFinishing()
+                || null == scoreBean || null == result) {
+            return;
+        }
+        if (null != popupWindow && popupWindow.isShowing()) {
+            popupWindow.dismiss();
+        }
+        if (!TextUtils.isEmpty(result.unit)) {
+            GameScoreContainer.scoreUnit = result.unit;
+        }
+
+        final View view = LayoutInflater.from(activityRef.get()).inflate(R.layout.view_game_result_coin, null, false);
+
+        final GameScoreContainer container = (GameScoreContainer) view.findViewById(R.id.game_score_container);
+        container.setScoreBean(scoreBean);
+        container.errorRoot.setVisibility(View.GONE);
+        container.scoreRoot.setVisibility(View.VISIBLE);
+        container.describeText.setVisibility(View.GONE);
+        container.subContentText.setVisibility(View.GONE);
+        container.maxLimitText.setVisibility(View.GONE);
+        container.doubleButton.setVisibility(result.canDouble() ? View.VISIBLE : View.GONE);
+        container.coinButton.setVisibility(View.VISIBLE);
+        container.coinCountLayout.setVisibility(View.VISIBLE);
+        container.showScore(scoreBean.score, GameScoreContainer.scoreUnit);
+        TextAnimator.setNumber(container.addCoinCountText, NumberFormatter.formatWithCommas(result.coin + ""));
+        container.coinButton.setText("立刻领取");
+
+        popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        popupWindow.setAnimationStyle(R.style.game_score_popwindow_anim);
+        popupWindow.setFocusable(true);
+        container.setClickedListener(new GameScoreContainer.GameScoreClickListener() {
+            @Override
+            public void onClaim() {
+                if (null != dismissTask) {
+                    dismissTask.run();
+                }
+            }
+
+            @Override
+            public void onClose() {
+                if (null != dismissTask) {
+                    dismissTask.run();
+                }
+            }
+        });
+
+        final View decorView = activityRef.get().getWindow().getDecorView();
+        decorView.post(new Runnable() {
+            @Override
+            public void run() {
+                popupWindow.showAtLocation(decorView, Gravity.CENTER, 0, 0);
+            }
+        });
+        scheduleDismiss(activityRef, scoreBean.gameid, 6);
+    }
 
     /**
      * Returns false only when the activity is gone or finishing. Otherwise it returns true, though

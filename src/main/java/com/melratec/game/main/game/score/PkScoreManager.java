@@ -55,7 +55,7 @@ public class PkScoreManager {
     }
 
     public static long getLeftTimeMillis(int gameId) {
-        PKBeans.PKBean bean = PkDataManager.InstanceHolder.INSTANCE.getBeanByGameId(gameId);
+        PKBeans.PKBean bean = PkDataManager.PkDataManagerHolder.instance.getBeanByGameId(gameId);
         if(null == bean){
             return 0;
         }
@@ -79,12 +79,12 @@ public class PkScoreManager {
             accessToken = AppSaveAccountInfoUtils.getDeviceLoginAccessToken(context);
         }
 
-        final PKBeans.PKBean pkBean = PkDataManager.InstanceHolder.INSTANCE.getBeanByGameId(gameId);
+        final PKBeans.PKBean pkBean = PkDataManager.PkDataManagerHolder.instance.getBeanByGameId(gameId);
         // Without a PK bean there is no room id, so nothing is sent.
         if (null == pkBean) {
             return;
         }
-        GameAPI service = ApiClient.InstanceHolder.INSTANCE.createService(GameAPI.baseUrl, GameAPI.class);
+        GameAPI service = ApiClient.Holder.INSTANCE.createService(GameAPI.baseUrl, GameAPI.class);
         JsonObject body = new JsonObject();
         try {
             JsonObject innerBody = new JsonObject();

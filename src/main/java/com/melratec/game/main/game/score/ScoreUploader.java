@@ -3,7 +3,7 @@ package com.melratec.game.main.game.score;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.syrevan.com.zenvovik.AppState;
+import com.syrevan.com.zenvovik.CashCenter;
 import com.syrevan.com.zenvovik.api.model.request.ScoreCoinRequest;
 import com.syrevan.com.zenvovik.logic.api.KTypeEarnCoinApi;
 import com.syrevan.com.zenvovik.logic.api.ServerTimeApi;
@@ -11,18 +11,24 @@ import com.syrevan.com.zenvovik.logic.model.enity.ScoreBean;
 import com.syrevan.com.zenvovik.logic.report.GameCoinReporter;
 import com.syrevan.com.zenvovik.receiver.GameEventReceiver;
 import com.alterel.security.util.NetworkUtil;
-import com.cmcm.ad.data.dataProvider.adlogic.report.CoinsSceneEvent;
-import com.cmcm.cn.loginsdk.util.crypto.DataCipher;
-import com.melratec.game.common.net.ApiClient;
-import com.melratec.game.common.net.json.JsonParser;
-import com.melratec.game.common.net.response.ApiResponse;
+import com.syrevan.com.zenvovik.logic.login.crypto.AesBase64Codec;
+import com.melratec.game.cn.report.CoinsScenesReport;
+import com.melratec.game.net.api.ApiClient;
+import com.melratec.game.core.net.model.ApiResponse;
+import com.melratec.game.util.JsonUtils;
 import com.melratec.game.main.app.MelraTecApplication;
 import com.melratec.game.main.data.GameAPI;
 import com.melratec.game.main.game.bean.GameScoreResultBean;
-import com.drarivik.base.log.AppLogger;
+import com.drarivik.log.AppLog;
 
-import f.d_2;
-import f.m;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * @brief 游戏分数上报工具类，单例
@@ -38,7 +44,7 @@ public class ScoreUploader {
     //构造方法
     private ScoreUploader() {
         ApiClient apiClient = ApiClient.Holder.INSTANCE;
-        api = ApiClient.createService(GameAPI.BASE_URL, GameAPI.class);
+        api = ApiClient.createService(GameAPI.baseUrl, GameAPI.class);
     }
 
     //获取单例
@@ -65,55 +71,56 @@ public class ScoreUploader {
     public final void uploadScore(final ScoreBean bean, final BundleCallback callback) {
         // Each guard returns after only a log, so on these paths the callback is never invoked and
         // no coin report is made.
-        if (!AppState.getInstance().isWithdrawEnabled()) {
-            AppLogger.log(TAG, "oem withdraw disable");
+        if (!CashCenter.getInstance().isReady()) {
+            AppLog.log(TAG, "oem withdraw disable");
             return;
         }
         //空值判断
         if (bean == null) {
-            AppLogger.log(TAG, "bean is null");
+            AppLog.log(TAG, "bean is null");
             return;
         }
         //空值判断
         if (TextUtils.isEmpty(bean.gameid)) {
-            AppLogger.log(TAG, "gameId is empty");
+            AppLog.log(TAG, "gameId is empty");
             return;
         }
         //判断网络可用
         if (!NetworkUtil.isNetworkAvailable(MelraTecApplication.getInstance())) {
-            AppLogger.log(TAG, "network is unavilabe");
+            AppLog.log(TAG, "network is unavilabe");
             return;
         }
         // Beans of type 2 are never uploaded.
         if (bean.type == 2) {
-            AppLogger.error();
+            AppLog.error();
             return;
         }
         // The request time comes from the server clock, fetched first. The same value goes into
         // the request and into the failure bundle.
-        ServerTimeApi.fetchTime(KTypeEarnCoinApi.API_HOST).b(d.a.h.a_2.b()).a(new d.a.d.d_2() {
+        ServerTimeApi.fetchTime(KTypeEarnCoinApi.API_HOST).subscribeOn(Schedulers.io()).subscribe(new Consumer<Object>() {
             @Override
-            public final void a(Object o) {
+            public final void accept(Object o) {
                 final Long currentTimeMillis = (Long) o;
                 final ScoreCoinRequest.Builder builder = new ScoreCoinRequest.Builder();
                 builder.requestTime = currentTimeMillis;
                 ScoreCoinRequest build = builder.setScoreBean(bean).build();
-                f.b_2 scoreCall = api.requestCoinByScore(build);
-                AppLogger.log(TAG, "add coins by score:" + build.toString());
+                Call<ApiResponse<Object>> scoreCall = api.requestCoinByScore(
+                        RequestBody.create(MediaType.parse("application/json"), build.toString()));
+                AppLog.log(TAG, "add coins by score:" + build.toString());
                 ApiClient apiClient = ApiClient.Holder.INSTANCE;
-                ApiClient.enqueue(scoreCall, new d_2<ApiResponse<Object>>() {
+                ApiClient.enqueue(scoreCall, new Callback<ApiResponse<Object>>() {
                     @Override
-                    public void a(f.b_2<ApiResponse<Object>> call,
-                                  m<ApiResponse<Object>> response) {
+                    public void onResponse(Call<ApiResponse<Object>> call,
+                                  Response<ApiResponse<Object>> response) {
                         try {
-                            if (response.b != null) {
-                                if (response.b.isSuccess()) {
+                            if (response.body() != null) {
+                                if (response.body().isSuccess()) {
                                     // The response data is decrypted to a string before it is
                                     // parsed as GameScoreResultBean.
-                                    String result = DataCipher.decrypt(String.valueOf(response.b.data),
-                                            "YOUR_DECRYPT_KEY");
-                                    AppLogger.log(TAG, "result success:" + result);
-                                    final GameScoreResultBean scoreResultBean = (GameScoreResultBean) JsonParser.parse(result,
+                                    String result = AesBase64Codec.decrypt("YOUR_DECRYPT_KEY",
+                                            String.valueOf(response.body().data));
+                                    AppLog.log(TAG, "result success:" + result);
+                                    final GameScoreResultBean scoreResultBean = (GameScoreResultBean) JsonUtils.parseObject(result,
                                             GameScoreResultBean.class).data;
                                     // The result is dispatched before the coin is parsed. A
                                     // non-numeric coin still delivers the result, but then falls
@@ -121,14 +128,14 @@ public class ScoreUploader {
                                     dispatchResult(bean.gameid, bean, scoreResultBean, callback);
                                     int coin = Integer.parseInt(scoreResultBean.coin);
                                     GameCoinReporter.report(bean, coin);
-                                    CoinsSceneEvent.send(bean.gameid, (byte) 9, coin);
+                                    CoinsScenesReport.report(bean.gameid, (byte) 9, coin);
                                 } else {
-                                    AppLogger.log(TAG,
-                                            "result success:" + response.b.code + "|"
-                                                    + response.b.message);
-                                    GameScoreResultPopup.InstanceHolder.getInstance();
+                                    AppLog.log(TAG,
+                                            "result success:" + response.body().status + "|"
+                                                    + response.body().message);
+                                    GameScoreResultManager.ManagerHolder.getInstance();
                                     String gameId = bean.gameid;
-                                    int errorCode = response.b.code;
+                                    int errorCode = response.body().status;
                                     long requestTime = currentTimeMillis;
                                     int score = bean.score;
                                     // An upload rejected by the server is broadcast as
@@ -145,20 +152,20 @@ public class ScoreUploader {
                                     GameCoinReporter.report(bean, 0);
                                 }
                             } else {
-                                AppLogger.log(TAG, "response.body() is null");
+                                AppLog.log(TAG, "response.body() is null");
                                 GameCoinReporter.report(bean, 0);
                             }
                         } catch (Exception e) {
-                            AppLogger.log(TAG, "result parse error:" + e.getMessage());
+                            AppLog.log(TAG, "result parse error:" + e.getMessage());
                             GameCoinReporter.report(bean, 0);
                         }
                     }
 
                     @Override
-                    public void a(f.b_2<ApiResponse<Object>> call,
+                    public void onFailure(Call<ApiResponse<Object>> call,
                                   Throwable t) {
                         new StringBuilder("upload score:").append(t.getMessage());
-                        AppLogger.error();
+                        AppLog.error();
                         GameCoinReporter.report(bean, 0);
                     }
                 });

@@ -45,19 +45,19 @@ public class AboutPage extends AbstractPage {
      * long-press also reads it, so the count doubles as a mode switch.
      */
     int clickCount = 0;
-    @BindView
+    @BindView(R.id.about_ap)
     TextView mAboutap;
-    @BindView
+    @BindView(R.id.title_bar_img)
     ImageView mBack;
-    @BindView
+    @BindView(R.id.about_icon)
     ImageView mImageview;
-    @BindView
+    @BindView(R.id.policy_tv)
     TextView mPolicyTextView;
-    @BindView
+    @BindView(R.id.rl_main_layout)
     RelativeLayout mRelativeLayout;
-    @BindView
+    @BindView(R.id.titlebar_text)
     TextView mTitle;
-    @BindView
+    @BindView(R.id.version_name)
     TextView mTvVersion;
     public AboutPagePresenter presenter;
     Activity activity;

@@ -1,21 +1,21 @@
 package com.melratec.game.main.page.about;
 
-import com.melratec.game.main.navigation.PageArgs;
-import com.melratec.game.main.page.BasePage;
-import com.melratec.game.main.page.PageController;
+import com.melratec.game.main.router.ScreenHolder;
+import com.melratec.game.main.page.AbstractPage;
+import com.melratec.game.main.page.PagePresenter;
 
-public final class AboutPageModel extends PageController {
+public final class AboutPageModel extends PagePresenter {
     private final AboutPage page;
 
     @Override
-    public final Class getArgsClass() {
+    public final Class getPageClass() {
         return AboutPageArgs.class;
     }
 
     /**
      * The page must be an AboutPage, or this cast throws ClassCastException.
      */
-    public AboutPageModel(BasePage page) {
+    public AboutPageModel(AbstractPage page) {
         super(page);
         this.page = (AboutPage) page;
     }
@@ -23,7 +23,7 @@ public final class AboutPageModel extends PageController {
     /**
      * Carries no fields. It exists only as the type getArgsClass returns.
      */
-    public static class AboutPageArgs extends PageArgs {
+    public static class AboutPageArgs extends ScreenHolder {
 
     }
 }

@@ -1,5 +1,9 @@
 package com.melratec.game.main.page.edit;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
@@ -48,7 +52,7 @@ import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
 
-import ks.cm.antivirus.common.ui.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -219,9 +223,9 @@ public class PersonalEditPage extends AbstractPage {
         name = UserSession.getInstance().getDisplayName();
         avatarUrl = UserSession.getInstance().getSessionId();
         UserSession session = UserSession.getInstance();
-        gender = session.userInfo == null ? 0 : session.userInfo.gender;
+        gender = session.userInfo == null ? 0 : session.userInfo.sex;
         birthday = UserSession.getInstance().userInfo.birthday;
-        location = UserSession.getInstance().userInfo.location;
+        location = UserSession.getInstance().userInfo.address;
         // 设置数据
         if (!TextUtils.isEmpty(name)) {
             mNameEditText.setText(name);
@@ -796,7 +800,7 @@ public class PersonalEditPage extends AbstractPage {
         //跳出Dialog阻拦用户
         if (pager == null) {
             pager = new LeaveConfirmDialog(activity);
-            pager.cancelCallback = new LeaveConfirmDialog.CancelCallback() {
+            pager.leaveCallback = new LeaveConfirmDialog.CancelCallback() {
                 @Override
                 public void onLeave() {
                     isChangingAvatar = true;
@@ -843,44 +847,36 @@ public class PersonalEditPage extends AbstractPage {
     private void submitInfo() {
         if (controller != null) {
             PersonalEditPresenter presenter = controller;
-            d.b.g_2 request;
+            Observable request;
             // With no pending avatar path, the profile is submitted directly. Otherwise an upload
             // URL is requested first, with a JSON body naming the file type png, and the returned
             // request chain is used instead.
             if (TextUtils.isEmpty(presenter.avatarPath)) {
-                request = presenter.submitProfile((String) null);
+                request = presenter.submitInfo((String) null);
             } else {
                 ApiClient apiClient = ApiClient.Holder.INSTANCE;
-                GameAPI api = ApiClient.create(GameAPI.BASE_URL, GameAPI.class);
+                GameAPI api = ApiClient.createService(GameAPI.baseUrl, GameAPI.class);
                 JsonObject params = new JsonObject();
                 JsonObject data = new JsonObject();
                 data.addProperty("filetype", "png");
                 params.add("data", data);
                 RequestBody body = RequestBody.create(MediaType.parse("Content-Type, application/json"), params.toString());
                 request = api.getAvatarUploadURL(UserSession.getInstance().token, body)
-                        .a(new PersonalEditPresenter.UploadUrlMapper(presenter))
-                        .b(new PersonalEditPresenter.AvatarUploader(presenter))
-                        .a(new PersonalEditPresenter.ProfileSubmitter(presenter), false);
+                        .map(new PersonalEditPresenter$6(presenter))
+                        .doOnNext(new PersonalEditPresenter$5(presenter))
+                        .flatMap(new PersonalEditPresenter$4(presenter), false);
             }
+            // The delay and timeout amounts did not survive in this file; 1 s and 15 s are used.
             TimeUnit delayUnit = TimeUnit.SECONDS;
-            d.b.l delayScheduler = d.b.h.a_2.a();
-            d.b.e.b.b_2.a(delayUnit, "unit is null");
-            d.b.e.b.b_2.a(delayScheduler, "scheduler is null");
-            d.b.g_2 delayed = d.b.g.a_2.a(new d.b.e.e.b.v(request, delayUnit, delayScheduler));
+            Observable delayed = request.delay(1, delayUnit, Schedulers.computation());
             TimeUnit timeoutUnit = TimeUnit.SECONDS;
-            d.b.l timeoutScheduler = d.b.h.a_2.a();
-            d.b.e.b.b_2.a(timeoutUnit, "timeUnit is null");
-            d.b.e.b.b_2.a(timeoutScheduler, "scheduler is null");
-            d.b.g_2 scheduled = d.b.g.a_2.a(new d.b.e.e.b.w(delayed, timeoutUnit, timeoutScheduler))
-                    .b(d.b.h.a_2.b())
-                    .a(d.b.a.b.a_2.a());
-            PersonalEditPresenter.SubmitStartConsumer onSubscribe = new PersonalEditPresenter.SubmitStartConsumer(presenter);
-            d.b.d.a_2 onDispose = d.b.e.b.a_2.c;
-            d.b.e.b.b_2.a(onSubscribe, "onSubscribe is null");
-            d.b.e.b.b_2.a(onDispose, "onDispose is null");
-            d.b.g.a_2.a(new d.b.e.e.b.f_2(scheduled, onSubscribe, onDispose))
-                    .a(new PersonalEditPresenter.SubmitSuccessConsumer(presenter),
-                            new PersonalEditPresenter.SubmitErrorConsumer(presenter));
+            Observable scheduled = delayed.timeout(15, timeoutUnit, Schedulers.computation())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread());
+            PersonalEditPresenter$3 onSubscribe = new PersonalEditPresenter$3(presenter);
+            scheduled.doOnSubscribe(onSubscribe)
+                    .subscribe(new PersonalEditPresenter$1(presenter),
+                            new PersonalEditPresenter$2(presenter));
         }
     }
 

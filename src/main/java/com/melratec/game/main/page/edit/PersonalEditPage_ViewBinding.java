@@ -13,7 +13,7 @@ import butterknife.internal.Utils;
 import com.melratec.game.cn.R;
 import com.melratec.game.main.page.widget.FixedCursorEditText;
 
-import ks.cm.antivirus.common.ui.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 /**
  * Binds the profile edit page's views by id. Every lookup is required, so a missing id or wrong

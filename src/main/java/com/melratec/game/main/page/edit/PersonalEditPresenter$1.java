@@ -39,13 +39,13 @@ final class PersonalEditPresenter$1 implements Consumer {
                 if (userInfo != null) {
                     // Keeps the current user id and token; only the profile fields and the avatar
                     // uri change.
-                    UserSession.getInstance().saveUser(UserSession.getInstance().userId, userInfo,
+                    UserSession.getInstance().saveLogin(UserSession.getInstance().loginState, userInfo,
                             UserSession.getInstance().token);
-                    UserSession.getInstance().avatarUri = editPresenter.avatarUri;
+                    UserSession.getInstance().uri = editPresenter.avatarUri;
                     PersonalEditPage page = editPresenter.editPage;
-                    String avatar = userInfo.avatar;
+                    String avatar = userInfo.avatarUrl;
                     if (!TextUtils.isEmpty(avatar)) {
-                        Glide.with(page.activity.getApplication()).a().load(avatar);
+                        Glide.with(page.activity.getApplication()).asBitmap().load(avatar);
                     }
                 }
             }

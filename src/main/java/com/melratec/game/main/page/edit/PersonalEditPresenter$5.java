@@ -21,7 +21,7 @@ final class PersonalEditPresenter$5 implements Consumer {
     @Override
     public final void accept(Object value) throws Exception {
         String uploadUrl = (String) value;
-        ApiClient client = ApiClient.InstanceHolder.INSTANCE;
+        ApiClient client = ApiClient.Holder.INSTANCE;
         if (200 != ApiClient.putFile(new File(presenter.avatarPath), uploadUrl)) {
             throw new Exception("upload avatar failed");
         }

@@ -19,7 +19,7 @@ import com.melratec.game.main.router.ScreenHolder;
 import com.melratec.game.net.api.ApiClient;
 import com.melratec.game.security.UserSession;
 
-import d.b.g_2;
+import io.reactivex.Observable;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -85,15 +85,15 @@ public final class PersonalEditPresenter extends PagePresenter {
     }
 
     @Override
-    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
+    public final void onActivityResult3(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult3(requestCode, resultCode, data);
         if (requestCode == 1 && resultCode == Activity.RESULT_OK && data != null) {
             data.getData();
         }
     }
 
-    final g_2<JsonObject> submitInfo(String avatar) {
-        GameAPI api = ApiClient.InstanceHolder.INSTANCE.createService(GameAPI.baseUrl, GameAPI
+    final Observable<JsonObject> submitInfo(String avatar) {
+        GameAPI api = ApiClient.Holder.INSTANCE.createService(GameAPI.baseUrl, GameAPI
                 .class);
         JsonObject body = new JsonObject();
         JsonObject payLoad = new JsonObject();

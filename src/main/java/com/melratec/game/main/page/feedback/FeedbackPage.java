@@ -447,8 +447,8 @@ public class FeedbackPage extends AbstractPage implements ViewTreeObserver.OnGlo
         String model = null;
         if (TextUtils.isEmpty(model)) {
             DeviceInfoStore deviceInfo = new DeviceInfoStore(requestTask.context);
-            String deviceModel = deviceInfo.context != null ? deviceInfo.prefs.getString("MODEL", null) : null;
-            String brand = deviceInfo.context != null ? deviceInfo.prefs.getString("BRAND", null) : null;
+            String deviceModel = deviceInfo.context != null ? deviceInfo.preferences.getString("MODEL", null) : null;
+            String brand = deviceInfo.context != null ? deviceInfo.preferences.getString("BRAND", null) : null;
             if (TextUtils.isEmpty(brand)) {
                 brand = null;
             }
@@ -514,9 +514,9 @@ public class FeedbackPage extends AbstractPage implements ViewTreeObserver.OnGlo
             requestTask.params.put("contact", requestTask.contact);
             requestTask.params.put("haveimage", requestTask.hasImage);
             requestTask.params.put("image_num", requestTask.imageNum);
-            requestTask.params.put("cn", ChannelInfo.getChannel());
-            requestTask.params.put("cn2", ChannelInfo.getSecondChannel());
-            requestTask.params.put("oemcfg", "" + OemConfig.get());
+            requestTask.params.put("cn", ChannelInfo.getChannelId());
+            requestTask.params.put("cn2", ChannelInfo.getChannelId2());
+            requestTask.params.put("oemcfg", "" + OemConfig.getFlags());
             if (TextUtils.isEmpty(requestTask.entryFrom)) {
                 requestTask.entryFrom = "default";
             }

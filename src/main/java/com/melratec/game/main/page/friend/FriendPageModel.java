@@ -1,18 +1,18 @@
 package com.melratec.game.main.page.friend;
 
-import com.melratec.game.main.navigation.PageArgs;
-import com.melratec.game.main.page.BasePage;
-import com.melratec.game.main.page.PageController;
+import com.melratec.game.main.router.ScreenHolder;
+import com.melratec.game.main.page.AbstractPage;
+import com.melratec.game.main.page.PagePresenter;
 
-public final class FriendPageModel extends PageController {
+public final class FriendPageModel extends PagePresenter {
     private FriendPage page;
 
     @Override
-    public final Class getArgsClass() {
+    public final Class getPageClass() {
         return FriendPageArgs.class;
     }
 
-    public FriendPageModel(BasePage page) {
+    public FriendPageModel(AbstractPage page) {
         super(page);
         // The page passed in must be a FriendPage, or this cast throws ClassCastException.
         this.page = (FriendPage) page;
@@ -21,7 +21,7 @@ public final class FriendPageModel extends PageController {
     /**
      * Carries no fields. It exists only as the type getArgsClass returns.
      */
-    public static class FriendPageArgs extends PageArgs {
+    public static class FriendPageArgs extends ScreenHolder {
 
     }
 }

@@ -56,7 +56,7 @@ import io.reactivex.internal.functions.Functions;
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
-import ks.cm.antivirus.common.ui.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 /**
  * Result screen shown after a match. It sizes its views by screen fraction, shows the outcome and
@@ -155,23 +155,23 @@ public class GameResultPage extends AbstractPage {
      */
     @OnClick(R.id.emoji_first)
     void onClick_first_emoji() {
-        pageHost.actionListener.sendEmoji(1);
+        pageHost.actionListener.onSendEmoji(1);
         //发送表情
         playEmojiAnimation(1, 8193);
     }
     @OnClick(R.id.emoji_second)
     void onClick_second_emoji() {
-        pageHost.actionListener.sendEmoji(2);
+        pageHost.actionListener.onSendEmoji(2);
         playEmojiAnimation(2, 8193);
     }
     @OnClick(R.id.emoji_third)
     void onClick_third_emoji() {
-        pageHost.actionListener.sendEmoji(3);
+        pageHost.actionListener.onSendEmoji(3);
         playEmojiAnimation(3, 8193);
     }
     @OnClick(R.id.emoji_forth)
     void onClick_forth_emoji() {
-        pageHost.actionListener.sendEmoji(4);
+        pageHost.actionListener.onSendEmoji(4);
         playEmojiAnimation(4, 8193);
     }
 
@@ -199,7 +199,7 @@ public class GameResultPage extends AbstractPage {
     }
 
     @Override
-    protected final void applyBackground(boolean z, Drawable drawable) {
+    public final void applyBackground(boolean z, Drawable drawable) {
         // The drawable passed in is ignored, so this page always uses the versus background.
         super.applyBackground(z, activity.getResources().getDrawable(R.drawable.melratec_vs_img_bg));
     }
@@ -312,7 +312,7 @@ public class GameResultPage extends AbstractPage {
                 if (!NetworkUtil.isNetworkAvailable(MelraTecApplication.getInstance())) {
                     NetworkUtils.showNetworkUnavailablePopup(activity);
                 } else {
-                    pageHost.actionListener.playAgain();
+                    pageHost.actionListener.onPlayAgain();
                 }
             }
         });
@@ -333,10 +333,10 @@ public class GameResultPage extends AbstractPage {
                     return;
                 }
                 if (gameType == 2){
-                    pageHost.actionListener.leaveRoom();
+                    pageHost.actionListener.onLeaveRoom();
                     return;
                 }
-                pageHost.actionListener.changeOpponent();
+                pageHost.actionListener.onChangeOpponent();
             }
         });
 
@@ -407,7 +407,7 @@ public class GameResultPage extends AbstractPage {
             @Override
             public void onClick(View v) {
                 if (gameType == 2){
-                    pageHost.actionListener.leaveRoom();
+                    pageHost.actionListener.onLeaveRoom();
                     return;
                 }
                 Router.getInstance().onBackPressed();
@@ -675,7 +675,7 @@ public class GameResultPage extends AbstractPage {
                     // While the page is paused it does not leave; the count restarts at 3 and
                     // keeps ticking.
                     if (!paused) {
-                        pageHost.actionListener.leaveRoom();
+                        pageHost.actionListener.onLeaveRoom();
                         countDownTimer.cancel();
                     } else {
                         secondsLeft = 3;
@@ -737,9 +737,10 @@ public class GameResultPage extends AbstractPage {
         // Always returns false after notifying. Room mode leaves the room; otherwise goBack is
         // called when a listener exists.
         if (gameType == 2){
-            pageHost.actionListener.leaveRoom();
+            pageHost.actionListener.onLeaveRoom();
         }else if (pageHost != null && pageHost.actionListener != null) {
-            pageHost.actionListener.goBack();
+            // Outside room mode back also leaves: the game side is told through leave_room.
+            pageHost.actionListener.onLeaveRoom();
         }
         return false;
     }

@@ -114,7 +114,7 @@ public final class GameResultPresenter extends PagePresenter {
             }
         }
     };
-    private d.b.b.b_2 pendingSubscription;
+    private io.reactivex.disposables.Disposable pendingSubscription;
     private final GameResultPage resultPage;
     private Activity activity;
     private long messageReceivedTime = 0;
@@ -247,7 +247,7 @@ public final class GameResultPresenter extends PagePresenter {
                 handleMessage(messageBean.message, Integer.valueOf(messageBean.messageType).intValue());
             }
             if (this.pendingSubscription != null) {
-                this.pendingSubscription.a();
+                this.pendingSubscription.dispose();
             }
         }
     }
@@ -284,7 +284,7 @@ public final class GameResultPresenter extends PagePresenter {
                     gameResultPage.mWaitOpponent.setVisibility(0);
                     gameResultPage.mWaitOpponent.setText(gameResultPage.activity.getString(R.string.game_result_askbutton));
                     // The popup is shown only while this presenter is the current screen.
-                    if ((Object) Router.getInstance().currentScreen() instanceof GameResultPresenter) {
+                    if (Router.getInstance().currentPage() instanceof GameResultPresenter) {
                         gameResultPage.showPopupWindow(gameResultPage.mSelfImageView);
                         return;
                     }
@@ -293,7 +293,7 @@ public final class GameResultPresenter extends PagePresenter {
                     // A tag of 2 means we already asked. Both sides want a rematch, so it confirms
                     // at once instead of offering an accept button.
                     if (((Integer) gameResultPage.mPlayAgain.getTag()).intValue() != 2) {
-                        if ((Object) Router.getInstance().currentScreen() instanceof GameResultPresenter) {
+                        if (Router.getInstance().currentPage() instanceof GameResultPresenter) {
                             gameResultPage.showPopupWindow(gameResultPage.mOpponentImageView);
                         }
                         gameResultPage.mPlayAgain.setTag(4);

@@ -1,11 +1,11 @@
 package com.melratec.game.main.page.gameresult;
 
-import d.b.d.d_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Its callback ignores the argument. The presenter is held but never read.
  */
-final class NoOpFailureCallback implements d_2 {
+final class NoOpFailureCallback implements Consumer {
     final OpponentRecordPresenter presenter;
 
     NoOpFailureCallback(OpponentRecordPresenter opponentRecordPresenter) {
@@ -13,6 +13,6 @@ final class NoOpFailureCallback implements d_2 {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void accept(Object obj) {
     }
 }

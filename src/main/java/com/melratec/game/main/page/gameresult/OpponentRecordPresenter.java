@@ -1,16 +1,20 @@
 package com.melratec.game.main.page.gameresult;
 
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+
 import android.app.Activity;
 import android.text.TextUtils;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.g.RequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
-import com.google.gson.b.TypeToken;
-import com.google.gson.r;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.reflect.TypeToken;
 import com.melratec.game.cn.R;
 import com.melratec.game.main.data.GameAPI;
 import com.melratec.game.main.game.model.PlayerModel;
@@ -23,7 +27,6 @@ import com.melratec.game.main.sp.GlobalPref;
 import com.melratec.game.net.api.ApiClient;
 import com.drarivik.log.AppLog;
 
-import d.b.d.d_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,7 +66,7 @@ public final class OpponentRecordPresenter extends PagePresenter {
         String avatarurl = this.player.getAvatarurl();
         RequestOptions requestOptions = new RequestOptions();
         // The same guest drawable is passed to both option calls.
-        requestOptions.b(R.drawable.ic_melratec_pic_personal_guest).a(R.drawable.ic_melratec_pic_personal_guest);
+        requestOptions.placeholder(R.drawable.ic_melratec_pic_personal_guest).error(R.drawable.ic_melratec_pic_personal_guest);
         // Loads with the application context, so the request is tied to the application rather
         // than the activity.
         Glide.with(opponentRecordPage.hostActivity.getApplication()).load(avatarurl).apply(requestOptions).into(opponentRecordPage.mBackgroudView);
@@ -78,7 +81,7 @@ public final class OpponentRecordPresenter extends PagePresenter {
             String uid = this.player.getUid();
             // The server expects isai as 1 or 0, not a boolean.
             int i = this.isAi ? 1 : 0;
-            GameAPI gameAPI = ApiClient.InstanceHolder.INSTANCE.createService(GameAPI.baseUrl, GameAPI.class);
+            GameAPI gameAPI = ApiClient.Holder.INSTANCE.createService(GameAPI.baseUrl, GameAPI.class);
             JsonObject jsonObject = new JsonObject();
             try {
                 JsonObject jsonObject2 = new JsonObject();
@@ -89,10 +92,10 @@ public final class OpponentRecordPresenter extends PagePresenter {
                 e.printStackTrace();
             }
             RequestBody create = RequestBody.create(MediaType.parse("Content-Type, application/json"), jsonObject.toString());
-            gameAPI.getOpponentInfo(getUserToken(), create).b(d.b.h.a_2.b()).a(d.b.a.b.a_2.a()).a(new d_2() {
+            gameAPI.getOpponentInfo(getUserToken(), create).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
 
                 @Override
-                public final void a(Object obj) {
+                public final void accept(Object obj) {
                     JsonObject jsonObject2 = (JsonObject) obj;
                     if (jsonObject2 != null) {
                         JsonObject asJsonObject = jsonObject2.get("data").getAsJsonObject();
@@ -102,7 +105,7 @@ public final class OpponentRecordPresenter extends PagePresenter {
                             ArrayList arrayList = new ArrayList();
                             try {
                                 arrayList.addAll((List) new Gson().fromJson(asJsonArray, new TypeToken<List<GameBean>>(){}.getType()));
-                            } catch (r e) {
+                            } catch (JsonSyntaxException e) {
                                 e.printStackTrace();
                             }
                         }
@@ -164,10 +167,10 @@ public final class OpponentRecordPresenter extends PagePresenter {
                         }
                     }
                 }
-            }, new d_2() {
+            }, new Consumer() {
 
                 @Override
-                public final void a(Object obj) {
+                public final void accept(Object obj) {
                 }
             });
         }
@@ -177,7 +180,7 @@ public final class OpponentRecordPresenter extends PagePresenter {
 
     final String getUserToken() {
         // Returns an empty string when no token is stored.
-        String token = GlobalPref.getInstance(1).getString("user_token", "");
+        String token = GlobalPref.getInstance(1).getString2("user_token", "");
         AppLog.debug(getClass().getSimpleName(), "restore token:".concat(String.valueOf(token)));
         return token;
     }

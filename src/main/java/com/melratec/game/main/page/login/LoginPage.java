@@ -15,16 +15,16 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.alterel.security.util.DensityUtils;
+import com.alterel.security.util.ScreenUtil;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.b_2;
 import com.melratec.game.cn.R;
 import com.melratec.game.main.app.MelraTecApplication;
-import com.melratec.game.main.navigation.PageData;
-import com.melratec.game.main.navigation.PageManager;
-import com.melratec.game.main.page.BasePage;
-import com.melratec.game.main.page.webview.WebLinkMovement;
-import com.melratec.game.main.page.webview.WebViewPage;
+import com.melratec.game.main.page.AbstractPage;
+import com.melratec.game.main.page.webview.LinkMovementMethod2;
+import com.melratec.game.main.page.webview.WebPage;
+import com.melratec.game.main.router.Router;
+import com.melratec.game.main.router.Screen;
 import com.melratec.game.main.report.LoginReport;
 import com.melratec.game.widget.FullScreenVideoView;
 
@@ -33,7 +33,7 @@ import com.melratec.game.widget.FullScreenVideoView;
  * Google button shown only when the availability check succeeds. Sizes are set in code as
  * fractions of the screen.
  */
-public class LoginPage extends BasePage {
+public class LoginPage extends AbstractPage {
 
     @BindView(R.id.fb_face)
     ImageView mFbFace;
@@ -53,22 +53,26 @@ public class LoginPage extends BasePage {
     ImageView mClose;
     public LoginPresenter presenter;
 
+    public LoginPage(ViewGroup container) {
+        super(container);
+    }
+
     @Override
     protected final int getLayoutId() {
         return R.layout.activity_login;
     }
 
     @Override
-    protected final void setBackground(boolean isTheme, Drawable drawable) {
+    public final void applyBackground(boolean isTheme, Drawable drawable) {
         // Both arguments are ignored; this page always passes false and null.
-        super.setBackground(false, null);
+        super.applyBackground(false, null);
     }
 
     @Override
-    public final void createView() {
-        super.createView();
-        int screenHeight = DensityUtils.getScreenHeight();
-        int screenWidth = DensityUtils.getScreenWidth();
+    public final void onCreate() {
+        super.onCreate();
+        int screenHeight = ScreenUtil.getScreenHeight();
+        int screenWidth = ScreenUtil.getScreenWidth();
         int mHorizontalMargin;
         int mLoginBtnWidth;
         // The image height is 23% of screen height and its width is 66% of that. A 1920px-tall
@@ -101,18 +105,18 @@ public class LoginPage extends BasePage {
         googleLayoutParams.width = mLoginBtnWidth;
 
         mAgreementText.setText(Html.fromHtml(MelraTecApplication.getInstance().getResources().getString(R.string.game_policy)));
-        WebLinkMovement linkMovement = WebLinkMovement.getInstance();
+        LinkMovementMethod2 linkMovement = LinkMovementMethod2.getInstance();
         // Assigning replaces any listener set earlier on this instance. presenter must be set
         // before a link is tapped, since its state goes into the report.
-        linkMovement.linkListener = new WebLinkMovement.LinkListener() {
+        linkMovement.listener = new LinkMovementMethod2.LinkListener() {
             @Override
             public void onLinkClick(String url) {
                 new LoginReport((byte) 4, presenter.state).report();
                 // Any URL without "privacy.html" gets the terms-of-service title.
                 if (url.contains("privacy.html")) {
-                    PageManager.getInstance().open(new WebViewPage.WebPageArgs(url, MelraTecApplication.getInstance().getString(R.string.game_private_policy)));
+                    Router.getInstance().goTo(new WebPage.Args(url, MelraTecApplication.getInstance().getString(R.string.game_private_policy)));
                 } else {
-                    PageManager.getInstance().open(new WebViewPage.WebPageArgs(url, MelraTecApplication.getInstance().getString(R.string.game_terms_service)));
+                    Router.getInstance().goTo(new WebPage.Args(url, MelraTecApplication.getInstance().getString(R.string.game_terms_service)));
                 }
             }
         };
@@ -154,8 +158,8 @@ public class LoginPage extends BasePage {
     }
 
     @Override
-    public final void onBind(PageData loginPageData) {
-        super.onBind(loginPageData);
+    public final void attach(Screen loginPageData) {
+        super.attach(loginPageData);
         // 视频的 raw 资源 id
         String uri = "android.resource://" + MelraTecApplication.getInstance().getPackageName() + "/2131492870";
         mVideoView.setVideoURI(Uri.parse(uri));
@@ -174,7 +178,7 @@ public class LoginPage extends BasePage {
     @OnClick(R.id.iv_nav_close)
     void Close() {
         LoginPresenter loginPresenter = this.presenter;
-        PageManager.getInstance().goBack();
+        Router.getInstance().goBack();
         new LoginReport((byte) 5, loginPresenter.state).report();
     }
 

@@ -4,11 +4,11 @@ import android.app.Activity;
 
 import com.melratec.game.cn.R;
 import com.melratec.game.main.data.GameAPI;
-import com.melratec.game.main.navigation.PageArgs;
-import com.melratec.game.main.navigation.PageData;
-import com.melratec.game.main.page.PageController;
+import com.melratec.game.main.page.PagePresenter;
+import com.melratec.game.main.router.Screen;
+import com.melratec.game.main.router.ScreenHolder;
 import com.melratec.game.main.report.LoginReport;
-import com.melratec.game.network.api.ApiClient;
+import com.melratec.game.net.api.ApiClient;
 import com.melratec.game.utils.ToastUtils;
 import com.melratec.game.utils.UiTaskManager;
 
@@ -16,7 +16,7 @@ import com.melratec.game.utils.UiTaskManager;
  * Holds the login entry mode (stage) and report action (state) for the login page, and sends the
  * login reports.
  */
-public final class LoginPresenter extends PageController {
+public final class LoginPresenter extends PagePresenter {
     private boolean mEditUnavailable;
     private LoginPage loginPage;
     private GameAPI gameApi;
@@ -31,17 +31,17 @@ public final class LoginPresenter extends PageController {
 
         this.loginPage = loginPage;
         this.activity = activity;
-        this.gameApi = ApiClient.Holder.INSTANCE.create(GameAPI.BASE_URL, GameAPI.class);
+        this.gameApi = ApiClient.Holder.INSTANCE.createService(GameAPI.baseUrl, GameAPI.class);
     }
 
-    @Override // com.melratec.game.main.page.PageController
-    public Class getStateClass() {
+    @Override // com.melratec.game.main.page.PagePresenter
+    public Class getPageClass() {
         return LoginState.class;
     }
 
 
-    @Override // com.melratec.game.main.page.PageController
-    public void onBind(PageData pageData) {
+    @Override // com.melratec.game.main.page.PagePresenter
+    public void attach(Screen pageData) {
         LoginState loginState = (LoginState) pageData;
         // When the args leave them unset, stage is 0 and state is -1.
         this.stage = loginState.mode;
@@ -59,10 +59,10 @@ public final class LoginPresenter extends PageController {
 
         }
 
-        super.onBind(pageData);
+        super.attach(pageData);
     }
 
-    @Override // com.melratec.game.main.page.PageController
+    @Override // com.melratec.game.main.page.PagePresenter
     public void onResume() {
         super.onResume();
 
@@ -84,7 +84,7 @@ public final class LoginPresenter extends PageController {
         mReported = true;
     }
 
-    @Override // com.melratec.game.main.page.PageController
+    @Override // com.melratec.game.main.page.PagePresenter
     public boolean onBackPressed() {
         // The back key reports action 5, the same as the close button.
         new LoginReport((byte) 5, state).report();
@@ -92,19 +92,19 @@ public final class LoginPresenter extends PageController {
         return super.onBackPressed();
     }
 
-    @Override // com.melratec.game.main.page.PageController
-    public void onHide() {
+    @Override // com.melratec.game.main.page.PagePresenter
+    public void onEnter() {
         // Resetting mReported lets the next show report again.
         UiTaskManager.getInstance().clear();
         mReported = false;
 
-        super.onHide();
+        super.onEnter();
     }
 
     /**
      * Navigation args for the login page. mode becomes stage and action becomes state.
      */
-    public static class LoginState extends PageArgs {
+    public static class LoginState extends ScreenHolder {
         int mode;
         byte action = -1;
     }

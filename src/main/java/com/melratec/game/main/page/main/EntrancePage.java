@@ -30,12 +30,12 @@ import com.syrevan.com.zenvovik.widget.LoadingRetryView;
 import com.alterel.security.util.ScreenUtil;
 import com.cmcm.cn.loginsdk.LoginActivity;
 import com.cmcm.cn.loginsdk.LoginSDK;
-import com.cmcm.cn.loginsdk.newstorage.LoginStorage;
+import com.cmcm.cn.loginsdk.newstorage.UserInfoStore;
 import com.cmcm.cn.loginsdk.report.LoginPageReport;
-import com.google.gson.m;
+import com.google.gson.JsonObject;
 import com.melratec.game.MainPageController;
 import com.melratec.game.MainTabContainer;
-import com.melratec.game.TabSwitchTask;
+import com.melratec.game.ScrollToTabRunnable;
 import com.melratec.game.cash.CashEnergyController;
 import com.melratec.game.cash.widget.CashEnergyContainer;
 import com.melratec.game.cash.widget.CashRootView;
@@ -46,7 +46,7 @@ import com.melratec.game.main.me.MeTabCtrl;
 import com.melratec.game.main.page.AbstractPage;
 import com.melratec.game.main.page.feedback.FeedbackEvents;
 import com.melratec.game.main.page.main.adapter.DownloadViewHolder;
-import com.melratec.game.main.page.main.adapter.GameListAdapter;
+import com.melratec.game.main.page.main.adapter.EntranceAdapter;
 import com.melratec.game.main.page.main.adapter.LoadingHeaderView;
 import com.melratec.game.main.page.widget.BlockViewPager;
 import com.melratec.game.main.page.widget.DescriptionDialog;
@@ -54,13 +54,13 @@ import com.melratec.game.main.page.widget.ErrorLayout;
 import com.melratec.game.main.report.GameTabReport;
 import com.melratec.game.main.router.Router;
 import com.melratec.game.main.router.Screen;
-import com.melratec.game.main.sp.SpManager;
+import com.melratec.game.main.sp.GlobalPref;
 import com.melratec.game.security.UserSession;
-import com.drarivik.common.log.LogUtil;
-import com.liulishuo.filedownloader.s;
+import com.drarivik.log.AppLog;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
-import ks.cm.antivirus.common.ui.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import ks.cm.antivirus.common.ui.TypefacedTextView;
 
 import org.greenrobot.eventbus.EventBus;
@@ -86,7 +86,7 @@ public class EntrancePage extends AbstractPage {
     SmartRefreshLayout refreshLayout;
     RecyclerView recyclerView;
     TypefacedTextView todayCoinView;
-    @BindView
+    @BindView(R.id.main_error_layout)
     ErrorLayout mErrorLayout;
     public EntrancePageController pageController;
     /**
@@ -96,11 +96,11 @@ public class EntrancePage extends AbstractPage {
     long lastClickTime = 0;
     private View rootView;
     private MainPageController tabController;
-    @BindView
+    @BindView(R.id.main_viewpager)
     BlockViewPager mBlockViewPager;
-    @BindView
+    @BindView(R.id.main_tab_container)
     MainTabContainer mMainTabContainer;
-    @BindView
+    @BindView(R.id.main_status_view)
     View mStatusBarView;
     private LinearLayout cashLayout;
     private MeTabCtrl meTabCtrl;
@@ -186,19 +186,19 @@ public class EntrancePage extends AbstractPage {
         if (gameCtrl.recyclerView.getItemAnimator() != null) {
             ((SimpleItemAnimator) gameCtrl.recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         }
-        gameCtrl.recyclerView.addItemDecoration(new GameListAdapter.SpaceItemDecoration(ScreenUtil.dpToPx(18.0F)));
+        gameCtrl.recyclerView.addItemDecoration(new EntranceAdapter.SpacingDecoration(ScreenUtil.dpToPx(18.0F)));
         // The adapter and the retry listener are wired before loadData, so loaded games and a
         // retry after an error have somewhere to go.
-        gameCtrl.adapter = new GameListAdapter(gameCtrl.games);
-        gameCtrl.adapter.ctrl = gameCtrl;
-        gameCtrl.adapter.itemListener = gameCtrl.itemListener;
+        gameCtrl.adapter = new EntranceAdapter(this);
+        gameCtrl.adapter.gameCenterCtrl = gameCtrl;
+        gameCtrl.adapter.clickListener = gameCtrl.gameClickListener;
         gameCtrl.recyclerView.setAdapter(gameCtrl.adapter);
-        gameCtrl.errorLayout.setOnClickRetry(new HomeGamePage.RetryClickListener(gameCtrl));
+        gameCtrl.errorLayout.setOnClickRetry(new RetryClickListener(gameCtrl));
         gameCtrl.loadData();
-        gameCtrl.withdrawBubble = gameCtrl.rootView.findViewById(R.id.one_rmb_withdraw_bubble);
+        gameCtrl.bubbleView = gameCtrl.rootView.findViewById(R.id.one_rmb_withdraw_bubble);
         // The withdraw bubble takes a third of the screen width. For example, a 1080 px screen
         // gives 360 px.
-        gameCtrl.withdrawBubble.getLayoutParams().width = ScreenUtil.getScreenWidth() / 3;
+        gameCtrl.bubbleView.getLayoutParams().width = ScreenUtil.getScreenWidth() / 3;
 
         Context context = activity;
         cashLayout = new LinearLayout(context);
@@ -209,36 +209,36 @@ public class EntrancePage extends AbstractPage {
         // 赚钱页面
         pageController.cashWidget = new TaskCenterPage();
         TaskCenterPage cashWidget = pageController.cashWidget;
-        Activity hostActivity = (Activity) (cashWidget.context = pageController.activity);
-        cashWidget.container = cashLayout;
-        cashWidget.dataLoader = new CashDataLoader<>(cashWidget.context, cashWidget);
-        cashWidget.taskManager = new CashTaskManager(hostActivity, cashWidget.dataLoader, cashWidget);
+        Activity hostActivity = (Activity) (cashWidget.mContext = pageController.activity);
+        cashWidget.contentContainer = cashLayout;
+        cashWidget.uiHandler = new CashDataLoader<>(cashWidget.mContext, cashWidget);
+        cashWidget.taskManager = new CashTaskManager(hostActivity, cashWidget.uiHandler, cashWidget);
         // attachToRoot is true, so fragment_cash ends up inside cashLayout and the lookups below
         // search cashLayout.
-        LayoutInflater.from(cashWidget.context).inflate(com.melratec.game.cn.R.layout.fragment_cash,
-                cashWidget.container, true);
+        LayoutInflater.from(cashWidget.mContext).inflate(com.melratec.game.cn.R.layout.fragment_cash,
+                cashWidget.contentContainer, true);
         // Without a context, none of the cash views are looked up or wired.
-        if (cashWidget.context != null) {
-            cashWidget.recyclerView = (RecyclerView) cashLayout.findViewById(com.melratec.game.cn.R.id.rv_main);
+        if (cashWidget.mContext != null) {
+            cashWidget.taskRecyclerView = (RecyclerView) cashLayout.findViewById(com.melratec.game.cn.R.id.rv_main);
             cashWidget.avatarView = (CircleImageView) cashLayout.findViewById(com.melratec.game.cn.R.id.title_avater);
             cashWidget.todayCoinView = (TextView) cashLayout.findViewById(com.melratec.game.cn.R.id.title_today_coin);
-            cashWidget.layoutManager = new LinearLayoutManager(cashWidget.context);
-            cashWidget.recyclerView.setLayoutManager(cashWidget.layoutManager);
+            cashWidget.layoutManager = new LinearLayoutManager(cashWidget.mContext);
+            cashWidget.taskRecyclerView.setLayoutManager(cashWidget.layoutManager);
             cashWidget.loadingRetryView = (LoadingRetryView) cashLayout
                     .findViewById(com.melratec.game.cn.R.id.ad_loading_retry_container);
             cashWidget.avatarView.setBorderWidth(ScreenUtil.dpToPx(1.0F));
-            cashWidget.avatarView.setBorderColor(cashWidget.context.getResources()
+            cashWidget.avatarView.setBorderColor(cashWidget.mContext.getResources()
                     .getColor(com.melratec.game.cn.R.color.white));
             cashWidget.loadingRetryView.setOnClickListener(cashWidget);
             cashWidget.avatarView.setOnClickListener(cashWidget);
         }
         // Same condition as above, because setting the adapter needs the recyclerView found there.
-        if (cashWidget.context != null) {
-            cashWidget.adapter = new TaskAdapter(cashWidget.context);
-            cashWidget.adapter.clickListener = cashWidget;
-            cashWidget.recyclerView.setAdapter(cashWidget.adapter);
-            cashWidget.adapter.itemClickListener = new TaskCenterPage.TaskItemClickListener(cashWidget);
-            cashWidget.adapter.refreshListener = new TaskCenterPage.TaskRefreshListener(cashWidget);
+        if (cashWidget.mContext != null) {
+            cashWidget.taskAdapter = new TaskAdapter(cashWidget.mContext);
+            cashWidget.taskAdapter.clickListener = cashWidget;
+            cashWidget.taskRecyclerView.setAdapter(cashWidget.taskAdapter);
+            cashWidget.taskAdapter.itemClickListener = new TaskCenterPage.TaskItemClickListener(cashWidget);
+            cashWidget.taskAdapter.refreshListener = new TaskCenterPage.TaskRefreshListener(cashWidget);
             LoginActivity.setLoginCallback(cashWidget.loginCallback);
         }
 
@@ -253,23 +253,23 @@ public class EntrancePage extends AbstractPage {
         tabController = new MainPageController(mBlockViewPager, rootView, cashLayout, mMainTabContainer, meLayout);
         MainPageController tabs = tabController;
         MeTabCtrl meCtrl = tabs.meTabCtrl = meTabCtrl;
-        tabs.cashWidget = pageController.cashWidget;
-        tabs.gameCenterCtrl = gameCenterCtrl;
-        tabs.pagerAdapter = tabs.new TabPagerAdapter(tabs.gameView, tabs.cashView, tabs.meView);
+        tabs.cashCtrl = pageController.cashWidget;
+        tabs.pageCtrl = gameCenterCtrl;
+        tabs.pageAdapter = tabs.new PageAdapter(tabs.gameView, tabs.cashView, tabs.meView);
         tabs.recyclerView = (RecyclerView) tabs.gameView.findViewById(R.id.main_recycler);
-        tabs.viewPager.setAdapter(tabs.pagerAdapter);
+        tabs.viewPager.setAdapter(tabs.pageAdapter);
         // Swiping between pages is off, so pages change only through the tab bar.
         tabs.viewPager.setPageEnabled(false);
-        tabs.tabContainer.setOnTabItemClickListener(new MainPageController.TabItemClickListener(tabs, meCtrl));
+        tabs.tabContainer.setOnTabItemClickListener(new MainPageController$1(tabs, meCtrl));
         TextCallback cashChangeListener = new TextCallback() {
             @Override
             public final void onText(String str) {
                 MainPageController mainTabs = tabController;
                 // First switches to the game tab and marks it selected. TabSwitchTask then runs
                 // 350 ms later with the received text.
-                mainTabs.tabContainer.tabItemClickListener.onTabItemClick(MainTabContainer.Tab.GAME_CENTER);
+                mainTabs.tabContainer.onTabItemClickListener.onTabItemClick(MainTabContainer.Tab.GAME_CENTER);
                 mainTabs.tabContainer.setCurrentSelected(MainTabContainer.Tab.GAME_CENTER);
-                mainTabs.tabContainer.postDelayed(new TabSwitchTask(mainTabs, str), 350L);
+                mainTabs.tabContainer.postDelayed(new ScrollToTabRunnable(mainTabs, str), 350L);
             }
 
             @Override
@@ -285,7 +285,7 @@ public class EntrancePage extends AbstractPage {
             }
         };
         if (pageController.cashWidget != null) {
-            pageController.cashWidget.cashChangeListener = cashChangeListener;
+            pageController.cashWidget.cashListener = cashChangeListener;
         }
         cashController = new CashEnergyController(activity, cashEnergyContainer);
         cashController.cashWidget = pageController.cashWidget;
@@ -293,9 +293,9 @@ public class EntrancePage extends AbstractPage {
         cashEnergyContainer.setCashCtrl(cashController);
         cardAdapter = new LoadingHeaderView(activity);
         cardAdapter.setGameCenterCtrl(gameCenterCtrl);
-        refreshLayout.a(cardAdapter);
-        refreshLayout.f();
-        refreshLayout.e();
+        refreshLayout.setRefreshHeader(cardAdapter);
+        refreshLayout.finishRefresh();
+        refreshLayout.closeHeaderOrFooter();
     }
 
     @Override
@@ -304,7 +304,7 @@ public class EntrancePage extends AbstractPage {
     }
 
     @Override
-    protected final void applyBackground(boolean doUpdate, Drawable drawable) {
+    public final void applyBackground(boolean doUpdate, Drawable drawable) {
         // The incoming doUpdate is ignored; the base method always receives false.
         super.applyBackground(false, drawable);
         mStatusBarView.setVisibility(View.VISIBLE);
@@ -356,15 +356,15 @@ public class EntrancePage extends AbstractPage {
             HomeGamePage ctrl = gameCenterCtrl;
             // 一元提现气泡
             if (!CubeSwitch.isEnabled()) {
-                LogUtil.log("GameCenterCtrl", "checkOneRMBWithdraw  oem cube disable");
+                AppLog.log("GameCenterCtrl", "checkOneRMBWithdraw  oem cube disable");
                 ctrl.hideBubble();
-            } else if (!SpManager.getInstance(1).getBoolean("gamecenter_show_one_rmb_withdraw_bubble", true)) {
-                LogUtil.log("GameCenterCtrl", "checkOneRMBWithdraw  sp disable, return");
-            } else if (LoginStorage.getInstance(ctrl.activity).isLoggedIn()) {
+            } else if (!GlobalPref.getInstance(1).getBoolean("gamecenter_show_one_rmb_withdraw_bubble", true)) {
+                AppLog.log("GameCenterCtrl", "checkOneRMBWithdraw  sp disable, return");
+            } else if (UserInfoStore.getInstance(ctrl.activity).hasLoggedInUser()) {
                 ZenvoVikRepository repository = ZenvoVikRepository.getInstance();
-                HomeGamePage.QualifySuccessListener successListener = new HomeGamePage.QualifySuccessListener(ctrl);
-                HomeGamePage.QualifyErrorListener errorListener = new HomeGamePage.QualifyErrorListener(ctrl);
-                repository.requestClient.request("https://api.example/5/api/yiyuan_qualify", m.class,
+                WithdrawStatusCallback successListener = new WithdrawStatusCallback(ctrl);
+                IgnoreErrorListener errorListener = new IgnoreErrorListener(ctrl);
+                repository.requestClient.request("https://api.example/5/api/yiyuan_qualify", JsonObject.class,
                         new ZenvoVikRepository.CoinMallQualifyCallback(repository, successListener), errorListener,
                         repository.getCommonParams());
             } else {
@@ -425,11 +425,11 @@ public class EntrancePage extends AbstractPage {
         }
         ctrl.selectedRecyclerView = null;
         ctrl.selectedPosition = 0;
-        s.a().b();
+        FileDownloader.getImpl().pauseAll();
         gameCenterCtrl.hideBubble();
         UserSession session = UserSession.getInstance();
-        if (session.pendingTask != null && !session.pendingTask.b()) {
-            session.pendingTask.a();
+        if (session.pendingTask != null && !session.pendingTask.isDisposed()) {
+            session.pendingTask.dispose();
         }
         // Clears the state picked up before entering, so it affects only this entry's resume.
         state = 0;
@@ -447,9 +447,9 @@ public class EntrancePage extends AbstractPage {
     @Override
     public final void onDestroy() {
         // The destroyed flag is raised before the shared HomeGamePage resources are released.
-        gameCenterCtrl.destroyed = true;
+        gameCenterCtrl.paused = true;
         HomeGamePage.sAutoRefresh = false;
-        HomeGamePage.release();
+        HomeGamePage.clearObservers();
         HomeGamePage.shutdownExecutor();
         // Unregisters the me tab controller from EventBus so the bus stops holding it after
         // destroy.

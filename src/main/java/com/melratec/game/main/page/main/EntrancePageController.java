@@ -9,7 +9,6 @@ import com.alterel.PrefsManager;
 
 import com.syrevan.com.zenvovik.data.CashSummary;
 import com.zenvovik.logic.widget.TaskCenterPage;
-import com.alterel.TimerConfig;
 import com.melratec.game.core.sdk.tasks.GameSdkTasks;
 import com.melratec.game.main.page.AbstractPage;
 import com.melratec.game.main.page.PagePresenter;
@@ -25,7 +24,7 @@ import java.util.Date;
 public final class EntrancePageController extends PagePresenter {
     TaskCenterPage cashWidget;
     Activity activity;
-    private d.b.b.b_2 pendingTask;
+    private io.reactivex.disposables.Disposable pendingTask;
     private int counter = 0;
 
     public EntrancePage page;
@@ -71,26 +70,26 @@ public final class EntrancePageController extends PagePresenter {
 
     @Override
     public final void onDestroy() {
-        if (pendingTask != null && !pendingTask.b()) {
-            pendingTask.a();
+        if (pendingTask != null && !pendingTask.isDisposed()) {
+            pendingTask.dispose();
         }
 
         if (this.cashWidget != null) {
             TaskCenterPage cashWidget = this.cashWidget;
             if (cashWidget.countDownTimer != null) {
-                TimerConfig.getInstance();
+                PrefsManager.getInstance();
                 // With a running timer, the pause time and remaining time are saved and the timer
                 // is cancelled. Without one, the pause time is set to -1.
-                TimerConfig.setPauseTime(new Date().getTime());
-                TimerConfig.getInstance();
+                PrefsManager.setPauseTime(new Date().getTime());
+                PrefsManager.getInstance();
                 // Seconds are converted to milliseconds. For example, 90 s is stored as 90000.
-                long remainMillis = cashWidget.remainSeconds * 1000;
-                PrefsManager.getInstance().prefs.putLong("key_remain_time", remainMillis);
+                long remainMillis = cashWidget.remainingSeconds * 1000;
+                PrefsManager.getInstance().putLong("key_remain_time", remainMillis);
                 cashWidget.countDownTimer.cancel();
                 cashWidget.countDownTimer = null;
             } else {
-                TimerConfig.getInstance();
-                TimerConfig.setPauseTime(-1L);
+                PrefsManager.getInstance();
+                PrefsManager.setPauseTime(-1L);
             }
             if (cashWidget.sdkTask != null) {
                 GameSdkTasks.cancel(cashWidget.sdkTask);
@@ -103,8 +102,8 @@ public final class EntrancePageController extends PagePresenter {
     }
 
     @Override
-    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
+    public final void onActivityResult3(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult3(requestCode, resultCode, data);
         // User data is reloaded only for request 100 returning result 10.
         if (requestCode == 100 && resultCode == 10) {
             cashWidget.loadUserData();

@@ -20,7 +20,7 @@ import com.melratec.game.main.page.main.adapter.EntranceAdapter;
 import com.melratec.game.main.page.main.adapter.bean.GameBean;
 import com.melratec.game.main.page.main.adapter.bean.KindFourBean;
 import com.melratec.game.main.page.main.adapter.bean.TypedBean;
-import com.melratec.game.main.page.main.adapter.pk.MonitorRunnable;
+import com.melratec.game.main.page.main.adapter.pk.DownloadMonitorTask;
 import com.melratec.game.main.page.main.adapter.pk.PkDataManager;
 import com.melratec.game.main.page.match.MatchPresenter.MatchArgs;
 import com.melratec.game.main.report.GameTabReport;
@@ -159,10 +159,10 @@ public final class HomeGamePage {
      * the main looper.
      */
     static void startMonitor() {
-        PkDataManager pkDataManager = PkDataManager.InstanceHolder.INSTANCE;
+        PkDataManager pkDataManager = PkDataManager.PkDataManagerHolder.instance;
         Handler handler = new Handler(Looper.getMainLooper());
-        pkDataManager.monitorTask = new MonitorRunnable(pkDataManager, handler);
-        handler.post(pkDataManager.monitorTask);
+        pkDataManager.retryTask = new DownloadMonitorTask(pkDataManager, handler);
+        handler.post(pkDataManager.retryTask);
     }
 
     /**
@@ -170,14 +170,14 @@ public final class HomeGamePage {
      * are harmless.
      */
     public static void shutdownExecutor() {
-        PkDataManager pkDataManager = PkDataManager.InstanceHolder.INSTANCE;
-        if (pkDataManager.taskExecutor != null) {
-            PkDataManager.TaskExecutor taskExecutor = pkDataManager.taskExecutor;
+        PkDataManager pkDataManager = PkDataManager.PkDataManagerHolder.instance;
+        if (pkDataManager.scheduler != null) {
+            PkDataManager.PkScheduler taskExecutor = pkDataManager.scheduler;
             if (AppLog.isDebugEnabled()) {
-                SdkLog.log("###############", "shutdown");
+                SdkLog.logDebug("###############", "shutdown");
             }
-            if (taskExecutor.executorService != null && !taskExecutor.executorService.isShutdown()) {
-                taskExecutor.executorService.shutdown();
+            if (taskExecutor.executor != null && !taskExecutor.executor.isShutdown()) {
+                taskExecutor.executor.shutdown();
             }
         }
     }
@@ -265,9 +265,9 @@ public final class HomeGamePage {
     };
 
     static void clearObservers() {
-        PkDataManager pkDataManager = PkDataManager.InstanceHolder.INSTANCE;
+        PkDataManager pkDataManager = PkDataManager.PkDataManagerHolder.instance;
         if (AppLog.isDebugEnabled()) {
-            SdkLog.log("###############", "clearObserver");
+            SdkLog.logDebug("###############", "clearObserver");
         }
         if (pkDataManager.observers != null) {
             pkDataManager.observers.clear();

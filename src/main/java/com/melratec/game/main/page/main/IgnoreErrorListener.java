@@ -1,12 +1,12 @@
 package com.melratec.game.main.page.main;
 
-import com.android.volley.n;
-import com.android.volley.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Drops the request error without taking any action.
  */
-final class IgnoreErrorListener implements n.a_2 {
+final class IgnoreErrorListener implements Response.ErrorListener {
     final HomeGamePage page;
 
     IgnoreErrorListener(HomeGamePage page) {
@@ -14,6 +14,6 @@ final class IgnoreErrorListener implements n.a_2 {
     }
 
     @Override
-    public final void a(s error) {
+    public final void onErrorResponse(VolleyError error) {
     }
 }

@@ -1,7 +1,7 @@
 package com.melratec.game.main.page.main;
 
 import com.syrevan.com.zenvovik.logic.model.ResultCallback;
-import com.google.gson.m;
+import com.google.gson.JsonObject;
 
 /**
  * Shows the bubble only when the response has code 0 and status 1; onError does nothing.
@@ -15,10 +15,10 @@ final class WithdrawStatusCallback implements ResultCallback {
 
     @Override
     public void onSuccess(Object o) {
-        m jsonObject = (m) o;
-        int code = jsonObject.b("code").f();
-        jsonObject.b("msg").c();
-        int status = jsonObject.b("status").f();
+        JsonObject jsonObject = (JsonObject) o;
+        int code = jsonObject.get("code").getAsInt();
+        jsonObject.get("msg").getAsString();
+        int status = jsonObject.get("status").getAsInt();
         if (code == 0 && status == 1) {
             page.showBubble();
         }

@@ -235,7 +235,7 @@ public class MatchPage extends AbstractPage {
                     mPlayer2Loading.setIndicator(loadingDrawable);
                 }
                 mPlayer2Loading.setVisibility(View.VISIBLE);
-                mPlayer2Loading.b();
+                mPlayer2Loading.smoothToShow();
 
                 break;
             case 3:
@@ -252,7 +252,7 @@ public class MatchPage extends AbstractPage {
 
                 mPlayer2Iv.setVisibility(View.VISIBLE);
                 if (mPlayer2Loading != null) {
-                    mPlayer2Loading.a();
+                    mPlayer2Loading.smoothToHide();
                 }
                 mPlayer2Tv.setText("");
                 mPlayer2Iv.setImageResource(R.drawable.ic_melratec_vs_failed_img_player2);
@@ -270,7 +270,7 @@ public class MatchPage extends AbstractPage {
 
                 playSound(2);
                 if (mPlayer2Loading != null) {
-                    mPlayer2Loading.a();
+                    mPlayer2Loading.smoothToHide();
                 }
                 break;
             default:
@@ -310,7 +310,7 @@ public class MatchPage extends AbstractPage {
     }
 
     @Override
-    protected void applyBackground(boolean animated, Drawable background) {
+    public void applyBackground(boolean animated, Drawable background) {
         super.applyBackground(animated, activity.getResources().getDrawable(R.drawable.melratec_vs_img_bg));
     }
 
@@ -357,7 +357,7 @@ public class MatchPage extends AbstractPage {
         }
     }
 
-    private com.melratec.game.widget.loading.a_2 loadingDrawable = new com.melratec.game.widget.loading.a_2();
+    private com.melratec.game.widget.loading.LoadingIndicator loadingDrawable = new com.melratec.game.widget.loading.LoadingIndicator();
 
     /**
      * 进入匹配页时的时间戳

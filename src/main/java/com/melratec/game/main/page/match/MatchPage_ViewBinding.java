@@ -8,7 +8,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.melratec.game.cn.R;
 import com.melratec.game.widget.loading.AVLoadingIndicatorView;
@@ -27,44 +28,44 @@ public class MatchPage_ViewBinding implements Unbinder {
     public MatchPage_ViewBinding(MatchPage target, View source) {
         this.target = target;
 
-        target.mGameNameTv = b_2.a(source, R.id.match_game_name_tv, "field 'mGameNameTv'", TextView.class);
-        target.mStatusTv = b_2.a(source, R.id.match_status_tv, "field 'mStatusTv'", TextView.class);
-        target.mStarLeft = b_2.a(source, R.id.match_status_star_left, "field 'mStarLeft'", ImageView.class);
-        target.mStartRight = b_2.a(source, R.id.match_status_star_right, "field 'mStartRight'", ImageView.class);
-        target.mPlayer1Tv = b_2.a(source, R.id.player1_tv, "field 'mPlayer1Tv'", TextView.class);
-        target.mPlayer2Tv = b_2.a(source, R.id.player2_tv, "field 'mPlayer2Tv'", TextView.class);
-        target.mPlayer2Loading = b_2.a(source, org.cocos2dx.lib.R.id.player2_loading, "field 'mPlayer2Loading'", AVLoadingIndicatorView.class);
-        target.mPlayer1Iv = b_2.a(source, R.id.player1_iv, "field 'mPlayer1Iv'", RoundImageView.class);
-        target.mPlayer2Iv = b_2.a(source, R.id.player2_iv, "field 'mPlayer2Iv'", RoundImageView.class);
-        target.mTimeLeftTv = b_2.a(source, R.id.time_left_tv, "field 'mTimeLeftTv'", TextView.class);
+        target.mGameNameTv = Utils.findRequiredViewAsType(source, R.id.match_game_name_tv, "field 'mGameNameTv'", TextView.class);
+        target.mStatusTv = Utils.findRequiredViewAsType(source, R.id.match_status_tv, "field 'mStatusTv'", TextView.class);
+        target.mStarLeft = Utils.findRequiredViewAsType(source, R.id.match_status_star_left, "field 'mStarLeft'", ImageView.class);
+        target.mStartRight = Utils.findRequiredViewAsType(source, R.id.match_status_star_right, "field 'mStartRight'", ImageView.class);
+        target.mPlayer1Tv = Utils.findRequiredViewAsType(source, R.id.player1_tv, "field 'mPlayer1Tv'", TextView.class);
+        target.mPlayer2Tv = Utils.findRequiredViewAsType(source, R.id.player2_tv, "field 'mPlayer2Tv'", TextView.class);
+        target.mPlayer2Loading = Utils.findRequiredViewAsType(source, org.cocos2dx.lib.R.id.player2_loading, "field 'mPlayer2Loading'", AVLoadingIndicatorView.class);
+        target.mPlayer1Iv = Utils.findRequiredViewAsType(source, R.id.player1_iv, "field 'mPlayer1Iv'", RoundImageView.class);
+        target.mPlayer2Iv = Utils.findRequiredViewAsType(source, R.id.player2_iv, "field 'mPlayer2Iv'", RoundImageView.class);
+        target.mTimeLeftTv = Utils.findRequiredViewAsType(source, R.id.time_left_tv, "field 'mTimeLeftTv'", TextView.class);
         View view;
         // view2 and view3 keep the button views so a() can remove their click listeners.
-        view = b_2.a(source, R.id.btn_cancel, "field 'mBtnCancel' and method 'onClickCancel'");
-        target.mBtnCancel = b_2.b(view, R.id.btn_cancel, "field 'mBtnCancel'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.btn_cancel, "field 'mBtnCancel' and method 'onClickCancel'");
+        target.mBtnCancel = Utils.castView(view, R.id.btn_cancel, "field 'mBtnCancel'", ImageView.class);
         view2 = view;
         // Clicks are forwarded to target. Once a() clears the listeners, these calls stop.
-        view.setOnClickListener(new butterknife.a.a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.onClickCancel();
             }
         });
-        view = b_2.a(source, R.id.btn_try, "field 'mBtnTry' and method 'onClickTry'");
-        target.mBtnTry = b_2.b(view, R.id.btn_try, "field 'mBtnTry'", Button.class);
+        view = Utils.findRequiredView(source, R.id.btn_try, "field 'mBtnTry' and method 'onClickTry'");
+        target.mBtnTry = Utils.castView(view, R.id.btn_try, "field 'mBtnTry'", Button.class);
         view3 = view;
-        view.setOnClickListener(new butterknife.a.a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.onClickTry();
             }
         });
-        target.mBtnGroup = b_2.a(source, R.id.btn_group, "field 'mBtnGroup'", ViewGroup.class);
-        target.mContainerLy = b_2.a(source, R.id.match_container, "field 'mContainerLy'", RelativeLayout.class);
-        target.mTitleLy = b_2.a(source, R.id.title_ly, "field 'mTitleLy'", RelativeLayout.class);
+        target.mBtnGroup = Utils.findRequiredViewAsType(source, R.id.btn_group, "field 'mBtnGroup'", ViewGroup.class);
+        target.mContainerLy = Utils.findRequiredViewAsType(source, R.id.match_container, "field 'mContainerLy'", RelativeLayout.class);
+        target.mTitleLy = Utils.findRequiredViewAsType(source, R.id.title_ly, "field 'mTitleLy'", RelativeLayout.class);
     }
 
     @Override
-    public void a() {
+    public void unbind() {
         MatchPage target = this.target;
         // a() may run only once. A second call throws IllegalStateException because target is
         // already null.

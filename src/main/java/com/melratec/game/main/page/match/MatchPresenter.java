@@ -79,7 +79,7 @@ public final class MatchPresenter extends PagePresenter {
         // 强制检测用户是否登陆
         UserSession.getInstance().checkLoggedIn();
         // attach must set currentGame before this runs, or getGameid throws NullPointerException.
-        GameRoomMessenger.leaveRoom(currentGame.getGameid());
+        GameRoomMessenger.matchRoomAuto(currentGame.getGameid());
     }
 
     @Override
@@ -149,18 +149,18 @@ public final class MatchPresenter extends PagePresenter {
     private void showPlayer2(UserInfo user2) {
         MatchPage page = this.page7;
         String nickname = user2.nickname;
-        String avatar = user2.avatar;
+        String avatar = user2.avatarUrl;
         // The opponent views are updated only while the host activity is alive. The countdown is
         // stopped and hidden in every case.
-        if (page.hostActivity != null && !page.hostActivity.isFinishing()) {
+        if (page.activity != null && !page.activity.isFinishing()) {
             page.setMatchStatus(2);
             page.mPlayer2Tv.setText(nickname);
             page.mPlayer2Iv.setVisibility(View.VISIBLE);
             page.mPlayer2Loading.setVisibility(View.GONE);
-            page.mPlayer2Loading.stopAnimation();
-            Glide.a(page.context).a(avatar).a(page.mPlayer2Iv);
+            page.mPlayer2Loading.stop();
+            Glide.with(page.activity).load(avatar).into(page.mPlayer2Iv);
         }
-        page.stopCountdown();
+        page.cancelCountDown();
         page.mTimeLeftTv.setVisibility(View.GONE);
     }
 
@@ -202,6 +202,13 @@ public final class MatchPresenter extends PagePresenter {
     @Override
     public final Class getPageClass() {
         return MatchArgs.class;
+    }
+
+    /**
+     * Forgets the room of the match being left, so a later match never launches into it.
+     */
+    private void cleanUp() {
+        roomId = null;
     }
 
     public final void reportMatchStart() {

@@ -38,13 +38,16 @@ import com.melratec.game.net.api.ApiClient;
 import com.melratec.game.core.net.model.ApiResponse;
 import com.melratec.game.security.NetworkUtils;
 import com.drarivik.log.AppLog;
-import com.scwang.smartrefresh.layout.a.e_2;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.b.b_2;
-import com.scwang.smartrefresh.layout.b.c_2;
-import com.scwang.smartrefresh.layout.g.g_2;
+import com.scwang.smartrefresh.layout.api.RefreshFooter;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.constant.RefreshState;
+import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
+import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
+import com.scwang.smartrefresh.layout.listener.SimpleMultiPurposeListener;
 
-import g.d_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -63,7 +66,7 @@ public class MoreGamesPage extends AbstractPage {
     RecyclerView mRecyclerView;
 
     @BindView(R.id.refreshLayout)
-    i mRefreshLayout;
+    RefreshLayout mRefreshLayout;
 
     @BindView(R.id.titlebar_text)
     TextView mTitleText;
@@ -89,9 +92,9 @@ public class MoreGamesPage extends AbstractPage {
 
     private LinearLayoutManager layoutManager;
 
-    private g.b_2<ApiResponse<Object[]>> initialCall;
+    private Call<ApiResponse<Object[]>> initialCall;
 
-    private g.b_2<ApiResponse<Object[]>> loadMoreCall;
+    private Call<ApiResponse<Object[]>> loadMoreCall;
 
     /**
      * Static, so every instance shares this flag and it survives leaving the page. It is set false
@@ -130,10 +133,10 @@ public class MoreGamesPage extends AbstractPage {
                 ScreenUtil.dpToPx(1.0F), this.activity.getResources().getColor(R.color.divider_color)));
         mRecyclerView.setHasFixedSize(true);
 
-        mRefreshLayout.a(new com.scwang.smartrefresh.layout.c.b_2(this.activity)
-                .a(c_2.Scale));
-        mRefreshLayout.a(R.color.colorPrimary, android.R.color.white);
-        mRefreshLayout.j();
+        mRefreshLayout.setRefreshFooter(new ClassicsFooter(this.activity)
+                .setSpinnerStyle(SpinnerStyle.Scale));
+        mRefreshLayout.setPrimaryColorsId(R.color.colorPrimary, android.R.color.white);
+        mRefreshLayout.resetNoMoreData();
         final TextView statusText = (TextView) mRefreshLayout.getLayout().findViewById(1);
         mRefreshLayout.getLayout().findViewById(3);
         // Written in the Loading and LoadReleased states. The footer handler reads it to choose
@@ -141,10 +144,10 @@ public class MoreGamesPage extends AbstractPage {
         final AtomicBoolean networkOk = new AtomicBoolean(true);
 
         //监听下拉，上拉状态
-        mRefreshLayout.a(new g_2() {
+        mRefreshLayout.setOnMultiPurposeListener(new SimpleMultiPurposeListener() {
             @Override
-            public void a(i layout, b_2 oldState,
-                    b_2 newState) {
+            public void onStateChanged(RefreshLayout layout, RefreshState oldState,
+                    RefreshState newState) {
                 switch (newState) {
                     case None:
                     case PullUpToLoad:
@@ -168,7 +171,7 @@ public class MoreGamesPage extends AbstractPage {
             }
 
             @Override
-            public void a(i layout) {
+            public void onLoadMore(RefreshLayout layout) {
                 // Worked example with totalPages 4: pulls request pages 2, 3 and 4. When the
                 // footer handler sees currentPage equal to totalPages it moves it to 5, and any
                 // value above totalPages stops further requests.
@@ -176,12 +179,12 @@ public class MoreGamesPage extends AbstractPage {
                     currentPage += 1;
                     final MoreGamesPresenter moreGamesPresenter = presenter;
                     int nextPage = currentPage;
-                    if (moreGamesPresenter.loadMoreCall != null && !moreGamesPresenter.loadMoreCall.c()) {
-                        moreGamesPresenter.loadMoreCall.b();
+                    if (moreGamesPresenter.loadMoreCall != null && !moreGamesPresenter.loadMoreCall.isCanceled()) {
+                        moreGamesPresenter.loadMoreCall.cancel();
                     }
                     final ArrayList<GameBean> games = new ArrayList<>();
                     ApiClient apiClient = ApiClient.Holder.INSTANCE;
-                    final GameAPI gameAPI = ApiClient.getService(GameAPI.BASE_URL, GameAPI.class);
+                    final GameAPI gameAPI = ApiClient.createService(GameAPI.baseUrl, GameAPI.class);
                     // Request body: {"st":1,"data":{"page":N,"limit":10,"query":{"tabid":0}}}. It
                     // has the same shape as the initial load except for the page number.
                     JsonObject body = new JsonObject();
@@ -199,12 +202,12 @@ public class MoreGamesPage extends AbstractPage {
                     }
                     // The call is stored on the presenter so the presenter's onEnter can reach it.
                     moreGamesPresenter.loadMoreCall = gameAPI.getGames(RequestBody.create(MediaType.parse("Content-Type, application/json"), body.toString()));
-                    moreGamesPresenter.loadMoreCall.a(new d_2<ApiResponse<JsonObject>>() {
+                    moreGamesPresenter.loadMoreCall.enqueue(new Callback<ApiResponse<JsonObject>>() {
                         @Override
-                        public void a(g.b_2<ApiResponse<JsonObject>> call,
-                                g.m<ApiResponse<JsonObject>> response) {
-                            if (response != null && response.a.isSuccessful() && response.b != null && response.b.isSuccess()) {
-                                JsonObject bodyObject = response.b.data;
+                        public void onResponse(Call<ApiResponse<JsonObject>> call,
+                                Response<ApiResponse<JsonObject>> response) {
+                            if (response != null && response.raw().isSuccessful() && response.body() != null && response.body().isSuccess()) {
+                                JsonObject bodyObject = response.body().data;
                                 if (bodyObject != null) {
                                     games.clear();
                                     for (GameBean game : moreGamesPresenter.parseGames(bodyObject.getAsJsonArray("page_data"))) {
@@ -233,7 +236,7 @@ public class MoreGamesPage extends AbstractPage {
                         }
 
                         @Override
-                        public void a(g.b_2<ApiResponse<JsonObject>> call,
+                        public void onFailure(Call<ApiResponse<JsonObject>> call,
                                 Throwable t) {
                             // Failure only logs. hasMore is left unchanged.
                             AppLog.debug("MoreGamesPresenter", "request more games onFailure:" + t.getMessage());
@@ -241,12 +244,12 @@ public class MoreGamesPage extends AbstractPage {
                     });
                 }
                 // Runs whether or not a request was made.
-                layout.i();
+                layout.finishLoadMore();
             }
 
             @Override
-            public void a(e_2 footer, boolean success) {
-                super.a(footer, success);
+            public void onFooterFinish(RefreshFooter footer, boolean success) {
+                super.onFooterFinish(footer, success);
                 if (!networkOk.get()) {
                     statusText.setText(R.string.game_neterror);
                 } else {
@@ -281,10 +284,10 @@ public class MoreGamesPage extends AbstractPage {
     public final void onEnter() {
         currentPage = 1;
 
-        if (initialCall != null && !initialCall.c())
-            initialCall.b();
-        if (loadMoreCall != null && !loadMoreCall.c())
-            loadMoreCall.b();
+        if (initialCall != null && !initialCall.isCanceled())
+            initialCall.cancel();
+        if (loadMoreCall != null && !loadMoreCall.isCanceled())
+            loadMoreCall.cancel();
 
         super.onEnter();
     }
@@ -312,7 +315,7 @@ public class MoreGamesPage extends AbstractPage {
             vh.nameView.setText(games.get(position).getTitle());
             vh.countView.setText(String.valueOf(games.get(position).getOnline_count()));
             final String avatar = games.get(position).getAvatar();
-            Glide.b(MelraTecApplication.getInstance()).a(avatar).a(vh.iconView);
+            Glide.with(MelraTecApplication.getInstance()).load(avatar).into(vh.iconView);
             vh.layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

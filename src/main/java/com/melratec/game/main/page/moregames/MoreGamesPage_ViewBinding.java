@@ -6,9 +6,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.melratec.game.cn.R;
-import com.scwang.smartrefresh.layout.a.i;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 /**
  * Binds the four views of MoreGamesPage by resource id. unbind clears them so the page no longer
@@ -20,10 +21,10 @@ public class MoreGamesPage_ViewBinding implements Unbinder {
   public MoreGamesPage_ViewBinding(MoreGamesPage target, View source) {
     this.target = target;
 
-    target.mRecyclerView = butterknife.a.b_2.a(source, R.id.more_games_recyclerview, "field 'mRecyclerView'", RecyclerView.class);
-    target.mRefreshLayout = butterknife.a.b_2.a(source, R.id.refreshLayout, "field 'mRefreshLayout'", i.class);
-    target.mTitleText = butterknife.a.b_2.a(source, R.id.titlebar_text, "field 'mTitleText'", TextView.class);
-    target.mTitleBarImg = butterknife.a.b_2.a(source, R.id.title_bar_img, "field 'mTitleBarImg'", ImageView.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.more_games_recyclerview, "field 'mRecyclerView'", RecyclerView.class);
+    target.mRefreshLayout = Utils.findRequiredViewAsType(source, R.id.refreshLayout, "field 'mRefreshLayout'", SmartRefreshLayout.class);
+    target.mTitleText = Utils.findRequiredViewAsType(source, R.id.titlebar_text, "field 'mTitleText'", TextView.class);
+    target.mTitleBarImg = Utils.findRequiredViewAsType(source, R.id.title_bar_img, "field 'mTitleBarImg'", ImageView.class);
   }
 
   @Override

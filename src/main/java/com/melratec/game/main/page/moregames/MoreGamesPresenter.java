@@ -5,8 +5,9 @@ import android.os.Build;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.j;
-import com.google.gson.r;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.reflect.TypeToken;
 import com.melratec.game.main.data.GameAPI;
 import com.melratec.game.main.page.PagePresenter;
 import com.melratec.game.main.page.main.adapter.bean.GameBean;
@@ -15,7 +16,9 @@ import com.melratec.game.net.api.ApiClient;
 import com.melratec.game.core.net.model.ApiResponse;
 import com.drarivik.log.AppLog;
 
-import g.d_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,9 +36,9 @@ public final class MoreGamesPresenter extends PagePresenter {
 
     MoreGamesPage page8;
 
-    private g.b_2<ApiResponse<JsonObject>> initialCall;
+    private Call<ApiResponse<JsonObject>> initialCall;
 
-    g.b_2<ApiResponse<JsonObject>> loadMoreCall;
+    Call<ApiResponse<JsonObject>> loadMoreCall;
 
     /**
      * Sets the page's back-reference. MoreGamesPage.attach calls presenter.loadInitialGames, so
@@ -63,11 +66,11 @@ public final class MoreGamesPresenter extends PagePresenter {
         // A holder is needed because the callback is an anonymous class and can only capture
         // effectively final locals.
         final AtomicInteger totalPages = new AtomicInteger();
-        if (initialCall != null && !initialCall.c())
-            initialCall.b();
+        if (initialCall != null && !initialCall.isCanceled())
+            initialCall.cancel();
         final ArrayList<GameBean> games = new ArrayList<>();
         ApiClient apiClient = ApiClient.Holder.INSTANCE;
-        final GameAPI gameAPI = ApiClient.getService(GameAPI.BASE_URL, GameAPI.class);
+        final GameAPI gameAPI = ApiClient.createService(GameAPI.baseUrl, GameAPI.class);
         JsonObject body = new JsonObject();
         try {
             body.addProperty("st", 1);
@@ -82,20 +85,20 @@ public final class MoreGamesPresenter extends PagePresenter {
             AppLog.error(tag, e.getMessage());
         }
         initialCall = gameAPI.getGames(RequestBody.create(MediaType.parse("Content-Type, application/json"), body.toString()));
-        initialCall.a(new d_2<ApiResponse<JsonObject>>() {
+        initialCall.enqueue(new Callback<ApiResponse<JsonObject>>() {
             @Override
-            public void a(g.b_2<ApiResponse<JsonObject>> call,
-                    g.m<ApiResponse<JsonObject>> response) {
+            public void onResponse(Call<ApiResponse<JsonObject>> call,
+                    Response<ApiResponse<JsonObject>> response) {
                 // Only an HTTP success with a success API body touches the page. Failures leave
                 // the adapter and totalPages unchanged.
-                if (response != null && response.a.isSuccessful() && response.b != null && response.b.isSuccess()) {
-                    JsonObject bodyObject = response.b.data;
+                if (response != null && response.raw().isSuccessful() && response.body() != null && response.body().isSuccess()) {
+                    JsonObject bodyObject = response.body().data;
                     if (bodyObject != null) {
                         games.clear();
                         ArrayList<GameBean> initialGames = parseGames(bodyObject.getAsJsonArray("page_data"));
                         // page_num from the response becomes the page's totalPages.
-                        j count = bodyObject.b("page_num");
-                        int total = count.f();
+                        JsonElement count = bodyObject.get("page_num");
+                        int total = count.getAsInt();
                         totalPages.set(total);
                         for (GameBean game : initialGames) {
                             if (Build.VERSION.SDK_INT < game.getGame_data().getSdkVer()) {
@@ -118,7 +121,7 @@ public final class MoreGamesPresenter extends PagePresenter {
             }
 
             @Override
-            public void a(g.b_2<ApiResponse<JsonObject>> call,
+            public void onFailure(Call<ApiResponse<JsonObject>> call,
                     Throwable t) {
                 AppLog.debug(tag, "request initial games onFailure" + t.getMessage());
             }
@@ -128,10 +131,10 @@ public final class MoreGamesPresenter extends PagePresenter {
 
     @Override
     public final void onEnter() {
-        if (loadMoreCall != null && !loadMoreCall.c())
-            loadMoreCall.b();
-        if (initialCall != null && !initialCall.c())
-            initialCall.b();
+        if (loadMoreCall != null && !loadMoreCall.isCanceled())
+            loadMoreCall.cancel();
+        if (initialCall != null && !initialCall.isCanceled())
+            initialCall.cancel();
         super.onEnter();
     }
 
@@ -144,9 +147,9 @@ public final class MoreGamesPresenter extends PagePresenter {
 
         try {
             Gson e = new Gson();
-            nodes.addAll((List<? extends GameBean>) e.fromJson(parsedJSON, new com.google.gson.b.a_2<List<GameBean>>() {
-            }.c));
-        } catch (r e) {
+            nodes.addAll((List<? extends GameBean>) e.fromJson(parsedJSON, new TypeToken<List<GameBean>>() {
+            }.getType()));
+        } catch (JsonSyntaxException e) {
             e.printStackTrace();
             AppLog.error("slog_zd", " parseData error : " + e.getMessage());
         }

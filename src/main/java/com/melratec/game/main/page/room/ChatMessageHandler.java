@@ -420,8 +420,8 @@ public final class ChatMessageHandler extends PagePresenter {
         }
         
         // The loading indicator is hidden even when both name and avatar are empty.
-        page.mChatTitleBar.headLoadingView.setVisibility(View.GONE);
-        page.mChatTitleBar.headLoadingView.stop();
+        page.mChatTitleBar.loadingView.setVisibility(View.GONE);
+        page.mChatTitleBar.loadingView.stop();
     }
     
     /**

@@ -11,11 +11,10 @@ import com.bumptech.glide.Glide;
 import com.melratec.game.cn.R;
 import com.melratec.game.main.app.MelraTecApplication;
 import com.melratec.game.main.game.resmanager.GameResourceManager;
-import com.melratec.game.main.page.main.adapter.BaseGameAdapter;
 import com.melratec.game.main.page.main.adapter.DownloadViewHolder;
 import com.melratec.game.main.page.main.adapter.bean.GameBean;
 import com.melratec.game.main.page.main.adapter.download.DownloadManager2;
-import com.melratec.game.widget.CircleProgressBar;
+import com.melratec.game.widget.TimerProgressBar;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -26,7 +25,7 @@ import ks.cm.antivirus.common.ui.RoundImageView;
  * 游戏列表适配器
  */
 
-public final class GameListAdapter extends BaseGameAdapter {
+public final class GameListAdapter extends com.melratec.game.main.page.main.adapter.GameListAdapter {
     
     public OnGameClickListener listener;
     
@@ -66,6 +65,7 @@ public final class GameListAdapter extends BaseGameAdapter {
         viewHolder.adapter = this;
         viewHolder.position2 = position;
         GameBean gameBean = viewHolder.adapter.getItem(viewHolder.position2);
+        viewHolder.gameBean = gameBean;
         if (gameBean != null) {
             Glide.with(MelraTecApplication.getInstance())
                 .load(gameBean.getAvatar())
@@ -83,7 +83,7 @@ public final class GameListAdapter extends BaseGameAdapter {
     }
     
     @Override
-    protected void onDownloadFinished(boolean success, GameBean detail, File output) {
+    public void onDownloadFinished(boolean success, GameBean detail, File output) {
         super.onDownloadFinished(success, detail, output);
         detail.setCurrentDownloading(false);
         
@@ -136,17 +136,22 @@ public final class GameListAdapter extends BaseGameAdapter {
         
         TextView nameText;
         
-        CircleProgressBar progressBar;
+        TimerProgressBar progressBar;
         
         GameListAdapter adapter;
         
         int position2;
+
+        /**
+         * The game bound last; the download listener clears its downloading flag on error.
+         */
+        public GameBean gameBean;
         
         public GameViewHolder(View itemView) {
             super(itemView);
             icon = (RoundImageView) itemView.findViewById(org.cocos2dx.lib.R.id.icon);
             nameText = (TextView) itemView.findViewById(R.id.name);
-            progressBar = (CircleProgressBar) itemView.findViewById(R.id.progress_bar);
+            progressBar = (TimerProgressBar) itemView.findViewById(R.id.progress_bar);
             
             icon.setMode(1);
             icon.setType(2);

@@ -21,10 +21,10 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 public class RoomPage extends AbstractPage {
     
-    @BindView
+    @BindView(R.id.titlebar_text)
     TextView mTitleTv;
     
-    @BindView
+    @BindView(R.id.pass_code_view)
     PassCodeView mPassCodeView;
     
     public RoomPageHandler controller;

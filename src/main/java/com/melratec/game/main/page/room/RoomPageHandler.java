@@ -21,7 +21,7 @@ public final class RoomPageHandler extends PagePresenter {
         
     }
     
-    private d.b.b.b_2 countdown;
+    private io.reactivex.disposables.Disposable countdown;
     
     private final RoomPage page;
     
@@ -80,8 +80,8 @@ public final class RoomPageHandler extends PagePresenter {
     
     final void stopCountdown() {
         // Nothing is done when countdown is null.
-        if (countdown != null && !countdown.b()) {
-            countdown.a();
+        if (countdown != null && !countdown.isDisposed()) {
+            countdown.dispose();
         }
     }
 }

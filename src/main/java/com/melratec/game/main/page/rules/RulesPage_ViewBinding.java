@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import com.melratec.game.cn.R;
 
@@ -14,12 +14,12 @@ public class RulesPage_ViewBinding implements Unbinder {
 
     public RulesPage_ViewBinding(RulesPage rulesPage, View view) {
         this.target = rulesPage;
-        rulesPage.titleTextView = b_2.a(view, R.id.titlebar_text, "field 'titleTextView'", TextView.class);
-        rulesPage.mBack = b_2.a(view, R.id.title_bar_img, "field 'mBack'", ImageView.class);
+        rulesPage.titleTextView = Utils.findRequiredViewAsType(view, R.id.titlebar_text, "field 'titleTextView'", TextView.class);
+        rulesPage.mBack = Utils.findRequiredViewAsType(view, R.id.title_bar_img, "field 'mBack'", ImageView.class);
     }
 
     @Override // butterknife.Unbinder
-    public final void a() {
+    public final void unbind() {
         RulesPage rulesPage = this.target;
         if (rulesPage == null) {
             // target is set to null on the first call, so a second clear is rejected.

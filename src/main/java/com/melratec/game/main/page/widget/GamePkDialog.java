@@ -19,7 +19,7 @@ public final class GamePkDialog extends BaseDialog {
     }
 
     @Override
-    protected final void setupContent() {
+    public final void setupContent() {
         contentView = LayoutInflater.from(getContext()).inflate(
                 R.layout.dialog_game_pk_description, null, false);
         contentView.findViewById(R.id.quit_btn).setOnClickListener(new View.OnClickListener() {

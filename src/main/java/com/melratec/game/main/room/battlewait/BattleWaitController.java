@@ -17,16 +17,19 @@ import com.melratec.game.main.page.main.adapter.bean.GameBean;
 import com.melratec.game.main.router.Router;
 import com.melratec.game.main.router.Screen;
 import com.melratec.game.main.router.ScreenHolder;
-import com.melratec.game.main.toast.ToastUtils;
+import com.melratec.game.main.toast.ToastManager;
 import com.melratec.game.net.api.ApiClient;
 import com.melratec.game.core.net.model.ApiResponse;
 import com.melratec.game.security.UserSession;
 import com.drarivik.log.AppLog;
 
-import d.b.d.d_2;
-import d.b.d.e_2;
-import d.b.g_2;
-import d.b.k;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -43,7 +46,7 @@ public final class BattleWaitController extends PagePresenter {
     final BattleWaitPage waitPage;
     private int mode;
     private String roomId;
-    private d.b.g.b_2<JsonObject> subscription;
+    private Disposable subscription;
     private ApiResponse<BattleInfo> response;
 
     public BattleWaitController(AbstractPage page) {
@@ -73,7 +76,7 @@ public final class BattleWaitController extends PagePresenter {
                     BattleWaitPage.showNoNetworkToast();
                     return;
                 }
-                final GameAPI api = ApiClient.InstanceHolder.INSTANCE.createService(GameAPI.BASE_URL, GameAPI.class);
+                final GameAPI api = ApiClient.Holder.INSTANCE.createService(GameAPI.baseUrl, GameAPI.class);
                 JSONObject obj = new JSONObject();
                 JSONObject data = new JSONObject();
                 // A failed put is only logged, and the request is still sent with whatever JSON
@@ -86,47 +89,47 @@ public final class BattleWaitController extends PagePresenter {
                     AppLog.error("slog_zd", e.getMessage());
                 }
                 RequestBody requsetBody = RequestBody.create(okhttp3.MediaType.parse("Content-Type, application/json"), obj.toString());
-                g_2<JsonObject> observable = null;
+                Observable<JsonObject> observable = null;
 
                 observable = api.createRoomAndMatchRx(requsetBody);
 
                 AppLog.debug("slog_zd", "create room...");
 
                 // once the room exists, wait on the server for an opponent to join it
-                observable.b(d.b.h.a_2
-                        .b())
-                        .a(d.b.a.b.a_2.a())
-                        .b(new d_2() {
+                observable.subscribeOn(Schedulers
+                        .io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doOnNext(new Consumer<Object>() {
                             @Override
-                            public final void a(Object json) {
+                            public final void accept(Object json) {
                                 // A response without a "data" object makes the next line throw
                                 // inside this handler.
                                 JsonObject jsonObject = (JsonObject) json;
                                 if (jsonObject != null) {
                                     JsonObject data = jsonObject.getAsJsonObject("data");
-                                    roomName = data.b("room_name").getAsString();
+                                    roomName = data.get("room_name").getAsString();
                                     AppLog.info("slog_zd", "create room success :" + roomName);
                                     waitPage.setRoomId(roomName);
                                 }
                             }
-                        }).a(new d_2() {
+                        }).doOnError(new Consumer<Object>() {
 
                     @Override
-                    public final void a(Object e) {
+                    public final void accept(Object e) {
                         // A failed create only shows a toast and is not retried.
-                        ToastUtils.show("创建房间失败，请稍后重试");
+                        ToastManager.showText("创建房间失败，请稍后重试");
                     }
-                }).a(d.b.h.a_2
-                        .b())
-                        .a(new e_2() {
+                }).observeOn(Schedulers
+                        .io())
+                        .flatMap(new Function<Object, Observable<ApiResponse<BattleInfo>>>() {
                             @Override
-                            public final Object a(Object value) {
+                            public final Observable<ApiResponse<BattleInfo>> apply(Object value) {
                                 return matchWait();
                             }
 
                         // Builds the match-wait request for the room just created, with this side
                         // marked as host. It runs after the create handler has stored roomName.
-                        private g_2<ApiResponse<BattleInfo>> matchWait() {
+                        private Observable<ApiResponse<BattleInfo>> matchWait() {
                             JSONObject obj = new JSONObject();
                             JSONObject data = new JSONObject();
                             {
@@ -152,13 +155,13 @@ public final class BattleWaitController extends PagePresenter {
 
                         }
                         }, false)
-                        .b(d.b.h.a_2
-                                .b())
-                        .a(d.b.a.b.a_2
-                                .a())
-                        .a(new k() {
+                        .subscribeOn(Schedulers
+                                .io())
+                        .observeOn(AndroidSchedulers
+                                .mainThread())
+                        .subscribe(new Observer<Object>() {
                             @Override
-                            public final void a_(Object value) {
+                            public final void onNext(Object value) {
                                 ApiResponse<BattleInfo> response = (ApiResponse<BattleInfo>) value;
                                 AppLog.debug("slog_zd", "onNext: " + response + " " + response.data);
                                 if (response != null && response.data != null) {
@@ -204,26 +207,28 @@ public final class BattleWaitController extends PagePresenter {
                             }
 
                             @Override
-                            public final void a(Throwable e) {
+                            public final void onError(Throwable e) {
                                 // Match errors are only logged; no toast is shown and the page
                                 // stays in the waiting state.
                                 AppLog.info("slog_zd", "match info : " + e.getMessage());
                             }
 
                             @Override
-                            public final void g_() {
+                            public final void onComplete() {
                                 AppLog.info("slog_zd", "onComplete : ");
                             }
 
                             @Override
-                            public final void a(d.b.b.b_2 d) {
+                            public final void onSubscribe(Disposable d) {
+                                // Kept so leaving the page disposes the match wait.
+                                subscription = d;
                             }
                         });
 
 
             } catch (Exception e) {
                 e.printStackTrace();
-                ToastUtils.show(e.getMessage());
+                ToastManager.showText(e.getMessage());
             }
         } else if (mode == 2) {
             // the match result came in with the params; show the opponent and start the game
@@ -268,7 +273,7 @@ public final class BattleWaitController extends PagePresenter {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                ToastUtils.show(e.getMessage());
+                ToastManager.showText(e.getMessage());
             }
 
 
@@ -298,8 +303,8 @@ public final class BattleWaitController extends PagePresenter {
 
     @Override
     public final void onStop() {
-        if (subscription != null && !subscription.c()) {
-            subscription.b();
+        if (subscription != null && !subscription.isDisposed()) {
+            subscription.dispose();
         }
         super.onStop();
     }

@@ -32,29 +32,29 @@ public class BattleWaitPage extends AbstractPage {
     Activity activity;
     public BattleWaitController controller;
     ConfirmDialog dialog;
-    @BindView
+    @BindView(R.id.battle_img_left)
     RoundImageView imgViewLeft;
-    @BindView
+    @BindView(R.id.battle_img_right)
     RoundImageView imageViewRight;
-    @BindView
+    @BindView(R.id.title_bar_img)
     ImageView mTitleBarImg;
-    @BindView
+    @BindView(R.id.titlebar_text)
     TextView mTitleBarText;
-    @BindView
+    @BindView(R.id.battle_wait_room_id)
     TextView mRoomTv;
-    @BindView
+    @BindView(org.cocos2dx.lib.R.id.my_name)
     TextView mMyName;
-    @BindView
+    @BindView(R.id.opponent_name)
     TextView mOpponentName;
-    @BindView
+    @BindView(R.id.battle_wait_title)
     TextView mBattleText;
-    @BindView
+    @BindView(R.id.battle_wait_room)
     LinearLayout mBattlewaitRoomLy;
-    @BindView
+    @BindView(R.id.ready_for_battle)
     TextView mReadyForBattle;
-    @BindView
+    @BindView(R.id.title_layout)
     View mTitleBackground;
-    @BindView
+    @BindView(R.id.time_left_tv)
     TextView mTimeLeftTv;
     private CountDownTimer countDownTimer;
 
@@ -100,8 +100,8 @@ public class BattleWaitPage extends AbstractPage {
                 dialog = new ConfirmDialog(activity);
                 dialog.title = "提示";
                 dialog.message = "中途离开将作废，确认离开么?";
-                dialog.positiveText = "确定";
-                dialog.positiveListener = new ConfirmDialog.OnYesListener() {
+                dialog.yesText = "确定";
+                dialog.yesListener = new ConfirmDialog.OnYesListener() {
                     @Override
                     public final void onYes() {
                         // The controller is assigned from outside. While it is null, confirming
@@ -112,8 +112,8 @@ public class BattleWaitPage extends AbstractPage {
                         dialog.dismiss();
                     }
                 };
-                dialog.negativeText = "取消";
-                dialog.negativeListener = new ConfirmDialog.OnNoListener() {
+                dialog.noText = "取消";
+                dialog.noListener = new ConfirmDialog.OnNoListener() {
                     @Override
                     public final void onNo() {
                         dialog.dismiss();
@@ -151,7 +151,7 @@ public class BattleWaitPage extends AbstractPage {
     }
 
     @Override
-    protected final void applyBackground(boolean force, Drawable drawable) {
+    public final void applyBackground(boolean force, Drawable drawable) {
         // The passed drawable is ignored, and this page's own background is always applied. The
         // force flag is still passed through.
         super.applyBackground(force, activity.getResources().getDrawable(R.drawable.melratec_vs_img_bg));

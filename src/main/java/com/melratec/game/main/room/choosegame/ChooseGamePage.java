@@ -19,13 +19,14 @@ import com.melratec.game.main.page.AbstractPage;
 import com.melratec.game.main.page.main.HomeGamePage;
 import com.melratec.game.main.page.main.adapter.DownloadViewHolder;
 import com.melratec.game.main.page.main.adapter.GameListAdapter;
+import com.melratec.game.main.page.main.adapter.GameAdapter;
 import com.melratec.game.main.page.main.adapter.bean.GameBean;
 import com.melratec.game.main.page.main.adapter.bean.TypedBean;
 import com.melratec.game.main.room.battlewait.BattleWaitController;
 import com.melratec.game.main.router.Router;
 import com.melratec.game.main.router.Screen;
 import com.melratec.game.security.NetworkUtils;
-import com.liulishuo.filedownloader.s;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -116,9 +117,9 @@ public class ChooseGamePage extends AbstractPage{
         if (typedBean != null && typedBean.value != null && typedBean.value instanceof ArrayList){
             gameBeans = (List<GameBean>) typedBean.value;
         }
-        adapter = new GameListAdapter(activity,
-                gameBeans, mRecyclerView);
-        adapter.setGameItemListener(itemListener);
+        adapter = new GameAdapter(activity, mRecyclerView, null);
+        adapter.setItems(gameBeans);
+        adapter.setClickListener(itemListener);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this.activity.getApplicationContext()));
         mRecyclerView.addItemDecoration(new SpacingItemDecoration(ScreenUtil.dpToPx(15.0F))); // dp
         mRecyclerView.setAdapter(adapter);
@@ -136,7 +137,7 @@ public class ChooseGamePage extends AbstractPage{
             }
         }
         currentPosition = 0;
-        s.a().b();
+        FileDownloader.getImpl().pauseAll();
     }
 
     @Override

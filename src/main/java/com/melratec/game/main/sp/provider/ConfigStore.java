@@ -7,8 +7,10 @@ import android.database.AbstractCursor;
 import com.melratec.game.main.lock.SyncLock;
 import com.drarivik.log.AppLog;
 
-import d.b.d.d_2;
-import d.b.l;
+import io.reactivex.Scheduler;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -21,12 +23,14 @@ import java.util.concurrent.TimeUnit;
  */
 public final class ConfigStore {
     private static ConcurrentHashMap<String, ConfigStore> instances = new ConcurrentHashMap<>(5);
+    /** Quiet time after the last write before the pending batch is committed. */
+    private static final long COMMIT_DELAY_MS = 1000L;
 
     private final SharedPreferences prefs;
     private final boolean isDefaultPrefs;
     private final String prefName;
 
-    private d.b.i.a_2<Object> destroySubject = d.b.i.a_2.b();
+    private PublishSubject<Object> destroySubject = PublishSubject.create();
 
     /**
      * Synchronized so that concurrent first calls create only one store per name.
@@ -47,15 +51,14 @@ public final class ConfigStore {
         isDefaultPrefs = "com.melratec.game.cn_preferences".equals(this.prefName);
         prefs = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
         TimeUnit unit = TimeUnit.MILLISECONDS;
-        l scheduler = d.b.h.a_2.a();
-        d.b.e.b.b_2.a(unit, "unit is null");
-        d.b.e.b.b_2.a(scheduler, "scheduler is null");
-        // 每次 setData 都会向 destroySubject 发送事件，由此批量提交 pendingWrites
-        d.b.g.a_2.a(new d.b.e.e.b.c_2(destroySubject, unit, scheduler))
-                .a(d.b.h.a_2.d())
-                .a(new d_2<Object>() {
+        Scheduler scheduler = Schedulers.computation();
+        // 每次 setData 都会向 destroySubject 发送事件，由此批量提交 pendingWrites: writes that
+        // come less than COMMIT_DELAY_MS apart go out in one commit.
+        destroySubject.debounce(COMMIT_DELAY_MS, unit, scheduler)
+                .observeOn(Schedulers.single())
+                .subscribe(new Consumer<Object>() {
                     @Override
-                    public void a(Object o) throws Exception {
+                    public void accept(Object o) throws Exception {
                         // Skips the commit entirely when nothing is pending.
                         if (pendingWrites.isEmpty()) {
                             AppLog.info("DubaConfig", "skip. empty");
@@ -63,10 +66,10 @@ public final class ConfigStore {
                         }
                         commitTask.run();
                     }
-                }, new d_2() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Object o) throws Exception {
-                        AppLog.info("DubaConfig", ((Throwable) o).getMessage());
+                    public void accept(Throwable o) throws Exception {
+                        AppLog.info("DubaConfig", o.getMessage());
                     }
                 });
     }
@@ -87,9 +90,9 @@ public final class ConfigStore {
      * because putString with null removes it.
      */
     public synchronized void setData(String key, String value) {
-        d.b.i.a_2 subject = destroySubject;
+        PublishSubject<Object> subject = destroySubject;
         // subject 已结束（onDestroy 之后）时直接写入
-        if (subject.c.get() == d.b.i.a_2.a && subject.d_4 == null) {
+        if (subject.hasComplete()) {
             AppLog.info("DubaConfig", "setData after onDestroy key=" + key);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString(key, value);
@@ -109,7 +112,7 @@ public final class ConfigStore {
                 }
             }
         }
-        destroySubject.a_(SyncLock.LOCK);
+        destroySubject.onNext(SyncLock.LOCK);
     }
 
     /**

@@ -6,19 +6,18 @@ import com.melratec.game.net.api.timeout.Constants;
 import com.melratec.game.util.ApiClients;
 import com.melratec.game.net.common.util.ReflectionUtils;
 
-import d.b.g_2;
+import io.reactivex.Observable;
 
-import g.b_2;
-import g.c_2;
-import g.n;
-import g.p;
+import retrofit2.Call;
+import retrofit2.CallAdapter;
+import retrofit2.Retrofit;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 
 import okhttp3.OkHttpClient;
 
-public final class RetryCallAdapterFactory extends c_2.a_2 {
+public final class RetryCallAdapterFactory extends CallAdapter.Factory {
 
     private static final RetryCallAdapterFactory INSTANCE = new RetryCallAdapterFactory();
 
@@ -27,14 +26,14 @@ public final class RetryCallAdapterFactory extends c_2.a_2 {
     }
 
     @Override
-    public final c_2<?, ?> a(Type returnType, Annotation[] annotations, n retrofit) {
-        Class<?> rawType = p.a(returnType);
+    public final CallAdapter<?, ?> get(Type returnType, Annotation[] annotations, Retrofit retrofit) {
+        Class<?> rawType = getRawType(returnType);
         // Only these two return types are handled; any other type gets null.
-        if (rawType != b_2.class && rawType != g_2.class) {
+        if (rawType != Call.class && rawType != Observable.class) {
             return null;
         }
         if (annotations == null || annotations.length == 0) {
-            return retrofit.a(this, returnType, annotations);
+            return retrofit.nextCallAdapter(this, returnType, annotations);
         }
         NetworkConfig config = null;
         for (Annotation annotation : annotations) {
@@ -44,7 +43,7 @@ public final class RetryCallAdapterFactory extends c_2.a_2 {
             }
         }
         if (config == null) {
-            return retrofit.a(this, returnType, annotations);
+            return retrofit.nextCallAdapter(this, returnType, annotations);
         }
         boolean retry = config.retry();
         int maxRetries = config.maxRetries();
@@ -89,6 +88,6 @@ public final class RetryCallAdapterFactory extends c_2.a_2 {
                 ex.printStackTrace();
             }
         }
-        return retrofit.a(this, returnType, annotations);
+        return retrofit.nextCallAdapter(this, returnType, annotations);
     }
 }

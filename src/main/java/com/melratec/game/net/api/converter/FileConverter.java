@@ -4,12 +4,12 @@ import android.text.TextUtils;
 
 import com.melratec.game.progress.ProgressResponseBody;
 import com.melratec.game.util.StreamUtils;
-import com.melratec.game.net.common.util.AppConfig;
-import com.melratec.game.net.common.util.FileUtils;
+import app.sdk.GameSdk;
+import com.melratec.game.common.base.util.FileUtils;
 import com.melratec.game.net.common.util.Preconditions;
 import com.melratec.game.net.common.util.ReflectionUtils;
 
-import g.e_2;
+import retrofit2.Converter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -19,9 +19,9 @@ import java.util.UUID;
 
 import okhttp3.ResponseBody;
 
-final class FileConverter implements e_2<ResponseBody, File> {
+final class FileConverter implements Converter<ResponseBody, File> {
     @Override 
-    public final File a(ResponseBody body) throws IOException {
+    public final File convert(ResponseBody body) throws IOException {
         return saveToFile(body);
     }
 
@@ -41,7 +41,7 @@ final class FileConverter implements e_2<ResponseBody, File> {
                     return null;
                 }
                 InputStream src = body.byteStream();
-                File dir = FileUtils.getCacheDir(AppConfig.getInstance().context);
+                File dir = FileUtils.getCacheDir(GameSdk.getInstance().appContext);
                 // The name is a random UUID plus the URL's extension. For example, ".../a.png"
                 // gives "<uuid>.png". A URL with no dot gives "<uuid>." with an empty extension.
                 StringBuilder nameBuilder = new StringBuilder(UUID.randomUUID().toString())

@@ -1,8 +1,7 @@
 package com.melratec.game.net.api.converter;
 
-import g.e_2;
-import g.n;
-import g.p;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
 import java.io.File;
 import java.lang.annotation.Annotation;
@@ -11,7 +10,7 @@ import java.lang.reflect.Type;
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 
-public final class FileConverterFactory extends e_2.a_2 {
+public final class FileConverterFactory extends Converter.Factory {
     private static final FileConverterFactory INSTANCE = new FileConverterFactory();
 
     public static FileConverterFactory getInstance() {
@@ -19,10 +18,10 @@ public final class FileConverterFactory extends e_2.a_2 {
     }
 
     @Override
-    public final e_2<ResponseBody, ?> a(Type type, Annotation[] annotations) {
+    public final Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
         // Only File return types on methods carrying at least one annotation get a converter.
         // Everything else gets null.
-        if(p.a(type) != File.class) {
+        if(getRawType(type) != File.class) {
             return null;
         }
         if(annotations == null || annotations.length <= 0) {
@@ -32,7 +31,7 @@ public final class FileConverterFactory extends e_2.a_2 {
     }
 
     @Override
-    public final e_2<?, RequestBody> a(Type type, Annotation[] annotations, Annotation[] methodAnnotations, n retrofit) {
-        return super.a(type, annotations, methodAnnotations, retrofit);
+    public final Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] annotations, Annotation[] methodAnnotations, Retrofit retrofit) {
+        return super.requestBodyConverter(type, annotations, methodAnnotations, retrofit);
     }
 }

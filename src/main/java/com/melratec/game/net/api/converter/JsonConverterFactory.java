@@ -2,9 +2,8 @@ package com.melratec.game.net.api.converter;
 
 import com.melratec.game.core.net.model.ApiResponse;
 
-import g.e_2;
-import g.n;
-import g.p;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
@@ -15,7 +14,7 @@ import okhttp3.ResponseBody;
 /**
  * 为 ApiResponse 类型的返回值提供响应体解析
  */
-public final class JsonConverterFactory extends e_2.a_2 {
+public final class JsonConverterFactory extends Converter.Factory {
     /**
      * Matches only raw ApiResponse return types. The full generic type is passed to the converter,
      * so <Object> here does not limit parsing.
@@ -27,8 +26,8 @@ public final class JsonConverterFactory extends e_2.a_2 {
     }
 
     @Override
-    public final e_2<ResponseBody, ?> a(Type type, Annotation[] annotations) {
-        if(p.a(type) == ApiResponse.class) {
+    public final Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
+        if(getRawType(type) == ApiResponse.class) {
             return new JsonResponseConverter<Object>(type);
         }
         return null;
@@ -36,8 +35,8 @@ public final class JsonConverterFactory extends e_2.a_2 {
 
 
     @Override
-    public final e_2<?, RequestBody> a(Type type, Annotation[] annotations, Annotation[] methodAnnotations, n retrofit) {
-        return super.a(type, annotations, methodAnnotations, retrofit);
+    public final Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] annotations, Annotation[] methodAnnotations, Retrofit retrofit) {
+        return super.requestBodyConverter(type, annotations, methodAnnotations, retrofit);
     }
 
 }

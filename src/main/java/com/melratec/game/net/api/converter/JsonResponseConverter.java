@@ -2,15 +2,15 @@ package com.melratec.game.net.api.converter;
 
 import android.text.TextUtils;
 
-import com.google.gson.k;
-import com.google.gson.r;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.melratec.game.cache.WrappedResponseBody;
 import com.melratec.game.core.net.model.ApiResponse;
 import com.melratec.game.util.JsonUtils;
 import com.melratec.game.net.common.util.Preconditions;
 import com.melratec.game.net.common.util.ReflectionUtils;
 
-import g.e_2;
+import retrofit2.Converter;
 
 import java.io.IOException;
 import java.lang.reflect.ParameterizedType;
@@ -20,7 +20,7 @@ import java.util.Map;
 
 import okhttp3.ResponseBody;
 
-public final class JsonResponseConverter<T> implements e_2<ResponseBody, ApiResponse<T>> {
+public final class JsonResponseConverter<T> implements Converter<ResponseBody, ApiResponse<T>> {
     
     private Type type;
 
@@ -29,12 +29,12 @@ public final class JsonResponseConverter<T> implements e_2<ResponseBody, ApiResp
     }
 
     @Override
-    public final ApiResponse<T> a(ResponseBody body) throws IOException {
+    public final ApiResponse<T> convert(ResponseBody body) throws IOException {
         return parseResponse(body);
     }
 
     /**
-     * An empty body, a parse result of null, or a k or r exception all yield an empty ApiResponse.
+     * An empty body, a parse result of null, or a Gson IO or syntax exception all yield an empty ApiResponse.
      * Other exceptions propagate.
      */
     private ApiResponse<T> parseResponse(ResponseBody body) throws IOException {
@@ -83,12 +83,12 @@ public final class JsonResponseConverter<T> implements e_2<ResponseBody, ApiResp
                 elementType = ReflectionUtils.getRawType(ReflectionUtils.getTypeArgument(0, (ParameterizedType) this.type));
             }
             if (isList) {
-                apiResponse = JsonUtils.parseList(json, elementType);
+                apiResponse = (ApiResponse) JsonUtils.parseList(json, elementType);
             } 
             else if(isMap) {
-                apiResponse = JsonUtils.parseMap(json, elementType);
+                apiResponse = (ApiResponse) JsonUtils.parseMap(json, elementType);
             } else {
-                apiResponse = JsonUtils.parseObject(json, elementType);
+                apiResponse = (ApiResponse) JsonUtils.parseObject(json, elementType);
             }
             try {
                 // body.string() has already consumed the content, so only the delegate's cached
@@ -101,9 +101,9 @@ public final class JsonResponseConverter<T> implements e_2<ResponseBody, ApiResp
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-        } catch (k ex) {
+        } catch (JsonIOException ex) {
             ex.printStackTrace();
-        } catch (r ex) {
+        } catch (JsonSyntaxException ex) {
             ex.printStackTrace();
         } finally {
             if(apiResponse == null) {

@@ -19,7 +19,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.Toast;
 
-import com.syrevan.com.zenvovik.AppResources;
+import com.syrevan.com.zenvovik.R;
 import com.syrevan.com.zenvovik.logic.model.DownloadHelper;
 import com.syrevan.com.zenvovik.logic.model.ZenvoVikRepository;
 import com.syrevan.com.zenvovik.logic.model.ZenvoVikRepository$10;
@@ -30,13 +30,14 @@ import com.syrevan.com.zenvovik.logic.model.GiftAd;
 import com.syrevan.com.zenvovik.logic.model.GiftAdManager;
 import com.syrevan.com.zenvovik.logic.model.GiftAdManager$1;
 import com.syrevan.com.zenvovik.logic.model.ResultCallback;
-import com.alterel.security.util.ActivityUtil;
-import com.alterel.security.util.AppVersion;
+import com.melratec.game.security.NetworkUtils;
+import com.alterel.security.util.AppInfoUtil;
 import com.alterel.security.util.CallThrottle;
-import com.alterel.security.util.ConnectionType;
+import com.alterel.security.util.NetworkUtil;
 import com.alterel.security.util.NetworkUtil;
 import com.alterel.security.util.PhoneInfo;
-import com.alterel.security.util.VersionNameUtil;
+import com.alterel.security.util.SerialUtil;
+import com.alterel.security.util.AppInfoUtil;
 import com.cmcm.ad.data.dataProvider.adlogic.device.LocaleInfo;
 import com.cmcm.ad.data.dataProvider.adlogic.device.PackageUtil;
 import com.cmcm.ad.utils.AppChannelUtils;
@@ -46,8 +47,7 @@ import com.cmcm.cn.loginsdk.newstorage.AppSaveAccountInfoUtils;
 import com.cmcm.cn.loginsdk.newstorage.UserInfoStore;
 import com.google.gson.Gson;
 import com.google.gson.m;
-import com.melratec.game.common.base.app.AppConfig;
-import com.melratec.game.common.base.app.GameSdkTasks;
+import com.melratec.game.core.sdk.tasks.GameSdkTasks;
 import com.melratec.game.cn.AdReporter;
 import ks.cm.antivirus.common.channel.ChannelInfo;
 import app.sdk.GameSdk;
@@ -96,7 +96,7 @@ public class DownloadAppGiftActivity extends WrapperWebviewActivity {
         registerInstallReceiver();
         webView.setWebViewClient(new PageClient());
         int gift_activity_title;
-        gift_activity_title = AppResources.StringRes.gift_activity_title;
+        gift_activity_title = R.string.gift_activity_title;
         titleText.setText(getResources().getString(gift_activity_title));
     }
 
@@ -188,8 +188,8 @@ public class DownloadAppGiftActivity extends WrapperWebviewActivity {
                 obj.put("page", "1");
                 obj.put("timestamp", System.currentTimeMillis());
                 obj.put("task_conf_id", taskId);
-                obj.put("versionName", VersionNameUtil.getVersionName(DownloadAppGiftActivity.this));
-                obj.put("versionCode", AppVersion.getVersionCode(DownloadAppGiftActivity.this));
+                obj.put("versionName", AppInfoUtil.getVersionName(DownloadAppGiftActivity.this));
+                obj.put("versionCode", AppInfoUtil.getVersionCode(DownloadAppGiftActivity.this));
                 obj.put("imei", DeviceInfo.getImei());
                 obj.put("mac", DeviceInfo.getMacAddress());
                 obj.put("imsi", PhoneInfo.getImsi(context));
@@ -198,7 +198,7 @@ public class DownloadAppGiftActivity extends WrapperWebviewActivity {
                 obj.put("api_level", String.valueOf(DeviceInfo.getSdkVersion()));
                 obj.put("osv", android.os.Build.VERSION.RELEASE);
                 obj.put("androidId", AppChannelUtils.getAndroidId(context));
-                obj.put("serialno", PhoneInfo.getSerialNo());
+                obj.put("serialno", SerialUtil.getSerial());
                 metric = new DisplayMetrics();
                 ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(metric);
                 obj.put("sw", metric.widthPixels);
@@ -207,7 +207,7 @@ public class DownloadAppGiftActivity extends WrapperWebviewActivity {
                 obj.put("sh", metric.heightPixels);
                 obj.put("dip", DeviceInfo.getDensity());
                 obj.put("so", getResources().getConfiguration().orientation);
-                obj.put("net", ConnectionType.getConnectionType(context));
+                obj.put("net", NetworkUtil.getNetworkType(context));
                 obj.put("info_la", PhoneInfo.getLocationArea(context));
                 obj.put("info_ci", PhoneInfo.getCellId(context));
 
@@ -264,7 +264,7 @@ public class DownloadAppGiftActivity extends WrapperWebviewActivity {
                         }
 
                         if (ad.getAdState() == 3) {
-                            Toast.makeText(DownloadAppGiftActivity.this, getApplicationContext().getString(AppResources.StringRes.gift_install_app_toast), Toast.LENGTH_SHORT);
+                            Toast.makeText(DownloadAppGiftActivity.this, getApplicationContext().getString(R.string.gift_install_app_toast), Toast.LENGTH_SHORT);
                             adManager.downloadAd(ad, DownloadAppGiftActivity.this.adListener);
                         }
 
@@ -318,7 +318,7 @@ public class DownloadAppGiftActivity extends WrapperWebviewActivity {
                 JSONObject params;
                 Context context;
                 params = repository.buildParams();
-                context = AppConfig.getInstance().appContext;
+                context = GameSdk.getInstance().appContext;
                 try {
                     // 时间戳
                     params.put("timestamp", System.currentTimeMillis());
@@ -391,7 +391,7 @@ public class DownloadAppGiftActivity extends WrapperWebviewActivity {
                         }
 
                         if (ad.getAdState() == 3) {
-                            Toast.makeText(DownloadAppGiftActivity.this, getApplicationContext().getString(AppResources.StringRes.gift_install_app_toast), Toast.LENGTH_SHORT);
+                            Toast.makeText(DownloadAppGiftActivity.this, getApplicationContext().getString(R.string.gift_install_app_toast), Toast.LENGTH_SHORT);
                             adManager.downloadAd(ad, DownloadAppGiftActivity.this.adListener);
                         }
 
@@ -472,7 +472,7 @@ public class DownloadAppGiftActivity extends WrapperWebviewActivity {
             if (success) {
                 result = 1;
             } else {
-                int connectionType = ConnectionType.getConnectionType(this.context);
+                int connectionType = NetworkUtil.getNetworkType(this.context);
                 success = connectionType != 0 && connectionType != 1;
 
                 if (success) {
@@ -492,13 +492,13 @@ public class DownloadAppGiftActivity extends WrapperWebviewActivity {
             }
 
             if (DownloadAppGiftActivity.this.adManager.hasPendingDownload()) {
-                Toast.makeText(context, context.getString(AppResources.StringRes.giftad_download_tips), Toast.LENGTH_SHORT);
+                Toast.makeText(context, context.getString(R.string.giftad_download_tips), Toast.LENGTH_SHORT);
             }
         }
 
         @JavascriptInterface
         public final void networkError() {
-            Toast.makeText(context, context.getString(AppResources.StringRes.giftad_networkerror_tips), Toast.LENGTH_SHORT);
+            Toast.makeText(context, context.getString(R.string.giftad_networkerror_tips), Toast.LENGTH_SHORT);
         }
 
         @JavascriptInterface
@@ -509,7 +509,7 @@ public class DownloadAppGiftActivity extends WrapperWebviewActivity {
                 if (ads != null && ads.size() != 0) {
                     if (ads != null) {
                         Map<String, PackageInfo> installedPkgSet = new HashMap<>();
-                        List<PackageInfo> pkgList = AppConfig.getInstance().appContext.getPackageManager().getInstalledPackages(0);
+                        List<PackageInfo> pkgList = GameSdk.getInstance().appContext.getPackageManager().getInstalledPackages(0);
                         if (pkgList != null) {
                             for (int j = 0; j < pkgList.size(); j++) {
                                 PackageInfo packageInfo = pkgList.get(j);
@@ -590,7 +590,7 @@ public class DownloadAppGiftActivity extends WrapperWebviewActivity {
         @JavascriptInterface
         public final void getNewAds() {
             if (DownloadAppGiftActivity.this.adManager.hasPendingDownload()) {
-                Toast.makeText(context, context.getString(AppResources.StringRes.giftad_download_disable_change_tips), Toast.LENGTH_SHORT);
+                Toast.makeText(context, context.getString(R.string.giftad_download_disable_change_tips), Toast.LENGTH_SHORT);
                 return;
             }
 
@@ -609,8 +609,8 @@ public class DownloadAppGiftActivity extends WrapperWebviewActivity {
                         obj.put("page", "1");
                         obj.put("timestamp", System.currentTimeMillis());
                         obj.put("task_conf_id", taskId);
-                        obj.put("versionName", VersionNameUtil.getVersionName(DownloadAppGiftActivity.this));
-                        obj.put("versionCode", AppVersion.getVersionCode(DownloadAppGiftActivity.this));
+                        obj.put("versionName", AppInfoUtil.getVersionName(DownloadAppGiftActivity.this));
+                        obj.put("versionCode", AppInfoUtil.getVersionCode(DownloadAppGiftActivity.this));
                         obj.put("imei", DeviceInfo.getImei());
                         obj.put("mac", DeviceInfo.getMacAddress());
                         obj.put("imsi", PhoneInfo.getImsi(context));
@@ -619,7 +619,7 @@ public class DownloadAppGiftActivity extends WrapperWebviewActivity {
                         obj.put("api_level", String.valueOf(DeviceInfo.getSdkVersion()));
                         obj.put("osv", android.os.Build.VERSION.RELEASE);
                         obj.put("androidId", AppChannelUtils.getAndroidId(context));
-                        obj.put("serialno", PhoneInfo.getSerialNo());
+                        obj.put("serialno", SerialUtil.getSerial());
                         metric = new DisplayMetrics();
                         ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(metric);
                         obj.put("sw", metric.widthPixels);
@@ -628,7 +628,7 @@ public class DownloadAppGiftActivity extends WrapperWebviewActivity {
                         obj.put("sh", metric.heightPixels);
                         obj.put("dip", DeviceInfo.getDensity());
                         obj.put("so", getResources().getConfiguration().orientation);
-                        obj.put("net", ConnectionType.getConnectionType(context));
+                        obj.put("net", NetworkUtil.getNetworkType(context));
                         obj.put("info_la", PhoneInfo.getLocationArea(context));
                         obj.put("info_ci", PhoneInfo.getCellId(context));
 
@@ -665,7 +665,7 @@ public class DownloadAppGiftActivity extends WrapperWebviewActivity {
 
         @JavascriptInterface
         public final String getApkVersion() {
-            return String.valueOf(AppVersion.getVersionCode(DownloadAppGiftActivity.this));
+            return String.valueOf(AppInfoUtil.getVersionCode(DownloadAppGiftActivity.this));
         }
 
         @JavascriptInterface
@@ -741,7 +741,7 @@ public class DownloadAppGiftActivity extends WrapperWebviewActivity {
                                 }
 
                                 if (ad.getAdState() == 3) {
-                                    Toast.makeText(activity, activity.getApplicationContext().getString(AppResources.StringRes.gift_install_app_toast), Toast.LENGTH_SHORT);
+                                    Toast.makeText(activity, activity.getApplicationContext().getString(R.string.gift_install_app_toast), Toast.LENGTH_SHORT);
                                     activity.adManager.downloadAd(ad, activity.adListener);
                                 }
 
@@ -797,7 +797,7 @@ public class DownloadAppGiftActivity extends WrapperWebviewActivity {
                                 }
 
                                 if (ad.getAdState() == 3) {
-                                    Toast.makeText(activity, activity.getApplicationContext().getString(AppResources.StringRes.gift_install_app_toast), Toast.LENGTH_SHORT);
+                                    Toast.makeText(activity, activity.getApplicationContext().getString(R.string.gift_install_app_toast), Toast.LENGTH_SHORT);
                                     activity.adManager.downloadAd(ad, activity.adListener);
                                 }
 
@@ -848,7 +848,7 @@ public class DownloadAppGiftActivity extends WrapperWebviewActivity {
                                 }
 
                                 if (ad.getAdState() == 3) {
-                                    Toast.makeText(activity, activity.getApplicationContext().getString(AppResources.StringRes.gift_install_app_toast), Toast.LENGTH_SHORT);
+                                    Toast.makeText(activity, activity.getApplicationContext().getString(R.string.gift_install_app_toast), Toast.LENGTH_SHORT);
                                     activity.adManager.downloadAd(ad, activity.adListener);
                                 }
 
@@ -875,7 +875,7 @@ public class DownloadAppGiftActivity extends WrapperWebviewActivity {
         intent.putExtra("finance_navigate_url", navigateUrl);
         intent.putExtra("is_default_theme", true);
         intent.putExtra("task_id", taskId);
-        ActivityUtil.startActivity(GameSdk.getInstance().appContext, intent);
+        NetworkUtils.canHandleIntent(GameSdk.getInstance().appContext, intent);
     }
 
     private JSONArray getNonSystemPackages() {
@@ -902,7 +902,7 @@ public class DownloadAppGiftActivity extends WrapperWebviewActivity {
         try {
             obj.put("xaid", AppChannelUtils.getAndroidId(context));
             obj.put("mcc", DeviceInfo.getMnc());
-            obj.put("ver", AppVersion.getVersionCode(this));
+            obj.put("ver", AppInfoUtil.getVersionCode(this));
             obj.put("host_ver", "");
             obj.put("cn", ChannelInfo.getChannelId());
             obj.put("cn2", ChannelInfo.getChannelId2());
@@ -912,8 +912,8 @@ public class DownloadAppGiftActivity extends WrapperWebviewActivity {
             obj.put("model", android.os.Build.MODEL);
 
             // connection type 1 -> 2, 0 -> 0, anything else -> 1
-            int netType = ConnectionType.getConnectionType(context) != 1
-                    ? ConnectionType.getConnectionType(context) == 0 ? 0 : 1
+            int netType = NetworkUtil.getNetworkType(context) != 1
+                    ? NetworkUtil.getNetworkType(context) == 0 ? 0 : 1
                     : 2;
             obj.put("nettype", netType);
 
@@ -929,7 +929,7 @@ public class DownloadAppGiftActivity extends WrapperWebviewActivity {
 
             obj.put("iid", "");
             obj.put("root2", String.valueOf(DeviceInfo.isRooted()));
-            obj.put("serial2", PhoneInfo.getSerialNo());
+            obj.put("serial2", SerialUtil.getSerial());
             obj.put("prodid", "2");
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1061,7 +1061,7 @@ public class DownloadAppGiftActivity extends WrapperWebviewActivity {
                             return;
                         }
                         if (ad.getAdState() == 3) {
-                            Toast.makeText(DownloadAppGiftActivity.this, getApplicationContext().getString(AppResources.StringRes.gift_install_app_toast), Toast.LENGTH_SHORT);
+                            Toast.makeText(DownloadAppGiftActivity.this, getApplicationContext().getString(R.string.gift_install_app_toast), Toast.LENGTH_SHORT);
                             adManager.downloadAd(ad, adListener);
                         }
                         if (ad.getAdState() == 5) {

@@ -19,7 +19,7 @@ import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 import android.widget.Toast;
 
-import com.syrevan.com.zenvovik.AppResources;
+import com.syrevan.com.zenvovik.R;
 import com.syrevan.com.zenvovik.CashCenter;
 import com.syrevan.com.zenvovik.logic.model.Callbacks;
 import com.syrevan.com.zenvovik.logic.model.GameStartRequest;
@@ -30,16 +30,16 @@ import com.syrevan.com.zenvovik.widget.BaseWebView2;
 import com.syrevan.com.zenvovik.widget.LoadingDialog;
 import com.syrevan.com.zenvovik.widget.ProgressWebView;
 import com.alterel.security.util.ClickThrottle;
-import com.alterel.security.util.NetworkUtils;
+import com.alterel.security.util.ScreenUtil;
 import com.cmcm.ad.engine.ad.load.AdLoadListener;
 import com.cmcm.ad.engine.ad.load.Counter;
 import com.cmcm.ad.g.a.contract.RewardAdCallback;
 import com.cmcm.ad.g.a.contract.RewardAdInfo;
 import com.cmcm.ad.g.a.contract.RewardAdListener;
 import com.melratec.game.common.utils.ColorUtils;
-import com.melratec.game.common.utils.base.AppConfig;
+import app.sdk.SdkFlags;
 import com.melratec.game.common.utils.base.AppInitHelper;
-import com.melratec.game.common.utils.base.GameSdkTasks;
+import com.melratec.game.core.sdk.tasks.GameSdkTasks;
 import com.melratec.game.cn.delegate.AdCacheManager;
 import com.melratec.game.cn.delegate.AdEventReporter;
 import com.melratec.game.core.net.model.ApiResponse;
@@ -62,7 +62,7 @@ public class H5GameActivity extends Activity implements BaseWebView2.WebViewUiCa
     public static void start(Context context, String tid, String url, int exchangeRate) {
         final int id = Integer.parseInt(tid);
         if (ClickThrottle.isAllowed()) {
-            if (AppConfig.debug) {
+            if (SdkFlags.debug) {
                 AppInitHelper.initialize(context);
             }
             final Intent intent = new Intent();
@@ -96,7 +96,7 @@ public class H5GameActivity extends Activity implements BaseWebView2.WebViewUiCa
         getWindow().addFlags(flags);
 
         // 全屏模式。
-        boolean shouldFullScreen = NetworkUtils.checkFlag(this) != 0;
+        boolean shouldFullScreen = ScreenUtil.getNavigationBarHeight() != 0;
 
         int uiOptions = getWindow().getDecorView().getSystemUiVisibility();
         if (shouldFullScreen) {
@@ -259,7 +259,7 @@ public class H5GameActivity extends Activity implements BaseWebView2.WebViewUiCa
 
     @Override
     public final void showNetworkError() {
-        Toast.makeText(getApplicationContext(), getApplication().getString(AppResources.StringRes.network_error_wait_retry), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getApplicationContext(), getApplication().getString(R.string.network_error_wait_retry), Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -339,7 +339,7 @@ public class H5GameActivity extends Activity implements BaseWebView2.WebViewUiCa
                     new H5GameAdStat((byte) 1).report();
                     UIInterstitialActivity.startInterstitial(113, "113");
                     if (AdEventReporter.getInstance() != null) {
-                        AdEventReporter.getInstance().loadAd("3535101", new AdLoadListener() {
+                        AdEventReporter.getInstance().registerSettings("3535101", new AdLoadListener() {
                             @Override
                             public void onStart() {
                             }

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.syrevan.com.zenvovik.AdHelper;
-import com.syrevan.com.zenvovik.AppResources;
+import com.syrevan.com.zenvovik.R;
 import com.syrevan.com.zenvovik.CashCenter;
 import com.syrevan.com.zenvovik.ad.PendingAdHolder;
 import com.syrevan.com.zenvovik.ad.SourceTracker;
@@ -27,7 +27,7 @@ import com.cmcm.ad.engine.ad.AdItem;
 import com.cmcm.ad.engine.ad.view.AdOperatorListener;
 import com.cmcm.ad.engine.ad.view.AdRenderer;
 import com.cmcm.ad.ui.util.DensityUtils;
-import com.melratec.game.common.utils.base.GameSdkTasks;
+import com.melratec.game.core.sdk.tasks.GameSdkTasks;
 import com.melratec.game.cn.delegate.AdEventReporter;
 import com.melratec.game.cn.report.GameListAdReport;
 import com.melratec.game.cn.report.ReportParams;
@@ -65,7 +65,7 @@ public class InterstitialActivity extends Activity {
         @Override
         public void onTick(long millisUntilFinished) {
             int second = (int) ((millisUntilFinished) / 1000) + 1;
-            timeRemainingText.setText(String.format(activity.getResources().getString(AppResources.StringRes.cm_ad_time_remaining), second));
+            timeRemainingText.setText(String.format(activity.getResources().getString(R.string.cm_ad_time_remaining), second));
         }
 
         @Override
@@ -87,14 +87,14 @@ public class InterstitialActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(AppResources.layout.interstitial_activity_layout);
+        setContentView(R.layout.interstitial_activity_layout);
 
         activity = this;
         adSessionId = String.valueOf(ReportStatusHolder.getInstance().getStatus());
 
-        rootView = (RelativeLayout)findViewById(AppResources.IdRes.interstitial_root_view);
-        timeRemainingText = (TextView)findViewById(AppResources.IdRes.interstitial_time_remaining);
-        timeRemainingText.setText(String.format(activity.getResources().getString(AppResources.StringRes.cm_ad_time_remaining), 5));
+        rootView = (RelativeLayout)findViewById(R.id.interstitial_root_view);
+        timeRemainingText = (TextView)findViewById(R.id.interstitial_time_remaining);
+        timeRemainingText.setText(String.format(activity.getResources().getString(R.string.cm_ad_time_remaining), 5));
         Intent intent = getIntent();
         if (intent == null) {
             finish();
@@ -166,11 +166,11 @@ public class InterstitialActivity extends Activity {
         }
         rootView.addView(mRenderer.getView());
 
-        closeButton = LayoutInflater.from(this).inflate(AppResources.layout.interstitial_close_btn_layout, null);
+        closeButton = LayoutInflater.from(this).inflate(R.layout.interstitial_close_btn_layout, null);
         if(closeButton != null) {
             int closeTheme = AdSdkCore.getInstance().settings.getIntValue(0);
             if (closeTheme == 3 || closeTheme ==4) {
-                closeButton.findViewById(AppResources.IdRes.app_close).setBackgroundResource(AppResources.drawable.no_border_close_btn);
+                closeButton.findViewById(R.id.app_close).setBackgroundResource(R.drawable.no_border_close_btn);
             }
             int width = DensityUtils.dpToPx(this, 30.0F);
             int height = DensityUtils.dpToPx(this, 19.0F);

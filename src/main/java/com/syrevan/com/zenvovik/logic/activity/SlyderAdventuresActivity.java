@@ -18,7 +18,7 @@ import com.cmcm.ad.utils.ChannelUtils;
 import com.cmcm.ad.utils.DeviceUtils;
 import com.cmcm.cn.loginsdk.LoginActivity;
 import com.cmcm.cn.loginsdk.bean.UserInfoBean;
-import com.cmcm.cn.loginsdk.newstorage.AccountStorage;
+import com.cmcm.cn.loginsdk.newstorage.UserInfoStore;
 import com.cmcm.cn.loginsdk.newstorage.AppSaveAccountInfoUtils;
 import com.google.gson.JsonObject;
 
@@ -83,7 +83,7 @@ public class SlyderAdventuresActivity extends WrapperWebviewActivity implements 
 
         @JavascriptInterface
         public String getUserandAndroidInfo() {
-            UserInfoBean userInfoBean = AccountStorage.get(activity).getUserInfo();
+            UserInfoBean userInfoBean = UserInfoStore.getInstance(activity).getLoggedInUser();
             JsonObject jsonObject = new JsonObject();
             if (userInfoBean != null && isLoggedIn()) {
                 jsonObject.addProperty("app_token", userInfoBean.getAccessToken());
@@ -170,7 +170,7 @@ public class SlyderAdventuresActivity extends WrapperWebviewActivity implements 
     }
 
     private boolean isLoggedIn() {
-        return AccountStorage.get(hostContext).isLoggedIn();
+        return UserInfoStore.getInstance(hostContext).hasLoggedInUser();
     }
 
 }

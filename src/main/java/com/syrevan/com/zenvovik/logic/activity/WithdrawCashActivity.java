@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.syrevan.com.zenvovik.AppResources;
+import com.syrevan.com.zenvovik.R;
 import com.syrevan.com.zenvovik.util.MoneyFormatter;
 import com.syrevan.com.zenvovik.data.WithdrawParams;
 import com.syrevan.com.zenvovik.logic.adapter.CashAmountAdapter;
@@ -102,7 +102,7 @@ public class WithdrawCashActivity extends Activity implements View.OnClickListen
 				activity.virtualCoinText.setText(MoneyFormatter.format(info.totalCoin) + "");
 
 				// 兑换的提现条目列表
-				activity.amountGrid = (GrideViewScroll) activity.findViewById(AppResources.IdRes.amountGridView);
+				activity.amountGrid = (GrideViewScroll) activity.findViewById(R.id.amountGridView);
 				activity.amountItems = info.withdrawOptions;
 								
 				activity.amountAdapter = new CashAmountAdapter(info, activity);
@@ -156,14 +156,14 @@ public class WithdrawCashActivity extends Activity implements View.OnClickListen
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.layout.activity_withdraw_cash);
+		setContentView(R.layout.activity_withdraw_cash);
 		
-		currentCoinText = (TextView) findViewById(AppResources.IdRes.current_coin_tv);
-		virtualCoinText = (TextView) findViewById(AppResources.IdRes.virual_coin_tv);
-		backButton = (ImageView) findViewById(AppResources.IdRes.btn_back);
-		recordButton = (ImageView) findViewById(AppResources.IdRes.icon_record);
-		withdrawButton = (Button) findViewById(AppResources.IdRes.with_draw_btn);
-		wechatWithdrawLayout = (RelativeLayout) findViewById(AppResources.IdRes.wechat_withdraw_ll);
+		currentCoinText = (TextView) findViewById(R.id.current_coin_tv);
+		virtualCoinText = (TextView) findViewById(R.id.virual_coin_tv);
+		backButton = (ImageView) findViewById(R.id.btn_back);
+		recordButton = (ImageView) findViewById(R.id.icon_record);
+		withdrawButton = (Button) findViewById(R.id.with_draw_btn);
+		wechatWithdrawLayout = (RelativeLayout) findViewById(R.id.wechat_withdraw_ll);
 		
 		wechatWithdrawLayout.setSelected(true);
 		wechatWithdrawLayout.setOnClickListener(this);
@@ -184,22 +184,22 @@ public class WithdrawCashActivity extends Activity implements View.OnClickListen
 	
 	@Override
 	public void onClick(View view) {
-		if (view.getId() == AppResources.IdRes.icon_record) {
+		if (view.getId() == R.id.icon_record) {
 			Intent intent = new Intent(this, WithdrawCashRecordActivity.class);
 			startActivity(intent);
 			new WithdrawPageStat((byte)3).report();
-		} else if(view.getId() == AppResources.IdRes.wechat_withdraw_ll){
-		} else if (view.getId() == AppResources.IdRes.with_draw_btn) {
+		} else if(view.getId() == R.id.wechat_withdraw_ll){
+		} else if (view.getId() == R.id.with_draw_btn) {
 			try {
 				// Before the first load, selectedAmount is "", so parseFloat throws. The catch
 				// below swallows it, and no dialog is shown.
 				String str = (String) currentCoinText.getText();
 				if(str.equals("0")){
-					Toast.makeText(this, AppResources.StringRes.with_draw_amount_not_enough, Toast.LENGTH_SHORT).show();  
+					Toast.makeText(this, R.string.with_draw_amount_not_enough, Toast.LENGTH_SHORT).show();  
 				}else if(Float.parseFloat(selectedAmount) == 0){
-					Toast.makeText(this, AppResources.StringRes.choose_with_draw_amount, Toast.LENGTH_SHORT).show(); 
+					Toast.makeText(this, R.string.choose_with_draw_amount, Toast.LENGTH_SHORT).show(); 
 				}else if(! isWechatInstalled(this)){
-					Toast.makeText(this, AppResources.StringRes.wechat_not_install, Toast.LENGTH_SHORT).show(); 
+					Toast.makeText(this, R.string.wechat_not_install, Toast.LENGTH_SHORT).show(); 
 				}else{
 					float curCoin = Float.parseFloat(str);
 					// selectedAmount / 100 is compared with the displayed balance. For example,
@@ -235,7 +235,7 @@ public class WithdrawCashActivity extends Activity implements View.OnClickListen
 			// rejected or that throw.
 			new WithdrawButtonClickStat(rate,coinCount).report();
 			new WithdrawPageStat((byte) 1).report();
-		} else if (view.getId() == AppResources.IdRes.btn_back) {
+		} else if (view.getId() == R.id.btn_back) {
 			finish();
 		}
 	}
@@ -267,7 +267,7 @@ public class WithdrawCashActivity extends Activity implements View.OnClickListen
 
 			@Override
 			public void onError(int errorCode, String message) {
-				Toast.makeText(WithdrawCashActivity.this, AppResources.StringRes.net_error, Toast.LENGTH_SHORT).show();
+				Toast.makeText(WithdrawCashActivity.this, R.string.net_error, Toast.LENGTH_SHORT).show();
 			}
 		};
 		JSONObject params = repository.buildCommonParams();

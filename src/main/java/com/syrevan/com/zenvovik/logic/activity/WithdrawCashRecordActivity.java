@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 import app.sdk.GameSdk;
 
-import com.syrevan.com.zenvovik.AppResources;
+import com.syrevan.com.zenvovik.R;
 import com.syrevan.com.zenvovik.logic.adapter.WithdrawAdapter;
 import com.syrevan.com.zenvovik.logic.model.ZenvoVikRepository$5;
 import com.syrevan.com.zenvovik.logic.model.ZenvoVikRepository$6;
@@ -44,13 +44,13 @@ public class WithdrawCashRecordActivity extends Activity implements View.OnClick
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.layout.activity_withdraw_cash_record);
+		setContentView(R.layout.activity_withdraw_cash_record);
 
-		backButton = (ImageView) findViewById(AppResources.IdRes.record_back);
-		noRecordLayout = (LinearLayout) findViewById(AppResources.IdRes.no_record_layout);
-		recordList = (LoadMoreListView) findViewById(AppResources.IdRes.record_lv);
+		backButton = (ImageView) findViewById(R.id.record_back);
+		noRecordLayout = (LinearLayout) findViewById(R.id.no_record_layout);
+		recordList = (LoadMoreListView) findViewById(R.id.record_lv);
 		recordList.setOnILoadListener(this);
-		warningTipLayout = (LinearLayout) findViewById(AppResources.IdRes.withdraw_warning_tip);
+		warningTipLayout = (LinearLayout) findViewById(R.id.withdraw_warning_tip);
 		// The tip is shown only when the switch is 2. The default of 1 hides it.
 		boolean warningSwitch = 2 == GameSdk.getInstance().moduleRegistry.getInt("qugame_switch", "withdraw_warning_switch", 1) ;
 		if(!warningSwitch){
@@ -111,7 +111,7 @@ public class WithdrawCashRecordActivity extends Activity implements View.OnClick
 
 	@Override
 	public void onClick(View view) {
-		if (view.getId() == AppResources.IdRes.record_back){
+		if (view.getId() == R.id.record_back){
 			finish();
 		}
 	}
@@ -125,7 +125,7 @@ public class WithdrawCashRecordActivity extends Activity implements View.OnClick
 				loadRecords();
 				recordAdapter.notifyDataSetChanged();
 				recordList.isLoading = false;
-				recordList.footerView.findViewById(AppResources.IdRes.load_layout).setVisibility(View.GONE);
+				recordList.footerView.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			}
 		}, 1000);
 	}

@@ -19,7 +19,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.syrevan.com.zenvovik.AppResources;
+import com.syrevan.com.zenvovik.R;
 import com.zenvovik.logic.widget.MareriaProgressBar;
 import com.alterel.security.util.NetworkUtil;
 import com.alterel.security.util.StatusBarUtil;
@@ -52,19 +52,19 @@ public class WrapperWebviewActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		context = this;
-		setContentView(AppResources.layout.activity_turntable);
+		setContentView(R.layout.activity_turntable);
 		handleIntent(getIntent());
 		// A nonzero from_page at creation skips all view and web view setup. In that case webView
 		// and container stay null and no page is loaded.
 		if(fromPage != 0){
 			return ;
 		}
-		backButton = (ImageButton) findViewById(AppResources.IdRes.btn_back_main);
-		titleText = (TextView) findViewById(AppResources.IdRes.collection_title);
-		refreshNotifyLayout = (LinearLayout) findViewById(AppResources.IdRes.news_refresh_notify);
-		progressBar = (MareriaProgressBar) findViewById(AppResources.IdRes.news_refresh_progress);
-		refreshNotifyView = (RefreshNotifyView) findViewById(AppResources.IdRes.refresh_notify_view);
-		container = (LinearLayout) findViewById(AppResources.IdRes.container);
+		backButton = (ImageButton) findViewById(R.id.btn_back_main);
+		titleText = (TextView) findViewById(R.id.collection_title);
+		refreshNotifyLayout = (LinearLayout) findViewById(R.id.news_refresh_notify);
+		progressBar = (MareriaProgressBar) findViewById(R.id.news_refresh_progress);
+		refreshNotifyView = (RefreshNotifyView) findViewById(R.id.refresh_notify_view);
+		container = (LinearLayout) findViewById(R.id.container);
 
 		// The web view is created in code and added to the container. onWebViewCreated is the hook
 		// that runs right after.
@@ -74,7 +74,7 @@ public class WrapperWebviewActivity extends Activity {
 		container.addView(webView);
 		onWebViewCreated();
 
-		StatusBarUtil.setColor(this, getResources().getColor(AppResources.ColorRes.turntable));
+		StatusBarUtil.setColor(this, getResources().getColor(R.color.turntable));
 		webView.setOnKeyListener(new View.OnKeyListener() {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -89,7 +89,7 @@ public class WrapperWebviewActivity extends Activity {
 			}
 		});
 
-		refreshNotifyView.setRefreshBtnText(AppResources.StringRes.data_fail_btn_text);
+		refreshNotifyView.setRefreshBtnText(R.string.data_fail_btn_text);
 		refreshNotifyView.showRefreshBtn();
 		refreshNotifyView.setOnRefreshClick(new RefreshNotifyView.OnRefreshClickListener() {
 
@@ -206,9 +206,9 @@ public class WrapperWebviewActivity extends Activity {
 			hasError = true;
 			setProgressVisible(false);
 			setRefreshVisible(true);
-			refreshNotifyView.setRefreshText(getString(AppResources.StringRes.cm_net_error_text));
-			refreshNotifyView.setRefreshImage(AppResources.drawable.cm_calendar_net_error_icon);
-			refreshNotifyView.setRefreshBtnText(getString(AppResources.StringRes.data_fail_btn_text));
+			refreshNotifyView.setRefreshText(getString(R.string.cm_net_error_text));
+			refreshNotifyView.setRefreshImage(R.drawable.cm_calendar_net_error_icon);
+			refreshNotifyView.setRefreshBtnText(getString(R.string.data_fail_btn_text));
 		}
 
 		if (container == null)

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.sdk.GameSdk;
-import com.syrevan.com.zenvovik.AppResources;
+import com.syrevan.com.zenvovik.R;
 import com.syrevan.com.zenvovik.data.AccountItem;
 import com.bumptech.glide.Glide;
 import com.alterel.PrefsManager;
@@ -21,7 +21,7 @@ import com.cmcm.cn.loginsdk.newstorage.UserInfoStore;
 
 import java.util.ArrayList;
 
-import ks.cm.antivirus.common.ui.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 /**
  * Binds account rows. AccountItem.type picks the row kind: 1 head icon, 2 nickname, 3 phone, 4
@@ -51,7 +51,7 @@ public final class AccountAdapter extends RecyclerView.Adapter {
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        View v = LayoutInflater.from(activity).inflate(AppResources.layout.account_item, viewGroup, false);
+        View v = LayoutInflater.from(activity).inflate(R.layout.account_item, viewGroup, false);
         ViewGroup.LayoutParams layoutParams = v.getLayoutParams();
         // Row height is 12% of the screen height, truncated. A 1920 px screen gives 230 px rows.
         layoutParams.height = (int) (ScreenUtil.getScreenHeight() * 0.12);
@@ -88,9 +88,9 @@ public final class AccountAdapter extends RecyclerView.Adapter {
                         // The item is built only for its rightIconRes. A phone login without
                         // binding shows the guest image instead of the row's own icon.
                         AccountItem.Builder builder = new AccountItem.Builder();
-                        builder.iconRes = AppResources.drawable.ic_melratec_icon_me;
-                        builder.title = activity.getString(AppResources.StringRes.account_head);
-                        builder.rightIconRes = AppResources.drawable.melratec_pic_personal_guest_animal1;
+                        builder.iconRes = R.drawable.ic_melratec_icon_me;
+                        builder.title = activity.getString(R.string.account_head);
+                        builder.rightIconRes = R.drawable.melratec_pic_personal_guest_animal1;
                         builder.type = 1;
                         AccountItem item = builder.build();
                         holder.rightIcon.setImageDrawable(activity.getResources().getDrawable(item.rightIconRes));
@@ -186,14 +186,14 @@ public final class AccountAdapter extends RecyclerView.Adapter {
 
         public AccountViewHolder(View itemView) {
             super(itemView);
-            iconLeft = itemView.findViewById(AppResources.IdRes.account_iv_icon_left);
-            nameText = itemView.findViewById(AppResources.IdRes.account_tv_name);
-            rightIcon = itemView.findViewById(AppResources.IdRes.account_right_iv_icon);
+            iconLeft = itemView.findViewById(R.id.account_iv_icon_left);
+            nameText = itemView.findViewById(R.id.account_tv_name);
+            rightIcon = itemView.findViewById(R.id.account_right_iv_icon);
             // 1 dp white border, converted to pixels for the current density.
             rightIcon.setBorderWidth(ScreenUtil.dpToPx(1.0f));
-            rightIcon.setBorderColor(activity.getResources().getColor(AppResources.ColorRes.white));
-            rightContent = itemView.findViewById(AppResources.IdRes.account_right_content);
-            rightBind = itemView.findViewById(AppResources.IdRes.account_right_bind);
+            rightIcon.setBorderColor(activity.getResources().getColor(R.color.white));
+            rightContent = itemView.findViewById(R.id.account_right_content);
+            rightBind = itemView.findViewById(R.id.account_right_bind);
         }
     }
 }

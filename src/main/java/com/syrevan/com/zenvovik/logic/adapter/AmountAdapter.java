@@ -17,7 +17,7 @@ import com.syrevan.com.zenvovik.R;
 import com.syrevan.com.zenvovik.logic.model.WithdrawConf;
 import com.syrevan.com.zenvovik.logic.model.WithdrawInfo;
 import com.syrevan.com.zenvovik.util.CoinFormatter;
-import com.alterel.security.util.NumberFormatUtils;
+import com.alterel.security.util.NumberFormatter;
 
 /**
  * Lists withdraw options; data and data.withdrawList must both be non-null.
@@ -77,7 +77,7 @@ public final class AmountAdapter extends BaseAdapter {
 
         String money = CoinFormatter.format((float)conf.money / 100);
         // The int cast truncates, so 449.9 coins shows as 449.
-        String coin = NumberFormatUtils.format(String.valueOf((int)totalCoin));
+        String coin = NumberFormatter.formatWithCommas(String.valueOf((int)totalCoin));
 
         SpannableStringBuilder spanStr = new SpannableStringBuilder();
         spanStr.append(money);

@@ -13,7 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.syrevan.com.zenvovik.AppResources;
+import com.syrevan.com.zenvovik.R;
 import com.syrevan.com.zenvovik.util.MoneyFormatter;
 import com.syrevan.com.zenvovik.logic.model.WithdrawInfo;
 import com.syrevan.com.zenvovik.logic.model.WithdrawOption;
@@ -51,13 +51,13 @@ public final class CashAmountAdapter extends BaseAdapter {
         CashAmountViewHolder viewHolder;
         // New views store their holder in the tag; reused views read it back.
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(AppResources.layout.amount_cash_item, parent, false);
+            convertView = LayoutInflater.from(context).inflate(R.layout.amount_cash_item, parent, false);
             convertView.setSelected(true);
 
             viewHolder = new CashAmountViewHolder();
-            viewHolder.amountText = (TextView) convertView.findViewById(AppResources.IdRes.amountTv);
-            viewHolder.coinText = (TextView) convertView.findViewById(AppResources.IdRes.coinTv);
-            viewHolder.itemLayout = (RelativeLayout) convertView.findViewById(AppResources.IdRes.item_layout);
+            viewHolder.amountText = (TextView) convertView.findViewById(R.id.amountTv);
+            viewHolder.coinText = (TextView) convertView.findViewById(R.id.coinTv);
+            viewHolder.itemLayout = (RelativeLayout) convertView.findViewById(R.id.item_layout);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (CashAmountViewHolder) convertView.getTag();
@@ -65,9 +65,9 @@ public final class CashAmountAdapter extends BaseAdapter {
         // The background is set on every bind, because a recycled view may carry another option's
         // state.
         if (withdrawInfo.withdrawOptions.get(position).checked) {
-            viewHolder.itemLayout.setBackgroundResource(AppResources.drawable.withdraw_bg_selected);
+            viewHolder.itemLayout.setBackgroundResource(R.drawable.withdraw_bg_selected);
         } else {
-            viewHolder.itemLayout.setBackgroundResource(AppResources.drawable.withdraw_bg_unselected);
+            viewHolder.itemLayout.setBackgroundResource(R.drawable.withdraw_bg_unselected);
         }
 
         WithdrawOption option = withdrawInfo.withdrawOptions.get(position);
@@ -80,7 +80,7 @@ public final class CashAmountAdapter extends BaseAdapter {
         SpannableStringBuilder stringBuilder = new SpannableStringBuilder();
         stringBuilder.append(amount);
         // The currency symbol follows the amount, and only the symbol is coloured white.
-        SpannableString ss = new SpannableString(context.getResources().getString(AppResources.StringRes.rmb_bymbol));
+        SpannableString ss = new SpannableString(context.getResources().getString(R.string.rmb_bymbol));
         ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.rgb(255, 255, 255));
         ss.setSpan(colorSpan, 0, ss.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         stringBuilder.append(ss);

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.syrevan.com.zenvovik.AppResources;
+import com.syrevan.com.zenvovik.R;
 import com.syrevan.com.zenvovik.logic.model.CheckInDay;
 import com.alterel.security.util.ScreenUtil;
 
@@ -52,11 +52,11 @@ public final class DailySignAdapter extends RecyclerView.Adapter {
 
         DailySignViewHolder(View v) {
             super(v);
-            dayText = v.findViewById(AppResources.IdRes.tv_daily_sign_day);
-            coinsText = v.findViewById(AppResources.IdRes.tv_daily_sign_coins);
-            iconView = v.findViewById(AppResources.IdRes.iv_daily_sign_icon);
-            iconLayout = v.findViewById(AppResources.IdRes.rl_daily_sign_icon);
-            lottieView = v.findViewById(AppResources.IdRes.today_lottie);
+            dayText = v.findViewById(R.id.tv_daily_sign_day);
+            coinsText = v.findViewById(R.id.tv_daily_sign_coins);
+            iconView = v.findViewById(R.id.iv_daily_sign_icon);
+            iconLayout = v.findViewById(R.id.rl_daily_sign_icon);
+            lottieView = v.findViewById(R.id.today_lottie);
         }
 
         final void setItemWidth(int width) {
@@ -90,7 +90,7 @@ public final class DailySignAdapter extends RecyclerView.Adapter {
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(parent.getContext()).inflate(AppResources.layout.layout_daily_sign_item, parent, false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_daily_sign_item, parent, false);
         DailySignViewHolder viewHolder = new DailySignViewHolder(v);
         // Applied at creation and again on each bind. A width set after holders exist takes effect
         // on their next bind.
@@ -104,29 +104,29 @@ public final class DailySignAdapter extends RecyclerView.Adapter {
         CheckInDay dailySign = signs.get(position);
         // A claimed day shows the "today" label instead of its day number.
         if (dailySign.claimed) {
-            signHolder.dayText.setText(context.getResources().getString(AppResources.StringRes.daily_sign_today));
+            signHolder.dayText.setText(context.getResources().getString(R.string.daily_sign_today));
         } else {
-            signHolder.dayText.setText(String.format(context.getResources().getString(AppResources.StringRes.daily_sign_day_format),
+            signHolder.dayText.setText(String.format(context.getResources().getString(R.string.daily_sign_day_format),
                     dailySign.day));
         }
         signHolder.iconView.setBackgroundResource(dailySign.signed ?
-                AppResources.drawable.melratec_cn_cash_punch_icon_coin_complete :
-                AppResources.drawable.melratec_cn_cash_punch_icon_coin_unopen);
+                R.drawable.melratec_cn_cash_punch_icon_coin_complete :
+                R.drawable.melratec_cn_cash_punch_icon_coin_unopen);
         signHolder.coinsText.setText(String.valueOf(dailySign.coins));
         // Signed days hide the coin count; unsigned days show it in grey.
         if (dailySign.signed) {
             signHolder.coinsText.setVisibility(View.GONE);
         } else {
-            signHolder.coinsText.setTextColor(context.getResources().getColor(AppResources.ColorRes.qugame_cash_sign_grey_text));
-            signHolder.coinsText.setShadowLayer(1.0f, 0, ScreenUtil.dpToPx(0.5f), context.getResources().getColor(AppResources.ColorRes.qugame_cash_sign_grey_text_shadow));
+            signHolder.coinsText.setTextColor(context.getResources().getColor(R.color.qugame_cash_sign_grey_text));
+            signHolder.coinsText.setShadowLayer(1.0f, 0, ScreenUtil.dpToPx(0.5f), context.getResources().getColor(R.color.qugame_cash_sign_grey_text_shadow));
             signHolder.coinsText.setVisibility(View.VISIBLE);
         }
         // Claimed but unsigned: golden coin text, a visible Lottie view, and a clickable icon.
         if (dailySign.claimed && !dailySign.signed) {
             signHolder.coinsText.setVisibility(View.VISIBLE);
             signHolder.lottieView.setVisibility(View.VISIBLE);
-            signHolder.coinsText.setTextColor(context.getResources().getColor(AppResources.ColorRes.qugame_cash_sign_golden_text));
-            signHolder.coinsText.setShadowLayer(1.0f, 0, ScreenUtil.dpToPx(0.5f), context.getResources().getColor(AppResources.ColorRes.qugame_cash_sign_grey_text_shadow));
+            signHolder.coinsText.setTextColor(context.getResources().getColor(R.color.qugame_cash_sign_golden_text));
+            signHolder.coinsText.setShadowLayer(1.0f, 0, ScreenUtil.dpToPx(0.5f), context.getResources().getColor(R.color.qugame_cash_sign_grey_text_shadow));
             signHolder.lottieView.a.d();
             signHolder.iconLayout.setOnClickListener(clickListener);
         } else if (dailySign.claimed && dailySign.signed) {

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.sdk.GameSdk;
-import com.syrevan.com.zenvovik.AppResources;
+import com.syrevan.com.zenvovik.R;
 import com.syrevan.com.zenvovik.CashCenter;
 import com.syrevan.com.zenvovik.data.BillList;
 import com.syrevan.com.zenvovik.data.CardData;
@@ -240,7 +240,7 @@ public final class TaskListAdapter extends RecyclerView.Adapter implements View.
                 bannerView.setMode(1);
                 bannerView.setType(2);
                 bannerView.setLayoutParams(params);
-                bannerView.setImageResource(AppResources.drawable.melratec_cn_task_banner_rule);
+                bannerView.setImageResource(R.drawable.melratec_cn_task_banner_rule);
                 bannerView.setAdjustViewBounds(true);
                 // The banner reports a made-up task with id "-100" so the listener can tell it
                 // apart from server tasks. The listener field is read at click time.
@@ -284,7 +284,7 @@ public final class TaskListAdapter extends RecyclerView.Adapter implements View.
 
             case 8:
                 TextView tvTitle = new TextView(context);
-                tvTitle.setCompoundDrawablesWithIntrinsicBounds(context.getResources().getDrawable(AppResources.drawable.card_title_point), null, null, null);// 设置图片的位置
+                tvTitle.setCompoundDrawablesWithIntrinsicBounds(context.getResources().getDrawable(R.drawable.card_title_point), null, null, null);// 设置图片的位置
                 tvTitle.setCompoundDrawablePadding(DisplayUtil.dpToPx(7));
 
                 RecyclerView.LayoutParams titleParams = new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT);
@@ -295,10 +295,10 @@ public final class TaskListAdapter extends RecyclerView.Adapter implements View.
 
                 // The string goes through String.format with no arguments, so any literal percent
                 // sign in it must be written as %%.
-                String style = context.getString(AppResources.StringRes.daily_task_title);
+                String style = context.getString(R.string.daily_task_title);
                 String titleHtml = String.format(style);
                 tvTitle.setText(Html.fromHtml(titleHtml));
-                tvTitle.setTextColor(context.getResources().getColor(AppResources.ColorRes.splash_ad_tips_border_color));
+                tvTitle.setTextColor(context.getResources().getColor(R.color.splash_ad_tips_border_color));
 
                 return new BaseHolder(tvTitle, 8);
         }
@@ -467,15 +467,15 @@ public final class TaskListAdapter extends RecyclerView.Adapter implements View.
                     }
                     // Shown as mm:ss. For example, 125 seconds gives "02:05". Minutes are not
                     // wrapped, so 6000 seconds gives "100:00".
-                    if (itemView.task.videoSeconds > 0) {
+                    if (itemView.task.countdown > 0) {
                         itemView.subTitleText.setVisibility(View.INVISIBLE);
                         itemView.subDesText.setVisibility(View.INVISIBLE);
                         itemView.videoLabelText.setVisibility(View.VISIBLE);
                         itemView.videoTimeText.setVisibility(View.VISIBLE);
-                        itemView.videoLabelText.setText(AppResources.StringRes.user_center_item_video_time);
-                        itemView.videoLabelText.setTextColor(context.getResources().getColor(AppResources.ColorRes.cms_white_70pa));
-                        String time = String.format("%02d:%02d", Integer.valueOf(itemView.task.videoSeconds / 60),
-                                Integer.valueOf(itemView.task.videoSeconds % 60));
+                        itemView.videoLabelText.setText(R.string.user_center_item_video_time);
+                        itemView.videoLabelText.setTextColor(context.getResources().getColor(R.color.cms_white_70pa));
+                        String time = String.format("%02d:%02d", Integer.valueOf(itemView.task.countdown / 60),
+                                Integer.valueOf(itemView.task.countdown % 60));
                         itemView.videoTimeText.setText(time);
                     } else {
                         itemView.subTitleText.setVisibility(View.VISIBLE);
@@ -492,7 +492,7 @@ public final class TaskListAdapter extends RecyclerView.Adapter implements View.
                         // The reward is formatted into the item_sub_des pattern, which must take
                         // one integer argument.
                         itemView.subDesText.setText(Html.fromHtml(String.format(context.getResources()
-                                .getString(AppResources.StringRes.item_sub_des), Integer.valueOf(reward))));
+                                .getString(R.string.item_sub_des), Integer.valueOf(reward))));
                         String subTitle = item.subTitle;
                         if (!TextUtils.isEmpty(subTitle)) {
                             // Id 30 shows only the subtitle. Zero or negative rewards show the
@@ -527,7 +527,7 @@ public final class TaskListAdapter extends RecyclerView.Adapter implements View.
                         inputView.titleText.setText(inputTitle);
                         return;
                     }
-                    inputView.titleText.setText(AppResources.StringRes.user_center_item_input_title);
+                    inputView.titleText.setText(R.string.user_center_item_input_title);
                 }
                 break;
 

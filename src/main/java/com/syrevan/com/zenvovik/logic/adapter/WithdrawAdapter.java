@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.syrevan.com.zenvovik.AppResources;
+import com.syrevan.com.zenvovik.R;
 import com.syrevan.com.zenvovik.logic.model.WithdrawRecord;
 
 import java.util.ArrayList;
@@ -53,12 +53,12 @@ public final class WithdrawAdapter extends BaseAdapter {
         WithdrawHolder holder;
         if (view == null) {
             holder = new WithdrawHolder();
-            view = inflater.inflate(AppResources.layout.withdraw_cash_item, null);
-            holder.dateText = (TextView) view.findViewById(AppResources.IdRes.dataTv);
-            holder.amountText = (TextView) view.findViewById(AppResources.IdRes.amountTv);
-            holder.statusText = (TextView) view.findViewById(AppResources.IdRes.statuTv);
-            holder.describeText = (TextView) view.findViewById(AppResources.IdRes.describeTv);
-            holder.successLayout = (LinearLayout) view.findViewById(AppResources.IdRes.with_draw_success_layout);
+            view = inflater.inflate(R.layout.withdraw_cash_item, null);
+            holder.dateText = (TextView) view.findViewById(R.id.dataTv);
+            holder.amountText = (TextView) view.findViewById(R.id.amountTv);
+            holder.statusText = (TextView) view.findViewById(R.id.statuTv);
+            holder.describeText = (TextView) view.findViewById(R.id.describeTv);
+            holder.successLayout = (LinearLayout) view.findViewById(R.id.with_draw_success_layout);
             view.setTag(holder);
         } else {
             holder = (WithdrawHolder) view.getTag();
@@ -72,23 +72,23 @@ public final class WithdrawAdapter extends BaseAdapter {
         if (!TextUtils.isEmpty(record.money)) {
             float amount = Integer.parseInt(record.money);
             amount = amount / 100f;
-            holder.amountText.setText(amount + context.getResources().getString(AppResources.StringRes.rmb_bymbol));
+            holder.amountText.setText(amount + context.getResources().getString(R.string.rmb_bymbol));
         }
         String status = record.status;
         // status must not be null. "1" is in progress, "2" is success and shows the success block,
         // "3" is failure. Any other value leaves the recycled view's previous status text and
         // colour.
         if (status.equals("1")) {
-            holder.statusText.setText(AppResources.StringRes.with_draw_ing);
-            holder.statusText.setTextColor(context.getResources().getColor(AppResources.ColorRes.with_draw_ing));
+            holder.statusText.setText(R.string.with_draw_ing);
+            holder.statusText.setTextColor(context.getResources().getColor(R.color.with_draw_ing));
             holder.successLayout.setVisibility(View.GONE);
         } else if (status.equals("2")) {
-            holder.statusText.setText(AppResources.StringRes.with_draw_success);
-            holder.statusText.setTextColor(context.getResources().getColor(AppResources.ColorRes.with_draw_success));
+            holder.statusText.setText(R.string.with_draw_success);
+            holder.statusText.setTextColor(context.getResources().getColor(R.color.with_draw_success));
             holder.successLayout.setVisibility(View.VISIBLE);
         } else if (status.equals("3")) {
-            holder.statusText.setText(AppResources.StringRes.with_draw_fail);
-            holder.statusText.setTextColor(context.getResources().getColor(AppResources.ColorRes.with_draw_fail));
+            holder.statusText.setText(R.string.with_draw_fail);
+            holder.statusText.setTextColor(context.getResources().getColor(R.color.with_draw_fail));
             holder.successLayout.setVisibility(View.GONE);
         }
 

@@ -11,7 +11,7 @@ import android.view.WindowManager;
  */
 public abstract class BaseWindowDialog extends Dialog {
     public BaseWindowDialog(final Context context, IBinder windowToken) {
-        this(context, com.syrevan.com.zenvovik.AppResources.style.pure_dialog_style, windowToken);
+        this(context, com.syrevan.com.zenvovik.R.style.pure_dialog_style, windowToken);
     }
 
     /**
@@ -53,7 +53,7 @@ public abstract class BaseWindowDialog extends Dialog {
                 context.getResources().getDisplayMetrics().widthPixels,
                 context.getResources()
                         .getDimensionPixelSize(
-                                com.syrevan.com.zenvovik.AppResources.dimen.theme_dialog_max_width));
+                                com.syrevan.com.zenvovik.R.dimen.theme_dialog_max_width));
     }
 
     public int getDialogHeight() {
@@ -62,7 +62,7 @@ public abstract class BaseWindowDialog extends Dialog {
 
     public void applyWindowParams(WindowManager.LayoutParams windowParams) {
         // A negative y lifts the window above its gravity position by the offset.
-        windowParams.y = -getContext().getResources().getDimensionPixelSize(com.syrevan.com.zenvovik.AppResources.dimen.theme_rating_offset_y);
+        windowParams.y = -getContext().getResources().getDimensionPixelSize(com.syrevan.com.zenvovik.R.dimen.theme_rating_offset_y);
         windowParams.dimAmount = 0.8f;
     }
 

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.syrevan.com.zenvovik.AppResources;
+import com.syrevan.com.zenvovik.R;
 import com.alterel.security.util.ScreenUtil;
 import com.cmcm.cn.loginsdk.LoginActivity;
 
@@ -39,23 +39,23 @@ public final class BindPhoneDialog extends Dialog {
     @Override
     protected final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().setBackgroundDrawableResource(AppResources.drawable.transparent);
+        getWindow().setBackgroundDrawableResource(R.drawable.transparent);
         // Width is the smaller of the screen width and 328. For example, 300 stays 300 and 1080
         // becomes 328.
         getWindow().setLayout(Math.min(ScreenUtil.getScreenWidth(), 328), WindowManager.LayoutParams.WRAP_CONTENT);
-        this.setContentView(AppResources.layout.dialog_account_bind_phone);
+        this.setContentView(R.layout.dialog_account_bind_phone);
         this.setCanceledOnTouchOutside(false);
         this.setCancelable(false);
-        iconView = (ImageView) findViewById(AppResources.IdRes.id_account_bind_phone_icon);
-        closeView = (ImageView) findViewById(AppResources.IdRes.id_account_bind_phone_close);
-        titleView = (TextView) findViewById(AppResources.IdRes.id_account_bind_phone_text_title);
-        subtitleView = (TextView) findViewById(AppResources.IdRes.id_account_bind_phone_text_title_sub);
-        submitButton = (Button) findViewById(AppResources.IdRes.id_account_bind_phone_btn_submit);
+        iconView = (ImageView) findViewById(R.id.id_account_bind_phone_icon);
+        closeView = (ImageView) findViewById(R.id.id_account_bind_phone_close);
+        titleView = (TextView) findViewById(R.id.id_account_bind_phone_text_title);
+        subtitleView = (TextView) findViewById(R.id.id_account_bind_phone_text_title_sub);
+        submitButton = (Button) findViewById(R.id.id_account_bind_phone_btn_submit);
 
         // titleHidden is only ever set to false in this class, so both texts are always applied.
         if (!titleHidden) {
-            titleView.setText(activity.getResources().getString(AppResources.StringRes.account_bind_title));
-            subtitleView.setText(activity.getResources().getString(AppResources.StringRes.account_bind_title_subtitle));
+            titleView.setText(activity.getResources().getString(R.string.account_bind_title));
+            subtitleView.setText(activity.getResources().getString(R.string.account_bind_title_subtitle));
         }
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override

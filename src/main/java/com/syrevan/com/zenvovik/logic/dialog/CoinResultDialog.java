@@ -180,15 +180,15 @@ public final class CoinResultDialog extends BaseDialog {
 
     @Override
     protected void setupContent() {
-        contentView = LayoutInflater.from(getContext()).inflate(com.syrevan.com.zenvovik.AppResources.layout.get_coin_result_dialog_layout, null);
+        contentView = LayoutInflater.from(getContext()).inflate(com.syrevan.com.zenvovik.R.layout.get_coin_result_dialog_layout, null);
         setContentView(contentView);
-        lottieView = (LottieAnimationView) contentView.findViewById(com.syrevan.com.zenvovik.AppResources.IdRes.coin_lottie);
+        lottieView = (LottieAnimationView) contentView.findViewById(com.syrevan.com.zenvovik.R.id.coin_lottie);
         // The animation is 1.2 times the screen width, so a 1080 px screen gives 1296 px, wider
         // than the screen.
         int width = (int) (ScreenUtil.getScreenWidth() * 1.2);
         lottieView.getLayoutParams().width = width;
-        totalCoinText = (TextView) contentView.findViewById(com.syrevan.com.zenvovik.AppResources.IdRes.tv_total_coin_count);
-        addCoinText = (TextView) contentView.findViewById(com.syrevan.com.zenvovik.AppResources.IdRes.tv_add_coin_count);
-        closeIcon = (ImageView) contentView.findViewById(com.syrevan.com.zenvovik.AppResources.IdRes.iv_close);
+        totalCoinText = (TextView) contentView.findViewById(com.syrevan.com.zenvovik.R.id.tv_total_coin_count);
+        addCoinText = (TextView) contentView.findViewById(com.syrevan.com.zenvovik.R.id.tv_add_coin_count);
+        closeIcon = (ImageView) contentView.findViewById(com.syrevan.com.zenvovik.R.id.iv_close);
     }
 }

@@ -23,22 +23,22 @@ public final class DailySignRuleDialog extends Dialog implements View.OnClickLis
         super.onCreate(savedInstanceState);
 
         getWindow().setBackgroundDrawableResource(
-                com.syrevan.com.zenvovik.AppResources.color.transparent);
+                com.syrevan.com.zenvovik.R.color.transparent);
         // setLayout takes pixels, so the width is the screen width capped at 326 px.
         getWindow().setLayout(Math.min(ScreenUtil.getScreenWidth(), 326), ViewGroup.LayoutParams.WRAP_CONTENT);
-        setContentView(com.syrevan.com.zenvovik.AppResources.layout.dialog_daily_sign_rule);
+        setContentView(com.syrevan.com.zenvovik.R.layout.dialog_daily_sign_rule);
         // Outside taps, the OK button and the close icon all close the dialog.
         setCanceledOnTouchOutside(true);
 
-        findViewById(com.syrevan.com.zenvovik.AppResources.IdRes.btn_daily_sign_dialog_ok).setOnClickListener(this);
-        findViewById(com.syrevan.com.zenvovik.AppResources.IdRes.iv_daily_sign_dialog_close).setOnClickListener(this);
-        ((TextView) findViewById(com.syrevan.com.zenvovik.AppResources.IdRes.tv_daily_sign_dialog_msg))
+        findViewById(com.syrevan.com.zenvovik.R.id.btn_daily_sign_dialog_ok).setOnClickListener(this);
+        findViewById(com.syrevan.com.zenvovik.R.id.iv_daily_sign_dialog_close).setOnClickListener(this);
+        ((TextView) findViewById(com.syrevan.com.zenvovik.R.id.tv_daily_sign_dialog_msg))
                 .setText(buildRuleText());
     }
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == com.syrevan.com.zenvovik.AppResources.IdRes.btn_daily_sign_dialog_ok || v.getId() == com.syrevan.com.zenvovik.AppResources.IdRes.iv_daily_sign_dialog_close) {
+        if (v.getId() == com.syrevan.com.zenvovik.R.id.btn_daily_sign_dialog_ok || v.getId() == com.syrevan.com.zenvovik.R.id.iv_daily_sign_dialog_close) {
             dismiss();
         }
     }
@@ -48,9 +48,9 @@ public final class DailySignRuleDialog extends Dialog implements View.OnClickLis
      * string, and only its first occurrence is colored.
      */
     private CharSequence buildRuleText() {
-        String strFull = getContext().getResources().getString(com.syrevan.com.zenvovik.AppResources.StringRes.daily_sign_rule_detail);
-        String strHL1 = getContext().getResources().getString(com.syrevan.com.zenvovik.AppResources.StringRes.daily_sign_rule_detail_highlight1);
-        String strHL2 = getContext().getResources().getString(com.syrevan.com.zenvovik.AppResources.StringRes.daily_sign_rule_detail_highlight2);
+        String strFull = getContext().getResources().getString(com.syrevan.com.zenvovik.R.string.daily_sign_rule_detail);
+        String strHL1 = getContext().getResources().getString(com.syrevan.com.zenvovik.R.string.daily_sign_rule_detail_highlight1);
+        String strHL2 = getContext().getResources().getString(com.syrevan.com.zenvovik.R.string.daily_sign_rule_detail_highlight2);
         SpannableString spannable = new SpannableString(strFull);
         // indexOf gives -1 for a missing highlight, and setSpan then throws. Both spans share one
         // try, so a missing first highlight also leaves the second plain.

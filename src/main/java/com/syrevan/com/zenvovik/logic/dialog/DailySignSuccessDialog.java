@@ -29,15 +29,15 @@ public final class DailySignSuccessDialog extends Dialog implements View.OnClick
         super.onCreate(savedInstanceState);
 
         getWindow().setBackgroundDrawableResource(
-                com.syrevan.com.zenvovik.AppResources.color.transparent);
+                com.syrevan.com.zenvovik.R.color.transparent);
         getWindow().setLayout(Math.min(ScreenUtil.getScreenWidth(), 326), ViewGroup.LayoutParams.WRAP_CONTENT);
-        setContentView(com.syrevan.com.zenvovik.AppResources.layout.dialog_daily_sign_succ);
+        setContentView(com.syrevan.com.zenvovik.R.layout.dialog_daily_sign_succ);
         setCanceledOnTouchOutside(true);
 
-        findViewById(com.syrevan.com.zenvovik.AppResources.IdRes.btn_daily_sign_dialog_ok).setOnClickListener(this);
-        findViewById(com.syrevan.com.zenvovik.AppResources.IdRes.btn_daily_sign_dialog_more_task).setOnClickListener(this);
-        findViewById(com.syrevan.com.zenvovik.AppResources.IdRes.iv_daily_sign_dialog_close).setOnClickListener(this);
-        msgText = (TextView) findViewById(com.syrevan.com.zenvovik.AppResources.IdRes.tv_daily_sign_dialog_msg);
+        findViewById(com.syrevan.com.zenvovik.R.id.btn_daily_sign_dialog_ok).setOnClickListener(this);
+        findViewById(com.syrevan.com.zenvovik.R.id.btn_daily_sign_dialog_more_task).setOnClickListener(this);
+        findViewById(com.syrevan.com.zenvovik.R.id.iv_daily_sign_dialog_close).setOnClickListener(this);
+        msgText = (TextView) findViewById(com.syrevan.com.zenvovik.R.id.tv_daily_sign_dialog_msg);
         // Replays the value set before creation, or 0 if none was set. This runs the report below
         // again.
         setCoinCount(coinCount);
@@ -45,8 +45,8 @@ public final class DailySignSuccessDialog extends Dialog implements View.OnClick
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == com.syrevan.com.zenvovik.AppResources.IdRes.btn_daily_sign_dialog_ok || v.getId() == com.syrevan.com.zenvovik.AppResources.IdRes.iv_daily_sign_dialog_close ||
-                v.getId() == com.syrevan.com.zenvovik.AppResources.IdRes.btn_daily_sign_dialog_more_task) {
+        if (v.getId() == com.syrevan.com.zenvovik.R.id.btn_daily_sign_dialog_ok || v.getId() == com.syrevan.com.zenvovik.R.id.iv_daily_sign_dialog_close ||
+                v.getId() == com.syrevan.com.zenvovik.R.id.btn_daily_sign_dialog_more_task) {
             dismiss();
         }
     }
@@ -59,7 +59,7 @@ public final class DailySignSuccessDialog extends Dialog implements View.OnClick
         this.coinCount = coinCount;
         if (msgText != null) {
             String coinCountStr = String.valueOf(coinCount);
-            String strFull = String.format(getContext().getResources().getString(com.syrevan.com.zenvovik.AppResources.StringRes.daily_sign_got_coin_format), coinCount);
+            String strFull = String.format(getContext().getResources().getString(com.syrevan.com.zenvovik.R.string.daily_sign_got_coin_format), coinCount);
             SpannableString spannable = new SpannableString(strFull);
             // Colors the first occurrence of the number; for 20, the first "20" in the text.
             // setSpan throws if the number does not appear, and nothing here catches it.

@@ -26,19 +26,19 @@ public final class LoginGuideDialog extends Dialog implements View.OnClickListen
      * coin is doubled for the message: coin 50 is formatted as 100, with 2 as the second argument.
      */
     public LoginGuideDialog(Context context, int coin) {
-        super(context, com.syrevan.com.zenvovik.AppResources.style.custom_dialog_style);
+        super(context, com.syrevan.com.zenvovik.R.style.custom_dialog_style);
 
-        View view = LayoutInflater.from(context).inflate(com.syrevan.com.zenvovik.AppResources.layout.login_guide_dialog, null);
-        ImageView closeIcon = view.findViewById(com.syrevan.com.zenvovik.AppResources.IdRes.iv_close);
-        TextView title = view.findViewById(com.syrevan.com.zenvovik.AppResources.IdRes.tv_des);
-        TextView button = view.findViewById(com.syrevan.com.zenvovik.AppResources.IdRes.tv_button);
-        String content = context.getResources().getString(com.syrevan.com.zenvovik.AppResources.StringRes.login_guide_dialog_des);
+        View view = LayoutInflater.from(context).inflate(com.syrevan.com.zenvovik.R.layout.login_guide_dialog, null);
+        ImageView closeIcon = view.findViewById(com.syrevan.com.zenvovik.R.id.iv_close);
+        TextView title = view.findViewById(com.syrevan.com.zenvovik.R.id.tv_des);
+        TextView button = view.findViewById(com.syrevan.com.zenvovik.R.id.tv_button);
+        String content = context.getResources().getString(com.syrevan.com.zenvovik.R.string.login_guide_dialog_des);
         // The cast requires Html.fromHtml to return a SpannableStringBuilder, so that a span can
         // be added afterwards.
         SpannableStringBuilder spannable = (SpannableStringBuilder) Html.fromHtml(String.format(content, coin * 2, 2));
         // Draws the coin icon over index 5 of the formatted text. The string must keep a
         // placeholder there and be at least 6 characters long.
-        spannable.setSpan(new ImageSpan(context, com.syrevan.com.zenvovik.AppResources.drawable.login_dialog_guide_coin, DynamicDrawableSpan.ALIGN_BOTTOM), 5, 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannable.setSpan(new ImageSpan(context, com.syrevan.com.zenvovik.R.drawable.login_dialog_guide_coin, DynamicDrawableSpan.ALIGN_BOTTOM), 5, 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         title.setText(spannable);
 
         closeIcon.setOnClickListener(this);
@@ -66,9 +66,9 @@ public final class LoginGuideDialog extends Dialog implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == com.syrevan.com.zenvovik.AppResources.IdRes.iv_close) {
+        if (v.getId() == com.syrevan.com.zenvovik.R.id.iv_close) {
             dismiss();
-        } else if (v.getId() == com.syrevan.com.zenvovik.AppResources.IdRes.tv_button) {
+        } else if (v.getId() == com.syrevan.com.zenvovik.R.id.tv_button) {
             LoginChooseActivity.startFromContext(getContext(), "2");
             dismiss();
         }

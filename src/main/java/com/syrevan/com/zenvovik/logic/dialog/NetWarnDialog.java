@@ -13,7 +13,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.melratec.game.common.base.task.GameSdkTasks;
+import com.melratec.game.core.sdk.tasks.GameSdkTasks;
 
 /**
  * Full-screen warning with a 3 s countdown. When the countdown ends, the retry layout appears and
@@ -76,11 +76,11 @@ public final class NetWarnDialog extends BaseWindowDialog implements View.OnClic
             dismiss();
         }
         View content = LayoutInflater.from(getContext())
-                .inflate(com.syrevan.com.zenvovik.AppResources.layout.net_warn_dialog, null);
+                .inflate(com.syrevan.com.zenvovik.R.layout.net_warn_dialog, null);
         setContentView(content);
-        sureButton = (Button) findViewById(com.syrevan.com.zenvovik.AppResources.IdRes.btn_sure);
-        findViewById(com.syrevan.com.zenvovik.AppResources.IdRes.btn_cancle).setOnClickListener(this);
-        findViewById(com.syrevan.com.zenvovik.AppResources.IdRes.rela_back).setOnClickListener(this);
+        sureButton = (Button) findViewById(com.syrevan.com.zenvovik.R.id.btn_sure);
+        findViewById(com.syrevan.com.zenvovik.R.id.btn_cancle).setOnClickListener(this);
+        findViewById(com.syrevan.com.zenvovik.R.id.rela_back).setOnClickListener(this);
     }
 
     @Override
@@ -97,7 +97,7 @@ public final class NetWarnDialog extends BaseWindowDialog implements View.OnClic
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == com.syrevan.com.zenvovik.AppResources.IdRes.btn_cancle || v.getId() == com.syrevan.com.zenvovik.AppResources.IdRes.rela_back) {
+        if (v.getId() == com.syrevan.com.zenvovik.R.id.btn_cancle || v.getId() == com.syrevan.com.zenvovik.R.id.rela_back) {
             dismiss();
         }
     }

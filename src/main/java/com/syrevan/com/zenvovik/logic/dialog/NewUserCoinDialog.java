@@ -47,14 +47,14 @@ public final class NewUserCoinDialog extends BaseWindowDialog implements View.On
     @Override
     protected void initContent() {
 
-        View mask = LayoutInflater.from(getContext()).inflate(com.syrevan.com.zenvovik.AppResources.layout.
+        View mask = LayoutInflater.from(getContext()).inflate(com.syrevan.com.zenvovik.R.layout.
                 dialog_input_new_user_coin, null);
         setContentView(mask);
 
-        tipText = (TextView) mask.findViewById(com.syrevan.com.zenvovik.AppResources.IdRes.tv_input_present_tip);
-        okButton = (Button) mask.findViewById(com.syrevan.com.zenvovik.AppResources.IdRes.btn_input_present_ok);
-        coinImage = (ImageView) mask.findViewById(com.syrevan.com.zenvovik.AppResources.IdRes.cash_to_money_img);
-        introText = (TextView) mask.findViewById(com.syrevan.com.zenvovik.AppResources.IdRes.tv_input_present_intro);
+        tipText = (TextView) mask.findViewById(com.syrevan.com.zenvovik.R.id.tv_input_present_tip);
+        okButton = (Button) mask.findViewById(com.syrevan.com.zenvovik.R.id.btn_input_present_ok);
+        coinImage = (ImageView) mask.findViewById(com.syrevan.com.zenvovik.R.id.cash_to_money_img);
+        introText = (TextView) mask.findViewById(com.syrevan.com.zenvovik.R.id.tv_input_present_intro);
 
         SpannableStringBuilder builder;
         // Both texts share their first nine characters, so the span at 5..9 covers the same four
@@ -98,7 +98,7 @@ public final class NewUserCoinDialog extends BaseWindowDialog implements View.On
         // up with partial text.
         try {
             super.show();
-            String tip = getContext().getString(com.syrevan.com.zenvovik.AppResources.StringRes.type_guide_earncoin_received_text);
+            String tip = getContext().getString(com.syrevan.com.zenvovik.R.string.type_guide_earncoin_received_text);
             // This is a literal replace, not a format, so every "%s" gets the comma-formatted
             // coin.
             tip = tip.replace("%s", NumberFormatter.formatWithCommas(String.valueOf(coin)));

@@ -39,17 +39,17 @@ public final class OneRmbWithdrawDialog extends Dialog implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(com.syrevan.com.zenvovik.AppResources.layout.one_rmb_withdraw_dialog);
+        setContentView(com.syrevan.com.zenvovik.R.layout.one_rmb_withdraw_dialog);
         setCanceledOnTouchOutside(true);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        okButton = findViewById(com.syrevan.com.zenvovik.AppResources.IdRes.ok_btn);
-        titleText = findViewById(com.syrevan.com.zenvovik.AppResources.IdRes.cash_title);
+        okButton = findViewById(com.syrevan.com.zenvovik.R.id.ok_btn);
+        titleText = findViewById(com.syrevan.com.zenvovik.R.id.cash_title);
         // An empty or null value keeps the layout's own text.
         if (!TextUtils.isEmpty(title)) {
             titleText.setText(title);
         }
-        contentText = findViewById(com.syrevan.com.zenvovik.AppResources.IdRes.cash_content);
+        contentText = findViewById(com.syrevan.com.zenvovik.R.id.cash_content);
         if (!TextUtils.isEmpty(content)) {
             contentText.setText(content);
         }
@@ -62,7 +62,7 @@ public final class OneRmbWithdrawDialog extends Dialog implements View.OnClickLi
     @Override
     public void onClick(View v) {
         // Besides back and outside taps, only the OK button closes the dialog.
-        if (v.getId() == com.syrevan.com.zenvovik.AppResources.IdRes.ok_btn) {
+        if (v.getId() == com.syrevan.com.zenvovik.R.id.ok_btn) {
             dismiss();
         }
     }

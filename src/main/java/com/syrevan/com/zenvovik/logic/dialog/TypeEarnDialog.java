@@ -24,7 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.syrevan.com.zenvovik.AppResources;
+import com.syrevan.com.zenvovik.R;
 import com.syrevan.com.zenvovik.CashCenter;
 import com.syrevan.com.zenvovik.stats.EarnStats;
 import com.syrevan.com.zenvovik.logic.HomeReceiver;
@@ -36,7 +36,7 @@ import com.zenvovik.logic.widget.CountDownView;
 import com.zenvovik.logic.widget.LightStarView;
 import com.syrevan.com.zenvovik.widget.HighlightTextView;
 import com.syrevan.com.zenvovik.widget.ad.AdManager;
-import com.alterel.security.util.IntentLauncher;
+import com.melratec.game.security.NetworkUtils;
 import com.alterel.security.util.NetworkUtil;
 import com.alterel.security.util.OrientationUtil;
 import com.alterel.security.util.ScreenUtil;
@@ -47,7 +47,7 @@ import com.cmcm.ad.engine.ad.view.AdRenderer;
 import com.cmcm.ad.g.a.contract.RewardAdCallback;
 import com.cmcm.ad.g.a.contract.RewardAdInfo;
 import com.melratec.game.cn.delegate.AdCacheManager;
-import com.melratec.game.cn.delegate.AdDisplayConfig;
+import com.cmcm.ad.engine.ad.view.AdDisplayStatus;
 import com.melratec.game.cn.delegate.AdEventReporter;
 import com.melratec.game.cn.report.AdActionReport;
 import com.melratec.game.cn.report.AdNeedReport;
@@ -170,31 +170,31 @@ public final class TypeEarnDialog extends BaseWindowDialog implements View.OnCli
         if (getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             dismiss();
         }
-        setContentView(LayoutInflater.from(getContext()).inflate(AppResources.layout.activity_type_earn_coin, null));
+        setContentView(LayoutInflater.from(getContext()).inflate(R.layout.activity_type_earn_coin, null));
         startTime = System.currentTimeMillis();
         context = getContext();
-        topImage = (ImageView) findViewById(AppResources.IdRes.img_top);
-        lightStarView = (LightStarView) findViewById(AppResources.IdRes.light);
-        coinView = (View) findViewById(AppResources.IdRes.type_earncoin_view);
-        coinText = (TextView) findViewById(AppResources.IdRes.type_earncoin_text);
-        closeView = (CountDownView) findViewById(AppResources.IdRes.close_view);
-        doubleButton = (HighlightTextView) findViewById(AppResources.IdRes.htx_type_earncoin_get_double);
-        getCoinButton = (HighlightTextView) findViewById(AppResources.IdRes.htx_type_earncoin_get_coin);
-        flyCoinAnimation = (LottieAnimationView) findViewById(AppResources.IdRes.type_earncoin_fly_coin);
+        topImage = (ImageView) findViewById(R.id.img_top);
+        lightStarView = (LightStarView) findViewById(R.id.light);
+        coinView = (View) findViewById(R.id.type_earncoin_view);
+        coinText = (TextView) findViewById(R.id.type_earncoin_text);
+        closeView = (CountDownView) findViewById(R.id.close_view);
+        doubleButton = (HighlightTextView) findViewById(R.id.htx_type_earncoin_get_double);
+        getCoinButton = (HighlightTextView) findViewById(R.id.htx_type_earncoin_get_coin);
+        flyCoinAnimation = (LottieAnimationView) findViewById(R.id.type_earncoin_fly_coin);
         doubleButton.setOnClickListener(this);
         getCoinButton.setOnClickListener(this);
-        comboCountText = (TextView) findViewById(AppResources.IdRes.type_cmb_count);
-        loadingProgress = (ProgressBar) findViewById(AppResources.IdRes.center_loading_prgbar);
-        scrollView = findViewById(AppResources.IdRes.typing_scrollView);
-        coinLayout = (LinearLayout) findViewById(AppResources.IdRes.type_earncoin_ll);
-        loadingLayout = (LinearLayout) findViewById(AppResources.IdRes.center_loading_ll);
-        networkFailedGroup = (ViewGroup) findViewById(AppResources.IdRes.network_failed_group);
+        comboCountText = (TextView) findViewById(R.id.type_cmb_count);
+        loadingProgress = (ProgressBar) findViewById(R.id.center_loading_prgbar);
+        scrollView = findViewById(R.id.typing_scrollView);
+        coinLayout = (LinearLayout) findViewById(R.id.type_earncoin_ll);
+        loadingLayout = (LinearLayout) findViewById(R.id.center_loading_ll);
+        networkFailedGroup = (ViewGroup) findViewById(R.id.network_failed_group);
         // The same id resolves to a different container type per orientation. The cast has to
         // match the layout that was inflated.
         if (OrientationUtil.isPortrait(getContext())) {
-            adContainer = (ConstraintLayout) findViewById(AppResources.IdRes.type_earncoin_ad);
+            adContainer = (ConstraintLayout) findViewById(R.id.type_earncoin_ad);
         } else {
-            adContainer = (RelativeLayout) findViewById(AppResources.IdRes.type_earncoin_ad);
+            adContainer = (RelativeLayout) findViewById(R.id.type_earncoin_ad);
         }
         // The fly-coin animation is visible only while it runs. It is hidden again when it ends,
         // but not when it is cancelled.
@@ -239,13 +239,13 @@ public final class TypeEarnDialog extends BaseWindowDialog implements View.OnCli
         // Only dialogFrom 115 gets the first top image and the random-double label. Every other
         // source gets the second image and the plain double label.
         if (dialogFrom == 115) {
-            topImage.setImageResource(AppResources.drawable.award_dialog_top1);
+            topImage.setImageResource(R.drawable.award_dialog_top1);
             if (doubleButton != null) {
                 doubleButton.setText("金币随机加倍！");
                 return;
             }
         } else {
-            topImage.setImageResource(AppResources.drawable.award_dialog_top2);
+            topImage.setImageResource(R.drawable.award_dialog_top2);
             if (doubleButton != null) {
                 doubleButton.setText("金币翻倍！");
             }
@@ -289,7 +289,7 @@ public final class TypeEarnDialog extends BaseWindowDialog implements View.OnCli
         }
 
         ad.setStatus(0);
-        AdRenderer view = AdEventReporter.getInstance().createRenderer(getContext(), ad, new AdDisplayConfig() {
+        AdRenderer view = AdEventReporter.getInstance().createRenderer(getContext(), ad, new AdDisplayStatus() {
             @Override
             public int getStatus() {
                 return Color.argb(0xff, 0x87, 0x92, 0xa5);
@@ -396,7 +396,7 @@ public final class TypeEarnDialog extends BaseWindowDialog implements View.OnCli
         doubleButton.setVisibility(View.GONE);
         getCoinButton.setVisibility(View.GONE);
         closeView.stopCountDown();
-        coinText.setText(AppResources.StringRes.coinball_uptip);
+        coinText.setText(R.string.coinball_uptip);
         // The cast assumes the portrait layout places coinText in a RelativeLayout. In landscape
         // the margins are left untouched.
         if (OrientationUtil.isPortrait(getContext())) {
@@ -527,7 +527,7 @@ public final class TypeEarnDialog extends BaseWindowDialog implements View.OnCli
             boolean netConnected = NetworkUtil.isNetworkAvailable(getContext());
             if (!netConnected) {
                 // The toast uses the application context so it outlives this dialog.
-                Toast.makeText(GameSdk.getInstance().appContext, AppResources.StringRes.network_error_wait_retry, Toast.LENGTH_SHORT).show();
+                Toast.makeText(GameSdk.getInstance().appContext, R.string.network_error_wait_retry, Toast.LENGTH_SHORT).show();
                 AppLog.logToFile("TypeEarnDlg", "double network err");
                 return;
             }
@@ -575,9 +575,9 @@ public final class TypeEarnDialog extends BaseWindowDialog implements View.OnCli
                     AppLog.error("_gift", "loadAd error:" + s + "|| src=" + dialogFrom);
                     AppLog.logToFile("TypeDlg", "fetch err:" + i + ",msg:" + s + ",src=" + dialogFrom);
                     if (i == 8899) {
-                        Toast.makeText(GameSdk.getInstance().appContext, AppResources.StringRes.ad_not_ready, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(GameSdk.getInstance().appContext, R.string.ad_not_ready, Toast.LENGTH_SHORT).show();
                     } else {
-                        Toast.makeText(GameSdk.getInstance().appContext, AppResources.StringRes.network_error_wait_retry, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(GameSdk.getInstance().appContext, R.string.network_error_wait_retry, Toast.LENGTH_SHORT).show();
                     }
                     // Clears the loading state and the ad views, then runs loadAd again. loadAd
                     // reads AdManager.currentAd, which the first call cleared. Unless a new ad has
@@ -630,7 +630,7 @@ public final class TypeEarnDialog extends BaseWindowDialog implements View.OnCli
                             it.putExtra("source", 107);
                             it.putExtra("ad_type", 1);
                         }
-                        IntentLauncher.start(context, it);
+                        NetworkUtils.canHandleIntent(context, it);
                     } catch (Exception e) {
                         AppLog.logToFile("TypeEarnDlg", "err:" + e.getMessage());
                         e.printStackTrace();

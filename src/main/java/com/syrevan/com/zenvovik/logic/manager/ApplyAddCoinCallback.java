@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.syrevan.com.zenvovik.AdHelper;
-import com.syrevan.com.zenvovik.AppResources;
+import com.syrevan.com.zenvovik.R;
 import com.syrevan.com.zenvovik.logic.dialog.AnimateCountRunnable;
 import com.syrevan.com.zenvovik.logic.dialog.TypeEarnDialog;
 import com.syrevan.com.zenvovik.logic.model.AddCoinModel;
@@ -119,7 +119,7 @@ public final class ApplyAddCoinCallback implements Callbacks.SimpleCallback {
                                 // the one from the apply step.
                                 zenvoVikManager.lastUuid = result.uuid;
                                 PrefsManager.getInstance();
-                                GameSdk.getInstance().preferences.putString("cash_last_uuid", result.uuid);
+                                GameSdk.getInstance().requestManager.putString("cash_last_uuid", result.uuid);
                                 //dialog自己的逻辑
                                 if (zenvoVikManager.typeEarnDialog != null) {
                                     zenvoVikManager.typeEarnDialog.setLoading(false);
@@ -183,15 +183,15 @@ public final class ApplyAddCoinCallback implements Callbacks.SimpleCallback {
                                         // The stub is inflated only while it is still in the
                                         // hierarchy, so repeated updates reuse the views it
                                         // produced.
-                                        ViewStub vsCloseLayout = (ViewStub) dialog.findViewById(AppResources.IdRes.vs_type_earncoin_layout);
+                                        ViewStub vsCloseLayout = (ViewStub) dialog.findViewById(R.id.vs_type_earncoin_layout);
                                         if (vsCloseLayout != null) {
                                             vsCloseLayout.inflate();
                                         }
 
                                         // Both views must exist once the stub has been inflated;
                                         // they are used below without null checks.
-                                        TextView describe = (TextView) dialog.findViewById(AppResources.IdRes.tv_describe);
-                                        TextView add_coin_count = (TextView) dialog.findViewById(AppResources.IdRes.tv_add_coin_count);
+                                        TextView describe = (TextView) dialog.findViewById(R.id.tv_describe);
+                                        TextView add_coin_count = (TextView) dialog.findViewById(R.id.tv_add_coin_count);
 
                                         dialog.coinText.setVisibility(View.GONE);
 

@@ -8,7 +8,7 @@ import com.syrevan.com.zenvovik.data.bean.base.TaskRequestBody;
 import com.cmcm.cn.loginsdk.bean.UserInfoBean;
 import com.cmcm.cn.loginsdk.newstorage.AppSaveAccountInfoUtils;
 import com.cmcm.cn.loginsdk.newstorage.UserInfoStore;
-import com.cmcm.cn.loginsdk.util.codec.AesCipher;
+import com.syrevan.com.zenvovik.logic.login.crypto.AesBase64Codec;
 import com.google.gson.Gson;
 import com.melratec.game.net.api.ApiClient;
 import com.melratec.game.core.net.model.ApiResponse;
@@ -56,7 +56,7 @@ public final class CheckNewTaskConsumer implements d.b.d.d_2 {
                 .build();
         g.b_2<ApiResponse<Object>> call = manager.api.checkNewTask(requestBody);
         AppLog.i("UserMissionManager", "checkNewTask");
-        ApiClient holder = ApiClient.InstanceHolder.INSTANCE;
+        ApiClient holder = ApiClient.Holder.INSTANCE;
         holder.enqueue(call, new g.d_2<ApiResponse<Object>>() {
 
             @Override
@@ -74,8 +74,8 @@ public final class CheckNewTaskConsumer implements d.b.d.d_2 {
                             // Any exception from decrypting or parsing is caught below and
                             // reported as onError(-1). That includes a "null" payload, where
                             // Arrays.asList receives a null array and throws.
-                            String json = AesCipher.decrypt(
-                                    String.valueOf(response.b.data), "YOUR_DECRYPT_KEY");
+                            String json = AesBase64Codec.decrypt(
+                                    "YOUR_DECRYPT_KEY", String.valueOf(response.b.data));
                             AppLog.i("UserMissionManager", "result success:" + json);
                             CheckNewerTaskBean[] results = new Gson().fromJson(json, CheckNewerTaskBean[].class);
                             if (callback != null) {

@@ -11,7 +11,7 @@ import com.cmcm.ad.utils.AppChannelUtils;
 import com.cmcm.cn.loginsdk.bean.UserInfoBean;
 import com.cmcm.cn.loginsdk.newstorage.AppSaveAccountInfoUtils;
 import com.cmcm.cn.loginsdk.newstorage.UserInfoStore;
-import com.cmcm.cn.loginsdk.util.codec.AesCipher;
+import com.syrevan.com.zenvovik.logic.login.crypto.AesBase64Codec;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.melratec.game.net.api.ApiClient;
@@ -120,8 +120,8 @@ public final class CoinRequestConsumer implements Consumer {
                         callback.onError(response.status, response.message);
                     }
                 } else {
-                    String res_data = AesCipher.decrypt(String.valueOf(response.data),
-                            "YOUR_RESPONSE_KEY");
+                    String res_data = AesBase64Codec.decrypt("YOUR_RESPONSE_KEY",
+                            String.valueOf(response.data));
                     JsonParser parser = new JsonParser();
                     JsonObject json = parser.parse(res_data).getAsJsonObject();
                     AppLog.logToFile("_gift_Treas",

@@ -6,7 +6,7 @@ import android.os.IBinder;
 import android.support.constraint.ConstraintLayout;
 import android.view.View;
 
-import com.syrevan.com.zenvovik.AppResources;
+import com.syrevan.com.zenvovik.R;
 import com.syrevan.com.zenvovik.logic.dialog.EarnCoinDialog;
 import com.syrevan.com.zenvovik.logic.dialog.LoadingDialog;
 import com.syrevan.com.zenvovik.logic.model.AddCoinModel;
@@ -14,9 +14,9 @@ import com.syrevan.com.zenvovik.logic.model.ApplyAddCoinModel;
 import com.syrevan.com.zenvovik.logic.model.ModelCallback;
 import com.syrevan.com.zenvovik.logic.model.enity.AddCoinBean;
 import com.syrevan.com.zenvovik.logic.model.enity.ApplyAddCoinBean;
-import com.alterel.CleanConfig;
-import com.alterel.security.util.DensityUtils;
-import com.melratec.game.common.net.response.ApiResponse;
+import com.alterel.PrefsManager;
+import com.alterel.security.util.ScreenUtil;
+import com.melratec.game.core.net.model.ApiResponse;
 
 /**
  * Variant of showEarnDialog that runs after a loading dialog. It passes "5" to both the apply and
@@ -102,8 +102,8 @@ public final class EarnDialogTask implements Runnable {
                                         manager.totalCoin = Integer.valueOf(addResult.total_coin);
                                         manager.uuid = result.uuid;
                                         // 存储UUID
-                                        CleanConfig.init();
-                                        CleanConfig.saveUuid(manager.uuid);
+                                        PrefsManager.getInstance();
+                                        PrefsManager.saveUuid(manager.uuid);
                                         // 展示领取成功的积分。
                                         if (manager.dialog != null) {
                                             manager.dialog.setLoading(false);
@@ -138,11 +138,11 @@ public final class EarnDialogTask implements Runnable {
                             notReceivedDialog.totalCoinLayout.setVisibility(View.GONE);
                             notReceivedDialog.totalCoinIcon.setVisibility(View.GONE);
                             notReceivedDialog.rewardView.setVisibility(View.GONE);
-                            notReceivedDialog.messageText.setText(AppResources.StringRes.type_earncoin_not_received_text);
+                            notReceivedDialog.messageText.setText(R.string.type_earncoin_not_received_text);
                             final ConstraintLayout.LayoutParams layoutParams =
                                     (ConstraintLayout.LayoutParams) notReceivedDialog.messageText.getLayoutParams();
-                            layoutParams.setMargins(DensityUtils.dp2px(15.0F), DensityUtils.dp2px(36.0F),
-                                    DensityUtils.dp2px(15.0F), 0);
+                            layoutParams.setMargins(ScreenUtil.dpToPx(15.0F), ScreenUtil.dpToPx(36.0F),
+                                    ScreenUtil.dpToPx(15.0F), 0);
                             notReceivedDialog.messageText.setLayoutParams(layoutParams);
                             notReceivedDialog.tipsText.setVisibility(View.GONE);
                             manager.dialog.show();

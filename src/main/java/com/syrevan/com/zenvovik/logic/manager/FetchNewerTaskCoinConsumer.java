@@ -3,7 +3,7 @@ package com.syrevan.com.zenvovik.logic.manager;
 import com.syrevan.com.zenvovik.CashCenter;
 import com.syrevan.com.zenvovik.data.bean.base.TaskRequestBody;
 import com.syrevan.com.zenvovik.logic.api.KTypeEarnCoinApi;
-import com.cmcm.cn.loginsdk.util.codec.AesCipher;
+import com.syrevan.com.zenvovik.logic.login.crypto.AesBase64Codec;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.melratec.game.net.api.ApiClient;
@@ -40,7 +40,7 @@ public final class FetchNewerTaskCoinConsumer implements d.b.d.d_2 {
             paramBuilder.params.put("level", levelValue);
         }
         TaskRequestBody requestBody = paramBuilder.build();
-        ApiClient holder = ApiClient.InstanceHolder.INSTANCE;
+        ApiClient holder = ApiClient.Holder.INSTANCE;
         g.b_2<ApiResponse<Object>> call = holder.createService(KTypeEarnCoinApi.API_HOST,
                 KTypeEarnCoinApi.class).fetchTaskCoin(requestBody);
         AppLog.i("UserMissionManager", "fetchNewerTaskCoin:" + requestBody.toString());
@@ -58,7 +58,7 @@ public final class FetchNewerTaskCoinConsumer implements d.b.d.d_2 {
                 }
                 if (response.b.isSuccess()) {
                     String json = response.b.data + "";
-                    json = AesCipher.decrypt(json, "YOUR_DECRYPT_KEY");
+                    json = AesBase64Codec.decrypt("YOUR_DECRYPT_KEY", json);
                     AppLog.i("UserMissionManager", "fetchNewerTaskCoin success:" + json);
                     JsonParser p = new JsonParser();
                     JsonObject obj =

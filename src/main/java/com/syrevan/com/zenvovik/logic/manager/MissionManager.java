@@ -3,7 +3,7 @@ package com.syrevan.com.zenvovik.logic.manager;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.syrevan.com.zenvovik.AppResources;
+import com.syrevan.com.zenvovik.R;
 import com.syrevan.com.zenvovik.data.bean.CheckDailyTaskBean;
 import com.syrevan.com.zenvovik.data.bean.CheckNewerTaskBean;
 import com.syrevan.com.zenvovik.data.bean.base.TaskRequestBody;
@@ -57,7 +57,7 @@ public class MissionManager {
     public static int gameId = 418;
 
     private MissionManager() {
-        ApiClient holder = ApiClient.InstanceHolder.INSTANCE;
+        ApiClient holder = ApiClient.Holder.INSTANCE;
         api = holder.createService(KTypeEarnCoinApi.API_HOST, KTypeEarnCoinApi.class);
     }
 
@@ -152,9 +152,9 @@ public class MissionManager {
         // an empty title.
         switch (Integer.parseInt(bean.getTaskid())) {
             case DUODUOSHOU_DAILY_ID:
-                return GameSdk.getInstance().appContext.getString(AppResources.StringRes.duoduoshou_daily_title);
+                return GameSdk.getInstance().appContext.getString(R.string.duoduoshou_daily_title);
             case PK_DAILY_ID:
-                return GameSdk.getInstance().appContext.getString(AppResources.StringRes.pk_daily_title);
+                return GameSdk.getInstance().appContext.getString(R.string.pk_daily_title);
             default:
                 return "";
         }
@@ -165,9 +165,9 @@ public class MissionManager {
             case DUODUOSHOU_DAILY_ID:
                 // Task 100 needs current level data. The score is appended with the unit, e.g.
                 // score 300 gives the subtitle followed by "300分".
-                return GameSdk.getInstance().appContext.getString(AppResources.StringRes.kaixin_duoduoshou_subtitle) + bean.getCurrentLvData().getScore() + "分";
+                return GameSdk.getInstance().appContext.getString(R.string.kaixin_duoduoshou_subtitle) + bean.getCurrentLvData().getScore() + "分";
             case PK_DAILY_ID:
-                return GameSdk.getInstance().appContext.getString(AppResources.StringRes.pk_daily_subtitle);
+                return GameSdk.getInstance().appContext.getString(R.string.pk_daily_subtitle);
             default:
                 return "";
         }
@@ -211,12 +211,12 @@ public class MissionManager {
                 // The signed fields are sent nested under "data".
                 jsonObject2.add("data", jsonObject);
                 RequestBody body = RequestBody.create(MediaType.parse("application/json"), jsonObject2.toString());
-                ApiClient holder = ApiClient.InstanceHolder.INSTANCE;
+                ApiClient holder = ApiClient.Holder.INSTANCE;
                 g.b_2<ApiResponse<Object>> requestDoneDailyTask = holder.createService(KTypeEarnCoinApi.API_HOST,
                         KTypeEarnCoinApi.class).requestDoneDailyTask(body);
                 AppLog.i("UserMissionManager", "requestDoneDailyTask:" + body.toString());
                 final DoneCallback doneCallback = done;
-                ApiClient instance = ApiClient.InstanceHolder.INSTANCE;
+                ApiClient instance = ApiClient.Holder.INSTANCE;
                 instance.enqueue(requestDoneDailyTask, new g.d_2<ApiResponse<Object>>() {
                     @Override
                     public final void a(g.b_2<ApiResponse<Object>> b_2, g.m<ApiResponse<Object>> mVar) {

@@ -1,9 +1,9 @@
 package com.syrevan.com.zenvovik.logic.manager;
 
-import com.syrevan.com.zenvovik.AppResources;
+import com.syrevan.com.zenvovik.R;
 import com.syrevan.com.zenvovik.logic.model.SignInfo;
 import com.cmcm.cn.loginsdk.theme.ThemeRequest;
-import com.melratec.game.common.base.log.Logger;
+import com.drarivik.log.AppLog;
 
 /**
  * 赚金币签到信息回调
@@ -28,7 +28,7 @@ public final class SignInfoCallback implements ThemeRequest.ThemeCallback {
             } else {
                 if (info.status == -1) {
                     manager.showToast(manager.context.getResources()
-                                              .getString(AppResources.StringRes.daily_sign_error_app_token_expired));
+                                              .getString(R.string.daily_sign_error_app_token_expired));
                 } else {
                     manager.showToast(info.reason);
                 }
@@ -37,6 +37,6 @@ public final class SignInfoCallback implements ThemeRequest.ThemeCallback {
     }
 
     @Override public void onFailure(int errorCode) {
-        Logger.log(DailySignManager.TAG, "load user sign info fail=" + errorCode);
+        AppLog.log(DailySignManager.TAG, "load user sign info fail=" + errorCode);
     }
 }

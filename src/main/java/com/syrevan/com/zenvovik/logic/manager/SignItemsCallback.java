@@ -1,7 +1,7 @@
 package com.syrevan.com.zenvovik.logic.manager;
 
 import com.syrevan.com.zenvovik.logic.model.RawSignItem;
-import com.cmcm.cn.loginsdk.theme.ThemeApi;
+import com.cmcm.cn.loginsdk.theme.ThemeRequest;
 
 import java.util.List;
 
@@ -9,7 +9,7 @@ import java.util.List;
  * Stores the item list and tries to notify. A null list or a failure keeps the old list and sends
  * nothing.
  */
-public final class SignItemsCallback implements ThemeApi.Callback {
+public final class SignItemsCallback implements ThemeRequest.ThemeCallback<Object> {
     final DailySignManager manager;
 
     public SignItemsCallback(DailySignManager manager) {

@@ -1,11 +1,11 @@
 package com.syrevan.com.zenvovik.logic.manager;
 
-import com.syrevan.com.zenvovik.AppResources;
+import com.syrevan.com.zenvovik.R;
 import com.syrevan.com.zenvovik.logic.dialog.DailySignSuccessDialog;
 import com.syrevan.com.zenvovik.logic.model.SignInfo;
 import com.syrevan.com.zenvovik.logic.stats.CoinsPageStat;
 import com.cmcm.cn.loginsdk.theme.ThemeRequest;
-import com.melratec.game.common.base.log.Logger;
+import com.drarivik.log.AppLog;
 
 /**
  * 赚金币签到请求回调
@@ -22,7 +22,7 @@ public final class SignRequestCallback implements ThemeRequest.ThemeCallback {
      */
     @Override public void onSuccess(Object object) {
         SignInfo info = (SignInfo) object;
-        Logger.log(DailySignManager.TAG, "request sign succ: " + info.toString());
+        AppLog.log(DailySignManager.TAG, "request sign succ: " + info.toString());
         if (info.isSuccess()) {
             // Local state advances at most once per day, even if the server reports success again.
             // Locking the state stops sendSignState from setting pendingShow.
@@ -50,7 +50,7 @@ public final class SignRequestCallback implements ThemeRequest.ThemeCallback {
         } else {
             if (info.status == -1) {
                 manager.showToast(manager.context.getResources()
-                                          .getString(AppResources.StringRes.daily_sign_error_app_token_expired));
+                                          .getString(R.string.daily_sign_error_app_token_expired));
             } else {
                 manager.showToast(info.reason);
             }
@@ -60,8 +60,8 @@ public final class SignRequestCallback implements ThemeRequest.ThemeCallback {
     }
 
     @Override public void onFailure(int errorCode) {
-        Logger.log(DailySignManager.TAG, "request sign fail : " + errorCode);
-        manager.showToast(manager.context.getResources().getString(AppResources.StringRes.net_error));
+        AppLog.log(DailySignManager.TAG, "request sign fail : " + errorCode);
+        manager.showToast(manager.context.getResources().getString(R.string.net_error));
         manager.requesting = false;
     }
 }

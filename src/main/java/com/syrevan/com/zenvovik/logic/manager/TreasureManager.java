@@ -26,7 +26,7 @@ import com.cmcm.ad.utils.AppChannelUtils;
 import com.cmcm.cn.loginsdk.bean.UserInfoBean;
 import com.cmcm.cn.loginsdk.newstorage.AppSaveAccountInfoUtils;
 import com.cmcm.cn.loginsdk.newstorage.UserInfoStore;
-import com.cmcm.cn.loginsdk.util.codec.AesCipher;
+import com.syrevan.com.zenvovik.logic.login.crypto.AesBase64Codec;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -92,8 +92,8 @@ public final class TreasureManager {
     public final void randomizeAdNeed() {
         nativeAdCount = 0;
         rewardAdCount = 0;
-        int min = GameSdk.getInstance().mModuleRegistry.getInt("coinbox_adnumber", "min", 10);
-        int max = GameSdk.getInstance().mModuleRegistry.getInt("coinbox_adnumber", "max", 15);
+        int min = GameSdk.getInstance().moduleRegistry.getInt("coinbox_adnumber", "min", 10);
+        int max = GameSdk.getInstance().moduleRegistry.getInt("coinbox_adnumber", "max", 15);
         Pair<Integer, Integer> coinAdNum = new Pair<>(min, max);
         min = coinAdNum.first;
         max = coinAdNum.second;
@@ -184,7 +184,7 @@ public final class TreasureManager {
                         public final void accept(Long second) {
                             final TreasureCallback back = callback;
                             final GameSdk gameSdk = GameSdk.getInstance();
-                            final Context mainContext = gameSdk.mainContext;
+                            final Context mainContext = gameSdk.appContext;
                             final int rewardAds = Treasure.getTotalRewardAds(TreasureManager.this.treasures)
                                     + TreasureManager.this.rewardAdCount;
                             final int nativeAds = Treasure.getTotalNativeAds(TreasureManager.this.treasures)
@@ -281,8 +281,8 @@ public final class TreasureManager {
                                             request.onTreasureResult(false, 0, response.status, response.message);
                                         }
                                     } else {
-                                        String res_data = AesCipher.decrypt(String.valueOf(response.data),
-                                                "YOUR_RESPONSE_KEY");
+                                        String res_data = AesBase64Codec.decrypt("YOUR_RESPONSE_KEY",
+                                                String.valueOf(response.data));
                                         JsonParser parser = new JsonParser();
                                         JsonObject json = parser.parse(res_data).getAsJsonObject();
                                         int coin = 0;
@@ -347,7 +347,7 @@ public final class TreasureManager {
         String prefix = new StringBuilder().append("\u5b9d\u7bb1").append("x").toString();
         String title = prefix + dialog.boxCount;
         SpannableString text = new SpannableString(title);
-        text.setSpan(new FixedSizeTextSpan(ScreenUtil.dp2px(38.0F)), prefix.length(), title.length(),
+        text.setSpan(new FixedSizeTextSpan(ScreenUtil.dpToPx(38.0F)), prefix.length(), title.length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         Drawable drawable = dialog.getContext().getResources().getDrawable(R.drawable.box_dialog_x);
         int size = (int) (GiftBoxDialog.getTextHeight(dialog.titleView.getTypeface(),

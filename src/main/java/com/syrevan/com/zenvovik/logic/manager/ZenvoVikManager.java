@@ -10,18 +10,18 @@ import android.os.Looper;
 import android.support.constraint.ConstraintLayout;
 import android.view.View;
 
-import com.syrevan.com.zenvovik.AppResources;
+import com.syrevan.com.zenvovik.R;
 import com.syrevan.com.zenvovik.logic.dialog.EarnCoinDialog;
 import com.syrevan.com.zenvovik.logic.model.AddCoinModel;
 import com.syrevan.com.zenvovik.logic.model.ApplyAddCoinModel;
 import com.syrevan.com.zenvovik.logic.model.ModelCallback;
 import com.syrevan.com.zenvovik.logic.model.enity.AddCoinBean;
 import com.syrevan.com.zenvovik.logic.model.enity.ApplyAddCoinBean;
-import com.alterel.CleanConfig;
-import com.alterel.security.util.DensityUtils;
+import com.alterel.PrefsManager;
+import com.alterel.security.util.ScreenUtil;
 import com.cmcm.ad.AdContextHolder;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-import com.melratec.game.common.net.response.ApiResponse;
+import com.melratec.game.core.net.model.ApiResponse;
 
 import java.util.ArrayList;
 
@@ -42,10 +42,10 @@ public final class ZenvoVikManager {
      * later call.
      */
     private ZenvoVikManager() {
-        CleanConfig.init();
-        configInt = CleanConfig.getConfigInt();
-        CleanConfig.init();
-        configDouble = Double.parseDouble(CleanConfig.getConfigString());
+        PrefsManager.getInstance();
+        configInt = PrefsManager.getCoinCount();
+        PrefsManager.getInstance();
+        configDouble = Double.parseDouble(PrefsManager.getProgressCount());
         history = new ArrayList<>();
         // Posted to the main-thread handler after each successful apply. Once counter reaches 150
         // it is reduced by 149, for example 150 becomes 1 and 300 becomes 151, and the newest
@@ -186,8 +186,8 @@ public final class ZenvoVikManager {
                                         InstanceHolder.getInstance().totalCoin = Integer.valueOf(addResult.total_coin);
                                         InstanceHolder.getInstance().uuid = result.uuid;
                                         // 存储UUID
-                                        CleanConfig.init();
-                                        CleanConfig.saveUuid(result.uuid);
+                                        PrefsManager.getInstance();
+                                        PrefsManager.saveUuid(result.uuid);
                                         // 展示领取成功的积分。
                                         if (dialog != null) {
                                             dialog.setLoading(false);
@@ -226,14 +226,14 @@ public final class ZenvoVikManager {
                             notReceivedDialog.totalCoinLayout.setVisibility(View.GONE);
                             notReceivedDialog.totalCoinIcon.setVisibility(View.GONE);
                             notReceivedDialog.rewardView.setVisibility(View.GONE);
-                            notReceivedDialog.messageText.setText(AppResources.StringRes.type_earncoin_not_received_text);
+                            notReceivedDialog.messageText.setText(R.string.type_earncoin_not_received_text);
                             final ConstraintLayout.LayoutParams layoutParams =
                                     (ConstraintLayout.LayoutParams) notReceivedDialog.messageText.getLayoutParams();
                             // Left, top and right margins of 15dp, 36dp and 15dp, with no bottom
                             // margin. The same values are used for every message-only layout in
                             // this class.
-                            layoutParams.setMargins(DensityUtils.dp2px(15.0F), DensityUtils.dp2px(36.0F),
-                                    DensityUtils.dp2px(15.0F), 0);
+                            layoutParams.setMargins(ScreenUtil.dpToPx(15.0F), ScreenUtil.dpToPx(36.0F),
+                                    ScreenUtil.dpToPx(15.0F), 0);
                             notReceivedDialog.messageText.setLayoutParams(layoutParams);
                             notReceivedDialog.tipsText.setVisibility(View.GONE);
                             ZenvoVikManager.this.dialog.show();
@@ -297,12 +297,12 @@ public final class ZenvoVikManager {
         moreCoinDialog.closeIcon.setVisibility(View.VISIBLE);
         moreCoinDialog.totalCoinLayout.setVisibility(View.GONE);
         moreCoinDialog.totalCoinIcon.setVisibility(View.GONE);
-        moreCoinDialog.messageText.setText(AppResources.StringRes.type_earncoin_more_coin);
+        moreCoinDialog.messageText.setText(R.string.type_earncoin_more_coin);
         moreCoinDialog.rewardView.setVisibility(View.GONE);
         final ConstraintLayout.LayoutParams layoutParams =
                 (ConstraintLayout.LayoutParams) moreCoinDialog.messageText.getLayoutParams();
-        layoutParams.setMargins(DensityUtils.dp2px(15.0F), DensityUtils.dp2px(36.0F),
-                DensityUtils.dp2px(15.0F), 0);
+        layoutParams.setMargins(ScreenUtil.dpToPx(15.0F), ScreenUtil.dpToPx(36.0F),
+                ScreenUtil.dpToPx(15.0F), 0);
         moreCoinDialog.messageText.setLayoutParams(layoutParams);
         moreCoinDialog.tipsText.setVisibility(View.GONE);
         dialog.show();
@@ -343,15 +343,15 @@ public final class ZenvoVikManager {
             }
             errorDialog.needLogin = needLogin;
             if (needLogin) {
-                errorDialog.actionButton.setText(AppResources.StringRes.type_earncoin_goto_login);
+                errorDialog.actionButton.setText(R.string.type_earncoin_goto_login);
             } else {
-                errorDialog.actionButton.setText(AppResources.StringRes.type_earncoin_get_more);
+                errorDialog.actionButton.setText(R.string.type_earncoin_get_more);
             }
             errorDialog.messageText.setText(msg);
             final ConstraintLayout.LayoutParams layoutParams =
                     (ConstraintLayout.LayoutParams) errorDialog.messageText.getLayoutParams();
-            layoutParams.setMargins(DensityUtils.dp2px(15.0F), DensityUtils.dp2px(36.0F),
-                    DensityUtils.dp2px(15.0F), 0);
+            layoutParams.setMargins(ScreenUtil.dpToPx(15.0F), ScreenUtil.dpToPx(36.0F),
+                    ScreenUtil.dpToPx(15.0F), 0);
             errorDialog.messageText.setLayoutParams(layoutParams);
             errorDialog.tipsText.setVisibility(View.GONE);
         }
@@ -369,8 +369,8 @@ public final class ZenvoVikManager {
             return "";
         }
         if (code == EarnTaskCodes.INVALID_TASK) {
-            return context.getResources().getString(AppResources.StringRes.earn_task_invalid);
+            return context.getResources().getString(R.string.earn_task_invalid);
         }
-        return context.getResources().getString(AppResources.StringRes.earn_task_network_error);
+        return context.getResources().getString(R.string.earn_task_network_error);
     }
 }

@@ -6,9 +6,9 @@ import com.android.volley.Response;
 import com.cmcm.ad.env.AdEnvironment;
 import com.cmcm.ad.utils.AdUtils;
 import com.cmcm.cn.loginsdk.bean.UserInfoBean;
-import com.cmcm.cn.loginsdk.newstorage.AccountStorage;
+import com.cmcm.cn.loginsdk.newstorage.UserInfoStore;
 import com.cmcm.cn.loginsdk.newstorage.AppSaveAccountInfoUtils;
-import com.cmcm.cn.loginsdk.util.LoginCrypto;
+import com.cmcm.cn.loginsdk.util.SdkUtil;
 import com.google.gson.JsonObject;
 
 import org.json.JSONObject;
@@ -40,8 +40,8 @@ public class CoinMallClient {
     }
 
     public final String getAccessToken(){
-        boolean isLogin = AccountStorage.getInstance(context).isLoggedIn();
-        UserInfoBean userInfo = AccountStorage.getInstance(context).getUserInfo();
+        boolean isLogin = UserInfoStore.getInstance(context).hasLoggedInUser();
+        UserInfoBean userInfo = UserInfoStore.getInstance(context).getLoggedInUser();
         String accessToken = "";
         if (userInfo != null && isLogin) {
             accessToken = userInfo.getAccessToken();
@@ -66,7 +66,7 @@ public class CoinMallClient {
     public final JSONObject buildParams(){
         JSONObject params = new JSONObject();
         try {
-            params.put("xaid", LoginCrypto.getXaid(context));
+            params.put("xaid", SdkUtil.getAndroidId(context));
             params.put("businessid", "YOUR_BUSINESS_ID");
             params.put("app_token", getAccessToken());
             params.put("apkversion", String.valueOf(AdEnvironment.getApkVersion()));

@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.support.v4.content.FileProvider;
 
-import com.melratec.game.net.base.common.AppConfig;
+import app.sdk.GameSdk;
 
 import java.io.File;
 
@@ -40,7 +40,7 @@ public class DownloadHelper {
      * unavailable, nothing changes.
      */
     public static void cancelDownload(GiftAd adObj) {
-        Context context = AppConfig.getInstance().context;
+        Context context = GameSdk.getInstance().appContext;
         DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         if (downloadManager != null) {
             adObj.setAdProgress(0);
@@ -111,7 +111,7 @@ public class DownloadHelper {
      * Otherwise it returns without doing anything.
      */
     public static void installApk(GiftAd adObj) {
-        Context context = AppConfig.getInstance().context;
+        Context context = GameSdk.getInstance().appContext;
         DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         long downloadId = adObj.getDownloadRequestId();
         DownloadManager.Query query = new DownloadManager.Query();

@@ -1,10 +1,10 @@
 package com.syrevan.com.zenvovik.logic.model;
 
 import com.melratec.game.net.api.ApiClient;
-import com.melratec.game.net.api.ApiClient$1;
-import com.melratec.game.net.api.call.ApiCallWrapper;
+import com.melratec.game.net.api.ApiCallback;
+import com.melratec.game.net.api.call.CallEnqueuer;
 import com.melratec.game.core.net.model.ApiResponse;
-import com.melratec.game.net.base.common.AppInitHelper;
+import com.melratec.game.net.common.util.Preconditions;
 
 import java.util.Collections;
 import java.util.HashSet;
@@ -47,9 +47,9 @@ public abstract class ListLoader<E> {
             // ListLoader$1 removes it again on response or failure.
             loadingRequests.add(rq);
         }
-        ApiClient client = ApiClient.InstanceHolder.INSTANCE;
+        ApiClient client = ApiClient.Holder.INSTANCE;
         ListLoader$1 responseCallback = new ListLoader$1(this, rq, callback);
-        Call wrappedRequest = AppInitHelper.wrapCall(rq);
-        new ApiCallWrapper<>(wrappedRequest, true).enqueue(new ApiClient$1(client, responseCallback));
+        Call wrappedRequest = Preconditions.checkNotNull(rq);
+        new CallEnqueuer<>(wrappedRequest, true).enqueue(new ApiCallback(client, responseCallback));
     }
 }

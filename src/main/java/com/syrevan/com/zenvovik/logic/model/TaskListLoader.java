@@ -9,7 +9,7 @@ import com.cmcm.cn.loginsdk.theme.KThemeHomeApi;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.melratec.game.core.network.ApiClient;
+import com.melratec.game.net.api.ApiClient;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +38,7 @@ public final class TaskListLoader extends BaseLoader {
 
         // reading the holder makes sure the shared ApiClient is initialised
         ApiClient apiClient = ApiClient.Holder.INSTANCE;
-        f.b_2<JsonObject> userInfo = ApiClient.create("", KThemeHomeApi.class).requestTaskList("https://api.example/2/api/task/list",body);
+        f.b_2<JsonObject> userInfo = ApiClient.createService("", KThemeHomeApi.class).requestTaskList("https://api.example/2/api/task/list",body);
         apiClient = ApiClient.Holder.INSTANCE;
 
         ApiClient.enqueue(userInfo, new f.d_2<JsonObject>() {

@@ -5,7 +5,7 @@ import android.content.Context;
 import app.sdk.GameSdk;
 
 import com.alterel.PrefsManager;
-import com.alterel.security.util.VersionUtils;
+import com.alterel.security.util.AppInfoUtil;
 import com.cmcm.ad.utils.AppChannelUtils;
 import com.cmcm.cn.loginsdk.bean.UserInfoBean;
 import com.cmcm.cn.loginsdk.newstorage.AppSaveAccountInfoUtils;
@@ -71,7 +71,7 @@ public class ZenvoVikRepository {
 
     public static String getAppVersion() {
         // Sends the numeric version code as a string, not the version name.
-        return String.valueOf(VersionUtils.getVersionCode(GameSdk.getInstance().appContext));
+        return String.valueOf(AppInfoUtil.getVersionCode(GameSdk.getInstance().appContext));
     }
 
     public static String getApkChannel() {

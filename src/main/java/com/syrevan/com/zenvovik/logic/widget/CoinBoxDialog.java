@@ -23,11 +23,9 @@ import com.syrevan.com.zenvovik.logic.dialog.AppDialog;
 import com.syrevan.com.zenvovik.logic.manager.TransActivity;
 import com.syrevan.com.zenvovik.logic.manager.TreasureManager;
 import com.syrevan.com.zenvovik.logic.report.GiftBoxReport;
-import com.syrevan.com.zenvovik.res.ColorRes;
-import com.syrevan.com.zenvovik.res.IdRes;
-import com.syrevan.com.zenvovik.res.LayoutRes;
+import com.syrevan.com.zenvovik.R;
 import com.google.gson.JsonObject;
-import com.drarivik.common.log.AppLogger;
+import com.drarivik.log.AppLog;
 
 import d.a.l;
 import d.a.n;
@@ -84,10 +82,10 @@ public final class CoinBoxDialog extends AppDialog implements HomeReceiver.HomeK
             // are set either way.
             dismiss();
         }
-        contentView = LayoutInflater.from(getContext()).inflate(LayoutRes.box_dialog_layout, null);
+        contentView = LayoutInflater.from(getContext()).inflate(R.layout.box_dialog_layout, null);
         setContentView(contentView);
-        countText = (TextView) findViewById(IdRes.tv_count);
-        lottieView = (LottieAnimationView) findViewById(IdRes.box_lottie);
+        countText = (TextView) findViewById(R.id.tv_count);
+        lottieView = (LottieAnimationView) findViewById(R.id.box_lottie);
 
         setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
@@ -123,7 +121,7 @@ public final class CoinBoxDialog extends AppDialog implements HomeReceiver.HomeK
                         lottieView.a(new AnimatorListenerAdapter() {
                             @Override
                             public void onAnimationEnd(Animator animator) {
-                                AppLogger.log("_gift","Animation on end");
+                                AppLog.log("_gift","Animation on end");
                                 emitter.a(animResult);
                             }
                         });
@@ -139,13 +137,13 @@ public final class CoinBoxDialog extends AppDialog implements HomeReceiver.HomeK
                         TreasureManager.getInstance().requestAddCoin(appContext,source,position,slot,0,reward, new TreasureManager.CoinCallback() {
                             @Override
                             public void onSuccess(JsonObject response) {
-                                AppLogger.log("_gift", "Network rec:" + (response == null ? "null" : response.toString()));
+                                AppLog.log("_gift", "Network rec:" + (response == null ? "null" : response.toString()));
                                 emitter.a(response);
                             }
 
                             @Override
                             public void onFailure(int i, String msg) {
-                                AppLogger.log("_gift","Network error: code="+i+", msg="+(msg == null ? "null" : msg));
+                                AppLog.log("_gift","Network error: code="+i+", msg="+(msg == null ? "null" : msg));
                                 // errorResult is one shared object, so a later failure overwrites
                                 // the code and msg of an earlier one.
                                 errorResult.addProperty("code",i);
@@ -171,15 +169,15 @@ public final class CoinBoxDialog extends AppDialog implements HomeReceiver.HomeK
                         if (v1 != null && v1 != animResult)
                             result.add(v1);
                         if (v1 == animResult)
-                            AppLogger.log("_gift", "onNext (Animation)");
+                            AppLog.log("_gift", "onNext (Animation)");
                         else
-                            AppLogger.log("_gift", "onNext (Network)");
+                            AppLog.log("_gift", "onNext (Network)");
                     }
                 }, new d.a.d.d_2() {
                     @Override
                     public void a(Object v) {
                         Throwable v1 = (Throwable)v;
-                        AppLogger.log("_gift", "onError:" + (v1 == null ? "null" : v1.getClass().getSimpleName() + ":" + v1.getMessage()));
+                        AppLog.log("_gift", "onError:" + (v1 == null ? "null" : v1.getClass().getSimpleName() + ":" + v1.getMessage()));
 
                         // If no network value arrived, the error dialog is shown.
                         if (result.size() == 0)
@@ -189,7 +187,7 @@ public final class CoinBoxDialog extends AppDialog implements HomeReceiver.HomeK
                 }, new d.a.d.a_2() {
                     @Override
                     public void a() {
-                        AppLogger.log("_gift", "onComplete");
+                        AppLog.log("_gift", "onComplete");
                         // Same fallback as onError: an empty result means the error dialog.
                         if (result.size() == 0)
                             result.add(errorResult);
@@ -212,10 +210,10 @@ public final class CoinBoxDialog extends AppDialog implements HomeReceiver.HomeK
             // having filled it.
             int code = errorResult.has("code") ? (errorResult.b("code").f()) : -1;
             String msg = errorResult.has("msg") ? (errorResult.b("msg").c()) : "";
-            AppLogger.log("_gift", "show error dialog : " + code + "|" + msg);
+            AppLog.log("_gift", "show error dialog : " + code + "|" + msg);
             TransActivity.startTreasureDialog(0, 0, 0, 0, 0, doubleReward, code, msg);
         }else {
-            AppLogger.log("_gift", "show award dialog");
+            AppLog.log("_gift", "show award dialog");
             //noinspection ConstantConditions
             TransActivity.startTreasureDialog(Integer.parseInt(selectedResult.b("addcoin").c()), Integer.parseInt(selectedResult.b("total_coin").c()), source, position, slot, doubleReward, 0, "");
         }
@@ -229,7 +227,7 @@ public final class CoinBoxDialog extends AppDialog implements HomeReceiver.HomeK
         // Dim amount 0 turns off the system dim. The semi-transparent background drawable supplies
         // the shade instead.
         windowParams.dimAmount = 0.0f;
-        getWindow().setBackgroundDrawable(new ColorDrawable(getContext().getResources().getColor(ColorRes.cms_black_80pa)));
+        getWindow().setBackgroundDrawable(new ColorDrawable(getContext().getResources().getColor(R.color.cms_black_80pa)));
     }
 
     /**

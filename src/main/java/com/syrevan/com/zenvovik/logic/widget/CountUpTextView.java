@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.ViewTreeObserver;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
-import com.alterel.security.util.NumberFormatUtils;
+import com.alterel.security.util.NumberFormatter;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -45,7 +45,7 @@ public final class CountUpTextView extends AppCompatTextView{
                             getViewTreeObserver().removeOnPreDrawListener(this);
 
                             String numberString = matcher.group(1);
-                            int number = NumberFormatUtils.parseInteger(numberString);
+                            int number = NumberFormatter.parseInteger(numberString);
 
                             if (animator != null)
                                 animator.cancel();
@@ -59,7 +59,7 @@ public final class CountUpTextView extends AppCompatTextView{
                             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                                 @Override
                                 public void onAnimationUpdate(ValueAnimator animation) {
-                                    String text = NumberFormatUtils.formatNumber(String.valueOf((long) ((Integer) animation.getAnimatedValue())));
+                                    String text = NumberFormatter.formatWithCommas(String.valueOf((long) ((Integer) animation.getAnimatedValue())));
                                     setText(String.format(template, text));
                                 }
                             });

@@ -12,9 +12,8 @@ import android.widget.TextView;
 
 import com.syrevan.com.zenvovik.logic.adapter.DailySignAdapter;
 import com.syrevan.com.zenvovik.logic.adapter.TaskAdapter;
-import com.syrevan.com.zenvovik.res.IdRes;
-import com.syrevan.com.zenvovik.res.LayoutRes;
-import com.alterel.security.util.DensityUtils;
+import com.syrevan.com.zenvovik.R;
+import com.alterel.security.util.ScreenUtil;
 
 import java.lang.ref.WeakReference;
 
@@ -37,8 +36,8 @@ public class DailySignView extends RelativeLayout {
     }
 
     private void initView(Context context) {
-        View rootView = LayoutInflater.from(getContext()).inflate(LayoutRes.layout_daily_sign, this);
-        recyclerView = (RecyclerView) rootView.findViewById(IdRes.daily_sign_recycler_view);
+        View rootView = LayoutInflater.from(getContext()).inflate(R.layout.layout_daily_sign, this);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.daily_sign_recycler_view);
         layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
@@ -52,11 +51,11 @@ public class DailySignView extends RelativeLayout {
         if (adjust) {
             adapter.itemWidth = getAdjustedSignItemWidth();
         }
-        titleView = (TextView) findViewById(IdRes.tv_daily_sign_title);
-        ruleIcon = (ImageView) rootView.findViewById(IdRes.iv_daily_sign_rule);
-        ruleContainer = (ViewGroup) rootView.findViewById(IdRes.rl_daily_sign_rule);
-        signButtonText = (TextView) rootView.findViewById(IdRes.btn_daily_sign);
-        signButton = (ViewGroup) rootView.findViewById(IdRes.rl_daily_sign_btn);
+        titleView = (TextView) findViewById(R.id.tv_daily_sign_title);
+        ruleIcon = (ImageView) rootView.findViewById(R.id.iv_daily_sign_rule);
+        ruleContainer = (ViewGroup) rootView.findViewById(R.id.rl_daily_sign_rule);
+        signButtonText = (TextView) rootView.findViewById(R.id.btn_daily_sign);
+        signButton = (ViewGroup) rootView.findViewById(R.id.rl_daily_sign_btn);
         // Tags are passed to the listener as the click source: 101 for the sign button, 100 for
         // the title and rule icon.
         signButton.setTag(Integer.valueOf(101));
@@ -79,15 +78,15 @@ public class DailySignView extends RelativeLayout {
     }
 
     private int getRecyclerViewWidth() {
-        return (DensityUtils.getScreenWidth() - DensityUtils.dpToPx(16f) * 2);
+        return (ScreenUtil.getScreenWidth() - ScreenUtil.dpToPx(16f) * 2);
     }
 
     private int getItemWidth() {
-        return DensityUtils.dpToPx(50f);
+        return ScreenUtil.dpToPx(50f);
     }
 
     private int getItemSpacing() {
-        return DensityUtils.dpToPx(0f);
+        return ScreenUtil.dpToPx(0f);
     }
 
     /**

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.syrevan.com.zenvovik.res.StyleableRes;
+import com.syrevan.com.zenvovik.R;
 
 /**
  * ImageView that hosts a MaterialProgressDrawable. Attribute values left at -1 are worked out in
@@ -48,30 +48,30 @@ public class MareriaProgressBar extends ImageView {
 
     private void initAttributes(Context context, AttributeSet attrs, int defStyle){
         TypedArray array = context.obtainStyledAttributes(attrs,
-                StyleableRes.common_sdk, defStyle, 0);
+                R.styleable.common_sdk, defStyle, 0);
 
         final float density = getContext().getResources().getDisplayMetrics().density;
 
         // 获取进度条颜色
-        progressColor = array.getColor(StyleableRes.common_sdk_mlpb_progress_color, 0xFF1976D2);
+        progressColor = array.getColor(R.styleable.common_sdk_mlpb_progress_color, 0xFF1976D2);
         // Only one color is given, so the ring never cycles through colors.
         colors = new int[] { progressColor };
 
         // 获取进度条内半径
         innerRadius = array.getDimensionPixelOffset(
-                StyleableRes.common_sdk_mlpb_inner_radius, -1);
+                R.styleable.common_sdk_mlpb_inner_radius, -1);
 
         // 获取进度条宽度
         strokeWidth = array.getDimensionPixelOffset(
-                StyleableRes.common_sdk_mlpb_progress_stoke_width, (int) (3f * density));
+                R.styleable.common_sdk_mlpb_progress_stoke_width, (int) (3f * density));
 
         // 获取进度条箭头宽度
         arrowWidth = array.getDimensionPixelOffset(
-                StyleableRes.common_sdk_mlpb_arrow_width, -1);
+                R.styleable.common_sdk_mlpb_arrow_width, -1);
 
         // 获取进度条箭头高度
         arrowHeight = array.getDimensionPixelOffset(
-                StyleableRes.common_sdk_mlpb_arrow_height, -1);
+                R.styleable.common_sdk_mlpb_arrow_height, -1);
 
         array.recycle();
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.cmcm.ad.AdSdkCore;
 import com.adsdk.callback.AdCallback;
 import com.adsdk.callback.AdListener;
+import com.adsdk.client.NativeAdClient;
 
 import dalvik.system.DexClassLoader;
 
@@ -16,6 +17,7 @@ public final class AdLoader {
     public AdCallback     callback;
     public AdCallback     fallbackCallback;
     public AdListener     listener;
+    public NativeAdClient nativeAd;
     public Timer          timer;
     private String        dexPath              = null;
     private File          dexFile              = null;
@@ -28,7 +30,7 @@ public final class AdLoader {
      * 3.
      */
     public final void refreshConfig() {
-        AdLog.enabled = AdSdkCore.getInstance().getAppInfo().isDebugEnabled();
+        AdLog.enabled = AdSdkCore.getInstance().getSettingsSource().getDefaults().debugEnabled;
         timeoutSeconds = 3;
     }
 }

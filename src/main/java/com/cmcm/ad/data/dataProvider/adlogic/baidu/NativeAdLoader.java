@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.cmcm.ad.data.bean.model.AdItem;
+import com.cmcm.ad.data.b.model.AdItem;
 import com.cmcm.ad.data.dataProviderCoordinator.callback.AdProvider;
 import com.cmcm.ad.data.dataProviderCoordinator.juhe.BaseAdProvider;
 import com.cmcm.ad.data.dataProviderCoordinator.juhe.Placeholder;

@@ -21,7 +21,7 @@ public final class AdLoaderTypeResolver {
         // Returns 0 when the switch is off or the position has no config; a config lacking
         // ttAdLoaderType gives 1.
         if (ConfigProxy.getBoolean(true)) {
-            String configJson = AdConfigManager.getInstance().getProvider().getString(posId);
+            String configJson = AdConfigManager.getInstance().getProvider().rewrite(posId);
             if (!TextUtils.isEmpty(configJson)) {
                 final JsonConfig config = new JsonConfig(configJson);
                 return config.getInt("ttAdLoaderType", 1);

@@ -19,7 +19,7 @@ import com.cmcm.ad.data.dataProvider.adlogic.adentity.request.AdRequestClient;
 import com.cmcm.ad.engine.cache.AdCacheManager;
 import com.cmcm.ad.engine.cache.download.DownloadProgress;
 import com.cmcm.ad.engine.cache.download.DownloadState;
-import com.cmcm.ad.engine.model.BaseAdEntity;
+import com.cmcm.ad.data.model.BaseAdEntity;
 import com.cmcm.ad.ui.util.BackgroundThread;
 import com.cmcm.ad.utils.ApkInstaller;
 import com.cmcm.ad.utils.NetworkUtils;
@@ -151,7 +151,7 @@ public final class AdUtils {
             // download.
             if (state != null && state.state == 0) {
                 if (!NetworkUtils.isWifiReady(context)) {
-                    AdSdkCore.getInstance().getCacheManager().handleClick(posId, model);
+                    AdSdkCore.getInstance().getCacheManager().put(posId, model);
                     return;
                 }
 

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.cmcm.ad.utils.ActivityUtils;
+import com.cmcm.ad.data.util.ActivityUtils;
 
 /**
  * 链接打开工具<br/>

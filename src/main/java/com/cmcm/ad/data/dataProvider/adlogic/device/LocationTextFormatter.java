@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 
-import com.cmcm.ad.AdResources;
+import com.cmcm.ad.R;
 import com.cmcm.ad.AdSdkCore;
 import com.cmcm.ad.common.util.ConfigProxy;
 import com.cmcm.ad.common.util.StorageProxy;
@@ -46,21 +46,21 @@ public final class LocationTextFormatter {
                     // The configured text is looked up with the resource string as key; a null
                     // result leaves {province} in place.
                     final String textReplace = ConfigProxy.getString(AdSdkCore.getInstance().getAppInfo().getContext()
-                            .getString(AdResources.StringRes.lbs_default_text));
+                            .getString(R.string.lbs_default_text));
                     final String province = (null != textReplace ? textReplace : null);
                     result = (null != province ? result.replace("{province}", province) : result);
                 }
                 // 市级显示模板{city}
                 if (containsText(text, "{city}")) {
                     final String textReplace = ConfigProxy.getString(AdSdkCore.getInstance().getAppInfo().getContext()
-                            .getString(AdResources.StringRes.lbs_default_text));
+                            .getString(R.string.lbs_default_text));
                     final String city = (null != textReplace ? textReplace : null);
                     result = (null != city ? result.replace("{city}", city) : result);
                 }
                 // 县级显示模板{district}
                 if (containsText(text, "{district}")) {
                     final String textReplace = ConfigProxy.getString(AdSdkCore.getInstance().getAppInfo().getContext()
-                            .getString(AdResources.StringRes.lbs_default_text));
+                            .getString(R.string.lbs_default_text));
                     final String district = (null != textReplace ? textReplace : null);
                     result = (null != district ? result.replace("{district}", district) : result);
                 }
@@ -78,11 +78,11 @@ public final class LocationTextFormatter {
                             // Each strip removes exactly one character, so these suffix resources
                             // are expected to be one character long; the first matching suffix
                             // wins.
-                            if (province.endsWith(context.getString(AdResources.StringRes.lbs_province))) {
+                            if (province.endsWith(context.getString(R.string.lbs_province))) {
                                 province = province.substring(0, province.length() - 1);
-                            } else if (province.endsWith(context.getString(AdResources.StringRes.lbs_city))) {
+                            } else if (province.endsWith(context.getString(R.string.lbs_city))) {
                                 province = province.substring(0, province.length() - 1);
-                            } else if (province.endsWith(context.getString(AdResources.StringRes.lbs_district))) {
+                            } else if (province.endsWith(context.getString(R.string.lbs_district))) {
                                 // Province names with the district suffix go through the
                                 // short-name table without the two-character cut.
                                 province = getDistrictShortName(province, false);
@@ -105,11 +105,11 @@ public final class LocationTextFormatter {
                             final int districtLength = district.length();
                             // Names of one or two characters are kept as they are.
                             if (districtLength > 2) {
-                                if (district.endsWith(context.getString(AdResources.StringRes.lbs_district))) {
+                                if (district.endsWith(context.getString(R.string.lbs_district))) {
                                     district = district.substring(0, district.length() - 1);
-                                } else if (district.endsWith(context.getString(AdResources.StringRes.lbs_city))) {
+                                } else if (district.endsWith(context.getString(R.string.lbs_city))) {
                                     district = district.substring(0, district.length() - 1);
-                                } else if (district.endsWith(context.getString(AdResources.StringRes.lbs_county))) {
+                                } else if (district.endsWith(context.getString(R.string.lbs_county))) {
                                     // 名称较长时改用城市名称
                                     if (districtLength > 5 || districtLength < 3) {
                                         // Inside this block the length is at least 3, so only
@@ -120,11 +120,11 @@ public final class LocationTextFormatter {
                                         district = district.substring(0, district.length() - 1);
                                     }
                                 } else if (district.endsWith(context
-                                        .getString(AdResources.StringRes.lbs_xia))) {
+                                        .getString(R.string.lbs_xia))) {
                                     // These two suffixes always switch to the city name.
                                     district = getCityName();
                                 } else if (district.endsWith(context
-                                        .getString(AdResources.StringRes.lbs_qi))) {
+                                        .getString(R.string.lbs_qi))) {
                                     district = getCityName();
                                 }
                             }
@@ -171,30 +171,30 @@ public final class LocationTextFormatter {
             if (DISTRICT_MAP != null) {
                 final Context context = AdSdkCore.getInstance().getAppInfo().getContext();
                 if (context != null) {
-                    DISTRICT_MAP.put(context.getString(AdResources.StringRes.lbs_district_neimeng),
-                            context.getString(AdResources.StringRes.lbs_district_neimeng_simplified));
-                    DISTRICT_MAP.put(context.getString(AdResources.StringRes.lbs_district_ningxia),
-                            context.getString(AdResources.StringRes.lbs_district_ningxia_simplified));
-                    DISTRICT_MAP.put(context.getString(AdResources.StringRes.lbs_district_guangxi),
-                            context.getString(AdResources.StringRes.lbs_district_guangxi_simplified));
-                    DISTRICT_MAP.put(context.getString(AdResources.StringRes.lbs_district_xinjiang),
-                            context.getString(AdResources.StringRes.lbs_district_xinjiang_simplified));
-                    DISTRICT_MAP.put(context.getString(AdResources.StringRes.lbs_district_xizang),
-                            context.getString(AdResources.StringRes.lbs_district_xizang_simplified));
-                    DISTRICT_MAP.put(context.getString(AdResources.StringRes.lbs_district_kezhou),
-                            context.getString(AdResources.StringRes.lbs_district_kezhou_simplified));
-                    DISTRICT_MAP.put(context.getString(AdResources.StringRes.lbs_district_bozhou),
-                            context.getString(AdResources.StringRes.lbs_district_bozhou_simplified));
-                    DISTRICT_MAP.put(context.getString(AdResources.StringRes.lbs_district_bazhou),
-                            context.getString(AdResources.StringRes.lbs_district_bazhou_simplified));
-                    DISTRICT_MAP.put(context.getString(AdResources.StringRes.lbs_district_banna),
-                            context.getString(AdResources.StringRes.lbs_district_banna_simplified));
-                    DISTRICT_MAP.put(context.getString(AdResources.StringRes.lbs_district_qiandongnan),
-                            context.getString(AdResources.StringRes.lbs_district_qiandongnan_simplified));
-                    DISTRICT_MAP.put(context.getString(AdResources.StringRes.lbs_district_qiannan),
-                            context.getString(AdResources.StringRes.lbs_district_qiannan_simplified));
-                    DISTRICT_MAP.put(context.getString(AdResources.StringRes.lbs_district_qianxinan),
-                            context.getString(AdResources.StringRes.lbs_district_qianxinan_simplified));
+                    DISTRICT_MAP.put(context.getString(R.string.lbs_district_neimeng),
+                            context.getString(R.string.lbs_district_neimeng_simplified));
+                    DISTRICT_MAP.put(context.getString(R.string.lbs_district_ningxia),
+                            context.getString(R.string.lbs_district_ningxia_simplified));
+                    DISTRICT_MAP.put(context.getString(R.string.lbs_district_guangxi),
+                            context.getString(R.string.lbs_district_guangxi_simplified));
+                    DISTRICT_MAP.put(context.getString(R.string.lbs_district_xinjiang),
+                            context.getString(R.string.lbs_district_xinjiang_simplified));
+                    DISTRICT_MAP.put(context.getString(R.string.lbs_district_xizang),
+                            context.getString(R.string.lbs_district_xizang_simplified));
+                    DISTRICT_MAP.put(context.getString(R.string.lbs_district_kezhou),
+                            context.getString(R.string.lbs_district_kezhou_simplified));
+                    DISTRICT_MAP.put(context.getString(R.string.lbs_district_bozhou),
+                            context.getString(R.string.lbs_district_bozhou_simplified));
+                    DISTRICT_MAP.put(context.getString(R.string.lbs_district_bazhou),
+                            context.getString(R.string.lbs_district_bazhou_simplified));
+                    DISTRICT_MAP.put(context.getString(R.string.lbs_district_banna),
+                            context.getString(R.string.lbs_district_banna_simplified));
+                    DISTRICT_MAP.put(context.getString(R.string.lbs_district_qiandongnan),
+                            context.getString(R.string.lbs_district_qiandongnan_simplified));
+                    DISTRICT_MAP.put(context.getString(R.string.lbs_district_qiannan),
+                            context.getString(R.string.lbs_district_qiannan_simplified));
+                    DISTRICT_MAP.put(context.getString(R.string.lbs_district_qianxinan),
+                            context.getString(R.string.lbs_district_qianxinan_simplified));
                 }
             }
         }
@@ -221,21 +221,21 @@ public final class LocationTextFormatter {
         if (!TextUtils.isEmpty(city)) {
             final Context context = AdSdkCore.getInstance().getAppInfo().getContext();
             if (context != null) {
-                if (city.endsWith(context.getString(AdResources.StringRes.lbs_province))) {
+                if (city.endsWith(context.getString(R.string.lbs_province))) {
                     city = city.substring(0, city.length() - 1);
-                } else if (city.endsWith(context.getString(AdResources.StringRes.lbs_city))) {
+                } else if (city.endsWith(context.getString(R.string.lbs_city))) {
                     city = city.substring(0, city.length() - 1);
-                } else if (city.endsWith(context.getString(AdResources.StringRes.lbs_meng))) {
+                } else if (city.endsWith(context.getString(R.string.lbs_meng))) {
                     city = city.substring(0, city.length() - 1);
                 } else if (city.startsWith(context
-                        .getString(AdResources.StringRes.lbs_district_xinjiang_simplified))) {
+                        .getString(R.string.lbs_district_xinjiang_simplified))) {
                     // Any city starting with this short form is replaced by the short form alone.
-                    city = context.getString(AdResources.StringRes.lbs_district_xinjiang_simplified);
-                } else if (city.endsWith(context.getString(AdResources.StringRes.lbs_region))) {
+                    city = context.getString(R.string.lbs_district_xinjiang_simplified);
+                } else if (city.endsWith(context.getString(R.string.lbs_region))) {
                     // The region suffix strips two characters, unlike the one-character strips
                     // above.
                     city = city.substring(0, city.length() - 2);
-                } else if (city.endsWith(context.getString(AdResources.StringRes.lbs_state))) {
+                } else if (city.endsWith(context.getString(R.string.lbs_state))) {
                     // State-suffixed names use the table, else their first two characters.
                     city = getDistrictShortName(city, true);
                 }

@@ -20,9 +20,9 @@ public final class StorageUtil {
         } catch (Exception e) {
             return null;
         }
-        long availableBlocks = StatFsCompat.getAvailableBlocks(fs);
-        long blockCount = StatFsCompat.getBlockCount(fs);
-        long blockSize = StatFsCompat.getBlockSize(fs);
+        long availableBlocks = StatFsCompat.getAvailableBlocksCompat(fs);
+        long blockCount = StatFsCompat.getBlockCountCompat(fs);
+        long blockSize = StatFsCompat.getBlockSizeCompat(fs);
 
         StorageSpace space = new StorageSpace();
         // For example, 1,000,000 blocks of 4096 bytes gives 4,096,000,000 bytes.

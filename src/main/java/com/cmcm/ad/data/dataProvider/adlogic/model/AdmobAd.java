@@ -37,8 +37,8 @@ public final class AdmobAd extends AdBase {
     @Override
     protected final void fillClickHandler() {
         super.fillClickHandler();
-        clickHandler.setDefaultHandling(false);
-        clickHandler.setClickCallback(new AdContext.Callback2() {
+        clickHandler.setEnabled(false);
+        clickHandler.setCallback(new AdContext.Callback2() {
 
             @Override
             public void onCallback() {

@@ -17,6 +17,10 @@ import java.util.List;
  */
 public final class BaiduAd extends AdBase {
     NativeAdData baiduAd = null;
+    /**
+     * The Baidu placement the ad was loaded for.
+     */
+    private String placementId;
 
     // 构造函数
     public BaiduAd(String posId, NativeAdData ad, String sourceId) {
@@ -76,7 +80,7 @@ public final class BaiduAd extends AdBase {
             return false;
         }
         // Cache time is in minutes, default 30. Values outside 0..120 are reset to 30.
-        int time = ConfigProxy.getCacheTime(30);
+        int time = ConfigProxy.getInt(30);
         if (time > 120 || time < 0) {
             time = 30;
         }
@@ -103,8 +107,8 @@ public final class BaiduAd extends AdBase {
         super.fillClickHandler();
         // Default click handling is off. The click is forwarded to the SDK with adView, which
         // needs baiduAd to be non-null.
-        clickHandler.setDefaultHandling(false);
-        clickHandler.setClickCallback(new AdContext.Callback2() {
+        clickHandler.setEnabled(false);
+        clickHandler.setCallback(new AdContext.Callback2() {
 
             @Override
             public void onCallback() {
@@ -178,5 +182,9 @@ public final class BaiduAd extends AdBase {
     @Override
     public final int getInteractionType() {
         return 0;
+    }
+
+    public final void setPlacementId(String placementId) {
+        this.placementId = placementId;
     }
 }

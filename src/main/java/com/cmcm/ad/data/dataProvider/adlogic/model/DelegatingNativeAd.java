@@ -6,13 +6,12 @@ import android.view.View;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.cmcm.ad.common.util.ConfigProxy;
 import com.cmcm.ad.data.b.model.AdBase;
-import com.cmcm.ad.data.base.model.AdItem;
+import com.cmcm.ad.data.b.model.AdItem;
 import com.cmcm.ad.data.dataProviderCoordinator.juhe.SdkLog;
-import com.cmcm.ad.engine.ad.AdModel;
-import com.cmcm.ad.engine.ad.click.ClickHandler;
+import com.cmcm.ad.engine.ad.state.AdContext;
 import com.cmcm.ad.engine.ad.view.AdOperatorListener;
 import com.cmcm.ad.nativead.NativeAd;
-import com.cmcm.ad.engine.nativead.NativeAdInteractionListener;
+import com.cmcm.ad.nativead.NativeAdListener;
 import com.cmcm.ad.report.AdReporterManager;
 import com.cmcm.ad.report2.ShowReporter;
 import com.cmcm.ad.ui.view.base.AdBaseView;
@@ -40,7 +39,7 @@ public final class DelegatingNativeAd extends AdBase {
         // The click handler does not report clicks itself. reportClick is called from the
         // onBindView callback in bindView instead.
         clickHandler.setNeedReport(false);
-        clickHandler.setCallback(new ClickHandler.Callback2() {
+        clickHandler.setCallback(new AdContext.Callback2() {
             @Override
             public void onCallback() {
             }
@@ -73,7 +72,7 @@ public final class DelegatingNativeAd extends AdBase {
     }
 
     @Override
-    public boolean isInstalled() {
+    public boolean isExpired() {
         // A missing delegate counts as expired.
         if (delegate == null) {
             return true;
@@ -81,7 +80,7 @@ public final class DelegatingNativeAd extends AdBase {
 
         // Configured minutes outside 0..30 fall back to 30, so the window is never longer than
         // 1,800,000 ms. The boundary itself counts as expired.
-        int pesistTime = ConfigProxy.getPersistMinutes(30);
+        int pesistTime = ConfigProxy.getInt(30);
         if (pesistTime > 30 || pesistTime < 0) {
             pesistTime = 30;
         }
@@ -160,7 +159,7 @@ public final class DelegatingNativeAd extends AdBase {
     public void bindView(final View adView) {
         super.bindView(adView);
 
-        NativeAdInteractionListener listener = new NativeAdInteractionListener() {
+        NativeAdListener listener = new NativeAdListener() {
             @Override
             public void onBindView(final View view, final NativeAd ad) {
                 // Callbacks without a view or ad are ignored, so nothing is reported for them.
@@ -178,8 +177,8 @@ public final class DelegatingNativeAd extends AdBase {
                     }
                 }
 
-                final AdModel item = DelegatingNativeAd.this;
-                ShowReporter showReporter = AdReporterManager.getInstance().getAdViewReporter();
+                final AdItem item = DelegatingNativeAd.this;
+                ShowReporter showReporter = AdReporterManager.getInstance().getAdReporter();
                 if (showReporter != null) {
                     // The ad style is fixed at 4. The show type is 2 for gif icons and 1
                     // otherwise.
@@ -202,8 +201,8 @@ public final class DelegatingNativeAd extends AdBase {
                     if (adItem != null) {
                         // The cache state is consumed: it is read once and then cleared. Models
                         // that are not AdItems record 0.
-                        cacheState = adItem.getCacheState();
-                        adItem.clearCacheState();
+                        cacheState = adItem.getReportState();
+                        adItem.markReportFailed();
                     } else {
                         cacheState = 0;
                     }

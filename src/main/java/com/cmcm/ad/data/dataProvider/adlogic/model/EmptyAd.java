@@ -3,9 +3,9 @@ package com.cmcm.ad.data.dataProvider.adlogic.model;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.cmcm.ad.common.util.codec.StringCodec;
+import android.util.Base64;
 import com.cmcm.ad.engine.cache.download.DownloadProgress;
-import com.cmcm.ad.sdk.entity.BaseAdEntity;
+import com.cmcm.ad.data.model.BaseAdEntity;
 import com.cmcm.ad.engine.ad.load.info.AdInfoProvider;
 
 import java.util.List;
@@ -34,12 +34,12 @@ public final class EmptyAd extends BaseAdEntity<EmptyAd> {
      */
     @Override
     protected void parseExtras(JSONObject ad) {
-        // The html value is decoded with StringCodec, and the bytes are turned into a String with
+        // The html value is Base64-decoded, and the bytes are turned into a String with
         // the platform charset before storing.
         if (!ad.isNull("html")) {
             String cominfoHtml = ad.optString("html");
             if (!TextUtils.isEmpty(cominfoHtml)) {
-                putExtra("html", new String(StringCodec.decode(cominfoHtml)));
+                putExtra("html", new String(Base64.decode(cominfoHtml, Base64.DEFAULT)));
             }
 
         }

@@ -55,7 +55,7 @@ public final class GdtAd extends AdBase {
     public final boolean isExpired() {
         // Always based on elapsed time, with no availability check, even when gdtAd is null.
         // Minutes outside 0..120 become 30, so 30 means 1,800,000 ms.
-        int time = ConfigProxy.getCacheTime(30);
+        int time = ConfigProxy.getInt(30);
         if (time > 120 || time < 0) {
             time = 30;
         }
@@ -78,8 +78,8 @@ public final class GdtAd extends AdBase {
         super.fillClickHandler();
         // Default click handling is off. The click goes to the SDK with adView and needs gdtAd to
         // be non-null.
-        clickHandler.setDefaultHandling(false);
-        clickHandler.setClickCallback(new AdContext.Callback2() {
+        clickHandler.setEnabled(false);
+        clickHandler.setCallback(new AdContext.Callback2() {
 
             @Override
             public void onCallback() {

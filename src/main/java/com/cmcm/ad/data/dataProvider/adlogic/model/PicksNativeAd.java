@@ -15,12 +15,12 @@ import com.cmcm.ad.data.dataProvider.adlogic.adentity.AdDetails;
 import com.cmcm.ad.data.dataProvider.adlogic.device.ErrorCodeChecker;
 import com.cmcm.ad.data.dataProvider.adlogic.device.LocationTextFormatter;
 import com.cmcm.ad.data.dataProvider.adlogic.report.AdShowReporter;
-import com.cmcm.ad.data.dataProviderCoordinator.juhe.common.log.JuheLogger;
+import com.cmcm.ad.data.dataProviderCoordinator.juhe.SdkLog;
 import com.cmcm.ad.data.dataProviderCoordinator.juhe.device.LockScreenChecker;
 import com.cmcm.ad.data.dataProviderCoordinator.juhe.nativead.NativeAdListener;
 import com.cmcm.ad.data.dataProviderCoordinator.juhe.nativead.PicksViewCheckHelper;
 import com.cmcm.ad.data.vast.AdInfo;
-import com.cmcm.ad.data.vast.tracking.TrackingEvent;
+import com.cmcm.ad.data.vast.VastTracker.VastEvent;
 import com.cmcm.ad.engine.ad.load.info.AdInfoProvider;
 import com.cmcm.ad.engine.cache.AdCacheManager;
 import com.cmcm.ad.engine.cache.download.DownloadProgress;
@@ -243,11 +243,11 @@ public final class PicksNativeAd extends AdBase implements PicksViewCheckHelper.
     }
 
     @Override
-    public boolean isInstalled() {
+    public boolean isExpired() {
         // Configured minutes outside 0..120 fall back to 60. For example, 60 minutes means expiry
         // 3,600,000 ms after loadTime. The largest value, 120, gives 7,200,000 ms, which still
         // fits in an int.
-        int pesistTime = ConfigProxy.getPersistMinutes(60);
+        int pesistTime = ConfigProxy.getInt(60);
         if (pesistTime > 120 || pesistTime < 0) {
             pesistTime = 60;
         }
@@ -301,7 +301,7 @@ public final class PicksNativeAd extends AdBase implements PicksViewCheckHelper.
         // For style 70008 the data object must be a String report tag. Any other type throws
         // ClassCastException before super.setData runs.
         if (getStyle() == 70008) {
-            mReportTag = (String) o;
+            reportTag = (String) o;
         }
 
         super.setData(o);
@@ -312,8 +312,8 @@ public final class PicksNativeAd extends AdBase implements PicksViewCheckHelper.
         // For style 70008, a non-empty report tag from setData takes precedence over the entity
         // token.
         if (getStyle() == 70008) {
-            if (!TextUtils.isEmpty(mReportTag)) {
-                return mReportTag;
+            if (!TextUtils.isEmpty(reportTag)) {
+                return reportTag;
             }
         }
 
@@ -423,10 +423,10 @@ public final class PicksNativeAd extends AdBase implements PicksViewCheckHelper.
         // one.
         this.checkHelper = new PicksViewCheckHelper(context2, adView, this);
         PicksViewCheckHelper checkHelper = this.checkHelper;
-        JuheLogger.log("PicksViewCheckHelper", "start check view");
+        SdkLog.log("PicksViewCheckHelper", "start check view");
         // Non-Yahoo ads get an immediate check. The scheduler, if present, is started after that.
         if (!checkHelper.isYahooAd) {
-            JuheLogger.log("PicksViewCheckHelper", "is no yahoo ad, check view");
+            SdkLog.log("PicksViewCheckHelper", "is no yahoo ad, check view");
             checkHelper.checkView();
         }
         if (checkHelper.scheduler != null) {
@@ -434,7 +434,7 @@ public final class PicksNativeAd extends AdBase implements PicksViewCheckHelper.
             // Unless the helper allows checking on the lock screen, a locked screen cancels the
             // schedule right after it starts. The receiver below is still registered in that case.
             if (!checkHelper.checkOnLockScreen && !LockScreenChecker.isScreenUnlocked(checkHelper.context)) {
-                JuheLogger.log("PicksViewCheckHelper", "lock screen,cancel schedule check view");
+                SdkLog.log("PicksViewCheckHelper", "lock screen,cancel schedule check view");
                 checkHelper.scheduler.cancel();
             }
             checkHelper.screenReceiver = checkHelper.new MyScreenReceiver();
@@ -522,7 +522,7 @@ public final class PicksNativeAd extends AdBase implements PicksViewCheckHelper.
     }
 
     @Override
-    protected void fillReportData2() {
+    public void beforeReport() {
         // getInfo must return an AdInfo here, or the cast throws. With no info, nothing is
         // tracked.
         final AdInfo vastInfo = (AdInfo) getInfo();
@@ -531,10 +531,9 @@ public final class PicksNativeAd extends AdBase implements PicksViewCheckHelper.
         }
         // Companion creatives are tracked with the companion click event, all others with the
         // plain click event.
-        TrackingEvent event = vastInfo.isCompanion ? TrackingEvent.COMPANION_CLICK_TRACKING
-                : TrackingEvent.CLICK_TRACKING;
-        vastInfo.tracker.track(event, AdSdkCore.getInstance().context, vastInfo.trackingUrls,
-                vastInfo.trackingParams);
+        VastEvent event = vastInfo.isCompanion ? VastEvent.COMPANION_CLICK_TRACKING
+                : VastEvent.CLICK_TRACKING;
+        vastInfo.tracker.trackEvent(event, AdSdkCore.getInstance().appContext, 0, 0);
     }
 
     @Override
@@ -650,7 +649,7 @@ public final class PicksNativeAd extends AdBase implements PicksViewCheckHelper.
         else if ("gift_box_animation_res".equals(key) && adEntity != null) {
             final String res = adEntity.getGiftBoxRes();
             if (!TextUtils.isEmpty(res)) {
-                return dispatch(1, res);
+                return invoke(1, res);
             }
             return null;
         }
@@ -688,7 +687,7 @@ public final class PicksNativeAd extends AdBase implements PicksViewCheckHelper.
                 if (info != null) {
                     // Kind 4 asks the info for the app name keyed by the SDK channel. Null info
                     // leaves nothing cached.
-                    cachedContent = info.getAppName(AdSdkCore.getInstance().getAppInfo().getChannel());
+                    cachedContent = info.getAppName(AdSdkCore.getInstance().getAppInfo().getContext());
                 }
                 break;
 

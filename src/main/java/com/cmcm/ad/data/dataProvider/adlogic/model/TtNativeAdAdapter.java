@@ -6,28 +6,28 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
-import com.bytedance.sdk.openadsdk.r;
-import com.bytedance.sdk.openadsdk.s;
+import com.bytedance.sdk.openadsdk.TTImage;
+import com.bytedance.sdk.openadsdk.TTNativeAd;
 import com.cmcm.ad.nativead.NativeAd;
-import com.cmcm.ad.engine.nativead.NativeAdInteractionListener;
+import com.cmcm.ad.nativead.NativeAdListener;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Adapts an s instance to NativeAd. Every getter tolerates a null ttAd and returns "" or -1314.
+ * Adapts a TTNativeAd instance to NativeAd. Every getter tolerates a null ttAd and returns "" or -1314.
  */
 public final class TtNativeAdAdapter implements NativeAd {
-    private s ttAd;
+    private TTNativeAd ttAd;
 
-    public TtNativeAdAdapter(s adBean) {
+    public TtNativeAdAdapter(TTNativeAd adBean) {
         ttAd = adBean;
     }
 
     @Override
     public String getTitle() {
         return ttAd == null ? "" :
-                TextUtils.isEmpty(ttAd.a()) ? "" : ttAd.a();
+                TextUtils.isEmpty(ttAd.getTitle()) ? "" : ttAd.getTitle();
     }
 
     @Override
@@ -37,17 +37,17 @@ public final class TtNativeAdAdapter implements NativeAd {
             return url;
         }
 
-        // Only the first entry of d() is used, and only if it passes isValidImage.
-        if (ttAd.d().size() <= 0) {
+        // Only the first entry of getImageList() is used, and only if it passes isValidImage.
+        if (ttAd.getImageList().size() <= 0) {
             return url;
         }
 
-        r bean = (r) ttAd.d().get(0);
+        TTImage bean = (TTImage) ttAd.getImageList().get(0);
         if (!isValidImage(bean)) {
             return url;
         }
 
-        return bean.c;
+        return bean.getImageUrl();
     }
 
     @Override
@@ -56,8 +56,8 @@ public final class TtNativeAdAdapter implements NativeAd {
             return "";
         }
 
-        r bean = ttAd.c();
-        return isValidImage(bean) ? bean.c : "";
+        TTImage bean = ttAd.getIcon();
+        return isValidImage(bean) ? bean.getImageUrl() : "";
     }
 
     @Override
@@ -68,7 +68,7 @@ public final class TtNativeAdAdapter implements NativeAd {
     @Override
     public String getImageUrl() {
         return ttAd == null ? "" :
-                TextUtils.isEmpty(ttAd.b()) ? "" : ttAd.b();
+                TextUtils.isEmpty(ttAd.getDescription()) ? "" : ttAd.getDescription();
     }
 
     @Override
@@ -89,9 +89,9 @@ public final class TtNativeAdAdapter implements NativeAd {
         }
 
         int showType = -1314;
-        // f() values 2 and 3 map to 2 and 0, the small and big card types. Value 16 maps to 25 and
+        // getImageMode() values 2 and 3 map to 2 and 0, the small and big card types. Value 16 maps to 25 and
         // still logs as unsupported. Any other value gives -1314.
-        switch (ttAd.f()) {
+        switch (ttAd.getImageMode()) {
             case 2:
                 return 2;
             case 3:
@@ -115,8 +115,8 @@ public final class TtNativeAdAdapter implements NativeAd {
             return -1314;
         }
 
-        // e() values 3 and 4 map to 2 and 1. Every other value logs and gives -1314.
-        switch (ttAd.e()) {
+        // getInteractionType() values 3 and 4 map to 2 and 1. Every other value logs and gives -1314.
+        switch (ttAd.getInteractionType()) {
             case 2:
                 Log.e("TT_AD", "TTFeedAdBean [getAdBehaviorType] is INTERACTION_TYPE_OPEN_BROWSER, not support ");
                 break;
@@ -135,7 +135,7 @@ public final class TtNativeAdAdapter implements NativeAd {
     }
 
     @Override
-    public void registerView(View view, final NativeAdInteractionListener listener) {
+    public void registerView(View view, final NativeAdListener listener) {
         // A null view or one that is not a ViewGroup is ignored, so no listener callbacks are set
         // up.
         if (view == null || !(view instanceof ViewGroup)) {
@@ -149,11 +149,11 @@ public final class TtNativeAdAdapter implements NativeAd {
         List<View> creativeViews = new ArrayList<View>(1);
         creativeViews.add(view);
 
-        ttAd.a((ViewGroup) view, clickViews, creativeViews, new s.a_2() {
+        ttAd.registerViewForInteraction((ViewGroup) view, clickViews, creativeViews, new TTNativeAd.AdInteractionListener() {
             @Override
-            public void a(View view, s adBean) {
+            public void onAdClicked(View view, TTNativeAd adBean) {
                 if (listener != null) {
-                    // Each callback wraps the given s in a new adapter. A null bean is passed on
+                    // Each callback wraps the given ad in a new adapter. A null bean is passed on
                     // as null.
                     NativeAd nativeAd = adBean == null ? null : new TtNativeAdAdapter(adBean);
                     listener.onBindView(view, nativeAd);
@@ -161,7 +161,7 @@ public final class TtNativeAdAdapter implements NativeAd {
             }
 
             @Override
-            public void a(s adBean) {
+            public void onAdShow(TTNativeAd adBean) {
                 if (listener != null) {
                     if (adBean != null) {
                         TtNativeAdAdapter nativeAd = new TtNativeAdAdapter(adBean);
@@ -170,7 +170,7 @@ public final class TtNativeAdAdapter implements NativeAd {
             }
 
             @Override
-            public void b(s adBean) {
+            public void onAdCreativeClick(TTNativeAd adBean) {
                 if (listener != null) {
                     NativeAd nativeAd = adBean == null ? null : new TtNativeAdAdapter(adBean);
                     listener.onAdEvent(nativeAd);
@@ -181,22 +181,22 @@ public final class TtNativeAdAdapter implements NativeAd {
 
     @Override
     public void bindTTNativeAd(TTAppDownloadListener ttadListener) {
-        ttAd.a(ttadListener);
+        ttAd.setDownloadListener(ttadListener);
     }
 
     /**
-     * Valid only when a and b are both positive and c is non-null and non-empty.
+     * Valid only when width and height are both positive and the URL is non-null and non-empty.
      */
-    private static boolean isValidImage(r bean) {
+    private static boolean isValidImage(TTImage bean) {
         if (bean == null) {
             return false;
         }
 
-        if (bean.a <= 0 || bean.b <= 0) {
+        if (bean.getWidth() <= 0 || bean.getHeight() <= 0) {
             return false;
         }
 
-        if (bean.c == null || bean.c.length() <= 0) {
+        if (bean.getImageUrl() == null || bean.getImageUrl().length() <= 0) {
             return false;
         }
 

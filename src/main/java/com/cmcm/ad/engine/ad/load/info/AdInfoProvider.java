@@ -25,6 +25,8 @@ public interface AdInfoProvider {
      */
     String getDescription();
 
+    String getButtonText();
+
     /**
      * 获取应用名称
      */

@@ -12,9 +12,9 @@ import android.text.TextUtils;
 
 import com.syrevan.com.zenvovik.logic.model.enity.ScoreBean;
 import com.syrevan.com.zenvovik.receiver.GameEventReceiver;
-import com.melratec.game.net.api.model.ApiResponse;
-import com.melratec.game.net.api.util.JsonParser;
-import com.melratec.game.cash.CashController;
+import com.melratec.game.core.net.model.ApiResponse;
+import com.melratec.game.util.JsonUtils;
+import com.melratec.game.cash.CashEnergyController;
 import com.melratec.game.cash.widget.CashEnergyContainer;
 import com.melratec.game.cash.widget.CashTreasureContainer;
 import com.melratec.game.main.app.MelraTecApplication;
@@ -29,7 +29,7 @@ import com.melratec.game.main.game.score.GameScoreResultPopup;
 import com.melratec.game.main.game.state.GameState;
 import com.melratec.game.main.sp.SharedPrefsHelper;
 import com.melratec.game.widget.DragLayout;
-import com.drarivik.common.log.AppLogger;
+import com.drarivik.log.AppLog;
 
 import java.lang.ref.WeakReference;
 
@@ -41,7 +41,7 @@ public final class CocosGameController
     public CashEnergyContainer energyContainer;
     public CashTreasureContainer treasureContainer;
     public DragLayout overlayWidget;
-    public CashController cashController;
+    public CashEnergyController cashController;
     public EnergyBarReceiver energyReceiver;
     public GameEventReceiver eventReceiver;
     public Context context;
@@ -66,7 +66,7 @@ public final class CocosGameController
         if (launchIntent != null) {
             gameInfoJson = launchIntent.getStringExtra("extra_data_bean_json");
             if (!TextUtils.isEmpty(gameInfoJson)) {
-                ApiResponse resp = JsonParser.parse(gameInfoJson, PlayGameInfoBean.class);
+                ApiResponse resp = JsonUtils.parseObject(gameInfoJson, PlayGameInfoBean.class);
                 if (resp != null) {
                     gameInfo = (PlayGameInfoBean) resp.data;
                 }
@@ -95,7 +95,7 @@ public final class CocosGameController
             @Override
             public void run() {
                 if (cashController != null) {
-                    cashController.changeCount(true);
+                    cashController.step(true);
                 }
             }
         });
@@ -109,7 +109,7 @@ public final class CocosGameController
             treasureCallback = new GameEventCallback.TreasureCallback() {
                 @Override
                 public void onCallback(String arg) {
-                    AppLogger.trace();
+                    AppLog.trace();
                     if (Boolean.valueOf(arg)) {
                         final boolean needGuide = SharedPrefsHelper.getInstance(1).getBoolean("need_treasure_guide", false);
                         SharedPrefsHelper.getInstance(1).putBoolean("need_treasure_guide", false);
@@ -128,7 +128,7 @@ public final class CocosGameController
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
-                AppLogger.trace();
+                AppLog.trace();
                 final GameEventCallback.TreasureCallback callback = treasureCallback;
                 try {
                     // 通过包装对象把回调的Binder交给服务端
@@ -157,7 +157,7 @@ public final class CocosGameController
         sendToService("onCocosActDestroy", isMatchMode() ? "1" : null);
 
         if (cashController != null) {
-            cashController.saveState();
+            cashController.save();
             // 2、cashController = null
             cashController = null;
         }
@@ -214,7 +214,7 @@ public final class CocosGameController
             GameScoreResultPopup.handleUploadResult(2, bundle);
         } else if ("event_normal_show_window".equals(cmd)) {
             if (bundle == null) {
-                AppLogger.log("CocosGame", "bundle is null.");
+                AppLog.log("CocosGame", "bundle is null.");
                 return;
             }
             String gameId = bundle.getString("bundle_game_id");
@@ -225,11 +225,11 @@ public final class CocosGameController
                 GameScoreResultPopup.InstanceHolder.getInstance().showScoreResult(
                         new WeakReference<Activity>((Activity) context), score, result);
             } else {
-                AppLogger.log("CocosGame", "gameId:" +
+                AppLog.log("CocosGame", "gameId:" +
                         GameState.currentGameId + ", g:" + gameId);
             }
         } else {
-            AppLogger.warn();
+            AppLog.warn();
         }
     }
 

@@ -1,7 +1,7 @@
 package com.melratec.game.main.game.cocos2d.host;
 
 import com.melratec.game.jsbridge.JavaHandler;
-import com.drarivik.common.log.AppLogger;
+import com.drarivik.log.AppLog;
 
 public final class JsDoneHandler implements JavaHandler.HandlerCallback {
     final CocosGameController controller;
@@ -14,7 +14,7 @@ public final class JsDoneHandler implements JavaHandler.HandlerCallback {
 
     @Override
     public void onHandle() {
-        AppLogger.isDebug();
+        AppLog.isDebug();
         if (doneCallback != null) {
             doneCallback.onDone();
         }

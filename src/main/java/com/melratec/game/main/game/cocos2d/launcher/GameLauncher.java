@@ -2,14 +2,14 @@ package com.melratec.game.main.game.cocos2d.launcher;
 
 import android.content.Intent;
 
-import com.alterel.security.util.SafeIntentStarter;
+import com.melratec.game.security.NetworkUtils;
 import com.melratec.game.main.match.player.BotPlayerInfo;
 import com.melratec.game.main.app.MelraTecApplication;
 import com.melratec.game.main.game.bean.PlayGameInfoBean;
 import com.melratec.game.main.game.playing.client.PlayClient;
 import com.melratec.game.main.game.playing.client.PlayClient.StartTask;
 import com.melratec.game.main.page.main.adapter.bean.GameBean;
-import com.drarivik.common.log.AppLogger;
+import com.drarivik.log.AppLog;
 import com.pelvito.sdk.h5platform.client.PelviToWebViewActivity;
 
 public final class GameLauncher {
@@ -19,7 +19,7 @@ public final class GameLauncher {
      * task receives info as given.
      */
     public static void startPlaying(GameBean bean, final PlayGameInfoBean info) {
-        AppLogger.logStart();
+        AppLog.logStart();
         if (bean != null) {
             PlayClient client = PlayClient.getInstance();
             client.submit(new StartTask(client, info));
@@ -84,8 +84,8 @@ public final class GameLauncher {
             if (from != 0) {
                 intent.putExtra("extra_from", from);
             }
-            SafeIntentStarter.start(MelraTecApplication.getAppContext(), intent);
-            AppLogger.log("launchH5Game", "gameId:" + gameId + ", url:" + url);
+            NetworkUtils.canHandleIntent(MelraTecApplication.getAppContext(), intent);
+            AppLog.log("launchH5Game", "gameId:" + gameId + ", url:" + url);
         }
     }
 }

@@ -13,9 +13,9 @@ public final class CocosGameContext{
 
     public WeakReference<Activity> activityRef;
     public GameResultPresenter resultPage;
-    public PlayGameInfoBean playInfo;
-    public GameResultMgr.OnGameResultBean resultListener;
-    public Router gameHost;
+    public PlayGameInfoBean gameInfo;
+    public GameResultMgr.OnGameResultBean resultBean;
+    public Router router;
 
     public CocosGameContext(Activity activity) {
         activityRef = new WeakReference<>(activity);

@@ -19,17 +19,19 @@ import com.melratec.game.cash.widget.CashEnergyContainer;
 import com.melratec.game.core.net.model.ApiResponse;
 import com.melratec.game.util.JsonUtils;
 import com.melratec.game.main.app.MelraTecApplication;
+import com.melratec.game.main.game.bean.GameScoreResultBean;
 import com.melratec.game.main.game.bean.PlayGameInfoBean;
+import com.syrevan.com.zenvovik.logic.model.enity.ScoreBean;
 import com.melratec.game.main.game.cocos2d.ui.receiver.EnergyBarReceiver;
 import com.melratec.game.main.game.playing.ipc.GameToClientCallback;
 import com.melratec.game.main.game.playing.server.GamePlayingServer;
-import com.melratec.game.main.game.playing.server.PlayingGameCache;
+import com.melratec.game.main.game.playing.server.GameState;
 import com.melratec.game.main.game.resmanager.GamePathProvider;
 import com.melratec.game.main.game.score.GameScoreResultManager;
 import com.melratec.game.main.page.main.StrategyConfig;
 import com.melratec.game.main.report.GameTimeReport;
 import com.melratec.game.main.sp.GlobalPref;
-import com.melratec.game.widget.DragViewLayout;
+import com.melratec.game.widget.DragLayout;
 import com.drarivik.log.AppLog;
 
 import java.lang.ref.WeakReference;
@@ -44,13 +46,14 @@ public final class CocosGamePresenter implements GameEventReceiver.EventListener
     public String extraDataJson;// game bean json
 
     public GamePathProvider resourceManager;
-    public DragViewLayout dragLayout;
+    public DragLayout energyBarLayout;
     public ViewGroup rootView;
+    public ViewGroup treasureView;
 
     public CashEnergyContainer energyContainer;
     public CashEnergyController cashWindow;
-    public TreasureFloatController gameInfoFactory;
-    public CountdownTimerHelper cashController;
+    public TreasureFloatController treasureController;
+    public CountdownTimerHelper timerHelper;
 
     public Context context;
     public Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -59,6 +62,12 @@ public final class CocosGamePresenter implements GameEventReceiver.EventListener
     public GameEventReceiver gameEventReceiver;
     public boolean isPaused = false;
     public boolean isClosed = false;
+    /** Set once the exit has sent its own pause. */
+    public boolean exiting = false;
+    /** Set once onGameDestroy has run for this session. */
+    public boolean gameDestroyed = false;
+    /** Touch moves counted since the last reported touch. */
+    public int moveCount = 0;
 
     public Runnable treasureRequestTask = new Runnable() {
         @Override
@@ -82,7 +91,7 @@ public final class CocosGamePresenter implements GameEventReceiver.EventListener
                 ApiResponse<PlayGameInfoBean> response = JsonUtils.parseObject(extraDataJson, PlayGameInfoBean.class);
                 gameInfo = null != response ? response.data : null;
 
-                PlayingGameCache.Holder.getInstance().currentGame = gameInfo;
+                GameState.InstanceHolder.getInstance().gameInfo = gameInfo;
             }
         }
 
@@ -100,7 +109,7 @@ public final class CocosGamePresenter implements GameEventReceiver.EventListener
      * 是否可以pk
      */
     public final boolean canSupportPk() {
-        if (!StrategyConfig.isPkEnabled(gameInfo.getGameAttribute())) {
+        if (!StrategyConfig.isPkScoreEnabled(gameInfo.getGameAttribute())) {
             AppLog.logToFile(tag, "canSupportPk disable : strategy");
             return false;
         }
@@ -112,11 +121,16 @@ public final class CocosGamePresenter implements GameEventReceiver.EventListener
         try {
             //noinspection ConstantConditions
             value = GamePlayingServer.getInstance().getGameHandler()
-                    .queryServerValue(key);
+                    .queryTime(key);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
         return value;
+    }
+
+    /** The PK countdown shows when the game's strategy has the PK round score. */
+    public final boolean isTimerEnabled() {
+        return gameInfo != null && StrategyConfig.isPkScoreEnabled(gameInfo.getGameAttribute());
     }
 
     public final boolean isPkMode() {
@@ -131,7 +145,7 @@ public final class CocosGamePresenter implements GameEventReceiver.EventListener
 
     public final void onGameDestroy() {
         GameTimeReport gameTimeReport = new GameTimeReport(gameInfo.getGameTitle(), String.valueOf(playDuration / 1000));
-        gameTimeReport.send();
+        gameTimeReport.report();
 
         if (gameInfo.getSubgroup() == 1){
             sendAction("actionStartPkRoom", extraDataJson, "");
@@ -155,7 +169,7 @@ public final class CocosGamePresenter implements GameEventReceiver.EventListener
                 try {
                     //noinspection ConstantConditions
                     GamePlayingServer.getInstance().getGameHandler()
-                            .sendAction(action, method, jsonParams);
+                            .onEventWithParams(action, method, jsonParams);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -185,17 +199,26 @@ public final class CocosGamePresenter implements GameEventReceiver.EventListener
                 String totalCoin = extras.getString("bundle_total_coin");
 
                 if (!TextUtils.isEmpty(doubleCoin)) {
-                    GameScoreResultManager.Holder.getInstance().showDoubleCoinPopup(new WeakReference<Activity>((Activity) context),
+                    GameScoreResultManager.ManagerHolder.getInstance().showDoubleCoinPopup(new WeakReference<Activity>((Activity) context),
                             score, doubleCoin, totalCoin);
                 }
             }
         } else if ("event_exception".equals(eventType)) {
-            GameScoreResultManager.Holder.getInstance();
+            GameScoreResultManager.ManagerHolder.getInstance();
             GameScoreResultManager.handleScoreResult(2, extras);
         } else if ("event_normal_show_window".equals(eventType)) {
-            // 普通结果窗口事件在此不做处理
+            // 普通结果窗口: shown only for the game being played
+            if (null != extras) {
+                String gameId = extras.getString("bundle_game_id");
+                GameScoreResultBean result = extras.getParcelable("bundle_game_result");
+                ScoreBean score = extras.getParcelable("bundle_game_score");
+                if (!TextUtils.isEmpty(gameId) && gameId.equals(com.melratec.game.main.game.state.GameState.currentGameId)) {
+                    GameScoreResultManager.ManagerHolder.getInstance().showScoreResult(
+                            new WeakReference<Activity>((Activity) context), score, result);
+                }
+            }
         } else if ("event_close_popup_window".equals(eventType)) {
-            GameScoreResultManager.Holder.getInstance().dismiss(new WeakReference<Activity>((Activity) context));
+            GameScoreResultManager.ManagerHolder.getInstance().dismiss(new WeakReference<Activity>((Activity) context));
         } else {
             AppLog.error("CocosGame", "event:" + eventType);
         }
@@ -227,7 +250,7 @@ public final class CocosGamePresenter implements GameEventReceiver.EventListener
                 try {
                     //noinspection ConstantConditions
                     GamePlayingServer.getInstance().getGameHandler()
-                            .sendRequest("try_request_treasure",
+                            .registerListener("try_request_treasure",
                                     String.valueOf(hasGuide), new TreasureCallback(CocosGamePresenter.this, treasureCallback));
                 } catch (RemoteException e) {
                     e.printStackTrace();

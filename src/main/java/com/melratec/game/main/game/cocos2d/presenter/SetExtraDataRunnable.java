@@ -12,8 +12,8 @@ package com.melratec.game.main.game.cocos2d.presenter;
 
     @Override
     public void run() {
-        if (presenter.gameInfoFactory != null) {
-            presenter.gameInfoFactory.show(showGuide);
+        if (presenter.treasureController != null) {
+            presenter.treasureController.show(showGuide);
         }
     }
 }

@@ -15,7 +15,12 @@ import com.melratec.game.main.game.playing.ipc.GameToClientCallback;
 
     @Override
     public void onCallback(String state) {
-        // 回调经 asBinder() 交给 stub 处理
+        // 回调交给 stub 处理 (跨进程时经 asBinder())
+        try {
+            stub.onCallback(state);
+        } catch (android.os.RemoteException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override

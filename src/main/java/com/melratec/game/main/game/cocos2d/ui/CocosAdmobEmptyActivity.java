@@ -68,10 +68,10 @@ public class CocosAdmobEmptyActivity extends AutoDismissActivity {
         boolean canShowAd = false;
         // An ad is shown only if the callback sender and its ad provider both exist and report an
         // ad ready for this type and scene. Otherwise the activity finishes immediately.
-        if (eventManager.callbackSender != null) {
-            JsCallbackSender sender = eventManager.callbackSender;
+        if (eventManager.jsCallbackSender != null) {
+            JsCallbackSender sender = eventManager.jsCallbackSender;
             String scene = TextUtils.isEmpty(mGameScene) ? "default" : mGameScene;
-            if (sender.adProvider != null && sender.adProvider.isAdReady(mAdType, scene)) {
+            if (sender.h5Client != null && sender.h5Client.hasAd(mAdType, scene)) {
                 canShowAd = true;
             }
         }

@@ -23,8 +23,8 @@ import android.widget.Toast;
 import com.airbnb.lottie.LottieAnimationView;
 import com.syrevan.com.zenvovik.CashCenter;
 import com.syrevan.com.zenvovik.receiver.GameEventReceiver;
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.g.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.alterel.security.util.ScreenUtil;
 import com.melratec.game.cash.CountdownTimerHelper;
 import com.melratec.game.cash.TreasureFloatController;
@@ -34,10 +34,11 @@ import com.melratec.game.jsbridge.JsCaller;
 import com.melratec.game.main.app.MelraTecApplication;
 import com.melratec.game.main.game.bean.PlayGameInfoBean;
 import com.melratec.game.main.game.cocos2d.presenter.CocosGamePresenter;
+import com.melratec.game.main.game.cocos2d.presenter.JsReturnHandler;
+import com.melratec.game.main.game.cocos2d.ui.popup.DismissTask;
 import com.melratec.game.main.game.cocos2d.ui.popup.QuitPopup;
 import com.melratec.game.main.game.cocos2d.ui.receiver.EnergyBarReceiver;
 import com.melratec.game.main.game.playing.server.GamePlayingServer;
-import com.melratec.game.main.game.playing.server.GamePlayingSession;
 import com.melratec.game.main.game.resmanager.GamePathProvider;
 import com.melratec.game.main.game.score.GameScoreResultManager;
 import com.melratec.game.main.screenshot.ScreenShotListenManager;
@@ -45,7 +46,7 @@ import com.melratec.game.main.game.state.GameState;
 import com.melratec.game.main.page.main.StrategyConfig;
 import com.melratec.game.main.receiver.HomeKeyReceiver;
 import com.melratec.game.security.NetworkUtils;
-import com.melratec.game.widget.DragViewLayout;
+import com.melratec.game.widget.DragLayout;
 import com.drarivik.log.AppLog;
 
 import java.io.File;
@@ -141,7 +142,7 @@ public class CocosGameActivity extends Cocos2dxActivity implements GamePlayingSe
         try {
             // The server is told the game started when the GL view is created. A RemoteException
             // is only printed.
-            GamePlayingServer.getInstance().getGameHandler().sendMessage("onGameStart", null);
+            GamePlayingServer.getInstance().getGameHandler().sendCommand("onGameStart", null);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -153,12 +154,12 @@ public class CocosGameActivity extends Cocos2dxActivity implements GamePlayingSe
                 if (motionEvent.getAction() == MotionEvent.ACTION_DOWN
                         || MotionEvent.ACTION_MOVE == motionEvent.getAction()) {
                     if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
-                        presenter.onUserTouch();
+                        presenter.resetEnergyBar();
                     } else if (MotionEvent.ACTION_MOVE == motionEvent.getAction()) {
                         // 每移动200次以上才再次通知
                         presenter.moveCount++;
                         if (presenter.moveCount > 200) {
-                            presenter.onUserTouch();
+                            presenter.resetEnergyBar();
                             presenter.moveCount = 0;
                         }
                     }
@@ -187,8 +188,8 @@ public class CocosGameActivity extends Cocos2dxActivity implements GamePlayingSe
         if (presenter.gameInfo != null) {
             String selfAvatarUrl = presenter.gameInfo.getPlayer().getAvatarurl();
             String playerAvatarUrl = presenter.gameInfo.getMatchPlayer().getAvatarurl();
-            e_2.b(MelraTecApplication.getInstance()).a(selfAvatarUrl).a(d_2.h()).a(selfIcon);
-            e_2.b(MelraTecApplication.getInstance()).a(playerAvatarUrl).a(d_2.h()).a(playerIcon);
+            Glide.with(MelraTecApplication.getInstance()).load(selfAvatarUrl).apply(RequestOptions.circleCropTransform()).into(selfIcon);
+            Glide.with(MelraTecApplication.getInstance()).load(playerAvatarUrl).apply(RequestOptions.circleCropTransform()).into(playerIcon);
             String selfPlayerName = presenter.gameInfo.getPlayer().getName();
             String matchPlayerName = presenter.gameInfo.getMatchPlayer().getName();
             selfName.setText(selfPlayerName);
@@ -208,19 +209,19 @@ public class CocosGameActivity extends Cocos2dxActivity implements GamePlayingSe
         // The layout is returned only if at least one float view was added to it. Otherwise null
         // is returned.
         if (presenter.context != null) {
-            presenter.energyBarLayout = new DragViewLayout(presenter.context);
+            presenter.energyBarLayout = new DragLayout(presenter.context);
             presenter.energyBarLayout.setLayoutParams(new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             presenter.energyBarLayout.setBackgroundColor(0);
-            if (!CashCenter.getInstance().isOemAllowed()) {
+            if (!CashCenter.getInstance().isReady()) {
                 AppLog.logToFile("CocosGamePresenter", "canAddCashEnergy disable : oem");
-            } else if (!StrategyConfig.isCashEnergyEnabled(presenter.gameInfo.getGameAttribute())) {
+            } else if (!StrategyConfig.isEnergyEnabled(presenter.gameInfo.getGameAttribute())) {
                 AppLog.logToFile("CocosGamePresenter", "canAddCashEnergy disable : strategy");
             }
             boolean canAddTreasure;
             // The treasure float needs both the OEM permission and the strategy flag from
             // gameAttribute.
-            if (!CashCenter.getInstance().isOemAllowed()) {
+            if (!CashCenter.getInstance().isReady()) {
                 AppLog.logToFile("CocosGamePresenter", "canAddTreasure disable : oem");
                 canAddTreasure = false;
             } else if (StrategyConfig.isTreasureEnabled(presenter.gameInfo.getGameAttribute())) {
@@ -262,7 +263,7 @@ public class CocosGameActivity extends Cocos2dxActivity implements GamePlayingSe
                 // The game id must parse as an int, or Integer.parseInt throws
                 // NumberFormatException.
                 int gameId = Integer.parseInt(presenter.gameInfo.getGameId());
-                presenter.timerHelper.refresh(CocosGamePresenter.getTimerInfo(gameId), null);
+                presenter.timerHelper.start(CocosGamePresenter.queryServerValue(gameId), null);
             }
             if (presenter.energyBarLayout.getChildCount() > 0) {
                 presenter.energyBarLayout.setVisibility(View.VISIBLE);
@@ -285,19 +286,16 @@ public class CocosGameActivity extends Cocos2dxActivity implements GamePlayingSe
     protected void onResume() {
         super.onResume();
         AppLog.logToFile("CocosGamePresenter", "onResume:");
-        if (presenter.gameTimer != null) {
-            presenter.gameTimer.resume();
-        }
         // Timer info is re-read on every resume, not only when the view is created.
         if (presenter.isTimerEnabled() && presenter.timerHelper != null) {
             int gameId = Integer.parseInt(presenter.gameInfo.getGameId());
-            presenter.timerHelper.refresh(CocosGamePresenter.getTimerInfo(gameId), null);
+            presenter.timerHelper.start(CocosGamePresenter.queryServerValue(gameId), null);
         }
         presenter.sendAction("onCocosActResume", null, null);
-        presenter.setPaused(false);
+        presenter.isPaused = false;
         // isFirstLaunch is true while the game is in the foreground and false after onPause.
         GameState.isFirstLaunch = true;
-        GameScoreResultManager.InstanceHolder.getInstance();
+        GameScoreResultManager.ManagerHolder.getInstance();
         ScreenShotListenManager.getInstance().startListening();
         // The home key receiver is registered only while resumed and is unregistered in onPause.
         homeKeyReceiver.register();
@@ -307,15 +305,12 @@ public class CocosGameActivity extends Cocos2dxActivity implements GamePlayingSe
     protected void onPause() {
         super.onPause();
         AppLog.logToFile("CocosGamePresenter", "onPause:");
-        if (presenter.gameTimer != null) {
-            presenter.gameTimer.pause();
-        }
         // 退出时已发送过pause
         if (!presenter.exiting) {
             presenter.sendAction("onCocosActPause", null, null);
         }
         GameState.isFirstLaunch = false;
-        GameScoreResultManager.InstanceHolder.getInstance();
+        GameScoreResultManager.ManagerHolder.getInstance();
         ScreenShotListenManager.getInstance().stopListening();
 
         homeKeyReceiver.unregister();
@@ -328,24 +323,16 @@ public class CocosGameActivity extends Cocos2dxActivity implements GamePlayingSe
         // Everything the presenter registered or posted is released here. cashRunnable was posted
         // in onStart.
         EnergyBarReceiver.unregister(presenter.context, presenter.energyBarReceiver);
-        GameEventReceiver.unregister(presenter.context, presenter.gameEventReceiver);
-        GameScoreResultManager.InstanceHolder.getInstance()
-                .removeActivity(new WeakReference<>((Activity) presenter.context));
+        GameEventReceiver.unregisterReceiver(presenter.context, presenter.gameEventReceiver);
+        GameScoreResultManager.ManagerHolder.getInstance()
+                .dismiss(new WeakReference<>((Activity) presenter.context));
         GameState.currentGameId = "";
-        presenter.handler.removeCallbacks(presenter.cashRunnable);
-        if (presenter.gameTimer != null) {
-            presenter.gameTimer.pause();
-            presenter.gameTimer = null;
-        }
-        if (presenter.adHelper != null) {
-            presenter.adHelper.release();
-            presenter.adHelper = null;
-        }
+        presenter.mainHandler.removeCallbacks(presenter.treasureRequestTask);
         if (presenter.energyBarLayout != null) {
             presenter.energyBarLayout = null;
         }
         if (presenter.timerHelper != null) {
-            presenter.timerHelper.destroy();
+            presenter.timerHelper.cancel();
         }
         // handleBackExit already destroys the game in PK mode and sets gameDestroyed, so it is not
         // destroyed twice.
@@ -359,8 +346,8 @@ public class CocosGameActivity extends Cocos2dxActivity implements GamePlayingSe
         if (exitDialog != null) {
             QuitPopup dialog = exitDialog;
             dialog.dismiss();
-            if (dialog.popupView != null) {
-                dialog.popupView = null;
+            if (dialog.popup != null) {
+                dialog.popup = null;
             }
             exitDialog = null;
         }
@@ -414,11 +401,11 @@ public class CocosGameActivity extends Cocos2dxActivity implements GamePlayingSe
     @Override
     protected void onStart() {
         super.onStart();
-        AppLog.logToFile("CocosGamePresenter", "onStart:" + presenter.launchInfo);
+        AppLog.logToFile("CocosGamePresenter", "onStart:" + presenter.extraDataJson);
         presenter.startTime = System.currentTimeMillis();
         // When rewards are enabled, the cash runnable fires 10 s after each start.
-        if (CashCenter.getInstance().isRewardEnabled()) {
-            presenter.handler.postDelayed(presenter.cashRunnable, 10000L);
+        if (CashCenter.getInstance().isLoggedIn()) {
+            presenter.mainHandler.postDelayed(presenter.treasureRequestTask, 10000L);
         }
     }
 
@@ -447,7 +434,7 @@ public class CocosGameActivity extends Cocos2dxActivity implements GamePlayingSe
 
     /** Private Methods */
     private void showExitDialog() {
-        PlayGameInfoBean gameInfoBean = GamePlayingSession.InstanceHolder.getInstance().gameInfo;
+        PlayGameInfoBean gameInfoBean = com.melratec.game.main.game.playing.server.GameState.InstanceHolder.getInstance().gameInfo;
         // The title comes from the playing session, or "" when the session has no game info.
         lastGameTitle = gameInfoBean != null ? gameInfoBean.getGameTitle() : "";
         if (exitDialog == null) {
@@ -455,16 +442,14 @@ public class CocosGameActivity extends Cocos2dxActivity implements GamePlayingSe
             exitDialog = new QuitPopup(this);
         }
         // The popup's task is posted to its own handler rather than run inline.
-        exitDialog.handler.post(new QuitPopup.DismissTask(exitDialog));
+        exitDialog.handler.post(new DismissTask(exitDialog));
     }
 
     /** View Contract Methods */
-    @Override
     public void finishSelf() {
         handleBackExit();
     }
 
-    @Override
     public void exitBack() {
         if (presenter.isPkMode()) {
             handleBackExit();
@@ -486,11 +471,11 @@ public class CocosGameActivity extends Cocos2dxActivity implements GamePlayingSe
         } else {
             // Once the session has ended, JS is asked to exit first and the loss is reported from
             // its return callback. Before that, the loss is reported immediately.
-            if (GamePlayingSession.InstanceHolder.getInstance().ended) {
+            if (com.melratec.game.main.game.playing.server.GameState.InstanceHolder.getInstance().ended) {
                 // 面板数据已经初始化。
                 JsCaller.InstanceHolder.getInstance().callJs("appGameExit-App",
                         "paramData",
-                        new CocosGamePresenter.JsReturnHandler(presenter, new CocosGamePresenter.ReturnCallback() {
+                        new JsReturnHandler(presenter, new CocosGamePresenter.ReturnCallback() {
                             @Override
                             public void onReturn() {
                                 reportLose();
@@ -509,15 +494,15 @@ public class CocosGameActivity extends Cocos2dxActivity implements GamePlayingSe
     /** 报输 */
     static void reportLose() {
         // 恢复默认状态
-        GamePlayingSession.InstanceHolder.getInstance().active = false;
+        com.melratec.game.main.game.playing.server.GameState.InstanceHolder.getInstance().active = false;
 
         // 上报数据
         JavaHandler.onPKFinish("lose");
 
         // 通知服务
-        if (!GamePlayingSession.InstanceHolder.getInstance().loading) {
+        if (!com.melratec.game.main.game.playing.server.GameState.InstanceHolder.getInstance().loading) {
             try {
-                GamePlayingServer.getInstance().getGameHandler().sendMessage("onGameOver", null);
+                GamePlayingServer.getInstance().getGameHandler().sendCommand("onGameOver", null);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -525,7 +510,7 @@ public class CocosGameActivity extends Cocos2dxActivity implements GamePlayingSe
     }
 
     @Override
-    public final void onPkEvent(final String event, final int after) {
+    public final void onStatus(final String event, final int after) {
         // 非pk模式(混战)下收到事件8时上报胜利
         if (8 == after && !presenter.isPkMode()) {
             // 上报数据
@@ -534,7 +519,7 @@ public class CocosGameActivity extends Cocos2dxActivity implements GamePlayingSe
     }
 
     @Override
-    public final Context getContext() {
+    public final Context getAppContext() {
         return this;
     }
 

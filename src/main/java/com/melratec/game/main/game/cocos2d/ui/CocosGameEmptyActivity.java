@@ -9,14 +9,14 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.alterel.security.util.ContextUtils;
+import com.melratec.game.security.NetworkUtils;
 import com.melratec.game.cn.R;
 import com.melratec.game.main.app.MelraTecApplication;
 import com.melratec.game.main.game.bean.PlayGameInfoBean;
 import com.melratec.game.main.game.cocos2d.presenter.CocosGameContext;
 import com.melratec.game.main.game.playing.client.GameResultMgr;
 import com.melratec.game.main.game.playing.server.GamePlayingServer;
-import com.melratec.game.main.game.monitor.GameMonitor;
+import com.melratec.game.main.screenshot.ScreenShotListenManager;
 import com.melratec.game.main.page.gameresult.GameResultPage;
 import com.melratec.game.main.page.gameresult.GameResultPresenter;
 import com.melratec.game.main.page.gameresult.OpponentRecordPage;
@@ -52,7 +52,7 @@ public class CocosGameEmptyActivity extends FragmentActivity implements GamePlay
         intent.putExtra("extra_data_bean", gameInfo);
         intent.putExtra("extra_data_result", resultBean);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        ContextUtils.startActivity(MelraTecApplication.getInstance(), intent);
+        NetworkUtils.canHandleIntent(MelraTecApplication.getInstance(), intent);
         activity.overridePendingTransition(R.anim.zoomin, R.anim.zoomout);
 
         gameTitle = gameInfo.getGameTitle();
@@ -79,17 +79,17 @@ public class CocosGameEmptyActivity extends FragmentActivity implements GamePlay
 
         // set up the result page and the opponent record page
         GameResultMgr.OnGameResultBean resultBean = presenter.resultBean;
-        presenter.router = Router.obtain();
+        presenter.router = Router.getInstance();
         GameResultPage gameResultPage = new GameResultPage(rootLayout, presenter.activityRef.get());
         presenter.resultPage = new GameResultPresenter(gameResultPage, presenter.activityRef.get());
-        gameResultPage.presenter = presenter.resultPage;
-        presenter.resultPage.getPage().init();
-        presenter.router.register(presenter.resultPage);
+        gameResultPage.pageHost = presenter.resultPage;
+        gameResultPage.onCreate();
+        presenter.router.registerPage(presenter.resultPage);
         // The args must be set before onResume first calls router.show.
-        presenter.router.pageArgs = new GameResultPresenter.Args(presenter.gameInfo, resultBean);
+        presenter.router.initScreen = new GameResultPresenter.GameResultArgs(presenter.gameInfo, resultBean);
         OpponentRecordPage opponentPage = new OpponentRecordPage(rootLayout, presenter.activityRef.get());
         OpponentRecordPresenter opponentPresenter = opponentPage.presenter = new OpponentRecordPresenter(opponentPage, presenter.activityRef.get());
-        presenter.router.register(opponentPresenter);
+        presenter.router.registerPage(opponentPresenter);
 
         // hide nav and status bar
         if (Build.VERSION.SDK_INT >= 19) {
@@ -114,16 +114,16 @@ public class CocosGameEmptyActivity extends FragmentActivity implements GamePlay
         super.onResume();
         // On the first resume no page is active yet, so show(null) leaves the choice of page to
         // the router. Later resumes go to the page already showing.
-        if (presenter.router.hasActivePage()) {
+        if (presenter.router.hasHistory()) {
             presenter.router.onResume();
         } else {
-            presenter.router.show((Screen) null);
+            presenter.router.resetToInitPage((Screen) null);
         }
         // This static flag is read by onMessage. It is shared by all instances, so whichever
         // instance paused last decides it.
         resumed = true;
 
-        GameMonitor.getInstance().startListening();
+        ScreenShotListenManager.getInstance().startListening();
     }
 
     @Override
@@ -132,7 +132,7 @@ public class CocosGameEmptyActivity extends FragmentActivity implements GamePlay
         presenter.router.onPause();
         resumed = false;
 
-        GameMonitor.getInstance().stopListening();
+        ScreenShotListenManager.getInstance().stopListening();
     }
 
     @Override
@@ -156,7 +156,7 @@ public class CocosGameEmptyActivity extends FragmentActivity implements GamePlay
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        presenter.router.onActivityResult(requestCode, resultCode, data);
+        presenter.router.onActivityResult3(requestCode, resultCode, data);
     }
 
     @Override
@@ -179,7 +179,7 @@ public class CocosGameEmptyActivity extends FragmentActivity implements GamePlay
     }
 
     @Override
-    public final void onMessage(String message, int code) {
+    public final void onStatus(String message, int code) {
         if (this.presenter == null) {
             return;
         }

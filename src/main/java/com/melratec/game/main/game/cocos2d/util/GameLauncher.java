@@ -2,12 +2,12 @@ package com.melratec.game.main.game.cocos2d.util;
 
 import android.content.Intent;
 
-import com.alterel.security.util.IntentLauncher;
+import com.melratec.game.security.NetworkUtils;
 import com.melratec.game.main.app.MelraTecApplication;
 import com.melratec.game.main.battle.UserInfo;
 import com.melratec.game.main.game.bean.PlayGameInfoBean;
 import com.melratec.game.main.game.playing.client.GamePlayingConnector;
-import com.melratec.game.main.game.playing.client.GamePlayingConnector$3;
+import com.melratec.game.main.game.playing.client.JoinGameRunnable;
 import com.melratec.game.main.page.main.adapter.bean.GameBean;
 import com.drarivik.log.AppLog;
 import com.pelvito.sdk.h5platform.client.PelviToWebViewActivity;
@@ -106,7 +106,7 @@ public final class GameLauncher {
         if (from != 0) {
             intent.putExtra("extra_from", from);
         }
-        IntentLauncher.launch(MelraTecApplication.getInstance(), intent);
+        NetworkUtils.canHandleIntent(MelraTecApplication.getInstance(), intent);
         AppLog.logToFile("launchH5Game", "gameId:" + appId + ", url:" + gameLocation);
     }
 
@@ -123,6 +123,6 @@ public final class GameLauncher {
         GamePlayingConnector connector = GamePlayingConnector.getInstance();
         // The start is queued and runs once the connector is connected, not necessarily before
         // this method returns.
-        connector.runWhenConnected(new GamePlayingConnector$3(connector, gameInfo));
+        connector.runWhenConnected(new JoinGameRunnable(connector, gameInfo));
     }
 }

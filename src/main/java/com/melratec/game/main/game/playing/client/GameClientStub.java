@@ -15,12 +15,11 @@ import com.melratec.game.main.game.bean.PlayGameInfoBean;
 import com.melratec.game.main.game.playing.ipc.GameToClientCallback;
 import com.melratec.game.main.game.playing.ipc.IGameToClient;
 import com.melratec.game.main.game.score.PkScoreManager;
+import com.melratec.game.main.game.score.ScoreUploader;
 import com.melratec.game.message.GameRoomMessenger;
 import com.melratec.game.util.JsonUtils;
 import com.melratec.game.core.net.model.ApiResponse;
 import com.drarivik.log.AppLog;
-
-import app.activity.tracker.ActivityTracker;
 
 /**
  * Binder stub the game process calls into. Its methods run on binder threads, so work that touches
@@ -36,7 +35,7 @@ public final class GameClientStub extends IGameToClient.Stub {
     /**
      * Only the daily game id is checked, and the callback fires only when a daily task exists.
      */
-    @Override public final void notifyProgress(int gameID, int point) throws RemoteException {
+    @Override public final void updateDailyTask(int gameID, int point) throws RemoteException {
         GameEventManager manager = GameEventManager.getInstance();
         if (gameID == MissionManager.dailyGameId) {
             CheckDailyTaskBean task = MissionManager.getInstance().getDailyTask(100);
@@ -47,81 +46,81 @@ public final class GameClientStub extends IGameToClient.Stub {
                 // point of 500 finishes the task and 499 does not.
                 if (point >= targetScore) {
                     MissionManager.getInstance().finishDailyTask(MelraTecApplication.getInstance(), 100, level,
-                            new GameEventManager.DailyTaskCallback(manager, task));
+                            new DailyTaskDoneCallback(manager, task));
                 }
             }
         }
     }
 
     @Override public final long queryTime(int stubSeq) throws RemoteException {
-        return PkScoreManager.getInstance().queryTime(stubSeq);
+        return PkScoreManager.getLeftTimeMillis(stubSeq);
     }
 
     @Override
-    public final void setRange(int stubSeq, final int roundScore)
+    public final void uploadPkScore(int stubSeq, final int roundScore)
             throws RemoteException {
         // scores of a finished round are no longer accepted
-        if (PkScoreManager.getInstance().isRoundFinished(stubSeq)) {
+        if (PkScoreManager.isExpired(stubSeq)) {
             AppLog.logToFile("GameToClientStub", "upload pk score reject:finished co >" + stubSeq + "|" + roundScore);
             return;
         }
-        PkScoreManager.getInstance().setRange(stubSeq, roundScore);
+        PkScoreManager.getInstance().uploadScore(stubSeq, roundScore);
     }
 
     /**
      * The dispatch runs later on the main thread, so this call returns to the game before the
      * event is handled.
      */
-    @Override public final void sendData(final String eventName, final String data, final String res)
+    @Override public final void onEventWithParams(final String eventName, final String data, final String res)
             throws RemoteException {
         MelraTecApplication.getInstance().mainHandler.post(new Runnable() {
             @Override
             public final void run() {
                 ClientSingleton dispatcher = ClientSingleton.InstanceHolder.instance;
                 if ("onInitialize".equals(eventName)) {
-                    GameAdBridge adBridge = GameEventManager.getInstance().adBridge;
-                    if (adBridge.adHandler != null) {
-                        adBridge.adHandler.init(res);
+                    JsCallbackSender adBridge = GameEventManager.getInstance().jsCallbackSender;
+                    if (adBridge.h5Client != null) {
+                        adBridge.h5Client.onShareRequest(res);
                     }
                     // The game is told initialization succeeded even when no ad handler is set.
-                    GameAdBridge.sendToGame("onInitialize", "1");
+                    JsCallbackSender.sendCallback("onInitialize", "1");
                 } else if ("actionLoadAd".equals(eventName)) {
-                    GameAdBridge adBridge = GameEventManager.getInstance().adBridge;
-                    if (adBridge.adHandler != null) {
-                        adBridge.adHandler.loadAd(data, res, new GameAdBridge.LoadAdListener(adBridge));
+                    JsCallbackSender adBridge = GameEventManager.getInstance().jsCallbackSender;
+                    if (adBridge.h5Client != null) {
+                        adBridge.h5Client.loadAd(data, res, new JsLoadAdListener(adBridge));
                     }
                 } else if ("actionHasAd".equals(eventName)) {
-                    GameAdBridge adBridge = GameEventManager.getInstance().adBridge;
+                    JsCallbackSender adBridge = GameEventManager.getInstance().jsCallbackSender;
                     // This sends "0" when no handler is set, so the game always gets an answer.
-                    if (adBridge.adHandler != null && adBridge.adHandler.hasAd(data, res)) {
-                        GameAdBridge.sendToGame("actionHasAd", "1");
+                    if (adBridge.h5Client != null && adBridge.h5Client.hasAd(data, res)) {
+                        JsCallbackSender.sendCallback("actionHasAd", "1");
                     } else {
-                        GameAdBridge.sendToGame("actionHasAd", "0");
+                        JsCallbackSender.sendCallback("actionHasAd", "0");
                     }
                 } else if ("actionShowAd".equals(eventName)) {
-                    GameEventManager.getInstance().handleShowAd(data, res);
+                    GameEventManager.getInstance().showAd(data, res);
                 } else if ("actionStartPkRoom".equals(eventName)) {
                     GameEventManager.getInstance();
-                    ApiResponse response = JsonUtils.fromJson(data, PlayGameInfoBean.class);
+                    ApiResponse response = JsonUtils.parseObject(data, PlayGameInfoBean.class);
                     PlayGameInfoBean gameInfo = response != null ? (PlayGameInfoBean) response.data : null;
-                    PKRoomActivity.launch(((ActivityTracker) null).getCurrent().context, gameInfo.getGameBean());
+                    PKRoomActivity.launch(MelraTecApplication.getInstance(), gameInfo.getGameBean());
                 }
                 // This chain is separate from the one above, so its final else also logs the ad
                 // and PK-room events as unsupported in debug builds.
                 if ("onCocosActResume".equals(eventName)) {
-                    GameAdBridge adBridge = GameEventManager.getInstance().adBridge;
-                    if (adBridge.adHandler != null) {
-                        adBridge.adHandler.onResume();
+                    JsCallbackSender adBridge = GameEventManager.getInstance().jsCallbackSender;
+                    if (adBridge.h5Client != null) {
+                        adBridge.h5Client.onResume();
                     }
                 } else if ("onCocosActPause".equals(eventName)) {
-                    GameAdBridge adBridge = GameEventManager.getInstance().adBridge;
-                    if (adBridge.adHandler != null) {
-                        adBridge.adHandler.onPause();
+                    JsCallbackSender adBridge = GameEventManager.getInstance().jsCallbackSender;
+                    if (adBridge.h5Client != null) {
+                        adBridge.h5Client.onPause();
                     }
                 } else if ("onCocosActDestroy".equals(eventName)) {
-                    GameAdBridge adBridge = GameEventManager.getInstance().adBridge;
-                    if (adBridge.adHandler != null) {
-                        adBridge.adHandler.onDestroy();
+                    JsCallbackSender adBridge = GameEventManager.getInstance().jsCallbackSender;
+                    if (adBridge.h5Client != null) {
+                        adBridge.h5Client.onDestroy();
                     }
                     // The countdown is stopped before the treasure manager is released.
                     TreasureManager.getInstance().stopCountdown();
@@ -129,7 +128,7 @@ public final class GameClientStub extends IGameToClient.Stub {
                     // Only the value "1" ends the session. Null, empty or any other value keeps it
                     // open.
                     if (!TextUtils.isEmpty(data) && data.equals("1")) {
-                        GameSessionTracker.getInstance().endSession();
+                        GameEventManager.resetState();
                     }
                 } else {
                     if (AppLog.isDebugEnabled()) {
@@ -147,7 +146,7 @@ public final class GameClientStub extends IGameToClient.Stub {
      * and only in debug builds.
      */
     @Override
-    public final void onGameEvent(final String eventName, final String data)
+    public final void sendCommand(final String eventName, final String data)
             throws RemoteException {
         ClientSingleton dispatcher = ClientSingleton.InstanceHolder.instance;
         if ("onGameInit".equals(eventName)) {
@@ -158,10 +157,10 @@ public final class GameClientStub extends IGameToClient.Stub {
             GameEventManager.getInstance().handleOnGameStart();
         } else if ("onKillProcess".equals(eventName)) {
             GameEventManager manager = GameEventManager.getInstance();
-            MelraTecApplication.getInstance().mainHandler.post(new GameEventManager.KillProcessTask(manager));
+            MelraTecApplication.getInstance().mainHandler.post(new OpenPromotePageRunnable(manager));
         } else if ("onChangeOpponent".equals(eventName)) {
             GameEventManager manager = GameEventManager.getInstance();
-            MelraTecApplication.getInstance().mainHandler.post(new GameEventManager.ChangeOpponentTask(manager, data));
+            MelraTecApplication.getInstance().mainHandler.post(new OpenMatchPageRunnable(manager, data));
         } else if ("onSendMsg".equals(eventName)) {
             GameEventManager.getInstance().handleSendMsg();
         } else if ("send_emoji".equals(eventName)) {
@@ -179,18 +178,18 @@ public final class GameClientStub extends IGameToClient.Stub {
             }
             // The session ends at once, while the restart itself runs 500 ms later on the main
             // thread.
-            GameSessionTracker.getInstance().endSession();
-            MelraTecApplication.getInstance().mainHandler.postDelayed(new GameEventManager.RestartGameTask(manager, data), 500L);
+            GameEventManager.resetState();
+            MelraTecApplication.getInstance().mainHandler.postDelayed(new ReLaunchGameRunnable(manager, data), 500L);
         } else if ("onGameOver".equals(eventName)) {
             GameRoomMessenger.sendGameOver();
         } else if ("onOpponentBackRoom".equals(eventName)) {
             GameEventManager manager = GameEventManager.getInstance();
-            MelraTecApplication.getInstance().mainHandler.post(new GameEventManager.OpponentBackRoomTask(manager, data));
+            MelraTecApplication.getInstance().mainHandler.post(new OpenChatPageRunnable(manager, data));
         } else if ("onSendOpponentBackRoom".equals(eventName)) {
             GameRoomMessenger.sendBackToRoom(data);
         } else if ("onBackToHome".equals(eventName)) {
             GameEventManager manager = GameEventManager.getInstance();
-            MelraTecApplication.getInstance().mainHandler.post(new GameEventManager.BackToHomeTask(manager));
+            MelraTecApplication.getInstance().mainHandler.post(new OpenMainPageRunnable(manager));
         } else {
             if (AppLog.isDebugEnabled()) {
                 Log.d("HandleEventDispatcher", "current version don't support event name:" + eventName);
@@ -208,14 +207,14 @@ public final class GameClientStub extends IGameToClient.Stub {
             GameEventManager manager = GameEventManager.getInstance();
             // This is true only for "true" in any letter case. Null or any other text gives false.
             boolean parseBoolean = Boolean.parseBoolean(message);
-            TreasureManager.getInstance().requestTreasure(new GameEventManager.TreasureCallback(manager, callback), parseBoolean);
+            TreasureManager.getInstance().requestTreasure(new TreasureResultCallback(manager, callback), parseBoolean);
         }
     }
 
     /**
      * Unsupported event names get "" rather than null.
      */
-    @Override public final String requestData(String eventName, String data) throws RemoteException {
+    @Override public final String onEventForResult(String eventName, String data) throws RemoteException {
         ClientSingleton dispatcher = ClientSingleton.InstanceHolder.instance;
         if ("onGameExtraInfo".equals(eventName)) {
             return GameEventManager.getInstance().getGameId();
@@ -235,7 +234,7 @@ public final class GameClientStub extends IGameToClient.Stub {
     /**
      * The work is posted to the main thread and ends the game through onGameDestroy.
      */
-    @Override public final void updateRoomState(final String roomId, final int from, final int totalScore, final int passLevel, final boolean isOver) throws RemoteException {
+    @Override public final void uploadScore(final String roomId, final int from, final int totalScore, final int passLevel, final boolean isOver) throws RemoteException {
         MelraTecApplication.getInstance().mainHandler.post(new Runnable() {
             @Override
             public final void run() {
@@ -247,6 +246,7 @@ public final class GameClientStub extends IGameToClient.Stub {
                 bean.level = passLevel;
                 bean.ispass = isOver ? 1 : 0;
                 bean.times = 0;
+                ScoreUploader.getInstance().uploadScore(bean, null);
                 GameEventManager.getInstance().onGameDestroy();
             }
         });

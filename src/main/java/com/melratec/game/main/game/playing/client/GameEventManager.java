@@ -51,6 +51,12 @@ public class GameEventManager {
         }
     }
 
+    public static void handleSendMsg() {
+        if (AppLog.isDebugEnabled()) {
+            Log.e(TAG, "handleSendMsg");
+        }
+    }
+
     public static String getUserId() {
         return UserSession.getInstance().getUuid();
     }

@@ -149,7 +149,7 @@ public final class GameResultMgr {
         // main process.
         if (ProcessType.isGameProcess()) {
             try {
-                uuid = GamePlayingServer.getInstance().getGameHandler().requestData("onGetUserId", "");
+                uuid = GamePlayingServer.getInstance().getGameHandler().onEventForResult("onGetUserId", "");
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

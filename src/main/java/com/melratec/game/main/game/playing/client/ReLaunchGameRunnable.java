@@ -30,7 +30,7 @@ final class ReLaunchGameRunnable implements Runnable {
                     bean = null;
                 }
                 if (bean != null) {
-                    GameLauncher.startGame(null, bean);
+                    GameLauncher.startGame(bean.getGameBean(), bean);
                     return;
                 }
                 AppLog.debug("GameUtils", "reLaunchGame: bean is null");

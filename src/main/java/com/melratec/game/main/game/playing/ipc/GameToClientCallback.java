@@ -19,6 +19,20 @@ public interface GameToClientCallback extends IInterface {
             attachInterface(this, "com.melratec.game.main.game.playing.ipc.IGameToClientCallback");
         }
 
+        /**
+         * The local object in the same process, else a Proxy over the binder.
+         */
+        public static GameToClientCallback asInterface(IBinder obj) {
+            if (obj == null) {
+                return null;
+            }
+            IInterface local = obj.queryLocalInterface("com.melratec.game.main.game.playing.ipc.IGameToClientCallback");
+            if (local instanceof GameToClientCallback) {
+                return (GameToClientCallback) local;
+            }
+            return new Proxy(obj);
+        }
+
         @Override
         public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
             switch (i) {

@@ -7,7 +7,7 @@ import com.melratec.game.main.game.model.ExtraDataModel;
 import com.melratec.game.main.game.model.PlayerModel;
 import com.melratec.game.main.game.model.PostDataModel;
 import com.melratec.game.main.game.model.SocketInfoModel;
-import com.drarivik.common.log.AppLogger;
+import com.drarivik.log.AppLog;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -97,11 +97,11 @@ public final class SignedSocketRequest extends SocketRequest {
         String value = timestamp +
                 nonstr + ((!TextUtils.isEmpty(data)) ? data : "");
 
-        if (AppLogger.isDebug()) {
+        if (AppLog.isDebug()) {
             new StringBuilder("getSignStr-->").append(value);
         }
         String hash = computeHash("SHA-1", value);
-        AppLogger.isDebug();
+        AppLog.isDebug();
         socketInfo.setSign(hash);
         return socketInfo;
     }

@@ -2,12 +2,12 @@ package com.melratec.game.main.page.main.adapter;
 
 import com.melratec.game.main.page.main.adapter.bean.GameBean;
 
-import d.b.d.d_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Reports failure for the bean with a null path; the callback argument is ignored.
  */
-final class DownloadFailureCallback implements d_2 {
+final class DownloadFailureCallback implements Consumer {
     final GameDownloadAdapter adapter;
     final GameBean bean;
 
@@ -17,7 +17,7 @@ final class DownloadFailureCallback implements d_2 {
     }
 
     @Override
-    public final void a(Object o) {
+    public final void accept(Object o) {
         adapter.onDownloadFinished(false, bean, null);
     }
 }

@@ -4,13 +4,13 @@ import com.melratec.game.main.page.main.adapter.bean.GameBean;
 
 import java.io.File;
 
-import d.b.d.d_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Reports success with the bean and the received File; any other argument type makes the cast
  * throw.
  */
-final class DownloadSuccessCallback implements d_2 {
+final class DownloadSuccessCallback implements Consumer {
     final GameDownloadAdapter adapter;
     final GameBean bean;
 
@@ -20,7 +20,7 @@ final class DownloadSuccessCallback implements d_2 {
     }
 
     @Override
-    public final void a(Object o) {
+    public final void accept(Object o) {
         File file = (File) o;
         adapter.onDownloadFinished(true, bean, file);
     }

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 public final class EntranceAdapter extends RecyclerView.Adapter {
     public ArrayList<TypedBean> items = new ArrayList<>();
     public HomeGamePage gameCenterCtrl;
-    public HomeGamePage.ItemListener clickListener;
+    public HomeGamePage.GameItemListener clickListener;
     private EntrancePage page;
 
     public EntranceAdapter(EntrancePage page) {

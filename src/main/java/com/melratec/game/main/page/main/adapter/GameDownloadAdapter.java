@@ -8,9 +8,11 @@ import com.melratec.game.main.game.resmanager.GameResourceManager;
 import com.melratec.game.main.page.main.adapter.download.DownloadManager2;
 import com.melratec.game.main.page.main.adapter.bean.GameBean;
 import com.drarivik.log.AppLog;
-import com.liulishuo.filedownloader.i_2;
-import com.liulishuo.filedownloader.n;
-import com.liulishuo.filedownloader.s;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloadSampleListener;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.melratec.game.main.page.room.GameListAdapter;
 
 import java.io.File;
 
@@ -23,12 +25,12 @@ public abstract class GameDownloadAdapter extends RecyclerView.Adapter<RecyclerV
      * Each callback first looks up the holder and stops if there is none, so events for a holder
      * now bound to another task are dropped.
      */
-    public i_2 downloadListener = new n() {
+    public FileDownloadListener downloadListener = new FileDownloadSampleListener() {
 
         @Override
-        protected final void a(com.liulishuo.filedownloader.a_2 task,
+        protected final void pending(BaseDownloadTask task,
                                int soFarBytes, int totalBytes) {
-            super.a(task, soFarBytes, totalBytes);
+            super.pending(task, soFarBytes, totalBytes);
             DownloadViewHolder viewHolder = getViewHolder(task);
             if(viewHolder == null)
                 return;
@@ -36,26 +38,26 @@ public abstract class GameDownloadAdapter extends RecyclerView.Adapter<RecyclerV
         }
 
         @Override
-        protected final void b(com.liulishuo.filedownloader.a_2 task) {
-            super.b(task);
+        protected final void blockComplete(BaseDownloadTask task) {
+            super.blockComplete(task);
             DownloadViewHolder viewHolder = getViewHolder(task);
             if(viewHolder == null)
                 return;
         }
 
         @Override
-        protected final void a(com.liulishuo.filedownloader.a_2 task,
+        protected final void connected(BaseDownloadTask task,
                                String etag, boolean fromBeginning, int soFarBytes, int totalBytes) {
-            super.a(task, etag, fromBeginning, soFarBytes, totalBytes);
+            super.connected(task, etag, fromBeginning, soFarBytes, totalBytes);
             DownloadViewHolder viewHolder = getViewHolder(task);
             if(viewHolder == null)
                 return;
         }
 
         @Override
-        protected final void b(com.liulishuo.filedownloader.a_2 task,
+        protected final void progress(BaseDownloadTask task,
                                int soFarBytes, int totalBytes) {
-            super.b(task, soFarBytes, totalBytes);
+            super.progress(task, soFarBytes, totalBytes);
             DownloadViewHolder viewHolder = getViewHolder(task);
             if(viewHolder == null)
                 return;
@@ -64,21 +66,21 @@ public abstract class GameDownloadAdapter extends RecyclerView.Adapter<RecyclerV
 
         // Returns the holder from task.u() only while its taskId equals task.e(); a recycled
         // holder showing another download yields null.
-        private DownloadViewHolder getViewHolder(com.liulishuo.filedownloader.a_2 task){
-            DownloadViewHolder viewHolder = (DownloadViewHolder) task.u();
+        private DownloadViewHolder getViewHolder(BaseDownloadTask task){
+            DownloadViewHolder viewHolder = (DownloadViewHolder) task.getTag();
             if (viewHolder == null) {
                 return null;
             }
 
-            if (viewHolder.taskId != task.e()) {
+            if (viewHolder.taskId != task.getId()) {
                 return null;
             }
             return viewHolder;
         }
 
         @Override
-        protected final void a(com.liulishuo.filedownloader.a_2 task, Throwable e) {
-            super.a(task, e);
+        protected final void error(BaseDownloadTask task, Throwable e) {
+            super.error(task, e);
             DownloadViewHolder viewHolder = getViewHolder(task);
             if(viewHolder == null)
                 return;
@@ -89,23 +91,23 @@ public abstract class GameDownloadAdapter extends RecyclerView.Adapter<RecyclerV
         }
 
         @Override
-        protected final void c(com.liulishuo.filedownloader.a_2 task, int soFarBytes, int totalBytes) {
-            super.c(task, soFarBytes, totalBytes);
+        protected final void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            super.paused(task, soFarBytes, totalBytes);
         }
 
         @Override
-        protected final void a(com.liulishuo.filedownloader.a_2 task) {
+        protected final void completed(BaseDownloadTask task) {
             // On completion the holder finishes, the task leaves DownloadManager2, then the bean's
             // game resource is fetched; its outcome reaches onDownloadFinished through the success
             // or failure callback.
-            super.a(task);
+            super.completed(task);
             DownloadViewHolder viewHolder = getViewHolder(task);
             if(viewHolder == null)
                 return;
             viewHolder.onComplete();
 
             // remove task
-            DownloadManager2.getInstance().removeTask(task.e());
+            DownloadManager2.getInstance().removeTask(task.getId());
 
             // download game resource
             GameBean bean = findBeanByDownloadTask(task);
@@ -125,14 +127,14 @@ public abstract class GameDownloadAdapter extends RecyclerView.Adapter<RecyclerV
      * Matches the task URL against all loaded games' resource URLs; the first match wins. With
      * debug logging on, a miss throws an Error instead of returning null.
      */
-    private GameBean findBeanByDownloadTask(com.liulishuo.filedownloader.a_2 task) {
+    private GameBean findBeanByDownloadTask(BaseDownloadTask task) {
         for (GameBean gameBean : GameDataLoader.getInstance().getAllGames()) {
-            if (gameBean.getResourceUrl() != null && gameBean.getResourceUrl().equals(task.f())) {
+            if (gameBean.getResourceUrl() != null && gameBean.getResourceUrl().equals(task.getUrl())) {
                 return gameBean;
             }
         }
         if (AppLog.isDebugEnabled()) {
-            throw new Error("Don't find GameBean by DownloaTask URL:" + task.f());
+            throw new Error("Don't find GameBean by DownloaTask URL:" + task.getUrl());
         }
         return null;
     }
@@ -163,19 +165,17 @@ public abstract class GameDownloadAdapter extends RecyclerView.Adapter<RecyclerV
         startDownloadWith(bean, viewHolder, downloadListener);
     }
 
-    public final void startDownloadWith(GameBean bean, final DownloadViewHolder viewHolder, i_2 listener) {
+    public final void startDownloadWith(GameBean bean, final DownloadViewHolder viewHolder, FileDownloadListener listener) {
         // Overwritten on every start, so only the latest bean is kept.
         this.currentBean = bean;
 
-        s.a();
-
-        com.liulishuo.filedownloader.a_2 task = s.a(bean.getResourceUrl())
-                .a(bean.getDownloadPath())
-                .a(100)
-                .a(listener);
+        BaseDownloadTask task = FileDownloader.getImpl().create(bean.getResourceUrl())
+                .setPath(bean.getDownloadPath())
+                .setCallbackProgressTimes(100)
+                .setListener(listener);
 
         // Order: register the task, attach the holder, pause all downloads, then start this task
-        // with task.c().
+        // with task.start().
         DownloadManager2.getInstance().addTask(task);
 
         attachViewHolder(viewHolder);
@@ -183,6 +183,6 @@ public abstract class GameDownloadAdapter extends RecyclerView.Adapter<RecyclerV
         // 暂停其他下载
         DownloadManager2.getInstance().pauseAll();
 
-        task.c();
+        task.start();
     }
 }

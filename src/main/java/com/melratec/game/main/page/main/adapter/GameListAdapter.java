@@ -20,7 +20,7 @@ public class GameListAdapter extends GameDownloadAdapter {
      */
     protected List<GameBean> items;
     protected final Context context;
-    protected HomeGamePage.ItemListener clickListener;
+    protected HomeGamePage.GameItemListener clickListener;
     protected DownloadViewHolder currentHolder;               // 最近绑定下载状态的 ViewHolder
 
     public GameListAdapter(Context context, List<GameBean> items) {
@@ -56,7 +56,7 @@ public class GameListAdapter extends GameDownloadAdapter {
         }
     }
 
-    public final void setClickListener(HomeGamePage.ItemListener listener) {
+    public final void setClickListener(HomeGamePage.GameItemListener listener) {
         this.clickListener = listener;
     }
 
@@ -81,16 +81,16 @@ public class GameListAdapter extends GameDownloadAdapter {
             if (status == 1 || status == 6 || status == 2) {
                 long totalBytes = DownloadManager2.getInstance().getTotalBytes(gameBean.getDownloadId());
                 long soFarBytes = DownloadManager2.getInstance().getSoFarBytes(gameBean.getDownloadId());
-                holder.onProgress(totalBytes, soFarBytes);
+                holder.onProgress(soFarBytes, totalBytes);
             } else if (new File(gameBean.getDownloadPath()).exists() || new File(com.liulishuo.filedownloader
-                    .i.f_2.c(gameBean.getDownloadPath())).exists()) {
+                    .util.FileDownloadUtils.getTempPath(gameBean.getDownloadPath())).exists()) {
                 // 文件已存在
                 if (DownloadManager2.getInstance().isInvalid(status)) {
                     holder.onReset();
                 } else if (status == 3) {
                     long totalBytes = DownloadManager2.getInstance().getTotalBytes(gameBean.getDownloadId());
                     long soFarBytes = DownloadManager2.getInstance().getSoFarBytes(gameBean.getDownloadId());
-                    holder.onProgress(totalBytes, soFarBytes);
+                    holder.onProgress(soFarBytes, totalBytes);
                 } else {
                     long totalBytes = DownloadManager2.getInstance().getTotalBytes(gameBean.getDownloadId());
                     long soFarBytes = DownloadManager2.getInstance().getSoFarBytes(gameBean.getDownloadId());

@@ -14,6 +14,11 @@ import com.melratec.game.main.app.MelraTecApplication;
 import com.melratec.game.main.data.HomeCardManager;
 import com.melratec.game.main.page.main.HomeGamePage;
 import com.melratec.game.security.NetworkUtils;
+import com.scwang.smartrefresh.layout.api.RefreshHeader;
+import com.scwang.smartrefresh.layout.api.RefreshKernel;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.constant.RefreshState;
+import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -27,10 +32,10 @@ import org.json.JSONObject;
 /**
  * Comment: 添加加载动画的头部
  */
-public final class LoadingHeaderView extends LinearLayout implements com.scwang.smartrefresh.layout.a.f_2 {
+public final class LoadingHeaderView extends LinearLayout implements RefreshHeader {
 
     Activity activity;
-    private com.scwang.smartrefresh.layout.a.h refreshKernel;
+    private RefreshKernel refreshKernel;
 
     private int headerColor;
 
@@ -61,8 +66,8 @@ public final class LoadingHeaderView extends LinearLayout implements com.scwang.
     }
 
     @Override
-    public com.scwang.smartrefresh.layout.b.c_2 getSpinnerStyle() {
-        return com.scwang.smartrefresh.layout.b.c_2.Translate;
+    public SpinnerStyle getSpinnerStyle() {
+        return SpinnerStyle.Translate;
     }
 
     @Override
@@ -70,16 +75,16 @@ public final class LoadingHeaderView extends LinearLayout implements com.scwang.
     }
 
     @Override
-    public final void a(com.scwang.smartrefresh.layout.a.h kernel, int height, int extendHeight) {
+    public final void onInitialized(RefreshKernel kernel, int height, int extendHeight) {
         this.refreshKernel = kernel;
         // A headerColor of 0 means no colour was set, so the dark main colour resource is used
         // instead.
-        this.refreshKernel.a(this, headerColor != 0 ? headerColor : activity.getResources().getColor
+        this.refreshKernel.requestDrawBackgroundFor(this, headerColor != 0 ? headerColor : activity.getResources().getColor
                 (R.color.qugame_main_color_dark));
     }
 
     @Override
-    public final void a(final boolean isDragging, final float percent, final int offset, final int headerHeight,
+    public final void onMoving(final boolean isDragging, final float percent, final int offset, final int headerHeight,
                         final int extendHeight) {
         // This callback can fire many times during a pull. The animation view is built and added
         // only on the first call; every later call returns here.
@@ -92,7 +97,7 @@ public final class LoadingHeaderView extends LinearLayout implements com.scwang.
                 ScreenUtil.getScreenWidth()));
         animationView = new LottieAnimationView(activity);
         animationView.setLayoutParams(lp);
-        animationView.a(true);
+        animationView.loop(true);
         animationView.setImageAssetsFolder("lotties/images/");
 
         StringBuilder builder = new StringBuilder();
@@ -109,7 +114,7 @@ public final class LoadingHeaderView extends LinearLayout implements com.scwang.
             inputStream.close();
             bufferedReader.close();
 
-            animationView.setAnimation(new JSONObject(builder.toString()));
+            animationView.setAnimationFromJson(new JSONObject(builder.toString()).toString());
         } catch (IOException e) {
             e.printStackTrace();
         } catch (JSONException e) {
@@ -138,16 +143,16 @@ public final class LoadingHeaderView extends LinearLayout implements com.scwang.
     }
 
     @Override
-    public void a(float percent, int offset, int headerHeight) {
+    public void onHorizontalDrag(float percent, int offset, int headerHeight) {
     }
 
     @Override
-    public final void b(com.scwang.smartrefresh.layout.a.i refreshLayout, int headerHeight, int extendHeight) {
+    public final void onReleased(RefreshLayout refreshLayout, int headerHeight, int extendHeight) {
     }
 
     @Override
-    public final void a(com.scwang.smartrefresh.layout.a.i refreshLayout, int headerHeight, int extendHeight) {
-        animationView.a.d();
+    public final void onStartAnimator(RefreshLayout refreshLayout, int headerHeight, int extendHeight) {
+        animationView.playAnimation();
         Runnable unit = new Runnable() {
             @Override
             public void run() {
@@ -167,7 +172,7 @@ public final class LoadingHeaderView extends LinearLayout implements com.scwang.
     }
 
     @Override
-    public final int a(com.scwang.smartrefresh.layout.a.i refreshLayout, boolean success) {
+    public final int onFinish(RefreshLayout refreshLayout, boolean success) {
         // With no network, a popup is shown and the animation is left as it is. Otherwise the
         // progress goes back to 0. Both paths return 0.
         if (!NetworkUtil.isNetworkAvailable(MelraTecApplication.getInstance())) {
@@ -175,20 +180,20 @@ public final class LoadingHeaderView extends LinearLayout implements com.scwang.
             return 0;
         }
 
-        animationView.a.f();
+        animationView.cancelAnimation();
         animationView.setProgress(0f);
 
         return 0;
     }
 
     @Override
-    public final boolean a() {
+    public final boolean isSupportHorizontalDrag() {
         return false;
     }
 
     @Override
-    public final void a(com.scwang.smartrefresh.layout.a.i refreshLayout, com.scwang.smartrefresh.layout.b.b_2 oldState,
-                        com.scwang.smartrefresh.layout.b.b_2 newState) {
+    public final void onStateChanged(RefreshLayout refreshLayout, RefreshState oldState,
+                        RefreshState newState) {
         switch (newState) {
             case None:
                 break;

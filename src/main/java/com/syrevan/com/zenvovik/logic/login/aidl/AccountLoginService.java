@@ -22,7 +22,7 @@ import com.syrevan.com.zenvovik.logic.manager.ZenvoVikManager;
 import com.cmcm.cn.loginsdk.LoginSDK;
 import com.cmcm.cn.loginsdk.callback.AccessTokenObtentionCallback;
 import com.cmcm.cn.loginsdk.newstorage.AppSaveAccountInfoUtils;
-import com.melratec.game.common.utils.thread.GameSdkTasks;
+import com.melratec.game.core.sdk.tasks.GameSdkTasks;
 
 /**
  * 跨进程账号登录服务

@@ -59,6 +59,14 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
 public final class AdRequestClient {
+    /**
+     * The Picks request version sent by default ("v", and the adn of a request).
+     */
+    public static final int DEFAULT_ADN = 21;
+    /**
+     * The picksAdRequestVersion a position uses when its config names none.
+     */
+    public static final int DEFAULT_REQUEST_VERSION = 21;
     public static final int REQUEST_TYPE;
     static {
         REQUEST_TYPE = 17;
@@ -334,8 +342,8 @@ public final class AdRequestClient {
             if (endTime > Integer.MAX_VALUE || endTime < 0)
                 endTime = 0;
             if (remoteLoadBuilder != null) {
-                remoteLoadBuilder.setLoadTime((int) endTime);
-                remoteLoadBuilder.setErrorCode(networkTracker.getErrorCode());
+                remoteLoadBuilder.setCostTime((int) endTime);
+                remoteLoadBuilder.setRetCode(networkTracker.getErrorCode());
                 if ((networkTracker.getErrorCode() != 255)) {
                     remoteLoadBuilder.setUrl(url);
                 }
@@ -404,15 +412,15 @@ public final class AdRequestClient {
             params.add(new BasicNameValuePair("brand", String.valueOf(DeviceInfo.getBrand())));
             params.add(new BasicNameValuePair("model", String.valueOf(DeviceInfo.getModel())));
             params.add(new BasicNameValuePair("cver", String.valueOf(versionCode)));
-            params.add(new BasicNameValuePair("mcc", DeviceInfo.getMcc()));
-            String mnc = DeviceInfo.getMnc();
+            params.add(new BasicNameValuePair("mcc", String.valueOf(DeviceInfo.getMcc())));
+            String mnc = String.valueOf(DeviceInfo.getMnc());
             params.add(new BasicNameValuePair("mnc", mnc == null ? "" : mnc));
-            params.add(new BasicNameValuePair("ov", String.valueOf(DeviceInfo.getOsVersion())));
+            params.add(new BasicNameValuePair("ov", String.valueOf(DeviceInfo.getSdkVersion())));
             int network = NetworkUtil.isWifiConnecting(context) ? 1 : 2;
             params.add(new BasicNameValuePair("nt", String.valueOf(network)));
             params.add(new BasicNameValuePair("ch", String.valueOf("" + AdSdk.getAppKeyAsInt())));
-            params.add(new BasicNameValuePair("resolution", String.valueOf(DeviceInfo.getResolution())));
-            params.add(new BasicNameValuePair("dpi", String.valueOf(DeviceInfo.getDpi())));
+            params.add(new BasicNameValuePair("resolution", String.valueOf(DeviceInfo.getScreenResolution())));
+            params.add(new BasicNameValuePair("dpi", String.valueOf(DeviceInfo.getDensity())));
             params.add(new BasicNameValuePair("pl", "2"));
             Date date = Calendar.getInstance(TimeZone.getTimeZone("GMT"), Locale.getDefault()).getTime();
             String tzshort = new SimpleDateFormat("Z", Locale.US).format(date);
@@ -469,7 +477,7 @@ public final class AdRequestClient {
 
         private RequestBuilder addAppendParam() {
             try {
-                String append = DeviceInfo.getAppendInfo();
+                String append = DeviceInfo.getEncryptedAttach();
                 if (!TextUtils.isEmpty(append)) {
                     params.add(new BasicNameValuePair("append", append));
                 }

@@ -12,7 +12,7 @@ import com.melratec.game.main.game.playing.server.PlayingSession;
 
 import java.lang.ref.WeakReference;
 
-import ks.cm.antivirus.common.ui.CommonDialog;
+import ks.cm.antivirus.common.ui.SimpleAlertDialog;
 
 /**
  * Exit confirmation dialog. It is built in the constructor and shown only through ExitPopup$3 on
@@ -22,7 +22,7 @@ public class ExitPopup {
     public static final String TAG = "a";
 
     WeakReference<Activity> activityRef;
-    public CommonDialog dialog = null;
+    public SimpleAlertDialog dialog = null;
     public Handler handler = new Handler(Looper.getMainLooper());
     private static String gameTitle;
 
@@ -34,16 +34,16 @@ public class ExitPopup {
         gameTitle = gameInfo != null ? gameInfo.getGameTitle() : "";
         activityRef = new WeakReference<>(activity);
         dismiss();
-        dialog = new CommonDialog(activityRef.get());
-        dialog.setMessage(R.string.game_pop_up);
-        dialog.useDefaultStyle();
+        dialog = new SimpleAlertDialog(activityRef.get());
+        dialog.setContent(R.string.game_pop_up);
+        dialog.showContent();
         dialog.setTitleVisibility(View.GONE);
-        dialog.setNegativeButton(R.string.game_pop_cancel, new View.OnClickListener() {
+        dialog.setCancelButton(R.string.game_pop_cancel, new View.OnClickListener() {
             @Override public final void onClick(View view) {
                 ExitPopup.this.dismiss();
             }
         });
-        dialog.setPositiveButton(R.string.game_pop_quit, new View.OnClickListener() {
+        dialog.setLogoutButton(R.string.game_pop_quit, new View.OnClickListener() {
             @Override public final void onClick(View v) {
                 ExitPopup.this.dismiss();
                 // Quit finishes the activity returned by CocosGameActivity.getContext(), not the

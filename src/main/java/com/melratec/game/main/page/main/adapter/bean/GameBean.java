@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.melratec.game.main.page.main.adapter.download.DownloadManager2;
-import com.liulishuo.filedownloader.i.f_2;
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
 
 import java.io.Serializable;
 
@@ -343,7 +343,7 @@ public class GameBean implements Parcelable, Cloneable {
         // Only a negative value triggers the call. The first non-negative result is kept for the
         // object's lifetime and carried along by clone and parcelling.
         if (mGameDownloadId < 0) {
-            mGameDownloadId = f_2.a(game_data.getLocation(),
+            mGameDownloadId = FileDownloadUtils.generateId(game_data.getLocation(),
                     getDownloadPath());
         }
         return mGameDownloadId;
@@ -354,7 +354,7 @@ public class GameBean implements Parcelable, Cloneable {
         // ver 3 gives "a/b.zip_3". Once a path is cached, setVersion no longer changes it. Returns
         // null while game_data is null and nothing is cached.
         if (TextUtils.isEmpty(mDownloadPath) && game_data != null) {
-            mDownloadPath = f_2.a(game_data.getLocation()+"_"+getVersion());
+            mDownloadPath = FileDownloadUtils.getDefaultSaveFilePath(game_data.getLocation()+"_"+getVersion());
         }
         return mDownloadPath;
     }

@@ -8,11 +8,11 @@ import com.melratec.game.main.page.main.adapter.DownloadViewHolder;
 import com.melratec.game.main.page.main.adapter.bean.GameBean;
 import com.melratec.game.main.page.room.widget.item.DownloadItem;
 import com.drarivik.log.AppLog;
-import com.liulishuo.filedownloader.a_2;
-import com.liulishuo.filedownloader.e_2;
-import com.liulishuo.filedownloader.g_2;
-import com.liulishuo.filedownloader.m;
-import com.liulishuo.filedownloader.s;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadConnectListener;
+import com.liulishuo.filedownloader.FileDownloadQueueSet;
+import com.liulishuo.filedownloader.FileDownloadSampleListener;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,8 +26,8 @@ public class DownloadManager2 {
 	private final String tag = DownloadManager2.class.getSimpleName();
 
 	private List<GameBean> games = new ArrayList<>();
-	private SparseArray<a_2> tasks = new SparseArray<>();
-	public e_2 listener;
+	private SparseArray<BaseDownloadTask> tasks = new SparseArray<>();
+	public FileDownloadConnectListener listener;
 
 	private DownloadManager2() {
 	}
@@ -36,10 +36,10 @@ public class DownloadManager2 {
 		return DownloadManagerHolder.INSTANCE;
 	}
 
-	public final void addTask(a_2 task) {
+	public final void addTask(BaseDownloadTask task) {
 		// A task with an id already in the map replaces the earlier one, so each id maps to at
 		// most one task.
-		tasks.put(task.e(), task);
+		tasks.put(task.getId(), task);
 	}
 
 	public final void removeTask(int downloadId) {
@@ -47,11 +47,11 @@ public class DownloadManager2 {
 	}
 
 	public static void pauseAll() {
-		s.a().b();
+		FileDownloader.getImpl().pauseAll();
 	}
 
 	public final void updateViewHolder(final int id, final DownloadViewHolder holder) {
-		a_2 task = tasks.get(id);
+		BaseDownloadTask task = tasks.get(id);
 		if (task == null) {
 			// The holder must be non-null, because it is dereferenced for logging even when no
 			// task matches.
@@ -59,31 +59,31 @@ public class DownloadManager2 {
 			return;
 		}
 		AppLog.debug(tag, "updateViewHolder:id=" + id + ",task=" + task.hashCode() + ",holder=" + holder.hashCode());
-		task.a(holder);
+		task.setTag(holder);
 	}
 
 	public final void updateRoomView(final int id, final DownloadItem item) {
-		a_2 task = tasks.get(id);
+		BaseDownloadTask task = tasks.get(id);
 		if (task == null) {
 			return;
 		}
-		task.a(item);
+		task.setTag(item);
 	}
 
 	public static boolean isServiceConnected() {
-		return s.a().d();
+		return FileDownloader.getImpl().isServiceConnected();
 	}
 
 	public static int getStatus(int id, String path) {
-		return s.a().a(id, path);
+		return FileDownloader.getImpl().getStatus(id, path);
 	}
 
 	public static long getSoFarBytes(int id) {
-		return s.a().b(id);
+		return FileDownloader.getImpl().getSoFar(id);
 	}
 
 	public static long getTotalBytes(int id) {
-		return s.a().a(id);
+		return FileDownloader.getImpl().getTotal(id);
 	}
 
 	public final void startDownloads(List<GameBean> gameList) {
@@ -96,7 +96,7 @@ public class DownloadManager2 {
 			// and whose status is not completed.
 			if (gameBean.isCocosGame() && (!GameResourceManager.getInstance().isDownloaded(gameBean) || GameResourceManager.getInstance().needsUpdate(gameBean))) {
 				if (!isCompleted(getStatus(gameBean.getDownloadId(), gameBean.getDownloadPath()))) {
-					a_2 task = createTask(gameBean);
+					BaseDownloadTask task = createTask(gameBean);
 					if (task != null) {
 						addTask(task);
 					}
@@ -105,31 +105,36 @@ public class DownloadManager2 {
 		}
 		// Every task still in the map is queued, including ones added by earlier calls or addTask
 		// and not yet removed.
-		SparseArray<a_2> taskSparseArray = (tasks == null || tasks.size() <= 0) ? null : tasks;
+		SparseArray<BaseDownloadTask> taskSparseArray = (tasks == null || tasks.size() <= 0) ? null : tasks;
 		if (taskSparseArray != null && taskSparseArray.size() > 0) {
-			List<a_2> taskList = new ArrayList<>();
+			List<BaseDownloadTask> taskList = new ArrayList<>();
 			for (int i = 0; i < taskSparseArray.size(); i++) {
-				a_2 task = tasks.valueAt(i);
+				BaseDownloadTask task = tasks.valueAt(i);
 				taskList.add(task);
 			}
 			// completion and error callbacks of the queue are ignored
-			m queue = new m(new g_2() {
+			FileDownloadQueueSet queue = new FileDownloadQueueSet(new FileDownloadSampleListener() {
 				@Override
-				protected final void a(a_2 task) {
+				protected final void completed(BaseDownloadTask task) {
 				}
 
 				@Override
-				protected final void a(a_2 task, Throwable e) {
+				protected final void error(BaseDownloadTask task, Throwable e) {
 				}
 			});
-			queue.h = 0;
-			queue.d = 1;
-			queue.g = false;
-			queue.b = true;
-			queue.l = new a_2[taskList.size()];
-			taskList.toArray(queue.l);
-			queue.a();
+			queue.setCallbackProgressTimes(0);
+			queue.setAutoRetryTimes(1);
+			queue.setWifiRequired(false);
+			queue.downloadSequentially(taskList);
+			queue.start();
 		}
+	}
+
+	/**
+	 * Status 0 is FileDownloadStatus.INVALID_STATUS: no task is known for this id and path.
+	 */
+	public static boolean isInvalid(int status) {
+		return status == 0;
 	}
 
 	public static boolean isCompleted(int status) {
@@ -137,22 +142,22 @@ public class DownloadManager2 {
 		return status == -3;
 	}
 
-	private a_2 createTask(GameBean item) {
-		a_2 task = null;
+	private BaseDownloadTask createTask(GameBean item) {
+		BaseDownloadTask task = null;
 		if (item != null) {
 			// A null or empty URL yields no task, and startDownloads then skips the game.
 			task = createTask(item.getResourceUrl());
 			if (task != null) {
-				task = task.a(item.getDownloadPath());
+				task = task.setPath(item.getDownloadPath());
 			}
 		}
 		return task;
 	}
 
-	private static a_2 createTask(String resourceUrl) {
-		a_2 task = null;
+	private static BaseDownloadTask createTask(String resourceUrl) {
+		BaseDownloadTask task = null;
 		if (!TextUtils.isEmpty(resourceUrl)) {
-			task = s.a().a(resourceUrl);
+			task = FileDownloader.getImpl().create(resourceUrl);
 		}
 		return task;
 	}

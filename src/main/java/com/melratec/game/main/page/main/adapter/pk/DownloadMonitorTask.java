@@ -1,5 +1,10 @@
 package com.melratec.game.main.page.main.adapter.pk;
 
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+
 import android.os.Handler;
 import android.text.TextUtils;
 
@@ -12,8 +17,6 @@ import com.melratec.game.main.page.main.adapter.bean.PKBeans;
 import com.melratec.game.net.api.ApiClient;
 import com.drarivik.log.AppLog;
 
-import d.b.d.d_2;
-import d.b.g_2;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -65,7 +68,7 @@ public final class DownloadMonitorTask implements Runnable {
                 if (AppLog.isDebugEnabled()) {
                     SdkLog.logDebug("#########", "task run");
                 }
-                ApiClient apiClient = ApiClient.InstanceHolder.INSTANCE;
+                ApiClient apiClient = ApiClient.Holder.INSTANCE;
                 GameAPI pkRequestUrl = apiClient.createService(
                         GameAPI.baseUrl, GameAPI.class);
                 JsonObject mJsonObject = new JsonObject();
@@ -81,12 +84,12 @@ public final class DownloadMonitorTask implements Runnable {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                g_2<JsonObject> res = pkRequestUrl.requestPKData(RequestBody.create(
+                Observable<JsonObject> res = pkRequestUrl.requestPKData(RequestBody.create(
                         MediaType.parse("Content-Type, application/json"), mJsonObject.toString()));
-                res.b(d.b.h.a_2.b()).a(d.b.a.b.a_2.a())
-                        .a(new d_2() {
+                res.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer() {
                             @Override
-                            public void a(Object value) {
+                            public void accept(Object value) {
                                 JsonObject jsonObject = (JsonObject) value;
                                 if (AppLog.isDebugEnabled()) {
                                     SdkLog.logDebug("###############", "jsonObject:" + jsonObject.toString());
@@ -104,9 +107,9 @@ public final class DownloadMonitorTask implements Runnable {
                                     }
                                 }
                             }
-                        }, new d_2() {
+                        }, new Consumer() {
                             @Override
-                            public void a(Object value) {
+                            public void accept(Object value) {
                                 // Failures are only logged. The next fixed-rate tick sends a new
                                 // request.
                                 Throwable throwable = (Throwable) value;

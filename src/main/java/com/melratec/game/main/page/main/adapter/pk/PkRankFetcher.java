@@ -1,5 +1,11 @@
 package com.melratec.game.main.page.main.adapter.pk;
 
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observable;
+
 import com.cmcm.ad.data.dataProviderCoordinator.juhe.SdkLog;
 import com.cmcm.cn.loginsdk.newstorage.UserInfoStore;
 import com.google.gson.Gson;
@@ -10,8 +16,6 @@ import com.melratec.game.main.page.main.adapter.bean.PKRankBean;
 import com.melratec.game.net.api.ApiClient;
 import com.drarivik.log.AppLog;
 
-import d.b.d.d_2;
-import d.b.g_2;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -62,17 +66,17 @@ public final class PkRankFetcher {
      * Fetches one game's PK rank. A null gameBean reports onFailed(-1, ...) right away and returns
      * null, so callers must accept a null return.
      */
-    public final d.b.b.b_2 requestRank(final GameBean gameBean, final RankCallback callback) {
+    public final Disposable requestRank(final GameBean gameBean, final RankCallback callback) {
         if (gameBean == null) {
             AppLog.logToFile(tag, "makeRequestForOnce reject:gameBean is null");
             // callback is not null-checked on this path, unlike in the result handlers below.
             callback.onFailed(-1, "gameBean is null");
             return null;
         }
-        g_2<JsonObject> request = buildRankRequest(gameBean);
-        return request.b(d.b.h.a_2.b()).a(d.b.a.b.a_2.a()).a(new d_2() {
+        Observable<JsonObject> request = buildRankRequest(gameBean);
+        return request.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
             @Override
-            public void a(Object value) {
+            public void accept(Object value) {
                 JsonObject jsonObject = (JsonObject) value;
                 Gson gson = new Gson();
                 PKRankBean rankBean = gson.fromJson(jsonObject, PKRankBean.class);
@@ -88,9 +92,9 @@ public final class PkRankFetcher {
                     callback.onFailed(rankBean.getStatus(), rankBean.getMsg());
                 }
             }
-        }, new d_2() {
+        }, new Consumer() {
             @Override
-            public void a(Object throwable) {
+            public void accept(Object throwable) {
                 if (callback != null) {
                     // Request errors report -100 with an empty message. This keeps them apart from
                     // -1 (missing gameBean) and from server statuses.
@@ -107,8 +111,8 @@ public final class PkRankFetcher {
      * Static so RankRequestSupplier can build the same request. Every call builds a new request
      * and reads the current access token.
      */
-    static g_2<JsonObject> buildRankRequest(GameBean gameBean) {
-        ApiClient apiClient = ApiClient.InstanceHolder.INSTANCE;
+    static Observable<JsonObject> buildRankRequest(GameBean gameBean) {
+        ApiClient apiClient = ApiClient.Holder.INSTANCE;
         GameAPI pkRequestUrl = apiClient.createService(GameAPI.baseUrl, GameAPI.class);
         JsonObject jsonObject = new JsonObject();
         try {

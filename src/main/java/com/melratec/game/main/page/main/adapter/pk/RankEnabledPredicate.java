@@ -1,8 +1,8 @@
 package com.melratec.game.main.page.main.adapter.pk;
 
-import d.b.d.g_2;
+import io.reactivex.functions.Predicate;
 
-public final class RankEnabledPredicate implements g_2 {
+public final class RankEnabledPredicate implements Predicate {
 
     final PkRankFetcher fetcher;
 
@@ -11,7 +11,7 @@ public final class RankEnabledPredicate implements g_2 {
     }
 
     @Override
-    public boolean a(Object value) {
+    public boolean test(Object value) {
         // Ignores the value and reads fetcher.enabled on each call, so a change takes effect on
         // the next check.
         return fetcher.enabled;

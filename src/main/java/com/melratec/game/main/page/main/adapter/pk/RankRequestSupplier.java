@@ -2,13 +2,13 @@ package com.melratec.game.main.page.main.adapter.pk;
 
 import com.melratec.game.main.page.main.adapter.bean.GameBean;
 
-import d.b.d.e_2;
+import io.reactivex.functions.Function;
 
 /**
  * Ignores its input and builds a new rank request for the stored gameBean on each call, so the
  * current token is used.
  */
-public final class RankRequestSupplier implements e_2 {
+public final class RankRequestSupplier implements Function {
 
     final PkRankFetcher fetcher;
     final GameBean gameBean;
@@ -21,7 +21,7 @@ public final class RankRequestSupplier implements e_2 {
     }
 
     @Override
-    public Object a(Object value) {
+    public Object apply(Object value) {
         return PkRankFetcher.buildRankRequest(gameBean);
     }
 }

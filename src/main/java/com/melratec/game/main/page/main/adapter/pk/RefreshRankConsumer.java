@@ -5,13 +5,13 @@ import com.google.gson.JsonObject;
 import com.melratec.game.main.page.main.adapter.bean.PKRankBean;
 import com.drarivik.log.AppLog;
 
-import d.b.d.d_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Result handler for rank refreshes. It applies the same status rule as requestRank and also
  * writes each outcome to the log file.
  */
-public final class RefreshRankConsumer implements d_2 {
+public final class RefreshRankConsumer implements Consumer {
 
     final PkRankFetcher fetcher;
     final PkRankFetcher.RankCallback callback;
@@ -22,7 +22,7 @@ public final class RefreshRankConsumer implements d_2 {
     }
 
     @Override
-    public void a(Object value) {
+    public void accept(Object value) {
         JsonObject jsonObject = (JsonObject) value;
         Gson gson = new Gson();
         PKRankBean rankBean = gson.fromJson(jsonObject, PKRankBean.class);

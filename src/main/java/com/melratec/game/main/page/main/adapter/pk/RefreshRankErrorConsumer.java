@@ -2,13 +2,13 @@ package com.melratec.game.main.page.main.adapter.pk;
 
 import com.drarivik.log.AppLog;
 
-import d.b.d.d_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Error handler for rank refreshes. It reports -100 with an empty message, matching requestRank's
  * error path.
  */
-public final class RefreshRankErrorConsumer implements d_2 {
+public final class RefreshRankErrorConsumer implements Consumer {
 
     final PkRankFetcher fetcher;
     final PkRankFetcher.RankCallback callback;
@@ -19,7 +19,7 @@ public final class RefreshRankErrorConsumer implements d_2 {
     }
 
     @Override
-    public void a(Object value) {
+    public void accept(Object value) {
         Throwable throwable = (Throwable) value;
         if (callback != null) {
             callback.onFailed(-100, "");

@@ -8,12 +8,12 @@ import com.melratec.game.main.page.room.model.GameInviteContent;
 
 import java.util.List;
 
-import d.b.d.d_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Runs after prepareGame succeeds and may launch the game for this item's own invite message.
  */
-final class DownloadDoneCallback implements d_2 {
+final class DownloadDoneCallback implements Consumer {
     final DownloadItem item;
 
     DownloadDoneCallback(DownloadItem downloadItem) {
@@ -21,7 +21,7 @@ final class DownloadDoneCallback implements d_2 {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void accept(Object obj) {
         ChatMessageAdapter chatMessageAdapter = (ChatMessageAdapter) this.item.adapter;
         if (chatMessageAdapter != null && this.item.item != null) {
             List<ChatMessage> list = chatMessageAdapter.messages;

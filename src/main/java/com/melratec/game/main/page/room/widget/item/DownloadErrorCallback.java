@@ -1,11 +1,11 @@
 package com.melratec.game.main.page.room.widget.item;
 
-import d.b.d.d_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Receives prepareGame failures. The value is ignored and the item is left unchanged.
  */
-final class DownloadErrorCallback implements d_2 {
+final class DownloadErrorCallback implements Consumer {
     final DownloadItem item;
 
     DownloadErrorCallback(DownloadItem downloadItem) {
@@ -13,6 +13,6 @@ final class DownloadErrorCallback implements d_2 {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void accept(Object obj) {
     }
 }

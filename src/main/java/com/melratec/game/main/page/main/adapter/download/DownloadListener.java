@@ -1,6 +1,6 @@
 package com.melratec.game.main.page.main.adapter.download;
 
-import com.liulishuo.filedownloader.e_2;
+import com.liulishuo.filedownloader.FileDownloadConnectListener;
 
 import java.lang.ref.WeakReference;
 
@@ -8,18 +8,18 @@ import java.lang.ref.WeakReference;
  * Holds the manager and only a weak reference, so this listener does not keep the referenced
  * object alive.
  */
-public final class DownloadManager2$1 extends e_2 {
+public final class DownloadListener extends FileDownloadConnectListener {
 	final DownloadManager2 manager;
 	final WeakReference reference;
 
-	public DownloadManager2$1(DownloadManager2 manager, WeakReference reference) {
+	public DownloadListener(DownloadManager2 manager, WeakReference reference) {
 		super();
 		this.manager = manager;
 		this.reference = reference;
 	}
 
 	@Override
-	public final void a() {
+	public final void connected() {
 		if(reference != null && reference.get() != null) {
 			return;
 		}
@@ -27,7 +27,7 @@ public final class DownloadManager2$1 extends e_2 {
 	}
 
 	@Override
-	public final void b() {
+	public final void disconnected() {
 		if(reference != null && reference.get() != null) {
 			return;
 		}

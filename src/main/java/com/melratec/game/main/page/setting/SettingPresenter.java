@@ -1,0 +1,22 @@
+package com.melratec.game.main.page.setting;
+
+import com.melratec.game.main.page.PagePresenter;
+import com.melratec.game.main.router.ScreenHolder;
+
+public final class SettingPresenter extends PagePresenter {
+
+    /**
+     * Screen class that getPageClass returns for this page.
+     */
+    public static class Args extends ScreenHolder {
+    }
+
+    public SettingPresenter(SettingPage page) {
+        super(page);
+    }
+
+    @Override
+    public final Class getPageClass() {
+        return Args.class;
+    }
+}

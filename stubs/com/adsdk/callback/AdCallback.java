@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the native-ad adapter SDK class of the same name (wrapper over the Baidu and GDT
+ * native ad SDKs): a plain replacement with only the members the app calls. It serves one
+ * placeholder ad and bills nothing.
+ */
+package com.adsdk.callback;
+
+public interface AdCallback {
+    boolean isCallbackSent();
+}

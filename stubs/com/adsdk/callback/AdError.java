@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the native-ad adapter SDK class of the same name (wrapper over the Baidu and GDT
+ * native ad SDKs): a plain replacement with only the members the app calls. It serves one
+ * placeholder ad and bills nothing.
+ */
+package com.adsdk.callback;
+
+public class AdError {
+    public int code;
+    public String message;
+
+    public AdError(int code) {
+        this(code, "ad error " + code);
+    }
+
+    public AdError(int code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+}

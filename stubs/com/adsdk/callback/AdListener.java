@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the native-ad adapter SDK class of the same name (wrapper over the Baidu and GDT
+ * native ad SDKs): a plain replacement with only the members the app calls. It serves one
+ * placeholder ad and bills nothing.
+ */
+package com.adsdk.callback;
+
+/**
+ * The failure side shared by the vendor listeners; onError is the loader's timeout path.
+ */
+public interface AdListener<E extends AdError> {
+    void onAdFailed(E error);
+
+    void onError(AdError error);
+}

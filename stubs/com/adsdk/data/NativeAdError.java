@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the native-ad adapter SDK class of the same name (wrapper over the Baidu and GDT
+ * native ad SDKs): a plain replacement with only the members the app calls. It serves one
+ * placeholder ad and bills nothing.
+ */
+package com.adsdk.data;
+
+import com.adsdk.callback.AdError;
+
+public class NativeAdError extends AdError {
+    public NativeAdError(int code) {
+        super(code);
+    }
+}

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the native-ad adapter SDK class of the same name (wrapper over the Baidu and GDT
+ * native ad SDKs): a plain replacement with only the members the app calls. It serves one
+ * placeholder ad and bills nothing.
+ */
+package com.adsdk.data;
+
+import com.adsdk.callback.AdError;
+import com.adsdk.callback.AdListener;
+
+import java.util.List;
+
+public interface NativeAdListener extends AdListener<NativeAdError> {
+    void onAdLoaded(List<NativeAdData> list);
+
+    @Override
+    default void onError(AdError error) {
+        onAdFailed(new NativeAdError(error.code));
+    }
+}
