@@ -121,7 +121,7 @@ public class MatchActivity extends BaseFragmentActivity {
         }
 
         @Override
-        protected void onCreate(Bundle savedInstanceState) {
+        public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.match_activity);
             ButterKnife.bind(this);

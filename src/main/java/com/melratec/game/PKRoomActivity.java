@@ -56,22 +56,20 @@ import com.melratec.game.main.page.main.adapter.bean.GameBean;
 import com.melratec.game.main.page.main.adapter.bean.PKRankBean;
 import com.melratec.game.main.page.main.adapter.bean.PkRoomAddCoinBean;
 import com.melratec.game.main.page.main.adapter.pk.PkRankFetcher;
-import com.melratec.game.main.page.main.adapter.pk.PkRankFetcher$1;
-import com.melratec.game.main.page.main.adapter.pk.PkRankFetcher$2;
-import com.melratec.game.main.page.main.adapter.pk.PkRankFetcher$3;
-import com.melratec.game.main.page.main.adapter.pk.PkRankFetcher$4;
+import com.melratec.game.main.page.main.adapter.pk.RankEnabledPredicate;
+import com.melratec.game.main.page.main.adapter.pk.RankRequestSupplier;
+import com.melratec.game.main.page.main.adapter.pk.RefreshRankConsumer;
+import com.melratec.game.main.page.main.adapter.pk.RefreshRankErrorConsumer;
 import com.melratec.game.main.page.room.adapter.RoomRankAdapter;
 import com.melratec.game.main.page.widget.GamePkDialog;
 import com.melratec.game.main.page.widget.RoundRecyclerView;
 import com.melratec.game.main.report.PkModeRoomReport;
 import com.melratec.game.net.api.ApiClient;
 import com.drarivik.log.AppLog;
-import com.ishumei.g.a_2;
+import com.ishumei.smantifraud.SmAntiFraud;
 
-import d.b.e.e.b.u;
-import d.b.e.e.c.b_2;
-import d.b.g_2;
-import d.b.m;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
@@ -178,9 +176,9 @@ public class PKRoomActivity extends BaseFragmentActivity {
             new PkModeRoomReport((byte) roomStatus, (byte) rankBean.getData().getRank(), (int) rankBean.getData().getScore(), title).report();
             // The claim needs the server's time, which goes into the signed timestamp. The time is
             // fetched on a background scheduler before requestRewardCoin runs.
-            m serverTimeRequest = m.a(KTypeEarnCoinApi.API_HOST)
-                    .b(Schedulers.b())
-                    .a(new Function<String, Long>() {
+            Single<Long> serverTimeRequest = Single.just(KTypeEarnCoinApi.API_HOST)
+                    .subscribeOn(Schedulers.io())
+                    .map(new Function<String, Long>() {
                         @Override
                         public Long apply(final String host) {
                             return TreasureManager.getServerTime(host);
@@ -194,9 +192,9 @@ public class PKRoomActivity extends BaseFragmentActivity {
                 }
             };
             ObjectHelper.requireNonNull(onError, "onError is null");
-            Disposable disposable = RxJavaPlugins.onAssembly(new b_2(serverTimeRequest, onError))
-                    .a(Schedulers.c())
-                    .a(new Consumer<Long>() {
+            Disposable disposable = serverTimeRequest.doOnError(onError)
+                    .observeOn(Schedulers.computation())
+                    .subscribe(new Consumer<Long>() {
                         @Override
                         public void accept(Long aLong) {
                             requestRewardCoin(aLong);
@@ -218,7 +216,7 @@ public class PKRoomActivity extends BaseFragmentActivity {
     final void refreshRoomInfoOnce(int reason) {
         AppLog.logToFile("_pkRoom_Data", "refreshRoomInfoForOnce reason:" + reason +
                 " | gameid=" + (gameBean == null ? "null" : gameBean.getGameid()));
-        Disposable d = PkRankFetcher.Holder.INSTANCE.requestRank(gameBean, rankListener);
+        Disposable d = PkRankFetcher.PkRankFetcherHolder.instance.requestRank(gameBean, rankListener);
         requestDisposables.add(d);
     }
 
@@ -279,7 +277,7 @@ public class PKRoomActivity extends BaseFragmentActivity {
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         // The dialog is dismissed while the window still exists. Views are unbound after requests
         // are cancelled so late callbacks find them null.
         dismissLoading();
@@ -292,7 +290,7 @@ public class PKRoomActivity extends BaseFragmentActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pkroom);
         // Inject ButterKnife
@@ -357,7 +355,7 @@ public class PKRoomActivity extends BaseFragmentActivity {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         // Each resume allows one new claim and one type-1 report, then starts the per-minute rank
         // polling.
@@ -366,7 +364,7 @@ public class PKRoomActivity extends BaseFragmentActivity {
         AppLog.logToFile("_pkRoom_Data", "refreshRoomInfo reason:" + 1 +
                 " | gameid=" + (gameBean == null ? "null" : gameBean.getGameid()));
         progressDialog.show();
-        PkRankFetcher fetcher = PkRankFetcher.Holder.INSTANCE;
+        PkRankFetcher fetcher = PkRankFetcher.PkRankFetcherHolder.instance;
         GameBean g = gameBean;
         PkRankFetcher.RankCallback listener = this.rankListener;
         Disposable disposable;
@@ -378,22 +376,23 @@ public class PKRoomActivity extends BaseFragmentActivity {
             disposable = null;
         } else {
             // The loop flag is set before subscribing. cancelRequests clears it.
-            fetcher.looping = true;
+            fetcher.enabled = true;
             // 每分钟刷新一次房间排名
-            g_2 interval = g_2.a(TimeUnit.MINUTES);
-            PkRankFetcher$4 predicate = new PkRankFetcher$4(fetcher);
+            // The period argument did not survive; one minute, as the comment above says, from 0.
+            Observable interval = Observable.interval(0, 1, TimeUnit.MINUTES);
+            RankEnabledPredicate predicate = new RankEnabledPredicate(fetcher);
             ObjectHelper.requireNonNull(predicate, "predicate is null");
-            disposable = RxJavaPlugins.onAssembly(new u(interval, predicate))
-                    .a(new PkRankFetcher$3(fetcher, g, listener), true)
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new PkRankFetcher$1(fetcher, listener), new PkRankFetcher$2(fetcher, listener));
+            disposable = interval.takeWhile(predicate)
+                    .flatMap(new RankRequestSupplier(fetcher, g, listener), true)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new RefreshRankConsumer(fetcher, listener), new RefreshRankErrorConsumer(fetcher, listener));
         }
         requestDisposables.add(disposable);
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         try {
             // Polling and pending requests run only while the page is visible. onResume restarts
@@ -407,7 +406,7 @@ public class PKRoomActivity extends BaseFragmentActivity {
 
     public final void cancelRequests() {
         // Clears the loop flag even when there is nothing to dispose.
-        PkRankFetcher.Holder.INSTANCE.looping = false;
+        PkRankFetcher.PkRankFetcherHolder.instance.enabled = false;
         if (requestDisposables == null) {
             return;
         }
@@ -441,7 +440,7 @@ public class PKRoomActivity extends BaseFragmentActivity {
             return;
         }
         fetching = true;
-        final GameAPI service = ApiClient.Holder.INSTANCE.createService(GameAPI.BASE_URL, GameAPI.class);
+        final GameAPI service = ApiClient.Holder.INSTANCE.createService(GameAPI.baseUrl, GameAPI.class);
         String contentType = "Content-Type, application/json";
         final JsonObject jsonObject = new JsonObject();
         try {
@@ -458,7 +457,7 @@ public class PKRoomActivity extends BaseFragmentActivity {
             // Reads the token a second time. uid_type is 2 when neither the logged-in token nor
             // the device token is present, otherwise 1.
             params.addProperty("uid_type", TextUtils.isEmpty(getAccessToken()) ? 2 : 1);
-            params.addProperty("sm_device_id", a_2.b());
+            params.addProperty("sm_device_id", SmAntiFraud.getDeviceId());
             // Every value is flattened to its string form before signing, so 82 is signed as "82".
             // The "sign" property is added only afterwards, so it is never part of its own input.
             final HashMap<String, String> paramsMap = new HashMap<String, String>();
@@ -472,12 +471,12 @@ public class PKRoomActivity extends BaseFragmentActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        g_2<JsonObject> request = service.requestPKFetchRewardCoin(RequestBody.create(MediaType.parse(contentType), jsonObject.toString()));
+        Observable<JsonObject> request = service.requestPKFetchRewardCoin(RequestBody.create(MediaType.parse(contentType), jsonObject.toString()));
         AppLog.logToFile("_pkRoom_Data", "request ~ ");
 
-        Disposable disposable = request.b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<JsonObject>() {
+        Disposable disposable = request.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<JsonObject>() {
                     @Override
                     public void accept(JsonObject jsonObject) {
                         final PkRoomAddCoinBean bean = new Gson().fromJson(jsonObject, PkRoomAddCoinBean.class);
@@ -621,8 +620,8 @@ public class PKRoomActivity extends BaseFragmentActivity {
         mUserScore.setText(getString(R.string.current_score) + ": " + String.valueOf((int) score));
         mUserRewardCoinCount.setText(getString(R.string.pkroom_get_reward_count) + ": " + String.valueOf(coin));
         final RequestOptions errOptions = new RequestOptions()
-                .b(R.drawable.melratec_cn_wechat_error)
-                .a(R.drawable.melratec_cn_wechat_error);
+                .placeholder(R.drawable.melratec_cn_wechat_error)
+                .error(R.drawable.melratec_cn_wechat_error);
         Glide.with(this).load(avatar_url).apply(errOptions).into(mUserAvatar);
         if (this.gameBean != null) {
             this.title = gameBean.getTitle();

@@ -11,7 +11,7 @@ import com.cmcm.ad.data.dataProvider.adlogic.report.WatchVideoDisplayEvent;
 import com.cmcm.cn.loginsdk.bean.UserInfoBean;
 import com.cmcm.cn.loginsdk.newstorage.UserInfoStore;
 import com.melratec.game.cn.R;
-import com.melratec.game.main.report.TabReport;
+import com.melratec.game.main.report.GameTabReport;
 
 /**
  * Tab button click event listener
@@ -39,7 +39,7 @@ public final class TabClickListener implements MainTabContainer.TabItemClickList
             // cash coin report.
             if (this.controller.tabContainer.getCurrentSelected() != MainTabContainer.TabType.GAME_CENTER) {
                 // 上报点击事件和页面显示事件
-                new TabReport((byte) 1, "0", (byte) 2).report();
+                new GameTabReport((byte) 1, "0", (byte) 2).report();
                 this.controller.gameCenterPage.tabIndex = 2;
             }
 
@@ -63,7 +63,7 @@ public final class TabClickListener implements MainTabContainer.TabItemClickList
 
             if (this.controller.tabContainer.getCurrentSelected() != MainTabContainer.TabType.CASH_COIN) {
                 // 上报点击事件和页面显示事件
-                new TabReport(
+                new GameTabReport(
                         (byte) 7,
                         "0",
                         this.controller.gameCenterPage.tabIndex).report();

@@ -249,7 +249,7 @@ public class DownloadTaskManager {
                 AdSdkCore.getInstance().reportEvent(posId, 0, 9, null);
 
                 // 移入缓存
-                AdRequestManager.getInstance().addToCache(emptyAd, posId, recommendReason, AdConfig.getDefault());
+                AdRequestManager.getInstance().reportShow(emptyAd, posId, recommendReason, 0);
             }
         }
     }

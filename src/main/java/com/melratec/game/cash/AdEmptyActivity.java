@@ -64,19 +64,19 @@ public class AdEmptyActivity extends Activity {
             } else {
                 // A dialog left on the shared manager is dismissed before being replaced. Failures
                 // are ignored so they can't block the new dialog.
-                if (manager.dialog != null && manager.dialog.isShowing()) {
+                if (manager.typeEarnDialog != null && manager.typeEarnDialog.isShowing()) {
                     try {
-                        manager.dialog.dismiss();
+                        manager.typeEarnDialog.dismiss();
                     } catch (Exception e) {
                     }
                 }
                 // Starts in the loading state and cannot be cancelled, so leaving it goes through
                 // the dismiss listener that finishes this activity.
-                manager.dialog = new TypeEarnDialog(this);
-                manager.dialog.setLoading(true);
-                manager.dialog.setOnDismissListener(dismissListener);
-                manager.dialog.setCancelable(false);
-                manager.dialog.setDimAmount(0.7F);
+                manager.typeEarnDialog = new TypeEarnDialog(this);
+                manager.typeEarnDialog.setLoading(true);
+                manager.typeEarnDialog.setOnDismissListener(dismissListener);
+                manager.typeEarnDialog.setCancelable(false);
+                manager.typeEarnDialog.setDimAmount(0.7F);
                 CashCenter.getInstance().reportEvent((byte) 3);
                 ApplyAddCoinModel model = new ApplyAddCoinModel(this);
                 AppLog.logToFile("ZenvoVikManager", "applyAddCoin");
@@ -85,38 +85,38 @@ public class AdEmptyActivity extends Activity {
         } else {
             ZenvoVikManager instance = ZenvoVikManager.InstanceHolder.getInstance();
             DialogInterface.OnDismissListener dismissListener = new FinishOnDismissListener();
-            if (instance.dialog != null && instance.dialog.isShowing()) {
+            if (instance.typeEarnDialog != null && instance.typeEarnDialog.isShowing()) {
                 try {
-                    instance.dialog.dismiss();
+                    instance.typeEarnDialog.dismiss();
                 } catch (Exception e) {
                 }
             }
             // Static "more coins" dialog: loading, image, subtitle, buttons and coin layout are
             // hidden (8 is GONE, 0 is VISIBLE).
-            instance.dialog = new TypeEarnDialog(this, (byte) 0);
-            instance.dialog.setLoading(false);
-            instance.dialog.setOnDismissListener(dismissListener);
-            instance.dialog.setCancelable(false);
-            instance.dialog.loadingView.stop();
-            instance.dialog.topImage.setVisibility(8);
-            instance.dialog.subtitleText.setVisibility(8);
-            instance.dialog.coinText.setText(com.syrevan.com.zenvovik.R.string.type_earncoin_more_coin);
-            instance.dialog.firstButton.setVisibility(8);
-            instance.dialog.secondButton.setVisibility(8);
+            instance.typeEarnDialog = new TypeEarnDialog(this, (byte) 0);
+            instance.typeEarnDialog.setLoading(false);
+            instance.typeEarnDialog.setOnDismissListener(dismissListener);
+            instance.typeEarnDialog.setCancelable(false);
+            instance.typeEarnDialog.loadingView.stop();
+            instance.typeEarnDialog.topImage.setVisibility(8);
+            instance.typeEarnDialog.subtitleText.setVisibility(8);
+            instance.typeEarnDialog.coinText.setText(com.syrevan.com.zenvovik.R.string.type_earncoin_more_coin);
+            instance.typeEarnDialog.doubleButton.setVisibility(8);
+            instance.typeEarnDialog.getCoinButton.setVisibility(8);
             // Portrait only: coinText margins are 15 dp left and right, 14 dp top, 0 bottom.
-            if (OrientationUtil.isPortrait(instance.dialog.getContext())) {
-                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) instance.dialog.coinText.getLayoutParams();
+            if (OrientationUtil.isPortrait(instance.typeEarnDialog.getContext())) {
+                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) instance.typeEarnDialog.coinText.getLayoutParams();
                 layoutParams.setMargins(ScreenUtil.dpToPx(15.0f), ScreenUtil.dpToPx(14.0f), ScreenUtil.dpToPx(15.0f), 0);
-                instance.dialog.coinText.setLayoutParams(layoutParams);
+                instance.typeEarnDialog.coinText.setLayoutParams(layoutParams);
             }
             // The network-failed group shows only when the ad container has no child view.
-            if (instance.dialog.adContainer.getChildCount() > 0) {
-                instance.dialog.networkFailedGroup.setVisibility(8);
+            if (instance.typeEarnDialog.adContainer.getChildCount() > 0) {
+                instance.typeEarnDialog.networkFailedGroup.setVisibility(8);
             } else {
-                instance.dialog.networkFailedGroup.setVisibility(0);
+                instance.typeEarnDialog.networkFailedGroup.setVisibility(0);
             }
-            instance.dialog.coinLayout.setVisibility(8);
-            instance.dialog.show();
+            instance.typeEarnDialog.coinLayout.setVisibility(8);
+            instance.typeEarnDialog.show();
         }
     }
 

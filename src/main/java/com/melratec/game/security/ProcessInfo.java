@@ -1,6 +1,8 @@
 package com.melratec.game.security;
 
+import android.app.Application;
 import android.content.Context;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -85,6 +87,10 @@ public final class ProcessInfo {
 	 * @return current process name
 	 */
 	public static String getCurrentProcessName(Context context) {
+		// Since Android P the platform names the process itself.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && !TextUtils.isEmpty(Application.getProcessName())) {
+			return Application.getProcessName();
+		}
 		String processName = null;
 		// The pseudo-file of the current process contains its name
 		File cmdline = new File("/proc/self/cmdline");

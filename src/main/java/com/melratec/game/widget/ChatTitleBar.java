@@ -71,7 +71,7 @@ public class ChatTitleBar extends RelativeLayout{
         // The session name is passed as the avatar value: "-" picks a guest drawable, empty picks
         // an error drawable, anything else is loaded as an image source.
         setmSelfAvatar(UserSession.getInstance().name);
-        String userName = UserSession.getInstance().wallet.displayName;
+        String userName = UserSession.getInstance().getDisplayName();
         // An empty display name shows a fixed placeholder text instead.
         if(TextUtils.isEmpty(userName)){
             myNameView.setText("游客");

@@ -41,7 +41,7 @@ final class CountdownTimerTask extends CountDownTimer {
                 if (viewHolder instanceof TaskListAdapter.ItemHolder) {
                     TaskListAdapter.ItemHolder itemHolder = (TaskListAdapter.ItemHolder) viewHolder;
                     if (itemHolder.viewType == 3) {
-                        UserItemView itemView = itemHolder.taskItemView;
+                        UserItemView itemView = itemHolder.itemView;
                         if (itemView.taskData != null && "31".equals(itemView.taskData.id)) {
                             try {
                                 if (itemView.taskData.countdown > 0) {

@@ -1,12 +1,11 @@
 package com.zenvovik.logic.widget;
 
 import com.cmcm.ad.g.a.contract.RewardAdInfo;
-import com.cmcm.ad.reward.video.contract.RewardAdLoadListener;
 
 /**
  * No-op listener used only to trigger a preload. Its results are ignored.
  */
-final class EmptyRewardAdListener implements RewardAdLoadListener {
+final class EmptyRewardAdListener implements com.cmcm.ad.g.a.contract.RewardAdCallback {
 
     final TaskCenterPage page;
 

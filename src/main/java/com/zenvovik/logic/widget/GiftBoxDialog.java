@@ -23,6 +23,9 @@ import com.syrevan.com.zenvovik.logic.api.KTypeEarnCoinApi;
 import com.syrevan.com.zenvovik.logic.dialog.BaseWindowDialog;
 import com.syrevan.com.zenvovik.logic.manager.TransActivity;
 import com.syrevan.com.zenvovik.logic.manager.TreasureManager;
+import com.syrevan.com.zenvovik.logic.manager.CoinRequestConsumer;
+import com.syrevan.com.zenvovik.logic.manager.ServerTimeErrorConsumer;
+import com.syrevan.com.zenvovik.logic.manager.ServerTimeFunction;
 import com.syrevan.com.zenvovik.logic.stats.CoinBoxStat;
 import com.google.gson.JsonObject;
 import com.drarivik.log.AppLog;
@@ -30,6 +33,14 @@ import com.drarivik.log.AppLog;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import io.reactivex.Maybe;
+import io.reactivex.MaybeEmitter;
+import io.reactivex.MaybeOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Gift box dialog. Tapping the box runs the open animation and the reward request together. The
@@ -125,26 +136,26 @@ public final class GiftBoxDialog extends BaseWindowDialog implements HomeReceive
             @Override
             public final void onClick(View view) {
                 CashCenter.getInstance().stop();
-                d.b.m<JsonObject> anim = d.b.m.a(new d.b.p<JsonObject>() {
+                Maybe<JsonObject> anim = Maybe.create(new MaybeOnSubscribe<JsonObject>() {
                     @Override
-                    public final void a(final d.b.n<JsonObject> emitter) {
+                    public final void subscribe(final MaybeEmitter<JsonObject> emitter) {
 
-                        lottieView.a.d();
+                        lottieView.playAnimation();
                         // Emits animResult once the Lottie animation ends.
                         lottieView.addAnimatorListener(new AnimatorListenerAdapter() {
                             @Override
                             public final void onAnimationEnd(Animator animator) {
                                 AppLog.logToFile("_gift", "Animation on end");
-                                emitter.a(animResult);
+                                emitter.onSuccess(animResult);
                             }
                         });
 
                     }
-                }).a(5L, TimeUnit.SECONDS);
+                }).timeout(5L, TimeUnit.SECONDS);
 
-                d.b.m<JsonObject> net = d.b.m.a(new d.b.p<JsonObject>() {
+                Maybe<JsonObject> net = Maybe.create(new MaybeOnSubscribe<JsonObject>() {
                     @Override
-                    public final void a(final d.b.n<JsonObject> emitter) {
+                    public final void subscribe(final MaybeEmitter<JsonObject> emitter) {
                         Context context = getContext().getApplicationContext();
                         // The request takes the doubled flag as 1 or 0.
                         int doubled = GiftBoxDialog.this.doubled ? 1 : 0;
@@ -153,7 +164,7 @@ public final class GiftBoxDialog extends BaseWindowDialog implements HomeReceive
                             @Override
                             public final void onSuccess(JsonObject result) {
                                 AppLog.logToFile("_gift", "Network rec:" + (result == null ? "null" : result.toString()));
-                                emitter.a(result);
+                                emitter.onSuccess(result);
                             }
 
                             @Override
@@ -163,32 +174,27 @@ public final class GiftBoxDialog extends BaseWindowDialog implements HomeReceive
                                 // handlers can read them back.
                                 errorResult.addProperty("code",code);
                                 errorResult.addProperty("msg",msg);
-                                emitter.a(errorResult);
+                                emitter.onSuccess(errorResult);
                             }
                         };
                         // The request is given the callback above, and that callback is what emits
                         // into this source.
-                        d.b.m.a(KTypeEarnCoinApi.API_HOST).b(d.b.h.a_2.b())
-                                .a(new com.syrevan.com.zenvovik.logic.manager.TreasureManager$7(manager))
-                                .a(d.b.h.a_2.c())
-                                .a(new com.syrevan.com.zenvovik.logic.manager.TreasureManager$5(manager, context, sourceType,
+                        Maybe.just(KTypeEarnCoinApi.API_HOST).subscribeOn(Schedulers.io())
+                                .map(new ServerTimeFunction(manager))
+                                .observeOn(Schedulers.trampoline())
+                                .subscribe(new CoinRequestConsumer(manager, context, sourceType,
                                                 sourceId, sourceScene, doubled, callback),
-                                        new com.syrevan.com.zenvovik.logic.manager.TreasureManager$6(manager, callback));
+                                        new ServerTimeErrorConsumer(manager, callback));
 
                     }
-                }).a(10L, TimeUnit.SECONDS);
+                }).timeout(10L, TimeUnit.SECONDS);
 
                 // merge the animation and network results
                 final List<JsonObject> results = new ArrayList<>();
-                d.b.d_2 merged = d.b.m.a(anim, net);
-                d.b.l scheduler = d.b.a.b.a_2.a();
-                int bufferSize = d.b.d_2.a();
-                d.b.e.b.b_2.a(scheduler, "scheduler is null");
-                d.b.e.b.b_2.a(bufferSize, "bufferSize");
-                d.b.g.a_2.a(new d.b.e.e.a.k(merged, scheduler, bufferSize))
-                        .a(new d.b.d.d_2() {
+                Maybe.merge(anim, net).observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<Object>() {
                             @Override
-                            public final void a(Object item) {
+                            public final void accept(Object item) {
                                 JsonObject result = (JsonObject) item;
                                 // animResult is never collected, so results holds only network
                                 // outcomes: the server JSON or errorResult. Only the first one is
@@ -203,9 +209,9 @@ public final class GiftBoxDialog extends BaseWindowDialog implements HomeReceive
                                     AppLog.logToFile("_gift", "onNext (Network)");
                                 }
                             }
-                        }, new d.b.d.d_2() {
+                        }, new Consumer<Throwable>() {
                             @Override
-                            public final void a(Object error) {
+                            public final void accept(Throwable error) {
                                 Throwable e = (Throwable) error;
                                 AppLog.logToFile("_gift", "onError:"+(e == null ? "null" :(e.getClass().getSimpleName() + ":" + e.getMessage())));
                                 // If no network outcome arrived, errorResult is used. Without a
@@ -230,9 +236,9 @@ public final class GiftBoxDialog extends BaseWindowDialog implements HomeReceive
 
                                 dismiss();
                             }
-                        }, new d.b.d.a_2() {
+                        }, new Action() {
                             @Override
-                            public final void a() {
+                            public final void run() {
                                 AppLog.logToFile("_gift", "onComplete");
 
                                 // Same outcome handling as the error path above.
@@ -252,7 +258,7 @@ public final class GiftBoxDialog extends BaseWindowDialog implements HomeReceive
 
                                 dismiss();
                             }
-                        }, d.b.e.e.a.i.a_2.INSTANCE);
+                        });
 
                 // Only one tap per dialog starts the sequence.
                 lottieView.setClickable(false);
@@ -263,7 +269,7 @@ public final class GiftBoxDialog extends BaseWindowDialog implements HomeReceive
     }
 
     @Override
-    public final void reportClaim(){
+    public final void onHomeKey(){
         new CoinBoxStat((byte) 3, (byte) sourceType).report();
     }
 
@@ -276,7 +282,7 @@ public final class GiftBoxDialog extends BaseWindowDialog implements HomeReceive
     }
 
     @Override
-    public final boolean isCancelable(){
+    public final boolean shouldIntercept(){
         return this.cancelable;
     }
 

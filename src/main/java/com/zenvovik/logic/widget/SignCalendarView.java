@@ -37,7 +37,7 @@ public class SignCalendarView extends RelativeLayout {
         @Override
         public void onAction() {
             if (listener != null) {
-                listener.get().onItemClick(101);
+                listener.get().onDayClick(101);
             }
         }
     };
@@ -46,7 +46,7 @@ public class SignCalendarView extends RelativeLayout {
         @Override
         public void onClick(View v) {
             if (listener != null) {
-                listener.get().onItemClick((Integer) v.getTag());
+                listener.get().onDayClick((Integer) v.getTag());
             }
         }
     };

@@ -33,13 +33,13 @@ import com.syrevan.com.zenvovik.logic.activity.LoginChooseActivity;
 import com.syrevan.com.zenvovik.logic.adapter.TaskListAdapter;
 import com.syrevan.com.zenvovik.logic.api.KTypeEarnCoinApi;
 import com.syrevan.com.zenvovik.logic.api.ServerTimeHelper;
-import com.syrevan.com.zenvovik.logic.dialog.CoinLoadingDialog;
+import com.syrevan.com.zenvovik.widget.LoadingDialog;
 import com.syrevan.com.zenvovik.logic.dialog.LoginGuideDialog;
 import com.syrevan.com.zenvovik.logic.login.aidl.AccountLoginClient;
 import com.syrevan.com.zenvovik.logic.manager.DailySignManager;
-import com.syrevan.com.zenvovik.logic.manager.DailyTaskResponseCallback;
+import com.syrevan.com.zenvovik.logic.manager.FetchDailyTaskCallback;
 import com.syrevan.com.zenvovik.logic.manager.MissionManager;
-import com.syrevan.com.zenvovik.logic.manager.NewerTaskObserver;
+import com.syrevan.com.zenvovik.logic.manager.CheckNewTaskConsumer;
 import com.syrevan.com.zenvovik.logic.manager.SignInfoCallback;
 import com.syrevan.com.zenvovik.logic.manager.SignListCallback;
 import com.syrevan.com.zenvovik.logic.model.CheckInState;
@@ -62,7 +62,6 @@ import com.cmcm.cn.loginsdk.newstorage.UserInfoStore;
 import com.cmcm.cn.loginsdk.theme.ThemeRequest;
 import com.cmcm.cn.loginsdk.view.LoadingDialogs;
 import com.cmcm.ad.g.a.contract.RewardAdInfo;
-import com.cmcm.ad.reward.video.contract.RewardAdLoadListener;
 import com.google.gson.JsonObject;
 import com.melratec.game.core.sdk.tasks.GameSdkTasks;
 import com.melratec.game.cn.delegate.AdCacheManager;
@@ -161,11 +160,11 @@ public class TaskCenterPage implements CashDataLoader.HandlerCallback, View.OnCl
             // requests, whose callbacks post messages 3, 7 and 8.
             case 2: {
                 taskData = (CashSummary) message.obj;
-                taskAdapter.userInfo = taskData;
+                taskAdapter.taskConfig = taskData;
                 taskAdapter.notifyDataSetChanged();
                 CashCenter.getInstance().start();
                 TaskListModel taskList = new TaskListModel();
-                taskList.callback = new TaskListCallback(this);
+                taskList.callback3 = new TaskListCallback(this);
                 taskList.start(mContext);
                 // Newer task ids to query. Case 7 builds the card from the same four ids.
                 List newerTaskIds = new ArrayList<>();
@@ -176,8 +175,8 @@ public class TaskCenterPage implements CashDataLoader.HandlerCallback, View.OnCl
                 MissionManager newerTaskManager = MissionManager.getInstance();
                 Context newerTaskContext = mContext;
                 TaskResultCallback newerTaskCallback = new TaskResultCallback(this);
-                ServerTimeHelper.create(KTypeEarnCoinApi.API_HOST).b(d.b.h.a_2.b())
-                        .a(new NewerTaskObserver(newerTaskManager, newerTaskContext, newerTaskIds, newerTaskCallback));
+                ServerTimeHelper.getServerTime(KTypeEarnCoinApi.API_HOST).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .subscribe(new CheckNewTaskConsumer(newerTaskManager, newerTaskContext, newerTaskIds, newerTaskCallback));
                 MissionManager dailyTaskManager = MissionManager.getInstance();
                 Context dailyTaskContext = mContext;
                 DailyTaskCallback dailyTaskCallback = new DailyTaskCallback(this);
@@ -198,11 +197,11 @@ public class TaskCenterPage implements CashDataLoader.HandlerCallback, View.OnCl
                 RequestBody body = RequestBody.create(MediaType.parse("Content-Type: application/json"),
                         requestJson.toString());
                 ApiClient apiClient = ApiClient.Holder.INSTANCE;
-                g.b_2 dailyTaskCall = ApiClient.createService(KTypeEarnCoinApi.API_HOST, KTypeEarnCoinApi.class)
+                retrofit2.Call dailyTaskCall = ApiClient.createService(KTypeEarnCoinApi.API_HOST, KTypeEarnCoinApi.class)
                         .fetchDailyTaskList(body);
                 AppLog.logToFile("UserMissionManager", "fetchDailyTaskList:" + requestJson.toString());
                 ApiClient enqueueClient = ApiClient.Holder.INSTANCE;
-                ApiClient.enqueue(dailyTaskCall, new DailyTaskResponseCallback(dailyTaskManager, dailyTaskCallback));
+                ApiClient.enqueue(dailyTaskCall, new FetchDailyTaskCallback(dailyTaskManager, dailyTaskCallback));
                 break;
             }
             case 3: {
@@ -232,34 +231,34 @@ public class TaskCenterPage implements CashDataLoader.HandlerCallback, View.OnCl
             case 7: {
                 MissionManager.getInstance();
                 List newerTasks = new ArrayList<>();
-                if (MissionManager.getNewerTaskState(91) != 2) {
+                if (MissionManager.getNewerTaskStatus(91) != 2) {
                     String title = GameSdk.getInstance().appContext.getString(R.string.new_hall_game);
                     String explain = GameSdk.getInstance().appContext.getString(R.string.new_hall_explain);
                     newerTasks.add(new NewUserTaskInfo("91", MissionManager.getNewerTaskCoin(91),
-                            MissionManager.getNewerTaskState(91), title, explain));
+                            MissionManager.getNewerTaskStatus(91), title, explain));
                 }
-                if (MissionManager.getNewerTaskState(93) != 2) {
+                if (MissionManager.getNewerTaskStatus(93) != 2) {
                     String title = GameSdk.getInstance().appContext.getString(R.string.new_high_score);
                     String explain = GameSdk.getInstance().appContext.getString(R.string.new_high_score_explain);
                     newerTasks.add(new NewUserTaskInfo("93", MissionManager.getNewerTaskCoin(93),
-                            MissionManager.getNewerTaskState(93), title, explain));
+                            MissionManager.getNewerTaskStatus(93), title, explain));
                 }
-                if (MissionManager.getNewerTaskState(92) != 2) {
+                if (MissionManager.getNewerTaskStatus(92) != 2) {
                     String title = GameSdk.getInstance().appContext.getString(R.string.new_pk_room);
                     String explain = GameSdk.getInstance().appContext.getString(R.string.new_pk_room_explain);
                     newerTasks.add(new NewUserTaskInfo("92", MissionManager.getNewerTaskCoin(92),
-                            MissionManager.getNewerTaskState(92), title, explain));
+                            MissionManager.getNewerTaskStatus(92), title, explain));
                 }
-                if (MissionManager.getNewerTaskState(94) != 2) {
+                if (MissionManager.getNewerTaskStatus(94) != 2) {
                     String title = GameSdk.getInstance().appContext.getString(R.string.new_withdraw);
                     String explain = GameSdk.getInstance().appContext.getString(R.string.new_withdraw_explain);
                     newerTasks.add(new NewUserTaskInfo("94", MissionManager.getNewerTaskCoin(94),
-                            MissionManager.getNewerTaskState(94), title, explain));
+                            MissionManager.getNewerTaskStatus(94), title, explain));
                 }
                 AppLog.logToFile("UserMissionManager", "task count=" + newerTasks.size());
                 CardData newerTaskData = new CardData();
                 newerTaskData.tasks = newerTasks;
-                taskAdapter.newerTaskData = newerTaskData;
+                taskAdapter.cardData = newerTaskData;
                 taskAdapter.notifyDataSetChanged();
                 break;
             }
@@ -273,7 +272,7 @@ public class TaskCenterPage implements CashDataLoader.HandlerCallback, View.OnCl
                     dailyTaskList = new TaskListData();
                     dailyTaskList.tasks = list;
                 }
-                taskAdapter.dailyTaskData = dailyTaskList;
+                taskAdapter.taskList = dailyTaskList;
                 taskAdapter.notifyDataSetChanged();
                 break;
             }
@@ -286,8 +285,8 @@ public class TaskCenterPage implements CashDataLoader.HandlerCallback, View.OnCl
             loadingRetryView.setVisibility(View.GONE);
             taskRecyclerView.setVisibility(View.VISIBLE);
             int coins = 0;
-            if (taskAdapter.userInfo != null) {
-                TaskExtraBean extraBean = taskAdapter.userInfo.extra;
+            if (taskAdapter.taskConfig != null) {
+                TaskExtraBean extraBean = taskAdapter.taskConfig.extra;
                 if (extraBean != null) {
                     // primary must be a numeric string, or parseInt throws.
                     coins = Integer.parseInt(extraBean.primary);
@@ -401,7 +400,7 @@ public class TaskCenterPage implements CashDataLoader.HandlerCallback, View.OnCl
         // Sign-in is gated by the cloud switch, which defaults to 1 (on).
         if (GameSdk.getInstance().moduleRegistry.getInt("qugame_switch", "signin_switch", 1) == 1) {
             // The sign list is refetched when it is missing or has at most one entry.
-            if (manager.signList == null || manager.signList.size() <= 1) {
+            if (manager.signItems == null || manager.signItems.size() <= 1) {
                 SignConfigTask configTask = new SignConfigTask();
                 configTask.setCallback(new SignListCallback(manager));
                 configTask.start(manager.context);
@@ -435,11 +434,11 @@ public class TaskCenterPage implements CashDataLoader.HandlerCallback, View.OnCl
      * dialog is closed on error or on cache.
      */
     public final void showRewardVideo() {
-        final CoinLoadingDialog inflate = new CoinLoadingDialog(mContext);
+        final LoadingDialog inflate = new LoadingDialog(mContext);
         inflate.show();
         long now = System.currentTimeMillis();
         Date date = new Date(now);
-        AdCacheManager.getInstance().loadAd("YOUR_AD_POSID_1", 1, new RewardAdLoadListener() {
+        AdCacheManager.getInstance().loadAd("YOUR_AD_POSID_1", 1, new com.cmcm.ad.g.a.contract.RewardAdCallback() {
 
             @Override
             public void onError(int i, String s) {

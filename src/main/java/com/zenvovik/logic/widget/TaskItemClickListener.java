@@ -43,7 +43,7 @@ public final class TaskItemClickListener implements TaskListAdapter.ItemClickLis
     public void onItemClick(CashTask task) {
         String taskId = task.id;
         if ("29".equalsIgnoreCase(taskId)) {
-           SlyderAdventuresActivity.startWithUrl(task.link);
+           SlyderAdventuresActivity.openFinanceUrl(task.link);
             return;
         }
         if ("30".equalsIgnoreCase(taskId)) {
@@ -118,17 +118,17 @@ public final class TaskItemClickListener implements TaskListAdapter.ItemClickLis
     }
 
     @Override
-    public void onAction(int action) {
+    public void onDayClick(int action) {
         switch (action) {
             // 查看签到
             case 100: {
                 DailySignManager manager = page.taskManager;
                 // The rule dialog is created and shown only when the manager holds none. The
                 // manager's dismissListener is attached to it.
-                if (manager.ruleDialog == null) {
-                    manager.ruleDialog = new DailySignRuleDialog(manager.context);
-                    manager.ruleDialog.setOnDismissListener(manager.dismissListener);
-                    manager.ruleDialog.show();
+                if (manager.signDialog == null) {
+                    manager.signDialog = new DailySignRuleDialog(manager.context);
+                    manager.signDialog.setOnDismissListener(manager.dismissListener);
+                    manager.signDialog.show();
                 }
                 break;
             }
@@ -138,8 +138,8 @@ public final class TaskItemClickListener implements TaskListAdapter.ItemClickLis
                     DailySignManager manager = page.taskManager;
                     // The signing flag is set before the request starts, so repeated taps do not
                     // send a second request. Nothing is sent once signInfo reports signed.
-                    if (!manager.signing && !(manager.signInfo != null && manager.signInfo.signed)) {
-                        manager.signing = true;
+                    if (!manager.requesting && !(manager.signInfo != null && manager.signInfo.todaySigned)) {
+                        manager.requesting = true;
                         SignTask signTask = new SignTask();
                         signTask.setCallback(new SignRequestCallback(manager));
                         signTask.start(manager.context);

@@ -32,7 +32,7 @@ final class TaskResultCallback implements MissionManager.NewerTaskListCallback {
                 GameSdk.getInstance().requestManager.putInt("newer_task_coin_" + taskId, coin);
                 if (bean.isDone()) {
                     MissionManager.getInstance();
-                    MissionManager.setNewerTaskDone(Integer.parseInt(bean.taskid));
+                    MissionManager.setNewerTaskStatus(Integer.parseInt(bean.taskid));
                 }
             }
         }
@@ -44,10 +44,10 @@ final class TaskResultCallback implements MissionManager.NewerTaskListCallback {
         // Error 7001 marks all four newer tasks done.
         if (code == 7001) {
             MissionManager.getInstance();
-            MissionManager.setNewerTaskDone(91);
-            MissionManager.setNewerTaskDone(92);
-            MissionManager.setNewerTaskDone(93);
-            MissionManager.setNewerTaskDone(94);
+            MissionManager.setNewerTaskStatus(91);
+            MissionManager.setNewerTaskStatus(92);
+            MissionManager.setNewerTaskStatus(93);
+            MissionManager.setNewerTaskStatus(94);
         }
         sendNewerTaskRefresh();
     }

@@ -40,6 +40,7 @@ public final class UserItemView extends RelativeLayout implements View.OnClickLi
     public View              timeCountView;
     public TextView          timeDescView;
     public TextView          timeView;
+    public View              rewardTag;
     private TaskCenterPage host = null;
 
     public CashTask taskData;
@@ -66,6 +67,7 @@ public final class UserItemView extends RelativeLayout implements View.OnClickLi
         timeCountView = v.findViewById(R.id.rela_time_count);
         timeDescView = (TextView) v.findViewById(R.id.text_time_desc);
         timeView = (TextView) v.findViewById(R.id.text_time);
+        rewardTag = v.findViewById(R.id.reward_tag);
         switch (itemType) {
             default:
                 break;
@@ -127,7 +129,7 @@ public final class UserItemView extends RelativeLayout implements View.OnClickLi
                             break;
                     }
                     if (type != -1) {
-                        new CoinsPageStat((byte) 2, host.reportSource, (byte) type).report();
+                        new CoinsPageStat((byte) 2, host.mode, (byte) type).report();
                     }
 
                     // Task 30 is passed on even with no remaining times. Other tasks show a toast

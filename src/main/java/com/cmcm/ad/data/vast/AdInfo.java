@@ -52,9 +52,9 @@ public final class AdInfo implements AdInfoProvider, Serializable {
 
     public double rating = 0;
     /**
-     * How many ratings the rating is made of; 0 when the ad names none.
+     * The text shown for how many ratings the rating is made of; null when the ad names none.
      */
-    public int ratingCount = 0;
+    public String ratingCount;
     public boolean skippable;
     public boolean clickable;
 

@@ -91,7 +91,7 @@ public class BaseActivity extends FragmentActivity {
             applyTheme(R.style.FirewallSettingsStyle);
         }
 
-        if (SdkConstants.debug) {
+        if (SdkConstants.ENABLED) {
             BackgroundThread.postTask(new Runnable() {
                 public final void run() {
                     trafficSnapshot = UidTrafficReader.getUidTraffic(Process.myUid());
@@ -144,7 +144,7 @@ public class BaseActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         unregisterHomeKeyListener();
-        if (SdkConstants.debug) {
+        if (SdkConstants.ENABLED) {
             final String name = getClass().getName();
             BackgroundThread.postTask(new Runnable() {
                 public final void run() {

@@ -59,7 +59,7 @@ public final class UploadConfig {
                 callbackResult = "upload fail!";
             }
 
-            if (SdkConstants.debug) {
+            if (SdkConstants.ENABLED) {
                 Log.d("WebviewHelper", "post reuslt:" + callbackResult);
             }
 
@@ -73,7 +73,7 @@ public final class UploadConfig {
                 return;
             }
 
-            if (SdkConstants.debug) {
+            if (SdkConstants.ENABLED) {
                 Log.d("WebviewHelper", "progress update : " + progressCallbackName);
             }
 
@@ -111,7 +111,7 @@ public final class UploadConfig {
         private String uploadImage() {
             String localImagePath;
             String content = "";
-            if (SdkConstants.debug) {
+            if (SdkConstants.ENABLED) {
                 Log.d("WebviewHelper", "UploadImgTask  start: " + imageUri.toString());
             }
             try {

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
-import com.cmcm.ad.feed.core.NativeAdData;
+import com.cmcm.ad.engine.ad.AdItem;
 
 /**
  * Description: Ad binder for ad view
@@ -33,7 +33,7 @@ public class AdBinder {
      *
      * @param ad native ad data instance.
      */
-    public void bindAd(NativeAdData ad) {
+    public void bindAd(AdItem ad) {
     }
 
     /**

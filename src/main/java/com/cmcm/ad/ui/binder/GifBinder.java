@@ -3,7 +3,7 @@ package com.cmcm.ad.ui.binder;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
-import com.cmcm.ad.feed.core.NativeAdData;
+import com.cmcm.ad.engine.ad.AdItem;
 import com.cmcm.ad.ui.view.widget.GifImageView;
 
 import pl.droidsonroids.gif.GifDrawable;
@@ -19,7 +19,7 @@ public final class GifBinder extends AdBinder {
      * Upper bound for the loop count. Larger values are clamped to 65535 below.
      */
     private int loopCount = 65535;
-    private NativeAdData ad;
+    private AdItem ad;
 
     /**
      * Bind native ad data to binder views.
@@ -27,14 +27,14 @@ public final class GifBinder extends AdBinder {
      * @param ad native ad data instance.
      */
     @Override
-    public final void bindAd(NativeAdData ad) {
+    public final void bindAd(AdItem ad) {
         // Stored before the readiness check, because isReady tests it.
         this.ad = ad;
         if (!isReady()) {
             return;
         }
 
-        String gifUrl = ad.getGifUrl();
+        String gifUrl = ad.getAdvertiser();
         if (TextUtils.isEmpty(gifUrl)) {
             return;
         }
@@ -57,10 +57,7 @@ public final class GifBinder extends AdBinder {
                 gifDrawable.stop();
                 // release the old drawable's handler and frame buffers
                 GifDrawable oldDrawable = gifDrawable;
-                oldDrawable.b = false;
-                oldDrawable.i.removeMessages(-1);
-                oldDrawable.f.recycle();
-                oldDrawable.e.recycle();
+                oldDrawable.recycle();
                 gifDrawable = null;
             }
 

@@ -4,9 +4,9 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 
 import com.cmcm.ad.R;
-import com.cmcm.ad.feed.core.NativeAdData;
+import com.cmcm.ad.engine.ad.AdItem;
 import com.cmcm.ad.ui.bitmapcache.AsyncImageView;
-import com.cmcm.ad.ui.bitmapcache.ImageLoader;
+import com.cmcm.ad.ui.bitmapcache.BitmapCacheManager;
 import com.cmcm.ad.ui.view.widget.AdRatioImageView;
 
 /**
@@ -17,7 +17,7 @@ public final class ImageBinder extends AdBinder {
 	/**
 	 * Stored on each bind, because isReady depends on it.
 	 */
-	private NativeAdData ad;
+	private AdItem ad;
 	public ImageView imageView;
 
 	/**
@@ -26,13 +26,13 @@ public final class ImageBinder extends AdBinder {
 	 * @param ad native ad data instance.
 	 */
 	@Override
-	public final void bindAd(NativeAdData ad) {
+	public final void bindAd(AdItem ad) {
 		this.ad = ad;
 		if (!isReady()) {
 			return;
 		}
 
-		String url = ad.getImageUrl();
+		String url = ad.getIconUrl();
 		if (TextUtils.isEmpty(url)) {
 			return;
 		}
@@ -57,7 +57,7 @@ public final class ImageBinder extends AdBinder {
 			} else {
 				ratioImageView.setImageResource(R.drawable.new_item_holder);
 			}
-			ImageLoader.getInstance().load(ratioImageView, url);
+			BitmapCacheManager.getInstance().loadImage(ratioImageView, url);
 		}
 	}
 

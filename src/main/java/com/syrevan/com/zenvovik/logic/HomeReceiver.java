@@ -25,7 +25,7 @@ public class HomeReceiver extends CmsBaseReceiver {
     }
 
     @Override
-    protected final void onReceiveInternal(Context context, Intent intent) {
+    protected final void onHandle(Context context, Intent intent) {
         String action;
         String reason;
         if (intent == null) {

@@ -5,10 +5,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.alterel.PrefsManager;
-import com.syrevan.com.zenvovik.logic.dialog.LoadingDialog;
-import com.cmcm.ad.common.util.BackgroundRunner;
+import com.syrevan.com.zenvovik.widget.LoadingDialog;
+import com.cmcm.ad.common.util.BroadcastManager;
 import com.cmcm.ad.common.util.CMBaseReceiver;
-import com.cmcm.ad.env.AdEnvironment;
+import com.cmcm.ad.common.util.AppEnv;
 import com.cmcm.cn.loginsdk.LoginSDK;
 import com.cmcm.cn.loginsdk.bean.UserInfoBean;
 import com.cmcm.cn.loginsdk.callback.LoginStateCallback;
@@ -40,7 +40,7 @@ public class LoginManager {
      */
     private LoginManager() {
         IntentFilter loginFilter = new IntentFilter("com.melratec.game.anum.ui.login.receiver");
-        BackgroundRunner.getInstance(AdEnvironment.getContext()).registerReceiver(wechatLoginReceiver, loginFilter);
+        BroadcastManager.getInstance(AppEnv.getContext()).registerReceiver(wechatLoginReceiver, loginFilter);
     }
 
     public static LoginManager getInstance() {
@@ -65,12 +65,12 @@ public class LoginManager {
     private CMBaseReceiver wechatLoginReceiver = new CMBaseReceiver() {
 
         @Override
-        public final void onRelease() {
+        public final void onPostReceive() {
 
         }
 
         @Override
-        public final void onReceiveInternal(final Context context, Intent intent) {
+        public final void onReceiveIntent(final Context context, Intent intent) {
             final String authCode = intent.getStringExtra("wechat_login_code");
             // A broadcast without a code is ignored, with no dialog and no callback.
             if (authCode == null) {

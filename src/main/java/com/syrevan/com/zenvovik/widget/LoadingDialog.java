@@ -3,6 +3,7 @@ package com.syrevan.com.zenvovik.widget;
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
 import android.animation.ValueAnimator;
+import android.content.Context;
 import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 
@@ -50,6 +51,10 @@ public final class LoadingDialog extends BaseDialog {
 
     protected LoadingDialog() {
         super(null);
+    }
+
+    public LoadingDialog(Context context) {
+        super(context);
     }
 
 }

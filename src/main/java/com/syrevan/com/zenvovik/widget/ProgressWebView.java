@@ -76,6 +76,12 @@ public final class ProgressWebView extends BaseWebView2 {
         }
 
         @Override
+        public final void onPageStarted() {
+            if (delegate != null)
+                delegate.onPageStarted();
+        }
+
+        @Override
         public final void onPageFinished(boolean canBack) {
             if (delegate != null)
                 delegate.onPageFinished(canBack);

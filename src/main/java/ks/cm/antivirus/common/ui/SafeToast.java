@@ -1,8 +1,10 @@
 package ks.cm.antivirus.common.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v4.app.NotificationManagerCompat;
 import android.view.View;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import app.sdk.GameSdk;
@@ -35,7 +37,19 @@ public final class SafeToast {
         SafeToast safeToast = new SafeToast(context);
         Toast plain = Toast.makeText(context, text, duration);
         if (safeToast.windowToast != null) {
-            safeToast.windowToast.view = plain.getView();
+            View view = plain.getView();
+            if (view == null) {
+                // Newer platforms draw text toasts themselves and give no view: make a plain one.
+                TextView textView = new TextView(context);
+                textView.setId(android.R.id.message);
+                textView.setText(text);
+                textView.setTextColor(Color.WHITE);
+                textView.setBackgroundColor(0xCC333333);
+                int padding = (int) (12 * context.getResources().getDisplayMetrics().density);
+                textView.setPadding(padding, padding / 2, padding, padding / 2);
+                view = textView;
+            }
+            safeToast.windowToast.view = view;
             safeToast.windowToast.duration = duration;
         } else {
             safeToast.toast = plain;

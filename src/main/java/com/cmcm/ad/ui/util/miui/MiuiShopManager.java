@@ -60,11 +60,11 @@ public final class MiuiShopManager {
         adPage.putValue("is_miui_shop_card", true);
 
         if (resultCode == 2) {
-            AdRequestManager.getInstance().reportClick(1, adPage);
+            AdRequestManager.getInstance().invoke(1, adPage);
         }
 
         if (resultCode == 4) {
-            AdRequestManager.getInstance().reportClick(2, adPage);
+            AdRequestManager.getInstance().invoke(2, adPage);
         }
 
     }

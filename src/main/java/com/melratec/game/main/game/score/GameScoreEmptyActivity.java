@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import app.sdk.GameSdk;
 import com.syrevan.com.zenvovik.logic.activity.EmptyActivity;
-import com.syrevan.com.zenvovik.logic.dialog.CoinLoadingDialog;
+import com.syrevan.com.zenvovik.widget.LoadingDialog;
 import com.syrevan.com.zenvovik.logic.model.enity.ScoreBean;
 import com.syrevan.com.zenvovik.receiver.GameEventReceiver;
 import com.cmcm.ad.g.a.contract.RewardAdCallback;
@@ -28,7 +28,7 @@ import org.cocos2dx.lib.R;
  */
 public class GameScoreEmptyActivity extends Activity {
 
-    CoinLoadingDialog loadingDialog;
+    LoadingDialog loadingDialog;
 
     // set once the cached ad has been handled
     boolean rewardHandled;
@@ -49,7 +49,7 @@ public class GameScoreEmptyActivity extends Activity {
 
         scoreBean = getIntent().getParcelableExtra("bundle_score");
 
-        loadingDialog = new CoinLoadingDialog(this);
+        loadingDialog = new LoadingDialog(this);
 
         // Without network the activity finishes before the loading dialog is shown or any ad is
         // requested.

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.syrevan.com.zenvovik.CashCenter;
 import com.syrevan.com.zenvovik.api.model.request.ScoreCoinRequest;
 import com.syrevan.com.zenvovik.logic.api.KTypeEarnCoinApi;
-import com.syrevan.com.zenvovik.logic.api.ServerTimeApi;
+import com.syrevan.com.zenvovik.logic.manager.TreasureManager;
 import com.syrevan.com.zenvovik.logic.model.enity.ScoreBean;
 import com.syrevan.com.zenvovik.logic.report.GameCoinReporter;
 import com.syrevan.com.zenvovik.receiver.GameEventReceiver;
@@ -21,7 +21,10 @@ import com.melratec.game.main.data.GameAPI;
 import com.melratec.game.main.game.bean.GameScoreResultBean;
 import com.drarivik.log.AppLog;
 
+import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
+
+import java.util.concurrent.Callable;
 import io.reactivex.schedulers.Schedulers;
 
 import okhttp3.MediaType;
@@ -97,7 +100,12 @@ public class ScoreUploader {
         }
         // The request time comes from the server clock, fetched first. The same value goes into
         // the request and into the failure bundle.
-        ServerTimeApi.fetchTime(KTypeEarnCoinApi.API_HOST).subscribeOn(Schedulers.io()).subscribe(new Consumer<Object>() {
+        Observable.fromCallable(new Callable<Long>() {
+            @Override
+            public Long call() {
+                return TreasureManager.getServerTime(KTypeEarnCoinApi.API_HOST);
+            }
+        }).subscribeOn(Schedulers.io()).subscribe(new Consumer<Object>() {
             @Override
             public final void accept(Object o) {
                 final Long currentTimeMillis = (Long) o;

@@ -542,6 +542,10 @@ public class FeedbackPage extends AbstractPage implements ViewTreeObserver.OnGlo
             NetworkUtils.showNetworkError(activity);
         }
         pageHandler.sendEmptyMessage(4);
+        if (!NetworkUtil.isNetworkAvailable(activity)) {
+            // Nothing was sent, so the button is given back at once.
+            pageHandler.sendEmptyMessage(5);
+        }
     }
 
     @Override
@@ -587,6 +591,8 @@ public class FeedbackPage extends AbstractPage implements ViewTreeObserver.OnGlo
                         ToastBuilder builder = new ToastBuilder(activity.getString(R.string.game_feedback_fail));
                         builder.type = 2;
                         ToastManager.getInstance().show(builder);
+                        // A failed upload gives the button back.
+                        pageHandler.sendEmptyMessage(5);
                     }
                     break;
             }
@@ -681,7 +687,7 @@ public class FeedbackPage extends AbstractPage implements ViewTreeObserver.OnGlo
                 case 5: {
                     if (page != null) {
                         page.mFeedback.setEnabled(true);
-                        page.mFeedback.setEnabled(true);
+                        page.mSubmitLayout.setEnabled(true);
                         page.progressBar.setVisibility(View.GONE);
                     }
 

@@ -51,6 +51,12 @@ public final class GameResultPresenter extends PagePresenter {
         }
 
         @Override
+        public final void showOpponentRecord() {
+            PlayGameInfoBean gameInfo = GameResultPresenter.this.resultPage.gameInfo;
+            Router.getInstance().goTo(new OpponentRecordPresenter.OpponentRecordArgs(gameInfo.getMatchPlayer(), gameInfo.isAI()));
+        }
+
+        @Override
         public final void onSendEmoji(int i) {
             try {
                 GamePlayingServer.getInstance().getGameHandler().sendCommand("send_emoji", String.valueOf(i));
@@ -339,6 +345,8 @@ public final class GameResultPresenter extends PagePresenter {
         void onPlayAgainConfirm();
 
         void onSendEmoji(int i);
+
+        void showOpponentRecord();
     }
 
     /**

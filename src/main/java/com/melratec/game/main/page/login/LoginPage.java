@@ -17,7 +17,7 @@ import butterknife.OnClick;
 
 import com.alterel.security.util.ScreenUtil;
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.b_2;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.melratec.game.cn.R;
 import com.melratec.game.main.app.MelraTecApplication;
 import com.melratec.game.main.page.AbstractPage;
@@ -52,10 +52,6 @@ public class LoginPage extends AbstractPage {
     @BindView(R.id.iv_nav_close)
     ImageView mClose;
     public LoginPresenter presenter;
-
-    public LoginPage(ViewGroup container) {
-        super(container);
-    }
 
     @Override
     protected final int getLayoutId() {
@@ -127,7 +123,7 @@ public class LoginPage extends AbstractPage {
         mAgreementText.setHighlightColor(Color.TRANSPARENT);
 
         // Any result other than SUCCESS hides the button with GONE, so it takes no space.
-        if (b_2.a().a(MelraTecApplication.getInstance().getApplicationContext()) == ConnectionResult.SUCCESS) {
+        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(MelraTecApplication.getInstance().getApplicationContext()) == ConnectionResult.SUCCESS) {
             mGoogleLogin.setVisibility(View.VISIBLE);
         } else {
             mGoogleLogin.setVisibility(View.GONE);

@@ -19,7 +19,7 @@ import butterknife.BindView;
 
 import com.syrevan.com.zenvovik.CubeSwitch;
 import com.syrevan.com.zenvovik.TextCallback;
-import com.syrevan.com.zenvovik.loader.CashDataLoader;
+import com.syrevan.com.zenvovik.handler.CashDataLoader;
 import com.syrevan.com.zenvovik.logic.activity.AccountManagementActivity;
 import com.syrevan.com.zenvovik.logic.activity.LoginChooseActivity;
 import com.syrevan.com.zenvovik.logic.adapter.TaskAdapter;

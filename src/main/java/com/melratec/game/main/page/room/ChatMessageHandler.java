@@ -15,9 +15,9 @@ import com.melratec.game.main.page.PagePresenter;
 import com.melratec.game.main.page.main.adapter.bean.GameBean;
 import com.melratec.game.main.page.main.adapter.download.DownloadManager2;
 import com.melratec.game.main.page.room.adapter.ChatMessageAdapter;
-import com.melratec.game.main.page.room.bean.ChatMessage;
-import com.melratec.game.main.page.room.bean.GameInviteContent;
-import com.melratec.game.main.page.room.bean.TextContent;
+import com.melratec.game.main.page.room.model.ChatMessage;
+import com.melratec.game.main.page.room.model.GameInviteContent;
+import com.melratec.game.main.page.room.model.TextContent;
 import com.melratec.game.main.page.room.widget.ChatMessageListView;
 import com.melratec.game.main.router.Screen;
 import com.melratec.game.main.router.ScreenHolder;
@@ -157,7 +157,7 @@ public final class ChatMessageHandler extends PagePresenter {
                         GameBean gameBean = GameDataLoader.getInstance().getGameById(gameId);
                         if (gameBean != null) {
                             GameInviteContent gameInviteContent = new GameInviteContent(gameBean, 1);
-                            gameInviteContent.state = 9;
+                            gameInviteContent.status = 9;
                             ChatMessage message = ChatMessage.create(2, gameInviteContent);
                             message.timestamp = time;
                             if (page.mChatMessageListView != null) {
@@ -233,7 +233,7 @@ public final class ChatMessageHandler extends PagePresenter {
                             case 2: {
                                 // The invite is marked before its row is removed, so anyone still
                                 // holding the message sees the new state.
-                                gameInviteContent.state = 5;
+                                gameInviteContent.status = 5;
                                 int index = adapter.findMessageIndex(timestamp);
                                 if (index >= 0) {
                                     adapter.removeMessage(index);
@@ -311,7 +311,7 @@ public final class ChatMessageHandler extends PagePresenter {
                     if (message == null) {
                         return;
                     }
-                    ((GameInviteContent) message.getContent()).state = 4;
+                    ((GameInviteContent) message.getContent()).status = 4;
                     int index = adapter.findMessageIndex(timestamp);
                     if (index >= 0) {
                         adapter.removeMessage(index);

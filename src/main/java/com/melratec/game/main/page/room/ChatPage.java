@@ -31,10 +31,10 @@ import com.melratec.game.main.data.GameDataLoader;
 import com.melratec.game.main.page.AbstractPage;
 import com.melratec.game.main.page.main.adapter.bean.GameBean;
 import com.melratec.game.main.page.room.adapter.ChatMessageAdapter;
-import com.melratec.game.main.page.room.message.ChatMessage;
-import com.melratec.game.main.page.room.message.ChatMessageInfo;
-import com.melratec.game.main.page.room.message.GameInviteContent;
-import com.melratec.game.main.page.room.message.TextContent;
+import com.melratec.game.main.page.room.model.ChatMessage;
+import com.melratec.game.main.page.room.model.ChatMessageInfo;
+import com.melratec.game.main.page.room.model.GameInviteContent;
+import com.melratec.game.main.page.room.model.TextContent;
 import com.melratec.game.main.page.room.widget.ChatEmojiMenu;
 import com.melratec.game.main.page.room.widget.ChatInputMenu;
 import com.melratec.game.main.page.room.widget.ChatInputMenu$1;
@@ -145,7 +145,7 @@ public class ChatPage extends AbstractPage {
         }
 
         ChatInputMenu inputMenu = mInputMenu;
-        inputMenu.gameAdapter.setData(subTypeGames);
+        inputMenu.gameAdapter.setItems(subTypeGames);
         ChatEmojiMenu emojiMenu = inputMenu.emojiMenu;
         List tabs = new ArrayList<>();
         PagerMenu lottieMenu = (PagerMenu) ChatEmojiMenu.inflate(emojiMenu.getContext(), R.layout.chat_emoji_pad_tab_a, null);
@@ -166,7 +166,7 @@ public class ChatPage extends AbstractPage {
         ChatMessageHandler state = roomState;
         // Missing params count as state -1, so a room is created manually only when params exist
         // with state 1.
-        if ((state.params == null ? -1 : state.params.roomState) == 1) {
+        if ((state.params == null ? -1 : state.params.type) == 1) {
             GameRoomMessenger.createRoomManual();
         }
         String maxString = "9999";
@@ -257,11 +257,11 @@ public class ChatPage extends AbstractPage {
             inputMenu.gameMenuContainer.addView(inputMenu.gameMenu,
                     new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtil.dpToPx(233.0F)));
             if (inputMenu.gameAdapter == null) {
-                inputMenu.gameAdapter = new GameMenuAdapter(inputMenu.context);
+                inputMenu.gameAdapter = new GameListAdapter(inputMenu.context);
             } else {
-                inputMenu.gameAdapter.setData((List) null);
+                inputMenu.gameAdapter.setItems((List) null);
             }
-            inputMenu.gameAdapter.itemClickListener = new ChatInputMenu$3(inputMenu);
+            inputMenu.gameAdapter.listener = new ChatInputMenu$3(inputMenu);
             inputMenu.gameMenu.setAdapter(inputMenu.gameAdapter);
             if (inputMenu.emojiMenu == null) {
                 inputMenu.emojiMenu = (ChatEmojiMenu) inputMenu.inflater.inflate(R.layout.chat_input_emoji_menu, null);

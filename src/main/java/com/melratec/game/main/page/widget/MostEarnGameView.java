@@ -79,10 +79,10 @@ public final class MostEarnGameView extends FrameLayout {
                     // Cocos games open the loading screen only when their resources are ready.
                     // Otherwise H5 instant games use the instant launcher and everything else uses
                     // the general launcher.
-                    if (gameBean.isCocosGame() && GameResourceManager.isResourceReady(gameBean)) {
+                    if (gameBean.isCocosGame() && GameResourceManager.shouldUseCocos(gameBean)) {
                         GameLoadingActivity.start(gameBean, 5, rootView.getContext());
                     } else if (gameBean.isH5InstantGame()) {
-                        GameLauncher.launchInstantGame(gameBean, 0, 5, 0);
+                        GameLauncher.launchH5Game(gameBean, 0, 5, 0);
                     } else {
                         GameLauncher.launchGame(gameBean, null, "", 0L, (byte) 0, 5);
                     }

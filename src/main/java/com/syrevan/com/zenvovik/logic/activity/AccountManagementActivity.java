@@ -11,10 +11,10 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.syrevan.com.zenvovik.R;
-import com.syrevan.com.zenvovik.bean.AccountItem;
+import com.syrevan.com.zenvovik.data.AccountItem;
 import com.syrevan.com.zenvovik.logic.adapter.AccountAdapter;
 import com.syrevan.com.zenvovik.logic.dialog.AccountBindWechatDialog;
-import com.zenvovik.logic.widget.ConfirmDialog;
+import com.melratec.game.main.page.widget.ConfirmDialog;
 import com.alterel.PrefsManager;
 import com.alterel.security.BaseFragmentActivity;
 import com.cmcm.cn.loginsdk.LoginActivity;
@@ -27,7 +27,7 @@ import com.cmcm.cn.loginsdk.util.DisplayUtil;
 import java.util.ArrayList;
 
 import sdk.account.config.AccountConfig;
-import widget.recycler.divider.LineDividerDecoration;
+import com.melratec.game.main.page.moregames.ListDividerDecoration;
 
 /**
  * Account screen: lists head, name, phone and WeChat rows, lets an unbound account start phone
@@ -114,7 +114,7 @@ public class AccountManagementActivity extends BaseFragmentActivity implements V
 
         adapter = new AccountAdapter(accountItems, this);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.addItemDecoration(new LineDividerDecoration(this, DisplayUtil.dpToPx(1.0F), getResources().getColor(R.color.divider_color)));
+        recyclerView.addItemDecoration(new ListDividerDecoration(this, DisplayUtil.dpToPx(1.0F), getResources().getColor(R.color.divider_color)));
         recyclerView.setAdapter(adapter);
 
         // With no logged-in user, openIdBound stays false and both bind actions stay reachable.
@@ -178,9 +178,10 @@ public class AccountManagementActivity extends BaseFragmentActivity implements V
             // A new dialog is built on each tap. logoutDialog holds the latest one so onCancel
             // dismisses that instance.
             logoutDialog = new ConfirmDialog(this);
-            logoutDialog.listener = new ConfirmDialog.Listener() {
+            logoutDialog.message = getString(R.string.account_logout_confirm);
+            logoutDialog.yesListener = new ConfirmDialog.OnYesListener() {
                 @Override
-                public void onConfirm() {
+                public void onYes() {
                     // Runs only after confirm. It ends the SDK session, clears the WeChat prefs
                     // and the account config fields, then closes the screen.
                     LoginSDK.getInstance().logout(AccountManagementActivity.this);
@@ -201,9 +202,10 @@ public class AccountManagementActivity extends BaseFragmentActivity implements V
                     AccountConfig.getInstance().prefs.setOpenId("");
                     AccountManagementActivity.this.finish();
                 }
-
+            };
+            logoutDialog.noListener = new ConfirmDialog.OnNoListener() {
                 @Override
-                public void onCancel() {
+                public void onNo() {
                     logoutDialog.dismiss();
                 }
             };

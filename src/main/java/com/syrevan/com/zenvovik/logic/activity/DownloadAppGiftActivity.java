@@ -28,7 +28,7 @@ import com.syrevan.com.zenvovik.logic.model.ZenvoVikRepository$2;
 import com.syrevan.com.zenvovik.logic.model.ZenvoVikRepository$9;
 import com.syrevan.com.zenvovik.logic.model.GiftAd;
 import com.syrevan.com.zenvovik.logic.model.GiftAdManager;
-import com.syrevan.com.zenvovik.logic.model.GiftAdManager$1;
+import com.google.gson.reflect.TypeToken;
 import com.syrevan.com.zenvovik.logic.model.ResultCallback;
 import com.melratec.game.security.NetworkUtils;
 import com.alterel.security.util.AppInfoUtil;
@@ -46,7 +46,7 @@ import com.cmcm.cn.loginsdk.bean.UserInfoBean;
 import com.cmcm.cn.loginsdk.newstorage.AppSaveAccountInfoUtils;
 import com.cmcm.cn.loginsdk.newstorage.UserInfoStore;
 import com.google.gson.Gson;
-import com.google.gson.m;
+import com.google.gson.JsonObject;
 import com.melratec.game.core.sdk.tasks.GameSdkTasks;
 import com.melratec.game.cn.AdReporter;
 import ks.cm.antivirus.common.channel.ChannelInfo;
@@ -112,8 +112,8 @@ public class DownloadAppGiftActivity extends WrapperWebviewActivity {
     }
 
     @Override
-    public final void onReady() {
-        super.onReady();
+    public final void onWebViewCreated() {
+        super.onWebViewCreated();
         adListener = new WeakAdListener(this);
         webView.addJavascriptInterface(new JsBridge(this, adListener), "clientGift");
     }
@@ -264,7 +264,7 @@ public class DownloadAppGiftActivity extends WrapperWebviewActivity {
                         }
 
                         if (ad.getAdState() == 3) {
-                            Toast.makeText(DownloadAppGiftActivity.this, getApplicationContext().getString(R.string.gift_install_app_toast), Toast.LENGTH_SHORT);
+                            Toast.makeText(DownloadAppGiftActivity.this, getApplicationContext().getString(R.string.gift_install_app_toast), Toast.LENGTH_SHORT).show();
                             adManager.downloadAd(ad, DownloadAppGiftActivity.this.adListener);
                         }
 
@@ -350,7 +350,7 @@ public class DownloadAppGiftActivity extends WrapperWebviewActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                repository.store.post("https://api.example/5/api/down_app/report/bt/", m.class, new ZenvoVikRepository$11(repository, callback),
+                repository.store.post("https://api.example/5/api/down_app/report/bt/", JsonObject.class, new ZenvoVikRepository$11(repository, callback),
                         new ZenvoVikRepository$2(repository, callback),
                         params);
             }
@@ -371,7 +371,7 @@ public class DownloadAppGiftActivity extends WrapperWebviewActivity {
                 return;
             }
 
-            GiftAdManager.startDownload(ad);
+            DownloadHelper.cancelDownload(ad);
             ad.setAdState(9);
             runOnUiThread(new Runnable() {
                 @Override
@@ -391,7 +391,7 @@ public class DownloadAppGiftActivity extends WrapperWebviewActivity {
                         }
 
                         if (ad.getAdState() == 3) {
-                            Toast.makeText(DownloadAppGiftActivity.this, getApplicationContext().getString(R.string.gift_install_app_toast), Toast.LENGTH_SHORT);
+                            Toast.makeText(DownloadAppGiftActivity.this, getApplicationContext().getString(R.string.gift_install_app_toast), Toast.LENGTH_SHORT).show();
                             adManager.downloadAd(ad, DownloadAppGiftActivity.this.adListener);
                         }
 
@@ -492,20 +492,21 @@ public class DownloadAppGiftActivity extends WrapperWebviewActivity {
             }
 
             if (DownloadAppGiftActivity.this.adManager.hasPendingDownload()) {
-                Toast.makeText(context, context.getString(R.string.giftad_download_tips), Toast.LENGTH_SHORT);
+                Toast.makeText(context, context.getString(R.string.giftad_download_tips), Toast.LENGTH_SHORT).show();
             }
         }
 
         @JavascriptInterface
         public final void networkError() {
-            Toast.makeText(context, context.getString(R.string.giftad_networkerror_tips), Toast.LENGTH_SHORT);
+            Toast.makeText(context, context.getString(R.string.giftad_networkerror_tips), Toast.LENGTH_SHORT).show();
         }
 
         @JavascriptInterface
         public final void initAdsDownloadState(String body) {
             try {
                 List<GiftAd> installedAdPackages = null;
-                List<GiftAd> ads = (ArrayList) new Gson().fromJson(body, new GiftAdManager$1().c);
+                List<GiftAd> ads = (ArrayList) new Gson().fromJson(body, new TypeToken<ArrayList<GiftAd>>() {
+                }.getType());
                 if (ads != null && ads.size() != 0) {
                     if (ads != null) {
                         Map<String, PackageInfo> installedPkgSet = new HashMap<>();
@@ -590,7 +591,7 @@ public class DownloadAppGiftActivity extends WrapperWebviewActivity {
         @JavascriptInterface
         public final void getNewAds() {
             if (DownloadAppGiftActivity.this.adManager.hasPendingDownload()) {
-                Toast.makeText(context, context.getString(R.string.giftad_download_disable_change_tips), Toast.LENGTH_SHORT);
+                Toast.makeText(context, context.getString(R.string.giftad_download_disable_change_tips), Toast.LENGTH_SHORT).show();
                 return;
             }
 
@@ -741,7 +742,7 @@ public class DownloadAppGiftActivity extends WrapperWebviewActivity {
                                 }
 
                                 if (ad.getAdState() == 3) {
-                                    Toast.makeText(activity, activity.getApplicationContext().getString(R.string.gift_install_app_toast), Toast.LENGTH_SHORT);
+                                    Toast.makeText(activity, activity.getApplicationContext().getString(R.string.gift_install_app_toast), Toast.LENGTH_SHORT).show();
                                     activity.adManager.downloadAd(ad, activity.adListener);
                                 }
 
@@ -797,7 +798,7 @@ public class DownloadAppGiftActivity extends WrapperWebviewActivity {
                                 }
 
                                 if (ad.getAdState() == 3) {
-                                    Toast.makeText(activity, activity.getApplicationContext().getString(R.string.gift_install_app_toast), Toast.LENGTH_SHORT);
+                                    Toast.makeText(activity, activity.getApplicationContext().getString(R.string.gift_install_app_toast), Toast.LENGTH_SHORT).show();
                                     activity.adManager.downloadAd(ad, activity.adListener);
                                 }
 
@@ -848,7 +849,7 @@ public class DownloadAppGiftActivity extends WrapperWebviewActivity {
                                 }
 
                                 if (ad.getAdState() == 3) {
-                                    Toast.makeText(activity, activity.getApplicationContext().getString(R.string.gift_install_app_toast), Toast.LENGTH_SHORT);
+                                    Toast.makeText(activity, activity.getApplicationContext().getString(R.string.gift_install_app_toast), Toast.LENGTH_SHORT).show();
                                     activity.adManager.downloadAd(ad, activity.adListener);
                                 }
 
@@ -901,7 +902,7 @@ public class DownloadAppGiftActivity extends WrapperWebviewActivity {
 
         try {
             obj.put("xaid", AppChannelUtils.getAndroidId(context));
-            obj.put("mcc", DeviceInfo.getMnc());
+            obj.put("mcc", DeviceInfo.getMcc());
             obj.put("ver", AppInfoUtil.getVersionCode(this));
             obj.put("host_ver", "");
             obj.put("cn", ChannelInfo.getChannelId());
@@ -917,7 +918,7 @@ public class DownloadAppGiftActivity extends WrapperWebviewActivity {
                     : 2;
             obj.put("nettype", netType);
 
-            obj.put("mnc", DeviceInfo.getMcc());
+            obj.put("mnc", DeviceInfo.getMnc());
             obj.put("theme", !isDefaultTheme ? 1 : 0);
             obj.put("state", "");
 
@@ -1061,7 +1062,7 @@ public class DownloadAppGiftActivity extends WrapperWebviewActivity {
                             return;
                         }
                         if (ad.getAdState() == 3) {
-                            Toast.makeText(DownloadAppGiftActivity.this, getApplicationContext().getString(R.string.gift_install_app_toast), Toast.LENGTH_SHORT);
+                            Toast.makeText(DownloadAppGiftActivity.this, getApplicationContext().getString(R.string.gift_install_app_toast), Toast.LENGTH_SHORT).show();
                             adManager.downloadAd(ad, adListener);
                         }
                         if (ad.getAdState() == 5) {
@@ -1115,7 +1116,7 @@ public class DownloadAppGiftActivity extends WrapperWebviewActivity {
             params.put("task_conf_id", Integer.valueOf(taskId));
         } catch (Exception e) {
         }
-        repository.store.post("https://api.example/2/api/down_app/report/qys/", m.class, new ZenvoVikRepository$9(repository, callback),
+        repository.store.post("https://api.example/2/api/down_app/report/qys/", JsonObject.class, new ZenvoVikRepository$9(repository, callback),
                 new ZenvoVikRepository$10(repository, callback), params);
     }
 }

@@ -48,7 +48,7 @@ public class EmptyActivity extends BaseFragmentActivity {
         if (5 == adType) {
             TreasureBoxReport.report((byte) 8);
         }
-        String placementId = PlacementIds.getPlacementId(adType);
+        String placementId = PlacementIds.getId(adType);
 
 
         AdCacheManager.getInstance().loadAd(placementId, 1, new RewardAdCallback() {
@@ -128,7 +128,7 @@ public class EmptyActivity extends BaseFragmentActivity {
                                 }
                             }
 
-                            String placementId = PlacementIds.getPlacementId(adType);
+                            String placementId = PlacementIds.getId(adType);
                             AppLog.logToFile("EmptyActivity", "preload ad.");
                             AdCacheManager.getInstance().preloadAd(placementId, 1, new RewardAdCallback() {
                                 @Override public void onError(int i, String s) {

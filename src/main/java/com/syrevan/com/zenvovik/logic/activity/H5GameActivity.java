@@ -221,7 +221,7 @@ public class H5GameActivity extends Activity implements BaseWebView2.WebViewUiCa
     @Override
     protected void onResume() {
         super.onResume();
-        this.webView.resumeWebView();
+        this.webView.onResumeWebView();
         if (webView != null) {
             webView.resumeTimers();
         }
@@ -234,7 +234,7 @@ public class H5GameActivity extends Activity implements BaseWebView2.WebViewUiCa
     @Override
     protected void onPause() {
         super.onPause();
-        this.webView.pauseWebView();
+        this.webView.onPauseWebView();
     }
 
     @Override public final void onProgressChanged(int newProgress) {
@@ -245,20 +245,25 @@ public class H5GameActivity extends Activity implements BaseWebView2.WebViewUiCa
     public final void onPageStarted() {
     }
 
-    @Override public final boolean shouldOverrideUrl(String url) {
+    @Override public final boolean shouldOverrideUrlLoading(String url) {
         return false;
     }
 
-    @Override public final void onLoadingChanged(boolean loading) {
+    @Override public final void onPageFinished(boolean canBack) {
 
     }
 
-    @Override public final void onTitleReceived(String title) {
+    @Override public final void onReceivedTitle(String title) {
 
     }
 
     @Override
-    public final void showNetworkError() {
+    public final void onCloseWindow() {
+        finish();
+    }
+
+    @Override
+    public final void onReceivedError() {
         Toast.makeText(getApplicationContext(), getApplication().getString(R.string.network_error_wait_retry), Toast.LENGTH_SHORT).show();
     }
 
@@ -337,7 +342,7 @@ public class H5GameActivity extends Activity implements BaseWebView2.WebViewUiCa
             switch (id) {
                 case 0:
                     new H5GameAdStat((byte) 1).report();
-                    UIInterstitialActivity.startInterstitial(113, "113");
+                    UIInterstitialActivity.launchInterstitial(113, "113");
                     if (AdEventReporter.getInstance() != null) {
                         AdEventReporter.getInstance().registerSettings("3535101", new AdLoadListener() {
                             @Override

@@ -19,6 +19,7 @@ import com.syrevan.com.zenvovik.R;
 import com.syrevan.com.zenvovik.CashCenter;
 import com.syrevan.com.zenvovik.ad.PendingAdHolder;
 import com.syrevan.com.zenvovik.ad.SourceTracker;
+import ks.cm.antivirus.common.channel.ChannelInfo;
 import com.syrevan.com.zenvovik.logic.manager.TreasureManager;
 import com.syrevan.com.zenvovik.logic.stats.H5GameAdStat;
 import com.cmcm.ad.AdSdkCore;
@@ -168,7 +169,7 @@ public class InterstitialActivity extends Activity {
 
         closeButton = LayoutInflater.from(this).inflate(R.layout.interstitial_close_btn_layout, null);
         if(closeButton != null) {
-            int closeTheme = AdSdkCore.getInstance().settings.getIntValue(0);
+            int closeTheme = AdSdkCore.getInstance().getValueProvider().getInt(0);
             if (closeTheme == 3 || closeTheme ==4) {
                 closeButton.findViewById(R.id.app_close).setBackgroundResource(R.drawable.no_border_close_btn);
             }
@@ -284,9 +285,9 @@ public class InterstitialActivity extends Activity {
     }
 
     public static boolean shouldShowInterstitial() {
-        String adId = AdEventReporter.getInstance().getAdManager().getCurrentAdId();
+        String adId = ChannelInfo.getChannelId();
         boolean isNotPass = "100008".equals(adId) || "2010000010".equals(adId);
-        return isNotPass && (1 == AdSdkCore.getInstance().settings.getIntValue(1));
+        return isNotPass && (1 == AdSdkCore.getInstance().getValueProvider().getInt(1));
 
     }
 

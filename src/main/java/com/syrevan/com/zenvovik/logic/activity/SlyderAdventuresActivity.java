@@ -11,7 +11,8 @@ import android.widget.Toast;
 import com.syrevan.com.zenvovik.ad.BackgroundRunner;
 import com.cmcm.ad.AdSdk;
 import com.cmcm.ad.data.dataProvider.adlogic.report.WheelAdDisplayEvent;
-import com.cmcm.ad.env.AdEnvironment;
+import com.cmcm.ad.common.util.AppEnv;
+import com.syrevan.com.zenvovik.logic.model.ZenvoVikRepository;
 import com.cmcm.ad.feed.core.listener.AdEventCallback;
 import com.cmcm.ad.feed.core.listener.CountProvider;
 import com.cmcm.ad.utils.ChannelUtils;
@@ -29,8 +30,8 @@ public class SlyderAdventuresActivity extends WrapperWebviewActivity implements 
     boolean loginPending = false;
 
     @Override
-    public final void onPrepareView() {
-        super.onPrepareView();
+    public final void onWebViewCreated() {
+        super.onWebViewCreated();
         BackgroundRunner.getInstance().activityRef = new WeakReference<>(this);
         webView.addJavascriptInterface(new WebAppInterface(this), "cm_web_app");
     }
@@ -90,11 +91,11 @@ public class SlyderAdventuresActivity extends WrapperWebviewActivity implements 
             } else {
                 jsonObject.addProperty("app_token", "");
             }
-            jsonObject.addProperty("apkversion", Integer.valueOf(AdEnvironment.getVersionCode()));
+            jsonObject.addProperty("apkversion", Integer.valueOf(ZenvoVikRepository.getAppVersion()));
             jsonObject.addProperty("apkchannel", Integer.valueOf(ChannelUtils.getChannel()));
             jsonObject.addProperty("xaid", DeviceUtils.getXaid());
             jsonObject.addProperty("businessid", "YOUR_BUSINESS_ID");
-            jsonObject.addProperty("device_token", AppSaveAccountInfoUtils.getDeviceLoginAccessToken(hostContext));
+            jsonObject.addProperty("device_token", AppSaveAccountInfoUtils.getDeviceLoginAccessToken(context));
             jsonObject.addProperty("task_conf_id", "29");
             return jsonObject.toString();
         }
@@ -134,10 +135,10 @@ public class SlyderAdventuresActivity extends WrapperWebviewActivity implements 
     }
 
     public static void openFinanceUrl(String url) {
-        Intent intent = new Intent(AdEnvironment.getContext(), SlyderAdventuresActivity.class);
+        Intent intent = new Intent(AppEnv.getContext(), SlyderAdventuresActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("finance_navigate_url", url);
-        AdEnvironment.getContext().startActivity(intent);
+        AppEnv.getContext().startActivity(intent);
     }
 
     @Override
@@ -170,7 +171,7 @@ public class SlyderAdventuresActivity extends WrapperWebviewActivity implements 
     }
 
     private boolean isLoggedIn() {
-        return UserInfoStore.getInstance(hostContext).hasLoggedInUser();
+        return UserInfoStore.getInstance(context).hasLoggedInUser();
     }
 
 }

@@ -35,7 +35,7 @@ import com.zenvovik.logic.widget.GrideViewScroll;
 import com.cmcm.cn.loginsdk.LoginSDK;
 import com.cmcm.cn.loginsdk.bean.UserInfoBean;
 import com.cmcm.cn.loginsdk.newstorage.UserInfoStore;
-import com.google.gson.m;
+import com.google.gson.JsonObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
@@ -194,7 +194,7 @@ public class WithdrawCashActivity extends Activity implements View.OnClickListen
 				// Before the first load, selectedAmount is "", so parseFloat throws. The catch
 				// below swallows it, and no dialog is shown.
 				String str = (String) currentCoinText.getText();
-				if(str.equals("0")){
+				if(Float.parseFloat(str) == 0){
 					Toast.makeText(this, R.string.with_draw_amount_not_enough, Toast.LENGTH_SHORT).show();  
 				}else if(Float.parseFloat(selectedAmount) == 0){
 					Toast.makeText(this, R.string.choose_with_draw_amount, Toast.LENGTH_SHORT).show(); 
@@ -270,8 +270,8 @@ public class WithdrawCashActivity extends Activity implements View.OnClickListen
 				Toast.makeText(WithdrawCashActivity.this, R.string.net_error, Toast.LENGTH_SHORT).show();
 			}
 		};
-		JSONObject params = repository.buildCommonParams();
-		repository.requestClient.post("https://api.example/5/api/withdraw/entry", m.class,
+		JSONObject params = repository.buildParams();
+		repository.store.post("https://api.example/5/api/withdraw/entry", JsonObject.class,
 				new ZenvoVikRepository$7(repository, callback), new ZenvoVikRepository$8(repository, callback), params);
 	}
 	//返回该手机是否安装微信客户端

@@ -17,7 +17,7 @@ import com.syrevan.com.zenvovik.logic.model.ZenvoVikRepository;
 import com.syrevan.com.zenvovik.logic.model.ResultCallback;
 import com.syrevan.com.zenvovik.logic.model.WithdrawRecord;
 import com.syrevan.com.zenvovik.logic.ui.LoadMoreListView;
-import com.google.gson.m;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,14 +98,14 @@ public class WithdrawCashRecordActivity extends Activity implements View.OnClick
 
 			}
 		};
-		JSONObject params = repository.buildCommonParams();
+		JSONObject params = repository.buildParams();
 		try {
 			params.put("page", currentPage);
 			params.put("page_size", pageSize);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		repository.requestClient.post("https://api.example/5/api/withdraw/list", m.class,
+		repository.store.post("https://api.example/5/api/withdraw/list", JsonObject.class,
 				new ZenvoVikRepository$5(repository, callback), new ZenvoVikRepository$6(repository, callback), params);
 	}
 
@@ -124,7 +124,7 @@ public class WithdrawCashRecordActivity extends Activity implements View.OnClick
 				currentPage++ ;
 				loadRecords();
 				recordAdapter.notifyDataSetChanged();
-				recordList.isLoading = false;
+				recordList.loading = false;
 				recordList.footerView.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			}
 		}, 1000);

@@ -232,13 +232,13 @@ public class WrapperWebviewActivity extends Activity {
 	private void setProgressVisible(boolean isShow) {
 		if (isShow) {
 			progressBar.setVisibility(View.VISIBLE);
-			if (progressBar.progressDrawable != null && !progressBar.progressDrawable.isRunning()) {
-				progressBar.progressDrawable.start();
+			if (progressBar.drawable != null && !progressBar.drawable.isRunning()) {
+				progressBar.drawable.start();
 			}
 		} else {
 			progressBar.setVisibility(View.GONE);
-			if (progressBar.progressDrawable != null && progressBar.progressDrawable.isRunning()) {
-				progressBar.progressDrawable.stop();
+			if (progressBar.drawable != null && progressBar.drawable.isRunning()) {
+				progressBar.drawable.stop();
 			}
 		}
 	}

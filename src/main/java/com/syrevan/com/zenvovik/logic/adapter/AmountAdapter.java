@@ -14,13 +14,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.syrevan.com.zenvovik.R;
-import com.syrevan.com.zenvovik.logic.model.WithdrawConf;
+import com.syrevan.com.zenvovik.logic.model.WithdrawOption;
 import com.syrevan.com.zenvovik.logic.model.WithdrawInfo;
-import com.syrevan.com.zenvovik.util.CoinFormatter;
+import com.syrevan.com.zenvovik.util.MoneyFormatter;
 import com.alterel.security.util.NumberFormatter;
 
 /**
- * Lists withdraw options; data and data.withdrawList must both be non-null.
+ * Lists withdraw options; data and data.withdrawOptions must both be non-null.
  */
 public final class AmountAdapter extends BaseAdapter {
     private Context context;
@@ -34,12 +34,12 @@ public final class AmountAdapter extends BaseAdapter {
 
     @Override
     public final int getCount() {
-        return data.withdrawList.size();
+        return data.withdrawOptions.size();
     }
 
     @Override
     public final Object getItem(int position) {
-        return data.withdrawList.get(position);
+        return data.withdrawOptions.get(position);
     }
 
     @Override
@@ -63,19 +63,19 @@ public final class AmountAdapter extends BaseAdapter {
         }
 
         // The background is set on every bind because convertView is reused across positions.
-        if (data.withdrawList.get(position).enabled == true) {
+        if (data.withdrawOptions.get(position).checked == true) {
             holder.itemLayout.setBackgroundResource(R.drawable.withdraw_bg_selected);
         } else {
             holder.itemLayout.setBackgroundResource(R.drawable.withdraw_bg_unselected);
         }
 
-        WithdrawConf conf = data.withdrawList.get(position);
+        WithdrawOption conf = data.withdrawOptions.get(position);
 
         // conf.money is divided by 100 before use. For example, money 500, exchangeRate 10000 and
         // discount 0.9 give 5 × 10000 × 0.9 = 45000 coins.
         float totalCoin = (float)conf.money / 100 * data.exchangeRate * conf.discount;
 
-        String money = CoinFormatter.format((float)conf.money / 100);
+        String money = MoneyFormatter.format((float)conf.money / 100);
         // The int cast truncates, so 449.9 coins shows as 449.
         String coin = NumberFormatter.formatWithCommas(String.valueOf((int)totalCoin));
 

@@ -127,7 +127,7 @@ public final class DailySignAdapter extends RecyclerView.Adapter {
             signHolder.lottieView.setVisibility(View.VISIBLE);
             signHolder.coinsText.setTextColor(context.getResources().getColor(R.color.qugame_cash_sign_golden_text));
             signHolder.coinsText.setShadowLayer(1.0f, 0, ScreenUtil.dpToPx(0.5f), context.getResources().getColor(R.color.qugame_cash_sign_grey_text_shadow));
-            signHolder.lottieView.a.d();
+            signHolder.lottieView.playAnimation();
             signHolder.iconLayout.setOnClickListener(clickListener);
         } else if (dailySign.claimed && dailySign.signed) {
             signHolder.lottieView.setVisibility(View.GONE);

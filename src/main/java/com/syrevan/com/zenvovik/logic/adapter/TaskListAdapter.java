@@ -71,7 +71,7 @@ public final class TaskListAdapter extends RecyclerView.Adapter implements View.
         if (list == null) {
             return;
         }
-        Iterator<CashTask> iterator = list.items.iterator();
+        Iterator<CashTask> iterator = list.tasks.iterator();
         while (iterator.hasNext()) {
             CashTask task = iterator.next();
             if ("3".equalsIgnoreCase(task.id)) {
@@ -131,9 +131,9 @@ public final class TaskListAdapter extends RecyclerView.Adapter implements View.
         return taskList != null && !taskList.isEmpty() ? taskList.size() : 0;
     }
 
-    private int getListCount() {
+    public int getListCount() {
         return billList != null && !billList.isEmpty() ?
-                billList.items.size() : 0;
+                billList.tasks.size() : 0;
     }
 
     /**
@@ -332,9 +332,9 @@ public final class TaskListAdapter extends RecyclerView.Adapter implements View.
                     if (days == null || days.size() == 0 || today == null) {
                         return;
                     }
-                    SignDayAdapter dayAdapter = calendarView.dayAdapter;
+                    DailySignAdapter dayAdapter = calendarView.adapter;
                     // The day adapter gets the header's own list reference.
-                    dayAdapter.days = days;
+                    dayAdapter.signs = days;
                     dayAdapter.notifyDataSetChanged();
                     if (scrollToToday) {
                         // indexOf uses equals, so today must equal one of the entries in days, or
@@ -357,7 +357,7 @@ public final class TaskListAdapter extends RecyclerView.Adapter implements View.
                     // hides all slots while the container stays visible.
                     if (!cardData.isEmpty()) {
                         cardListView.container.setVisibility(View.VISIBLE);
-                        int size = cardData.items.size();
+                        int size = cardData.tasks.size();
                         if (size == 1) {
                             cardListView.bindCard(cardData.getItem(0), cardListView.firstCard);
                             CardListView.hideCard(cardListView.secondCard);
@@ -423,12 +423,12 @@ public final class TaskListAdapter extends RecyclerView.Adapter implements View.
                     return;
                 }
 
-                CashTask item = billList.items.get(position - startIndex);
+                CashTask item = billList.tasks.get(position - startIndex);
                 if (item != null) {
                     UserItemView itemView = (UserItemView) baseHolder.view;
-                    itemView.task = item;
+                    itemView.taskData = item;
                     // 资源列表：0 是否显示，1 标题，3 副标题
-                    List<Integer> resList = UserItemView.taskResMap.get(item.id);
+                    List<Integer> resList = UserItemView.TASK_ICON_MAP.get(item.id);
                     if (resList == null || resList.isEmpty() || resList.size() < 4) {
                         itemView.setVisibility(View.GONE);
                         return;
@@ -440,58 +440,58 @@ public final class TaskListAdapter extends RecyclerView.Adapter implements View.
                     String title = item.title;
                     // A server title takes precedence over the built-in resource.
                     if (!TextUtils.isEmpty(title)) {
-                        itemView.titleText.setText(title);
+                        itemView.titleView.setText(title);
                     } else {
-                        itemView.titleText.setText(resList.get(1).intValue());
+                        itemView.titleView.setText(resList.get(1).intValue());
                     }
                     // Wheel and short video pin the title to the top with a 17dp margin; id 32
                     // centres it. Other ids keep the title params the recycled view already has.
-                    if (itemView.task.id.equalsIgnoreCase("29")) {
-                        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) itemView.titleText.getLayoutParams();
+                    if (itemView.taskData.id.equalsIgnoreCase("29")) {
+                        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) itemView.titleView.getLayoutParams();
                         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                         layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, 0);
                         layoutParams.setMargins(0, ScreenUtil.dpToPx(17.0F), 0, 0);
-                        itemView.titleText.setLayoutParams(layoutParams);
-                    } else if (itemView.task.id.equalsIgnoreCase("31")) {
-                        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) itemView.titleText.getLayoutParams();
+                        itemView.titleView.setLayoutParams(layoutParams);
+                    } else if (itemView.taskData.id.equalsIgnoreCase("31")) {
+                        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) itemView.titleView.getLayoutParams();
                         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                         layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, 0);
                         layoutParams.setMargins(0, ScreenUtil.dpToPx(17.0F), 0, 0);
-                        itemView.titleText.setLayoutParams(layoutParams);
-                    } else if (itemView.task.id.equalsIgnoreCase("32")) {
-                        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) itemView.titleText.getLayoutParams();
+                        itemView.titleView.setLayoutParams(layoutParams);
+                    } else if (itemView.taskData.id.equalsIgnoreCase("32")) {
+                        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) itemView.titleView.getLayoutParams();
                         layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
                         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);
                         layoutParams.setMargins(0, 0, 0, 0);
-                        itemView.titleText.setLayoutParams(layoutParams);
+                        itemView.titleView.setLayoutParams(layoutParams);
                     }
                     // Shown as mm:ss. For example, 125 seconds gives "02:05". Minutes are not
                     // wrapped, so 6000 seconds gives "100:00".
-                    if (itemView.task.countdown > 0) {
-                        itemView.subTitleText.setVisibility(View.INVISIBLE);
-                        itemView.subDesText.setVisibility(View.INVISIBLE);
-                        itemView.videoLabelText.setVisibility(View.VISIBLE);
-                        itemView.videoTimeText.setVisibility(View.VISIBLE);
-                        itemView.videoLabelText.setText(R.string.user_center_item_video_time);
-                        itemView.videoLabelText.setTextColor(context.getResources().getColor(R.color.cms_white_70pa));
-                        String time = String.format("%02d:%02d", Integer.valueOf(itemView.task.countdown / 60),
-                                Integer.valueOf(itemView.task.countdown % 60));
-                        itemView.videoTimeText.setText(time);
+                    if (itemView.taskData.countdown > 0) {
+                        itemView.actionView.setVisibility(View.INVISIBLE);
+                        itemView.subDescriptionView.setVisibility(View.INVISIBLE);
+                        itemView.timeDescView.setVisibility(View.VISIBLE);
+                        itemView.timeView.setVisibility(View.VISIBLE);
+                        itemView.timeDescView.setText(R.string.user_center_item_video_time);
+                        itemView.timeDescView.setTextColor(context.getResources().getColor(R.color.cms_white_70pa));
+                        String time = String.format("%02d:%02d", Integer.valueOf(itemView.taskData.countdown / 60),
+                                Integer.valueOf(itemView.taskData.countdown % 60));
+                        itemView.timeView.setText(time);
                     } else {
-                        itemView.subTitleText.setVisibility(View.VISIBLE);
-                        itemView.subDesText.setVisibility(View.VISIBLE);
-                        itemView.videoLabelText.setVisibility(View.GONE);
-                        itemView.videoTimeText.setVisibility(View.GONE);
+                        itemView.actionView.setVisibility(View.VISIBLE);
+                        itemView.subDescriptionView.setVisibility(View.VISIBLE);
+                        itemView.timeDescView.setVisibility(View.GONE);
+                        itemView.timeView.setVisibility(View.GONE);
                     }
                     // Ids 32 and 9 never show the sub-description, whatever the video state.
-                    if (itemView.task.id.equalsIgnoreCase("32") || itemView.task.id.equalsIgnoreCase("9")) {
-                        itemView.subDesText.setVisibility(View.INVISIBLE);
+                    if (itemView.taskData.id.equalsIgnoreCase("32") || itemView.taskData.id.equalsIgnoreCase("9")) {
+                        itemView.subDescriptionView.setVisibility(View.INVISIBLE);
                     }
-                    if (itemView.type == 3) {
+                    if (itemView.itemType == 3) {
                         int reward = item.rewardValue;
                         // The reward is formatted into the item_sub_des pattern, which must take
                         // one integer argument.
-                        itemView.subDesText.setText(Html.fromHtml(String.format(context.getResources()
+                        itemView.subDescriptionView.setText(Html.fromHtml(String.format(context.getResources()
                                 .getString(R.string.item_sub_des), Integer.valueOf(reward))));
                         String subTitle = item.subTitle;
                         if (!TextUtils.isEmpty(subTitle)) {
@@ -499,20 +499,20 @@ public final class TaskListAdapter extends RecyclerView.Adapter implements View.
                             // subtitle and sub-description without the reward tag.
                             if (TextUtils.equals("30", item.id)) {
                                 itemView.rewardTag.setVisibility(View.GONE);
-                                itemView.subTitleText.setVisibility(View.VISIBLE);
-                                itemView.subDesText.setVisibility(View.GONE);
+                                itemView.actionView.setVisibility(View.VISIBLE);
+                                itemView.subDescriptionView.setVisibility(View.GONE);
                             } else if (reward <= 0) {
                                 itemView.rewardTag.setVisibility(View.GONE);
-                                itemView.subTitleText.setVisibility(View.VISIBLE);
-                                itemView.subDesText.setVisibility(View.VISIBLE);
+                                itemView.actionView.setVisibility(View.VISIBLE);
+                                itemView.subDescriptionView.setVisibility(View.VISIBLE);
                             } else {
                                 itemView.rewardTag.setVisibility(View.VISIBLE);
                             }
-                            itemView.subTitleText.setText(subTitle);
+                            itemView.actionView.setText(subTitle);
                             return;
                         }
                         // No server subtitle: falls back to the resource at index 3.
-                        itemView.subTitleText.setText(resList.get(3).intValue());
+                        itemView.actionView.setText(resList.get(3).intValue());
                     }
                     return;
                 }
@@ -520,14 +520,14 @@ public final class TaskListAdapter extends RecyclerView.Adapter implements View.
             case 4:
                 if (inputItem != null) {
                     UserItemView inputView = (UserItemView) baseHolder.view;
-                    inputView.checkView.setOnCheckedChangeListener(inputView);
+                    inputView.switchView.setOnCheckedChangeListener(inputView);
                     String inputTitle = inputItem.title;
                     // A server title takes precedence over the default input title.
                     if (!TextUtils.isEmpty(inputTitle)) {
-                        inputView.titleText.setText(inputTitle);
+                        inputView.titleView.setText(inputTitle);
                         return;
                     }
-                    inputView.titleText.setText(R.string.user_center_item_input_title);
+                    inputView.titleView.setText(R.string.user_center_item_input_title);
                 }
                 break;
 

@@ -3,10 +3,9 @@ package com.syrevan.com.zenvovik.logic.api;
 import com.melratec.game.util.HttpUtils;
 import com.drarivik.log.AppLog;
 
-import d.b.d.e_2;
-import d.b.e.b.b_2;
-import d.b.e.e.c.h;
-import d.b.m;
+import io.reactivex.Maybe;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -26,25 +25,24 @@ public final class ServerTimeHelper {
     /**
      * 获取服务器时间戳
      */
-    public static m<Long> getServerTime(String serverUrl) {
-        m<Long> request = m.a(serverUrl)
-                .b(d.b.h.a_2.b())
-                .a(new e_2<String, Long>() {
+    public static Maybe<Long> getServerTime(String serverUrl) {
+        Maybe<Long> request = Maybe.just(serverUrl)
+                .subscribeOn(Schedulers.io())
+                .map(new Function<String, Long>() {
                     @Override
-                    public final Long a(String s) {
+                    public final Long apply(String s) {
                         return fetchServerTime(s);
                     }
                 })
-                .a(5L, TimeUnit.SECONDS);
+                .timeout(5L, TimeUnit.SECONDS);
         // 出错或超时时回退到本地时间
-        e_2<Throwable, Long> fallback = new e_2<Throwable, Long>() {
+        Function<Throwable, Long> fallback = new Function<Throwable, Long>() {
             @Override
-            public final Long a(Throwable throwable) {
+            public final Long apply(Throwable throwable) {
                 return Calendar.getInstance().getTimeInMillis();
             }
         };
-        b_2.a(fallback, "resumeFunction is null");
-        return d.b.g.a_2.a(new h(request, fallback)).a(d.b.h.a_2.c());
+        return request.onErrorReturn(fallback).observeOn(Schedulers.trampoline());
     }
 
     /**

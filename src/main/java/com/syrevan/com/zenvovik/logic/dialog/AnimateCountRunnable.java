@@ -34,6 +34,6 @@ public final class AnimateCountRunnable implements Runnable {
         // 100+200/2=200 and an animation centre at x 300+100/2=350 give translationX -150.
         dialog.flyCoinAnimation.setTranslationX(-(pos2[0] + w2 / 2 - (position[0] + w / 2)));
         dialog.flyCoinAnimation.setTranslationY(-(pos2[1] + h2 / 2 - (position[1] + h / 2)));
-        dialog.flyCoinAnimation.a.d();
+        dialog.flyCoinAnimation.playAnimation();
     }
 }

@@ -79,7 +79,7 @@ public final class CoinResultDialog extends BaseDialog {
                         dismiss();
                     }
                 });
-                lottieView.a.d();
+                lottieView.playAnimation();
 
                 TextAnimator.animateNumber(totalCoinText, String.valueOf(oldCoin), String.valueOf(newCoin), new Runnable() {
                     @Override
@@ -165,7 +165,7 @@ public final class CoinResultDialog extends BaseDialog {
     @Override
     public void dismiss() {
         if (lottieView != null) {
-            lottieView.a.f();
+            lottieView.cancelAnimation();
         }
         if (totalCoinScaleAnimation != null) {
             totalCoinScaleAnimation.cancel();
@@ -179,7 +179,7 @@ public final class CoinResultDialog extends BaseDialog {
     }
 
     @Override
-    protected void setupContent() {
+    public void setupContent() {
         contentView = LayoutInflater.from(getContext()).inflate(com.syrevan.com.zenvovik.R.layout.get_coin_result_dialog_layout, null);
         setContentView(contentView);
         lottieView = (LottieAnimationView) contentView.findViewById(com.syrevan.com.zenvovik.R.id.coin_lottie);

@@ -35,6 +35,7 @@ import com.syrevan.com.zenvovik.logic.stats.CoinAlertStat;
 import com.zenvovik.logic.widget.CountDownView;
 import com.zenvovik.logic.widget.LightStarView;
 import com.syrevan.com.zenvovik.widget.HighlightTextView;
+import com.syrevan.com.zenvovik.widget.LoadingDialog;
 import com.syrevan.com.zenvovik.widget.ad.AdManager;
 import com.melratec.game.security.NetworkUtils;
 import com.alterel.security.util.NetworkUtil;
@@ -48,6 +49,7 @@ import com.cmcm.ad.g.a.contract.RewardAdCallback;
 import com.cmcm.ad.g.a.contract.RewardAdInfo;
 import com.melratec.game.cn.delegate.AdCacheManager;
 import com.cmcm.ad.engine.ad.view.AdDisplayStatus;
+import ks.cm.antivirus.common.channel.ChannelInfo;
 import com.melratec.game.cn.delegate.AdEventReporter;
 import com.melratec.game.cn.report.AdActionReport;
 import com.melratec.game.cn.report.AdNeedReport;
@@ -64,7 +66,7 @@ public final class TypeEarnDialog extends BaseWindowDialog implements View.OnCli
     public int dialogFrom;
     public boolean doubleEnabled = true;
     public boolean coinEnabled = true;
-    CoinLoadingDialog loadingDialog;
+    LoadingDialog loadingDialog;
     Context activityContext;
     /**
      * Bound to the main looper, so the delayed dismiss posted from the reward callback runs on the
@@ -138,7 +140,7 @@ public final class TypeEarnDialog extends BaseWindowDialog implements View.OnCli
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         applyWindowParams(l);
         getWindow().setAttributes(l);
-        loadingDialog = new CoinLoadingDialog(context);
+        loadingDialog = new LoadingDialog(context);
     }
 
     @Override
@@ -273,7 +275,7 @@ public final class TypeEarnDialog extends BaseWindowDialog implements View.OnCli
         if (ad == null) {
             AppLog.logToFile("TypeEarnDlg", "ad is null");
             if (AdManager.getInstance().getPendingCallback() != null) {
-                AdManager.getInstance().getPendingCallback();
+                AdManager.getInstance().getPendingCallback().run();
             }
             dismiss();
             return;
@@ -382,7 +384,7 @@ public final class TypeEarnDialog extends BaseWindowDialog implements View.OnCli
      */
     private static void requestAd(String placementId) {
         if (AdEventReporter.getInstance() != null) {
-            AdEventReporter.getInstance().setReporter(placementId, new AdGameReporter(placementId));
+            AdEventReporter.getInstance().registerSettings(placementId, new AdGameReporter(placementId));
         }
     }
 
@@ -411,6 +413,15 @@ public final class TypeEarnDialog extends BaseWindowDialog implements View.OnCli
      * While loading, the buttons are kept INVISIBLE so they still take up space. After loading, a
      * button disabled by its flag becomes GONE.
      */
+    /**
+     * Shows the network-failed group in place of the coins, after a failed grant.
+     */
+    public void showError() {
+        coinLayout.setVisibility(View.GONE);
+        coinView.setVisibility(View.GONE);
+        networkFailedGroup.setVisibility(View.VISIBLE);
+    }
+
     public void setLoading(boolean loading) {
         if (loading) {        //加载广告中
             loadingProgress.setVisibility(View.VISIBLE);
@@ -445,7 +456,7 @@ public final class TypeEarnDialog extends BaseWindowDialog implements View.OnCli
     }
 
     @Override
-    public boolean isBackAllowed() {
+    public boolean shouldIntercept() {
         return true;
     }
 
@@ -475,7 +486,7 @@ public final class TypeEarnDialog extends BaseWindowDialog implements View.OnCli
 
     /**
      * Applies only in portrait, and only when scrollView's layout params are null or a
-     * ConstraintLayout.a_2. Any other params type is left unchanged.
+     * ConstraintLayout.LayoutParams. Any other params type is left unchanged.
      */
     public void setScrollBias(float bias) {
         if (!OrientationUtil.isPortrait(getContext())) {
@@ -485,23 +496,23 @@ public final class TypeEarnDialog extends BaseWindowDialog implements View.OnCli
             return;
         }
         ViewGroup.LayoutParams lp = scrollView.getLayoutParams();
-        if (lp == null || lp instanceof ConstraintLayout.a_2) {
-            ConstraintLayout.a_2 layoutParams = null;
+        if (lp == null || lp instanceof ConstraintLayout.LayoutParams) {
+            ConstraintLayout.LayoutParams layoutParams = null;
             if (lp != null) {
-                layoutParams = (ConstraintLayout.a_2) lp;
+                layoutParams = (ConstraintLayout.LayoutParams) lp;
             } else {
                 // With no params yet, new ones are built: MATCH_PARENT width and 23.33 dp side
                 // margins.
-                layoutParams = new ConstraintLayout.a_2(
-                        ViewGroup.LayoutParams.MATCH_PARENT);
+                layoutParams = new ConstraintLayout.LayoutParams(
+                        ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutParams.leftMargin = ScreenUtil.dpToPx(23.33f);
                 layoutParams.rightMargin = ScreenUtil.dpToPx(23.33f);
-                layoutParams.d = 0;
-                layoutParams.g = 0;
-                layoutParams.h = 0;
-                layoutParams.k = 0;
+                layoutParams.leftToLeft = 0;
+                layoutParams.rightToRight = 0;
+                layoutParams.topToTop = 0;
+                layoutParams.bottomToBottom = 0;
             }
-            layoutParams.A = bias;
+            layoutParams.verticalBias = bias;
             scrollView.setLayoutParams(layoutParams);
         }
     }
@@ -545,7 +556,7 @@ public final class TypeEarnDialog extends BaseWindowDialog implements View.OnCli
             // Both the error path and the cache path set loadingDialog to null, so a later click
             // has to rebuild it.
             if (loadingDialog == null) {
-                loadingDialog = new CoinLoadingDialog(context);
+                loadingDialog = new LoadingDialog(context);
             }
             loadingDialog.show();
             // Order matters here. setOnDismissListener(null) also clears dismissListener, so the
@@ -692,10 +703,7 @@ public final class TypeEarnDialog extends BaseWindowDialog implements View.OnCli
     }
 
     public static boolean checkChannel() {
-        String channel = AdEventReporter.getInstance().getConfig().getChannel();
-        if (!"100008".equals(channel)) {
-            "2010000010".equals(channel);
-        }
-        return false;
+        String channel = ChannelInfo.getChannelId();
+        return "100008".equals(channel) || "2010000010".equals(channel);
     }
 }

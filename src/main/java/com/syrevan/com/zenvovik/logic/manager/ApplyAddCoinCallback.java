@@ -84,7 +84,7 @@ public final class ApplyAddCoinCallback implements Callbacks.SimpleCallback {
             if (result.code == 0) {
                 // Posted before the add-coin request starts, so updateRunnable runs even if that
                 // request later fails.
-                zenvoVikManager.handler.post(zenvoVikManager.updateRunnable);
+                zenvoVikManager.handler.post(zenvoVikManager.trimTask);
                 //申请成功后请求加金币
                 AddCoinModel addCoinModel = new AddCoinModel(context, result.uuid);
                 AppLog.logToFile("ZenvoVikManager", "addCoin:");
@@ -117,7 +117,7 @@ public final class ApplyAddCoinCallback implements Callbacks.SimpleCallback {
                                 zenvoVikManager.totalCoin = Integer.valueOf(coinResult.total_coin);
                                 // The uuid kept in memory and persisted under cash_last_uuid is
                                 // the one from the apply step.
-                                zenvoVikManager.lastUuid = result.uuid;
+                                zenvoVikManager.uuid = result.uuid;
                                 PrefsManager.getInstance();
                                 GameSdk.getInstance().requestManager.putString("cash_last_uuid", result.uuid);
                                 //dialog自己的逻辑
@@ -201,7 +201,7 @@ public final class ApplyAddCoinCallback implements Callbacks.SimpleCallback {
                                         // main-thread turn after the number has been set.
                                         dialog.coinText.post(new AnimateCountRunnable(dialog, add_coin_count));
                                         // 播放飞行动画
-                                        dialog.flyCoinAnimation.animator.start();
+                                        dialog.flyCoinAnimation.playAnimation();
                                         //奖励类型描述
                                         describe.setVisibility(View.GONE);
                                     }
@@ -258,11 +258,11 @@ public final class ApplyAddCoinCallback implements Callbacks.SimpleCallback {
                                     // The pending tick is removed first, so restarting the
                                     // countdown never leaves two tick chains running.
                                     closeView.removeCallbacks(closeView.tickRunnable);
-                                    closeView.remaining = closeView.duration;
+                                    closeView.currentNum = closeView.maxNum;
                                     closeView.invalidate();
                                     // A duration of 0 or less leaves the close view drawn with no
                                     // ticks scheduled.
-                                    if (closeView.remaining > 0) {
+                                    if (closeView.currentNum > 0) {
                                         closeView.postDelayed(closeView.tickRunnable, 1000L);
                                     }
 
@@ -285,20 +285,20 @@ public final class ApplyAddCoinCallback implements Callbacks.SimpleCallback {
                             } else {
                                 // A non-zero add-coin code goes to handleFailure with the server
                                 // message.
-                                zenvoVikManager.handleFailure(coinResult.code, coinResult.msg);
+                                zenvoVikManager.showError(coinResult.code, coinResult.msg, false);
                                 String msg = coinResult.msg;
                             }
                         } else {
                             AppLog.logToFile("ZenvoVikManager", "addCoin ret:error");
                             // Empty data and transport failure both go through handleError and
                             // reportErrorCode.
-                            zenvoVikManager.handleError(ErrorCodes.ERROR_EMPTY_RESPONSE);
+                            zenvoVikManager.showError(ErrorCodes.ERROR_EMPTY_RESPONSE, ZenvoVikManager.errorMessage(ErrorCodes.ERROR_EMPTY_RESPONSE), false);
                             ZenvoVikManager.reportErrorCode(ErrorCodes.ERROR_EMPTY_RESPONSE);
                         }
                     }
 
-                    @Override public void onFailure(int errorCode) {
-                        zenvoVikManager.handleError(errorCode);
+                    @Override public void onError(int errorCode) {
+                        zenvoVikManager.showError(errorCode, ZenvoVikManager.errorMessage(errorCode), false);
                         ZenvoVikManager.reportErrorCode(errorCode);
                     }
                 });
@@ -319,12 +319,12 @@ public final class ApplyAddCoinCallback implements Callbacks.SimpleCallback {
                     zenvoVikManager.typeEarnDialog.setScrollBias(0.5f);
                 }
             } else {
-                zenvoVikManager.handleFailure(result.code, result.msg);
+                zenvoVikManager.showError(result.code, result.msg, false);
                 String msg = result.msg;
             }
         } else {
             AppLog.logToFile("ZenvoVikManager", "applyAddCoin ret:error");
-            zenvoVikManager.handleError(ErrorCodes.ERROR_EMPTY_RESPONSE);
+            zenvoVikManager.showError(ErrorCodes.ERROR_EMPTY_RESPONSE, ZenvoVikManager.errorMessage(ErrorCodes.ERROR_EMPTY_RESPONSE), false);
             ZenvoVikManager.reportErrorCode(ErrorCodes.ERROR_EMPTY_RESPONSE);
         }
     }
@@ -332,8 +332,8 @@ public final class ApplyAddCoinCallback implements Callbacks.SimpleCallback {
     /**
      * Transport failure of the apply request; this method itself touches no dialog.
      */
-    @Override public void onFailure(int errorCode) {
-        zenvoVikManager.handleError(errorCode);
+    @Override public void onError(int errorCode) {
+        zenvoVikManager.showError(errorCode, ZenvoVikManager.errorMessage(errorCode), false);
         ZenvoVikManager.reportErrorCode(errorCode);
     }
 }

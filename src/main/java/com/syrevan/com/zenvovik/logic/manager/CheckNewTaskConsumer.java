@@ -21,7 +21,7 @@ import java.util.List;
  * Runs with the server timestamp, which must be a Long, and asks for the status of the given newer
  * task ids.
  */
-public final class CheckNewTaskConsumer implements d.b.d.d_2 {
+public final class CheckNewTaskConsumer implements io.reactivex.functions.Consumer {
 
     final MissionManager manager;
     final Context context;
@@ -37,7 +37,7 @@ public final class CheckNewTaskConsumer implements d.b.d.d_2 {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void accept(Object obj) {
         Long timestamp = (Long) obj;
         UserInfoBean userBean = UserInfoStore.getInstance(context).getLoggedInUser();
         // With no logged-in user the app token is sent as an empty string. The device token is
@@ -54,15 +54,15 @@ public final class CheckNewTaskConsumer implements d.b.d.d_2 {
         TaskRequestBody requestBody = tokenBuilder
                 .addParam("sm_device_id", CashCenter.getInstance().getVersion())
                 .build();
-        g.b_2<ApiResponse<Object>> call = manager.api.checkNewTask(requestBody);
+        retrofit2.Call<ApiResponse<Object>> call = manager.api.checkNewTask(requestBody);
         AppLog.i("UserMissionManager", "checkNewTask");
         ApiClient holder = ApiClient.Holder.INSTANCE;
-        holder.enqueue(call, new g.d_2<ApiResponse<Object>>() {
+        holder.enqueue(call, new retrofit2.Callback<ApiResponse<Object>>() {
 
             @Override
-            public void a(g.b_2<ApiResponse<Object>> call, g.m<ApiResponse<Object>> response) {
+            public void onResponse(retrofit2.Call<ApiResponse<Object>> call, retrofit2.Response<ApiResponse<Object>> response) {
                 try {
-                    if (response.b == null) {
+                    if (response.body() == null) {
                         AppLog.i("UserMissionManager", "response.body() is null");
                         if (callback != null) {
                             // -1 is a local code for a null response, a parse failure or a network
@@ -70,12 +70,12 @@ public final class CheckNewTaskConsumer implements d.b.d.d_2 {
                             callback.onError(-1);
                         }
                     } else {
-                        if (response.b.isSuccess()) {
+                        if (response.body().isSuccess()) {
                             // Any exception from decrypting or parsing is caught below and
                             // reported as onError(-1). That includes a "null" payload, where
                             // Arrays.asList receives a null array and throws.
                             String json = AesBase64Codec.decrypt(
-                                    "YOUR_DECRYPT_KEY", String.valueOf(response.b.data));
+                                    "YOUR_DECRYPT_KEY", String.valueOf(response.body().data));
                             AppLog.i("UserMissionManager", "result success:" + json);
                             CheckNewerTaskBean[] results = new Gson().fromJson(json, CheckNewerTaskBean[].class);
                             if (callback != null) {
@@ -84,9 +84,9 @@ public final class CheckNewTaskConsumer implements d.b.d.d_2 {
                                 callback.onSuccess(Arrays.asList(results));
                             }
                         } else {
-                            AppLog.i("UserMissionManager", "result fail:" + response.b.status + "|" + response.b.message);
+                            AppLog.i("UserMissionManager", "result fail:" + response.body().status + "|" + response.body().message);
                             if (callback != null) {
-                                callback.onError(response.b.status);
+                                callback.onError(response.body().status);
                             }
                         }
                     }
@@ -99,7 +99,7 @@ public final class CheckNewTaskConsumer implements d.b.d.d_2 {
             }
 
             @Override
-            public void a(g.b_2<ApiResponse<Object>> call, Throwable t) {
+            public void onFailure(retrofit2.Call<ApiResponse<Object>> call, Throwable t) {
                 AppLog.e("UserMissionManager", "checkNewTask:" + t.getMessage());
                 if (callback != null) {
                     callback.onError(-1);

@@ -8,10 +8,10 @@ import android.view.View;
 
 import com.syrevan.com.zenvovik.R;
 import com.syrevan.com.zenvovik.logic.dialog.EarnCoinDialog;
-import com.syrevan.com.zenvovik.logic.dialog.LoadingDialog;
+import com.syrevan.com.zenvovik.widget.LoadingDialog;
 import com.syrevan.com.zenvovik.logic.model.AddCoinModel;
 import com.syrevan.com.zenvovik.logic.model.ApplyAddCoinModel;
-import com.syrevan.com.zenvovik.logic.model.ModelCallback;
+import com.syrevan.com.zenvovik.logic.model.Callbacks;
 import com.syrevan.com.zenvovik.logic.model.enity.AddCoinBean;
 import com.syrevan.com.zenvovik.logic.model.enity.ApplyAddCoinBean;
 import com.alterel.PrefsManager;
@@ -74,10 +74,10 @@ public final class EarnDialogTask implements Runnable {
         // same argument.
         final ApplyAddCoinModel applyModel = new ApplyAddCoinModel(context, "5");
 
-        applyModel.load(new ModelCallback.ResultCallback<ApiResponse<ApplyAddCoinBean>>() {
+        applyModel.load(new Callbacks.SimpleCallback<ApiResponse<ApplyAddCoinBean>>() {
 
             @Override
-            public final void onResult(final ApiResponse<ApplyAddCoinBean> response) {
+            public final void onSuccess(final ApiResponse<ApplyAddCoinBean> response) {
                 final ApplyAddCoinBean result = response.data;
                 if (result != null) {
                     // 申请成功，继续领取积分。
@@ -89,9 +89,9 @@ public final class EarnDialogTask implements Runnable {
                                 result.uuid,
                                 "5");
 
-                        addCoinModel.load(new ModelCallback.ResultCallback<ApiResponse<AddCoinBean>>(){
+                        addCoinModel.load(new Callbacks.SimpleCallback<ApiResponse<AddCoinBean>>(){
                             @Override
-                            public final void onResult(final ApiResponse<AddCoinBean> response) {
+                            public final void onSuccess(final ApiResponse<AddCoinBean> response) {
                                 final AddCoinBean addResult = response.data;
                                 if (addResult != null) {
                                     if (addResult.code == 0) {

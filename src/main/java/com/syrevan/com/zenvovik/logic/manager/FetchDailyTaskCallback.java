@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * Keeps only daily tasks 100 and 95 in server order. Task 100 also updates MissionManager.gameId.
  */
-public final class FetchDailyTaskCallback implements g.d_2<ApiResponse<Object>> {
+public final class FetchDailyTaskCallback implements retrofit2.Callback<ApiResponse<Object>> {
     final MissionManager manager;
     final MissionManager.DailyTaskListCallback callback;
 
@@ -26,18 +26,18 @@ public final class FetchDailyTaskCallback implements g.d_2<ApiResponse<Object>> 
     }
 
     @Override
-    public final void a(g.b_2<ApiResponse<Object>> call, g.m<ApiResponse<Object>> response) {
-        if (response.b == null) {
+    public final void onResponse(retrofit2.Call<ApiResponse<Object>> call, retrofit2.Response<ApiResponse<Object>> response) {
+        if (response.body() == null) {
             AppLog.i("UserMissionManager", "fetchDailyTaskList error: response null");
             if (callback != null) callback.onFailure();
             return;
         }
-        if (response.b.isSuccess()) {
+        if (response.body().isSuccess()) {
             AppLog.i("UserMissionManager", "fetchDailyTaskList successful:" + response
-                    .b.toString());
+                    .body().toString());
             Gson gson = new Gson();
             // data is turned back into JSON so Gson can read it as a typed list.
-            String json = gson.toJson(response.b.data);
+            String json = gson.toJson(response.body().data);
             Type listType = new TypeToken<ArrayList<CheckDailyTaskBean>>() {
             }.getType();
             List<CheckDailyTaskBean> resultList = gson.fromJson(json, listType);
@@ -68,7 +68,7 @@ public final class FetchDailyTaskCallback implements g.d_2<ApiResponse<Object>> 
     }
 
     @Override
-    public final void a(g.b_2<ApiResponse<Object>> call, Throwable t) {
+    public final void onFailure(retrofit2.Call<ApiResponse<Object>> call, Throwable t) {
         AppLog.i("UserMissionManager", "fetchDailyTaskList error:" + t);
         if (callback != null) callback.onFailure();
     }

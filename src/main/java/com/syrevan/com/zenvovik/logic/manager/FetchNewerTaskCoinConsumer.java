@@ -13,7 +13,7 @@ import com.drarivik.log.AppLog;
 /**
  * Runs with the server timestamp, which must be a Long, and asks for the coins of one task type.
  */
-public final class FetchNewerTaskCoinConsumer implements d.b.d.d_2 {
+public final class FetchNewerTaskCoinConsumer implements io.reactivex.functions.Consumer {
 
     final MissionManager manager;
     final int taskType;
@@ -28,7 +28,7 @@ public final class FetchNewerTaskCoinConsumer implements d.b.d.d_2 {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void accept(Object obj) {
         Long timestamp = (Long) obj;
         TaskRequestBody.Builder builder = new TaskRequestBody.Builder(taskType);
         builder.timestamp = timestamp;
@@ -41,28 +41,28 @@ public final class FetchNewerTaskCoinConsumer implements d.b.d.d_2 {
         }
         TaskRequestBody requestBody = paramBuilder.build();
         ApiClient holder = ApiClient.Holder.INSTANCE;
-        g.b_2<ApiResponse<Object>> call = holder.createService(KTypeEarnCoinApi.API_HOST,
+        retrofit2.Call<ApiResponse<Object>> call = holder.createService(KTypeEarnCoinApi.API_HOST,
                 KTypeEarnCoinApi.class).fetchTaskCoin(requestBody);
         AppLog.i("UserMissionManager", "fetchNewerTaskCoin:" + requestBody.toString());
-        holder.enqueue(call, new g.d_2<ApiResponse<Object>>() {
+        holder.enqueue(call, new retrofit2.Callback<ApiResponse<Object>>() {
 
             @Override
-            public void a(g.b_2<ApiResponse<Object>> call, g.m<ApiResponse<Object>> response) {
+            public void onResponse(retrofit2.Call<ApiResponse<Object>> call, retrofit2.Response<ApiResponse<Object>> response) {
                 // callback must not be null: setLoading runs before the null checks below.
                 callback.setLoading(false);
-                if (response.b == null) {
+                if (response.body() == null) {
                     AppLog.i("UserMissionManager", "fetchNewerTaskCoin error: response null");
                     if (callback != null)
                         callback.onCoinError(-1, "response null");
                     return;
                 }
-                if (response.b.isSuccess()) {
-                    String json = response.b.data + "";
+                if (response.body().isSuccess()) {
+                    String json = response.body().data + "";
                     json = AesBase64Codec.decrypt("YOUR_DECRYPT_KEY", json);
                     AppLog.i("UserMissionManager", "fetchNewerTaskCoin success:" + json);
                     JsonParser p = new JsonParser();
                     JsonObject obj =
-                            p.parseString(json).getAsJsonObject();
+                            p.parse(json).getAsJsonObject();
                     // A missing "addcoin" reports 0 coins.
                     int addCoin = 0;
                     if (obj.get("addcoin") != null) {
@@ -79,14 +79,14 @@ public final class FetchNewerTaskCoinConsumer implements d.b.d.d_2 {
                         callback.onCoinResult(addCoin);
                     }
                 } else {
-                    AppLog.i("UserMissionManager", "fetchNewerTaskCoin error:" + response.b.status + "|" + response.b.message);
+                    AppLog.i("UserMissionManager", "fetchNewerTaskCoin error:" + response.body().status + "|" + response.body().message);
                     if (callback != null)
-                        callback.onCoinError(response.b.status, response.b.message);
+                        callback.onCoinError(response.body().status, response.body().message);
                 }
             }
 
             @Override
-            public void a(g.b_2<ApiResponse<Object>> call, Throwable t) {
+            public void onFailure(retrofit2.Call<ApiResponse<Object>> call, Throwable t) {
                 callback.setLoading(false);
                 AppLog.i("UserMissionManager", "fetchNewerTaskCoin error:" + t);
                 // A network failure reports -1 with the throwable's message.

@@ -179,9 +179,9 @@ public class MissionManager {
      * server error or a network failure is only logged.
      */
     public final void requestDoneDailyTask(final Context context, final int taskid, final int level, DoneCallback done) {
-        ServerTimeHelper.fetch(KTypeEarnCoinApi.API_HOST).a(new d.b.d.d_2() {
+        ServerTimeHelper.getServerTime(KTypeEarnCoinApi.API_HOST).subscribe(new io.reactivex.functions.Consumer() {
             @Override
-            public final void a(Object obj) {
+            public final void accept(Object obj) {
                 // The value handed back must be a Long, or this cast throws.
                 Long valueOf = (Long) obj;
                 JsonObject jsonObject = new JsonObject();
@@ -212,28 +212,28 @@ public class MissionManager {
                 jsonObject2.add("data", jsonObject);
                 RequestBody body = RequestBody.create(MediaType.parse("application/json"), jsonObject2.toString());
                 ApiClient holder = ApiClient.Holder.INSTANCE;
-                g.b_2<ApiResponse<Object>> requestDoneDailyTask = holder.createService(KTypeEarnCoinApi.API_HOST,
+                retrofit2.Call<ApiResponse<Object>> requestDoneDailyTask = holder.createService(KTypeEarnCoinApi.API_HOST,
                         KTypeEarnCoinApi.class).requestDoneDailyTask(body);
                 AppLog.i("UserMissionManager", "requestDoneDailyTask:" + body.toString());
                 final DoneCallback doneCallback = done;
                 ApiClient instance = ApiClient.Holder.INSTANCE;
-                instance.enqueue(requestDoneDailyTask, new g.d_2<ApiResponse<Object>>() {
+                instance.enqueue(requestDoneDailyTask, new retrofit2.Callback<ApiResponse<Object>>() {
                     @Override
-                    public final void a(g.b_2<ApiResponse<Object>> b_2, g.m<ApiResponse<Object>> mVar) {
-                        if (mVar.b == null) {
+                    public final void onResponse(retrofit2.Call<ApiResponse<Object>> b_2, retrofit2.Response<ApiResponse<Object>> mVar) {
+                        if (mVar.body() == null) {
                             AppLog.i("UserMissionManager", "requestDoneDailyTask error: response null");
-                        } else if (mVar.b.isSuccess()) {
+                        } else if (mVar.body().isSuccess()) {
                             if (doneCallback != null) {
                                 doneCallback.onDone();
                             }
-                            AppLog.i("UserMissionManager", "requestDoneDailyTask success:" + mVar.b.toString());
+                            AppLog.i("UserMissionManager", "requestDoneDailyTask success:" + mVar.body().toString());
                         } else {
-                            AppLog.i("UserMissionManager", "requestDoneDailyTask error:" + mVar.b.status + "|" + mVar.b.message);
+                            AppLog.i("UserMissionManager", "requestDoneDailyTask error:" + mVar.body().status + "|" + mVar.body().message);
                         }
                     }
 
                     @Override
-                    public final void a(g.b_2<ApiResponse<Object>> b_2, Throwable thr) {
+                    public final void onFailure(retrofit2.Call<ApiResponse<Object>> b_2, Throwable thr) {
                         AppLog.i("UserMissionManager", "requestDoneDailyTask error:" + thr);
                     }
                 });

@@ -3,7 +3,7 @@ package com.syrevan.com.zenvovik.logic.manager;
 /**
  * Ignores its argument and only clears loading. callback must not be null.
  */
-public final class SetLoadingConsumer implements d.b.d.d_2 {
+public final class SetLoadingConsumer implements io.reactivex.functions.Consumer {
 
     final MissionManager manager;
     final MissionManager.CoinCallback callback;
@@ -14,7 +14,7 @@ public final class SetLoadingConsumer implements d.b.d.d_2 {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void accept(Object obj) {
         callback.setLoading(false);
     }
 }

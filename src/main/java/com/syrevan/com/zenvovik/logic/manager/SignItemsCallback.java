@@ -1,6 +1,6 @@
 package com.syrevan.com.zenvovik.logic.manager;
 
-import com.syrevan.com.zenvovik.logic.model.RawSignItem;
+import com.syrevan.com.zenvovik.logic.model.CheckInItem;
 import com.cmcm.cn.loginsdk.theme.ThemeRequest;
 
 import java.util.List;
@@ -18,11 +18,11 @@ public final class SignItemsCallback implements ThemeRequest.ThemeCallback<Objec
 
     @Override
     public final void onSuccess(Object obj) {
-        List<RawSignItem> items = (List<RawSignItem>) obj;
+        List<CheckInItem> items = (List<CheckInItem>) obj;
         // 成功获取数据
         if (items != null) {
             manager.signItems = items;
-            manager.notifyHandler();
+            manager.sendSignState();
         }
     }
 

@@ -39,13 +39,13 @@ public final class SignRequestCallback implements ThemeRequest.ThemeCallback {
                 if (manager.popupDialog == null) {
                     manager.popupDialog = new DailySignSuccessDialog(manager.context);
                     manager.popupDialog.setOnDismissListener(manager.dismissListener);
-                    manager.popupDialog.setCoinCount(0);
+                    manager.popupDialog.setCoinCount(info.addCoin);
                     manager.popupDialog.show();
                 }
             }
 
             new CoinsPageStat((byte) 2,
-                              manager.signView.pageSource,
+                              manager.signView.mode,
                               (byte) 5).report();
         } else {
             if (info.status == -1) {

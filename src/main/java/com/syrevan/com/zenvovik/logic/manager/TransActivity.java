@@ -60,7 +60,7 @@ public class TransActivity extends Activity implements HomeReceiver.HomeKeyListe
                 continue;
             }
             HomeReceiver.HomeKeyListener listener = ref.get();
-            if (listener != null && listener.isBackAllowed()) {
+            if (listener != null && listener.shouldIntercept()) {
                 listener.onHomeKey();
             }
         }
@@ -69,7 +69,7 @@ public class TransActivity extends Activity implements HomeReceiver.HomeKeyListe
     /**
      * The activity never blocks home-key forwarding on its own account.
      */
-    @Override public boolean isBackAllowed() {
+    @Override public boolean shouldIntercept() {
         return true;
     }
 
@@ -132,7 +132,7 @@ public class TransActivity extends Activity implements HomeReceiver.HomeKeyListe
             Context context = GameSdk.getInstance().appContext;
             if (context != null) {
                 try {
-                    context.registerReceiver(receiver, receiver.filter);
+                    context.registerReceiver(receiver, receiver.closeDialogFilter);
                     receiver.registered = true;
                 } catch (Exception e) {
                     e.printStackTrace();

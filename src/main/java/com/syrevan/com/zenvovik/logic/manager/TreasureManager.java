@@ -39,6 +39,7 @@ import app.sdk.GameSdk;
 
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
+import io.reactivex.Maybe;
 import io.reactivex.schedulers.Schedulers;
 
 import ks.cm.antivirus.common.channel.ChannelInfo;
@@ -170,16 +171,16 @@ public final class TreasureManager {
         int got = nativeAdCount + rewardAdCount;
         AppLog.debug("_gift_Treas", " isNewbie?" + isNewbie + ", show ads=" + got + ",need=" + adNeed);
         if (isNewbie || (got >= adNeed)) {
-            d.b.m.a(KTypeEarnCoinApi.API_HOST)
-                    .b(Schedulers.b())
-                    .a(new Function<String, Long>() {
+            Maybe.just(KTypeEarnCoinApi.API_HOST)
+                    .subscribeOn(Schedulers.io())
+                    .map(new Function<String, Long>() {
                         @Override
                         public final Long apply(String url) {
                             return getServerTime(url);
                         }
                     })
-                    .a(Schedulers.c())
-                    .a(new Consumer<Long>() {
+                    .observeOn(Schedulers.trampoline())
+                    .subscribe(new Consumer<Long>() {
                         @Override
                         public final void accept(Long second) {
                             final TreasureCallback back = callback;
@@ -339,23 +340,23 @@ public final class TreasureManager {
                 "showGiftBoxDialog:box=" + boxCount + ",jili=" + i_jli + ",adver=" + i_native + ",isNewbie=" + nf);
         GiftBoxDialog dialog = new GiftBoxDialog(context, winToken);
         AppLog.debug("_gift", "setdata " + boxCount + "," + i_jli + "," + i_native + ", isNewbie=" + nf);
-        dialog.boxCount = boxCount;
-        dialog.rewardAdCount = i_jli;
-        dialog.nativeAdCount = i_native;
-        dialog.isNewbie = nf;
+        dialog.sourceType = boxCount;
+        dialog.sourceId = i_jli;
+        dialog.sourceScene = i_native;
+        dialog.doubled = nf;
         // Title text: box label, an "x" shown as an icon, then the enlarged box count
         String prefix = new StringBuilder().append("\u5b9d\u7bb1").append("x").toString();
-        String title = prefix + dialog.boxCount;
+        String title = prefix + dialog.sourceType;
         SpannableString text = new SpannableString(title);
         text.setSpan(new FixedSizeTextSpan(ScreenUtil.dpToPx(38.0F)), prefix.length(), title.length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         Drawable drawable = dialog.getContext().getResources().getDrawable(R.drawable.box_dialog_x);
-        int size = (int) (GiftBoxDialog.getTextHeight(dialog.titleView.getTypeface(),
-                dialog.titleView.getTextSize()) / 2.0F);
+        int size = (int) (GiftBoxDialog.measureTextHeight(dialog.countView.getTypeface(),
+                dialog.countView.getTextSize()) / 2.0F);
         drawable.setBounds(0, 0, size, size);
         text.setSpan(new CenteredImageSpan(drawable), "\u5b9d\u7bb1".length(), prefix.length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        dialog.titleView.setText(text);
+        dialog.countView.setText(text);
         dialog.dismissListener = onDismiss;
         dialog.setCancelable(false);
         dialog.show();

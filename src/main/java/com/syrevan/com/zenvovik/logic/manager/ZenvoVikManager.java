@@ -12,15 +12,16 @@ import android.view.View;
 
 import com.syrevan.com.zenvovik.R;
 import com.syrevan.com.zenvovik.logic.dialog.EarnCoinDialog;
+import com.syrevan.com.zenvovik.logic.dialog.TypeEarnDialog;
+import com.syrevan.com.zenvovik.logic.stats.CoinsTabErrorStat;
 import com.syrevan.com.zenvovik.logic.model.AddCoinModel;
 import com.syrevan.com.zenvovik.logic.model.ApplyAddCoinModel;
-import com.syrevan.com.zenvovik.logic.model.ModelCallback;
+import com.syrevan.com.zenvovik.logic.model.Callbacks;
 import com.syrevan.com.zenvovik.logic.model.enity.AddCoinBean;
 import com.syrevan.com.zenvovik.logic.model.enity.ApplyAddCoinBean;
 import com.alterel.PrefsManager;
 import com.alterel.security.util.ScreenUtil;
-import com.cmcm.ad.AdContextHolder;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import com.cmcm.ad.common.util.AppEnv;
 import com.melratec.game.core.net.model.ApiResponse;
 
 import java.util.ArrayList;
@@ -33,6 +34,38 @@ public final class ZenvoVikManager {
 
     public interface DoneCallback {
         void onDone();
+    }
+
+    public interface SuccessCallback {
+        void onSuccess();
+    }
+
+    /**
+     * Hands the manager to the listeners of its dialog.
+     */
+    public static final class DialogHolder {
+        public ZenvoVikManager manager;
+    }
+
+    /**
+     * Values shared with the account service: the login type, the coin total and rate shown by
+     * the earn dialogs, and the device-login retry policy.
+     */
+    public static final class ZenvoVikConfig {
+        private static final ZenvoVikConfig INSTANCE = new ZenvoVikConfig();
+
+        public int loginType;
+        public int totalCoin;
+        public int coinRate;
+        public int retryCount;
+
+        public static ZenvoVikConfig getInstance() {
+            return INSTANCE;
+        }
+
+        public void setRetryCount(int retryCount) {
+            this.retryCount = retryCount;
+        }
     }
 
     /**
@@ -109,7 +142,7 @@ public final class ZenvoVikManager {
             if (intent != null) {
                 Intent onceArg = null;
                 try {
-                    Context appContext = AdContextHolder.getContext();
+                    Context appContext = AppEnv.getContext();
                     onceArg = new Intent(appContext, TransActivity.class);
                     //在Context中使用此方法而不是在Activity使用该方法是因为在安卓上，
                     // startActivity(Intent intent)这个方法是在Activity类中的，并没有在ContextWrapper类重写这个方法，
@@ -118,7 +151,7 @@ public final class ZenvoVikManager {
                     onceArg.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     appContext.startActivity(onceArg);
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         }
@@ -154,10 +187,10 @@ public final class ZenvoVikManager {
 
         final ApplyAddCoinModel applyModel = new ApplyAddCoinModel(activityContext);
 
-        applyModel.load(new ModelCallback.ResultCallback<ApiResponse<ApplyAddCoinBean>>() {
+        applyModel.load(new Callbacks.SimpleCallback<ApiResponse<ApplyAddCoinBean>>() {
 
             @Override
-            public final void onResult(final ApiResponse<ApplyAddCoinBean> response) {
+            public final void onSuccess(final ApiResponse<ApplyAddCoinBean> response) {
                 // A response without data is treated as INVALID_TASK rather than as a server
                 // error.
                 final ApplyAddCoinBean result = response.data;
@@ -173,9 +206,9 @@ public final class ZenvoVikManager {
 
                         final AddCoinModel addCoinModel = new AddCoinModel(activityContext, result.uuid);
 
-                        addCoinModel.load(new ModelCallback.ResultCallback<ApiResponse<AddCoinBean>>(){
+                        addCoinModel.load(new Callbacks.SimpleCallback<ApiResponse<AddCoinBean>>(){
                             @Override
-                            public final void onResult(final ApiResponse<AddCoinBean> response) {
+                            public final void onSuccess(final ApiResponse<AddCoinBean> response) {
                                 final AddCoinBean addResult = response.data;
                                 if (addResult != null) {
                                     if (addResult.code == 0) {
@@ -263,6 +296,8 @@ public final class ZenvoVikManager {
     Integer totalCoin;
 
     public EarnCoinDialog dialog;
+
+    public TypeEarnDialog typeEarnDialog;
 
     public int status;
 
@@ -363,8 +398,12 @@ public final class ZenvoVikManager {
      * @param code 错误码
      * @return 错误描述文本
      */
+    static void reportErrorCode(final int code) {
+        new CoinsTabErrorStat((byte) 3, String.valueOf(code)).report();
+    }
+
     static String errorMessage(final int code) {
-        final Context context = AdContextHolder.getContext();
+        final Context context = AppEnv.getContext();
         if (context == null) {
             return "";
         }

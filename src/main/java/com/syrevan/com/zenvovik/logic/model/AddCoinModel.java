@@ -42,9 +42,15 @@ public final class AddCoinModel extends ListLoader<AddCoinBean> {
 
     }
 
+    public AddCoinModel(Context context, String uuid, String taskConfId) {
+        this.context = context;
+        this.uuid = uuid;
+        this.taskConfId = taskConfId;
+    }
+
 
     @Override
-    protected g.b_2<ApiResponse<AddCoinBean>> createRequest() {
+    protected retrofit2.Call<ApiResponse<AddCoinBean>> createRequest() {
         // If the package lookup throws, versionCode keeps its previous value. On the first call
         // that is null, and String.valueOf then sends apkversion as the text "null".
         try {
@@ -75,8 +81,7 @@ public final class AddCoinModel extends ListLoader<AddCoinBean> {
         param.put("businessid", "YOUR_BUSINESS_ID");
         param.put("device_token", deviceLoginAcceseeToken);
 
-        // While taskConfId is null, which it always is here since nothing assigns it, the request
-        // uses task id 37.
+        // While taskConfId is null the request uses task id 37.
         if (taskConfId == null) {
             param.put("task_conf_id", "37");
         } else {
@@ -96,7 +101,7 @@ public final class AddCoinModel extends ListLoader<AddCoinBean> {
      * Loads only once a device token is stored. An empty token is fetched first and a failed fetch
      * reports -1 without sending a request.
      */
-    public void requestWithLogin(final SimpleCallback<ApiResponse<AddCoinBean>> callback) {
+    public void requestWithLogin(final Callbacks.SimpleCallback<ApiResponse<AddCoinBean>> callback) {
         String deviceLoginAcceseeToken = AppSaveAccountInfoUtils.getDeviceLoginAccessToken(context);
         if (TextUtils.isEmpty(deviceLoginAcceseeToken)) {
             AccountLoginClient.getInstance().getAccessToken(new AccountLoginClient.LoginCallback() {

@@ -41,9 +41,14 @@ public final class ApplyAddCoinModel extends ListLoader<ApplyAddCoinBean> {
 
     }
 
+    public ApplyAddCoinModel(Context context, String taskConfId) {
+        this.context = context;
+        this.taskConfId = taskConfId;
+    }
+
 
     @Override
-    protected g.b_2<ApiResponse<ApplyAddCoinBean>> createRequest() {
+    protected retrofit2.Call<ApiResponse<ApplyAddCoinBean>> createRequest() {
         // The task id is written as a bare number and the millisecond timestamp as a quoted
         // string. The default task id is 37.
         String taskInfo = "{\"task_conf_id\":37, \"timestamp\":\"" + System.currentTimeMillis() + "\"}";
@@ -105,7 +110,7 @@ public final class ApplyAddCoinModel extends ListLoader<ApplyAddCoinBean> {
      * Loads only once a device token is stored. It saves a fetched token before load so
      * createRequest can read it, and a failed fetch reports -1 with no request.
      */
-    public void requestWithLogin(final SimpleCallback<ApiResponse<ApplyAddCoinBean>> callback) {
+    public void requestWithLogin(final Callbacks.SimpleCallback<ApiResponse<ApplyAddCoinBean>> callback) {
         String deviceLoginAcceseeToken = AppSaveAccountInfoUtils.getDeviceLoginAccessToken(context);
         if (TextUtils.isEmpty(deviceLoginAcceseeToken)) {
             AccountLoginClient.getInstance().getAccessToken(new AccountLoginClient.LoginCallback() {

@@ -9,6 +9,7 @@ public final class CheckInState {
     public CheckInDay tomorrow;
     public boolean visible;
     public boolean locked;
+    public boolean scrollToToday;
 
     public CheckInState(List<CheckInDay> days, CheckInDay today, CheckInDay tomorrow) {
         this.days = days;

@@ -14,9 +14,9 @@ import okhttp3.RequestBody;
 /**
  * Fetches the user's coin totals and passes them to the callback as a TaskExtraBean.
  */
-public final class CoinInfoModel extends ThemeRequest {
+public final class CoinInfoModel extends ThemeRequest<TaskExtraBean> {
     @Override
-    protected void request(Context context) {
+    public void request(Context context) {
         RequestBody requestBody = buildRequestBody(context);
 
         // A null body fails through failDefault, and no network call is made.
@@ -27,7 +27,7 @@ public final class CoinInfoModel extends ThemeRequest {
         ApiClient apiClient = ApiClient.Holder.INSTANCE;
         // requestMe is given the full URL, so it does not rely on the base URL passed to
         // createService.
-        g.b_2 call = ApiClient.createService("https://points.example/"
+        retrofit2.Call call = ApiClient.createService("https://points.example/"
                 , KThemeHomeApi.class)
                 .requestMe("https://points.example/1/api/me", requestBody);
         ApiClient enqueueClient = ApiClient.Holder.INSTANCE;
@@ -35,8 +35,8 @@ public final class CoinInfoModel extends ThemeRequest {
     }
 
     @Override
-    protected void handleResponse(g.m response) {
-        JsonObject json = (JsonObject) response.b;
+    public void handleResponse(retrofit2.Response<JsonObject> response) {
+        JsonObject json = (JsonObject) response.body();
 
         int statusCode = parseResultCode(json);
         // Any nonzero result code goes to dispatchFailure with that code before any field is read.
@@ -58,9 +58,9 @@ public final class CoinInfoModel extends ThemeRequest {
             String todayCoinStr = todayCoin == null ? "0" : todayCoin.getAsString();
             JsonElement exchangeRate = json.get("exchange_rate");
             String exchangeRateStr = exchangeRate == null ? "10000" : exchangeRate.getAsString();
-            taskExtraBean.totalCoin = totalCoinStr;
-            taskExtraBean.todayCoin = todayCoinStr;
-            taskExtraBean.exchangeRate = exchangeRateStr;
+            taskExtraBean.primary = totalCoinStr;
+            taskExtraBean.secondary = todayCoinStr;
+            taskExtraBean.tertiary = exchangeRateStr;
         }
         // Only a null json reaches this branch.
         if (taskExtraBean == null) {
@@ -72,6 +72,6 @@ public final class CoinInfoModel extends ThemeRequest {
     }
 
     public void setCallback(ThemeCallback<TaskExtraBean> callback) {
-        mCallback = callback;
+        this.callback = callback;
     }
 }

@@ -14,6 +14,6 @@ public final class CoinMallClient$1 implements Response.ErrorListener {
 
     @Override
     public final void onErrorResponse(VolleyError error) {
-        this.val$callback.onError(Constants4Network.NETWORK_ERROR, CoinMallClient.networkErrorMsg);
+        this.val$callback.onError(ErrorCodes.CODE_USER_CANCEL, CoinMallClient.networkErrorMsg);
     }
 }

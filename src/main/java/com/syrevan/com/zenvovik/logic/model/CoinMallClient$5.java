@@ -19,7 +19,7 @@ public final class CoinMallClient$5 implements Response.Listener {
             try {
                 int code = response.get("code").getAsInt();
                 String msg = response.get("msg").getAsString();
-                if (code == Constants4Network.SUCCESS) {
+                if (code == ErrorCodes.CODE_OK) {
                     this.val$callback.onSuccess(response);
                 } else {
                     this.val$callback.onError(code, msg);

@@ -29,13 +29,13 @@ public final class CoinMallClient$9 implements Response.Listener {
                 JsonArray confs = response.getAsJsonArray("withdraw_conf");
                 for (int i = 0; i < confs.size(); i++) {
                     JsonObject item = confs.get(i).getAsJsonObject();
-                    WithdrawConf withdrawConf = new WithdrawConf();
+                    WithdrawOption withdrawConf = new WithdrawOption();
                     withdrawConf.money = Float.parseFloat(item.get("money").getAsString());
                     withdrawConf.discount = Float.parseFloat(item.get("discount").getAsString());
                     arrayList.add(withdrawConf);
                 }
-                withdrawInfo.withdrawList = arrayList;
-                if (code == Constants4Network.SUCCESS) {
+                withdrawInfo.withdrawOptions = arrayList;
+                if (code == ErrorCodes.CODE_OK) {
                     this.val$callback.onSuccess(withdrawInfo);
                 } else {
                     this.val$callback.onError(code, msg);

@@ -3,7 +3,8 @@ package com.syrevan.com.zenvovik.logic.model;
 import android.content.Context;
 
 import com.android.volley.Response;
-import com.cmcm.ad.env.AdEnvironment;
+import com.alterel.security.util.AppInfoUtil;
+import app.sdk.GameSdk;
 import com.cmcm.ad.utils.AdUtils;
 import com.cmcm.cn.loginsdk.bean.UserInfoBean;
 import com.cmcm.cn.loginsdk.newstorage.UserInfoStore;
@@ -21,11 +22,11 @@ public class CoinMallClient {
     private static volatile CoinMallClient instance;
 
     public Context context;
-    public CoinMallStore store;
+    public RequestSender store;
 
     private CoinMallClient(Context context) {
         this.context = context;
-        store = new CoinMallStore(context);
+        store = new RequestSender(context);
     }
 
     public static CoinMallClient getInstance(Context context) {
@@ -54,7 +55,7 @@ public class CoinMallClient {
     }
 
     public static String getAppVersion(){
-        return String.valueOf(AdEnvironment.getApkVersion());
+        return String.valueOf(AppInfoUtil.getVersionCode(GameSdk.getInstance().appContext));
     }
 
     public static String getChannel(){
@@ -69,7 +70,7 @@ public class CoinMallClient {
             params.put("xaid", SdkUtil.getAndroidId(context));
             params.put("businessid", "YOUR_BUSINESS_ID");
             params.put("app_token", getAccessToken());
-            params.put("apkversion", String.valueOf(AdEnvironment.getApkVersion()));
+            params.put("apkversion", String.valueOf(AppInfoUtil.getVersionCode(GameSdk.getInstance().appContext)));
             params.put("apkchannel", String.valueOf(AdUtils.getChannel()));
             params.put("device_token", AppSaveAccountInfoUtils.getDeviceLoginAccessToken(context));
 

@@ -34,9 +34,9 @@ final class ListLoader$1 implements ResponseCallback {
         } else {
             if (this.loader.pager != null) {
                 // -1 is passed when the reply has no pagination.
-                this.loader.pager.nextPage(this.refresh, msg.pagination == null ? -1 : msg.pagination.nextPage);
+                this.loader.pager.nextPage(this.refresh, msg.pagination == null ? -1 : msg.pagination.offset);
                 if (msg.pagination != null) {
-                    this.loader.pager.setEnabled(msg.pagination.enabled);
+                    this.loader.pager.setEnabled(msg.pagination.hasMore != 0);
                 }
                 // 列表数据合并到分页缓存中, 刷新时先清空
                 PagingState pagingState = this.loader.pager;

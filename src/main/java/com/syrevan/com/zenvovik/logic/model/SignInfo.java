@@ -18,6 +18,7 @@ public final class SignInfo extends BaseResponse {
         if (null == resultJson) {
             return;
         }
+        super.parseResponse(resultJson);
 
         JsonElement day = resultJson.get("day");
         int signedDays = day == null ? 0 : day.getAsInt();

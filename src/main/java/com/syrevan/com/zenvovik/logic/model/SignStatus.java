@@ -13,7 +13,7 @@ public final class SignStatus extends BaseResponse {
     public int totalCoin = 0;
 
     @Override
-    public final void parse(JsonObject jobj) {
+    public final void parseResponse(JsonObject jobj) {
         if (jobj != null) {
             JsonElement accNumberJson = jobj.get("day");
             int day = accNumberJson == null ? 0 : accNumberJson.getAsInt();
@@ -36,7 +36,7 @@ public final class SignStatus extends BaseResponse {
         SignStatus signStatus = null;
         if (jobj != null) {
             signStatus = new SignStatus();
-            signStatus.parse(jobj);
+            signStatus.parseResponse(jobj);
         }
         return signStatus;
     }
@@ -47,6 +47,6 @@ public final class SignStatus extends BaseResponse {
     }
 
     public final boolean isSuccess() {
-        return this.code == 100;
+        return this.status == 100;
     }
 }

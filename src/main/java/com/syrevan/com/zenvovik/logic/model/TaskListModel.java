@@ -20,12 +20,12 @@ import okhttp3.RequestBody;
  * request and handleResponse do nothing. start performs the whole fetch and reports only through
  * callback3.
  */
-public final class TaskListModel extends ThemeRequest {
+public final class TaskListModel extends ThemeRequest<Object> {
 
     @Override
-    protected void request(Context context) {}
+    public void request(Context context) {}
     @Override
-    protected void handleResponse(g.m r) {}
+    public void handleResponse(retrofit2.Response<JsonObject> r) {}
 
     @Override
     public void start(Context context) {
@@ -39,13 +39,13 @@ public final class TaskListModel extends ThemeRequest {
         }
         ApiClient apiClient = ApiClient.Holder.INSTANCE;
         // The base URL is empty because requestTaskList receives the full URL.
-        g.b_2 call = ApiClient.createService("", KThemeHomeApi.class)
+        retrofit2.Call call = ApiClient.createService("", KThemeHomeApi.class)
                 .requestTaskList("https://points.example/2/api/task/list", p);
         ApiClient enqueueClient = ApiClient.Holder.INSTANCE;
-        ApiClient.enqueue(call, new g.d_2<JsonObject>() {
+        ApiClient.enqueue(call, new retrofit2.Callback<JsonObject>() {
             @Override
-            public void a(g.b_2<JsonObject> call, g.m<JsonObject> response) {
-                JsonObject result = response.b;
+            public void onResponse(retrofit2.Call<JsonObject> call, retrofit2.Response<JsonObject> response) {
+                JsonObject result = response.body();
                 int code = parseResultCode(result);
                 // A nonzero result code is passed to callback3 unchanged.
                 if (code != 0) {
@@ -126,7 +126,7 @@ public final class TaskListModel extends ThemeRequest {
             }
 
             @Override
-            public void a(g.b_2<JsonObject> call, Throwable t) {
+            public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
                 if (callback3 != null) {
                     callback3.onFailure(-100001);
                 }

@@ -22,7 +22,7 @@ import com.syrevan.com.zenvovik.logic.HomeReceiver;
 import com.syrevan.com.zenvovik.logic.dialog.AppDialog;
 import com.syrevan.com.zenvovik.logic.manager.TransActivity;
 import com.syrevan.com.zenvovik.logic.manager.TreasureManager;
-import com.syrevan.com.zenvovik.logic.report.GiftBoxReport;
+import com.syrevan.com.zenvovik.logic.stats.CoinBoxStat;
 import com.syrevan.com.zenvovik.R;
 import com.google.gson.JsonObject;
 import com.drarivik.log.AppLog;
@@ -90,7 +90,7 @@ public final class CoinBoxDialog extends AppDialog implements HomeReceiver.HomeK
         setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public final void onCancel(DialogInterface dialog) {
-                new GiftBoxReport((byte) 4, (byte) source).report();
+                new CoinBoxStat((byte) 4, (byte) source).report();
             }
         });
         setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -104,7 +104,7 @@ public final class CoinBoxDialog extends AppDialog implements HomeReceiver.HomeK
         setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public final void onShow(DialogInterface dialog) {
-                new GiftBoxReport((byte) 1, (byte) source).report();
+                new CoinBoxStat((byte) 1, (byte) source).report();
             }
         });
 
@@ -197,7 +197,7 @@ public final class CoinBoxDialog extends AppDialog implements HomeReceiver.HomeK
 
                 // Disabled once the chain is set up, so each dialog opens the box only once.
                 lottieView.setClickable(false);
-                new GiftBoxReport((byte) 2, (byte) source).report();
+                new CoinBoxStat((byte) 2, (byte) source).report();
             }
         });
     }
@@ -243,7 +243,7 @@ public final class CoinBoxDialog extends AppDialog implements HomeReceiver.HomeK
 
     @Override
     public void onHomeKey() {
-        new GiftBoxReport((byte) 3, (byte) source).report();
+        new CoinBoxStat((byte) 3, (byte) source).report();
     }
 
     @Override

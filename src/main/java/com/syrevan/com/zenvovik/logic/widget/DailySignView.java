@@ -11,7 +11,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.syrevan.com.zenvovik.logic.adapter.DailySignAdapter;
-import com.syrevan.com.zenvovik.logic.adapter.TaskAdapter;
 import com.syrevan.com.zenvovik.R;
 import com.alterel.security.util.ScreenUtil;
 
@@ -42,7 +41,7 @@ public class DailySignView extends RelativeLayout {
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new DailySignAdapter(getContext());
-        adapter.onItemClickListener = adapterListener;
+        adapter.listener = adapterListener;
         recyclerView.setAdapter(adapter);
         // Items are widened only when the row is wider than 7 items of 50dp plus 6 gaps. With a
         // 1080 px screen at density 3, the row is 984 px, under 1050, so nothing changes. With
@@ -66,7 +65,13 @@ public class DailySignView extends RelativeLayout {
         ruleIcon.setOnClickListener(clickListener);
     }
 
-    private DailySignAdapter.OnItemClickListener adapterListener = new DailySignAdapter.OnItemClickListener() {
+    private DailySignAdapter.OnSignActionListener adapterListener = new DailySignAdapter.OnSignActionListener() {
+        @Override
+        public void onAction() {
+            if (listener != null && listener.get() != null) {
+                listener.get().onItemClick(101);
+            }
+        }
     };
 
     public interface ItemClickCallback {
@@ -93,18 +98,18 @@ public class DailySignView extends RelativeLayout {
      * Only a WeakReference is held, so the caller must keep its own strong reference to the
      * listener.
      */
-    private WeakReference<TaskAdapter.OnItemClickListener> listener = null;
+    private WeakReference<ItemClickCallback> listener = null;
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             if (listener != null) {
-                TaskAdapter.OnItemClickListener l = listener.get();
+                ItemClickCallback l = listener.get();
                 l.onItemClick((int) v.getTag());
             }
         }
     };
 
-    public void setOnItemClickListener(TaskAdapter.OnItemClickListener listener) {
+    public void setOnItemClickListener(ItemClickCallback listener) {
         this.listener = new WeakReference<>(listener);
     }
 }

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.syrevan.com.zenvovik.R;
+import com.zenvovik.logic.widget.MaterialProgressDrawable;
 
 /**
  * ImageView that hosts a MaterialProgressDrawable. Attribute values left at -1 are worked out in

@@ -3,11 +3,11 @@ package com.melratec.game.main.game.cocos2d.launcher;
 import android.content.Intent;
 
 import com.melratec.game.security.NetworkUtils;
-import com.melratec.game.main.match.player.BotPlayerInfo;
+import com.melratec.game.main.battle.UserInfo;
 import com.melratec.game.main.app.MelraTecApplication;
 import com.melratec.game.main.game.bean.PlayGameInfoBean;
-import com.melratec.game.main.game.playing.client.PlayClient;
-import com.melratec.game.main.game.playing.client.PlayClient.StartTask;
+import com.melratec.game.main.game.playing.client.GamePlayingConnector;
+import com.melratec.game.main.game.playing.client.JoinGameRunnable;
 import com.melratec.game.main.page.main.adapter.bean.GameBean;
 import com.drarivik.log.AppLog;
 import com.pelvito.sdk.h5platform.client.PelviToWebViewActivity;
@@ -21,8 +21,8 @@ public final class GameLauncher {
     public static void startPlaying(GameBean bean, final PlayGameInfoBean info) {
         AppLog.logStart();
         if (bean != null) {
-            PlayClient client = PlayClient.getInstance();
-            client.submit(new StartTask(client, info));
+            GamePlayingConnector client = GamePlayingConnector.getInstance();
+            client.runWhenConnected(new JoinGameRunnable(client, info));
         }
     }
 
@@ -31,7 +31,7 @@ public final class GameLauncher {
      * ClassCastException. The timestamp is read only when exactly two extras are passed. No extras
      * means source 1.
      */
-    public static void startMatch(GameBean bean, BotPlayerInfo player, String gameId, String roomId, Object... extra) {
+    public static void startMatch(GameBean bean, UserInfo player, String gameId, String roomId, Object... extra) {
         PlayGameInfoBean info = new PlayGameInfoBean();
 
         info.setSelfPlayerInfo();                     // 我自己
@@ -48,7 +48,7 @@ public final class GameLauncher {
 
         // The AI flag and level are set only for a non-null AI player, but the match player is
         // stored even when null.
-        if (null != player && player.isAi()) {
+        if (null != player && player.isRobot()) {
             info.setAI(true);
             info.setAiLv(player.aiLevel);
         }
@@ -70,7 +70,7 @@ public final class GameLauncher {
         if (bean != null) {
             String url = bean.getGame_data().getLocation();
             String gameId = String.valueOf(bean.getGameid());
-            Intent intent = new Intent(MelraTecApplication.getAppContext(), PelviToWebViewActivity.class);
+            Intent intent = new Intent(MelraTecApplication.getInstance(), PelviToWebViewActivity.class);
             intent.putExtra("extra_url", url);
             intent.putExtra("extra_title", bean.getTitle());
             intent.putExtra("extra_app_id", gameId);
@@ -84,7 +84,7 @@ public final class GameLauncher {
             if (from != 0) {
                 intent.putExtra("extra_from", from);
             }
-            NetworkUtils.canHandleIntent(MelraTecApplication.getAppContext(), intent);
+            NetworkUtils.canHandleIntent(MelraTecApplication.getInstance(), intent);
             AppLog.log("launchH5Game", "gameId:" + gameId + ", url:" + url);
         }
     }

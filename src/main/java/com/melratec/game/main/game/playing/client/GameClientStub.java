@@ -37,15 +37,15 @@ public final class GameClientStub extends IGameToClient.Stub {
      */
     @Override public final void updateDailyTask(int gameID, int point) throws RemoteException {
         GameEventManager manager = GameEventManager.getInstance();
-        if (gameID == MissionManager.dailyGameId) {
-            CheckDailyTaskBean task = MissionManager.getInstance().getDailyTask(100);
+        if (gameID == MissionManager.gameId) {
+            CheckDailyTaskBean task = MissionManager.getInstance().findDailyTask(100);
             if (task != null) {
                 int targetScore = task.getTargetScore();
                 int level = task.getLevel();
                 // Reaching the target exactly counts as done. For example, with a target of 500, a
                 // point of 500 finishes the task and 499 does not.
                 if (point >= targetScore) {
-                    MissionManager.getInstance().finishDailyTask(MelraTecApplication.getInstance(), 100, level,
+                    MissionManager.getInstance().requestDoneDailyTask(MelraTecApplication.getInstance(), 100, level,
                             new DailyTaskDoneCallback(manager, task));
                 }
             }
@@ -123,8 +123,8 @@ public final class GameClientStub extends IGameToClient.Stub {
                         adBridge.h5Client.onDestroy();
                     }
                     // The countdown is stopped before the treasure manager is released.
-                    TreasureManager.getInstance().stopCountdown();
-                    TreasureManager.getInstance().release();
+                    TreasureManager.onPreExit();
+                    TreasureManager.getInstance().resetState();
                     // Only the value "1" ends the session. Null, empty or any other value keeps it
                     // open.
                     if (!TextUtils.isEmpty(data) && data.equals("1")) {

@@ -214,13 +214,13 @@ public final class TaskRequestBody extends RequestBody {
 
 
             String bodyStr = requestData.toString();
-            Charset charset = Util.UTF_8;
+            Charset charset = java.nio.charset.StandardCharsets.UTF_8;
             if (this.mediaType != null) {
                 charset = this.mediaType.charset();
                 // If the media type names no charset, UTF-8 is used and appended to the type, so
                 // the header matches the bytes.
                 if (charset == null) {
-                    charset = Util.UTF_8;
+                    charset = java.nio.charset.StandardCharsets.UTF_8;
                     this.mediaType = MediaType.parse(this.mediaType + "; charset=utf-8");
                 }
             }

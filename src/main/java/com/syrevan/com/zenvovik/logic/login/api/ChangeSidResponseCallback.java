@@ -3,10 +3,10 @@ package com.syrevan.com.zenvovik.logic.login.api;
 import com.syrevan.com.zenvovik.logic.login.AccountLog;
 import com.google.gson.JsonObject;
 
-import g.b_2;
-import g.d_2;
+import retrofit2.Call;
+import retrofit2.Callback;
 
-public final class ChangeSidResponseCallback implements d_2<JsonObject> {
+public final class ChangeSidResponseCallback implements Callback<JsonObject> {
 
     final AccountCallbacks outer;
     final CallbackWrappers.SidCallbackWrapper callback;
@@ -17,12 +17,12 @@ public final class ChangeSidResponseCallback implements d_2<JsonObject> {
     }
 
     @Override
-    public final void a(b_2<JsonObject> call, g.m<JsonObject> response) {
-        if (!response.a.isSuccessful()) {
-            AccountLog.log("AccountLoginApi->changeSid reponse error:%s", response.a.message());
-            callback.onFailure(20001, response.a.message());
+    public final void onResponse(Call<JsonObject> call, retrofit2.Response<JsonObject> response) {
+        if (!response.raw().isSuccessful()) {
+            AccountLog.log("AccountLoginApi->changeSid reponse error:%s", response.raw().message());
+            callback.onFailure(20001, response.raw().message());
         } else {
-            JsonObject result = response.b;
+            JsonObject result = response.body();
             // As with logout, a null body ends here with no callback at all.
             if (result == null) {
                 return;
@@ -46,7 +46,7 @@ public final class ChangeSidResponseCallback implements d_2<JsonObject> {
     }
 
     @Override
-    public final void a(b_2<JsonObject> call, Throwable t) {
+    public final void onFailure(Call<JsonObject> call, Throwable t) {
         AccountLog.log("AccountLoginApi->changeSid reponse error:%s", t.getMessage());
         callback.onFailure(20001, t.getMessage());
     }

@@ -6,14 +6,14 @@ import com.google.gson.JsonObject;
 
 import com.melratec.game.core.net.model.ApiResponse;
 
-import g.b_2;
-import g.c.a_2;
-import g.c.c_2;
-import g.c.d_2;
-import g.c.e_2;
-import g.c.f_2;
-import g.c.o;
-import g.c.t;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.Field;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 import java.util.Map;
 
@@ -26,42 +26,42 @@ public interface LatinimeApi {
      * getToken and refreshToken send a params map to the same token path with the same
      * annotations. Only the map contents tell them apart.
      */
-    @e_2
-    @o(a = "/oauth2/v4/token")
-    b_2<JsonObject> getToken(@d_2(a = true) Map<String, String> params);
+    @FormUrlEncoded
+    @POST(value = "/oauth2/v4/token")
+    Call<JsonObject> getToken(@FieldMap(encoded = true) Map<String, String> params);
 
-    @e_2
-    @o(a = "/oauth2/v4/token")
-    b_2<JsonObject> refreshToken(@d_2(a = true) Map<String, String> params);
+    @FormUrlEncoded
+    @POST(value = "/oauth2/v4/token")
+    Call<JsonObject> refreshToken(@FieldMap(encoded = true) Map<String, String> params);
 
-    @o(a = "/user/login")
-    b_2<JsonObject> login(@a_2 RequestBody params);
+    @POST(value = "/user/login")
+    Call<JsonObject> login(@Body RequestBody params);
 
-    @o(a = "/user/logout")
-    b_2<JsonObject> logOut(@a_2 RequestBody params);
+    @POST(value = "/user/logout")
+    Call<JsonObject> logOut(@Body RequestBody params);
 
-    @o(a = "/user/logout")
-    b_2<JsonObject> refreshUserInfo(@a_2 RequestBody params);
+    @POST(value = "/user/logout")
+    Call<JsonObject> refreshUserInfo(@Body RequestBody params);
 
-    @o(a = "/sync")
-    b_2<JsonObject> sync(@a_2 RequestBody body);
+    @POST(value = "/sync")
+    Call<JsonObject> sync(@Body RequestBody body);
 
-    @o(a = "/user/changeSid")
-    b_2<JsonObject> changeSid(@a_2 RequestBody body);
+    @POST(value = "/user/changeSid")
+    Call<JsonObject> changeSid(@Body RequestBody body);
 
     /**
      * The key argument is sent under the name "oslang", not "key".
      */
-    @e_2
-    @o(a = "/langDetect/detect")
-    b_2<ApiResponse<String>> langDetectRequest(@t(a = "mcc") String mcc,
-                                               @t(a = "oslang") String key,
-                                               @t(a = "lang") String lang,
-                                               @c_2(a = "text", b = true) String text);
+    @FormUrlEncoded
+    @POST(value = "/langDetect/detect")
+    Call<ApiResponse<String>> langDetectRequest(@Query(value = "mcc") String mcc,
+                                               @Query(value = "oslang") String key,
+                                               @Query(value = "lang") String lang,
+                                               @Field(value = "text", encoded = true) String text);
 
     /**
      * The access token is sent under the name access_token.
      */
-    @f_2(a = "/oauth2/v3/userinfo")
-    b_2<JsonObject> getGoogleAccountInfo(@t(a = "access_token") String accessToken);
+    @GET(value = "/oauth2/v3/userinfo")
+    Call<JsonObject> getGoogleAccountInfo(@Query(value = "access_token") String accessToken);
 }

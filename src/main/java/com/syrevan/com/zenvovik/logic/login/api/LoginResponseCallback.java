@@ -3,10 +3,10 @@ package com.syrevan.com.zenvovik.logic.login.api;
 import com.syrevan.com.zenvovik.logic.login.AccountLog;
 import com.google.gson.JsonObject;
 
-import g.b_2;
-import g.d_2;
+import retrofit2.Call;
+import retrofit2.Callback;
 
-public final class LoginResponseCallback implements d_2<JsonObject> {
+public final class LoginResponseCallback implements Callback<JsonObject> {
     final AccountCallbacks outer;
     final CallbackWrappers.LoginCallbackWrapper callback;
     final int loginType;
@@ -22,12 +22,12 @@ public final class LoginResponseCallback implements d_2<JsonObject> {
      * cannot be read. Otherwise the server's own ret is used.
      */
     @Override
-    public final void a(b_2<JsonObject> call, g.m<JsonObject> response) {
-        if (!response.a.isSuccessful()) {
-            AccountLog.log("AccountLoginApi->login reponse error:%s", response.a.message());
-            callback.onFailure(20001, response.a.message());
+    public final void onResponse(Call<JsonObject> call, retrofit2.Response<JsonObject> response) {
+        if (!response.raw().isSuccessful()) {
+            AccountLog.log("AccountLoginApi->login reponse error:%s", response.raw().message());
+            callback.onFailure(20001, response.raw().message());
         } else {
-            JsonObject result = response.b;
+            JsonObject result = response.body();
             AccountLog.log("AccountLoginApi->login reponse received");
             try {
                 // A null body, a missing ret or data, or a non-string field throws here and is
@@ -61,7 +61,7 @@ public final class LoginResponseCallback implements d_2<JsonObject> {
     }
 
     @Override
-    public final void a(b_2<JsonObject> call, Throwable t) {
+    public final void onFailure(Call<JsonObject> call, Throwable t) {
         AccountLog.log("AccountLoginApi->login reponse error:%s", t.getMessage());
         callback.onFailure(20001, t.getMessage());
     }

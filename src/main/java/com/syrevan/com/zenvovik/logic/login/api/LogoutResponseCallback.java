@@ -3,10 +3,10 @@ package com.syrevan.com.zenvovik.logic.login.api;
 import com.syrevan.com.zenvovik.logic.login.AccountLog;
 import com.google.gson.JsonObject;
 
-import g.b_2;
-import g.d_2;
+import retrofit2.Call;
+import retrofit2.Callback;
 
-public final class LogoutResponseCallback implements d_2<JsonObject> {
+public final class LogoutResponseCallback implements Callback<JsonObject> {
     final AccountCallbacks outer;
     final CallbackWrappers.LogoutCallbackWrapper callback;
 
@@ -16,13 +16,13 @@ public final class LogoutResponseCallback implements d_2<JsonObject> {
     }
 
     @Override
-    public final void a(b_2<JsonObject> call, g.m<JsonObject> response) {
+    public final void onResponse(Call<JsonObject> call, retrofit2.Response<JsonObject> response) {
         // A failed status check and a failed call both report 20001.
-        if (!response.a.isSuccessful()) {
-            AccountLog.log("AccountLoginApi->logout reponse error:%s", response.a.message());
-            callback.onFailure(20001, response.a.message());
+        if (!response.raw().isSuccessful()) {
+            AccountLog.log("AccountLoginApi->logout reponse error:%s", response.raw().message());
+            callback.onFailure(20001, response.raw().message());
         } else {
-            JsonObject result = response.b;
+            JsonObject result = response.body();
             // A null body returns without calling onSuccess or onFailure, so the caller gets no
             // result for this logout.
             if (result == null) {
@@ -45,7 +45,7 @@ public final class LogoutResponseCallback implements d_2<JsonObject> {
     }
 
     @Override
-    public final void a(b_2<JsonObject> call, Throwable t) {
+    public final void onFailure(Call<JsonObject> call, Throwable t) {
         AccountLog.log("AccountLoginApi->logout reponse error:%s", t.getMessage());
         callback.onFailure(20001, t.getMessage());
     }

@@ -15,7 +15,7 @@ public final class AesBase64Codec {
      * @return 加密结果
      */
     public static String encrypt(String spkey, String value) {
-        String aesKey = spkey + com.cmcm.ad.utils.b_2.i();
+        String aesKey = spkey + com.cmcm.ad.utils.DeviceInfo.getAndroidId();
         aesKey = (aesKey + "_FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF").substring(0, 32);
         return encryptToBase64(aesKey, AccountLog.KEY_BYTES, value.getBytes());
     }
@@ -26,7 +26,7 @@ public final class AesBase64Codec {
      * @return 解密敏感信息
      */
     public static String decrypt(String spkey, String value) {
-        String aesKey = spkey + com.cmcm.ad.utils.b_2.i();
+        String aesKey = spkey + com.cmcm.ad.utils.DeviceInfo.getAndroidId();
         aesKey = (aesKey + "_FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF").substring(0, 32);
         return decryptFromBase64(aesKey, AccountLog.KEY_BYTES, value.getBytes());
     }

@@ -8,7 +8,7 @@ import android.view.View;
 import com.melratec.game.cn.R;
 import com.melratec.game.main.game.bean.PlayGameInfoBean;
 import com.melratec.game.main.game.cocos2d.ui.CocosGameActivity;
-import com.melratec.game.main.game.playing.server.PlayingSession;
+import com.melratec.game.main.game.playing.server.GameState;
 
 import java.lang.ref.WeakReference;
 
@@ -27,7 +27,7 @@ public class ExitPopup {
     private static String gameTitle;
 
     public ExitPopup(Activity activity) {
-        PlayingSession session = PlayingSession.GameSessionHolder.getInstance();
+        GameState session = GameState.InstanceHolder.getInstance();
         PlayGameInfoBean gameInfo = session.gameInfo;
         // Falls back to an empty title when the session has no game info. The field is static, so
         // the last popup built sets it.

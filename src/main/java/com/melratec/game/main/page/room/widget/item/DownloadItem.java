@@ -10,9 +10,10 @@ import com.melratec.game.main.page.room.model.ChatMessage;
 import com.melratec.game.main.page.room.model.GameInviteContent;
 import com.melratec.game.main.page.room.widget.ItemView;
 import com.melratec.game.main.page.room.widget.DownloadView;
-import com.liulishuo.filedownloader.i_2;
-import com.liulishuo.filedownloader.n;
-import com.liulishuo.filedownloader.s;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloadSampleListener;
+import com.liulishuo.filedownloader.FileDownloader;
 
 /**
  * Chat row for a game invite that needs a download. Listener events update its DownloadView, and
@@ -20,24 +21,10 @@ import com.liulishuo.filedownloader.s;
  */
 public final class DownloadItem extends BaseItem {
     int downloadId;
-    public i_2 downloadListener = new n() {
-        // Returns the item bound to the task only while it still tracks that download.
-        private static DownloadItem itemOf(com.liulishuo.filedownloader.a_2 task) {
-            DownloadItem downloadItem = (DownloadItem) task.u();
-            if (downloadItem == null) {
-                return null;
-            }
-            // bind can point this item at another game's download id. Events from the old task
-            // then fail this check and are dropped.
-            if (downloadItem.downloadId != task.e()) {
-                return null;
-            }
-            return downloadItem;
-        }
-
+    public FileDownloadListener downloadListener = new FileDownloadSampleListener() {
         @Override
-        protected final void a(com.liulishuo.filedownloader.a_2 task, int i, int i2) {
-            super.a(task, i, i2);
+        protected final void pending(BaseDownloadTask task, int i, int i2) {
+            super.pending(task, i, i2);
             BaseItem itemOf = itemOf(task);
             if (itemOf == null) {
                 return;
@@ -46,18 +33,18 @@ public final class DownloadItem extends BaseItem {
         }
 
         @Override
-        protected final void b(com.liulishuo.filedownloader.a_2 task) {
-            super.b(task);
+        protected final void blockComplete(BaseDownloadTask task) {
+            super.blockComplete(task);
         }
 
         @Override
-        protected final void a(com.liulishuo.filedownloader.a_2 task, String str, boolean z, int i, int i2) {
-            super.a(task, str, z, i, i2);
+        protected final void connected(BaseDownloadTask task, String str, boolean z, int i, int i2) {
+            super.connected(task, str, z, i, i2);
         }
 
         @Override
-        protected final void b(com.liulishuo.filedownloader.a_2 task, int i, int i2) {
-            super.b(task, i, i2);
+        protected final void progress(BaseDownloadTask task, int i, int i2) {
+            super.progress(task, i, i2);
             BaseItem itemOf = itemOf(task);
             if (itemOf == null) {
                 return;
@@ -66,33 +53,47 @@ public final class DownloadItem extends BaseItem {
         }
 
         @Override
-        protected final void a(com.liulishuo.filedownloader.a_2 task, Throwable th) {
-            super.a(task, th);
+        protected final void error(BaseDownloadTask task, Throwable th) {
+            super.error(task, th);
         }
 
         @Override
-        protected final void c(com.liulishuo.filedownloader.a_2 task, int i, int i2) {
-            super.c(task, i, i2);
+        protected final void paused(BaseDownloadTask task, int i, int i2) {
+            super.paused(task, i, i2);
         }
 
         @Override
-        protected final void a(com.liulishuo.filedownloader.a_2 task) {
-            super.a(task);
+        protected final void completed(BaseDownloadTask task) {
+            super.completed(task);
             BaseItem itemOf = itemOf(task);
             if (itemOf == null) {
                 return;
             }
             DownloadView downloadView = (DownloadView) itemOf.view;
-            DownloadManager2.getInstance().removeTask(task.e());
+            DownloadManager2.getInstance().removeTask(task.getId());
             downloadView.onDownloaded();
             DownloadItem downloadItem = DownloadItem.this;
             // Success continues in DownloadDoneCallback, which may launch the game. Failure goes
             // to DownloadErrorCallback.
-            GameResourceManager.getInstance().prepareGame(downloadItem.gameBean,
+            GameResourceManager.getInstance().download(downloadItem.gameBean,
                     new DownloadDoneCallback(downloadItem), new DownloadErrorCallback(downloadItem));
         }
     };
     GameBean gameBean;
+
+    // Returns the item bound to the task only while it still tracks that download.
+    private static DownloadItem itemOf(BaseDownloadTask task) {
+        DownloadItem downloadItem = (DownloadItem) task.getTag();
+        if (downloadItem == null) {
+            return null;
+        }
+        // bind can point this item at another game's download id. Events from the old task
+        // then fail this check and are dropped.
+        if (downloadItem.downloadId != task.getId()) {
+            return null;
+        }
+        return downloadItem;
+    }
 
     @Override
     public final void bind(ChatMessage chatMessage, int i) {
@@ -119,16 +120,15 @@ public final class DownloadItem extends BaseItem {
     @Override
     public final void bindGame(GameBean gameBean2) {
         this.gameBean = gameBean2;
-        s.a();
         // The task takes the game's resource URL and download path, and this item's listener is
         // attached to it.
-        com.liulishuo.filedownloader.a_2 task = s.a(gameBean2.getResourceUrl()).a(gameBean2.getDownloadPath()).a(100).a(this.downloadListener);
+        BaseDownloadTask task = FileDownloader.getImpl().create(gameBean2.getResourceUrl()).setPath(gameBean2.getDownloadPath()).setCallbackProgressTimes(100).setListener(this.downloadListener);
         DownloadManager2.getInstance().addTask(task);
         this.gameBean = gameBean2;
         DownloadManager2.getInstance().updateRoomView(this.downloadId, this);
         DownloadManager2.getInstance();
         DownloadManager2.pauseAll();
-        task.c();
+        task.start();
     }
 
     @Override

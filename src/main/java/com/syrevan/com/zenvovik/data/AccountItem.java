@@ -1,0 +1,31 @@
+package com.syrevan.com.zenvovik.data;
+
+/**
+ * One row of the account management list. type: 1 head, 2 nickname, 3 phone, 4 WeChat.
+ */
+public class AccountItem {
+
+    public int iconRes;
+    public int rightIconRes;
+    public int errorIcon;
+    public int type;
+    public String title;
+
+    public static class Builder {
+        public int iconRes;
+        public int rightIconRes;
+        public int errorIcon;
+        public int type;
+        public String title;
+
+        public AccountItem build() {
+            AccountItem item = new AccountItem();
+            item.iconRes = iconRes;
+            item.rightIconRes = rightIconRes;
+            item.errorIcon = errorIcon;
+            item.type = type;
+            item.title = title;
+            return item;
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.syrevan.com.zenvovik.logic.model;
+
+/**
+ * Result codes of the coin-mall requests: the server's success code, and the code given when
+ * the request itself failed.
+ */
+public final class ErrorCodes {
+
+    public static final int CODE_OK = 0;
+    public static final int CODE_USER_CANCEL = -1;
+
+    private ErrorCodes() {
+    }
+}

@@ -1,0 +1,146 @@
+// Stand-in of the game server: the stats, crash, feedback and ad-report collectors and the ad
+// server's /b/ requests. A plain local replacement, not the real services; it bills nothing.
+package com.melratec.game.standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import static com.melratec.game.standin.StandInServer.form;
+
+/**
+ * Collectors record what is posted (the server's request record holds it) and answer as the
+ * code expects: infoc gets "[common] result=1 time=...", the crash and feedback uploads
+ * {"code":0}, ad reports and each ad's impression and click tracking URLs "ok". The ad server
+ * answers a /b/ request with placeholder ads built from the request's position id, count and
+ * offset: a landing-page ad, or an app-download ad once setAdApp is set.
+ */
+public final class ReportApis {
+
+    private final StandInServer server;
+    private volatile String adPackage;
+    private volatile String adApkUrl;
+
+    ReportApis(StandInServer server) {
+        this.server = server;
+    }
+
+    /** Makes the placeholder ads app-download ads for this package, its APK served at apkPath. */
+    public void setAdApp(String packageName, String apkPath, byte[] apk) {
+        server.serveFile(apkPath, apk);
+        adApkUrl = server.url(apkPath);
+        adPackage = packageName;
+    }
+
+    MockResponse handle(String path, RecordedRequest r) {
+        if (path.equals("/c/v2/") || path.startsWith("/nep/v1")) {
+            // Infoc: the body is the encoded batch; an empty one is refused.
+            int result = r.getBodySize() > 0 ? 1 : 0;
+            return server.text("[common]\r\nresult=" + result + "\r\ntime=" + System.currentTimeMillis() / 1000 + "\r\n");
+        }
+        if (path.startsWith("/crash/") || path.equals("/feedback/upload")) {
+            JsonObject o = new JsonObject();
+            o.addProperty("code", r.getBodySize() > 0 || r.getRequestUrl().querySize() > 0 ? 0 : 1);
+            return server.json(o);
+        }
+        if (path.startsWith("/rp/") || path.startsWith("/ad/impr/") || path.startsWith("/ad/click/")) {
+            return server.text("ok");
+        }
+        if (path.equals("/b/")) {
+            return ads(r);
+        }
+        if (path.startsWith("/ad/land/")) {
+            return server.text("Placeholder ad " + path.substring("/ad/land/".length()));
+        }
+        return null;
+    }
+
+    private MockResponse ads(RecordedRequest r) {
+        Map<String, String> p = form(r.getRequestUrl().encodedQuery());
+        p.putAll(form(StandInServer.bodyText(r)));
+        String posId = p.get("posid");
+        JsonObject o = new JsonObject();
+        JsonArray ads = new JsonArray();
+        if (posId == null || posId.isEmpty()) {
+            o.addProperty("code", 0);
+            o.add("ads", ads);
+            return server.json(o);
+        }
+        int count = Math.max(1, Math.min(10, parse(p.get("adn"), 1)));
+        int offset = parse(p.get("offset"), 0);
+        String image = "/ad/img/" + posId + ".png";
+        if (server.servedFile(image) == null) {
+            server.serveFile(image, png(0xFF7043, 320, 180));
+        }
+        for (int i = 0; i < count; i++) {
+            int n = offset + i + 1;
+            JsonObject ad = new JsonObject();
+            ad.addProperty("title", "Ad " + posId + "-" + n);
+            ad.addProperty("desc", "Placeholder ad " + n + " for position " + posId);
+            ad.addProperty("pic_url", server.url(image));
+            ad.addProperty("background", server.url(image));
+            ad.addProperty("button_txt", adPackage == null ? "Open" : "Install");
+            ad.addProperty("creative_id", posId + "-" + n);
+            ad.addProperty("land_url", server.url("/ad/land/" + posId + "-" + n));
+            ad.addProperty("rating", 4.5);
+            ad.addProperty("app_show_type", 50001);
+            ad.addProperty("impr_tracking_url", server.url("/ad/impr/" + posId + "-" + n));
+            JsonObject click = new JsonObject();
+            click.addProperty("url", server.url("/ad/click/" + posId + "-" + n));
+            JsonArray clicks = new JsonArray();
+            clicks.add(click);
+            ad.add("click_tracking_url", clicks);
+            ad.addProperty("res_type", 1);
+            if (adPackage != null) {
+                ad.addProperty("mt_type", 8);
+                ad.addProperty("pkg", adPackage);
+                ad.addProperty("pkg_url", adApkUrl);
+            } else {
+                ad.addProperty("mt_type", 1);
+            }
+            ads.add(ad);
+        }
+        o.addProperty("code", 0);
+        o.addProperty("adn", count);
+        o.addProperty("offset", offset + count);
+        o.addProperty("show_type", 0);
+        o.addProperty("total_ads", count);
+        o.add("ads", ads);
+        return server.json(o);
+    }
+
+    private static int parse(String s, int def) {
+        try {
+            return Integer.parseInt(s);
+        } catch (Exception e) {
+            return def;
+        }
+    }
+
+    /** A solid placeholder PNG of one colour (0xRRGGBB). */
+    static byte[] png(int rgb, int width, int height) {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                image.setRGB(x, y, rgb & 0xFFFFFF);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            return "png".getBytes(StandardCharsets.US_ASCII);
+        }
+        return out.toByteArray();
+    }
+}
