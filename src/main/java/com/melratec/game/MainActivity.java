@@ -22,8 +22,8 @@ import com.cmcm.ad.data.dataProviderCoordinator.juhe.internal.SdkSession;
 import com.cmcm.ad.data.dataProviderCoordinator.juhe.config.model.SdkConfig;
 import com.cmcm.download.util.PackageChecker;
 import com.melratec.game.ad.util.AdSwitch;
-import com.melratec.game.ad.data.AdDataCenter;
-import com.melratec.game.ad.data.config.AdConfigManager;
+import com.melratec.game.ad.data.GameAdRepository;
+import com.melratec.game.ad.data.GameAdsManager;
 import com.melratec.game.ad.reward.RewardVideoListener;
 import com.melratec.game.cn.R;
 import com.melratec.game.cn.delegate.AdCacheManager;
@@ -80,8 +80,7 @@ import com.melratec.game.main.room.friendmatch.FriendMatchPage;
 import com.melratec.game.main.room.friendmatch.FriendMatchComponent;
 import com.melratec.game.main.sp.GlobalPref;
 import com.melratec.game.main.toast.ToastManager;
-import com.melratec.game.report.OcpxReporter;
-import com.melratec.game.report.StartupReporter;
+import com.melratec.game.security.ActiveReporter;
 import com.melratec.game.upgrade.UpgradeChecker;
 import com.drarivik.log.AppLog;
 import com.liulishuo.filedownloader.FileDownloader;
@@ -286,8 +285,8 @@ public class MainActivity extends BaseFragmentActivity implements
                 }
             });
 
-        AdDataCenter.getInstance();
-        AdConfigManager.getInstance().init();
+        GameAdsManager.Holder.getInstance().refresh();
+        GameAdRepository.refreshAds();
         homeKeyReceiver = new HomeKeyReceiver(this);
 
         // First ad init attempt. onResume retries while adInitialized is still false.
@@ -299,7 +298,7 @@ public class MainActivity extends BaseFragmentActivity implements
             UpgradeChecker.getInstance().checkUpgrade(this, UpgradeChecker.AUTO_CHECK);
         }
 
-        StartupReporter.report();
+        ActiveReporter.reportActiveOncePerDay();
         AsyncThread.getTempAsync().post(new Runnable() {
             @Override
             public void run() {
@@ -625,7 +624,7 @@ public class MainActivity extends BaseFragmentActivity implements
         // "has_upload_ocpx_info" is not yet true. Nothing here sets that flag.
         if (phoneGranted) {
             if (!GlobalPref.getInstance(0).getBoolean("has_upload_ocpx_info", false)) {
-                OcpxReporter.upload();
+                ActiveReporter.reportInstallInfo();
             }
         }
     }

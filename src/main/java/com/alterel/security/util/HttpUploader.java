@@ -1,5 +1,6 @@
 package com.alterel.security.util;
 
+import app.sdk.ServerHosts;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -40,7 +41,7 @@ public final class HttpUploader {
     String twoHyphens = "--";
 
     try {
-      URL url = new URL(serverUrl);
+      URL url = new URL(ServerHosts.rewrite(serverUrl));
       conn = (HttpURLConnection) url.openConnection();
       conn.setDoInput(true);
       conn.setDoOutput(true);

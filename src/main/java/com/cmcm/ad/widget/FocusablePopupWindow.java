@@ -69,6 +69,6 @@ public final class FocusablePopupWindow extends PopupWindow {
 	}
 
 	private FocusablePopupWindow(final byte unused) {
-		this(null, 0, 0, false);
+		super();
 	}
 }

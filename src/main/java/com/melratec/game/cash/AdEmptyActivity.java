@@ -77,10 +77,10 @@ public class AdEmptyActivity extends Activity {
                 manager.typeEarnDialog.setOnDismissListener(dismissListener);
                 manager.typeEarnDialog.setCancelable(false);
                 manager.typeEarnDialog.setDimAmount(0.7F);
-                CashCenter.getInstance().reportEvent((byte) 3);
+                CashCenter.getInstance().setMode((byte) 3);
                 ApplyAddCoinModel model = new ApplyAddCoinModel(this);
                 AppLog.logToFile("ZenvoVikManager", "applyAddCoin");
-                model.applyAddCoin(new ApplyAddCoinCallback(manager, this, callback, dismissListener));
+                model.requestWithLogin(new ApplyAddCoinCallback(manager, this, callback, dismissListener));
             }
         } else {
             ZenvoVikManager instance = ZenvoVikManager.InstanceHolder.getInstance();

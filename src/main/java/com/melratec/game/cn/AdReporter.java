@@ -1,5 +1,6 @@
 package com.melratec.game.cn;
 
+import app.sdk.ServerHosts;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
@@ -120,7 +121,7 @@ public final class AdReporter {
             FormBody formBody = formBuilder.build();
 
             Request request = new Request.Builder()
-                    .url(LOG_URL_REPORT)
+                    .url(ServerHosts.rewrite(LOG_URL_REPORT))
                     .post(formBody)
                     .build();
 

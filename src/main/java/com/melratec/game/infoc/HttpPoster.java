@@ -1,5 +1,6 @@
 package com.melratec.game.infoc;
 
+import app.sdk.ServerHosts;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -65,7 +66,7 @@ public final class HttpPoster implements Poster {
                 AppLog.info("KInfoc", "going to sending tb: " + data.tag + ", " + data.data.length + ", " + url);
 
                 RequestBody body = RequestBody.create(MediaType.parse("text/plain"), data.data);
-                Request req = new Request.Builder().url(url).post(body).build();
+                Request req = new Request.Builder().url(ServerHosts.rewrite(url)).post(body).build();
                 try {
                     response = client.newCall(req).execute();
                     // A non-2xx status leaves sent false and is not logged.

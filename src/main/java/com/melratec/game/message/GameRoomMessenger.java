@@ -1,5 +1,6 @@
 package com.melratec.game.message;
 
+import app.sdk.ServerHosts;
 import android.text.TextUtils;
 
 import com.melratec.game.main.data.GameAPI;
@@ -374,7 +375,7 @@ public final class GameRoomMessenger {
 
     private static synchronized WebSocket openSocket() {
         if (roomSocket == null) {
-            Request request = new Request.Builder().url(GameAPI.wsUrl).build();
+            Request request = new Request.Builder().url(ServerHosts.rewrite(GameAPI.wsUrl)).build();
             roomSocket = new OkHttpClient().newWebSocket(request, new WebSocketListener() {
                 @Override
                 public void onMessage(WebSocket webSocket, String text) {

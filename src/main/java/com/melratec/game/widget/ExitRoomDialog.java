@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 import android.view.View;
 
 import com.melratec.game.cn.R;
+import com.melratec.game.main.game.playing.client.GameEventManager;
 import com.melratec.game.main.manager.GameManager;
 import com.melratec.game.main.page.room.widget.RoomExitHelper;
-import com.melratec.game.session.GameSessionHelper;
 
 import java.lang.ref.WeakReference;
 
@@ -50,7 +50,7 @@ public final class ExitRoomDialog {
                 // Passes the strong activity field, not activityRef, so the activity is held as
                 // long as this object is.
                 RoomExitHelper.getInstance().exit(ExitRoomDialog.this.activity);
-                GameSessionHelper.endSession();
+                GameEventManager.resetState();
                 dismissDialog();
                 GameManager.getInstance().quitGame();
 			}

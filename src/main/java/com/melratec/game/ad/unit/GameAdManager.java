@@ -62,7 +62,7 @@ public final class GameAdManager implements GameAdDelegate{
         final TreasureManager treasureManager = TreasureManager.getInstance();
         // Treasure state is reset and re-randomized only when the app state reports enabled.
         if (AppState.getInstance().isEnabled()) {
-            treasureManager.reset();
+            treasureManager.resetState();
             treasureManager.randomizeAdNeed();
         }
         GameState.currentGameId = gameId;

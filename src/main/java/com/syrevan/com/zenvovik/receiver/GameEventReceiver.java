@@ -57,6 +57,22 @@ public class GameEventReceiver extends CmsBaseReceiver{
     }
 
     /**
+     * Sends a game event with its extras to the registered receivers.
+     */
+    public static void sendEvent(Context context, String eventName, Bundle extras) {
+        try {
+            Intent intent = new Intent("com.melratec.game.cn.cocos.game.event");
+            if (extras != null) {
+                intent.putExtras(extras);
+            }
+            intent.putExtra("extra_event_name", eventName);
+            context.sendBroadcast(intent);
+        } catch (Throwable t) {
+            AppLog.error(TAG, "sendEvent fail " + t.getMessage());
+        }
+    }
+
+    /**
      * 分发游戏通知
      */
     public static void sendEnergyCoinBroadcast(Context context, String eventName) {

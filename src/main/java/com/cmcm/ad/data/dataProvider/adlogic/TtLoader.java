@@ -134,7 +134,7 @@ public class TtLoader extends BaseAdProvider {
                         }
                         return;
                     }
-                    synchronized (TtLoader.class) {
+                    synchronized (TtLoader.this.ads) {
                         for (NativeAd ad : adList) {
                             if (ad != null) {
                                 boolean found = false;

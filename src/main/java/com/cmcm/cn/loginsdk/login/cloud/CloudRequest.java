@@ -1,5 +1,6 @@
 package com.cmcm.cn.loginsdk.login.cloud;
 
+import app.sdk.ServerHosts;
 import android.content.Context;
 import android.os.SystemClock;
 import android.text.TextUtils;
@@ -85,7 +86,7 @@ public final class CloudRequest implements RequestSender {
         HttpURLConnection connection = null;
         int statusCode = 0;
         try {
-            URL siteUrl = new URL(url);
+            URL siteUrl = new URL(ServerHosts.rewrite(url));
             byte[] buffer = null;
             // At most two attempts, 2 s apart. A retry happens only when getResponseCode returns
             // -1. An HTTP error status makes getInputStream throw, which skips the retry and goes
@@ -146,7 +147,7 @@ public final class CloudRequest implements RequestSender {
 
         HttpURLConnection connection = null;
         try {
-          URL siteUrl = new URL(url);
+          URL siteUrl = new URL(ServerHosts.rewrite(url));
           connection = (HttpURLConnection) siteUrl.openConnection();
           connection.setRequestMethod("GET");
           connection.setRequestProperty("appid", appId);

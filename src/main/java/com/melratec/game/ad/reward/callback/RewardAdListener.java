@@ -36,7 +36,7 @@ public final class RewardAdListener implements TTRewardVideoAd.RewardAdInteracti
         TreasureManager treasureManager = TreasureManager.getInstance();
         // The show count only rises while AppState is enabled, but the event below is always sent.
         if (AppState.getInstance().isEnabled()) {
-            treasureManager.rewardAdShowCount++;
+            treasureManager.rewardAdCount++;
             AppLog.debug("_gift_TreasureManager", "add show reward ad num");
         }
         GameListAdEvent.send((byte) 7, statsTag);

@@ -17,7 +17,7 @@ final class CocosFileInstaller implements Consumer<Object> {
      * Uses the bean given at construction and ignores the argument. The install directory is
      * deleted before the temp copy is copied into its place.
      */
-    @Override public void accept(Object o) {
+    @Override public void accept(Object o) throws Exception {
         File from = new File(manager.paths.getTmpPath(bean));
         File to = new File(manager.paths.getCocosPath(bean));
         FileUtils.deleteFile(to);

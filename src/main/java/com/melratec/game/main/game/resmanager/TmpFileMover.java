@@ -15,7 +15,7 @@ final class TmpFileMover implements Consumer<Object> {
      * Works on <filesDir>/game/cocos/<gameid> and the same id under cocos/tmp. The path named "to"
      * is deleted after the copy.
      */
-    @Override public void accept(Object o) {
+    @Override public void accept(Object o) throws Exception {
         GameBean _bean = (GameBean) o;
         File from = new File(manager.paths.getTmpPath(_bean));
         File to = new File(manager.paths.getCocosPath(_bean));

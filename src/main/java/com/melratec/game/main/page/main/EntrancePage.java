@@ -17,13 +17,12 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import com.syrevan.com.zenvovik.CubeSwitch;
 import com.syrevan.com.zenvovik.TextCallback;
 import com.syrevan.com.zenvovik.handler.CashDataLoader;
 import com.syrevan.com.zenvovik.logic.activity.AccountManagementActivity;
 import com.syrevan.com.zenvovik.logic.activity.LoginChooseActivity;
-import com.syrevan.com.zenvovik.logic.adapter.TaskAdapter;
-import com.syrevan.com.zenvovik.logic.manager.CashTaskManager;
+import com.syrevan.com.zenvovik.logic.adapter.TaskListAdapter;
+import com.syrevan.com.zenvovik.logic.manager.DailySignManager;
 import com.syrevan.com.zenvovik.logic.model.ZenvoVikRepository;
 import com.zenvovik.logic.widget.TaskCenterPage;
 import com.syrevan.com.zenvovik.widget.LoadingRetryView;
@@ -34,12 +33,14 @@ import com.cmcm.cn.loginsdk.newstorage.UserInfoStore;
 import com.cmcm.cn.loginsdk.report.LoginPageReport;
 import com.google.gson.JsonObject;
 import com.melratec.game.MainPageController;
+import com.melratec.game.MainPageController$1;
 import com.melratec.game.MainTabContainer;
 import com.melratec.game.ScrollToTabRunnable;
 import com.melratec.game.cash.CashEnergyController;
 import com.melratec.game.cash.widget.CashEnergyContainer;
 import com.melratec.game.cash.widget.CashRootView;
 import com.melratec.game.cn.R;
+import com.melratec.game.config.OemConfig;
 import com.melratec.game.cn.report.WatchVideoReport;
 import com.melratec.game.main.app.MelraTecApplication;
 import com.melratec.game.main.me.MeTabCtrl;
@@ -212,7 +213,7 @@ public class EntrancePage extends AbstractPage {
         Activity hostActivity = (Activity) (cashWidget.mContext = pageController.activity);
         cashWidget.contentContainer = cashLayout;
         cashWidget.uiHandler = new CashDataLoader<>(cashWidget.mContext, cashWidget);
-        cashWidget.taskManager = new CashTaskManager(hostActivity, cashWidget.uiHandler, cashWidget);
+        cashWidget.taskManager = new DailySignManager(hostActivity, cashWidget.uiHandler, cashWidget);
         // attachToRoot is true, so fragment_cash ends up inside cashLayout and the lookups below
         // search cashLayout.
         LayoutInflater.from(cashWidget.mContext).inflate(com.melratec.game.cn.R.layout.fragment_cash,
@@ -234,12 +235,12 @@ public class EntrancePage extends AbstractPage {
         }
         // Same condition as above, because setting the adapter needs the recyclerView found there.
         if (cashWidget.mContext != null) {
-            cashWidget.taskAdapter = new TaskAdapter(cashWidget.mContext);
-            cashWidget.taskAdapter.clickListener = cashWidget;
+            cashWidget.taskAdapter = new TaskListAdapter(cashWidget.mContext);
+            cashWidget.taskAdapter.widgetConfig = cashWidget;
             cashWidget.taskRecyclerView.setAdapter(cashWidget.taskAdapter);
-            cashWidget.taskAdapter.itemClickListener = new TaskCenterPage.TaskItemClickListener(cashWidget);
-            cashWidget.taskAdapter.refreshListener = new TaskCenterPage.TaskRefreshListener(cashWidget);
-            LoginActivity.setLoginCallback(cashWidget.loginCallback);
+            cashWidget.taskAdapter.itemClickListener = new com.zenvovik.logic.widget.TaskItemClickListener(cashWidget);
+            cashWidget.taskAdapter.refreshListener = new com.zenvovik.logic.widget.TaskRefreshListener(cashWidget);
+            LoginActivity.setLoginCallback(cashWidget.loginDismissListener);
         }
 
         meLayout = new LinearLayout(context);
@@ -355,7 +356,7 @@ public class EntrancePage extends AbstractPage {
         if (gameCenterCtrl != null) {
             HomeGamePage ctrl = gameCenterCtrl;
             // 一元提现气泡
-            if (!CubeSwitch.isEnabled()) {
+            if (!OemConfig.isWithdrawEnabled()) {
                 AppLog.log("GameCenterCtrl", "checkOneRMBWithdraw  oem cube disable");
                 ctrl.hideBubble();
             } else if (!GlobalPref.getInstance(1).getBoolean("gamecenter_show_one_rmb_withdraw_bubble", true)) {
@@ -364,9 +365,9 @@ public class EntrancePage extends AbstractPage {
                 ZenvoVikRepository repository = ZenvoVikRepository.getInstance();
                 WithdrawStatusCallback successListener = new WithdrawStatusCallback(ctrl);
                 IgnoreErrorListener errorListener = new IgnoreErrorListener(ctrl);
-                repository.requestClient.request("https://api.example/5/api/yiyuan_qualify", JsonObject.class,
-                        new ZenvoVikRepository.CoinMallQualifyCallback(repository, successListener), errorListener,
-                        repository.getCommonParams());
+                repository.store.post("https://api.example/5/api/yiyuan_qualify", JsonObject.class,
+                        new com.syrevan.com.zenvovik.logic.model.CoinMallQualifyCallback(repository, successListener), errorListener,
+                        repository.buildParams());
             } else {
                 ctrl.showBubble();
             }

@@ -44,7 +44,7 @@ public final class EntrancePageController extends PagePresenter {
         if (ws == null) return;
         // 绑定钱包
         UserSession.getInstance().wallet = ws;
-        String str = ws.coinInfo.todayCoin;
+        String str = ws.extra.secondary;
         page.todayCoinView.setText(str);
     }
 
@@ -91,11 +91,11 @@ public final class EntrancePageController extends PagePresenter {
                 PrefsManager.getInstance();
                 PrefsManager.setPauseTime(-1L);
             }
-            if (cashWidget.sdkTask != null) {
-                GameSdkTasks.cancel(cashWidget.sdkTask);
+            if (cashWidget.countdownRunnable != null) {
+                GameSdkTasks.cancel(cashWidget.countdownRunnable);
             }
-            if (cashWidget.loginCallback != null) {
-                cashWidget.loginCallback = null;
+            if (cashWidget.loginDismissListener != null) {
+                cashWidget.loginDismissListener = null;
             }
         }
         super.onDestroy();

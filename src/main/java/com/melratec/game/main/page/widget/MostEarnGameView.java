@@ -14,8 +14,8 @@ import com.alterel.security.util.NetworkUtil;
 import com.melratec.game.GameLoadingActivity;
 import com.melratec.game.MainActivity;
 import com.melratec.game.cn.R;
-import com.melratec.game.cn.delegate.EventTracker;
-import com.melratec.game.cn.delegate.StatsReporter;
+import com.melratec.game.cn.delegate.AdCacheManager;
+import com.melratec.game.cn.delegate.AdEventReporter;
 import com.melratec.game.main.app.MelraTecApplication;
 import com.melratec.game.main.bridge.CounterProvider;
 import com.melratec.game.main.game.cocos2d.util.GameLauncher;
@@ -70,9 +70,9 @@ public final class MostEarnGameView extends FrameLayout {
                 // card can be tapped.
                 gameCtrl.hideBubble();
                 new GameTabReport((byte) 3, "0", gameCtrl.sourceType).report();
-                StatsReporter.getInstance().reportEvent("3535152", 1, null);
-                if (EventTracker.getInstance() != null) {
-                    EventTracker.getInstance().trackEvent("3535101", null);
+                AdCacheManager.getInstance().preloadAd("3535152", 1, null);
+                if (AdEventReporter.getInstance() != null) {
+                    AdEventReporter.getInstance().registerSettings("3535101", null);
                 }
                 if (gameBean != null) {
                     CounterProvider.value = 1;

@@ -38,7 +38,7 @@ import com.cmcm.ad.g.a.contract.RewardAdInfo;
 import com.cmcm.ad.g.a.contract.RewardAdListener;
 import com.melratec.game.common.utils.ColorUtils;
 import app.sdk.SdkFlags;
-import com.melratec.game.common.utils.base.AppInitHelper;
+import com.melratec.game.main.app.init.SdkInitializer;
 import com.melratec.game.core.sdk.tasks.GameSdkTasks;
 import com.melratec.game.cn.delegate.AdCacheManager;
 import com.melratec.game.cn.delegate.AdEventReporter;
@@ -63,7 +63,7 @@ public class H5GameActivity extends Activity implements BaseWebView2.WebViewUiCa
         final int id = Integer.parseInt(tid);
         if (ClickThrottle.isAllowed()) {
             if (SdkFlags.debug) {
-                AppInitHelper.initialize(context);
+                SdkInitializer.init();
             }
             final Intent intent = new Intent();
             intent.putExtra("tid", id);

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.syrevan.com.zenvovik.AdHelper;
 import com.syrevan.com.zenvovik.R;
 import com.syrevan.com.zenvovik.CashCenter;
-import com.syrevan.com.zenvovik.ad.PendingAdHolder;
+import com.syrevan.com.zenvovik.ad.BackgroundRunner;
 import com.syrevan.com.zenvovik.ad.SourceTracker;
 import ks.cm.antivirus.common.channel.ChannelInfo;
 import com.syrevan.com.zenvovik.logic.manager.TreasureManager;
@@ -106,24 +106,24 @@ public class InterstitialActivity extends Activity {
     }
 
     private void showAd() {
-        PendingAdHolder pendingAd = PendingAdHolder.getInstance();
+        BackgroundRunner pendingAd = BackgroundRunner.getInstance();
         adView = pendingAd.pendingAd;
 
         if (adView == null) {
-            if(PendingAdHolder.getInstance().getCallback() != null) {
-                PendingAdHolder.getInstance().getCallback().onDismiss();
+            if(BackgroundRunner.getInstance().getCallback() != null) {
+                BackgroundRunner.getInstance().getCallback().onDismiss();
             }
             finish();
             return;
         }
         if(sourceType != 109) {
-            PendingAdHolder holder = PendingAdHolder.getInstance();
+            BackgroundRunner holder = BackgroundRunner.getInstance();
             holder.callback = null;
             holder.pendingAd = null;
-            PendingAdHolder.instance = null;
+            BackgroundRunner.instance = null;
             holder.reset();
         } else {
-            PendingAdHolder holder = PendingAdHolder.getInstance();
+            BackgroundRunner holder = BackgroundRunner.getInstance();
             holder.callback = null;
             holder.pendingAd = null;
             holder.reset();

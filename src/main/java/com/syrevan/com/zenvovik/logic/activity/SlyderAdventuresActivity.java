@@ -9,14 +9,14 @@ import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
 import com.syrevan.com.zenvovik.ad.BackgroundRunner;
-import com.cmcm.ad.AdSdk;
-import com.cmcm.ad.data.dataProvider.adlogic.report.WheelAdDisplayEvent;
+import com.cmcm.ad.AdSdkCore;
+import com.melratec.game.cn.report.WheelAdDisplayReport;
 import com.cmcm.ad.common.util.AppEnv;
 import com.syrevan.com.zenvovik.logic.model.ZenvoVikRepository;
-import com.cmcm.ad.feed.core.listener.AdEventCallback;
-import com.cmcm.ad.feed.core.listener.CountProvider;
-import com.cmcm.ad.utils.ChannelUtils;
-import com.cmcm.ad.utils.DeviceUtils;
+import com.cmcm.ad.engine.ad.AdItem;
+import com.cmcm.ad.engine.ad.load.AdLoadCallback;
+import com.cmcm.ad.engine.ad.load.Counter;
+import com.cmcm.ad.utils.AppChannelUtils;
 import com.cmcm.cn.loginsdk.LoginActivity;
 import com.cmcm.cn.loginsdk.bean.UserInfoBean;
 import com.cmcm.cn.loginsdk.newstorage.UserInfoStore;
@@ -24,6 +24,7 @@ import com.cmcm.cn.loginsdk.newstorage.AppSaveAccountInfoUtils;
 import com.google.gson.JsonObject;
 
 import java.lang.ref.WeakReference;
+import java.util.List;
 
 public class SlyderAdventuresActivity extends WrapperWebviewActivity implements BackgroundRunner.Callback {
 
@@ -92,8 +93,8 @@ public class SlyderAdventuresActivity extends WrapperWebviewActivity implements 
                 jsonObject.addProperty("app_token", "");
             }
             jsonObject.addProperty("apkversion", Integer.valueOf(ZenvoVikRepository.getAppVersion()));
-            jsonObject.addProperty("apkchannel", Integer.valueOf(ChannelUtils.getChannel()));
-            jsonObject.addProperty("xaid", DeviceUtils.getXaid());
+            jsonObject.addProperty("apkchannel", Integer.valueOf(AppChannelUtils.getChannelId()));
+            jsonObject.addProperty("xaid", AppChannelUtils.getAndroidId(activity));
             jsonObject.addProperty("businessid", "YOUR_BUSINESS_ID");
             jsonObject.addProperty("device_token", AppSaveAccountInfoUtils.getDeviceLoginAccessToken(context));
             jsonObject.addProperty("task_conf_id", "29");
@@ -144,18 +145,18 @@ public class SlyderAdventuresActivity extends WrapperWebviewActivity implements 
     @Override
     protected void onResume() {
         super.onResume();
-        if (AdSdk.getInstance() != null) {
-            WheelAdDisplayEvent.send((byte) 1);
-            AdSdk.getInstance().loadAd("3535100", new AdEventCallback() {
+        if (AdSdkCore.getInstance() != null) {
+            WheelAdDisplayReport.report((byte) 1);
+            AdSdkCore.getInstance().createAd("3535100", new AdLoadCallback() {
                 @Override
-                public final void onAdLoaded(CountProvider countProvider) {
+                public final void onSuccess(List<AdItem> adItems) {
                 }
 
                 @Override
-                public final void onCallback() {
-                    WheelAdDisplayEvent.send((byte) 2);
+                public final void onError(Counter counter) {
+                    WheelAdDisplayReport.report((byte) 2);
                 }
-            });
+            }, false);
         }
         if (loginPending) {
             if (isLoggedIn()) {

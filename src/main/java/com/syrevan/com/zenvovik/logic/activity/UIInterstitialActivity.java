@@ -2,17 +2,18 @@ package com.syrevan.com.zenvovik.logic.activity;
 
 import android.content.Intent;
 
-import com.syrevan.com.zenvovik.ad.AdError;
 import com.syrevan.com.zenvovik.ad.BackgroundRunner;
 import com.syrevan.com.zenvovik.ad.BackgroundRunner$1;
-import com.cmcm.ad.AdSdk;
+import com.cmcm.ad.AdSdkCore;
 import com.cmcm.ad.common.util.AppEnv;
 
 public class UIInterstitialActivity extends InterstitialActivity {
     public static void launchInterstitial(int from, String... placementIds) {
         BackgroundRunner backgroundRunner = BackgroundRunner.getInstance();
         backgroundRunner.pendingAd = null;
-        backgroundRunner.pendingAd = AdSdk.getInstance().loadAd(AdError.forPlacement(from, placementIds), new BackgroundRunner$1(backgroundRunner, placementIds));
+        // The ad is created for the first placement id, or for the source when none is given.
+        String placementId = placementIds.length > 0 ? placementIds[0] : String.valueOf(from);
+        backgroundRunner.pendingAd = AdSdkCore.getInstance().createAd(placementId, new BackgroundRunner$1(backgroundRunner, placementIds), false);
         Intent intent = new Intent();
         intent.setClass(AppEnv.getContext(), UIInterstitialActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);

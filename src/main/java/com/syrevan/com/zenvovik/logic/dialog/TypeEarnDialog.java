@@ -479,6 +479,10 @@ public final class TypeEarnDialog extends BaseWindowDialog implements View.OnCli
         }
     }
 
+    public void setDimAmount(float amount) {
+        getWindow().setDimAmount(amount);
+    }
+
     public void showWithDimAmount(float amount) {
         setScrollBias(amount);
         super.show();

@@ -40,7 +40,7 @@ import app.sdk.GameSdk;
 public final class ApplyAddCoinCallback implements Callbacks.SimpleCallback {
     final Context context;
     final ZenvoVikManager zenvoVikManager;
-    final ZenvoVikManager.SuccessCallback successCallback;
+    final ZenvoVikManager.CoinUpdateCallback successCallback;
     final DialogInterface.OnDismissListener dismissListener;
 
     /**
@@ -49,7 +49,7 @@ public final class ApplyAddCoinCallback implements Callbacks.SimpleCallback {
      */
     public ApplyAddCoinCallback(ZenvoVikManager manager,
                                 Context context,
-                                ZenvoVikManager.SuccessCallback successCallback,
+                                ZenvoVikManager.CoinUpdateCallback successCallback,
                                 DialogInterface.OnDismissListener dismissListener) {
         this.zenvoVikManager = manager;
         this.context = context;
@@ -110,7 +110,7 @@ public final class ApplyAddCoinCallback implements Callbacks.SimpleCallback {
                                 // Runs before the new balance and uuid are stored, so the callback
                                 // still sees the old totalCoin and lastUuid.
                                 if(null != successCallback) {
-                                    successCallback.onSuccess();
+                                    successCallback.onCoinUpdate();
                                 }
                                 int addedCoin = Integer.valueOf(coinResult.coin);
 

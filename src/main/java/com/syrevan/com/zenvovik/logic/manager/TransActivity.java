@@ -6,8 +6,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
+import android.widget.Toast;
 
+import com.syrevan.com.zenvovik.R;
 import com.syrevan.com.zenvovik.logic.HomeReceiver;
+import com.syrevan.com.zenvovik.logic.dialog.CoinResultDialog;
 import com.drarivik.log.AppLog;
 import app.sdk.GameSdk;
 
@@ -77,7 +81,8 @@ public class TransActivity extends Activity implements HomeReceiver.HomeKeyListe
         super.onCreate(savedInstanceState);
         Intent in = getIntent();
 
-        // Only target 1 shows a dialog; other values go straight to receiver setup.
+        // Target 1 shows the gift box, target 2 the outcome of opening it; other values go
+        // straight to receiver setup.
         int target = in.getIntExtra("target", 0);
         switch (target) {
             case 1:
@@ -117,6 +122,28 @@ public class TransActivity extends Activity implements HomeReceiver.HomeKeyListe
                 // ClassCastException.
                 dialogRefs.put(treasureDialog.hashCode(),
                                new WeakReference<HomeReceiver.HomeKeyListener>((HomeReceiver.HomeKeyListener)treasureDialog));
+                break;
+            case 2:
+                // Outcome of opening a gift box: code 0 shows the coins granted over the new
+                // total, any other code shows the server's message.
+                int code = in.getIntExtra("treasure_code", 0);
+                if (code != 0) {
+                    String msg = in.getStringExtra("treasure_msg");
+                    Toast.makeText(this, TextUtils.isEmpty(msg) ? getString(R.string.net_error) : msg,
+                            Toast.LENGTH_SHORT).show();
+                    finish();
+                    return;
+                }
+                int newCoin = in.getIntExtra("treasure_coin_newcoin", 0);
+                int total = in.getIntExtra("treasure_coin_total", 0);
+                CoinResultDialog resultDialog = new CoinResultDialog(this, total - newCoin, total);
+                resultDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        finish();
+                    }
+                });
+                resultDialog.show();
                 break;
         }
 

@@ -1,5 +1,6 @@
 package com.syrevan.com.zenvovik.logic.manager;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -12,6 +13,7 @@ import android.view.View;
 
 import com.syrevan.com.zenvovik.R;
 import com.syrevan.com.zenvovik.logic.dialog.EarnCoinDialog;
+import com.syrevan.com.zenvovik.logic.dialog.NewUserCoinDialog;
 import com.syrevan.com.zenvovik.logic.dialog.TypeEarnDialog;
 import com.syrevan.com.zenvovik.logic.stats.CoinsTabErrorStat;
 import com.syrevan.com.zenvovik.logic.model.AddCoinModel;
@@ -19,11 +21,13 @@ import com.syrevan.com.zenvovik.logic.model.ApplyAddCoinModel;
 import com.syrevan.com.zenvovik.logic.model.Callbacks;
 import com.syrevan.com.zenvovik.logic.model.enity.AddCoinBean;
 import com.syrevan.com.zenvovik.logic.model.enity.ApplyAddCoinBean;
+import app.sdk.GameSdk;
 import com.alterel.PrefsManager;
 import com.alterel.security.util.ScreenUtil;
 import com.cmcm.ad.common.util.AppEnv;
 import com.melratec.game.core.net.model.ApiResponse;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 /**
@@ -36,8 +40,89 @@ public final class ZenvoVikManager {
         void onDone();
     }
 
-    public interface SuccessCallback {
-        void onSuccess();
+    /**
+     * Told when coins were granted, before the new balance is stored.
+     */
+    public interface CoinUpdateCallback {
+        void onCoinUpdate();
+    }
+
+    public GuideTask guideTask;
+
+    /**
+     * New-user guide: grants the first coins (apply, then add) and shows them in the new-user
+     * dialog; the guide flag is set once the coins arrive, so it runs until it succeeds once.
+     */
+    public final class GuideTask implements Runnable {
+        public WeakReference<Activity> activityRef;
+        public CoinUpdateCallback coinCallback;
+        public DialogInterface.OnDismissListener dismissListener;
+        public boolean running;
+
+        public GuideTask(Activity activity) {
+            activityRef = new WeakReference<>(activity);
+        }
+
+        @Override
+        public void run() {
+            final Activity activity = activityRef == null ? null : activityRef.get();
+            if (activity == null || activity.isFinishing()) {
+                return;
+            }
+            running = true;
+            new ApplyAddCoinModel(activity).requestWithLogin(new Callbacks.SimpleCallback<ApiResponse<ApplyAddCoinBean>>() {
+                @Override
+                public void onSuccess(ApiResponse<ApplyAddCoinBean> response) {
+                    final ApplyAddCoinBean result = response.data;
+                    if (result == null || result.code != 0) {
+                        onError(result == null ? ErrorCodes.ERROR_EMPTY_RESPONSE : result.code);
+                        return;
+                    }
+                    new AddCoinModel(activity, result.uuid).requestWithLogin(new Callbacks.SimpleCallback<ApiResponse<AddCoinBean>>() {
+                        @Override
+                        public void onSuccess(ApiResponse<AddCoinBean> addResponse) {
+                            AddCoinBean coinResult = addResponse.data;
+                            if (coinResult == null || coinResult.code != 0) {
+                                onError(coinResult == null ? ErrorCodes.ERROR_EMPTY_RESPONSE : coinResult.code);
+                                return;
+                            }
+                            running = false;
+                            GameSdk.getInstance().requestManager.setFlag("cash_new_user_guide");
+                            if (coinCallback != null) {
+                                coinCallback.onCoinUpdate();
+                            }
+                            totalCoin = Integer.valueOf(coinResult.total_coin);
+                            uuid = result.uuid;
+                            if (activity.isFinishing()) {
+                                return;
+                            }
+                            NewUserCoinDialog newUserDialog = new NewUserCoinDialog(activity);
+                            newUserDialog.setOnDismissListener(dismissListener);
+                            newUserDialog.showCoinReceived(Integer.valueOf(coinResult.coin), totalCoin, maxCoin);
+                        }
+
+                        @Override
+                        public void onError(int code) {
+                            GuideTask.this.onFailed(activity, code);
+                        }
+                    });
+                }
+
+                @Override
+                public void onError(int code) {
+                    GuideTask.this.onFailed(activity, code);
+                }
+            });
+        }
+
+        void onFailed(Activity activity, int code) {
+            running = false;
+            reportErrorCode(code);
+            // No dialog comes up, so the host activity is closed here.
+            if (!activity.isFinishing()) {
+                activity.finish();
+            }
+        }
     }
 
     /**

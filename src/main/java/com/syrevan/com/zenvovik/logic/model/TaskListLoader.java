@@ -3,8 +3,8 @@ package com.syrevan.com.zenvovik.logic.model;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.syrevan.com.zenvovik.task.model.TaskInfo;
-import com.cmcm.cn.loginsdk.theme.BaseLoader;
+import com.syrevan.com.zenvovik.data.bean.CashTask;
+import com.cmcm.cn.loginsdk.theme.ThemeRequest;
 import com.cmcm.cn.loginsdk.theme.KThemeHomeApi;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -16,18 +16,18 @@ import java.util.List;
 
 import okhttp3.RequestBody;
 
-public final class TaskListLoader extends BaseLoader {
-    public BaseLoader.Listener<List<TaskInfo>> listener;
+public final class TaskListLoader extends ThemeRequest<Object> {
+    public ThemeRequest.ThemeCallback<List<CashTask>> listener;
 
     public TaskListLoader() {
     }
 
     @Override
-    protected final void handleResponse(f.m response) {
+    public final void handleResponse(retrofit2.Response<JsonObject> response) {
     }
 
     @Override
-    public final void load(final Context applicationContext) {
+    public final void start(final Context applicationContext) {
         RequestBody body = buildRequestBody(applicationContext);
         if (body == null) {
             if (listener != null) {
@@ -38,14 +38,14 @@ public final class TaskListLoader extends BaseLoader {
 
         // reading the holder makes sure the shared ApiClient is initialised
         ApiClient apiClient = ApiClient.Holder.INSTANCE;
-        f.b_2<JsonObject> userInfo = ApiClient.createService("", KThemeHomeApi.class).requestTaskList("https://api.example/2/api/task/list",body);
+        retrofit2.Call<JsonObject> userInfo = ApiClient.createService("", KThemeHomeApi.class).requestTaskList("https://api.example/2/api/task/list",body);
         apiClient = ApiClient.Holder.INSTANCE;
 
-        ApiClient.enqueue(userInfo, new f.d_2<JsonObject>() {
+        ApiClient.enqueue(userInfo, new retrofit2.Callback<JsonObject>() {
             @Override
-            public void a(f.b_2<JsonObject> call, f.m<JsonObject> response) {
-                JsonObject jobj = response.b;
-                int errorCode = getErrorCode(jobj);
+            public void onResponse(retrofit2.Call<JsonObject> call, retrofit2.Response<JsonObject> response) {
+                JsonObject jobj = response.body();
+                int errorCode = parseResultCode(jobj);
                 if (errorCode != 0) {
                     if (listener != null) {
                         listener.onFailure(errorCode);
@@ -53,7 +53,7 @@ public final class TaskListLoader extends BaseLoader {
                 } else {
                     if (jobj != null && jobj.get("list") != null) {
                         JsonArray taskArr = jobj.get("list").getAsJsonArray();
-                        List<TaskInfo> taskModels = new ArrayList<>();
+                        List<CashTask> taskModels = new ArrayList<>();
                         for (JsonElement taskEl : taskArr) {
                             JsonObject taskJso = taskEl.getAsJsonObject();
                             if (taskJso == null) {
@@ -79,7 +79,7 @@ public final class TaskListLoader extends BaseLoader {
                             int residualTimes = jsonElement == null ? 10 : jsonElement.getAsInt();
                             jsonElement = taskJso.get("next_do_interval");
                             int nextDoInternal = jsonElement == null ? 10_000 : jsonElement.getAsInt();
-                            TaskInfo model = new TaskInfo();
+                            CashTask model = new CashTask();
                             model.id = id;
                             model.title = title;
                             model.desc = desc;
@@ -111,7 +111,7 @@ public final class TaskListLoader extends BaseLoader {
             }
 
             @Override
-            public void a(f.b_2<JsonObject> call, Throwable t) {
+            public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
                 if (listener != null) {
                     listener.onFailure(-100001);
                 }
@@ -120,6 +120,6 @@ public final class TaskListLoader extends BaseLoader {
     }
 
     @Override
-    protected final void prepare(Context applicationContext) {
+    public final void request(Context applicationContext) {
     }
 }

@@ -125,7 +125,7 @@ public class AccountLoginService extends Service implements EventDispatcher.Even
                 @Override
                 public final void onLoginSuccess(AccountInfo info) {
                     try {
-                        callback.onLogin(info);
+                        callback.onLoginSuccess(info);
                     } catch (RemoteException e) {
                         e.printStackTrace();
                         AccountLog.log("AccountLoginService->onLogin msg=%s", e.getMessage());
@@ -135,7 +135,7 @@ public class AccountLoginService extends Service implements EventDispatcher.Even
                 @Override
                 public final void onLoginError(int code, String msg) {
                     try {
-                        callback.onError(code, msg);
+                        callback.onLoginError(code, msg);
                     } catch (RemoteException e) {
                         e.printStackTrace();
                         AccountLog.log("AccountLoginService->onError msg=%s", e.getMessage());

@@ -10,11 +10,11 @@ public final class EventDispatcher {
     /**
      * 账号切换或登录
      */
-    /* package*/ static final int EVENT_LOGIN = 0x07;
+    public static final int EVENT_LOGIN = 0x07;
     /**
      * 账号退出或登出
      */
-    /* package*/ static final int EVENT_LOGOUT = 0x08;
+    public static final int EVENT_LOGOUT = 0x08;
 
     /**
      * 所有监听者
