@@ -1,6 +1,7 @@
 package com.melratec.game.main.page.widget;
 
 import android.content.Context;
+import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -42,6 +43,11 @@ public final class MostEarnGameView extends FrameLayout {
     private GameBean gameBean;
     public String cashTitle;
     public String cashSubtitle;
+
+    /** Inflated as the root of most_earned_game_layout, the home list's card. */
+    public MostEarnGameView(Context context, AttributeSet attrs) {
+        this(context);
+    }
 
     public MostEarnGameView(Context context) {
         super(context, null, 0);
