@@ -97,9 +97,9 @@ public class AdEmptyActivity extends Activity {
             instance.typeEarnDialog.setLoading(false);
             instance.typeEarnDialog.setOnDismissListener(dismissListener);
             instance.typeEarnDialog.setCancelable(false);
-            instance.typeEarnDialog.loadingView.stop();
+            instance.typeEarnDialog.loadingProgress.setVisibility(8);
             instance.typeEarnDialog.topImage.setVisibility(8);
-            instance.typeEarnDialog.subtitleText.setVisibility(8);
+            instance.typeEarnDialog.comboCountText.setVisibility(8);
             instance.typeEarnDialog.coinText.setText(com.syrevan.com.zenvovik.R.string.type_earncoin_more_coin);
             instance.typeEarnDialog.doubleButton.setVisibility(8);
             instance.typeEarnDialog.getCoinButton.setVisibility(8);
