@@ -17,7 +17,7 @@ public final class EntrancePresenter extends PageController {
      */
     static byte state;
     ZenvoVikPanel cashPresenter;
-    private d.a.b.b_2 disposable;
+    private io.reactivex.disposables.Disposable disposable;
     private int pendingId = 0;
     public EntrancePage entrancePage;
     Activity activity;
@@ -92,8 +92,8 @@ public final class EntrancePresenter extends PageController {
     @Override // com.melratec.game.main.page.PageController
     public void onDestroy() {
         // The disposable is disposed only if still active, and before the base teardown.
-        if (this.disposable != null && !this.disposable.b()) {
-            this.disposable.a();
+        if (this.disposable != null && !this.disposable.isDisposed()) {
+            this.disposable.dispose();
         }
         super.onDestroy();
     }

@@ -27,9 +27,12 @@ import com.syrevan.com.zenvovik.R;
 import com.google.gson.JsonObject;
 import com.drarivik.log.AppLog;
 
-import d.a.l;
-import d.a.n;
-import d.a.p;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -114,23 +117,23 @@ public final class CoinBoxDialog extends AppDialog implements HomeReceiver.HomeK
                 AppState.getInstance().onGiftBoxOpen();
                 final ArrayList<JsonObject> result = new ArrayList<>();
 
-                d.a.m animation = d.a.m.a(new p<JsonObject>() {
+                Single<JsonObject> animation = Single.create(new SingleOnSubscribe<JsonObject>() {
                     @Override
-                    public void a(final n<JsonObject> emitter) {
-                        lottieView.a.d();
-                        lottieView.a(new AnimatorListenerAdapter() {
+                    public void subscribe(final SingleEmitter<JsonObject> emitter) {
+                        lottieView.playAnimation();
+                        lottieView.addAnimatorListener(new AnimatorListenerAdapter() {
                             @Override
                             public void onAnimationEnd(Animator animator) {
                                 AppLog.log("_gift","Animation on end");
-                                emitter.a(animResult);
+                                emitter.onSuccess(animResult);
                             }
                         });
                     }
-                }).a(5L, TimeUnit.SECONDS);
+                }).timeout(5L, TimeUnit.SECONDS);
 
-                d.a.m network = d.a.m.a(new p<JsonObject>() {
+                Single<JsonObject> network = Single.create(new SingleOnSubscribe<JsonObject>() {
                     @Override
-                    public void a(final n<JsonObject> emitter) {
+                    public void subscribe(final SingleEmitter<JsonObject> emitter) {
                         Context appContext = getContext().getApplicationContext();
                         // The request takes 1 for a doubled reward and 0 otherwise.
                         int reward = doubleReward ? 1 : 0;
@@ -138,7 +141,7 @@ public final class CoinBoxDialog extends AppDialog implements HomeReceiver.HomeK
                             @Override
                             public void onSuccess(JsonObject response) {
                                 AppLog.log("_gift", "Network rec:" + (response == null ? "null" : response.toString()));
-                                emitter.a(response);
+                                emitter.onSuccess(response);
                             }
 
                             @Override
@@ -148,21 +151,16 @@ public final class CoinBoxDialog extends AppDialog implements HomeReceiver.HomeK
                                 // the code and msg of an earlier one.
                                 errorResult.addProperty("code",i);
                                 errorResult.addProperty("msg",msg);
-                                emitter.a(errorResult);
+                                emitter.onSuccess(errorResult);
                             }
                         });
                     }
-                }).a(10L, TimeUnit.SECONDS);
+                }).timeout(10L, TimeUnit.SECONDS);
 
                 // Both the animation and the reward request must finish; the first network result decides the dialog.
-                d.a.d_2 src = d.a.m.a(animation, network);
-                l scheduler = d.a.a.b.a_2.a();
-                int bufferSize = d.a.d_2.a();
-                d.a.e.b.b_2.a(scheduler, "scheduler is null");
-                d.a.e.b.b_2.a(bufferSize, "bufferSize");
-                d.a.g.a_2.a(new d.a.e.e.a.k(src, scheduler, bufferSize)).a(new d.a.d.d_2() {
+                Single.merge(animation, network).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Object>() {
                     @Override
-                    public void a(Object v) {
+                    public void accept(Object v) {
                         JsonObject v1 = (JsonObject)v;
                         // animResult is never stored, so result holds only network values, in
                         // arrival order.
@@ -173,9 +171,9 @@ public final class CoinBoxDialog extends AppDialog implements HomeReceiver.HomeK
                         else
                             AppLog.log("_gift", "onNext (Network)");
                     }
-                }, new d.a.d.d_2() {
+                }, new Consumer<Object>() {
                     @Override
-                    public void a(Object v) {
+                    public void accept(Object v) {
                         Throwable v1 = (Throwable)v;
                         AppLog.log("_gift", "onError:" + (v1 == null ? "null" : v1.getClass().getSimpleName() + ":" + v1.getMessage()));
 
@@ -184,16 +182,16 @@ public final class CoinBoxDialog extends AppDialog implements HomeReceiver.HomeK
                             result.add(errorResult);
                         showResult(result.get(0));
                     }
-                }, new d.a.d.a_2() {
+                }, new Action() {
                     @Override
-                    public void a() {
+                    public void run() {
                         AppLog.log("_gift", "onComplete");
                         // Same fallback as onError: an empty result means the error dialog.
                         if (result.size() == 0)
                             result.add(errorResult);
                         showResult(result.get(0));
                     }
-                }, d.a.e.e.a.i.a_2.INSTANCE);
+                });
 
                 // Disabled once the chain is set up, so each dialog opens the box only once.
                 lottieView.setClickable(false);
