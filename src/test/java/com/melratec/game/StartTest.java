@@ -2,10 +2,13 @@ package com.melratec.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 
+import com.melratec.game.cn.R;
 import com.melratec.game.standin.StandInServer;
 
 import org.junit.AfterClass;
@@ -15,11 +18,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
-/** The start as Android runs it: the Application from the manifest, then the splash, which opens MainActivity. */
+/**
+ * The start as Android runs it: the Application from the manifest, the splash, which opens
+ * MainActivity, and the home page, which asks the server for its game list.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     static StandInServer server;
@@ -27,6 +35,9 @@ public class StartTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = StandInServer.start();
+        // Frames come only as the clock moves, so the home page's endless animations don't spin.
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
     }
 
     @AfterClass
@@ -35,7 +46,7 @@ public class StartTest {
     }
 
     @Test
-    public void splashLeadsToMain() throws Exception {
+    public void splashOpensMainWithTheHomeList() throws Exception {
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         Intent next = Shadows.shadowOf(splash).getNextStartedActivity();
@@ -43,5 +54,11 @@ public class StartTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         // The login SDK registered this device with the server on the way.
         assertNotNull(server.awaitRequest("/6/cgi/device_register", 5000));
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertNotNull(server.awaitRequest("/v1/games/home", 5000));
+        RecyclerView home = main.findViewById(R.id.main_recycler);
+        assertTrue(home.getAdapter().getItemCount() > 0);
     }
 }
