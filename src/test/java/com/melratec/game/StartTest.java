@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import app.sdk.ServerHosts;
 
 import com.melratec.game.cn.R;
 import com.melratec.game.standin.StandInServer;
@@ -60,5 +63,20 @@ public class StartTest {
         assertNotNull(server.awaitRequest("/v1/games/home", 5000));
         RecyclerView home = main.findViewById(R.id.main_recycler);
         assertTrue(home.getAdapter().getItemCount() > 0);
+        assertEquals(View.GONE, main.findViewById(R.id.main_error_layout).getVisibility());
+    }
+
+    @Test
+    public void homePageShowsItsErrorViewWhenTheServerIsDown() throws Exception {
+        String server = ServerHosts.baseUrl;
+        ServerHosts.baseUrl = "http://127.0.0.1:1";
+        try {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+            assertEquals(View.VISIBLE, main.findViewById(R.id.main_error_layout).getVisibility());
+            assertEquals(View.GONE, main.findViewById(R.id.main_recycler).getVisibility());
+        } finally {
+            ServerHosts.baseUrl = server;
+        }
     }
 }
