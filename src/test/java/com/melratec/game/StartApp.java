@@ -40,6 +40,7 @@ public class StartApp {
             Intent next = Shadows.shadowOf(splash).getNextStartedActivity();
             MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
             ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the page's fade-in, started once it has entered
             View root = main.getWindow().getDecorView();
             System.out.println("Screen of " + main.getClass().getName() + ":");
             print(root);
