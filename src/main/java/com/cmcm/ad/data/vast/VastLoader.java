@@ -34,9 +34,7 @@ public final class VastLoader {
             public void run() {
                 HttpURLConnection conn = null;
                 try {
-                    conn = (HttpURLConnection) new URL(ServerHosts.rewrite(url)).openConnection();
-                    conn.setConnectTimeout(TIMEOUT_MILLIS);
-                    conn.setReadTimeout(TIMEOUT_MILLIS);
+                    conn = open(url);
                     if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                         callback.onError(VastError.LOAD_ERROR);
                         return;
@@ -57,6 +55,16 @@ public final class VastLoader {
                 }
             }
         });
+    }
+
+    /**
+     * A connection to url (through the server setting) with the loader's timeouts.
+     */
+    private static HttpURLConnection open(String url) throws IOException {
+        HttpURLConnection conn = (HttpURLConnection) new URL(ServerHosts.rewrite(url)).openConnection();
+        conn.setConnectTimeout(TIMEOUT_MILLIS);
+        conn.setReadTimeout(TIMEOUT_MILLIS);
+        return conn;
     }
 
     /**
@@ -82,9 +90,7 @@ public final class VastLoader {
             public void run() {
                 HttpURLConnection conn = null;
                 try {
-                    conn = (HttpURLConnection) new URL(ServerHosts.rewrite(url)).openConnection();
-                    conn.setConnectTimeout(TIMEOUT_MILLIS);
-                    conn.setReadTimeout(TIMEOUT_MILLIS);
+                    conn = open(url);
                     conn.getResponseCode();
                 } catch (Exception e) {
                     // tracking is fire-and-forget
