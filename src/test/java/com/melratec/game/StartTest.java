@@ -14,7 +14,6 @@ import app.sdk.ServerHosts;
 import com.melratec.game.cn.R;
 import com.melratec.game.standin.StandInServer;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,15 +36,10 @@ public class StartTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = StandInServer.start();
+        server = StandInServer.shared();
         // Frames come only as the clock moves, so the home page's endless animations don't spin.
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        server.close();
     }
 
     @Test

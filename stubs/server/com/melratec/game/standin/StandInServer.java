@@ -82,7 +82,20 @@ public final class StandInServer implements Closeable {
     /** The websocket room protocol of GameRoomMessenger (path /ws). */
     public final RoomSocket rooms = new RoomSocket(this);
 
+    private static StandInServer shared;
+
     private StandInServer() {
+    }
+
+    /**
+     * The one server of a test run, started on first use and left running: the app keeps some
+     * hosts it has read once, so every test class of the run talks to this one.
+     */
+    public static synchronized StandInServer shared() throws IOException {
+        if (shared == null) {
+            shared = start();
+        }
+        return shared;
     }
 
     /** Starts on 127.0.0.1 on a free port and points the app's host setting at it. */
