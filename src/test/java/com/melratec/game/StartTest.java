@@ -2,7 +2,6 @@ package com.melratec.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -24,6 +23,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -56,7 +56,11 @@ public class StartTest {
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertNotNull(server.awaitRequest("/v1/games/home", 5000));
         RecyclerView home = main.findViewById(R.id.main_recycler);
-        assertTrue(home.getAdapter().getItemCount() > 0);
+        // The stand-in's catalogue: the games card with its two games, by their titles.
+        ArrayList<View> shown = new ArrayList<>();
+        home.findViewsWithText(shown, "Solo game", View.FIND_VIEWS_WITH_TEXT);
+        home.findViewsWithText(shown, "H5 game", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(2, shown.size());
         assertEquals(View.GONE, main.findViewById(R.id.main_error_layout).getVisibility());
     }
 

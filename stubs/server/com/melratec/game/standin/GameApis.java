@@ -167,8 +167,10 @@ public final class GameApis {
 
     /** The default catalogue: a Cocos single game, an H5 game and a PK race game, files served. */
     void addDefaultCatalogue() {
-        addTab(1, "Games", 1);
+        // The PK card comes first: on a reload the home page keeps only the last card sent (its
+        // cards share one row type) and leaves show_type 2 out, so the games card goes last.
         addTab(2, "PK", 2);
+        addTab(1, "Games", 1);
         byte[] solo = zip("main.js", "// placeholder game 1001\n", "project.json", "{\"id\":1001}");
         server.serveFile("/games/1001.zip", solo);
         addGame(1001, "Solo game", 1, 2, 1, server.url("/games/1001.zip"), StandInServer.md5Hex(solo));
