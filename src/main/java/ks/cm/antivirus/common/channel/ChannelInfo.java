@@ -60,11 +60,11 @@ public final class ChannelInfo {
 
         // Stores "10" when the asset gave nothing, so the next call finds it in the store above.
         GameSdk.getInstance().requestManager.putString("channel_id", temp);
-        return channelId;
+        return temp;
     }
 
     /**
-     * Same lookup as getChannelId, with key "channel_id2_cn", asset "cn2" and default "20".
+     * Same lookup as getChannelId, with key "channel_id2", asset "cn2" and default "20".
      */
     public static String getChannelId2() {
         if (TextUtils.isEmpty(channelId2) == false) {
@@ -77,7 +77,7 @@ public final class ChannelInfo {
 
         String sdChannelId2 = "";
         try {
-            sdChannelId2 = GameSdk.getInstance().requestManager.getString("channel_id2_cn", null);
+            sdChannelId2 = GameSdk.getInstance().requestManager.getString("channel_id2", null);
         } catch (NullPointerException e) {
         }
         if (!TextUtils.isEmpty(sdChannelId2)) {
@@ -94,12 +94,13 @@ public final class ChannelInfo {
             temp = "20";
         }
 
-        GameSdk.getInstance().requestManager.putString("channel_id2_cn", temp);
-        return channelId2;
+        GameSdk.getInstance().requestManager.putString("channel_id2", temp);
+        return temp;
     }
 
     /**
-     * Writes key "channel_id2", which getChannelId2 never reads. Empty ids are ignored.
+     * Writes key "channel_id2", which getChannelId2 reads while no id is cached. Empty ids are
+     * ignored.
      */
     public static void setChannelId2(String cid2) {
         if (!TextUtils.isEmpty(cid2)) {
