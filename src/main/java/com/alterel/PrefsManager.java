@@ -93,8 +93,11 @@ public final class PrefsManager {
         return store().isLoggedIn();
     }
 
+    /**
+     * The flag the WeChat login sets and the logout clears (setWechatAuthorized).
+     */
     public boolean isWeChatLogin() {
-        return store().isWechatLoggedIn();
+        return store().getBoolean("key_is_wechat_auth");
     }
 
     public String getPhoneNumber() {
