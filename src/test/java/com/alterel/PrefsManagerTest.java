@@ -46,8 +46,11 @@ public class PrefsManagerTest {
         LoginSDK.saveBindStatusToSP("open-1", true);
         assertTrue(LoginSDK.isBoundByOpenId("open-1"));
         assertFalse(LoginSDK.isBoundByOpenId("open-2"));
+        String phone = GameSdk.getInstance().requestManager.getPhoneNumber();
         prefs.putPhoneNumber("13800000000");
         assertEquals("13800000000", GameSdk.getInstance().requestManager.getPhoneNumber());
+        // Later tests of this run log in against the phone number they find.
+        prefs.putPhoneNumber(phone);
     }
 
     @Test
@@ -71,11 +74,15 @@ public class PrefsManagerTest {
     @Test
     public void cashWidgetAndTaskCountdownComeBackFromTheStore() throws Exception {
         // The cash widget saves its lit balls and energy; the next one starts from them.
+        int balls = PrefsManager.getCoinCount();
+        String energy = PrefsManager.getProgressCount();
         PrefsManager.setCoinCount(2);
         PrefsManager.setProgressCount("12.5");
         CashEnergyController cash = new CashEnergyController();
         assertEquals(2, cash.count);
         assertEquals(12.5, field(cash, "amount"), 0);
+        PrefsManager.setCoinCount(balls);
+        PrefsManager.setProgressCount(energy);
 
         // No pause time stored: the task centre keeps its default countdown.
         GameSdk.getInstance().requestManager.putString("key_app_back_time", null);

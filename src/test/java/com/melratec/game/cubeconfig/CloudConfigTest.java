@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import app.sdk.GameSdk;
 import app.sdk.config.ModuleRegistry;
 
+import com.alterel.security.async.AsyncThread;
 import com.drarivik.cloudconfig.core.CloudConfigEnv;
 import com.drarivik.cloudconfig.deepcloudconfig.ConfigDataStore;
 import com.drarivik.cloudconfig.deepcloudconfig.PullCloudConfig;
@@ -19,12 +20,15 @@ import com.melratec.game.standin.StandInServer;
 import ks.cm.antivirus.common.channel.ChannelInfo;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Cloud config as the app reads it: the start points the config service at this app, and the
@@ -37,6 +41,14 @@ public class CloudConfigTest {
     @BeforeClass
     public static void startServer() throws Exception {
         StandInServer.shared();
+    }
+
+    /** The start sets cloud config up on the env-init thread; wait until it is done. */
+    @Before
+    public void awaitConfigInit() throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncThread.getEvnInit().post(done::countDown);
+        assertTrue(done.await(10, TimeUnit.SECONDS));
     }
 
     /** The store as a pull delivers it; then the cached values are dropped, as a refresh does. */

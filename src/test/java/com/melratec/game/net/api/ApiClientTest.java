@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Build;
 
 import app.sdk.GameSdk;
@@ -125,15 +126,24 @@ public class ApiClientTest {
         ConnectivityManager cm = (ConnectivityManager) GameSdk.getInstance().appContext
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         ShadowConnectivityManager shadow = Shadows.shadowOf(cm);
+        NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        NetworkInfo active = cm.getActiveNetworkInfo();
         shadow.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
         shadow.setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
         shadow.setActiveNetworkInfo(null);
-        server.takeRequests("/v1/games/getonlinenum");
-
-        Response<ApiResponse<JsonObject>> response = onlineNum().execute();
-        // Nothing cached for this post: OkHttp's "unsatisfiable request" answer, and no request sent.
-        assertEquals(504, response.code());
-        assertNull(server.awaitRequest("/v1/games/getonlinenum", 500));
+        try {
+            server.takeRequests("/v1/games/getonlinenum");
+            Response<ApiResponse<JsonObject>> response = onlineNum().execute();
+            // Nothing cached for this post: OkHttp's "unsatisfiable request" answer, and no request sent.
+            assertEquals(504, response.code());
+            assertNull(server.awaitRequest("/v1/games/getonlinenum", 500));
+        } finally {
+            // The app keeps the context it started with: later tests of this run share its network.
+            shadow.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+            shadow.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+            shadow.setActiveNetworkInfo(active);
+        }
     }
 
     /** ApiClient.enqueue as the app's callers use it; the callback's result or failure. */

@@ -13,6 +13,7 @@ import com.alterel.security.async.AsyncThread;
 import com.melratec.game.main.app.MelraTecApplication;
 import com.melratec.game.standin.StandInServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -37,7 +38,12 @@ public class ChannelInfoTest {
     }
 
     @Before
+    @After
     public void forgetCachedIds() throws Exception {
+        // The start hands the channel to cloud config on the env-init thread; let it finish first.
+        CountDownLatch started = new CountDownLatch(1);
+        AsyncThread.getEvnInit().post(started::countDown);
+        assertTrue(started.await(10, TimeUnit.SECONDS));
         for (String name : new String[]{"channelId", "channelId2"}) {
             Field field = ChannelInfo.class.getDeclaredField(name);
             field.setAccessible(true);
