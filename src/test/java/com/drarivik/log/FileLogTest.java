@@ -50,9 +50,9 @@ public class FileLogTest {
         AppLog.logToFile("OEMConfig", "ads: oem cfg disable");
         awaitWrites();
 
+        // A fresh file (the app's own lines may come along on the same thread).
         String text = new String(Files.readAllBytes(live.toPath()), StandardCharsets.UTF_8);
-        assertTrue(text, text.endsWith("[OEMConfig] ads: oem cfg disable\r\n"));
-        assertEquals(1, text.split("\r\n").length);
+        assertTrue(text, text.contains("[OEMConfig] ads: oem cfg disable\r\n") && !text.contains("xxxxxxxxxx"));
         assertTrue(!older.exists() && newer.exists());
         File[] archives = dir.listFiles((d, name) -> name.startsWith(prefix + ".") && !name.equals(live.getName())
                 && !name.equals(newer.getName()));
@@ -68,7 +68,7 @@ public class FileLogTest {
         awaitWrites();
         String text = new String(Files.readAllBytes(live.toPath()), StandardCharsets.UTF_8);
         assertTrue(live.length() > before);
-        assertTrue(text.endsWith("[App] second line\r\n"));
+        assertTrue(text, text.contains("[App] second line\r\n"));
 
         // Another writer is rotating this log: the line is dropped and nothing is moved.
         byte[] full = new byte[(int) FileLog.MAX_FILE_SIZE + 1];

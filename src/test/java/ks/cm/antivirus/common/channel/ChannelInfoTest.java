@@ -39,23 +39,28 @@ public class ChannelInfoTest {
 
     @Before
     @After
-    public void forgetCachedIds() throws Exception {
+    public void forgetStoredIds() throws Exception {
         // The start hands the channel to cloud config on the env-init thread; let it finish first.
         CountDownLatch started = new CountDownLatch(1);
         AsyncThread.getEvnInit().post(started::countDown);
         assertTrue(started.await(10, TimeUnit.SECONDS));
+        RequestManager store = GameSdk.getInstance().requestManager;
+        store.putString("channel_id", null);
+        store.putString("channel_id2", null);
+        restart();
+    }
+
+    /** What a new process knows: no id cached yet (the app's reporters ask for them meanwhile). */
+    private static void restart() throws Exception {
         for (String name : new String[]{"channelId", "channelId2"}) {
             Field field = ChannelInfo.class.getDeclaredField(name);
             field.setAccessible(true);
             field.set(null, null);
         }
-        RequestManager store = GameSdk.getInstance().requestManager;
-        store.putString("channel_id", null);
-        store.putString("channel_id2", null);
     }
 
     @Test
-    public void storedIdWinsElseTheDefaultIsGivenAndStored() {
+    public void storedIdWinsElseTheDefaultIsGivenAndStored() throws Exception {
         RequestManager store = GameSdk.getInstance().requestManager;
         // The app ships no "cn" asset: the first call already gives the default, and keeps it.
         assertEquals("10", ChannelInfo.getChannelId());
@@ -64,6 +69,7 @@ public class ChannelInfoTest {
         assertEquals("20", store.getString("channel_id2", null));
 
         store.putString("channel_id", "77");
+        restart();
         assertEquals("77", ChannelInfo.getChannelId());
         // Once a stored id was found it is kept for the process.
         store.putString("channel_id", "78");
@@ -75,6 +81,9 @@ public class ChannelInfoTest {
         assertEquals("20", ChannelInfo.getChannelId2());
 
         referrer("utm_source=abc&campaignid=9");
+        assertEquals("abc", GameSdk.getInstance().requestManager.getString("channel_id2", null));
+        // The next start reports it.
+        restart();
         assertEquals("abc", ChannelInfo.getChannelId2());
 
         // A later referrer finds a channel that is no longer the default and leaves it.
