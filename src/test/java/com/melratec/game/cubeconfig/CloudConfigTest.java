@@ -12,6 +12,7 @@ import com.alterel.security.async.AsyncThread;
 import com.drarivik.cloudconfig.core.CloudConfigEnv;
 import com.drarivik.cloudconfig.deepcloudconfig.ConfigDataStore;
 import com.drarivik.cloudconfig.deepcloudconfig.PullCloudConfig;
+import com.drarivik.cloudconfig.pref.CloudConfigPref;
 import com.melratec.game.ad.util.AdSwitch;
 import com.melratec.game.cn.config.ReportSwitches;
 import com.melratec.game.main.bridge.MainPageBridge;
@@ -118,5 +119,22 @@ public class CloudConfigTest {
         assertFalse(bridge.isReady());
         // The battle-room card of the home page shows while social features are off.
         assertTrue(CloudConfigSwitch.isEnabled());
+    }
+
+    @Test
+    public void refreshPullsOnlyOnceTheCheckIntervalHasPassed() throws Exception {
+        CloudConfigPref pref = CloudConfigPref.getInstance();
+        long hour = 60 * 60 * 1000L;
+        // Pulled two hours ago: within the default interval of 4 hours.
+        long last = System.currentTimeMillis() - 2 * hour;
+        pref.putLong("last_request_version_time", last);
+        CubeCfgDataWrapper.refresh();
+        assertEquals(last, pref.getLong("last_request_version_time"));
+
+        // The store shortens the interval to one hour: the next refresh pulls.
+        ConfigDataStore.getInstance().save("{\"version\":6,\"configs\":[{\"type\":3,\"section\":\"cube_config\","
+                + "\"data\":{\"cube_check_interval\":\"1\"}}]}");
+        CubeCfgDataWrapper.refresh();
+        assertTrue(pref.getLong("last_request_version_time") > last + hour);
     }
 }
