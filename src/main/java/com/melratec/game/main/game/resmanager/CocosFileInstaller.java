@@ -15,11 +15,15 @@ final class CocosFileInstaller implements Consumer<Object> {
 
     /**
      * Uses the bean given at construction and ignores the argument. The install directory is
-     * deleted before the temp copy is copied into its place.
+     * deleted before the temp copy is copied into its place; without a temp copy (the zip failed its
+     * check before the backup was made) the installed files stay.
      */
     @Override public void accept(Object o) throws Exception {
         File from = new File(manager.paths.getTmpPath(bean));
         File to = new File(manager.paths.getCocosPath(bean));
+        if (!from.exists()) {
+            return;
+        }
         FileUtils.deleteFile(to);
         FileUtils.copyFile(from, to);
     }
