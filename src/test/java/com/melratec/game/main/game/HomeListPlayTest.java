@@ -1,0 +1,184 @@
+package com.melratec.game.main.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.melratec.game.MainActivity;
+import com.melratec.game.cn.R;
+import com.melratec.game.main.game.cocos2d.ui.CocosGameActivity;
+import com.melratec.game.standin.GameApis;
+import com.melratec.game.standin.StandInServer;
+import com.pelvito.sdk.h5platform.client.PelviToWebViewActivity;
+
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.cocos2dx.lib.Cocos2dxNativeHelper;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.time.Duration;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * A game tapped on the home list: a Cocos game's zip is downloaded from the server, checked,
+ * unzipped and started in the engine stand-in; an H5 game opens in the H5 player, whose JS bridge
+ * reaches the game host of the main process.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeListPlayTest {
+    static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.shared();
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        // A score card (show type 4: its games upload scores for coins) with a Cocos and an H5 game.
+        server.games.addTab(60, "Score games", 4);
+        byte[] zip = GameApis.zip("main.js", "// game 6001", "project.json", "{}");
+        server.serveFile("/games/6001.zip", zip);
+        server.games.addGame(6001, "Zip game", 1, 2, 60, server.url("/games/6001.zip"), md5(zip));
+        byte[] page = "<html><body>H5 game 6002</body></html>".getBytes(StandardCharsets.UTF_8);
+        server.serveFile("/h5/6002/index.html", page);
+        server.games.addGame(6002, "Page game", 2, 0, 60, server.url("/h5/6002/index.html"), md5(page));
+    }
+
+    @Test
+    public void aCocosGameTappedOnTheHomeListIsDownloadedInstalledAndStarted() throws Exception {
+        // The device has room for the download.
+        ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getCacheDir(), 100000, 50000, 50000);
+        MainActivity main = openHome();
+        server.takeRequests("/games/6001.zip");
+
+        tile(main, "Zip game").performClick();
+
+        Intent start = waitForStarted(CocosGameActivity.class, 20000);
+        assertNotNull(server.awaitRequest("/games/6001.zip", 1000));
+        File installed = new File(RuntimeEnvironment.getApplication().getFilesDir(), "game/cocos/6001");
+        assertEquals("// game 6001", new String(Files.readAllBytes(new File(installed, "main.js").toPath()), StandardCharsets.UTF_8));
+        // The engine is pointed at the installed files.
+        Robolectric.buildActivity(CocosGameActivity.class, start).setup();
+        assertEquals(installed.getPath(), Cocos2dxNativeHelper.getGamePath());
+    }
+
+    @Test
+    public void anH5GameTappedOnTheHomeListPlaysInTheH5PlayerAndItsScoreReachesTheHost() throws Exception {
+        MainActivity main = openHome();
+
+        tile(main, "Page game").performClick();
+
+        Intent start = waitForStarted(PelviToWebViewActivity.class, 5000);
+        assertEquals(server.url("/h5/6002/index.html"), start.getStringExtra("extra_url"));
+        assertEquals("6002", start.getStringExtra("extra_app_id"));
+        PelviToWebViewActivity player = Robolectric.buildActivity(PelviToWebViewActivity.class, start).setup().get();
+        WebView web = player.findViewById(com.pelvito.sdk.R.id.web_view);
+        assertEquals(server.url("/h5/6002/index.html"), Shadows.shadowOf(web).getLastLoadedUrl());
+        server.takeRequests("/v1/gamescoin/add");
+
+        // What the page's script sends through the bridge.
+        fromPage(web, "{\"handlerName\":\"onStartGame\"}");
+        fromPage(web, "{\"handlerName\":\"onInitialize\",\"data\":\"{\\\"cpKey\\\":\\\"k\\\",\\\"gameId\\\":\\\"6002\\\"}\",\"callbackId\":\"cb1\"}");
+        fromPage(web, "{\"handlerName\":\"actionUploadScore\",\"data\":\"{\\\"mode\\\":1,\\\"score\\\":230,\\\"level\\\":2,\\\"is_pass\\\":true}\",\"callbackId\":\"cb2\"}");
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertTrue(Shadows.shadowOf(web).getLastLoadedUrl(), Shadows.shadowOf(web).getLastLoadedUrl().contains("cb2"));
+
+        RecordedRequest upload = awaitRequest("/v1/gamescoin/add");
+        String body = upload.getBody().readString(StandardCharsets.UTF_8);
+        assertTrue(body, body.contains("230") && body.contains("6002"));
+    }
+
+    static MainActivity openHome() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        return main;
+    }
+
+    /** The tile on the home list that shows this title. */
+    static View tile(MainActivity main, String title) {
+        RecyclerView home = main.findViewById(R.id.main_recycler);
+        View text = find(home, title);
+        assertNotNull(title + " is not on the home list", text);
+        View tile = text;
+        while (!(tile.getParent() instanceof RecyclerView)) {
+            tile = (View) tile.getParent();
+        }
+        return tile;
+    }
+
+    static View find(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A message from the page's script, as the bridge script posts it to its Java interface. */
+    static void fromPage(WebView web, String json) throws Exception {
+        Object receiver = Shadows.shadowOf(web).getJavascriptInterface("AndroidJsBridge");
+        java.lang.reflect.Method post = receiver.getClass().getDeclaredMethod("postMessage", String.class);
+        post.setAccessible(true);
+        post.invoke(receiver, json);
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+    }
+
+    static Intent waitForStarted(Class<?> activity, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(activity.getName())) {
+                return next;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError(activity.getSimpleName() + " was not started");
+    }
+
+    static RecordedRequest awaitRequest(String path) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            RecordedRequest request = server.awaitRequest(path, 20);
+            if (request != null) {
+                return request;
+            }
+        }
+        throw new AssertionError(path + " was not requested");
+    }
+
+    static String md5(byte[] bytes) throws Exception {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(bytes)) {
+            sb.append(String.format("%02x", b & 0xff));
+        }
+        return sb.toString();
+    }
+}
