@@ -8,7 +8,13 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.KeyEvent;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.melratec.game.PKRoomActivity;
 import com.melratec.game.main.battle.UserInfo;
+import com.melratec.game.main.game.playing.server.GamePlayingServer;
+import com.melratec.game.main.game.playing.server.GameState;
 import com.melratec.game.main.data.model.GameVsScore;
 import com.melratec.game.main.db.VsOpponentDBManager;
 import com.melratec.game.main.game.cocos2d.ui.CocosGameActivity;
@@ -33,6 +39,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
@@ -90,6 +97,10 @@ public class CocosGameBridgeTest {
         assertEquals("win", shown.result);
         assertEquals(1, shown.code);
         assertEquals(0, shown.flag);
+        long end = System.currentTimeMillis() + 5000;
+        while (!game.isFinishing() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
         assertTrue(game.isFinishing());
         // The record per opponent is kept from the opponent's side: one loss.
         GameVsScore record = waitForRecord("opponent-7");
@@ -106,6 +117,59 @@ public class CocosGameBridgeTest {
         assertEquals(game.getString(com.melratec.game.cn.R.string.press_back_key_toast), ShadowToast.getTextOfLatestToast());
         assertTrue(game.onKeyDown(KeyEvent.KEYCODE_BACK, back));
         assertTrue(game.isFinishing());
+    }
+
+    @Test
+    public void aGameAgainstTheComputerGetsSignedSocketInfo() throws Exception {
+        UserInfo bot = new Gson().fromJson("{\"uuid\":\"\",\"nickname\":\"Bot\",\"type\":2,\"ailevel\":3}", UserInfo.class);
+        launch(cocosGame(1003, 1), bot, "room-ai", 0);
+
+        String json = (String) Cocos2dxJavascriptJavaBridge.callStaticMethod(HANDLER, "onGameExtraInfo", "");
+
+        JsonObject info = new JsonParser().parse(json).getAsJsonObject();
+        JsonObject post = info.getAsJsonObject("post_data");
+        assertEquals("1003", post.get("gameid").getAsString());
+        assertEquals("room-ai", post.get("roomid").getAsString());
+        assertEquals("guangzhou1", post.get("channelid").getAsString());
+        assertEquals(3, info.getAsJsonObject("extraData").get("aiLv").getAsInt());
+        assertEquals("Bot", info.getAsJsonObject("extraData").getAsJsonObject("player").get("name").getAsString());
+        // sign = SHA-1(timestamp + nonce + post_data JSON), lowercase hex
+        String signed = info.get("timestamp").getAsString() + info.get("nonstr").getAsString() + post.toString();
+        StringBuilder sha1 = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("SHA-1").digest(signed.getBytes(StandardCharsets.UTF_8))) {
+            sha1.append(String.format("%02x", b & 0xff));
+        }
+        assertEquals(sha1.toString(), info.get("sign").getAsString());
+    }
+
+    @Test
+    public void theResultPagesPlayAgainRestartsTheGame() throws Exception {
+        UserInfo opponent = new UserInfo();
+        opponent.uuid = "opponent-8";
+        launch(cocosGame(1003, 1), opponent, "room-10", 0);
+
+        // What the result page sends the main process when the player asks for another game.
+        String json = new Gson().toJson(GameState.InstanceHolder.getInstance().gameInfo);
+        GamePlayingServer.getInstance().getGameHandler().sendCommand("onReStartGame", json);
+
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        Intent again = waitForStarted(CocosGameActivity.class);
+        assertTrue(again.getStringExtra("extra_data_bean_json").contains("room-10"));
+    }
+
+    @Test
+    public void leavingAGameStartedFromAPkRoomReopensTheRoom() throws Exception {
+        GameBean bean = cocosGame(1001, 2);
+        // Launched as the PK room launches its game (PK score strategy, sub-group 1).
+        GameLauncher.launchGame(bean, null, "", 0L, (byte) 0, 8, 1);
+        CocosGameActivity game = Robolectric.buildActivity(CocosGameActivity.class, waitForStarted(CocosGameActivity.class)).setup().get();
+
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        game.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        game.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+
+        Intent room = waitForStarted(PKRoomActivity.class);
+        assertEquals(1001, ((GameBean) room.getParcelableExtra("gamebean")).getGameid());
     }
 
     /** A Cocos game as the home list holds it (sub-game type 2: single player, 1: against others). */
