@@ -17,6 +17,7 @@ import com.melratec.game.main.game.playing.server.GamePlayingServer;
 import com.melratec.game.main.game.playing.server.GameState;
 import com.melratec.game.main.data.model.GameVsScore;
 import com.melratec.game.main.db.VsOpponentDBManager;
+import com.melratec.game.main.game.cocos2d.ui.CocosAdmobEmptyActivity;
 import com.melratec.game.main.game.cocos2d.ui.CocosGameActivity;
 import com.melratec.game.main.game.cocos2d.ui.CocosGameEmptyActivity;
 import com.melratec.game.main.game.cocos2d.util.GameLauncher;
@@ -170,6 +171,21 @@ public class CocosGameBridgeTest {
 
         Intent room = waitForStarted(PKRoomActivity.class);
         assertEquals(1001, ((GameBean) room.getParcelableExtra("gamebean")).getGameid());
+    }
+
+    @Test
+    public void aRewardedAdAskedForWithNoneReadyClosesAtOnce() throws Exception {
+        launch(cocosGame(1001, 2), null, "", 0);
+        int scripts = Cocos2dxJavascriptJavaBridge.getEvaluatedScripts().size();
+        Cocos2dxJavascriptJavaBridge.callStaticMethod(HANDLER, "onInitialize", "cp-key", "1001");
+        Cocos2dxJavascriptJavaBridge.callStaticMethod(HANDLER, "actionHasAd", "1", "default");
+        assertTrue(String.join("\n", waitForScripts(scripts + 2)).contains("\"onCallback\",\"actionHasAd-0\""));
+
+        Cocos2dxJavascriptJavaBridge.callStaticMethod(HANDLER, "actionShowAd", "1", "default");
+
+        Intent ad = waitForStarted(CocosAdmobEmptyActivity.class);
+        assertEquals("1", ad.getStringExtra("extra_ad_type"));
+        assertTrue(Robolectric.buildActivity(CocosAdmobEmptyActivity.class, ad).setup().get().isFinishing());
     }
 
     /** A Cocos game as the home list holds it (sub-game type 2: single player, 1: against others). */
