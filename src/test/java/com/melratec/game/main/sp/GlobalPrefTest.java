@@ -1,0 +1,46 @@
+package com.melratec.game.main.sp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The preferences every process shares: written and read through the config provider, kept as
+ * text, and committed to the preference file once writes have been quiet for a moment.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GlobalPrefTest {
+
+    @Test
+    public void valuesWrittenThroughTheProviderAreReadBackAndReachTheFile() throws Exception {
+        GlobalPref pref = GlobalPref.getInstance(1);
+        pref.putInt("games_test_count", 5);
+        pref.putBoolean("games_test_flag", true);
+        pref.writeValue("games_test_text", "not a number");
+
+        assertEquals(5, pref.getInt("games_test_count", 0));
+        assertTrue(pref.getBoolean("games_test_flag", false));
+        // missing and unparsable values give the default
+        assertEquals(7, pref.getInt("games_test_text", 7));
+        assertEquals(7, pref.getInt("games_test_missing", 7));
+
+        SharedPreferences file = RuntimeEnvironment.getApplication().getSharedPreferences("pref_game", Context.MODE_PRIVATE);
+        long end = System.currentTimeMillis() + 10000;
+        while (file.getString("games_test_flag", null) == null && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        assertEquals("5", file.getString("games_test_count", null));
+        assertEquals("true", file.getString("games_test_flag", null));
+    }
+}
