@@ -1,6 +1,7 @@
 package com.melratec.game.main.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -11,7 +12,13 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import android.view.KeyEvent;
+
 import com.melratec.game.MainActivity;
+import com.melratec.game.PKRoomActivity;
+import com.melratec.game.main.data.GameDataLoader;
+import com.melratec.game.main.game.cocos2d.util.GameLauncher;
+import com.melratec.game.main.page.main.adapter.bean.GameBean;
 import com.melratec.game.cn.R;
 import com.melratec.game.main.game.cocos2d.ui.CocosGameActivity;
 import com.melratec.game.standin.GameApis;
@@ -31,6 +38,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -105,6 +113,26 @@ public class HomeListPlayTest {
         RecordedRequest upload = awaitRequest("/v1/gamescoin/add");
         String body = upload.getBody().readString(StandardCharsets.UTF_8);
         assertTrue(body, body.contains("230") && body.contains("6002"));
+    }
+
+    @Test
+    public void leavingAnH5GameStartedFromAPkRoomTakesTwoBackPressesAndReopensTheRoom() throws Exception {
+        openHome();
+        GameBean bean = GameDataLoader.getInstance().getGameById(6002);
+        // Launched as the PK room launches its game (PK score strategy, sub-group 1).
+        GameLauncher.launchH5Game(bean, 0, 8, 1);
+        PelviToWebViewActivity player = Robolectric.buildActivity(PelviToWebViewActivity.class,
+                waitForStarted(PelviToWebViewActivity.class, 5000)).setup().get();
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+
+        player.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertEquals(player.getString(R.string.press_back_key_toast), ShadowToast.getTextOfLatestToast());
+        assertFalse(player.isFinishing());
+        player.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+
+        assertTrue(player.isFinishing());
+        Intent room = waitForStarted(PKRoomActivity.class, 5000);
+        assertEquals(6002, ((GameBean) room.getParcelableExtra("gamebean")).getGameid());
     }
 
     static MainActivity openHome() {
