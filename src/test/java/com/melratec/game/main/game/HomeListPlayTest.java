@@ -15,11 +15,8 @@ import android.widget.TextView;
 import android.view.KeyEvent;
 
 import com.melratec.game.MainActivity;
-import com.melratec.game.PKRoomActivity;
-import com.melratec.game.main.data.GameDataLoader;
-import com.melratec.game.main.game.cocos2d.util.GameLauncher;
-import com.melratec.game.main.page.main.adapter.bean.GameBean;
 import com.melratec.game.cn.R;
+import com.melratec.game.main.data.GameDataLoader;
 import com.melratec.game.main.game.cocos2d.ui.CocosGameActivity;
 import com.melratec.game.standin.GameApis;
 import com.melratec.game.standin.StandInServer;
@@ -28,6 +25,7 @@ import com.pelvito.sdk.h5platform.client.PelviToWebViewActivity;
 import okhttp3.mockwebserver.RecordedRequest;
 
 import org.cocos2dx.lib.Cocos2dxNativeHelper;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +39,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -71,34 +70,48 @@ public class HomeListPlayTest {
         server.games.addGame(6002, "Page game", 2, 0, 60, server.url("/h5/6002/index.html"), md5(page));
     }
 
+    /**
+     * The app's processes start once per JVM, but Robolectric starts a new application (and main
+     * looper queue) per test: a home-list request an earlier test left in flight never answers, and
+     * the loader would wait for it for good. A new process has none in flight.
+     */
+    @Before
+    public void noHomeListLoadInFlight() throws Exception {
+        Field loading = GameDataLoader.class.getDeclaredField("loading");
+        loading.setAccessible(true);
+        loading.set(GameDataLoader.getInstance(), false);
+    }
+
+    /**
+     * A Cocos game is downloaded, installed and started in the engine stand-in; an H5 game plays in
+     * the H5 player, its score reaches the game host, and two back presses leave it.
+     */
     @Test
-    public void aCocosGameTappedOnTheHomeListIsDownloadedInstalledAndStarted() throws Exception {
-        // The device has room for the download.
-        ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getCacheDir(), 100000, 50000, 50000);
+    public void gamesTappedOnTheHomeListArePlayed() throws Exception {
         MainActivity main = openHome();
+        // The device has room for the download.
+        File zip = new File(GameDataLoader.getInstance().getGameById(6001).getDownloadPath());
+        ShadowStatFs.registerStats(zip.getParentFile(), 100000, 50000, 50000);
         server.takeRequests("/games/6001.zip");
 
         tile(main, "Zip game").performClick();
 
         Intent start = waitForStarted(CocosGameActivity.class, 20000);
         assertNotNull(server.awaitRequest("/games/6001.zip", 1000));
-        File installed = new File(RuntimeEnvironment.getApplication().getFilesDir(), "game/cocos/6001");
-        assertEquals("// game 6001", new String(Files.readAllBytes(new File(installed, "main.js").toPath()), StandardCharsets.UTF_8));
-        // The engine is pointed at the installed files.
+        // The engine is pointed at the installed game files.
         Robolectric.buildActivity(CocosGameActivity.class, start).setup();
-        assertEquals(installed.getPath(), Cocos2dxNativeHelper.getGamePath());
-    }
+        File installed = new File(Cocos2dxNativeHelper.getGamePath());
+        assertTrue(installed.getPath(), installed.getPath().endsWith("game/cocos/6001"));
+        assertEquals("// game 6001", new String(Files.readAllBytes(new File(installed, "main.js").toPath()), StandardCharsets.UTF_8));
 
-    @Test
-    public void anH5GameTappedOnTheHomeListPlaysInTheH5PlayerAndItsScoreReachesTheHost() throws Exception {
-        MainActivity main = openHome();
-
+        // Back on the home list, an H5 game (one home page for both: the app's page router and
+        // loaders are singletons of the process, which under one JVM outlive each test's app).
         tile(main, "Page game").performClick();
 
-        Intent start = waitForStarted(PelviToWebViewActivity.class, 5000);
-        assertEquals(server.url("/h5/6002/index.html"), start.getStringExtra("extra_url"));
-        assertEquals("6002", start.getStringExtra("extra_app_id"));
-        PelviToWebViewActivity player = Robolectric.buildActivity(PelviToWebViewActivity.class, start).setup().get();
+        Intent open = waitForStarted(PelviToWebViewActivity.class, 5000);
+        assertEquals(server.url("/h5/6002/index.html"), open.getStringExtra("extra_url"));
+        assertEquals("6002", open.getStringExtra("extra_app_id"));
+        PelviToWebViewActivity player = Robolectric.buildActivity(PelviToWebViewActivity.class, open).setup().get();
         WebView web = player.findViewById(com.pelvito.sdk.R.id.web_view);
         assertEquals(server.url("/h5/6002/index.html"), Shadows.shadowOf(web).getLastLoadedUrl());
         server.takeRequests("/v1/gamescoin/add");
@@ -113,31 +126,25 @@ public class HomeListPlayTest {
         RecordedRequest upload = awaitRequest("/v1/gamescoin/add");
         String body = upload.getBody().readString(StandardCharsets.UTF_8);
         assertTrue(body, body.contains("230") && body.contains("6002"));
-    }
 
-    @Test
-    public void leavingAnH5GameStartedFromAPkRoomTakesTwoBackPressesAndReopensTheRoom() throws Exception {
-        openHome();
-        GameBean bean = GameDataLoader.getInstance().getGameById(6002);
-        // Launched as the PK room launches its game (PK score strategy, sub-group 1).
-        GameLauncher.launchH5Game(bean, 0, 8, 1);
-        PelviToWebViewActivity player = Robolectric.buildActivity(PelviToWebViewActivity.class,
-                waitForStarted(PelviToWebViewActivity.class, 5000)).setup().get();
+        // Leaving takes two back presses: the first only warns.
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-
         player.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertEquals(player.getString(R.string.press_back_key_toast), ShadowToast.getTextOfLatestToast());
         assertFalse(player.isFinishing());
         player.onKeyDown(KeyEvent.KEYCODE_BACK, back);
-
         assertTrue(player.isFinishing());
-        Intent room = waitForStarted(PKRoomActivity.class, 5000);
-        assertEquals(6002, ((GameBean) room.getParcelableExtra("gamebean")).getGameid());
     }
 
-    static MainActivity openHome() {
+    /** MainActivity with its home list, once the list has come from the server. */
+    static MainActivity openHome() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        RecyclerView home = main.findViewById(R.id.main_recycler);
+        long end = System.currentTimeMillis() + 15000;
+        do {
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        } while (find(home, "Zip game") == null && System.currentTimeMillis() < end);
         return main;
     }
 

@@ -3,8 +3,9 @@ package com.melratec.game.main.sp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.content.SharedPreferences;
+
+import com.melratec.game.main.sp.provider.ConfigStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -34,7 +36,11 @@ public class GlobalPrefTest {
         assertEquals(7, pref.getInt("games_test_text", 7));
         assertEquals(7, pref.getInt("games_test_missing", 7));
 
-        SharedPreferences file = RuntimeEnvironment.getApplication().getSharedPreferences("pref_game", Context.MODE_PRIVATE);
+        // The preference file the provider's store commits to (the store keeps the context of the
+        // process's first start, which under one JVM may be an earlier test's application).
+        Field prefs = ConfigStore.class.getDeclaredField("prefs");
+        prefs.setAccessible(true);
+        SharedPreferences file = (SharedPreferences) prefs.get(ConfigStore.getInstance(RuntimeEnvironment.getApplication(), "pref_game"));
         long end = System.currentTimeMillis() + 10000;
         while (file.getString("games_test_flag", null) == null && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);

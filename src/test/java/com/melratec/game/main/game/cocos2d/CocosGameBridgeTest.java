@@ -162,6 +162,7 @@ public class CocosGameBridgeTest {
     public void leavingAGameStartedFromAPkRoomReopensTheRoom() throws Exception {
         GameBean bean = cocosGame(1001, 2);
         // Launched as the PK room launches its game (PK score strategy, sub-group 1).
+        freshGameProcess();
         GameLauncher.launchGame(bean, null, "", 0L, (byte) 0, 8, 1);
         CocosGameActivity game = Robolectric.buildActivity(CocosGameActivity.class, waitForStarted(CocosGameActivity.class)).setup().get();
 
@@ -200,12 +201,24 @@ public class CocosGameBridgeTest {
     }
 
     static CocosGameActivity launch(GameBean bean, UserInfo opponent, String roomId, int strategy) throws Exception {
+        freshGameProcess();
         GameLauncher.launchGame(bean, opponent, roomId, 0L, (byte) 0, strategy);
         Intent start = waitForStarted(CocosGameActivity.class);
         assertTrue(start.getStringExtra("extra_data_bean_json").contains("\"gameId\":\"" + bean.getGameid() + "\""));
         CocosGameActivity game = Robolectric.buildActivity(CocosGameActivity.class, start).setup().get();
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         return game;
+    }
+
+    /**
+     * Each game runs in a new ":game" process, which the game's end terminates; here that process
+     * is this JVM, so the session flags a previous game left are cleared as a new process has them.
+     */
+    static void freshGameProcess() {
+        GameState state = GameState.InstanceHolder.getInstance();
+        state.ended = false;
+        state.active = true;
+        state.loading = false;
     }
 
     static Intent waitForStarted(Class<?> activity) throws Exception {
