@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.melratec.game.MainActivity;
 import com.melratec.game.PKRoomActivity;
 import com.melratec.game.main.battle.UserInfo;
 import com.melratec.game.main.game.playing.server.GamePlayingServer;
@@ -156,6 +157,26 @@ public class CocosGameBridgeTest {
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         Intent again = waitForStarted(CocosGameActivity.class);
         assertTrue(again.getStringExtra("extra_data_bean_json").contains("room-10"));
+    }
+
+    @Test
+    public void theResultPagesNewOpponentOpensTheMatchPageAndEndsTheGameProcess() throws Exception {
+        UserInfo opponent = new UserInfo();
+        opponent.uuid = "opponent-9";
+        CocosGameActivity game = launch(cocosGame(1003, 1), opponent, "room-13", 0);
+
+        // What the result page sends the main process when the player asks for another opponent.
+        GamePlayingServer.getInstance().getGameHandler().sendCommand("onChangeOpponent", "1003");
+
+        Intent match = waitForStarted(MainActivity.class);
+        assertTrue(match.hasExtra("enter_match_page"));
+        assertEquals("1003", match.getStringExtra("match_page_info"));
+        long end = System.currentTimeMillis() + 5000;
+        while (!game.isFinishing() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+        assertTrue(game.isFinishing());
     }
 
     @Test
