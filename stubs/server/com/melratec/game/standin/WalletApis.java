@@ -128,6 +128,16 @@ public final class WalletApis {
         }
     }
 
+    /** The envelope the coin-apply calls read (ApiCallback): status 1 is success. */
+    private MockResponse status1(JsonObject data) {
+        JsonObject o = new JsonObject();
+        o.addProperty("status", 1);
+        o.addProperty("msg", "ok");
+        o.addProperty("timestamp", System.currentTimeMillis() / 1000);
+        o.add("data", data);
+        return server.json(o);
+    }
+
     private static JsonObject codeOk() {
         JsonObject o = new JsonObject();
         o.addProperty("code", 0);
@@ -346,7 +356,7 @@ public final class WalletApis {
         pendingAdds.put(uuid, account);
         JsonObject o = codeOk();
         o.addProperty("uuid", uuid);
-        return server.ok(o);
+        return status1(o);
     }
 
     private MockResponse confirmAdd(JsonObject body) {
@@ -355,14 +365,14 @@ public final class WalletApis {
             JsonObject o = new JsonObject();
             o.addProperty("code", 1);
             o.addProperty("msg", "unknown or used uuid");
-            return server.ok(o);
+            return status1(o);
         }
         int coin = coinsFor(str(body, "task_conf_id"));
         lastAdd.put(account, coin);
         JsonObject o = codeOk();
         o.addProperty("coin", String.valueOf(coin));
         o.addProperty("total_coin", String.valueOf(server.addCoins(account, coin)));
-        return server.ok(o);
+        return status1(o);
     }
 
     /** Doubles the account's last reward once. */
@@ -376,7 +386,7 @@ public final class WalletApis {
             server.addCoins(account, last);
         }
         o.addProperty("coin", String.valueOf(last == null ? 0 : last));
-        return server.ok(o);
+        return status1(o);
     }
 
     /** Knife game: one coin per 10 points, stages of 100 points. */

@@ -1,6 +1,7 @@
 package com.melratec.game.cash.widget;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
@@ -11,6 +12,7 @@ import android.widget.RelativeLayout;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.syrevan.com.zenvovik.logic.stats.CoinBallStat;
+import com.melratec.game.cash.AdEmptyActivity;
 import com.melratec.game.cash.CashEnergyController;
 import com.melratec.game.cn.R;
 import com.melratec.game.cn.report.AdNeedReport;
@@ -136,7 +138,6 @@ public class CashEnergyContainer extends RelativeLayout implements View.OnClickL
         if (id == R.id.first_ball_view || id == R.id.second_ball_view || id == R.id.third_ball_view) {
             AppLog.logToFile("CashEnergyContainer", "click ball");
             CashEnergyController ctrl = cashCtrl;
-            // Used only in the log line below.
             boolean ballChecked = firstBall.ballView.highLight || secondBall.ballView.highLight || thirdBall.ballView.highLight;
             AppLog.logToFile("CashEnergyCtrl", "doTapTaskIfNeed GamePro:" + ProcessType.isGameProcess() + "|" + ballChecked);
             byte source;
@@ -152,6 +153,9 @@ public class CashEnergyContainer extends RelativeLayout implements View.OnClickL
             // The casts to byte keep only the low 8 bits, so a count above 127 wraps.
             new CoinBallStat((byte) 1, (byte) (isGame ? 1 : 2), (byte) cashCtrl.count).report();
             AdNeedReport.report(" ", (byte) 1, (byte) 1);
+            // A lit ball runs the earn-coin task; with none lit the host shows the "more coins" dialog.
+            Intent tapTask = new Intent(getContext(), AdEmptyActivity.class).putExtra("check_flag", ballChecked);
+            getContext().startActivity(tapTask.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
     }
     /**

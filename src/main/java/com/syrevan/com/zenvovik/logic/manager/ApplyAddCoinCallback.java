@@ -124,10 +124,9 @@ public final class ApplyAddCoinCallback implements Callbacks.SimpleCallback {
                                 if (zenvoVikManager.typeEarnDialog != null) {
                                     zenvoVikManager.typeEarnDialog.setLoading(false);
                                     TypeEarnDialog dialog = zenvoVikManager.typeEarnDialog;
-                                    // The displayed total is read from ZenvoVikConfig, not from
-                                    // coinResult.total_coin.
-                                    int totalCoin = ZenvoVikManager.ZenvoVikConfig.getInstance().totalCoin;
-                                    int coinRate = ZenvoVikManager.ZenvoVikConfig.getInstance().coinRate;
+                                    // The total just stored from coinResult, and the manager's coin rate.
+                                    int totalCoin = zenvoVikManager.totalCoin;
+                                    int coinRate = zenvoVikManager.maxCoin;
 
                                     dialog.addCoin = addedCoin;
                                     dialog.totalCoin = totalCoin;

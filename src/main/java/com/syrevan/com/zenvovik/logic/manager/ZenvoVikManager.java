@@ -133,15 +133,12 @@ public final class ZenvoVikManager {
     }
 
     /**
-     * Values shared with the account service: the login type, the coin total and rate shown by
-     * the earn dialogs, and the device-login retry policy.
+     * Values shared with the account service: the login type and the device-login retry policy.
      */
     public static final class ZenvoVikConfig {
         private static final ZenvoVikConfig INSTANCE = new ZenvoVikConfig();
 
         public int loginType;
-        public int totalCoin;
-        public int coinRate;
         public int retryCount;
 
         public static ZenvoVikConfig getInstance() {

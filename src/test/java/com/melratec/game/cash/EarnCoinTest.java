@@ -1,0 +1,100 @@
+package com.melratec.game.cash;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alterel.PrefsManager;
+import com.cmcm.cn.loginsdk.newstorage.AppSaveAccountInfoUtils;
+import com.melratec.game.MainActivity;
+import com.melratec.game.cn.R;
+import com.melratec.game.standin.StandInServer;
+import com.syrevan.com.zenvovik.logic.dialog.TypeEarnDialog;
+import com.syrevan.com.zenvovik.logic.manager.ZenvoVikManager;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The earn-coin flow: a lit energy ball is tapped, its host activity asks the server to apply
+ * for coins and then to add them, and the dialog shows what the server granted.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EarnCoinTest {
+    static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.shared();
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+    }
+
+    /** Waits for a request to path while the main looper runs; null when none came. */
+    static okhttp3.mockwebserver.RecordedRequest await(String path) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            okhttp3.mockwebserver.RecordedRequest r = server.awaitRequest(path, 20);
+            if (r != null) {
+                return r;
+            }
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        return null;
+    }
+
+    /** Opens the home page with one lit ball, taps it and returns the activity the tap starts. */
+    static Intent tapLitBall() {
+        PrefsManager.setCoinCount(1);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        main.findViewById(R.id.first_ball_view).performClick();
+        Intent tap = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (tap != null && !AdEmptyActivity.class.getName().equals(tap.getComponent().getClassName())) {
+            tap = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertNotNull(tap);
+        assertTrue(tap.getBooleanExtra("check_flag", false));
+        return tap;
+    }
+
+    @Test
+    public void tappingALitBallGrantsTheServersCoins() throws Exception {
+        app.sdk.GameSdk.getInstance().requestManager.setFlag("cash_new_user_guide");
+        Intent tap = tapLitBall();
+        server.takeRequests("/5/api/coin/add");
+        Robolectric.buildActivity(AdEmptyActivity.class, tap).setup();
+        assertNotNull(await("/5/api/coin/apply_add"));
+        assertNotNull(await("/5/api/coin/add"));
+        final TypeEarnDialog dialog = ZenvoVikManager.InstanceHolder.getInstance().typeEarnDialog;
+        waitFor(() -> dialog.addCoin > 0);
+        assertEquals(50, dialog.addCoin);
+        String token = AppSaveAccountInfoUtils.getDeviceLoginAccessToken(RuntimeEnvironment.getApplication());
+        assertEquals(server.coinsOf(token), dialog.totalCoin);
+        TextView added = dialog.findViewById(com.syrevan.com.zenvovik.R.id.tv_add_coin_count);
+        assertEquals("50", added.getText().toString());
+    }
+}
