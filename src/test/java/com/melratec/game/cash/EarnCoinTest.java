@@ -94,6 +94,8 @@ public class EarnCoinTest {
         assertEquals(50, dialog.addCoin);
         String token = AppSaveAccountInfoUtils.getDeviceLoginAccessToken(RuntimeEnvironment.getApplication());
         assertEquals(server.coinsOf(token), dialog.totalCoin);
+        // The added coins count up on screen for 2 s.
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         TextView added = dialog.findViewById(com.syrevan.com.zenvovik.R.id.tv_add_coin_count);
         assertEquals("50", added.getText().toString());
     }
