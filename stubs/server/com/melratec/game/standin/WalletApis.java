@@ -32,7 +32,7 @@ public final class WalletApis {
 
     /** Score coins a game pays an account per day before the server answers 2005 (limit reached). */
     public volatile int scoreAwardsPerDay = 10;
-    /** Treasure boxes an account may open per day. */
+    /** Treasure boxes an account may find per day. */
     public volatile int boxesPerDay = 10;
     /** Coins a task id pays (newer tasks, daily tasks, /5/ task_conf_id); others pay 50. */
     public final Map<String, Integer> taskCoins = new LinkedHashMap<>();
@@ -44,6 +44,7 @@ public final class WalletApis {
     private final Set<String> done = new LinkedHashSet<>();
     private final Map<String, String> pendingAdds = new LinkedHashMap<>();
     private final Map<String, Integer> lastAdd = new LinkedHashMap<>();
+    private final Map<String, Integer> unclaimedBoxes = new LinkedHashMap<>();
     private final AtomicInteger ids = new AtomicInteger();
 
     WalletApis(StandInServer server) {
@@ -185,15 +186,20 @@ public final class WalletApis {
         return o;
     }
 
-    /** A treasure box: 10 coins plus 2 per video watched, doubled when times is 1. */
+    /**
+     * A treasure box: each check that finds one (up to boxesPerDay a day, the newbie box once)
+     * leaves it unclaimed; add claims them all, 10 coins a box plus 2 per video watched, doubled
+     * when times is 1. An add with no unclaimed box (a box claimed twice) is refused with 2004.
+     */
     private MockResponse boxAdd(String account, JsonObject d) {
         if (!StandInServer.signOk(d)) {
             return server.fail(4001, "sign error");
         }
-        if (countToday(account + "|box") > boxesPerDay) {
-            return server.fail(2005, "no boxes left today");
+        Integer boxes = unclaimedBoxes.remove(account);
+        if (boxes == null || boxes == 0) {
+            return server.fail(2004, "box already claimed");
         }
-        int coin = 10 + 2 * (num(d, "jili_video", 0) + num(d, "adver_video", 0));
+        int coin = 10 * boxes + 2 * (num(d, "jili_video", 0) + num(d, "adver_video", 0));
         if (num(d, "times", 0) == 1) {
             coin *= 2;
         }
@@ -210,10 +216,22 @@ public final class WalletApis {
         if (!StandInServer.signOk(d)) {
             return server.fail(4001, "sign error");
         }
-        Integer opened = counters.get(LocalDate.now() + "|" + account + "|box");
+        boolean isadd;
+        if (num(d, "is_newbie", 0) == 1) {
+            if (!done.add(account + "|newbie_box")) {
+                return server.fail(2003, "newbie box already given");
+            }
+            isadd = true;
+        } else {
+            isadd = countToday(account + "|box") <= boxesPerDay;
+        }
+        if (isadd) {
+            Integer boxes = unclaimedBoxes.get(account);
+            unclaimedBoxes.put(account, boxes == null ? 1 : boxes + 1);
+        }
         JsonObject o = new JsonObject();
         o.addProperty("remaincoin", String.valueOf(server.coinsOf(account)));
-        o.addProperty("isadd", opened == null || opened < boxesPerDay);
+        o.addProperty("isadd", isadd);
         return server.okSealed("YOUR_RESPONSE_KEY", o);
     }
 

@@ -1,5 +1,6 @@
 package com.syrevan.com.zenvovik.logic.api;
 
+import app.sdk.ServerHosts;
 import com.melratec.game.util.HttpUtils;
 import com.drarivik.log.AppLog;
 
@@ -57,7 +58,7 @@ public final class ServerTimeHelper {
 
         HttpURLConnection conn = null;
         try {
-            URL url = new URL(serverUrl);
+            URL url = new URL(ServerHosts.rewrite(serverUrl));
             conn = (HttpURLConnection) url.openConnection();
             // Only https connections get the HttpUtils socket factory and hostname verifier. The
             // comparison ignores case.

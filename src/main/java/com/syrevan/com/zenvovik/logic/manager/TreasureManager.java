@@ -1,7 +1,9 @@
 package com.syrevan.com.zenvovik.logic.manager;
 
+import app.sdk.ServerHosts;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.DialogInterface;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -135,7 +137,7 @@ public final class TreasureManager {
         long localTime = Calendar.getInstance().getTimeInMillis();
         long currTime = localTime;
         try {
-            URL serverUrl = new URL(url);
+            URL serverUrl = new URL(ServerHosts.rewrite(url));
             connection = (HttpURLConnection) serverUrl.openConnection();
             connection.setConnectTimeout(5 * 1000);
             connection.setReadTimeout(5 * 1000);
@@ -163,8 +165,22 @@ public final class TreasureManager {
         return currTime;
     }
 
+    /** On leaving a game, the boxes found in it are offered (TransActivity's gift box dialog). */
     public static void onPreExit() {
         AppLog.logToFile("_gift_Treas", "onPreExitGame");
+        List<Treasure> found = instance.treasures;
+        Context context = GameSdk.getInstance().appContext;
+        if (found.isEmpty() || context == null) {
+            return;
+        }
+        Intent intent = new Intent(context, TransActivity.class);
+        intent.putExtra("target", 1);
+        intent.putExtra("gifts", found.size());
+        intent.putExtra("gifts_jili", Treasure.getTotalRewardAds(found));
+        intent.putExtra("gifts_adver", Treasure.getTotalNativeAds(found));
+        intent.putExtra("gifts_is_newbie", Treasure.hasNewbieTreasure(found));
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
     }
 
     public final void requestTreasure(final TreasureCallback callback, final boolean isNewbie) {
