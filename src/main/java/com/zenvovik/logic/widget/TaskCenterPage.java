@@ -97,7 +97,6 @@ public class TaskCenterPage implements CashDataLoader.HandlerCallback, View.OnCl
     public DailySignManager               taskManager;
     public TaskListAdapter                taskAdapter;
     public TextView                       nicknameView;
-    public TextView                       todayCoinView;
     public CircleImageView avatarView;
     public CashDataLoader uiHandler;
     public TextCallback cashListener;

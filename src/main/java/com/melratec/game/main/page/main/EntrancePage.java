@@ -222,7 +222,7 @@ public class EntrancePage extends AbstractPage {
         if (cashWidget.mContext != null) {
             cashWidget.taskRecyclerView = (RecyclerView) cashLayout.findViewById(com.melratec.game.cn.R.id.rv_main);
             cashWidget.avatarView = (CircleImageView) cashLayout.findViewById(com.melratec.game.cn.R.id.title_avater);
-            cashWidget.todayCoinView = (TextView) cashLayout.findViewById(com.melratec.game.cn.R.id.title_today_coin);
+            cashWidget.nicknameView = (TextView) cashLayout.findViewById(com.melratec.game.cn.R.id.title_today_coin);
             cashWidget.layoutManager = new LinearLayoutManager(cashWidget.mContext);
             cashWidget.taskRecyclerView.setLayoutManager(cashWidget.layoutManager);
             cashWidget.loadingRetryView = (LoadingRetryView) cashLayout
