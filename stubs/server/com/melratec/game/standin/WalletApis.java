@@ -358,7 +358,8 @@ public final class WalletApis {
         o.addProperty("total_coin", String.valueOf(server.coinsOf(account)));
         o.addProperty("exchange_rate", "10000");
         JsonArray conf = new JsonArray();
-        for (String money : new String[]{"1", "5", "20"}) {
+        // Each option's money is in fen: 1, 5 and 20 yuan.
+        for (String money : new String[]{"100", "500", "2000"}) {
             JsonObject c = new JsonObject();
             c.addProperty("money", money);
             c.addProperty("discount", "1");

@@ -1,5 +1,6 @@
 package com.syrevan.com.zenvovik.logic.model;
 
+import app.sdk.ServerHosts;
 import android.content.Context;
 
 import com.android.volley.NetworkResponse;
@@ -30,7 +31,7 @@ public class RequestSender {
     public void post(String url, final Class cls, final Response.Listener listener,
                      Response.ErrorListener errorListener, JSONObject params) {
         final byte[] body = (params == null ? "{}" : params.toString()).getBytes(StandardCharsets.UTF_8);
-        queue.add(new Request<Object>(Request.Method.POST, url, errorListener) {
+        queue.add(new Request<Object>(Request.Method.POST, ServerHosts.rewrite(url), errorListener) {
             @Override
             public String getBodyContentType() {
                 return "application/json; charset=utf-8";

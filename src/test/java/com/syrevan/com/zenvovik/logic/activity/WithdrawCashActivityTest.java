@@ -1,0 +1,86 @@
+package com.syrevan.com.zenvovik.logic.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.pm.PackageInfo;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.cmcm.cn.loginsdk.newstorage.AppSaveAccountInfoUtils;
+import com.melratec.game.standin.StandInServer;
+import com.syrevan.com.zenvovik.R;
+import com.syrevan.com.zenvovik.logic.dialog.CashNotEnoughDialog;
+import com.syrevan.com.zenvovik.logic.dialog.WithdrawConfirmDialog;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Withdrawal: the page shows the balance and the server's options; an option worth more than the
+ * balance is refused, one the balance covers goes on to the confirm dialog.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WithdrawCashActivityTest {
+    static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.shared();
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+    }
+
+    /** Opens the page for a device account holding the given coins; returns it once loaded. */
+    static WithdrawCashActivity open(int coins) throws InterruptedException {
+        final Application app = RuntimeEnvironment.getApplication();
+        waitFor(() -> !AppSaveAccountInfoUtils.getDeviceLoginAccessToken(app).isEmpty());
+        server.setCoins(AppSaveAccountInfoUtils.getDeviceLoginAccessToken(app), coins);
+        // WeChat, where the cash goes, is installed.
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        Shadows.shadowOf(app.getPackageManager()).installPackage(wechat);
+        final WithdrawCashActivity page = Robolectric.buildActivity(WithdrawCashActivity.class).setup().get();
+        waitFor(() -> page.amountAdapter != null);
+        return page;
+    }
+
+    @Test
+    public void anOptionWorthMoreThanTheBalanceIsRefused() throws Exception {
+        WithdrawCashActivity page = open(5000);
+        assertEquals("0.50", ((TextView) page.findViewById(R.id.current_coin_tv)).getText().toString());
+        ListAdapter options = page.amountAdapter;
+        assertEquals(3, options.getCount());
+
+        // The first option (1 yuan) is selected; the balance is 0.50 yuan.
+        page.findViewById(R.id.with_draw_btn).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof CashNotEnoughDialog);
+    }
+
+    @Test
+    public void anOptionTheBalanceCoversGoesToTheConfirmDialog() throws Exception {
+        WithdrawCashActivity page = open(30000);
+        assertEquals("3.00", ((TextView) page.findViewById(R.id.current_coin_tv)).getText().toString());
+        page.findViewById(R.id.with_draw_btn).performClick();
+        assertNotNull(ShadowDialog.getLatestDialog());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof WithdrawConfirmDialog);
+    }
+}
