@@ -96,6 +96,7 @@ public final class WalletApis {
             case "/v1/tasks/newtask_check": return newerTaskCheck(r, d);
             case "/v1/tasks/dayly_lister": return dailyTasks(account);
             case "/v1/tasks/report": return dailyTaskReport(account, d);
+            case "/v1/signs/config": return signConfig();
             case "/v1/signs/info":
             case "/v1/signs/sign": return sign(account, path.endsWith("/sign"));
             case "/1/api/me": return me(account);
@@ -321,21 +322,54 @@ public final class WalletApis {
         return server.ok(o);
     }
 
-    private MockResponse sign(String account, boolean signNow) {
-        boolean signed = done.contains(LocalDate.now() + "|" + account + "|sign");
-        if (signNow && !signed) {
-            done.add(LocalDate.now() + "|" + account + "|sign");
-            server.addCoins(account, 20);
-            signed = true;
-        }
-        int days = 0;
-        while (done.contains(LocalDate.now().minusDays(days) + "|" + account + "|sign")) {
-            days++;
+    /** The seven days of a sign-in run and their coins: 10, 20, ... 70. */
+    private MockResponse signConfig() {
+        JsonArray days = new JsonArray();
+        for (int day = 1; day <= 7; day++) {
+            JsonObject d = new JsonObject();
+            d.addProperty("day", day);
+            d.addProperty("coin", day * 10);
+            days.add(d);
         }
         JsonObject o = new JsonObject();
-        o.addProperty("signed", signed);
-        o.addProperty("days", days);
-        return server.code0(o);
+        o.addProperty("status", 100);
+        o.addProperty("message", "ok");
+        o.add("data", days);
+        return server.json(o);
+    }
+
+    /**
+     * The days signed in a row up to today and whether today is signed; signing pays the run's
+     * next day (10 coins a day, at most 70) once a day, a second sign the same day is refused (2002).
+     */
+    private MockResponse sign(String account, boolean signNow) {
+        String today = LocalDate.now() + "|" + account + "|sign";
+        int status = 100;
+        String reason = "";
+        int add = 0;
+        int days = 0;
+        while (done.contains(LocalDate.now().minusDays(days + 1) + "|" + account + "|sign")) {
+            days++;
+        }
+        if (signNow) {
+            if (done.add(today)) {
+                add = Math.min(7, days + 1) * 10;
+                server.addCoins(account, add);
+            } else {
+                status = 2002;
+                reason = "already signed today";
+            }
+        }
+        boolean signed = done.contains(today);
+        JsonObject o = new JsonObject();
+        o.addProperty("status", status);
+        o.addProperty("message", status == 100 ? "ok" : "refused");
+        o.addProperty("reason", reason);
+        o.addProperty("day", days + (signed ? 1 : 0));
+        o.addProperty("today", signed ? 1 : 0);
+        o.addProperty("addcoin", add);
+        o.addProperty("total_coin", server.coinsOf(account));
+        return server.json(o);
     }
 
     private MockResponse me(String account) {

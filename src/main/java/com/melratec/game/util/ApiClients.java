@@ -29,6 +29,11 @@ import okhttp3.Dispatcher;
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.concurrent.Executor;
+
 public final class ApiClients {
 
     /**
@@ -88,6 +93,16 @@ public final class ApiClients {
 
             // call factory
             retrofitBuilder.callFactory(getOkHttpClient());
+
+            // Callbacks on the main thread, as Retrofit gives them on Android (its own platform check
+            // sees a plain JVM under the test host).
+            final Handler mainHandler = new Handler(Looper.getMainLooper());
+            retrofitBuilder.callbackExecutor(new Executor() {
+                @Override
+                public void execute(Runnable command) {
+                    mainHandler.post(command);
+                }
+            });
 
             retrofitBuilder = retrofitBuilder.addCallAdapterFactory(RetryCallAdapterFactory.getInstance());
 

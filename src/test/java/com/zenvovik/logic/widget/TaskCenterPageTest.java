@@ -1,19 +1,26 @@
 package com.zenvovik.logic.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.cmcm.cn.loginsdk.LoginSDK;
+import com.cmcm.cn.loginsdk.bean.UserInfoBean;
+import com.cmcm.cn.loginsdk.callback.LoginStateCallback;
 import com.cmcm.cn.loginsdk.newstorage.AppSaveAccountInfoUtils;
+import com.cmcm.cn.loginsdk.newstorage.UserInfoStore;
 import com.melratec.game.MainActivity;
 import com.melratec.game.MainTabContainer;
 import com.melratec.game.cn.R;
 import com.melratec.game.standin.StandInServer;
 import com.syrevan.com.zenvovik.logic.adapter.TaskListAdapter;
+import com.syrevan.com.zenvovik.logic.dialog.DailySignSuccessDialog;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -22,7 +29,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
@@ -30,7 +39,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The task center in the home page's cash tab: the user's coins and the task list come from the
- * server.
+ * server, and the daily sign-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TaskCenterPageTest {
@@ -51,18 +60,25 @@ public class TaskCenterPageTest {
         }
     }
 
-    @Test
-    public void cashTabShowsTheUsersCoinsAndTasks() throws Exception {
-        waitFor(() -> !AppSaveAccountInfoUtils.getDeviceLoginAccessToken(RuntimeEnvironment.getApplication()).isEmpty());
-        String token = AppSaveAccountInfoUtils.getDeviceLoginAccessToken(RuntimeEnvironment.getApplication());
-        server.setCoins(token, 1234);
-        server.takeRequests("/1/api/me");
+    /** Opens the home page on its cash tab and returns the tab's task list. */
+    static RecyclerView openCashTab() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         MainTabContainer tabs = main.findViewById(R.id.main_tab_container);
         tabs.onTabItemClickListener.onTabItemClick(MainTabContainer.Tab.CASH_COIN);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        return main.findViewById(R.id.rv_main);
+    }
 
-        final RecyclerView list = main.findViewById(R.id.rv_main);
+    static String deviceToken() throws InterruptedException {
+        waitFor(() -> !AppSaveAccountInfoUtils.getDeviceLoginAccessToken(RuntimeEnvironment.getApplication()).isEmpty());
+        return AppSaveAccountInfoUtils.getDeviceLoginAccessToken(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void cashTabShowsTheUsersCoinsAndTasks() throws Exception {
+        server.setCoins(deviceToken(), 1234);
+        server.takeRequests("/1/api/me");
+        final RecyclerView list = openCashTab();
         // The cash page's own title bar (the game page has one with the same ids).
         View page = list;
         while (page.findViewById(R.id.title_today_coin) == null) {
@@ -74,5 +90,54 @@ public class TaskCenterPageTest {
         assertNotNull(server.awaitRequest("/1/api/me", 1000));
         assertEquals("1234", coins.getText().toString());
         assertEquals("Lucky wheel", adapter.billList.tasks.get(0).title);
+    }
+
+    /** The sign-in success dialog shown, or null. */
+    static DailySignSuccessDialog signedDialog() {
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof DailySignSuccessDialog) {
+                return (DailySignSuccessDialog) d;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void signInMarksTheDayAndTheServerRefusesASecondSign() throws Exception {
+        deviceToken();
+        // Signing in needs a logged-in user: a WeChat login.
+        final Application app = RuntimeEnvironment.getApplication();
+        LoginSDK.getInstance().loginWx(app, "wx-open-sign", "wx-token-sign", new LoginStateCallback() {
+            @Override
+            public void onError(int errcode, String errmsg) {
+            }
+
+            @Override
+            public void onSuccess(UserInfoBean info) {
+            }
+        });
+        waitFor(() -> UserInfoStore.getInstance(app).hasLoggedInUser());
+        String user = UserInfoStore.getInstance(app).getLoggedInUser().getAccessToken();
+        int before = server.coinsOf(user);
+
+        final TaskListAdapter adapter = (TaskListAdapter) openCashTab().getAdapter();
+        waitFor(() -> adapter.header != null && adapter.header.today != null);
+        assertFalse(adapter.header.today.signed);
+        server.takeRequests("/v1/signs/sign");
+        // What the calendar's sign button sends.
+        adapter.itemClickListener.onDayClick(101);
+        waitFor(() -> signedDialog() != null);
+        TextView message = signedDialog().findViewById(com.syrevan.com.zenvovik.R.id.tv_daily_sign_dialog_msg);
+        assertEquals("签到成功，获得10金币", message.getText().toString());
+        assertNotNull(server.awaitRequest("/v1/signs/sign", 1000));
+        assertTrue(adapter.header.today.signed);
+        assertEquals(before + 10, server.coinsOf(user));
+
+        // A page that still thinks today is open signs again: the server refuses it.
+        ((TaskItemClickListener) adapter.itemClickListener).page.taskManager.signInfo.todaySigned = false;
+        adapter.itemClickListener.onDayClick(101);
+        waitFor(() -> "already signed today".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("already signed today", ShadowToast.getTextOfLatestToast());
+        assertEquals(before + 10, server.coinsOf(user));
     }
 }
