@@ -55,21 +55,26 @@ public final class WalletApis {
         taskCoins.put("100", 50);
     }
 
-    /** The default earn-coin task list (a lucky wheel), and the wheel and knife-game pages. */
+    /** The default earn-coin task list (the lucky wheel, 29, and the knife game, 32) and their pages. */
     void addDefaultTasks() {
-        JsonObject wheel = new JsonObject();
-        wheel.addProperty("id", "1");
-        wheel.addProperty("title", "Lucky wheel");
-        wheel.addProperty("desc", "Spin for coins");
-        wheel.addProperty("icon", server.url("/img/task/1.png"));
-        wheel.addProperty("link", server.url("/h5/bigwheel/v1/html/"));
-        wheel.addProperty("button_title", "Go");
-        wheel.addProperty("residual_times", 10);
-        wheel.addProperty("next_do_interval", 0);
-        taskList.add(wheel);
-        server.serveFile("/img/task/1.png", ReportApis.png(0xFFC107, 64, 64));
+        taskList.add(task("29", "Lucky wheel", "Spin for coins", "/h5/bigwheel/v1/html/", 0xFFC107));
+        taskList.add(task("32", "Knife game", "Throw knives for coins", "/h5/game/fly_knife/html/", 0x03A9F4));
         server.serveFile("/h5/bigwheel/v1/html/", "<html><body>Lucky wheel</body></html>".getBytes());
         server.serveFile("/h5/game/fly_knife/html/", "<html><body>Knife game</body></html>".getBytes());
+    }
+
+    private JsonObject task(String id, String title, String desc, String page, int color) {
+        JsonObject t = new JsonObject();
+        t.addProperty("id", id);
+        t.addProperty("title", title);
+        t.addProperty("desc", desc);
+        t.addProperty("icon", server.url("/img/task/" + id + ".png"));
+        t.addProperty("link", server.url(page));
+        t.addProperty("button_title", "Go");
+        t.addProperty("residual_times", 10);
+        t.addProperty("next_do_interval", 0);
+        server.serveFile("/img/task/" + id + ".png", ReportApis.png(color, 64, 64));
+        return t;
     }
 
     /** Counts one use of key today; returns the count including this one. */
@@ -123,7 +128,7 @@ public final class WalletApis {
             case "/5/api/fly_knife/start": {
                 JsonObject o = codeOk();
                 o.addProperty("uuid", "knife-" + ids.incrementAndGet());
-                return server.ok(o);
+                return status1(o);
             }
             case "/5/api/fly_knife/add_coin": return knifeCoins(accountOf(jsonBody(r), r), jsonBody(r));
             default: return null;
@@ -275,7 +280,10 @@ public final class WalletApis {
         return server.okSealed("YOUR_DECRYPT_KEY", list);
     }
 
-    /** The daily tasks: play game (100, for the first catalogue game) and win a PK race (95). */
+    /**
+     * The daily tasks: play game (100, for the first catalogue game) and win a PK race (95), each a
+     * level task (event_type 1) of three levels; a level done today has is_done 2.
+     */
     private MockResponse dailyTasks(String account) {
         JsonArray list = new JsonArray();
         for (String task : new String[]{"100", "95"}) {
@@ -290,15 +298,15 @@ public final class WalletApis {
                 l.addProperty("level", level);
                 l.addProperty("score", level * 100);
                 l.addProperty("coin", String.valueOf(coinsFor(task) * level));
-                l.addProperty("is_done", isDone ? 1 : 0);
+                l.addProperty("is_done", isDone ? 2 : 0);
                 levels.add(l);
             }
             conf.add("data", levels);
             JsonObject t = new JsonObject();
             t.addProperty("taskid", task);
             t.addProperty("coin", String.valueOf(coinsFor(task)));
-            t.addProperty("is_done", all ? 1 : 0);
-            t.addProperty("event_type", 0);
+            t.addProperty("is_done", all ? 2 : 0);
+            t.addProperty("event_type", 1);
             t.add("taskconf", conf);
             list.add(t);
         }

@@ -13,6 +13,7 @@ import com.cmcm.cn.loginsdk.newstorage.AppSaveAccountInfoUtils;
 import com.melratec.game.MainActivity;
 import com.melratec.game.cn.R;
 import com.melratec.game.standin.StandInServer;
+import com.syrevan.com.zenvovik.logic.dialog.NewUserCoinDialog;
 import com.syrevan.com.zenvovik.logic.dialog.TypeEarnDialog;
 import com.syrevan.com.zenvovik.logic.manager.ZenvoVikManager;
 
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
@@ -32,7 +34,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The earn-coin flow: a lit energy ball is tapped, its host activity asks the server to apply
- * for coins and then to add them, and the dialog shows what the server granted.
+ * for coins and then to add them, and the dialog shows what the server granted (a new user's
+ * first time in the guide dialog).
  */
 @RunWith(RobolectricTestRunner.class)
 public class EarnCoinTest {
@@ -66,11 +69,16 @@ public class EarnCoinTest {
         return null;
     }
 
-    /** Opens the home page with one lit ball, taps it and returns the activity the tap starts. */
-    static Intent tapLitBall() {
+    /** Opens the home page with one lit ball. */
+    static MainActivity openHome() {
         PrefsManager.setCoinCount(1);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        return main;
+    }
+
+    /** Taps the home page's first ball and returns the activity the tap starts. */
+    static Intent tapLitBall(MainActivity main) {
         main.findViewById(R.id.first_ball_view).performClick();
         Intent tap = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         while (tap != null && !AdEmptyActivity.class.getName().equals(tap.getComponent().getClassName())) {
@@ -83,8 +91,18 @@ public class EarnCoinTest {
 
     @Test
     public void tappingALitBallGrantsTheServersCoins() throws Exception {
-        app.sdk.GameSdk.getInstance().requestManager.setFlag("cash_new_user_guide");
-        Intent tap = tapLitBall();
+        // A new user's first tap: the guide grants the first coins in its own dialog, once.
+        MainActivity main = openHome();
+        Robolectric.buildActivity(AdEmptyActivity.class, tapLitBall(main)).setup();
+        assertNotNull(await("/5/api/coin/add"));
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof NewUserCoinDialog);
+        NewUserCoinDialog guide = (NewUserCoinDialog) ShadowDialog.getLatestDialog();
+        TextView tip = guide.findViewById(com.syrevan.com.zenvovik.R.id.tv_input_present_tip);
+        assertEquals("恭喜获得50金币", tip.getText().toString());
+        assertTrue(PrefsManager.getInstance().hasFlag("cash_new_user_guide"));
+
+        // Later taps: the earn dialog.
+        Intent tap = tapLitBall(main);
         server.takeRequests("/5/api/coin/add");
         Robolectric.buildActivity(AdEmptyActivity.class, tap).setup();
         assertNotNull(await("/5/api/coin/apply_add"));
@@ -95,8 +113,8 @@ public class EarnCoinTest {
         String token = AppSaveAccountInfoUtils.getDeviceLoginAccessToken(RuntimeEnvironment.getApplication());
         assertEquals(server.coinsOf(token), dialog.totalCoin);
         // The added coins count up on screen for 2 s.
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        TextView added = dialog.findViewById(com.syrevan.com.zenvovik.R.id.tv_add_coin_count);
+        final TextView added = dialog.findViewById(com.syrevan.com.zenvovik.R.id.tv_add_coin_count);
+        waitFor(() -> "50".equals(added.getText().toString()));
         assertEquals("50", added.getText().toString());
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import com.melratec.game.MainActivity;
 import com.melratec.game.MainTabContainer;
 import com.melratec.game.cn.R;
 import com.melratec.game.standin.StandInServer;
+import com.syrevan.com.zenvovik.logic.activity.H5GameActivity;
 import com.syrevan.com.zenvovik.logic.adapter.TaskListAdapter;
 import com.syrevan.com.zenvovik.logic.dialog.DailySignSuccessDialog;
 
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -39,7 +42,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The task center in the home page's cash tab: the user's coins and the task list come from the
- * server, and the daily sign-in.
+ * server, a task's button starts it, and the daily sign-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TaskCenterPageTest {
@@ -74,6 +77,17 @@ public class TaskCenterPageTest {
         return AppSaveAccountInfoUtils.getDeviceLoginAccessToken(RuntimeEnvironment.getApplication());
     }
 
+    /**
+     * The game opens at most once per 2 s of the device clock (ClickThrottle); the clock starts
+     * again with each test while the throttle keeps the last call of an earlier test of the run.
+     */
+    static void allowNextClick() throws Exception {
+        java.lang.reflect.Field last = com.alterel.security.util.ClickThrottle.class.getDeclaredField("lastCallTime");
+        last.setAccessible(true);
+        ((java.util.concurrent.atomic.AtomicLong) last.get(null)).set(0);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+    }
+
     @Test
     public void cashTabShowsTheUsersCoinsAndTasks() throws Exception {
         server.setCoins(deviceToken(), 1234);
@@ -89,7 +103,27 @@ public class TaskCenterPageTest {
         waitFor(() -> adapter.getListCount() > 0 && "1234".equals(coins.getText().toString()));
         assertNotNull(server.awaitRequest("/1/api/me", 1000));
         assertEquals("1234", coins.getText().toString());
-        assertEquals("Lucky wheel", adapter.billList.tasks.get(0).title);
+        // The rows the user sees: the server's tasks, each with its action button.
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 6000);
+        UserItemView knife = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (row instanceof UserItemView && ((UserItemView) row).taskData != null
+                    && "32".equals(((UserItemView) row).taskData.id) && row.getVisibility() == View.VISIBLE) {
+                knife = (UserItemView) row;
+            }
+        }
+        assertNotNull(knife);
+        assertEquals("Knife game", knife.titleView.getText().toString());
+
+        // Its button opens the knife game at the task's page.
+        allowNextClick();
+        knife.actionView.performClick();
+        Intent game = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(H5GameActivity.class.getName(), game.getComponent().getClassName());
+        assertEquals(server.url("/h5/game/fly_knife/html/"), game.getStringExtra("url"));
     }
 
     /** The sign-in success dialog shown, or null. */

@@ -22,6 +22,9 @@ public class TestMelraTecApplication extends MelraTecApplication {
         answerBind(new Intent("android.service.aidl.AccountLoginService").setPackage(getPackageName()), AccountLoginService.class);
         answerBind(new Intent(this, FileDownloadService.SeparateProcessService.class), FileDownloadService.SeparateProcessService.class);
         super.onCreate();
+        // Each test makes a new Application, while the SDK is set up once per run: it starts
+        // activities from this test's app, as one process's app does.
+        app.sdk.GameSdk.getInstance().appContext = this;
         // The ":game" process runs here too: its flag is set once the main process has started.
         ProcessType.initialize(getPackageName() + ":game");
         answerBind(new Intent(this, GamePlayingService.class), GamePlayingService.class);

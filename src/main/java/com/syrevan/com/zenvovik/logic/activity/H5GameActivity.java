@@ -38,6 +38,7 @@ import com.cmcm.ad.g.a.contract.RewardAdInfo;
 import com.cmcm.ad.g.a.contract.RewardAdListener;
 import com.melratec.game.common.utils.ColorUtils;
 import app.sdk.SdkFlags;
+import app.sdk.ServerHosts;
 import com.melratec.game.main.app.init.SdkInitializer;
 import com.melratec.game.core.sdk.tasks.GameSdkTasks;
 import com.melratec.game.cn.delegate.AdCacheManager;
@@ -155,7 +156,7 @@ public class H5GameActivity extends Activity implements BaseWebView2.WebViewUiCa
                 "url");
         if (url == null) {
             // 如果没有url，设置一个默认的url
-            url = "http://203.0.113.10:1337/games/Knife-Hit-Online/index_kb_game.html";
+            url = ServerHosts.rewrite("http://203.0.113.10:1337/games/Knife-Hit-Online/index_kb_game.html");
         }
         if (url.contains("fly_knife")) {
             gameStartTime = System.currentTimeMillis();
