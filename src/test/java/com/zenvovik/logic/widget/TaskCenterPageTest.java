@@ -153,6 +153,15 @@ public class TaskCenterPageTest {
         waitFor(() -> UserInfoStore.getInstance(app).hasLoggedInUser());
         String user = UserInfoStore.getInstance(app).getLoggedInUser().getAccessToken();
         int before = server.coinsOf(user);
+        try {
+            signInAndAgain(user, before);
+        } finally {
+            // The next tests of the run speak for the device account again.
+            UserInfoStore.getInstance(app).clearLoginState();
+        }
+    }
+
+    static void signInAndAgain(String user, int before) throws Exception {
 
         final TaskListAdapter adapter = (TaskListAdapter) openCashTab().getAdapter();
         waitFor(() -> adapter.header != null && adapter.header.today != null);

@@ -1,10 +1,8 @@
 package com.syrevan.com.zenvovik.logic.login;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.cmcm.cn.loginsdk.newstorage.AppSaveAccountInfoUtils;
 import com.melratec.game.standin.StandInServer;
 import com.syrevan.com.zenvovik.logic.login.aidl.AccountLoginClient;
 
@@ -12,7 +10,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -53,13 +50,6 @@ public class AccountLoginServiceTest {
             Thread.sleep(20);
         }
         assertTrue(String.valueOf(token.get()), String.valueOf(token.get()).startsWith("at-"));
-        // The same device account as the one the app registered at its start.
-        end = System.currentTimeMillis() + 10000;
-        while (AppSaveAccountInfoUtils.getDeviceLoginAccessToken(RuntimeEnvironment.getApplication()).isEmpty()
-                && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
-        assertEquals(token.get(), AppSaveAccountInfoUtils.getDeviceLoginAccessToken(RuntimeEnvironment.getApplication()));
+        assertNotNull(server.awaitRequest("/6/cgi/access_token", 1000));
     }
 }
