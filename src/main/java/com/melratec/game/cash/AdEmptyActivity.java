@@ -77,6 +77,7 @@ public class AdEmptyActivity extends Activity {
                 manager.typeEarnDialog.setOnDismissListener(dismissListener);
                 manager.typeEarnDialog.setCancelable(false);
                 manager.typeEarnDialog.setDimAmount(0.7F);
+                manager.typeEarnDialog.show();
                 CashCenter.getInstance().setMode((byte) 3);
                 ApplyAddCoinModel model = new ApplyAddCoinModel(this);
                 AppLog.logToFile("ZenvoVikManager", "applyAddCoin");

@@ -27,6 +27,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
@@ -104,7 +105,7 @@ public class EarnCoinTest {
         // Later taps: the earn dialog.
         Intent tap = tapLitBall(main);
         server.takeRequests("/5/api/coin/add");
-        Robolectric.buildActivity(AdEmptyActivity.class, tap).setup();
+        AdEmptyActivity host = Robolectric.buildActivity(AdEmptyActivity.class, tap).setup().get();
         assertNotNull(await("/5/api/coin/apply_add"));
         assertNotNull(await("/5/api/coin/add"));
         final TypeEarnDialog dialog = ZenvoVikManager.InstanceHolder.getInstance().typeEarnDialog;
@@ -116,5 +117,12 @@ public class EarnCoinTest {
         final TextView added = dialog.findViewById(com.syrevan.com.zenvovik.R.id.tv_add_coin_count);
         waitFor(() -> "50".equals(added.getText().toString()));
         assertEquals("50", added.getText().toString());
+
+        // Taking the coins closes the dialog and its host.
+        assertTrue(dialog.isShowing());
+        dialog.getCoinButton.performClick();
+        assertEquals("成功领取50金币", ShadowToast.getTextOfLatestToast());
+        ShadowLooper.idleMainLooper();
+        assertTrue(host.isFinishing());
     }
 }
