@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -30,7 +32,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Withdrawal: the page shows the balance and the server's options; an option worth more than the
- * balance is refused, one the balance covers goes on to the confirm dialog.
+ * balance is refused, one the balance covers goes on to the confirm dialog; the records page lists
+ * the server's records.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WithdrawCashActivityTest {
@@ -83,4 +86,19 @@ public class WithdrawCashActivityTest {
         assertNotNull(ShadowDialog.getLatestDialog());
         assertTrue(ShadowDialog.getLatestDialog() instanceof WithdrawConfirmDialog);
     }
+
+    @Test
+    public void theRecordsPageShowsTheServersEmptyRecord() throws Exception {
+        WithdrawCashActivity page = open(30000);
+        server.takeRequests("/5/api/withdraw/list");
+        page.findViewById(R.id.icon_record).performClick();
+        Intent records = Shadows.shadowOf(page).getNextStartedActivity();
+        assertEquals(WithdrawCashRecordActivity.class.getName(), records.getComponent().getClassName());
+        final WithdrawCashRecordActivity list = Robolectric.buildActivity(WithdrawCashRecordActivity.class, records).setup().get();
+        final View none = list.findViewById(R.id.no_record_layout);
+        waitFor(() -> none.getVisibility() == View.VISIBLE);
+        assertNotNull(server.awaitRequest("/5/api/withdraw/list", 1000));
+        assertEquals(View.VISIBLE, none.getVisibility());
+    }
 }
+
