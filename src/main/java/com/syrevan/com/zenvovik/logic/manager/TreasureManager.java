@@ -170,7 +170,7 @@ public final class TreasureManager {
         AppLog.logToFile("_gift_Treas", "onPreExitGame");
         List<Treasure> found = instance.treasures;
         Context context = GameSdk.getInstance().appContext;
-        if (found.isEmpty() || context == null) {
+        if (found.isEmpty()) {
             return;
         }
         Intent intent = new Intent(context, TransActivity.class);
