@@ -32,7 +32,7 @@ public final class WalletApis {
 
     /** Score coins a game pays an account per day before the server answers 2005 (limit reached). */
     public volatile int scoreAwardsPerDay = 10;
-    /** Treasure boxes an account may open per day. */
+    /** Treasure boxes an account may find per day. */
     public volatile int boxesPerDay = 10;
     /** Coins a task id pays (newer tasks, daily tasks, /5/ task_conf_id); others pay 50. */
     public final Map<String, Integer> taskCoins = new LinkedHashMap<>();
@@ -44,6 +44,7 @@ public final class WalletApis {
     private final Set<String> done = new LinkedHashSet<>();
     private final Map<String, String> pendingAdds = new LinkedHashMap<>();
     private final Map<String, Integer> lastAdd = new LinkedHashMap<>();
+    private final Map<String, Integer> unclaimedBoxes = new LinkedHashMap<>();
     private final AtomicInteger ids = new AtomicInteger();
 
     WalletApis(StandInServer server) {
@@ -54,21 +55,26 @@ public final class WalletApis {
         taskCoins.put("100", 50);
     }
 
-    /** The default earn-coin task list (a lucky wheel), and the wheel and knife-game pages. */
+    /** The default earn-coin task list (the lucky wheel, 29, and the knife game, 32) and their pages. */
     void addDefaultTasks() {
-        JsonObject wheel = new JsonObject();
-        wheel.addProperty("id", "1");
-        wheel.addProperty("title", "Lucky wheel");
-        wheel.addProperty("desc", "Spin for coins");
-        wheel.addProperty("icon", server.url("/img/task/1.png"));
-        wheel.addProperty("link", server.url("/h5/bigwheel/v1/html/"));
-        wheel.addProperty("button_title", "Go");
-        wheel.addProperty("residual_times", 10);
-        wheel.addProperty("next_do_interval", 0);
-        taskList.add(wheel);
-        server.serveFile("/img/task/1.png", ReportApis.png(0xFFC107, 64, 64));
+        taskList.add(task("29", "Lucky wheel", "Spin for coins", "/h5/bigwheel/v1/html/", 0xFFC107));
+        taskList.add(task("32", "Knife game", "Throw knives for coins", "/h5/game/fly_knife/html/", 0x03A9F4));
         server.serveFile("/h5/bigwheel/v1/html/", "<html><body>Lucky wheel</body></html>".getBytes());
         server.serveFile("/h5/game/fly_knife/html/", "<html><body>Knife game</body></html>".getBytes());
+    }
+
+    private JsonObject task(String id, String title, String desc, String page, int color) {
+        JsonObject t = new JsonObject();
+        t.addProperty("id", id);
+        t.addProperty("title", title);
+        t.addProperty("desc", desc);
+        t.addProperty("icon", server.url("/img/task/" + id + ".png"));
+        t.addProperty("link", server.url(page));
+        t.addProperty("button_title", "Go");
+        t.addProperty("residual_times", 10);
+        t.addProperty("next_do_interval", 0);
+        server.serveFile("/img/task/" + id + ".png", ReportApis.png(color, 64, 64));
+        return t;
     }
 
     /** Counts one use of key today; returns the count including this one. */
@@ -95,6 +101,7 @@ public final class WalletApis {
             case "/v1/tasks/newtask_check": return newerTaskCheck(r, d);
             case "/v1/tasks/dayly_lister": return dailyTasks(account);
             case "/v1/tasks/report": return dailyTaskReport(account, d);
+            case "/v1/signs/config": return signConfig();
             case "/v1/signs/info":
             case "/v1/signs/sign": return sign(account, path.endsWith("/sign"));
             case "/1/api/me": return me(account);
@@ -121,11 +128,21 @@ public final class WalletApis {
             case "/5/api/fly_knife/start": {
                 JsonObject o = codeOk();
                 o.addProperty("uuid", "knife-" + ids.incrementAndGet());
-                return server.ok(o);
+                return status1(o);
             }
             case "/5/api/fly_knife/add_coin": return knifeCoins(accountOf(jsonBody(r), r), jsonBody(r));
             default: return null;
         }
+    }
+
+    /** The envelope the coin-apply calls read (ApiCallback): status 1 is success. */
+    private MockResponse status1(JsonObject data) {
+        JsonObject o = new JsonObject();
+        o.addProperty("status", 1);
+        o.addProperty("msg", "ok");
+        o.addProperty("timestamp", System.currentTimeMillis() / 1000);
+        o.add("data", data);
+        return server.json(o);
     }
 
     private static JsonObject codeOk() {
@@ -175,15 +192,20 @@ public final class WalletApis {
         return o;
     }
 
-    /** A treasure box: 10 coins plus 2 per video watched, doubled when times is 1. */
+    /**
+     * A treasure box: each check that finds one (up to boxesPerDay a day, the newbie box once)
+     * leaves it unclaimed; add claims them all, 10 coins a box plus 2 per video watched, doubled
+     * when times is 1. An add with no unclaimed box (a box claimed twice) is refused with 2004.
+     */
     private MockResponse boxAdd(String account, JsonObject d) {
         if (!StandInServer.signOk(d)) {
             return server.fail(4001, "sign error");
         }
-        if (countToday(account + "|box") > boxesPerDay) {
-            return server.fail(2005, "no boxes left today");
+        Integer boxes = unclaimedBoxes.remove(account);
+        if (boxes == null || boxes == 0) {
+            return server.fail(2004, "box already claimed");
         }
-        int coin = 10 + 2 * (num(d, "jili_video", 0) + num(d, "adver_video", 0));
+        int coin = 10 * boxes + 2 * (num(d, "jili_video", 0) + num(d, "adver_video", 0));
         if (num(d, "times", 0) == 1) {
             coin *= 2;
         }
@@ -200,10 +222,22 @@ public final class WalletApis {
         if (!StandInServer.signOk(d)) {
             return server.fail(4001, "sign error");
         }
-        Integer opened = counters.get(LocalDate.now() + "|" + account + "|box");
+        boolean isadd;
+        if (num(d, "is_newbie", 0) == 1) {
+            if (!done.add(account + "|newbie_box")) {
+                return server.fail(2003, "newbie box already given");
+            }
+            isadd = true;
+        } else {
+            isadd = countToday(account + "|box") <= boxesPerDay;
+        }
+        if (isadd) {
+            Integer boxes = unclaimedBoxes.get(account);
+            unclaimedBoxes.put(account, boxes == null ? 1 : boxes + 1);
+        }
         JsonObject o = new JsonObject();
         o.addProperty("remaincoin", String.valueOf(server.coinsOf(account)));
-        o.addProperty("isadd", opened == null || opened < boxesPerDay);
+        o.addProperty("isadd", isadd);
         return server.okSealed("YOUR_RESPONSE_KEY", o);
     }
 
@@ -246,7 +280,10 @@ public final class WalletApis {
         return server.okSealed("YOUR_DECRYPT_KEY", list);
     }
 
-    /** The daily tasks: play game (100, for the first catalogue game) and win a PK race (95). */
+    /**
+     * The daily tasks: play game (100, for the first catalogue game) and win a PK race (95), each a
+     * level task (event_type 1) of three levels; a level done today has is_done 2.
+     */
     private MockResponse dailyTasks(String account) {
         JsonArray list = new JsonArray();
         for (String task : new String[]{"100", "95"}) {
@@ -261,15 +298,15 @@ public final class WalletApis {
                 l.addProperty("level", level);
                 l.addProperty("score", level * 100);
                 l.addProperty("coin", String.valueOf(coinsFor(task) * level));
-                l.addProperty("is_done", isDone ? 1 : 0);
+                l.addProperty("is_done", isDone ? 2 : 0);
                 levels.add(l);
             }
             conf.add("data", levels);
             JsonObject t = new JsonObject();
             t.addProperty("taskid", task);
             t.addProperty("coin", String.valueOf(coinsFor(task)));
-            t.addProperty("is_done", all ? 1 : 0);
-            t.addProperty("event_type", 0);
+            t.addProperty("is_done", all ? 2 : 0);
+            t.addProperty("event_type", 1);
             t.add("taskconf", conf);
             list.add(t);
         }
@@ -293,21 +330,54 @@ public final class WalletApis {
         return server.ok(o);
     }
 
-    private MockResponse sign(String account, boolean signNow) {
-        boolean signed = done.contains(LocalDate.now() + "|" + account + "|sign");
-        if (signNow && !signed) {
-            done.add(LocalDate.now() + "|" + account + "|sign");
-            server.addCoins(account, 20);
-            signed = true;
-        }
-        int days = 0;
-        while (done.contains(LocalDate.now().minusDays(days) + "|" + account + "|sign")) {
-            days++;
+    /** The seven days of a sign-in run and their coins: 10, 20, ... 70. */
+    private MockResponse signConfig() {
+        JsonArray days = new JsonArray();
+        for (int day = 1; day <= 7; day++) {
+            JsonObject d = new JsonObject();
+            d.addProperty("day", day);
+            d.addProperty("coin", day * 10);
+            days.add(d);
         }
         JsonObject o = new JsonObject();
-        o.addProperty("signed", signed);
-        o.addProperty("days", days);
-        return server.code0(o);
+        o.addProperty("status", 100);
+        o.addProperty("message", "ok");
+        o.add("data", days);
+        return server.json(o);
+    }
+
+    /**
+     * The days signed in a row up to today and whether today is signed; signing pays the run's
+     * next day (10 coins a day, at most 70) once a day, a second sign the same day is refused (2002).
+     */
+    private MockResponse sign(String account, boolean signNow) {
+        String today = LocalDate.now() + "|" + account + "|sign";
+        int status = 100;
+        String reason = "";
+        int add = 0;
+        int days = 0;
+        while (done.contains(LocalDate.now().minusDays(days + 1) + "|" + account + "|sign")) {
+            days++;
+        }
+        if (signNow) {
+            if (done.add(today)) {
+                add = Math.min(7, days + 1) * 10;
+                server.addCoins(account, add);
+            } else {
+                status = 2002;
+                reason = "already signed today";
+            }
+        }
+        boolean signed = done.contains(today);
+        JsonObject o = new JsonObject();
+        o.addProperty("status", status);
+        o.addProperty("message", status == 100 ? "ok" : "refused");
+        o.addProperty("reason", reason);
+        o.addProperty("day", days + (signed ? 1 : 0));
+        o.addProperty("today", signed ? 1 : 0);
+        o.addProperty("addcoin", add);
+        o.addProperty("total_coin", server.coinsOf(account));
+        return server.json(o);
     }
 
     private MockResponse me(String account) {
@@ -330,7 +400,8 @@ public final class WalletApis {
         o.addProperty("total_coin", String.valueOf(server.coinsOf(account)));
         o.addProperty("exchange_rate", "10000");
         JsonArray conf = new JsonArray();
-        for (String money : new String[]{"1", "5", "20"}) {
+        // Each option's money is in fen: 1, 5 and 20 yuan.
+        for (String money : new String[]{"100", "500", "2000"}) {
             JsonObject c = new JsonObject();
             c.addProperty("money", money);
             c.addProperty("discount", "1");
@@ -346,7 +417,7 @@ public final class WalletApis {
         pendingAdds.put(uuid, account);
         JsonObject o = codeOk();
         o.addProperty("uuid", uuid);
-        return server.ok(o);
+        return status1(o);
     }
 
     private MockResponse confirmAdd(JsonObject body) {
@@ -355,14 +426,14 @@ public final class WalletApis {
             JsonObject o = new JsonObject();
             o.addProperty("code", 1);
             o.addProperty("msg", "unknown or used uuid");
-            return server.ok(o);
+            return status1(o);
         }
         int coin = coinsFor(str(body, "task_conf_id"));
         lastAdd.put(account, coin);
         JsonObject o = codeOk();
         o.addProperty("coin", String.valueOf(coin));
         o.addProperty("total_coin", String.valueOf(server.addCoins(account, coin)));
-        return server.ok(o);
+        return status1(o);
     }
 
     /** Doubles the account's last reward once. */
@@ -376,7 +447,7 @@ public final class WalletApis {
             server.addCoins(account, last);
         }
         o.addProperty("coin", String.valueOf(last == null ? 0 : last));
-        return server.ok(o);
+        return status1(o);
     }
 
     /** Knife game: one coin per 10 points, stages of 100 points. */
