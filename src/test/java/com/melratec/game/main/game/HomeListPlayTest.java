@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
@@ -52,6 +53,7 @@ import java.util.concurrent.TimeUnit;
  * reaches the game host of the main process.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp") // tall enough for every card of the home list
 public class HomeListPlayTest {
     static StandInServer server;
 

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
 import java.util.concurrent.CountDownLatch;
@@ -162,6 +163,11 @@ public class ApiClientTest {
                 done.countDown();
             }
         });
-        assertTrue(done.await(20, TimeUnit.SECONDS));
+        // Callbacks come on the main thread, as on Android.
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.await(20, TimeUnit.MILLISECONDS) && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(0, done.getCount());
     }
 }
