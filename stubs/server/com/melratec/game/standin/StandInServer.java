@@ -64,7 +64,7 @@ import okio.Buffer;
 public final class StandInServer implements Closeable {
 
     /** The placeholder secrets the code signs its requests with (sorted params, "|", secret). */
-    static final String[] SIGN_SECRETS = {"YOUR_SIGN_KEY", "YOUR_APP_SECRET", "SIGN_SECRET_PLACEHOLDER"};
+    public static final String[] SIGN_SECRETS = {"YOUR_SIGN_KEY", "YOUR_APP_SECRET", "SIGN_SECRET_PLACEHOLDER"};
 
     private final MockWebServer web = new MockWebServer();
     private final List<RecordedRequest> recorded = Collections.synchronizedList(new ArrayList<RecordedRequest>());
