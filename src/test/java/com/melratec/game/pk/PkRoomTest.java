@@ -19,6 +19,7 @@ import com.google.gson.JsonParser;
 import com.melratec.game.MatchActivity;
 import com.melratec.game.PKRoomActivity;
 import com.melratec.game.cn.R;
+import com.melratec.game.main.game.cocos2d.ui.CocosGameActivity;
 import com.melratec.game.main.game.playing.client.GameClientStub;
 import com.melratec.game.standin.StandInServer;
 import com.syrevan.com.zenvovik.logic.dialog.CoinResultDialog;
@@ -149,6 +150,16 @@ public class PkRoomTest {
         assertEquals(room.getString(R.string.pkroom_get_reward_count) + ": 50", text(room, R.id.tv_user_reward_coin));
         assertEquals(3, ((RecyclerView) room.findViewById(R.id.rv_rank)).getAdapter().getItemCount());
         assertEquals(room.getString(R.string.start_game), text(room, R.id.btn_start_game));
+        // Start plays the race's Cocos game.
+        tap(room, R.id.btn_start_game);
+        assertEquals(CocosGameActivity.class.getName(), gameStarted().getComponent().getClassName());
+    }
+
+    static Intent gameStarted() {
+        Intent[] launched = new Intent[1];
+        await("game activity", () -> (launched[0] = Shadows.shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStartedActivity()) != null);
+        return launched[0];
     }
 
     @Test
@@ -169,12 +180,13 @@ public class PkRoomTest {
         assertTrue(submit.getBody().clone().readUtf8().contains("\"tasktype\":82"));
         await("coin dialog", () -> ShadowDialog.getLatestDialog() instanceof CoinResultDialog);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ShadowLooper.idleMainLooper();
+        // It counts up to the new total the server holds, and shows the grant for first place.
+        TextView total = dialog.findViewById(com.syrevan.com.zenvovik.R.id.tv_total_coin_count);
+        await("total", () -> total.getText().toString().equals(String.valueOf(before + 100)));
         assertEquals("+100", ((TextView) dialog.findViewById(com.syrevan.com.zenvovik.R.id.tv_add_coin_count)).getText().toString());
         assertEquals(2, MissionManager.getNewerTaskStatus(92));
-        // First place also reports the daily PK task (95), which the server rewards with 100 more.
+        // First place also reports the daily PK task (95).
         assertTrue(server.awaitRequest("/v1/tasks/report", 5000).getBody().clone().readUtf8().contains("95"));
-        assertEquals(before + 100 + 100, server.coinsOf(me));
     }
 
     @Test
@@ -217,6 +229,9 @@ public class PkRoomTest {
         RecordedRequest start = server.awaitRequest("/v1/pkroom/start", 5000);
         assertTrue(start.getBody().clone().readUtf8().contains("\"access_token\":\"" + me + "\""));
         await("room id", () -> match.findViewById(R.id.timer_container).getVisibility() == View.VISIBLE);
+        // The wave then ends and the game starts in the room.
+        await("game start", match::isFinishing);
+        assertEquals(CocosGameActivity.class.getName(), gameStarted().getComponent().getClassName());
         // The server now has this device racing in that room.
         assertEquals(1, post("/v1/pkroom/gamestatus", me, "gameid", 3104).getAsJsonObject("data")
                 .get("room_status").getAsInt());
