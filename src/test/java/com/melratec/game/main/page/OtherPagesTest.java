@@ -1,0 +1,181 @@
+package com.melratec.game.main.page;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.text.Layout;
+import android.text.Spanned;
+import android.text.style.URLSpan;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import app.sdk.ServerHosts;
+
+import com.melratec.game.MainActivity;
+import com.melratec.game.cn.R;
+import com.melratec.game.main.page.about.AboutPagePresenter;
+import com.melratec.game.main.page.feedback.FeedbackEvents;
+import com.melratec.game.main.page.rules.RulesPagePresenter;
+import com.melratec.game.main.page.webview.WebPage;
+import com.melratec.game.main.router.Router;
+import com.melratec.game.standin.StandInServer;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.mockwebserver.RecordedRequest;
+
+/** The pages MainActivity hosts beside the home: feedback, about and its web links, rules. */
+@RunWith(RobolectricTestRunner.class)
+public class OtherPagesTest {
+    static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.shared();
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+    }
+
+    ActivityController<MainActivity> activity;
+
+    /** The host closes after each test, as Android ends it, so the next one starts a new Router. */
+    @After
+    public void closeHost() {
+        if (activity != null) {
+            activity.pause().stop().destroy();
+        }
+    }
+
+    static void await(String what, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    MainActivity home() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = activity.get();
+        await("home page", () -> main.findViewById(R.id.ll_feedback) != null);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        return main;
+    }
+
+    /** The page the Router shows once it has moved there. */
+    static void awaitPage(Class<?> screen) {
+        await(screen.getSimpleName(), () -> Router.getInstance().currentScreen() != null
+                && Router.getInstance().currentScreen().getClass() == screen);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    static void tap(View v) {
+        v.performClick();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+    }
+
+    MainActivity feedbackPage(String content) {
+        MainActivity main = home();
+        tap(main.findViewById(R.id.ll_feedback));
+        awaitPage(FeedbackEvents.FeedbackOpenEvent.class);
+        ((EditText) main.findViewById(R.id.ev_feekback_content)).setText(content);
+        return main;
+    }
+
+    @Test
+    public void feedbackFromTheHomeEntryIsUploaded() throws Exception {
+        MainActivity main = feedbackPage("The race page froze");
+        server.takeRequests("/feedback/upload");
+        tap(main.findViewById(R.id.feedback_commit));
+        RecordedRequest upload = server.awaitRequest("/feedback/upload", 5000);
+        assertNotNull(upload);
+        String body = upload.getBody().clone().readUtf8();
+        assertTrue(body.contains("name=\"content\"") && body.contains("The race page froze"));
+        await("success", () -> main.getString(R.string.game_feedback_success).equals(ShadowToast.getTextOfLatestToast()));
+        // Done: the Router goes back to the home page.
+        awaitPage(Router.getInstance().initScreen.getClass());
+    }
+
+    @Test
+    public void feedbackUploadFailureShowsTheErrorAndGivesTheButtonBack() throws Exception {
+        MainActivity main = feedbackPage("Nothing loads");
+        String up = ServerHosts.baseUrl;
+        ServerHosts.baseUrl = "http://127.0.0.1:1";
+        try {
+            tap(main.findViewById(R.id.feedback_commit));
+            assertTrue(!main.findViewById(R.id.feedback_commit).isEnabled());
+            await("failure", () -> main.getString(R.string.game_feedback_fail).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            ServerHosts.baseUrl = up;
+        }
+        await("button back", () -> main.findViewById(R.id.feedback_commit).isEnabled());
+        assertEquals(FeedbackEvents.FeedbackOpenEvent.class, Router.getInstance().currentScreen().getClass());
+    }
+
+    /** Taps the link of a text view the way a finger does: down and up on its characters. */
+    static void tapLink(TextView view, int index) {
+        Spanned text = (Spanned) view.getText();
+        URLSpan span = text.getSpans(0, text.length(), URLSpan.class)[index];
+        int offset = text.getSpanStart(span);
+        Layout layout = view.getLayout();
+        int line = layout.getLineForOffset(offset);
+        float x = layout.getPrimaryHorizontal(offset) + 2 + view.getTotalPaddingLeft();
+        float y = (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f + view.getTotalPaddingTop();
+        view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void aboutLinksOpenTheWebPage() {
+        MainActivity main = home();
+        // Nothing in this checkout goes to About; its Router entry is how it opens.
+        Router.getInstance().goTo(new AboutPagePresenter.Config());
+        awaitPage(AboutPagePresenter.Config.class);
+        assertTrue(((TextView) main.findViewById(R.id.version_name)).getText().toString().startsWith("2.2.2("));
+
+        tapLink(main.findViewById(R.id.policy_tv), 0);
+        awaitPage(WebPage.Args.class);
+        WebPage.Args privacy = (WebPage.Args) Router.getInstance().currentScreen();
+        assertEquals("https://games.example/quyouxi-privacy.html", privacy.url);
+        assertEquals(main.getString(R.string.game_private_policy), privacy.title);
+        WebView web = main.findViewById(R.id.webview);
+        assertEquals(privacy.url, Shadows.shadowOf(web).getLastLoadedUrl());
+
+        Router.getInstance().goBack();
+        awaitPage(AboutPagePresenter.Config.class);
+        tapLink(main.findViewById(R.id.about_ap), 0);
+        awaitPage(WebPage.Args.class);
+        assertEquals("file:///android_asset/web/right_guide.html", Shadows.shadowOf(web).getLastLoadedUrl());
+        assertEquals(main.getString(R.string.game_about_all_rights_title),
+                ((TextView) ((View) web.getParent()).findViewById(R.id.titlebar_text)).getText().toString());
+    }
+
+    @Test
+    public void rulesPageShowsItsRules() {
+        MainActivity main = home();
+        Router.getInstance().goTo(new RulesPagePresenter.RulesHost());
+        awaitPage(RulesPagePresenter.RulesHost.class);
+        View rules = Router.getInstance().currentPage() instanceof PagePresenter
+                ? ((PagePresenter) Router.getInstance().currentPage()).page.getView() : null;
+        assertEquals(main.getString(R.string.rules_description),
+                ((TextView) rules.findViewById(R.id.titlebar_text)).getText().toString());
+    }
+}
