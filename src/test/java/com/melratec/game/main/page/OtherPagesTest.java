@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.ColorDrawable;
 import android.text.Layout;
 import android.text.Spanned;
 import android.text.style.URLSpan;
@@ -17,11 +18,16 @@ import app.sdk.ServerHosts;
 
 import com.melratec.game.MainActivity;
 import com.melratec.game.cn.R;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.melratec.game.main.battle.UserInfo;
 import com.melratec.game.main.page.about.AboutPagePresenter;
+import com.melratec.game.main.page.edit.PersonalEditPresenter;
 import com.melratec.game.main.page.feedback.FeedbackEvents;
 import com.melratec.game.main.page.rules.RulesPagePresenter;
 import com.melratec.game.main.page.webview.WebPage;
 import com.melratec.game.main.router.Router;
+import com.melratec.game.security.UserSession;
 import com.melratec.game.standin.StandInServer;
 
 import org.junit.After;
@@ -177,5 +183,82 @@ public class OtherPagesTest {
                 ? ((PagePresenter) Router.getInstance().currentPage()).page.getView() : null;
         assertEquals(main.getString(R.string.rules_description),
                 ((TextView) rules.findViewById(R.id.titlebar_text)).getText().toString());
+    }
+
+    /** The edit page for a player whose session holds a profile (no login here saves one). */
+    MainActivity editPage() {
+        MainActivity main = home();
+        UserInfo me = new UserInfo();
+        me.nickname = "Old name";
+        me.sex = 1;
+        me.birthday = "2000-01-01";
+        me.address = "Beijing";
+        UserSession.getInstance().saveLogin(1, me, "pt-edit-page");
+        Router.getInstance().goTo(new PersonalEditPresenter.Config());
+        awaitPage(PersonalEditPresenter.Config.class);
+        return main;
+    }
+
+    static void typeName(MainActivity main, String name) {
+        EditText field = main.findViewById(R.id.id_personal_name);
+        field.requestFocus();
+        field.setText(name);
+    }
+
+    /** A finger on the submit row (its touch listener submits on the down). */
+    static void touchSubmit(MainActivity main) {
+        View submit = main.findViewById(R.id.id_personal_submit_view_rl);
+        submit.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        submit.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 5, 5, 0));
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+    }
+
+    @Test
+    public void personalEditSubmitsTheProfile() throws Exception {
+        MainActivity main = editPage();
+        assertEquals("Old name", ((TextView) main.findViewById(R.id.id_personal_name)).getText().toString());
+        typeName(main, "New name");
+        server.takeRequests("/v1/players/edit");
+        touchSubmit(main);
+        RecordedRequest edit = server.awaitRequest("/v1/players/edit", 5000);
+        assertNotNull(edit);
+        assertEquals("pt-edit-page", edit.getHeader("x-player-token"));
+        JsonObject info = new JsonParser().parse(edit.getBody().readUtf8()).getAsJsonObject()
+                .getAsJsonObject("data").getAsJsonObject("user_info");
+        assertEquals("New name", info.get("nickname").getAsString());
+        assertEquals("Beijing", info.get("address").getAsString());
+        await("saved", () -> main.getString(R.string.game_feedback_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("New name", UserSession.getInstance().userInfo.nickname);
+        awaitPage(Router.getInstance().initScreen.getClass());
+    }
+
+    @Test
+    public void personalEditRefusesAnEmptyOrInvalidNickname() {
+        MainActivity main = editPage();
+        typeName(main, "");
+        // An empty name greys the submit out and marks the name line as an error.
+        assertTrue(!main.findViewById(R.id.id_personal_submit_view_rl).isEnabled());
+        assertEquals(main.getResources().getColor(R.color.color_personal_line_error),
+                ((ColorDrawable) main.findViewById(R.id.id_personal_name_line).getBackground()).getColor());
+        typeName(main, "bad<name>");
+        server.takeRequests("/v1/players/edit");
+        touchSubmit(main);
+        assertEquals(main.getString(R.string.melratec_edit_errortip), ShadowToast.getTextOfLatestToast());
+        assertTrue(server.takeRequests("/v1/players/edit").isEmpty());
+    }
+
+    @Test
+    public void personalEditShowsTheErrorWhenTheServerFails() {
+        MainActivity main = editPage();
+        typeName(main, "New name");
+        String up = ServerHosts.baseUrl;
+        ServerHosts.baseUrl = "http://127.0.0.1:1";
+        try {
+            touchSubmit(main);
+            await("failure", () -> main.getString(R.string.game_feedback_fail).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            ServerHosts.baseUrl = up;
+        }
+        assertEquals(PersonalEditPresenter.Config.class, Router.getInstance().currentScreen().getClass());
     }
 }
