@@ -1,10 +1,15 @@
 package com.melratec.game.main.page;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.text.Layout;
 import android.text.Spanned;
 import android.text.style.URLSpan;
@@ -12,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import app.sdk.ServerHosts;
@@ -42,6 +48,8 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -260,5 +268,31 @@ public class OtherPagesTest {
             ServerHosts.baseUrl = up;
         }
         assertEquals(PersonalEditPresenter.Config.class, Router.getInstance().currentScreen().getClass());
+    }
+
+    @Test
+    public void personalEditUploadsThePickedAvatar() throws Exception {
+        MainActivity main = editPage();
+        File picture = new File(main.getCacheDir(), "me.png");
+        byte[] bytes = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3, 4};
+        Files.write(picture.toPath(), bytes);
+        Shadows.shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        tap(main.findViewById(R.id.id_personal_avatar_rl));
+        PopupWindow sheet = Shadows.shadowOf(main.getApplication()).getLatestPopupWindow();
+        tap(sheet.getContentView().findViewById(R.id.top_choose));
+        Intent pick = Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        Shadows.shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+
+        typeName(main, "New name");
+        server.takeRequests("/v1/players/edit");
+        touchSubmit(main);
+        RecordedRequest edit = server.awaitRequest("/v1/players/edit", 8000);
+        assertNotNull(edit);
+        String avatar = new JsonParser().parse(edit.getBody().readUtf8()).getAsJsonObject()
+                .getAsJsonObject("data").getAsJsonObject("user_info").get("avatar").getAsString();
+        // The file went to the URL the server handed out, and the profile names that URL.
+        assertTrue(avatar.startsWith(server.url("/avatars/")));
+        assertArrayEquals(bytes, server.servedFile(avatar.substring(server.baseUrl().length())));
     }
 }

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
@@ -88,7 +89,17 @@ public final class PersonalEditPresenter extends PagePresenter {
     public final void onActivityResult3(int requestCode, int resultCode, Intent data) {
         super.onActivityResult3(requestCode, resultCode, data);
         if (requestCode == 1 && resultCode == Activity.RESULT_OK && data != null) {
-            data.getData();
+            // The picked image is kept for the submit, which uploads the file at avatarPath.
+            avatarUri = data.getData();
+            avatarPath = avatarUri.getPath();
+            Cursor cursor = activity.getContentResolver().query(avatarUri,
+                    new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+            if (cursor != null) {
+                if (cursor.moveToFirst() && cursor.getString(0) != null) {
+                    avatarPath = cursor.getString(0);
+                }
+                cursor.close();
+            }
         }
     }
 
