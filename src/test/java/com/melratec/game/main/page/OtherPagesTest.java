@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -45,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -231,7 +233,7 @@ public class OtherPagesTest {
         RecordedRequest edit = server.awaitRequest("/v1/players/edit", 5000);
         assertNotNull(edit);
         assertEquals("pt-edit-page", edit.getHeader("x-player-token"));
-        JsonObject info = new JsonParser().parse(edit.getBody().readUtf8()).getAsJsonObject()
+        JsonObject info = new JsonParser().parse(edit.getBody().clone().readUtf8()).getAsJsonObject()
                 .getAsJsonObject("data").getAsJsonObject("user_info");
         assertEquals("New name", info.get("nickname").getAsString());
         assertEquals("Beijing", info.get("address").getAsString());
@@ -289,10 +291,23 @@ public class OtherPagesTest {
         touchSubmit(main);
         RecordedRequest edit = server.awaitRequest("/v1/players/edit", 8000);
         assertNotNull(edit);
-        String avatar = new JsonParser().parse(edit.getBody().readUtf8()).getAsJsonObject()
+        String avatar = new JsonParser().parse(edit.getBody().clone().readUtf8()).getAsJsonObject()
                 .getAsJsonObject("data").getAsJsonObject("user_info").get("avatar").getAsString();
         // The file went to the URL the server handed out, and the profile names that URL.
         assertTrue(avatar.startsWith(server.url("/avatars/")));
         assertArrayEquals(bytes, server.servedFile(avatar.substring(server.baseUrl().length())));
+    }
+
+    @Test
+    public void personalEditBackAsksBeforeLeaving() {
+        MainActivity main = editPage();
+        main.onBackPressed();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing());
+        assertEquals(PersonalEditPresenter.Config.class, Router.getInstance().currentScreen().getClass());
+        tap(ask.findViewById(R.id.dialog_log_out_tv));
+        assertTrue(!ask.isShowing());
+        awaitPage(Router.getInstance().initScreen.getClass());
     }
 }
