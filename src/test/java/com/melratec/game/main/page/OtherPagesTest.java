@@ -8,6 +8,11 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.provider.MediaStore;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -53,6 +58,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -78,6 +85,30 @@ public class OtherPagesTest {
         if (activity != null) {
             activity.pause().stop().destroy();
         }
+    }
+
+    /** The device's gallery: MediaStore rows whose data column is the picture's file. */
+    public static class Gallery extends ContentProvider {
+        static final List<File> pictures = new ArrayList<>();
+
+        static Uri add(File picture) {
+            Robolectric.setupContentProvider(Gallery.class, "media");
+            pictures.add(picture);
+            return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(pictures.size() - 1));
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor rows = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            rows.addRow(new Object[]{pictures.get(Integer.parseInt(uri.getLastPathSegment())).getPath()});
+            return rows;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return "image/png"; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     static void await(String what, BooleanSupplier done) {
@@ -119,15 +150,32 @@ public class OtherPagesTest {
     @Test
     public void feedbackFromTheHomeEntryIsUploaded() throws Exception {
         MainActivity main = feedbackPage("The race page froze");
+        // One screenshot from the gallery goes with it.
+        File shot = new File(main.getCacheDir(), "shot.png");
+        Files.write(shot.toPath(), "screenshot-bytes".getBytes("UTF-8"));
+        Shadows.shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        tap(main.findViewById(R.id.feedback_Screen_Shot));
+        Intent pick = Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
+        Shadows.shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Gallery.add(shot)));
         server.takeRequests("/feedback/upload");
         tap(main.findViewById(R.id.feedback_commit));
         RecordedRequest upload = server.awaitRequest("/feedback/upload", 5000);
         assertNotNull(upload);
         String body = upload.getBody().clone().readUtf8();
         assertTrue(body.contains("name=\"content\"") && body.contains("The race page froze"));
+        assertTrue(body.contains("filename=\"shot.png\"") && body.contains("screenshot-bytes"));
         await("success", () -> main.getString(R.string.game_feedback_success).equals(ShadowToast.getTextOfLatestToast()));
         // Done: the Router goes back to the home page.
         awaitPage(Router.getInstance().initScreen.getClass());
+    }
+
+    @Test
+    public void feedbackQqGroupLinkOpensQq() {
+        MainActivity main = feedbackPage("");
+        tap(main.findViewById(R.id.qq_group));
+        Intent qq = Shadows.shadowOf(main.getApplication()).getNextStartedActivity();
+        assertTrue(qq.getDataString().startsWith("mqqopensdkapi://bizAgent/qm/qr?url="));
+        assertTrue(qq.getDataString().endsWith("YOUR_QQ_GROUP_KEY"));
     }
 
     @Test
@@ -296,6 +344,7 @@ public class OtherPagesTest {
         // The file went to the URL the server handed out, and the profile names that URL.
         assertTrue(avatar.startsWith(server.url("/avatars/")));
         assertArrayEquals(bytes, server.servedFile(avatar.substring(server.baseUrl().length())));
+        await("saved", () -> main.getString(R.string.game_feedback_success).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

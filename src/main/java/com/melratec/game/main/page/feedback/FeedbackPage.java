@@ -344,6 +344,8 @@ public class FeedbackPage extends AbstractPage implements ViewTreeObserver.OnGlo
         Intent intent = new Intent();
         intent.setData(Uri.parse("mqqopensdkapi://bizAgent/qm/qr?url=http%3A%2F%2Fqm.qq.com%2Fcgi-bin%2Fqm%2Fqr%3Ffrom%3Dapp%26p%3Dandroid%26k%3D"
                 + key));
+        // Started from the application context, which needs a new task for it.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             MelraTecApplication.getInstance().getApplicationContext().startActivity(intent);
             return true;
