@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -39,6 +40,8 @@ import com.melratec.game.main.page.feedback.FeedbackEvents;
 import com.melratec.game.main.page.rules.RulesPagePresenter;
 import com.melratec.game.main.page.webview.WebPage;
 import com.melratec.game.main.router.Router;
+import com.melratec.game.main.sp.GlobalPref;
+import com.drarivik.log.AppLog;
 import com.melratec.game.security.UserSession;
 import com.melratec.game.standin.StandInServer;
 
@@ -50,6 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -230,6 +234,31 @@ public class OtherPagesTest {
         assertEquals("file:///android_asset/web/right_guide.html", Shadows.shadowOf(web).getLastLoadedUrl());
         assertEquals(main.getString(R.string.game_about_all_rights_title),
                 ((TextView) ((View) web.getParent()).findViewById(R.id.titlebar_text)).getText().toString());
+    }
+
+    @Test
+    public void aboutHiddenSwitchesSetTheMccAndDebugLogging() {
+        MainActivity main = home();
+        Router.getInstance().goTo(new AboutPagePresenter.Config());
+        awaitPage(AboutPagePresenter.Config.class);
+        View icon = main.findViewById(R.id.about_icon);
+        // Five taps then a long press on the version turn debug logging on.
+        for (int i = 0; i < 5; i++) {
+            tap(icon);
+        }
+        main.findViewById(R.id.version_name).performLongClick();
+        assertTrue(AppLog.forceDebug);
+        // Six taps more (eleven in all) open the MCC override.
+        for (int i = 0; i < 6; i++) {
+            tap(icon);
+        }
+        AlertDialog mcc = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(mcc.isShowing());
+        EditText code = (EditText) Shadows.shadowOf(mcc).getView();
+        code.setText("460");
+        tap(mcc.getButton(AlertDialog.BUTTON_POSITIVE));
+        assertEquals(460, GlobalPref.getInstance(0).getInt("customer_mcc", -1));
+        AppLog.forceDebug = false;
     }
 
     @Test
