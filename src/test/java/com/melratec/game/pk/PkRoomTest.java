@@ -16,11 +16,13 @@ import android.widget.TextView;
 import com.cmcm.cn.loginsdk.newstorage.UserInfoStore;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.melratec.game.MainActivity;
 import com.melratec.game.MatchActivity;
 import com.melratec.game.PKRoomActivity;
 import com.melratec.game.cn.R;
 import com.melratec.game.main.game.cocos2d.ui.CocosGameActivity;
 import com.melratec.game.main.game.playing.client.GameClientStub;
+import com.melratec.game.main.page.main.adapter.pk.PkDataManager;
 import com.melratec.game.standin.StandInServer;
 import com.syrevan.com.zenvovik.logic.dialog.CoinResultDialog;
 import com.syrevan.com.zenvovik.logic.manager.MissionManager;
@@ -115,9 +117,11 @@ public class PkRoomTest {
         JsonObject info = new JsonObject();
         info.add("gameBean", game);
         server.takeRequests("/v1/pkroom/gamestatus");
+        while (Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // earlier starts are not this one
+        }
         new GameClientStub().onEventWithParams("actionStartPkRoom", info.toString(), "");
-        ShadowLooper.idleMainLooper();
-        Intent open = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent open = nextStarted();
         assertEquals(PKRoomActivity.class.getName(), open.getComponent().getClassName());
         PKRoomActivity room = Robolectric.buildActivity(PKRoomActivity.class, open).setup().get();
         assertNotNull(server.awaitRequest("/v1/pkroom/gamestatus", 5000));
@@ -152,12 +156,12 @@ public class PkRoomTest {
         assertEquals(room.getString(R.string.start_game), text(room, R.id.btn_start_game));
         // Start plays the race's Cocos game.
         tap(room, R.id.btn_start_game);
-        assertEquals(CocosGameActivity.class.getName(), gameStarted().getComponent().getClassName());
+        assertEquals(CocosGameActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
-    static Intent gameStarted() {
+    static Intent nextStarted() {
         Intent[] launched = new Intent[1];
-        await("game activity", () -> (launched[0] = Shadows.shadowOf(RuntimeEnvironment.getApplication())
+        await("a started activity", () -> (launched[0] = Shadows.shadowOf(RuntimeEnvironment.getApplication())
                 .getNextStartedActivity()) != null);
         return launched[0];
     }
@@ -187,6 +191,26 @@ public class PkRoomTest {
         assertEquals(2, MissionManager.getNewerTaskStatus(92));
         // First place also reports the daily PK task (95).
         assertTrue(server.awaitRequest("/v1/tasks/report", 5000).getBody().clone().readUtf8().contains("95"));
+    }
+
+    @Test
+    public void roomReloadsWhenTheCountdownEnds() throws Exception {
+        JsonObject game = pkGame(3106);
+        String me = deviceToken();
+        race(3106, me, 400);
+        // The home page polls each game's race, with its time left, which the room counts down.
+        server.takeRequests("/v1/pkroom/status");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertNotNull(server.awaitRequest("/v1/pkroom/status", 10000));
+        await("race times", () -> PkDataManager.PkDataManagerHolder.instance.getBeanByGameId(3106) != null);
+        PKRoomActivity room = openRoom(game);
+        assertEquals(room.getString(R.string.start_game), text(room, R.id.btn_start_game));
+
+        server.games.endPkRaces();
+        server.takeRequests("/v1/pkroom/gamestatus");
+        ShadowLooper.idleMainLooper(301, TimeUnit.SECONDS);
+        assertNotNull(server.awaitRequest("/v1/pkroom/gamestatus", 5000));
+        await("reward", () -> text(room, R.id.btn_start_game).equals(room.getString(R.string.qugame_fetch_reward)));
     }
 
     @Test
@@ -231,7 +255,7 @@ public class PkRoomTest {
         await("room id", () -> match.findViewById(R.id.timer_container).getVisibility() == View.VISIBLE);
         // The wave then ends and the game starts in the room.
         await("game start", match::isFinishing);
-        assertEquals(CocosGameActivity.class.getName(), gameStarted().getComponent().getClassName());
+        assertEquals(CocosGameActivity.class.getName(), nextStarted().getComponent().getClassName());
         // The server now has this device racing in that room.
         assertEquals(1, post("/v1/pkroom/gamestatus", me, "gameid", 3104).getAsJsonObject("data")
                 .get("room_status").getAsInt());
