@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -200,17 +201,22 @@ public class PkRoomTest {
         race(3106, me, 400);
         // The home page polls each game's race, with its time left, which the room counts down.
         server.takeRequests("/v1/pkroom/status");
-        Robolectric.buildActivity(MainActivity.class).setup();
-        assertNotNull(server.awaitRequest("/v1/pkroom/status", 10000));
-        await("race times", () -> PkDataManager.PkDataManagerHolder.instance.getBeanByGameId(3106) != null);
-        PKRoomActivity room = openRoom(game);
-        assertEquals(room.getString(R.string.start_game), text(room, R.id.btn_start_game));
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        try {
+            assertNotNull(server.awaitRequest("/v1/pkroom/status", 10000));
+            await("race times", () -> PkDataManager.PkDataManagerHolder.instance.getBeanByGameId(3106) != null);
+            PKRoomActivity room = openRoom(game);
+            assertEquals(room.getString(R.string.start_game), text(room, R.id.btn_start_game));
 
-        server.games.endPkRaces();
-        server.takeRequests("/v1/pkroom/gamestatus");
-        ShadowLooper.idleMainLooper(301, TimeUnit.SECONDS);
-        assertNotNull(server.awaitRequest("/v1/pkroom/gamestatus", 5000));
-        await("reward", () -> text(room, R.id.btn_start_game).equals(room.getString(R.string.qugame_fetch_reward)));
+            server.games.endPkRaces();
+            server.takeRequests("/v1/pkroom/gamestatus");
+            ShadowLooper.idleMainLooper(301, TimeUnit.SECONDS);
+            assertNotNull(server.awaitRequest("/v1/pkroom/gamestatus", 5000));
+            await("reward", () -> text(room, R.id.btn_start_game).equals(room.getString(R.string.qugame_fetch_reward)));
+        } finally {
+            // The host ends, as Android ends it, so the next test's MainActivity gets a new Router.
+            home.pause().stop().destroy();
+        }
     }
 
     @Test
@@ -254,7 +260,11 @@ public class PkRoomTest {
         assertTrue(start.getBody().clone().readUtf8().contains("\"access_token\":\"" + me + "\""));
         await("room id", () -> match.findViewById(R.id.timer_container).getVisibility() == View.VISIBLE);
         // The wave then ends and the game starts in the room.
-        await("game start", match::isFinishing);
+        // (The wave takes a few seconds; they pass in larger steps.)
+        for (int i = 0; i < 60 && !match.isFinishing(); i++) {
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        }
+        assertTrue(match.isFinishing());
         assertEquals(CocosGameActivity.class.getName(), nextStarted().getComponent().getClassName());
         // The server now has this device racing in that room.
         assertEquals(1, post("/v1/pkroom/gamestatus", me, "gameid", 3104).getAsJsonObject("data")
