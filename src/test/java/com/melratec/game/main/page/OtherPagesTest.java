@@ -161,6 +161,12 @@ public class OtherPagesTest {
         tap(main.findViewById(R.id.feedback_Screen_Shot));
         Intent pick = Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
         Shadows.shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Gallery.add(shot)));
+        // Its category (the coins) and how to reach the sender (WeChat and an account).
+        tap(main.findViewById(R.id.linearlayout_feedback));
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+        tap(main.findViewById(R.id.feedback_IMtypes_view));
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+        ((EditText) main.findViewById(R.id.feedback_connect_contet)).setText("wx-player-7");
         server.takeRequests("/feedback/upload");
         tap(main.findViewById(R.id.feedback_commit));
         RecordedRequest upload = server.awaitRequest("/feedback/upload", 5000);
@@ -168,9 +174,16 @@ public class OtherPagesTest {
         String body = upload.getBody().clone().readUtf8();
         assertTrue(body.contains("name=\"content\"") && body.contains("The race page froze"));
         assertTrue(body.contains("filename=\"shot.png\"") && body.contains("screenshot-bytes"));
+        assertTrue(body.contains(field("auto_category", "2")) && body.contains(field("im_account", "wx-player-7"))
+                && body.contains(field("im_type", main.getString(R.string.feedback_im_wechat))));
         await("success", () -> main.getString(R.string.game_feedback_success).equals(ShadowToast.getTextOfLatestToast()));
         // Done: the Router goes back to the home page.
         awaitPage(Router.getInstance().initScreen.getClass());
+    }
+
+    /** A multipart field as the uploader writes it. */
+    static String field(String name, String value) {
+        return "name=\"" + name + "\"\r\n\r\n" + value + "\r\n";
     }
 
     @Test
