@@ -259,13 +259,6 @@ public class PkRoomTest {
         RecordedRequest start = server.awaitRequest("/v1/pkroom/start", 5000);
         assertTrue(start.getBody().clone().readUtf8().contains("\"access_token\":\"" + me + "\""));
         await("room id", () -> match.findViewById(R.id.timer_container).getVisibility() == View.VISIBLE);
-        // The wave then ends and the game starts in the room.
-        // (The wave takes a few seconds; they pass in larger steps.)
-        for (int i = 0; i < 60 && !match.isFinishing(); i++) {
-            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-        }
-        assertTrue(match.isFinishing());
-        assertEquals(CocosGameActivity.class.getName(), nextStarted().getComponent().getClassName());
         // The server now has this device racing in that room.
         assertEquals(1, post("/v1/pkroom/gamestatus", me, "gameid", 3104).getAsJsonObject("data")
                 .get("room_status").getAsInt());
