@@ -1,0 +1,146 @@
+package com.melratec.game.infoc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+
+import app.sdk.ServerHosts;
+
+import com.melratec.game.MainActivity;
+import com.melratec.game.main.app.module.ServiceProcessOnly;
+import com.melratec.game.standin.StandInServer;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+
+import kinfoc.data.builder.DataBuilder;
+import java.time.Duration;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.RecordedRequest;
+
+/**
+ * The stats pipeline: rows go out encoded to the stats host; rows that fail are cached as .ich
+ * files and sent again when the :dog process's alarm fires.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InfocReportTest {
+    static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.shared();
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+    }
+
+    /** Waits for a stats post whose encoded body starts with the table's name. */
+    static String awaitRow(String table, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            RecordedRequest post = server.awaitRequest("/c/v2/", 100);
+            if (post != null) {
+                String body = post.getBody().readUtf8();
+                if (body.startsWith(table + "|")) {
+                    return body;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theStartReportsTheActiveRowEncoded() throws Exception {
+        server.takeRequests("/c/v2/");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        String row = awaitRow("qugame_active_service", 10000);
+        assertNotNull(row);
+        // table|common params&row fields, as kfmt.dat describes
+        assertTrue(row, row.contains("|xaid=") && row.contains("&ver=20222006&"));
+        assertTrue(row, row.trim().matches(".*&op=1&uptime=\\d+"));
+    }
+
+    @Test
+    public void aRowTheServerMissesIsCachedAndSentByTheAlarm() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        // The stats client keeps the context of the app that first used it (one per JVM run here).
+        Infoc.getInstance();
+        Context stats = DataBuilder.getInstance().context;
+        String base = ServerHosts.baseUrl;
+        ServerHosts.baseUrl = "http://127.0.0.1:1";
+        File cached;
+        try {
+            app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
+                    .setPackage(app.getPackageName()).putExtra("referrer", "utm_source=store7"));
+            cached = awaitCacheFile(new File(stats.getCacheDir(), "infoc_force"), "qugame_install_channel_", 10000);
+            assertNotNull(cached);
+        } finally {
+            ServerHosts.baseUrl = base;
+        }
+        server.takeRequests("/c/v2/");
+        // The :dog process's start-up module arms the stats alarm; its broadcast resends the cache.
+        new ServiceProcessOnly().execute();
+        ShadowAlarmManager alarms = Shadows.shadowOf((AlarmManager) stats.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = null;
+        for (long end = System.currentTimeMillis() + 5000; alarm == null && System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+            for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
+                if (a.operation != null && "com.melratec.common.kinfoc.ActivityTimer".equals(
+                        Shadows.shadowOf(a.operation).getSavedIntent().getAction())) {
+                    alarm = a;
+                }
+            }
+        }
+        assertNotNull(alarm);
+        alarm.operation.send();
+        String row = awaitRow("qugame_install_channel", 10000);
+        assertNotNull(row);
+        assertTrue(row, row.contains("&pkgchannel="));
+        for (long end = System.currentTimeMillis() + 3000; cached.exists() && System.currentTimeMillis() < end; ) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        assertEquals(false, cached.exists());
+    }
+
+    @Test
+    public void aCachedFileOverOneBufferIsReadBackWhole() throws Exception {
+        byte[] row = new byte[2500];
+        for (int i = 0; i < row.length; i++) {
+            row[i] = (byte) ('a' + i % 26);
+        }
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "t_1.ich");
+        java.nio.file.Files.write(file.toPath(), row);
+        assertEquals(new String(row, "UTF-8"), new String(FileCache.readFile(file), "UTF-8"));
+    }
+
+    static File awaitCacheFile(File dir, String prefix, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            File[] files = dir.listFiles();
+            if (files != null) {
+                for (File f : files) {
+                    if (f.getName().startsWith(prefix) && f.getName().endsWith(".ich")) {
+                        return f;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+}
