@@ -64,7 +64,7 @@ public class MyCrashHandler implements Thread.UncaughtExceptionHandler {
         if (!logDirResolved) {
 
             if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                logDir = "/data/data/com.melratec.game.cn/app_log/";
+                logDir = MelraTecApplication.getInstance().getDir("log", Context.MODE_PRIVATE) + "/";
             } else {
                 String bugLogDir = PathUtil.getExternalDirPath("minidump");
                 File dir = new File(bugLogDir);
@@ -74,7 +74,7 @@ public class MyCrashHandler implements Thread.UncaughtExceptionHandler {
                 if (dir.exists()) {
                     logDir = bugLogDir;
                 } else {
-                    logDir = "/data/data/com.melratec.game.cn/app_log/";
+                    logDir = MelraTecApplication.getInstance().getDir("log", Context.MODE_PRIVATE) + "/";
                 }
             }
 

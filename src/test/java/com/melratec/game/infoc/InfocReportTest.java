@@ -14,6 +14,7 @@ import com.melratec.game.MainActivity;
 import com.melratec.game.main.app.module.ServiceProcessOnly;
 import com.melratec.game.standin.StandInServer;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,11 @@ public class InfocReportTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = StandInServer.shared();
+    }
+
+    @Before
+    public void pauseFrames() {
+        // Frames come only as the clock moves (Robolectric resets this after each test).
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
     }

@@ -2,6 +2,8 @@ package com.melratec.game.crash.report;
 
 import android.net.Uri;
 
+import app.sdk.ServerHosts;
+
 import com.melratec.game.crash.CrashReportService;
 import com.melratec.game.crash.MyCrashHandler;
 import com.melratec.game.hack.crashanalysis.SMCustomException;
@@ -49,7 +51,7 @@ public final class CrashReporter {
      */
     public static void report(String dumpKey, String defaultProcName, String versionName, String procName,
                               String versionName2, String deviceId, String channel) {
-        String url = Uri.parse(REPORT_URL).buildUpon()
+        String url = Uri.parse(ServerHosts.rewrite(REPORT_URL)).buildUpon()
                 .appendQueryParameter("dumpkey", String.valueOf(dumpKey))
                 .appendQueryParameter("pkg", String.valueOf(defaultProcName))
                 .appendQueryParameter("ver", String.valueOf(versionName))
