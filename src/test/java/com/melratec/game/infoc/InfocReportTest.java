@@ -71,14 +71,15 @@ public class InfocReportTest {
     }
 
     @Test
-    public void theStartReportsTheActiveRowEncoded() throws Exception {
+    public void theStartSendsTheDeviceReportEncoded() throws Exception {
         server.takeRequests("/c/v2/");
         Robolectric.buildActivity(MainActivity.class).setup();
-        String row = awaitRow("qugame_active_service", 10000);
+        String row = awaitRow("qugame_funny_jc", 10000);
         assertNotNull(row);
-        // table|common params&row fields, as kfmt.dat describes
-        assertTrue(row, row.contains("|xaid=") && row.contains("&ver=20222006&"));
-        assertTrue(row, row.trim().matches(".*&op=1&uptime=\\d+"));
+        // table|common params&row fields, one line, as kfmt.dat describes
+        assertTrue(row, row.contains("|xaid=") && row.contains("&ver=20222006&") && row.endsWith("\n"));
+        assertTrue(row, row.trim().matches(".*&event_time=\\d+&network_public=\\d+&a=[12]&b=[12]&b1=[12]&b2=[12]&c=.*"
+                + "&c2=[12]&d=([0-9a-f]{32}|unknown)&e=.*&h=([0-9a-f]{32}|unknown)&uptime=\\d+"));
     }
 
     @Test
