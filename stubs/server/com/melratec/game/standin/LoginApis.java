@@ -25,8 +25,11 @@ import static com.melratec.game.standin.StandInServer.form;
 /**
  * Accounts by phone, third-party token or device id. send_code issues a 6-digit code it
  * remembers (lastCode gives it to tests); code_login checks it; device_register and device_login
- * give an sso_token; access_token turns an sso_token into an access token; logout ends it.
- * Replies use the SDK's shape: {"ret":1,"data":{...}}, ret 1 being success. A request whose "sid"
+ * give an sso_token; access_token turns an sso_token into an access token; logout ends it. A
+ * code login for a number not seen before binds it to the account signed in with a third-party
+ * login under the same client session (header "sid"), as binding a phone to a WeChat account.
+ * Replies use the SDK's shape: {"ret":1,"data":{...}}, ret 1 being success; data.login_type is
+ * the SDK's request type (10 third-party login, 11 bind, 13 code login). A request whose "sid"
  * header is set must carry "sig" = HMAC-SHA1(sid, "YOUR_SIGN_KEY") in URL-safe Base64, as the SDK
  * signs it.
  */
@@ -40,6 +43,8 @@ public final class LoginApis {
     private final Map<String, Account> accounts = new LinkedHashMap<>();
     private final Map<String, Account> ssoTokens = new LinkedHashMap<>();
     private final Map<String, String> devices = new LinkedHashMap<>();
+    /** The account signed in with a third-party login under each client session (header sid). */
+    private final Map<String, Account> sessions = new LinkedHashMap<>();
     private final AtomicInteger ids = new AtomicInteger(10000);
     private final Random random = new Random();
 
@@ -95,6 +100,11 @@ public final class LoginApis {
                     return reply(12004, "wrong code", null);
                 }
                 codes.remove(phone);
+                // A new number is bound to the account of the client's third-party session.
+                Account current = sid == null ? null : sessions.get(sid);
+                if (!accounts.containsKey("phone:" + phone) && current != null && current.mobile.isEmpty()) {
+                    accounts.put("phone:" + phone, current);
+                }
                 Account a = account("phone:" + phone);
                 a.mobile = "86" + phone;
                 a.binds.add(PHONE);
@@ -107,7 +117,10 @@ public final class LoginApis {
                 }
                 Account a = account("plat" + p.get("plat") + ":" + token);
                 a.binds.add(parse(p.get("plat"), WECHAT));
-                return login(a, p.get("plat"));
+                if (sid != null) {
+                    sessions.put(sid, a);
+                }
+                return login(a, "10");
             }
             case "third_bind": {
                 Account a = ssoTokens.get(p.get("sso_token"));
@@ -115,7 +128,7 @@ public final class LoginApis {
                     return reply(12003, "not logged in", null);
                 }
                 a.binds.add(parse(p.get("plat"), WECHAT));
-                return login(a, p.get("plat"));
+                return login(a, "11");
             }
             case "device_register": {
                 String did = p.get("did");
@@ -145,6 +158,7 @@ public final class LoginApis {
                 Account a = ssoTokens.remove(p.get("sso_token"));
                 if (a != null) {
                     a.accessToken = null;
+                    sessions.values().removeIf(v -> v == a);
                 }
                 return reply(a == null ? 12003 : 1, a == null ? "unknown sso_token" : "ok", new JsonObject());
             }
