@@ -93,7 +93,7 @@ public class InfocReportTest {
         File cached;
         try {
             app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
-                    .setPackage(app.getPackageName()).putExtra("referrer", "utm_source=store7"));
+                    .setPackage(app.getPackageName()).putExtra("referrer", "campaignid=7"));
             cached = awaitCacheFile(new File(stats.getCacheDir(), "infoc_force"), "qugame_install_channel_", 10000);
             assertNotNull(cached);
         } finally {

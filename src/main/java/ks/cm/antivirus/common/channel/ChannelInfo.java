@@ -99,23 +99,24 @@ public final class ChannelInfo {
     }
 
     /**
-     * Writes key "channel_id2", which getChannelId2 never reads. Empty ids are ignored.
+     * Stores the id under the key getChannelId2 reads (its cached value stays until the next
+     * start). Empty ids are ignored.
      */
     public static void setChannelId2(String cid2) {
         if (!TextUtils.isEmpty(cid2)) {
-            GameSdk.getInstance().requestManager.putString("channel_id2", cid2);
+            GameSdk.getInstance().requestManager.putString("channel_id2_cn", cid2);
         }
     }
 
     /**
-     * If "channel_id2" is empty, stores and returns "20" so the default sticks for later calls.
+     * If the stored id is empty, stores and returns "20" so the default sticks for later calls.
      */
     public static String loadChannelId2() {
-        String sharedMemCid = GameSdk.getInstance().requestManager.getString("channel_id2", null);
+        String sharedMemCid = GameSdk.getInstance().requestManager.getString("channel_id2_cn", null);
         if (!TextUtils.isEmpty(sharedMemCid)) {
             return sharedMemCid;
         }
-        GameSdk.getInstance().requestManager.putString("channel_id2", "20");
+        GameSdk.getInstance().requestManager.putString("channel_id2_cn", "20");
         return "20";
     }
 
