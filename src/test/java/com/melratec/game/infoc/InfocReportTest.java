@@ -6,11 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlarmManager;
 import android.content.Context;
-import android.content.Intent;
 
 import app.sdk.ServerHosts;
 
 import com.melratec.game.MainActivity;
+import com.melratec.game.hack.report.DeviceInfoReport;
 import com.melratec.game.main.app.module.ServiceProcessOnly;
 import com.melratec.game.standin.StandInServer;
 
@@ -84,7 +84,7 @@ public class InfocReportTest {
 
     @Test
     public void aRowTheServerMissesIsCachedAndSentByTheAlarm() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
+        long since = System.currentTimeMillis();
         // The stats client keeps the context of the app that first used it (one per JVM run here).
         Infoc.getInstance();
         Context stats = DataBuilder.getInstance().context;
@@ -92,9 +92,9 @@ public class InfocReportTest {
         ServerHosts.baseUrl = "http://127.0.0.1:1";
         File cached;
         try {
-            app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
-                    .setPackage(app.getPackageName()).putExtra("referrer", "campaignid=7"));
-            cached = awaitCacheFile(new File(stats.getCacheDir(), "infoc_force"), "qugame_install_channel_", 10000);
+            // the device report MainActivity sends at every start
+            new DeviceInfoReport().report();
+            cached = awaitCacheFile(new File(stats.getCacheDir(), "infoc_force"), "qugame_funny_jc_", since, 10000);
             assertNotNull(cached);
         } finally {
             ServerHosts.baseUrl = base;
@@ -115,9 +115,9 @@ public class InfocReportTest {
         }
         assertNotNull(alarm);
         alarm.operation.send();
-        String row = awaitRow("qugame_install_channel", 10000);
+        String row = awaitRow("qugame_funny_jc", 10000);
         assertNotNull(row);
-        assertTrue(row, row.contains("&pkgchannel="));
+        assertTrue(row, row.contains("&c2="));
         for (long end = System.currentTimeMillis() + 3000; cached.exists() && System.currentTimeMillis() < end; ) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
@@ -135,14 +135,17 @@ public class InfocReportTest {
         assertEquals(new String(row, "UTF-8"), new String(FileCache.readFile(file), "UTF-8"));
     }
 
-    static File awaitCacheFile(File dir, String prefix, long millis) {
+    /** A cache file of the table written since the given time (its name ends in _<ms>.ich). */
+    static File awaitCacheFile(File dir, String prefix, long since, long millis) {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             File[] files = dir.listFiles();
             if (files != null) {
                 for (File f : files) {
-                    if (f.getName().startsWith(prefix) && f.getName().endsWith(".ich")) {
+                    String name = f.getName();
+                    if (name.startsWith(prefix) && name.endsWith(".ich")
+                            && Long.parseLong(name.substring(prefix.length(), name.length() - 4)) >= since) {
                         return f;
                     }
                 }
