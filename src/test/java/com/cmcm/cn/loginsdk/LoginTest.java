@@ -9,7 +9,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.alterel.PrefsManager;
 import com.cmcm.cn.loginsdk.bean.UserInfoBean;
@@ -200,5 +203,24 @@ public class LoginTest {
         assertFalse(UserInfoStore.getInstance(app).hasLoggedInUser());
         assertEquals(null, sessionFromLocal());
         assertEquals(Integer.valueOf(200), await(status::get, 5000));
+    }
+
+    @Test
+    public void theTermsLinkOpensTheAgreementPage() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        TextView terms = login.findViewById(R.id.login_phone_user_agreement);
+        ClickableSpan[] links = ((Spanned) terms.getText()).getSpans(0, terms.length(), ClickableSpan.class);
+        assertEquals(1, links.length);
+        links[0].onClick(terms);
+        Intent open = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(open);
+        // the viewer action is the agreement page's
+        assertEquals(SingleWebViewActivity.class.getName(),
+                login.getPackageManager().resolveActivity(open, 0).activityInfo.name);
+        SingleWebViewActivity page = Robolectric.buildActivity(SingleWebViewActivity.class, open).setup().get();
+        assertEquals(login.getString(R.string.about_user_terms),
+                ((TextView) page.findViewById(R.id.action_bar_title)).getText().toString());
+        assertEquals("https://www.legal.example/protocol/site/user-agreement/",
+                Shadows.shadowOf(page.webView).getLastLoadedUrl());
     }
 }
