@@ -20,6 +20,7 @@ import com.cmcm.cn.loginsdk.callback.LoginStateCallback;
 import com.cmcm.cn.loginsdk.login.cloud.CloudRequest;
 import com.cmcm.cn.loginsdk.newstorage.AppSaveAccountInfoUtils;
 import com.cmcm.cn.loginsdk.newstorage.UserInfoStore;
+import com.cmcm.cn.loginsdk.report.ReportAcitivtyBroadCast;
 import com.melratec.game.cn.R;
 import com.melratec.game.standin.StandInServer;
 
@@ -36,11 +37,15 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
+import kinfoc.data.builder.DataBuilder;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
@@ -109,6 +114,11 @@ public class LoginTest {
         return code;
     }
 
+    /** The code the server issued (it is recorded as the request comes in, stored just after). */
+    static String issuedCode(String phone) throws Exception {
+        return await(() -> server.login.lastCode(phone), 5000);
+    }
+
     static void enterCode(Activity screen, String code) {
         ((EditText) screen.findViewById(R.id.verify_code_edit)).setText(code);
         screen.findViewById(R.id.verify_code_btn).performClick();
@@ -139,7 +149,7 @@ public class LoginTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("from", "2")).setup().get();
         VerifycodeActivity screen = openCodeScreen(login, "13800001234");
-        String code = server.login.lastCode("13800001234");
+        String code = issuedCode("13800001234");
         assertNotNull(code);
         enterCode(screen, code);
         assertTrue(await(screen::isFinishing, 8000));
@@ -164,7 +174,7 @@ public class LoginTest {
     public void aWrongCodeGetsTheCodeError() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         VerifycodeActivity screen = openCodeScreen(login, "13900005678");
-        String code = server.login.lastCode("13900005678");
+        String code = issuedCode("13900005678");
         String wrong = code.equals("000000") ? "111111" : "000000";
         server.takeRequests("/6/cgi/code_login");
         enterCode(screen, wrong);
@@ -222,5 +232,31 @@ public class LoginTest {
                 ((TextView) page.findViewById(R.id.action_bar_title)).getText().toString());
         assertEquals("https://www.legal.example/protocol/site/user-agreement/",
                 Shadows.shadowOf(page.webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void theDailyAlarmReportsTheActiveAccount() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        long since = System.currentTimeMillis();
+        // what the SDK's daily alarm sends
+        app.sendBroadcast(new Intent(app, ReportAcitivtyBroadCast.class).putExtra("extra_from", 1));
+        ShadowLooper.idleMainLooper();
+        // a usage row: off Wi-Fi the stats client keeps it for later
+        File dir = new File(DataBuilder.getInstance().context.getCacheDir(), "infoc");
+        File row = await(() -> {
+            File[] files = dir.listFiles();
+            if (files != null) {
+                for (File f : files) {
+                    String name = f.getName();
+                    if (name.startsWith("cm_cn_accsdk_active_") && Long.parseLong(name.substring(20, name.length() - 4)) >= since) {
+                        return f;
+                    }
+                }
+            }
+            return null;
+        }, 8000);
+        assertNotNull(row);
+        String text = new String(Files.readAllBytes(row.toPath()), StandardCharsets.UTF_8);
+        assertTrue(text, text.startsWith("cm_cn_accsdk_active|") && text.contains("&uptime2="));
     }
 }
