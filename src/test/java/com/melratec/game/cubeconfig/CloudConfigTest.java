@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.alterel.security.async.AsyncThread;
 import com.drarivik.cloudconfig.deepcloudconfig.ConfigDataStore;
 import com.melratec.game.config.OemConfig;
 
@@ -15,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -44,6 +46,10 @@ public class CloudConfigTest {
     @Test
     public void aDeliveredConfigIsReadAfterTheRefresh() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // the start sets the config up on its env-init thread: let that finish first
+        CountDownLatch started = new CountDownLatch(1);
+        AsyncThread.getEvnInit().post(started::countDown);
+        assertTrue(started.await(10, TimeUnit.SECONDS));
         assertEquals(1, CubeCfgDataWrapper.getInt("qugame_oemconfig_highlevel", "ads_switch", 1));
         assertTrue(OemConfig.isAdsEnabled());
         try {
