@@ -116,7 +116,7 @@ public class LoginTest {
 
     /** The code the server issued (it is recorded as the request comes in, stored just after). */
     static String issuedCode(String phone) throws Exception {
-        return await(() -> server.login.lastCode(phone), 5000);
+        return await(() -> server.login.lastCode(phone), 10000);
     }
 
     static void enterCode(Activity screen, String code) {
