@@ -110,13 +110,13 @@ public class LoginTest {
         VerifycodeActivity code = Robolectric.buildActivity(VerifycodeActivity.class, next.intent).setup().get();
         RecordedRequest send = server.awaitRequest("/6/cgi/send_code", 5000);
         assertNotNull(send);
-        assertTrue(send.getBody().readUtf8().contains("name=" + phone));
+        assertTrue(send.getBody().clone().readUtf8().contains("name=" + phone));
         return code;
     }
 
     /** The code the server issued (it is recorded as the request comes in, stored just after). */
     static String issuedCode(String phone) throws Exception {
-        return await(() -> server.login.lastCode(phone), 10000);
+        return await(() -> server.login.lastCode(phone), 5000);
     }
 
     static void enterCode(Activity screen, String code) {

@@ -83,7 +83,7 @@ public class CrashUploadTest {
         Robolectric.buildActivity(MainActivity.class).setup();
         RecordedRequest upload = server.awaitRequest("/crash/upload", 15000);
         assertNotNull(upload);
-        String body = upload.getBody().readString(StandardCharsets.ISO_8859_1);
+        String body = upload.getBody().clone().readString(StandardCharsets.ISO_8859_1);
         // a multipart post of the zip, whose entry carries the crash file's name
         assertTrue(body.contains("name=\"type\"") && body.contains("dump"));
         assertTrue(body.contains(crash.getName()));
@@ -113,7 +113,7 @@ public class CrashUploadTest {
         assertEquals(dumpKey, report.getRequestUrl().queryParameter("dumpkey"));
         RecordedRequest dump = server.awaitRequest("/crash/dump", 10000);
         assertNotNull(dump);
-        String body = dump.getBody().readString(StandardCharsets.UTF_8);
+        String body = dump.getBody().clone().readString(StandardCharsets.UTF_8);
         assertTrue(body.contains("boom for the report service"));
     }
 

@@ -61,7 +61,7 @@ public class InfocReportTest {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             RecordedRequest post = server.awaitRequest("/c/v2/", 100);
             if (post != null) {
-                String body = post.getBody().readUtf8();
+                String body = post.getBody().clone().readUtf8();
                 if (body.startsWith(table + "|")) {
                     return body;
                 }
