@@ -10,6 +10,7 @@ import android.content.Context;
 import app.sdk.ServerHosts;
 
 import com.melratec.game.MainActivity;
+import com.melratec.game.cn.report.CoinsScenesReport;
 import com.melratec.game.hack.report.DeviceInfoReport;
 import com.melratec.game.main.app.module.ServiceProcessOnly;
 import com.melratec.game.standin.StandInServer;
@@ -122,6 +123,16 @@ public class InfocReportTest {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
         assertEquals(false, cached.exists());
+    }
+
+    @Test
+    public void aGameRowGoesOutThroughBaseReportAndZeroCoinsSendNone() throws Exception {
+        server.takeRequests("/c/v2/");
+        CoinsScenesReport.report("2001", (byte) 9, 0);
+        CoinsScenesReport.report("2001", (byte) 9, 30);
+        String row = awaitRow("qugame_coins_scenes", 10000);
+        assertNotNull(row);
+        assertTrue(row, row.contains("&game_id=2001&coins_scene=9&coins_num=30&uptime="));
     }
 
     @Test
