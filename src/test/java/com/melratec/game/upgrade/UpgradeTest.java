@@ -153,4 +153,28 @@ public class UpgradeTest {
         assertEquals(activity.getString(R.string.upgrade_already_newest), text);
         assertNull(ShadowDialog.getLatestDialog());
     }
+
+    @Test
+    public void aClosedAutoDialogStaysClosedTheSameDay() throws Exception {
+        server.games.setAppVersion("9.9.9", 99999000 + ++offered, server.url("/apk/upgrade.apk"), "", "What is new");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        UpgradeChecker.getInstance().checkUpgrade(activity, UpgradeChecker.AUTO_CHECK);
+        Dialog dialog = await(() -> ShadowDialog.getLatestDialog(), 8000);
+        assertTrue(dialog instanceof UpgradeDialog);
+        dialog.findViewById(R.id.quit_btn).performClick();
+        assertFalse(dialog.isShowing());
+        ShadowDialog.reset();
+        server.takeRequests("/v1/quyouxi/appversion");
+        UpgradeChecker.getInstance().checkUpgrade(activity, UpgradeChecker.AUTO_CHECK);
+        assertNotNull(await(() -> server.awaitRequest("/v1/quyouxi/appversion", 100), 5000));
+        // the reply is handled on the main thread: give it time to arrive
+        for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; ) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        assertNull(ShadowDialog.getLatestDialog());
+        // a manual check still offers it
+        UpgradeChecker.getInstance().checkUpgrade(activity, UpgradeChecker.MANUAL_CHECK);
+        assertTrue(await(() -> ShadowDialog.getLatestDialog(), 8000) instanceof UpgradeDialog);
+    }
 }
