@@ -109,7 +109,7 @@ public final class ChannelInfo {
     }
 
     /**
-     * If "channel_id2" is empty, stores and returns "20" so the default sticks for later calls.
+     * If the stored id is empty, stores and returns "20" so the default sticks for later calls.
      */
     public static String loadChannelId2() {
         String sharedMemCid = GameSdk.getInstance().requestManager.getString("channel_id2", null);
