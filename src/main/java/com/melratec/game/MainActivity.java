@@ -768,7 +768,7 @@ public class MainActivity extends BaseFragmentActivity implements
     }
 
     // Delivers a message to every page on the stack; keeps it queued when no page took it.
-    private static void dispatchEvent(String msg, String msgType,
+    public static void dispatchEvent(String msg, String msgType,
                                       boolean isReplayEvent) {
         Stack<Screen> stack = Router.getInstance().screenStack;
         int size = stack.size();

@@ -87,6 +87,12 @@ public final class RoomSocket {
             }
 
             @Override
+            public void onClosing(WebSocket socket, int code, String reason) {
+                socket.close(1000, null);
+                gone(socket);
+            }
+
+            @Override
             public void onClosed(WebSocket socket, int code, String reason) {
                 gone(socket);
             }

@@ -1,7 +1,11 @@
 package com.melratec.game.message;
 
 import app.sdk.ServerHosts;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
+
+import com.melratec.game.MainActivity;
 
 import com.melratec.game.main.data.GameAPI;
 import com.melratec.game.security.UserSession;
@@ -379,12 +383,19 @@ public final class GameRoomMessenger {
             roomSocket = new OkHttpClient().newWebSocket(request, new WebSocketListener() {
                 @Override
                 public void onMessage(WebSocket webSocket, String text) {
-                    // Each reply is {"msg_type": n, "msg_data": {...}}; its data and type are
-                    // queued for the pages, the same pair a page receives in reportEvent.
+                    // Each reply is {"msg_type": n, "msg_data": {...}}; its data and type go to
+                    // the pages on the main thread, the same pair a page receives in reportEvent
+                    // (MainActivity queues what no page takes).
                     try {
                         JSONObject json = new JSONObject(text);
-                        messageQueue.add(new MessageBean(String.valueOf(json.opt("msg_data")),
-                                String.valueOf(json.opt("msg_type"))));
+                        final String data = String.valueOf(json.opt("msg_data"));
+                        final String type = String.valueOf(json.opt("msg_type"));
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                MainActivity.dispatchEvent(data, type, false);
+                            }
+                        });
                     } catch (Exception e) {
                         AppLog.debug("slog_zd", e.getMessage());
                     }

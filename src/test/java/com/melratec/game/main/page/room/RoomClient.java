@@ -1,0 +1,68 @@
+package com.melratec.game.main.page.room;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.melratec.game.standin.StandInServer;
+
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+
+/**
+ * Test helper: a second player on the room websocket of the stand-in server, speaking the
+ * {"msg_type", "msg_data"} messages the app speaks.
+ */
+public final class RoomClient {
+    public final String uuid;
+    private final WebSocket socket;
+    private final LinkedBlockingQueue<JsonObject> inbox = new LinkedBlockingQueue<>();
+
+    public RoomClient(StandInServer server, String token) {
+        uuid = server.games.player(token).get("uuid").getAsString();
+        socket = new OkHttpClient().newWebSocket(new Request.Builder().url(server.url("/ws")).build(),
+                new WebSocketListener() {
+                    @Override
+                    public void onMessage(WebSocket webSocket, String text) {
+                        inbox.add(new JsonParser().parse(text).getAsJsonObject());
+                    }
+                });
+    }
+
+    /** Sends msg_type with msg_data built from key/value pairs (the uuid is added). */
+    public void send(int type, Object... keysAndValues) {
+        JsonObject data = new JsonObject();
+        data.addProperty("uuid", uuid);
+        for (int i = 0; i + 1 < keysAndValues.length; i += 2) {
+            Object v = keysAndValues[i + 1];
+            if (v instanceof Number) {
+                data.addProperty((String) keysAndValues[i], (Number) v);
+            } else {
+                data.addProperty((String) keysAndValues[i], String.valueOf(v));
+            }
+        }
+        JsonObject msg = new JsonObject();
+        msg.addProperty("msg_type", type);
+        msg.add("msg_data", data);
+        socket.send(msg.toString());
+    }
+
+    /** The msg_data of the next message of this type, skipping others; fails after 5 s. */
+    public JsonObject await(int type) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        JsonObject msg;
+        while ((msg = inbox.poll(Math.max(1, end - System.currentTimeMillis()), TimeUnit.MILLISECONDS)) != null) {
+            if (msg.get("msg_type").getAsInt() == type) {
+                return msg.getAsJsonObject("msg_data");
+            }
+        }
+        throw new AssertionError("no message of type " + type);
+    }
+
+    public void close() {
+        socket.close(1000, "done");
+    }
+}
