@@ -91,6 +91,31 @@ public final class GameRoomMessenger {
     }
 
     /**
+     * Requests joining a friend's room by its code: the same type 15 as createRoomManual, with the
+     * code in room_code.
+     */
+    public static void joinRoomManual(String roomCode){
+        AppLog.debug("##########", "joinRoomManual");
+        JSONObject intentJson = new JSONObject();
+        JSONObject jsonObject = new JSONObject();
+        try {
+            intentJson.put("msg_type", 15);
+
+            jsonObject.put("join_type", 1);
+            jsonObject.put("room_code", roomCode);
+            jsonObject.put("gameid", 0);
+            jsonObject.put("uuid", UserSession.getInstance().getUuid());
+
+            intentJson.put("msg_data", jsonObject);
+
+            sendMessage(intentJson.toString());
+
+        } catch (Exception e) {
+            AppLog.debug("slog_zd",e.getMessage());
+        }
+    }
+
+    /**
      * Requests leaving the current room.
      */
     public static void leaveRoom(String gameId){

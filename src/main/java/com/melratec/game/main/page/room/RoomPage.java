@@ -12,6 +12,7 @@ import com.melratec.game.main.page.AbstractPage;
 import com.melratec.game.main.page.widget.PassCodeView;
 import com.melratec.game.main.router.Router;
 import com.melratec.game.main.router.Screen;
+import com.melratec.game.message.GameRoomMessenger;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -40,20 +41,19 @@ public class RoomPage extends AbstractPage {
     public final void attach(Screen screen) {
         super.attach(screen);
         
-        // Shared between listener calls so the error is shown once per completed four-character
+        // Shared between listener calls so the code is sent once per completed four-character
         // entry and re-armed only when the length leaves four.
         final AtomicBoolean canShowError = new AtomicBoolean(true);
         mTitleTv.setText(R.string.qugame_room_code);
         mPassCodeView.setOnTextChangeListener(new PassCodeView.OnTextChangeListener() {
             @Override
             public void onTextChanged(String pwd) {
-                // Typing the fourth character shows the error and clears the flag, and later
+                // Typing the fourth character sends the code to the room server, whose answer
+                // (14 joined, 1001/1002 wrong code) reaches RoomPageHandler.reportEvent; later
                 // callbacks at length 4 do nothing. Deleting one character stops the countdown and
                 // re-arms the flag.
                 if (pwd.length() == 4 && canShowError.get()) {
-                    // controller is public and set from outside; it must be assigned before the
-                    // first text change.
-                    controller.showPasswordError();
+                    GameRoomMessenger.joinRoomManual(pwd);
                     canShowError.set(false);
                 } else {
                     if (pwd.length() != 4) {

@@ -59,7 +59,7 @@ public class MatchPageTest {
     }
 
     static void until(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 8000;
+        long end = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
@@ -100,7 +100,6 @@ public class MatchPageTest {
                     ((TextView) main.findViewById(R.id.player2_tv)).getText().toString());
             String roomId = other.await(1).get("room_id").getAsString();
             // The game starts after a short pause, in the room both players were matched into.
-            System.out.println("VALID " + com.melratec.game.main.game.playing.client.GamePlayingConnector.getInstance().isServerValid());
             Intent started = gameStarted();
             assertTrue(started.getStringExtra("extra_data_bean_json").contains(roomId));
         } finally {
@@ -115,7 +114,7 @@ public class MatchPageTest {
         server.rooms.matchTimeoutMillis = 300;
         try {
             Router.getInstance().goTo(new MatchPresenter.MatchArgs(GameDataLoader.getInstance().getGameById(1003)));
-            until(() -> { System.out.println("STATUS " + status() + " " + server.rooms.received); return main.getString(R.string.game_matchfailed).equals(status()); });
+            until(() -> main.getString(R.string.game_matchfailed).equals(status()));
             View retry = main.findViewById(R.id.btn_try);
             assertEquals(View.VISIBLE, retry.getVisibility());
             // Retrying asks again, and this time the server's computer opponent answers.

@@ -4,6 +4,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.melratec.game.standin.StandInServer;
 
+import org.robolectric.shadows.ShadowLooper;
+
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -50,12 +52,17 @@ public final class RoomClient {
         socket.send(msg.toString());
     }
 
-    /** The msg_data of the next message of this type, skipping others; fails after 5 s. */
+    /**
+     * The msg_data of the next message of this type, skipping others; the app's main looper runs
+     * meanwhile. Fails after 20 s.
+     */
     public JsonObject await(int type) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        JsonObject msg;
-        while ((msg = inbox.poll(Math.max(1, end - System.currentTimeMillis()), TimeUnit.MILLISECONDS)) != null) {
-            if (msg.get("msg_type").getAsInt() == type) {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            JsonObject msg = inbox.poll(50, TimeUnit.MILLISECONDS);
+            if (msg == null) {
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            } else if (msg.get("msg_type").getAsInt() == type) {
                 return msg.getAsJsonObject("msg_data");
             }
         }

@@ -1,0 +1,203 @@
+package com.melratec.game.main.page.room;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.melratec.game.MainActivity;
+import com.melratec.game.cn.R;
+import com.melratec.game.main.battle.UserInfo;
+import com.melratec.game.main.page.room.widget.ChatInputMenu;
+import com.melratec.game.main.page.room.widget.ChatMessageListView;
+import com.melratec.game.main.page.widget.PassCodeView;
+import com.melratec.game.main.room.friendmatch.FriendMatchComponent;
+import com.melratec.game.main.router.Router;
+import com.melratec.game.security.UserSession;
+import com.melratec.game.standin.StandInServer;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Friend rooms: one player creates a room and a friend joins it by its code (the friend here is a
+ * second client on the room websocket); they chat, one invites the other to a game and, once the
+ * invite is taken, the game starts in their room. A wrong code is refused with the code's error.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FriendRoomTest {
+    static StandInServer server;
+    MainActivity main;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.shared();
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+    }
+
+    @Before
+    public void logInAndOpenFriendBattle() {
+        UserInfo me = new Gson().fromJson(server.games.player("friend-test").toString(), UserInfo.class);
+        UserSession.getInstance().saveLogin(1, me, "friend-test");
+        // Room on the device for the games the pad fetches.
+        ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getCacheDir(), 100000, 100000, 100000);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        // The home page's battle row opens the friend battle page this way.
+        Router.getInstance().goTo(new FriendMatchComponent.FriendMatchEvent());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    static void until(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+    }
+
+    static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + "|";
+        }
+        StringBuilder sb = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                sb.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return sb.toString();
+    }
+
+    /** What the chat list's rows show, each row drawn by the list's adapter. */
+    private List<String> rows() {
+        ChatMessageListView list = main.findViewById(R.id.id_chat_message_list_view);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.adapter.getCount(); i++) {
+            rows.add(texts(list.adapter.getView(i, null, list.listView)));
+        }
+        return rows;
+    }
+
+    private String name(RoomClient client) {
+        return "Player " + client.uuid.substring(client.uuid.length() - 4);
+    }
+
+    @Test
+    public void createARoomAFriendJoinsTheyChatAndPlay() throws Exception {
+        RoomClient friend = new RoomClient(server, "friend-test-2");
+        try {
+            main.findViewById(R.id.create_room_ly).performClick();
+            // The chat page asks for a room; once the server has made it, its code is shown while
+            // waiting for the friend.
+            until(() -> main.findViewById(R.id.id_chat_message_list_view) != null
+                    && ((ChatMessageListView) main.findViewById(R.id.id_chat_message_list_view)).adapter.roomId != null);
+            View waiting = main.findViewById(R.id.waitting_card_view);
+            String code = texts(waiting).replaceAll(".*(\\d) (\\d) (\\d) (\\d).*", "$1$2$3$4").replace("|", "");
+            friend.send(15, "join_type", 1, "room_code", code, "gameid", 0);
+            String roomId = friend.await(14).get("room_id").getAsString();
+            until(() -> texts(main.findViewById(R.id.chat_page_title)).contains(name(friend)));
+            assertEquals(View.GONE, waiting.getVisibility());
+
+            // Chat both ways.
+            ChatInputMenu menu = main.findViewById(R.id.input_menu);
+            ((EditText) menu.primaryMenu.getChildAt(1)).setText("hello friend");
+            menu.primaryMenu.getChildAt(3).performClick();
+            JsonObject text = friend.await(6);
+            assertEquals("type_text", text.get("message_type").getAsString());
+            assertEquals("hello friend", text.get("message_content").getAsString());
+            friend.send(6, "message_type", "type_text", "message_content", "hi there", "timestamp", 5L);
+            until(() -> rows().toString().contains("hi there"));
+
+            // The player picks a game in the game pad: the invite goes to the friend, who takes it,
+            // and the game starts in their room.
+            menu.primaryMenu.getChildAt(0).performClick();
+            GameListAdapter pad = (GameListAdapter) menu.gameAdapter;
+            RecyclerView.ViewHolder tile = pad.onCreateViewHolder(menu.gameMenu, pad.getItemViewType(0));
+            pad.onBindViewHolder(tile, 0);
+            // A game not yet on the device is fetched first, then offered.
+            tile.itemView.performClick();
+            JsonObject invite = friend.await(12);
+            int gameId = invite.get("gameid").getAsInt();
+            assertEquals(pad.getItem(0).getGameid(), gameId);
+            friend.send(13, "game_reply_type", 1, "room_id", roomId, "gameid", gameId,
+                    "timestamp", invite.get("timestamp").getAsLong());
+            Intent started = gameStarted();
+            String bean = started.getStringExtra("extra_data_bean_json");
+            assertTrue(bean, bean.contains(roomId) && bean.contains(String.valueOf(gameId)));
+        } finally {
+            friend.close();
+        }
+    }
+
+    /** The game activity the launcher starts; other starts (permission requests) are skipped. */
+    static Intent gameStarted() throws InterruptedException {
+        Intent[] game = new Intent[1];
+        until(() -> {
+            Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.hasExtra("extra_data_bean_json")) {
+                game[0] = next;
+            }
+            return game[0] != null;
+        });
+        return game[0];
+    }
+
+    private static void type(PassCodeView view, String code) {
+        EditText input = (EditText) view.getChildAt(0);
+        input.setText("");
+        for (char c : code.toCharArray()) {
+            input.append(String.valueOf(c));
+        }
+    }
+
+    @Test
+    public void aWrongCodeIsRefusedAndTheRightOneEntersTheRoom() throws Exception {
+        RoomClient friend = new RoomClient(server, "friend-test-3");
+        try {
+            friend.send(15, "join_type", 1, "room_code", "", "gameid", 0);
+            String code = friend.await(14).get("room_name").getAsString();
+            String wrong = String.format("%04d", (Integer.parseInt(code) + 1) % 10000);
+
+            main.findViewById(R.id.search_room_ly).performClick();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            PassCodeView pass = main.findViewById(R.id.pass_code_view);
+            type(pass, wrong);
+            until(() -> main.getString(R.string.game_enter_invalid).equals(ShadowToast.getTextOfLatestToast()));
+            assertTrue(server.rooms.received.toString().contains("\"room_code\":\"" + wrong + "\""));
+
+            type(pass, code);
+            // The friend hears who came in, and the chat page shows the friend.
+            assertEquals(UserSession.getInstance().getUuid(), friend.await(15).get("uuid").getAsString());
+            until(() -> main.findViewById(R.id.chat_page_title) != null
+                    && texts(main.findViewById(R.id.chat_page_title)).contains(name(friend)));
+        } finally {
+            friend.close();
+        }
+    }
+}
