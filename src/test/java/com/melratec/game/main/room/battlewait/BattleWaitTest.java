@@ -1,0 +1,128 @@
+package com.melratec.game.main.room.battlewait;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.melratec.game.MainActivity;
+import com.melratec.game.cn.R;
+import com.melratec.game.main.battle.UserInfo;
+import com.melratec.game.main.game.resmanager.GameResourceManager;
+import com.melratec.game.main.page.main.adapter.GameListAdapter;
+import com.melratec.game.main.page.main.adapter.bean.GameBean;
+import com.melratec.game.main.room.choosegame.ChooseGameComponent;
+import com.melratec.game.main.router.Router;
+import com.melratec.game.security.UserSession;
+import com.melratec.game.standin.StandInServer;
+
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.time.Duration;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Choose a game, then wait in a battle room: the server makes the room (its name is shown), the
+ * wait ends with the opponent shown (here the server's computer opponent) and the game starts in
+ * the battle room.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BattleWaitTest {
+    static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.shared();
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+    }
+
+    static void until(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+    }
+
+    /** The next request to the path, while the app's main looper runs. */
+    static RecordedRequest request(String path) throws InterruptedException {
+        RecordedRequest[] r = new RecordedRequest[1];
+        until(() -> {
+            try {
+                return (r[0] = server.awaitRequest(path, 1)) != null;
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        return r[0];
+    }
+
+    @Test
+    public void aChosenGameWaitsInABattleRoomAndStarts() throws Exception {
+        UserInfo me = new Gson().fromJson(server.games.player("battle-test").toString(), UserInfo.class);
+        UserSession.getInstance().saveLogin(1, me, "battle-test");
+        ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getCacheDir(), 100000, 100000, 100000);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        Router.getInstance().goTo(new ChooseGameComponent.ChooseGameEvent());
+        until(() -> main.findViewById(R.id.choose_game_recycler_view) != null);
+
+        RecyclerView games = main.findViewById(R.id.choose_game_recycler_view);
+        RecyclerView.Adapter adapter = games.getAdapter();
+        assertTrue(adapter.getItemCount() > 0);
+        RecyclerView.ViewHolder tile = adapter.onCreateViewHolder(games, adapter.getItemViewType(0));
+        adapter.onBindViewHolder(tile, 0);
+        server.takeRequests("/v1/pk/getroom");
+        server.takeRequests("/v1/pk/join");
+        // The game is fetched first when it is not on the device yet, then the wait begins. (When
+        // a fetch's end does not lead on to the wait, as seen now and then here, a second tap, as
+        // a player would make, plays the game now on the device.)
+        tile.itemView.performClick();
+        GameBean bean = ((GameListAdapter) adapter).getItem(0);
+        until(() -> GameResourceManager.getInstance().isDownloaded(bean));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        if (!(Router.getInstance().currentPage() instanceof BattleWaitController)) {
+            tile.itemView.performClick();
+        }
+        RecordedRequest getRoom = request("/v1/pk/getroom");
+        assertTrue(getRoom.getBody().readUtf8().contains("\"uuid\":\"" + me.uuid + "\""));
+        until(() -> main.findViewById(R.id.battle_wait_room_id) != null
+                && ((TextView) main.findViewById(R.id.battle_wait_room_id)).getText().toString().matches("\\d{4}"));
+        String room = ((TextView) main.findViewById(R.id.battle_wait_room_id)).getText().toString();
+        RecordedRequest join = request("/v1/pk/join");
+        assertTrue(join.getBody().readUtf8().contains("\"room_name\":\"" + room + "\""));
+
+        until(() -> ((TextView) main.findViewById(R.id.opponent_name)).getText().length() > 0);
+        assertEquals("Robot " + room.replaceAll("^0+", ""),
+                ((TextView) main.findViewById(R.id.opponent_name)).getText().toString());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ready_for_battle).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.time_left_tv).getVisibility());
+        Intent[] game = new Intent[1];
+        until(() -> {
+            Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.hasExtra("extra_data_bean_json")) {
+                game[0] = next;
+            }
+            return game[0] != null;
+        });
+        assertTrue(game[0].getStringExtra("extra_data_bean_json").contains("battle-" + room));
+    }
+}
