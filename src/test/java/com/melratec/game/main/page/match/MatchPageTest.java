@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
@@ -106,6 +107,20 @@ public class MatchPageTest {
             other.close();
             server.rooms.robotAfterMillis = 1500;
         }
+    }
+
+    @Test
+    public void theGameProcessOpensTheMatchPageForAGame() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        controller.pause();
+        controller.newIntent(new Intent(main, MainActivity.class).putExtra("enter_match_page", true)
+                .putExtra("match_page_info", "1003"));
+        controller.resume();
+        until(() -> Router.getInstance().currentPage() instanceof MatchPresenter);
+        assertEquals(GameDataLoader.getInstance().getGameById(1003).getTitle(),
+                ((TextView) main.findViewById(R.id.match_game_name_tv)).getText().toString());
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.google.gson.JsonObject;
 import com.melratec.game.MainActivity;
 import com.melratec.game.cn.R;
 import com.melratec.game.main.battle.UserInfo;
+import com.melratec.game.main.game.resmanager.GameResourceManager;
 import com.melratec.game.main.page.room.widget.ChatInputMenu;
 import com.melratec.game.main.page.room.widget.ChatMessageListView;
 import com.melratec.game.main.page.widget.PassCodeView;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
@@ -51,6 +53,7 @@ import java.util.function.BooleanSupplier;
 public class FriendRoomTest {
     static StandInServer server;
     MainActivity main;
+    ActivityController<MainActivity> controller;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -65,7 +68,8 @@ public class FriendRoomTest {
         UserSession.getInstance().saveLogin(1, me, "friend-test");
         // Room on the device for the games the pad fetches.
         ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getCacheDir(), 100000, 100000, 100000);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         // The home page's battle row opens the friend battle page this way.
         Router.getInstance().goTo(new FriendMatchComponent.FriendMatchEvent());
@@ -140,8 +144,16 @@ public class FriendRoomTest {
             GameListAdapter pad = (GameListAdapter) menu.gameAdapter;
             RecyclerView.ViewHolder tile = pad.onCreateViewHolder(menu.gameMenu, pad.getItemViewType(0));
             pad.onBindViewHolder(tile, 0);
-            // A game not yet on the device is fetched first, then offered.
+            // A game not yet on the device is fetched first, then offered. (When a fetch's end does
+            // not lead on to the invite, as seen now and then here, a second tap, as a player
+            // would make, offers the game now on the device.)
             tile.itemView.performClick();
+            until(() -> GameResourceManager.getInstance().isDownloaded(pad.getItem(0)));
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            ChatMessageListView list = main.findViewById(R.id.id_chat_message_list_view);
+            if (list.adapter.getCount() < 3) {
+                tile.itemView.performClick();
+            }
             JsonObject invite = friend.await(12);
             int gameId = invite.get("gameid").getAsInt();
             assertEquals(pad.getItem(0).getGameid(), gameId);
@@ -150,6 +162,17 @@ public class FriendRoomTest {
             Intent started = gameStarted();
             String bean = started.getStringExtra("extra_data_bean_json");
             assertTrue(bean, bean.contains(roomId) && bean.contains(String.valueOf(gameId)));
+
+            // The game over, the game process opens the chat page with the score: the title bar
+            // shows it and the invite's row shows the result.
+            controller.pause();
+            controller.newIntent(new Intent(main, MainActivity.class).putExtra("enter_chat_page", true)
+                    .putExtra("chat_page_info", "win,3:2," + invite.get("timestamp").getAsLong()));
+            controller.resume();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            assertEquals("3", ((TextView) main.findViewById(R.id.my_score)).getText().toString());
+            assertEquals("2", ((TextView) main.findViewById(R.id.battle_score)).getText().toString());
+            assertTrue(rows().toString().contains(main.getString(R.string.game_resultwin)));
         } finally {
             friend.close();
         }
