@@ -178,6 +178,56 @@ public class FriendRoomTest {
         }
     }
 
+    @Test
+    public void aFriendsInviteIsTakenAndTheFriendLeaving() throws Exception {
+        RoomClient friend = new RoomClient(server, "friend-test-4");
+        try {
+            friend.send(15, "join_type", 1, "room_code", "", "gameid", 0);
+            JsonObject room = friend.await(14);
+            main.findViewById(R.id.search_room_ly).performClick();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            type((PassCodeView) main.findViewById(R.id.pass_code_view), room.get("room_name").getAsString());
+            friend.await(15);
+            until(() -> Router.getInstance().currentPage() instanceof ChatMessageHandler);
+
+            // The friend invites the player to a game: the invite's row offers to take it.
+            long invited = 1797000000000L;
+            friend.send(12, "gameid", 1003, "timestamp", invited);
+            ChatMessageListView list = main.findViewById(R.id.id_chat_message_list_view);
+            until(() -> rows().toString().contains(main.getString(R.string.game_result_acceptbtn)));
+            View row = list.adapter.getView(list.adapter.getCount() - 1, null, list.listView);
+            click(row, main.getString(R.string.game_result_acceptbtn));
+            // Once the game is on the device, the friend hears it was taken and it starts in the room.
+            JsonObject reply = friend.await(13);
+            assertEquals(1, reply.get("game_reply_type").getAsInt());
+            assertEquals(invited, reply.get("timestamp").getAsLong());
+            String roomId = room.get("room_id").getAsString();
+            assertEquals(roomId, reply.get("room_id").getAsString());
+            assertTrue(gameStarted().getStringExtra("extra_data_bean_json").contains(roomId));
+
+            // The friend leaves: the page says so and the input closes.
+            friend.close();
+            until(() -> main.findViewById(R.id.id_chat_list_opponent_left_tip).getVisibility() == View.VISIBLE);
+            assertEquals(View.GONE, main.findViewById(R.id.input_menu).getVisibility());
+        } finally {
+            friend.close();
+        }
+    }
+
+    private static boolean click(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (click(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /** The game activity the launcher starts; other starts (permission requests) are skipped. */
     static Intent gameStarted() throws InterruptedException {
         Intent[] game = new Intent[1];
