@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,6 +19,7 @@ import com.melratec.game.main.battle.UserInfo;
 import com.melratec.game.main.game.resmanager.GameResourceManager;
 import com.melratec.game.main.page.room.widget.ChatInputMenu;
 import com.melratec.game.main.page.room.widget.ChatMessageListView;
+import com.melratec.game.main.page.room.widget.PagerMenu;
 import com.melratec.game.main.page.widget.PassCodeView;
 import com.melratec.game.main.room.friendmatch.FriendMatchComponent;
 import com.melratec.game.main.router.Router;
@@ -34,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -138,6 +141,22 @@ public class FriendRoomTest {
             friend.send(6, "message_type", "type_text", "message_content", "hi there", "timestamp", 5L);
             until(() -> rows().toString().contains("hi there"));
 
+            // Emoji both ways: the player's goes to the friend, the friend's shows as a row.
+            menu.primaryMenu.getChildAt(2).performClick();
+            RecyclerView lottie = (RecyclerView) ((PagerMenu) ((Pair) menu.emojiMenu.tabAdapter.tabs.get(0)).first).getChildAt(0);
+            RecyclerView.ViewHolder cell = lottie.getAdapter().onCreateViewHolder(lottie, 0);
+            lottie.getAdapter().onBindViewHolder(cell, 1);
+            cell.itemView.performClick();
+            JsonObject emoji = friend.await(6);
+            assertEquals("type_emoji", emoji.get("message_type").getAsString());
+            assertEquals(2, emoji.get("message_content").getAsInt());
+            ChatMessageListView list = main.findViewById(R.id.id_chat_message_list_view);
+            int shown = list.adapter.getCount();
+            ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+            friend.send(6, "message_type", "type_emoji", "message_content", "3", "timestamp", 6L);
+            until(() -> list.adapter.getCount() == shown + 1);
+            assertEquals(1, list.adapter.getItem(shown).getType());
+
             // The player picks a game in the game pad: the invite goes to the friend, who takes it,
             // and the game starts in their room.
             menu.primaryMenu.getChildAt(0).performClick();
@@ -150,8 +169,7 @@ public class FriendRoomTest {
             tile.itemView.performClick();
             until(() -> GameResourceManager.getInstance().isDownloaded(pad.getItem(0)));
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-            ChatMessageListView list = main.findViewById(R.id.id_chat_message_list_view);
-            if (list.adapter.getCount() < 3) {
+            if (list.adapter.getCount() == shown + 1) {
                 tile.itemView.performClick();
             }
             JsonObject invite = friend.await(12);
@@ -209,6 +227,15 @@ public class FriendRoomTest {
             friend.close();
             until(() -> main.findViewById(R.id.id_chat_list_opponent_left_tip).getVisibility() == View.VISIBLE);
             assertEquals(View.GONE, main.findViewById(R.id.input_menu).getVisibility());
+
+            // Back asks first; quitting tells the room and leaves the page.
+            int sent = server.rooms.received.size();
+            main.onBackPressed();
+            View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            assertTrue(click(dialog, main.getString(R.string.game_pop_quit)));
+            until(() -> !(Router.getInstance().currentPage() instanceof ChatMessageHandler));
+            assertTrue(server.rooms.received.subList(sent, server.rooms.received.size()).toString()
+                    .contains("\"msg_type\":16"));
         } finally {
             friend.close();
         }
