@@ -13,6 +13,7 @@ import com.melratec.game.MainActivity;
 import com.melratec.game.cn.R;
 import com.melratec.game.main.battle.UserInfo;
 import com.melratec.game.main.data.GameDataLoader;
+import com.melratec.game.main.page.main.EntrancePageController;
 import com.melratec.game.main.page.main.adapter.bean.GameBean;
 import com.melratec.game.main.page.room.RoomClient;
 import com.melratec.game.main.router.Router;
@@ -121,6 +122,27 @@ public class MatchPageTest {
         until(() -> Router.getInstance().currentPage() instanceof MatchPresenter);
         assertEquals(GameDataLoader.getInstance().getGameById(1003).getTitle(),
                 ((TextView) main.findViewById(R.id.match_game_name_tv)).getText().toString());
+        // Back from the game to the home page.
+        controller.pause();
+        controller.newIntent(new Intent(main, MainActivity.class).putExtra("enter_main_page", true));
+        controller.resume();
+        until(() -> Router.getInstance().currentPage() instanceof EntrancePageController);
+    }
+
+    @Test
+    public void cancellingLeavesTheMatchQueue() throws Exception {
+        server.rooms.robotAfterMillis = -1;
+        try {
+            Router.getInstance().goTo(new MatchPresenter.MatchArgs(GameDataLoader.getInstance().getGameById(1003)));
+            until(() -> main.getString(R.string.game_matching).equals(status()));
+            int sent = server.rooms.received.size();
+            main.findViewById(R.id.btn_cancel).performClick();
+            until(() -> Router.getInstance().currentPage() instanceof EntrancePageController);
+            until(() -> server.rooms.received.subList(sent, server.rooms.received.size()).toString()
+                    .contains("\"msg_type\":3"));
+        } finally {
+            server.rooms.robotAfterMillis = 1500;
+        }
     }
 
     @Test
