@@ -175,6 +175,13 @@ public class FriendRoomTest {
             JsonObject invite = friend.await(12);
             int gameId = invite.get("gameid").getAsInt();
             assertEquals(pad.getItem(0).getGameid(), gameId);
+            // The friend turns the first invite down: its row goes. The next one is taken.
+            until(() -> list.adapter.getCount() == shown + 2);
+            friend.send(13, "game_reply_type", 2, "room_id", roomId, "gameid", gameId,
+                    "timestamp", invite.get("timestamp").getAsLong());
+            until(() -> list.adapter.getCount() == shown + 1);
+            tile.itemView.performClick();
+            invite = friend.await(12);
             friend.send(13, "game_reply_type", 1, "room_id", roomId, "gameid", gameId,
                     "timestamp", invite.get("timestamp").getAsLong());
             Intent started = gameStarted();
