@@ -3,7 +3,10 @@ package com.melratec.game.main.page.room;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.util.Pair;
 import android.view.View;
@@ -229,6 +232,18 @@ public class FriendRoomTest {
             String roomId = room.get("room_id").getAsString();
             assertEquals(roomId, reply.get("room_id").getAsString());
             assertTrue(gameStarted().getStringExtra("extra_data_bean_json").contains(roomId));
+
+            // Offline, the page says so; back online, the tip goes.
+            ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo online = connectivity.getActiveNetworkInfo();
+            Shadows.shadowOf(connectivity).setActiveNetworkInfo(null);
+            main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            assertEquals(View.VISIBLE, main.findViewById(R.id.id_chat_list_network_tip).getVisibility());
+            Shadows.shadowOf(connectivity).setActiveNetworkInfo(online);
+            main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            assertEquals(View.GONE, main.findViewById(R.id.id_chat_list_network_tip).getVisibility());
 
             // The friend leaves: the page says so and the input closes.
             friend.close();
