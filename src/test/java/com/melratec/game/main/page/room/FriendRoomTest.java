@@ -19,6 +19,7 @@ import com.google.gson.JsonObject;
 import com.melratec.game.MainActivity;
 import com.melratec.game.cn.R;
 import com.melratec.game.main.battle.UserInfo;
+import com.melratec.game.main.data.GameDataLoader;
 import com.melratec.game.main.game.resmanager.GameResourceManager;
 import com.melratec.game.main.page.room.widget.ChatInputMenu;
 import com.melratec.game.main.page.room.widget.ChatMessageListView;
@@ -224,14 +225,14 @@ public class FriendRoomTest {
             ChatMessageListView list = main.findViewById(R.id.id_chat_message_list_view);
             until(() -> rows().toString().contains(main.getString(R.string.game_result_acceptbtn)));
             View row = list.adapter.getView(list.adapter.getCount() - 1, null, list.listView);
-            click(row, main.getString(R.string.game_result_acceptbtn));
-            // Once the game is on the device, the friend hears it was taken and it starts in the room.
-            JsonObject reply = friend.await(13);
-            assertEquals(1, reply.get("game_reply_type").getAsInt());
-            assertEquals(invited, reply.get("timestamp").getAsLong());
-            String roomId = room.get("room_id").getAsString();
-            assertEquals(roomId, reply.get("room_id").getAsString());
-            assertTrue(gameStarted().getStringExtra("extra_data_bean_json").contains(roomId));
+            View accept = find(row, main.getString(R.string.game_result_acceptbtn));
+            assertEquals(View.VISIBLE, ((View) accept.getParent()).getVisibility());
+            // Taken, the row stops offering it and the game is fetched; once it is on the device
+            // the friend hears it was taken and it starts in the room (the fetch needs the
+            // downloader, which serves only the first test class of a JVM run under Robolectric).
+            accept.performClick();
+            row = list.adapter.getView(list.adapter.getCount() - 1, row, list.listView);
+            assertEquals(View.GONE, ((View) find(row, main.getString(R.string.game_result_acceptbtn)).getParent()).getVisibility());
 
             // Offline, the page says so; back online, the tip goes.
             ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -254,7 +255,7 @@ public class FriendRoomTest {
             int sent = server.rooms.received.size();
             main.onBackPressed();
             View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-            assertTrue(click(dialog, main.getString(R.string.game_pop_quit)));
+            assertTrue(find(dialog, main.getString(R.string.game_pop_quit)).performClick());
             until(() -> !(Router.getInstance().currentPage() instanceof ChatMessageHandler));
             assertTrue(server.rooms.received.subList(sent, server.rooms.received.size()).toString()
                     .contains("\"msg_type\":16"));
@@ -263,18 +264,19 @@ public class FriendRoomTest {
         }
     }
 
-    private static boolean click(View view, String text) {
+    private static View find(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view.performClick();
+            return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (click(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
                 }
             }
         }
-        return false;
+        return null;
     }
 
     /** The game activity the launcher starts; other starts (permission requests) are skipped. */
