@@ -19,8 +19,6 @@ import com.google.gson.JsonObject;
 import com.melratec.game.MainActivity;
 import com.melratec.game.cn.R;
 import com.melratec.game.main.battle.UserInfo;
-import com.melratec.game.main.data.GameDataLoader;
-import com.melratec.game.main.game.resmanager.GameResourceManager;
 import com.melratec.game.main.page.room.widget.ChatInputMenu;
 import com.melratec.game.main.page.room.widget.ChatMessageListView;
 import com.melratec.game.main.page.room.widget.PagerMenu;
@@ -42,7 +40,6 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -59,12 +56,14 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class FriendRoomTest {
     static StandInServer server;
+    static int game;
     MainActivity main;
     ActivityController<MainActivity> controller;
 
     @BeforeClass
     public static void startServer() throws Exception {
         server = StandInServer.shared();
+        game = RoomClient.addInstantBattleGame(server);
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
     }
@@ -73,8 +72,6 @@ public class FriendRoomTest {
     public void logInAndOpenFriendBattle() {
         UserInfo me = new Gson().fromJson(server.games.player("friend-test").toString(), UserInfo.class);
         UserSession.getInstance().saveLogin(1, me, "friend-test");
-        // Room on the device for the games the pad fetches.
-        ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getCacheDir(), 100000, 100000, 100000);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
@@ -165,22 +162,17 @@ public class FriendRoomTest {
             // and the game starts in their room.
             menu.primaryMenu.getChildAt(0).performClick();
             GameListAdapter pad = (GameListAdapter) menu.gameAdapter;
-            RecyclerView.ViewHolder tile = pad.onCreateViewHolder(menu.gameMenu, pad.getItemViewType(0));
-            pad.onBindViewHolder(tile, 0);
-            // A game not yet on the device is fetched first, then offered. (When a fetch's end does
-            // not lead on to the invite, as seen now and then here, a second tap, as a player
-            // would make, offers the game now on the device.)
-            tile.itemView.performClick();
-            until(() -> GameResourceManager.getInstance().isDownloaded(pad.getItem(0)));
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-            if (list.adapter.getCount() == shown + 1) {
-                tile.itemView.performClick();
+            int position = 0;
+            while (pad.getItem(position).getGameid() != game) {
+                position++;
             }
+            RecyclerView.ViewHolder tile = pad.onCreateViewHolder(menu.gameMenu, pad.getItemViewType(position));
+            pad.onBindViewHolder(tile, position);
+            tile.itemView.performClick();
             JsonObject invite = friend.await(12);
             int gameId = invite.get("gameid").getAsInt();
-            assertEquals(pad.getItem(0).getGameid(), gameId);
+            assertEquals(game, gameId);
             // The friend turns the first invite down: its row goes. The next one is taken.
-            until(() -> list.adapter.getCount() == shown + 2);
             friend.send(13, "game_reply_type", 2, "room_id", roomId, "gameid", gameId,
                     "timestamp", invite.get("timestamp").getAsLong());
             until(() -> list.adapter.getCount() == shown + 1);

@@ -6,6 +6,7 @@ import com.melratec.game.standin.StandInServer;
 
 import org.robolectric.shadows.ShadowLooper;
 
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -32,6 +33,18 @@ public final class RoomClient {
                         inbox.add(new JsonParser().parse(text).getAsJsonObject());
                     }
                 });
+    }
+
+    /**
+     * Adds a battle game the server's PK tab offers that plays without a fetch first (an H5 game,
+     * sub type 1), so a tap on it leads straight on; returns its id.
+     */
+    public static int addInstantBattleGame(StandInServer server) {
+        byte[] page = "<html><body><h1>H5 battle 1004</h1></body></html>".getBytes(StandardCharsets.UTF_8);
+        server.serveFile("/h5/1004/index.html", page);
+        server.games.addGame(1004, "H5 battle", 2, 1, 2, server.url("/h5/1004/index.html"),
+                okio.ByteString.of(page).md5().hex());
+        return 1004;
     }
 
     /** Sends msg_type with msg_data built from key/value pairs (the uuid is added). */

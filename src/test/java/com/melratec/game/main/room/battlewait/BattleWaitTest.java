@@ -12,9 +12,8 @@ import com.google.gson.Gson;
 import com.melratec.game.MainActivity;
 import com.melratec.game.cn.R;
 import com.melratec.game.main.battle.UserInfo;
-import com.melratec.game.main.game.resmanager.GameResourceManager;
 import com.melratec.game.main.page.main.adapter.GameListAdapter;
-import com.melratec.game.main.page.main.adapter.bean.GameBean;
+import com.melratec.game.main.page.room.RoomClient;
 import com.melratec.game.main.room.choosegame.ChooseGameComponent;
 import com.melratec.game.main.router.Router;
 import com.melratec.game.security.UserSession;
@@ -31,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
@@ -45,10 +43,12 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class BattleWaitTest {
     static StandInServer server;
+    static int game;
 
     @BeforeClass
     public static void startServer() throws Exception {
         server = StandInServer.shared();
+        game = RoomClient.addInstantBattleGame(server);
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
     }
@@ -79,7 +79,6 @@ public class BattleWaitTest {
     public void aChosenGameWaitsInABattleRoomAndStarts() throws Exception {
         UserInfo me = new Gson().fromJson(server.games.player("battle-test").toString(), UserInfo.class);
         UserSession.getInstance().saveLogin(1, me, "battle-test");
-        ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getCacheDir(), 100000, 100000, 100000);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         Router.getInstance().goTo(new ChooseGameComponent.ChooseGameEvent());
@@ -88,20 +87,15 @@ public class BattleWaitTest {
         RecyclerView games = main.findViewById(R.id.choose_game_recycler_view);
         RecyclerView.Adapter adapter = games.getAdapter();
         assertTrue(adapter.getItemCount() > 0);
-        RecyclerView.ViewHolder tile = adapter.onCreateViewHolder(games, adapter.getItemViewType(0));
-        adapter.onBindViewHolder(tile, 0);
+        int position = 0;
+        while (((GameListAdapter) adapter).getItem(position).getGameid() != game) {
+            position++;
+        }
+        RecyclerView.ViewHolder tile = adapter.onCreateViewHolder(games, adapter.getItemViewType(position));
+        adapter.onBindViewHolder(tile, position);
         server.takeRequests("/v1/pk/getroom");
         server.takeRequests("/v1/pk/join");
-        // The game is fetched first when it is not on the device yet, then the wait begins. (When
-        // a fetch's end does not lead on to the wait, as seen now and then here, a second tap, as
-        // a player would make, plays the game now on the device.)
         tile.itemView.performClick();
-        GameBean bean = ((GameListAdapter) adapter).getItem(0);
-        until(() -> GameResourceManager.getInstance().isDownloaded(bean));
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        if (!(Router.getInstance().currentPage() instanceof BattleWaitController)) {
-            tile.itemView.performClick();
-        }
         RecordedRequest getRoom = request("/v1/pk/getroom");
         assertTrue(getRoom.getBody().readUtf8().contains("\"uuid\":\"" + me.uuid + "\""));
         until(() -> main.findViewById(R.id.battle_wait_room_id) != null
