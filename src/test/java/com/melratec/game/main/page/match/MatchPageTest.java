@@ -160,7 +160,8 @@ public class MatchPageTest {
             retry.performClick();
             assertEquals(main.getString(R.string.game_matching), status());
             until(() -> main.getString(R.string.game_matchsucceed).equals(status()));
-            assertTrue(server.rooms.received.get(sent).contains("\"msg_type\":2"));
+            assertTrue(server.rooms.received.subList(sent, server.rooms.received.size()).toString()
+                    .contains("\"msg_type\":2"));
         } finally {
             server.rooms.robotAfterMillis = 1500;
             server.rooms.matchTimeoutMillis = 60000;

@@ -12,6 +12,7 @@ import com.google.gson.Gson;
 import com.melratec.game.MainActivity;
 import com.melratec.game.cn.R;
 import com.melratec.game.main.battle.UserInfo;
+import com.melratec.game.main.data.HomeCardManager;
 import com.melratec.game.main.page.main.adapter.GameListAdapter;
 import com.melratec.game.main.page.room.RoomClient;
 import com.melratec.game.main.room.choosegame.ChooseGameComponent;
@@ -81,6 +82,9 @@ public class BattleWaitTest {
         UserSession.getInstance().saveLogin(1, me, "battle-test");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        // The page lists the home's PK tab, once the home list is in.
+        until(() -> HomeCardManager.getInstance().tabs.get(2) != null
+                && String.valueOf(HomeCardManager.getInstance().tabs.get(2).value).contains("H5 battle"));
         Router.getInstance().goTo(new ChooseGameComponent.ChooseGameEvent());
         until(() -> main.findViewById(R.id.choose_game_recycler_view) != null);
 
