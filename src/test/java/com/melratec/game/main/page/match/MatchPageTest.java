@@ -20,6 +20,7 @@ import com.melratec.game.main.router.Router;
 import com.melratec.game.security.UserSession;
 import com.melratec.game.standin.StandInServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -44,6 +45,7 @@ import java.util.function.BooleanSupplier;
 public class MatchPageTest {
     static StandInServer server;
     MainActivity main;
+    ActivityController<MainActivity> controller;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -56,8 +58,18 @@ public class MatchPageTest {
     public void logInAndOpenHome() {
         UserInfo me = new Gson().fromJson(server.games.player("match-test").toString(), UserInfo.class);
         UserSession.getInstance().saveLogin(1, me, "match-test");
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+    }
+
+    /** Back to the home page, as the next test's app expects to find the router. */
+    @After
+    public void backHome() throws Exception {
+        controller.pause();
+        controller.newIntent(new Intent(controller.get(), MainActivity.class).putExtra("enter_main_page", true));
+        controller.resume();
+        until(() -> Router.getInstance().screenStack.size() <= 2);
     }
 
     static void until(BooleanSupplier done) throws InterruptedException {
@@ -112,9 +124,6 @@ public class MatchPageTest {
 
     @Test
     public void theGameProcessOpensTheMatchPageForAGame() throws Exception {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        main = controller.get();
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         controller.pause();
         controller.newIntent(new Intent(main, MainActivity.class).putExtra("enter_match_page", true)
                 .putExtra("match_page_info", "1003"));

@@ -28,6 +28,7 @@ import com.melratec.game.main.router.Router;
 import com.melratec.game.security.UserSession;
 import com.melratec.game.standin.StandInServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -78,6 +79,15 @@ public class FriendRoomTest {
         // The home page's battle row opens the friend battle page this way.
         Router.getInstance().goTo(new FriendMatchComponent.FriendMatchEvent());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    /** Back to the home page, as the next test's app expects to find the router. */
+    @After
+    public void backHome() throws Exception {
+        controller.pause();
+        controller.newIntent(new Intent(controller.get(), MainActivity.class).putExtra("enter_main_page", true));
+        controller.resume();
+        until(() -> Router.getInstance().screenStack.size() <= 2);
     }
 
     static void until(BooleanSupplier done) throws InterruptedException {
@@ -249,7 +259,7 @@ public class FriendRoomTest {
             View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
             assertTrue(find(dialog, main.getString(R.string.game_pop_quit)).performClick());
             until(() -> !(Router.getInstance().currentPage() instanceof ChatMessageHandler));
-            assertTrue(server.rooms.received.subList(sent, server.rooms.received.size()).toString()
+            until(() -> server.rooms.received.subList(sent, server.rooms.received.size()).toString()
                     .contains("\"msg_type\":16"));
         } finally {
             friend.close();

@@ -22,12 +22,14 @@ import com.melratec.game.standin.StandInServer;
 
 import okhttp3.mockwebserver.RecordedRequest;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
@@ -45,6 +47,7 @@ import java.util.function.BooleanSupplier;
 public class BattleWaitTest {
     static StandInServer server;
     static int game;
+    ActivityController<MainActivity> controller;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -52,6 +55,15 @@ public class BattleWaitTest {
         game = RoomClient.addInstantBattleGame(server);
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+    }
+
+    /** Back to the home page, as the next test's app expects to find the router. */
+    @After
+    public void backHome() throws Exception {
+        controller.pause();
+        controller.newIntent(new Intent(controller.get(), MainActivity.class).putExtra("enter_main_page", true));
+        controller.resume();
+        until(() -> Router.getInstance().screenStack.size() <= 2);
     }
 
     static void until(BooleanSupplier done) throws InterruptedException {
@@ -80,7 +92,8 @@ public class BattleWaitTest {
     public void aChosenGameWaitsInABattleRoomAndStarts() throws Exception {
         UserInfo me = new Gson().fromJson(server.games.player("battle-test").toString(), UserInfo.class);
         UserSession.getInstance().saveLogin(1, me, "battle-test");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         // The page lists the home's PK tab, once the home list is in.
         until(() -> HomeCardManager.getInstance().tabs.get(2) != null
