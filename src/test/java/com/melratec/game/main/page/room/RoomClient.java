@@ -36,13 +36,13 @@ public final class RoomClient {
     }
 
     /**
-     * Adds a battle game the server's PK tab offers that plays without a fetch first (an H5 game,
-     * sub type 1), so a tap on it leads straight on; returns its id.
+     * Adds a battle game to the server's games card (the card the choose-game page lists) that plays
+     * without a fetch first (an H5 game, sub type 1), so a tap on it leads straight on; returns its id.
      */
     public static int addInstantBattleGame(StandInServer server) {
         byte[] page = "<html><body><h1>H5 battle 1004</h1></body></html>".getBytes(StandardCharsets.UTF_8);
         server.serveFile("/h5/1004/index.html", page);
-        server.games.addGame(1004, "H5 battle", 2, 1, 2, server.url("/h5/1004/index.html"),
+        server.games.addGame(1004, "H5 battle", 2, 1, 1, server.url("/h5/1004/index.html"),
                 okio.ByteString.of(page).md5().hex());
         return 1004;
     }

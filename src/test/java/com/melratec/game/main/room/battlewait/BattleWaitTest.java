@@ -95,7 +95,7 @@ public class BattleWaitTest {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        // The page lists the home's PK tab, once the home list is in.
+        // The page lists the home's last card (the games card), once the home list is in.
         until(() -> HomeCardManager.getInstance().tabs.get(2) != null
                 && String.valueOf(HomeCardManager.getInstance().tabs.get(2).value).contains("H5 battle"));
         Router.getInstance().goTo(new ChooseGameComponent.ChooseGameEvent());
