@@ -1,0 +1,174 @@
+package com.melratec.game.main.page.gameresult;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.melratec.game.MainActivity;
+import com.melratec.game.cn.R;
+import com.melratec.game.main.app.MelraTecApplication;
+import com.melratec.game.main.battle.UserInfo;
+import com.melratec.game.main.game.cocos2d.ui.CocosGameActivity;
+import com.melratec.game.main.game.cocos2d.ui.CocosGameEmptyActivity;
+import com.melratec.game.main.game.cocos2d.util.GameLauncher;
+import com.melratec.game.main.game.playing.server.GamePlayingServer;
+import com.melratec.game.main.page.main.adapter.bean.GameBean;
+import com.melratec.game.security.UserSession;
+import com.melratec.game.standin.StandInServer;
+
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * After a vs game: the game script reports the finish through the engine's JS bridge, the game
+ * screen hands over to CocosGameEmptyActivity, whose router shows the result page; its buttons
+ * send their commands through the game handler to the main process and on to the room server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GameResultTest {
+    static StandInServer server;
+    private ActivityController<CocosGameEmptyActivity> resultController;
+    private String me;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.shared();
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+    }
+
+    @After
+    public void closeResult() {
+        if (resultController != null) {
+            resultController.pause().stop().destroy();
+        }
+    }
+
+    /** The next started activity of that class, letting the main looper run meanwhile. */
+    static Intent awaitStarted(Class<?> cls) {
+        ShadowApplication app = Shadows.shadowOf(MelraTecApplication.getInstance());
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            for (Intent next = app.getNextStartedActivity(); next != null; next = app.getNextStartedActivity()) {
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(cls.getName())) {
+                    return next;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A socket message the app sent since index from, of that msg_type, or null. */
+    static JsonObject awaitRoomMessage(int from, int msgType) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            synchronized (server.rooms.received) {
+                for (int i = from; i < server.rooms.received.size(); i++) {
+                    JsonObject o = new JsonParser().parse(server.rooms.received.get(i)).getAsJsonObject();
+                    if (o.get("msg_type").getAsInt() == msgType) {
+                        return o;
+                    }
+                }
+            }
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    /**
+     * A logged-in player plays PK race (1003) against "Opp"; the game script ends it with the
+     * given result, and the result screen the game screen opens is shown.
+     */
+    private CocosGameEmptyActivity finishGame(String resultType, boolean iWin) throws Exception {
+        JsonObject player = server.games.player("pt-result");
+        UserSession.getInstance().saveLogin(1, new Gson().fromJson(player, UserInfo.class), "pt-result");
+        me = UserSession.getInstance().getUuid();
+        GameBean game = new Gson().fromJson("{\"gameid\":1003,\"title\":\"PK race\",\"game_type\":1}", GameBean.class);
+        UserInfo opponent = new Gson().fromJson("{\"uuid\":\"p-opp\",\"nickname\":\"Opp\"}", UserInfo.class);
+        GameLauncher.launchGame(game, opponent, "room-1");
+        Intent gameIntent = awaitStarted(CocosGameActivity.class);
+        assertNotNull(gameIntent);
+        Robolectric.buildActivity(CocosGameActivity.class, gameIntent).setup();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        server.takeRequests("/v1/games/upload_result");
+        Cocos2dxJavascriptJavaBridge.callStaticMethod("com/melratec/game/jsbridge/JavaHandler", "onPKFinish",
+                "{\"result\":{\"resulttype\":\"" + resultType + "\",\"winners\":[\"" + (iWin ? me : "p-opp") + "\"]}}");
+        Intent result = awaitStarted(CocosGameEmptyActivity.class);
+        assertNotNull(result);
+        resultController = Robolectric.buildActivity(CocosGameEmptyActivity.class, result).setup();
+        // the page comes in with its animation; the outcome text follows 300 ms later
+        View outcome = resultController.get().findViewById(R.id.tv_game_result);
+        for (int i = 0; i < 50 && ((TextView) outcome).getText().length() == 0; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        return resultController.get();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aWonGameShowsTheResultUploadsItAndItsButtonsSendTheirCommands() throws Exception {
+        CocosGameEmptyActivity page = finishGame("not_draw", true);
+        View root = page.getWindow().getDecorView();
+
+        assertEquals(page.getString(R.string.game_resultwin), text(root, R.id.tv_game_result));
+        // first game against this opponent: 1 to 0
+        assertEquals("1", text(root, R.id.my_score));
+        assertEquals("0", text(root, R.id.opponent_score));
+        assertEquals("Opp", text(root, R.id.opponent_name));
+
+        RecordedRequest upload = server.awaitRequest("/v1/games/upload_result", 5000);
+        assertNotNull(upload);
+        assertEquals("pt-result", upload.getHeader("x-player-token"));
+        JsonObject info = new JsonParser().parse(upload.getBody().readUtf8()).getAsJsonObject()
+                .getAsJsonObject("data").getAsJsonObject("game_info");
+        assertEquals(1003, info.get("gid").getAsInt());
+        assertEquals(1, info.get("state").getAsInt());
+        assertEquals(me, info.getAsJsonArray("detail").get(0).getAsJsonObject().get("uuid").getAsString());
+        assertEquals(2, info.getAsJsonArray("detail").get(1).getAsJsonObject().get("iswin").getAsInt());
+
+        int sent = server.rooms.received.size();
+        root.findViewById(R.id.play_again).performClick();
+        assertNotNull(awaitRoomMessage(sent, 4));
+        assertEquals(View.VISIBLE, root.findViewById(R.id.waitOpponent).getVisibility());
+        assertEquals(page.getString(R.string.game_result_askbutton), text(root, R.id.waitOpponent));
+
+        root.findViewById(R.id.emoji_third).performClick();
+        assertEquals(3, awaitRoomMessage(sent, 7).getAsJsonObject("msg_data").get("emoji").getAsInt());
+
+        // change opponent: leave the room and open the match page for this game in the main process
+        root.findViewById(R.id.change_opponent).performClick();
+        assertEquals(1003, awaitRoomMessage(sent, 3).getAsJsonObject("msg_data").get("gameid").getAsInt());
+        Intent main = awaitStarted(MainActivity.class);
+        assertNotNull(main);
+        assertEquals("1003", main.getStringExtra("match_page_info"));
+    }
+}
