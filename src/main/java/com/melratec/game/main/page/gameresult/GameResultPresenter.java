@@ -81,7 +81,7 @@ public final class GameResultPresenter extends PagePresenter {
         @Override
         public final void onLeaveRoom() {
             try {
-                GamePlayingServer.getInstance().getGameHandler().sendCommand("leave_room", null);
+                GamePlayingServer.getInstance().getGameHandler().sendCommand("leave_room", GameResultPresenter.this.resultPage.gameInfo.getGameId());
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

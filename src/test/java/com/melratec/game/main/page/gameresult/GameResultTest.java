@@ -171,4 +171,32 @@ public class GameResultTest {
         assertNotNull(main);
         assertEquals("1003", main.getStringExtra("match_page_info"));
     }
+
+    @Test
+    public void theOpponentsRematchRequestAndLeavingReachTheResultPage() throws Exception {
+        CocosGameEmptyActivity page = finishGame("not_draw", false);
+        View root = page.getWindow().getDecorView();
+        assertEquals(page.getString(R.string.game_resultlose), text(root, R.id.tv_game_result));
+
+        // status 4: the opponent asks for a rematch; the button turns into "accept"
+        GamePlayingServer.getInstance().sendStatus("", 4);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        Button playAgain = root.findViewById(R.id.play_again);
+        assertEquals(page.getString(R.string.game_result_acceptbtn), playAgain.getText().toString());
+        int sent = server.rooms.received.size();
+        playAgain.performClick();
+        assertNotNull(awaitRoomMessage(sent, 5));
+        // the confirmed rematch starts the same game again
+        Intent again = awaitStarted(CocosGameActivity.class);
+        assertNotNull(again);
+        assertTrue(again.getStringExtra("extra_data_bean_json").contains("\"gameId\":\"1003\""));
+
+        // status 17: the opponent left; after a three-second countdown the page leaves the room
+        sent = server.rooms.received.size();
+        GamePlayingServer.getInstance().sendStatus("", 17);
+        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+        assertTrue(text(root, R.id.waitOpponent).startsWith(page.getString(R.string.game_result_leave)));
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertNotNull(awaitRoomMessage(sent, 3));
+    }
 }
