@@ -199,4 +199,32 @@ public class GameResultTest {
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertNotNull(awaitRoomMessage(sent, 3));
     }
+
+    @Test
+    public void theOpponentsRecordLoadsFromTheServerAndTakesAPraise() throws Exception {
+        CocosGameEmptyActivity page = finishGame("draw", false);
+        View root = page.getWindow().getDecorView();
+        assertEquals(page.getString(R.string.game_result_even), text(root, R.id.tv_game_result));
+
+        server.takeRequests("/v1/players/detail");
+        root.findViewById(R.id.opponent_image_view).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        RecordedRequest detail = server.awaitRequest("/v1/players/detail", 5000);
+        assertNotNull(detail);
+        assertTrue(detail.getBody().readUtf8().contains("\"uuid\":\"p-opp\""));
+        for (int i = 0; i < 30 && text(root, R.id.id_opponent_praise_count_view).isEmpty(); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        assertEquals("Opp", text(root, R.id.id_opponent_nickname_view));
+        int praises = Integer.parseInt(text(root, R.id.id_opponent_praise_count_view));
+        assertTrue(text(root, R.id.id_opponent_id_view).startsWith("ID: "));
+
+        server.takeRequests("/v1/players/praise");
+        root.findViewById(R.id.id_opponent_praise_view).performClick();
+        assertNotNull(server.awaitRequest("/v1/players/praise", 5000));
+        for (int i = 0; i < 30 && text(root, R.id.id_opponent_praise_count_view).equals(String.valueOf(praises)); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        assertEquals(String.valueOf(praises + 1), text(root, R.id.id_opponent_praise_count_view));
+    }
 }
