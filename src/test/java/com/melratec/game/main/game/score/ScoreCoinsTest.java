@@ -1,0 +1,117 @@
+package com.melratec.game.main.game.score;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.melratec.game.cn.R;
+import com.melratec.game.main.app.MelraTecApplication;
+import com.melratec.game.main.game.cocos2d.ui.CocosGameActivity;
+import com.melratec.game.main.game.cocos2d.util.GameLauncher;
+import com.melratec.game.main.page.main.StrategyConfig;
+import com.melratec.game.main.page.main.adapter.bean.GameBean;
+import com.melratec.game.standin.StandInServer;
+
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * A game launched with the score-to-coins bit reports its score through the engine's JS bridge;
+ * the main process uploads it to /v1/gamescoin/add and the game screen shows the coins granted.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScoreCoinsTest {
+    static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.shared();
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+    }
+
+    /** Game 1001 started with the score upload bit; the script initializes and reports a score. */
+    private CocosGameActivity playAndScore(int score) throws Exception {
+        GameBean game = new Gson().fromJson("{\"gameid\":1001,\"title\":\"Solo game\",\"game_type\":1,\"game_data\":{\"sub_game_type\":2}}", GameBean.class);
+        GameLauncher.launchGame(game, null, null, 0L, (byte) 0, StrategyConfig.FLAG_UPLOAD_SCORE);
+        ShadowApplication app = Shadows.shadowOf(MelraTecApplication.getInstance());
+        Intent launch = null;
+        for (int i = 0; i < 100 && launch == null; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            launch = app.getNextStartedActivity();
+            Thread.sleep(50);
+        }
+        assertNotNull(launch);
+        CocosGameActivity activity = Robolectric.buildActivity(CocosGameActivity.class, launch).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        server.takeRequests("/v1/gamescoin/add");
+        String handler = "com/melratec/game/jsbridge/JavaHandler";
+        Cocos2dxJavascriptJavaBridge.callStaticMethod(handler, "onInitialize", "cp-key", "1001");
+        Cocos2dxJavascriptJavaBridge.callStaticMethod(handler, "actionUploadScore", 1, score, 3, true);
+        return activity;
+    }
+
+    /** The server's next request to path, letting the main looper run meanwhile. */
+    static RecordedRequest awaitRequest(String path) throws InterruptedException {
+        RecordedRequest request = null;
+        for (int i = 0; i < 100 && request == null; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            request = server.awaitRequest(path, 50);
+        }
+        return request;
+    }
+
+    /** The score popup once it shows, letting the main looper run while the upload goes on. */
+    private static View awaitPopup() throws InterruptedException {
+        GameScoreResultManager manager = GameScoreResultManager.ManagerHolder.getInstance();
+        for (int i = 0; i < 100; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            if (manager.popupWindow != null && manager.popupWindow.isShowing()) {
+                return manager.popupWindow.getContentView();
+            }
+            Thread.sleep(20);
+        }
+        return null;
+    }
+
+    @Test
+    public void aReportedScoreIsUploadedAndTheCoinsGrantedShowInThePopup() throws Exception {
+        playAndScore(250);
+        RecordedRequest add = awaitRequest("/v1/gamescoin/add");
+        assertNotNull(add);
+        JsonObject data = new JsonParser().parse(add.getBody().readUtf8()).getAsJsonObject().getAsJsonObject("data");
+        assertEquals("1001", data.get("gameid").getAsString());
+        assertEquals(250, data.get("score").getAsInt());
+        assertTrue(data.get("request_time").getAsLong() > 0);
+
+        View popup = awaitPopup();
+        assertNotNull(popup);
+        GameScoreContainer container = popup.findViewById(R.id.game_score_container);
+        ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS);
+        // the stand-in grants score / 10 + 1 coins
+        assertEquals("26", container.addCoinCountText.getText().toString());
+        assertEquals(View.VISIBLE, container.doubleButton.getVisibility());
+    }
+}
