@@ -129,6 +129,11 @@ public final class GameApis {
     }
 
     /** The player known under a player token (made on first use). */
+    /** Whether the catalogue holds the game. */
+    public synchronized boolean hasGame(int gameId) {
+        return catalogue.containsKey(gameId);
+    }
+
     public synchronized JsonObject player(String token) {
         String uuid = tokens.get(token);
         if (uuid == null) {

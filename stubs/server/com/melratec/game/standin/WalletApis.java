@@ -30,7 +30,10 @@ import static com.melratec.game.standin.StandInServer.str;
  */
 public final class WalletApis {
 
-    /** Score coins a game pays an account per day before the server answers 2005 (limit reached). */
+    /**
+     * Score coins a game pays an account per day before the server answers 2005 (limit reached).
+     * A score for a game the catalogue does not hold is refused with 404.
+     */
     public volatile int scoreAwardsPerDay = 10;
     /** Treasure boxes an account may open per day. */
     public volatile int boxesPerDay = 10;
@@ -142,6 +145,9 @@ public final class WalletApis {
         }
         JsonObject score = d.has("score") ? d : findObjectWith(d, "score");
         String gameId = str(score, "gameid");
+        if (!server.games.hasGame(num(score, "gameid", 0))) {
+            return server.fail(404, "no such game");
+        }
         if (countToday(account + "|score|" + gameId) > scoreAwardsPerDay) {
             return server.fail(2005, "daily coin limit reached");
         }

@@ -22,6 +22,7 @@ import com.melratec.game.standin.StandInServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,9 +52,15 @@ public class ScoreCoinsTest {
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
     }
 
-    /** Game 1001 started with the score upload bit; the script initializes and reports a score. */
-    private CocosGameActivity playAndScore(int score) throws Exception {
-        GameBean game = new Gson().fromJson("{\"gameid\":1001,\"title\":\"Solo game\",\"game_type\":1,\"game_data\":{\"sub_game_type\":2}}", GameBean.class);
+    /** The popup a former test's game screen left (that process would be gone). */
+    @Before
+    public void forgetFormerPopup() {
+        GameScoreResultManager.ManagerHolder.getInstance().popupWindow = null;
+    }
+
+    /** A single game started with the score upload bit; its script initializes and reports a score. */
+    private CocosGameActivity playAndScore(int gameId, int score) throws Exception {
+        GameBean game = new Gson().fromJson("{\"gameid\":" + gameId + ",\"title\":\"Solo game\",\"game_type\":1,\"game_data\":{\"sub_game_type\":2}}", GameBean.class);
         GameLauncher.launchGame(game, null, null, 0L, (byte) 0, StrategyConfig.FLAG_UPLOAD_SCORE);
         ShadowApplication app = Shadows.shadowOf(MelraTecApplication.getInstance());
         Intent launch = null;
@@ -67,11 +74,12 @@ public class ScoreCoinsTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 
         server.takeRequests("/v1/gamescoin/add");
-        String handler = "com/melratec/game/jsbridge/JavaHandler";
-        Cocos2dxJavascriptJavaBridge.callStaticMethod(handler, "onInitialize", "cp-key", "1001");
-        Cocos2dxJavascriptJavaBridge.callStaticMethod(handler, "actionUploadScore", 1, score, 3, true);
+        Cocos2dxJavascriptJavaBridge.callStaticMethod(HANDLER, "onInitialize", "cp-key", String.valueOf(gameId));
+        Cocos2dxJavascriptJavaBridge.callStaticMethod(HANDLER, "actionUploadScore", 1, score, 3, true);
         return activity;
     }
+
+    private static final String HANDLER = "com/melratec/game/jsbridge/JavaHandler";
 
     /** The server's next request to path, letting the main looper run meanwhile. */
     static RecordedRequest awaitRequest(String path) throws InterruptedException {
@@ -98,7 +106,7 @@ public class ScoreCoinsTest {
 
     @Test
     public void aReportedScoreIsUploadedAndTheCoinsGrantedShowInThePopup() throws Exception {
-        playAndScore(250);
+        playAndScore(1001, 250);
         RecordedRequest add = awaitRequest("/v1/gamescoin/add");
         assertNotNull(add);
         JsonObject data = new JsonParser().parse(add.getBody().readUtf8()).getAsJsonObject().getAsJsonObject("data");
@@ -113,5 +121,55 @@ public class ScoreCoinsTest {
         // the stand-in grants score / 10 + 1 coins
         assertEquals("26", container.addCoinCountText.getText().toString());
         assertEquals(View.VISIBLE, container.doubleButton.getVisibility());
+    }
+
+    @Test
+    public void aScoreTheServerRefusesShowsTheErrorTip() throws Exception {
+        // a game the server does not hold (stand-in: 404)
+        playAndScore(1999, 120);
+        assertNotNull(awaitRequest("/v1/gamescoin/add"));
+        String tip = MelraTecApplication.getInstance().getString(R.string.game_score_error_tip);
+        for (int i = 0; i < 50 && !tip.equals(ShadowToast.getTextOfLatestToast()); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        assertEquals(tip, ShadowToast.getTextOfLatestToast());
+        GameScoreResultManager manager = GameScoreResultManager.ManagerHolder.getInstance();
+        assertTrue(manager.popupWindow == null || !manager.popupWindow.isShowing());
+    }
+
+    @Test
+    public void theDailyCoinCapShowsItsPopupAtMostThreeTimesADay() throws Exception {
+        int perDay = server.wallet.scoreAwardsPerDay;
+        server.wallet.scoreAwardsPerDay = 0;
+        try {
+            playAndScore(1001, 80);
+            GameScoreResultManager manager = GameScoreResultManager.ManagerHolder.getInstance();
+            for (int round = 1; round <= 4; round++) {
+                if (round > 1) {
+                    Cocos2dxJavascriptJavaBridge.callStaticMethod(HANDLER, "actionUploadScore", 1, 80, 3, true);
+                }
+                android.widget.PopupWindow before = manager.popupWindow;
+                assertNotNull(awaitRequest("/v1/gamescoin/add"));
+                View popup = null;
+                for (int i = 0; i < 30 && popup == null; i++) {
+                    ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                    Thread.sleep(20);
+                    if (manager.popupWindow != before && manager.popupWindow.isShowing()) {
+                        popup = manager.popupWindow.getContentView();
+                    }
+                }
+                if (round <= 3) {
+                    assertNotNull("cap popup " + round, popup);
+                    GameScoreContainer container = popup.findViewById(R.id.game_score_container);
+                    assertEquals(View.VISIBLE, container.maxLimitText.getVisibility());
+                    assertEquals(View.GONE, container.coinCountLayout.getVisibility());
+                } else {
+                    assertEquals(null, popup);
+                }
+            }
+        } finally {
+            server.wallet.scoreAwardsPerDay = perDay;
+        }
     }
 }
