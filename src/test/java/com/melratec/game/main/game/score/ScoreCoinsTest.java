@@ -81,6 +81,20 @@ public class ScoreCoinsTest {
 
     private static final String HANDLER = "com/melratec/game/jsbridge/JavaHandler";
 
+    static Intent awaitStarted(Class<?> cls) throws InterruptedException {
+        ShadowApplication app = Shadows.shadowOf(MelraTecApplication.getInstance());
+        for (int i = 0; i < 100; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            for (Intent next = app.getNextStartedActivity(); next != null; next = app.getNextStartedActivity()) {
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(cls.getName())) {
+                    return next;
+                }
+            }
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
     /** The server's next request to path, letting the main looper run meanwhile. */
     static RecordedRequest awaitRequest(String path) throws InterruptedException {
         RecordedRequest request = null;
@@ -171,5 +185,30 @@ public class ScoreCoinsTest {
         } finally {
             server.wallet.scoreAwardsPerDay = perDay;
         }
+    }
+
+    @Test
+    public void theDoubleButtonLoadsTheRewardVideoAndHandsOverToTheVideoScreen() throws Exception {
+        playAndScore(1001, 90);
+        assertNotNull(awaitRequest("/v1/gamescoin/add"));
+        View popup = awaitPopup();
+        assertNotNull(popup);
+        GameScoreContainer container = popup.findViewById(R.id.game_score_container);
+        container.doubleButton.performClick();
+
+        Intent loading = awaitStarted(GameScoreEmptyActivity.class);
+        assertNotNull(loading);
+        Robolectric.buildActivity(GameScoreEmptyActivity.class, loading).setup();
+        Intent video = awaitStarted(com.syrevan.com.zenvovik.logic.activity.EmptyActivity.class);
+        assertNotNull(video);
+        assertEquals(116, video.getIntExtra("source", 0));
+        assertEquals(6, video.getIntExtra("ad_type", 0));
+        video.setExtrasClassLoader(com.syrevan.com.zenvovik.logic.model.enity.ScoreBean.class.getClassLoader());
+        assertEquals(90, ((com.syrevan.com.zenvovik.logic.model.enity.ScoreBean) video.getParcelableExtra("bundle_score")).score);
+        // the score popup closes for the video
+        for (int i = 0; i < 20 && GameScoreResultManager.ManagerHolder.getInstance().popupWindow != null; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        assertEquals(null, GameScoreResultManager.ManagerHolder.getInstance().popupWindow);
     }
 }
