@@ -21,6 +21,7 @@ import com.melratec.game.main.game.cocos2d.ui.CocosGameEmptyActivity;
 import com.melratec.game.main.game.cocos2d.util.GameLauncher;
 import com.melratec.game.main.game.playing.server.GamePlayingServer;
 import com.melratec.game.main.page.main.adapter.bean.GameBean;
+import com.melratec.game.main.router.Router;
 import com.melratec.game.security.UserSession;
 import com.melratec.game.standin.StandInServer;
 
@@ -28,6 +29,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +60,17 @@ public class GameResultTest {
         server = StandInServer.shared();
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+    }
+
+    /**
+     * The result screen runs in the ":game" process, whose router is its own; here every process
+     * shares one JVM, so the router a former test's MainActivity left is let go first.
+     */
+    @Before
+    public void freshGameProcessRouter() throws Exception {
+        java.lang.reflect.Field instance = Router.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     @After
