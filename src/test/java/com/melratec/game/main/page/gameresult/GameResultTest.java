@@ -225,18 +225,21 @@ public class GameResultTest {
         RecordedRequest detail = server.awaitRequest("/v1/players/detail", 5000);
         assertNotNull(detail);
         assertTrue(detail.getBody().readUtf8().contains("\"uuid\":\"p-opp\""));
-        for (int i = 0; i < 30 && text(root, R.id.id_opponent_praise_count_view).isEmpty(); i++) {
+        // the reply fills the page; the player id comes last
+        for (int i = 0; i < 50 && !text(root, R.id.id_opponent_id_view).startsWith("ID: "); i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
         }
+        assertTrue(text(root, R.id.id_opponent_id_view).startsWith("ID: "));
         assertEquals("Opp", text(root, R.id.id_opponent_nickname_view));
         int praises = Integer.parseInt(text(root, R.id.id_opponent_praise_count_view));
-        assertTrue(text(root, R.id.id_opponent_id_view).startsWith("ID: "));
 
         server.takeRequests("/v1/players/praise");
         root.findViewById(R.id.id_opponent_praise_view).performClick();
         assertNotNull(server.awaitRequest("/v1/players/praise", 5000));
-        for (int i = 0; i < 30 && text(root, R.id.id_opponent_praise_count_view).equals(String.valueOf(praises)); i++) {
+        for (int i = 0; i < 50 && text(root, R.id.id_opponent_praise_count_view).equals(String.valueOf(praises)); i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
         }
         assertEquals(String.valueOf(praises + 1), text(root, R.id.id_opponent_praise_count_view));
     }
