@@ -4,6 +4,7 @@ import app.sdk.ServerHosts;
 import android.text.TextUtils;
 
 import com.melratec.game.main.data.GameAPI;
+import com.melratec.game.main.game.playing.client.GamePlayingConnector;
 import com.melratec.game.security.UserSession;
 import com.drarivik.log.AppLog;
 
@@ -385,6 +386,9 @@ public final class GameRoomMessenger {
                         JSONObject json = new JSONObject(text);
                         messageQueue.add(new MessageBean(String.valueOf(json.opt("msg_data")),
                                 String.valueOf(json.opt("msg_type"))));
+                        // the game process gets them too: its result screen answers the opponent
+                        GamePlayingConnector.getInstance().sendStatus(String.valueOf(json.opt("msg_data")),
+                                json.optInt("msg_type"));
                     } catch (Exception e) {
                         AppLog.debug("slog_zd", e.getMessage());
                     }

@@ -19,7 +19,6 @@ import com.melratec.game.main.battle.UserInfo;
 import com.melratec.game.main.game.cocos2d.ui.CocosGameActivity;
 import com.melratec.game.main.game.cocos2d.ui.CocosGameEmptyActivity;
 import com.melratec.game.main.game.cocos2d.util.GameLauncher;
-import com.melratec.game.main.game.playing.server.GamePlayingServer;
 import com.melratec.game.main.page.main.adapter.bean.GameBean;
 import com.melratec.game.main.router.Router;
 import com.melratec.game.security.UserSession;
@@ -191,12 +190,19 @@ public class GameResultTest {
         View root = page.getWindow().getDecorView();
         assertEquals(page.getString(R.string.game_resultlose), text(root, R.id.tv_game_result));
 
-        // status 4: the opponent asks for a rematch; the button turns into "accept"
-        GamePlayingServer.getInstance().sendStatus("", 4);
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        Button playAgain = root.findViewById(R.id.play_again);
-        assertEquals(page.getString(R.string.game_result_acceptbtn), playAgain.getText().toString());
+        // an emoji to the opponent (the room server now knows this player's socket), who then asks
+        // for a rematch (4): the room message reaches the result page and its button turns "accept"
         int sent = server.rooms.received.size();
+        root.findViewById(R.id.emoji_second).performClick();
+        assertNotNull(awaitRoomMessage(sent, 7));
+        assertTrue(server.rooms.send(me, 4, new JsonObject()));
+        Button playAgain = root.findViewById(R.id.play_again);
+        for (int i = 0; i < 50 && !page.getString(R.string.game_result_acceptbtn).equals(playAgain.getText().toString()); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        assertEquals(page.getString(R.string.game_result_acceptbtn), playAgain.getText().toString());
+        sent = server.rooms.received.size();
         playAgain.performClick();
         assertNotNull(awaitRoomMessage(sent, 5));
         // the confirmed rematch starts the same game again
@@ -206,9 +212,13 @@ public class GameResultTest {
 
         // status 17: the opponent left; after a three-second countdown the page leaves the room
         sent = server.rooms.received.size();
-        GamePlayingServer.getInstance().sendStatus("", 17);
-        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
-        assertTrue(text(root, R.id.waitOpponent).startsWith(page.getString(R.string.game_result_leave)));
+        assertTrue(server.rooms.send(me, 17, new JsonObject()));
+        String left = page.getString(R.string.game_result_leave);
+        for (int i = 0; i < 50 && !text(root, R.id.waitOpponent).startsWith(left); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        assertTrue(text(root, R.id.waitOpponent).startsWith(left));
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertNotNull(awaitRoomMessage(sent, 3));
     }

@@ -157,6 +157,20 @@ public class GamePlayingConnector implements IBinder.DeathRecipient {
         });
     }
 
+    /**
+     * Hands a room message to the game process, whose result screen listens for them; nothing is
+     * sent while the game service is not connected.
+     */
+    public final void sendStatus(String message, int status) {
+        if (isServerValid()) {
+            try {
+                gameService.sendStatus(message, status);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
     @Override
     public void binderDied() {
         AppLog.error("GamePlaying", "Game Server binderDied");
