@@ -2,6 +2,7 @@ package com.melratec.game.main.page.moregames;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -14,6 +15,8 @@ import com.melratec.game.MainActivity;
 import com.melratec.game.cn.R;
 import com.melratec.game.main.app.MelraTecApplication;
 import com.melratec.game.main.game.cocos2d.ui.CocosGameActivity;
+import com.melratec.game.main.game.resmanager.GameResourceManager;
+import com.melratec.game.main.page.main.adapter.bean.GameBean;
 import com.melratec.game.main.router.Router;
 import com.melratec.game.standin.StandInServer;
 
@@ -28,13 +31,17 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
 
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
 /**
  * The more-games page MainActivity registers with its router: it lists the server's games that
- * can be played on their own (Cocos single and H5 games), and a tap starts the game.
+ * can be played on their own (Cocos single and H5 games), and a tap gets the game's files and
+ * starts it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MoreGamesTest {
@@ -58,8 +65,9 @@ public class MoreGamesTest {
 
     static Intent awaitStarted(Class<?> cls) throws InterruptedException {
         ShadowApplication app = Shadows.shadowOf(MelraTecApplication.getInstance());
-        for (int i = 0; i < 100; i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             for (Intent next = app.getNextStartedActivity(); next != null; next = app.getNextStartedActivity()) {
                 if (next.getComponent() != null && next.getComponent().getClassName().equals(cls.getName())) {
                     return next;
@@ -88,15 +96,24 @@ public class MoreGamesTest {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
-        // the stand-in's Cocos single game and H5 game; its PK race game is not listed
-        assertEquals(2, list.getAdapter().getItemCount());
+        // the stand-in's Cocos single game (1001) and H5 game (1002) are listed, its PK race game
+        // (1003) is not
+        java.util.List<Integer> listed = new java.util.ArrayList<>();
+        for (GameBean game : ((MoreGamesPage.GameAdapter) list.getAdapter()).games) {
+            listed.add(game.getGameid());
+        }
+        assertEquals(0, listed.indexOf(1001));
+        assertTrue(listed.contains(1002));
+        assertTrue(!listed.contains(1003));
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
         RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0);
         assertEquals("Solo game", ((TextView) first.itemView.findViewById(R.id.game_name)).getText().toString());
 
-        // a tap records the game and, its files not installed yet, opens the loading screen
+        // a tap records the game and, its files not installed yet, opens the loading screen, which
+        // downloads and installs them and starts the game
         server.takeRequests("/v1/games/upload_result");
+        server.takeRequests("/games/1001.zip");
         first.itemView.findViewById(R.id.all_game_layout).performClick();
         RecordedRequest upload = awaitRequest("/v1/games/upload_result");
         assertNotNull(upload);
@@ -104,8 +121,13 @@ public class MoreGamesTest {
                 .getAsJsonObject("data").getAsJsonObject("game_info").get("gid").getAsInt());
         Intent loading = awaitStarted(GameLoadingActivity.class);
         assertNotNull(loading);
+        GameBean solo = ((MoreGamesPage.GameAdapter) list.getAdapter()).games.get(0);
+        // the download engine checks the free space where the zip goes
+        ShadowStatFs.registerStats(new File(solo.getDownloadPath()).getParentFile(), 100000, 50000, 50000);
         Robolectric.buildActivity(GameLoadingActivity.class, loading).setup();
         Intent game = awaitStarted(CocosGameActivity.class);
         assertNotNull(game);
+        assertNotNull(server.awaitRequest("/games/1001.zip", 1000));
+        assertTrue(GameResourceManager.getInstance().isDownloaded(solo));
     }
 }
