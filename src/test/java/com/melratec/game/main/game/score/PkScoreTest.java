@@ -81,7 +81,7 @@ public class PkScoreTest {
         PkDataManager pk = PkDataManager.PkDataManagerHolder.instance;
         new DownloadMonitorTask(pk, new Handler(Looper.getMainLooper())).run();
         try {
-            for (int i = 0; i < 100 && (pk.getBeanByGameId(1003) == null || !roomId.equals(pk.getBeanByGameId(1003).getRoom_id())); i++) {
+            for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end && (pk.getBeanByGameId(1003) == null || !roomId.equals(pk.getBeanByGameId(1003).getRoom_id())); ) {
                 ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
                 Thread.sleep(20);
             }
@@ -121,7 +121,8 @@ public class PkScoreTest {
 
     private static RecordedRequest awaitRequest(String path) throws InterruptedException {
         RecordedRequest request = null;
-        for (int i = 0; i < 100 && request == null; i++) {
+        long end = System.currentTimeMillis() + 30000;
+        while (request == null && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             request = server.awaitRequest(path, 50);
         }

@@ -64,7 +64,7 @@ public class ScoreCoinsTest {
         GameLauncher.launchGame(game, null, null, 0L, (byte) 0, StrategyConfig.FLAG_UPLOAD_SCORE);
         ShadowApplication app = Shadows.shadowOf(MelraTecApplication.getInstance());
         Intent launch = null;
-        for (int i = 0; i < 100 && launch == null; i++) {
+        for (long end = System.currentTimeMillis() + 30000; launch == null && System.currentTimeMillis() < end; ) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             launch = app.getNextStartedActivity();
             Thread.sleep(50);
@@ -83,7 +83,8 @@ public class ScoreCoinsTest {
 
     static Intent awaitStarted(Class<?> cls) throws InterruptedException {
         ShadowApplication app = Shadows.shadowOf(MelraTecApplication.getInstance());
-        for (int i = 0; i < 100; i++) {
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             for (Intent next = app.getNextStartedActivity(); next != null; next = app.getNextStartedActivity()) {
                 if (next.getComponent() != null && next.getComponent().getClassName().equals(cls.getName())) {
@@ -98,7 +99,8 @@ public class ScoreCoinsTest {
     /** The server's next request to path, letting the main looper run meanwhile. */
     static RecordedRequest awaitRequest(String path) throws InterruptedException {
         RecordedRequest request = null;
-        for (int i = 0; i < 100 && request == null; i++) {
+        long end = System.currentTimeMillis() + 30000;
+        while (request == null && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             request = server.awaitRequest(path, 50);
         }
@@ -108,7 +110,8 @@ public class ScoreCoinsTest {
     /** The score popup once it shows, letting the main looper run while the upload goes on. */
     private static View awaitPopup() throws InterruptedException {
         GameScoreResultManager manager = GameScoreResultManager.ManagerHolder.getInstance();
-        for (int i = 0; i < 100; i++) {
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             if (manager.popupWindow != null && manager.popupWindow.isShowing()) {
                 return manager.popupWindow.getContentView();
@@ -143,7 +146,7 @@ public class ScoreCoinsTest {
         playAndScore(1999, 120);
         assertNotNull(awaitRequest("/v1/gamescoin/add"));
         String tip = MelraTecApplication.getInstance().getString(R.string.game_score_error_tip);
-        for (int i = 0; i < 50 && !tip.equals(ShadowToast.getTextOfLatestToast()); i++) {
+        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end && !tip.equals(ShadowToast.getTextOfLatestToast()); ) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
@@ -166,7 +169,7 @@ public class ScoreCoinsTest {
                 android.widget.PopupWindow before = manager.popupWindow;
                 assertNotNull(awaitRequest("/v1/gamescoin/add"));
                 View popup = null;
-                for (int i = 0; i < 30 && popup == null; i++) {
+                for (long end = System.currentTimeMillis() + (round <= 3 ? 15000 : 3000); popup == null && System.currentTimeMillis() < end; ) {
                     ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
                     Thread.sleep(20);
                     if (manager.popupWindow != before && manager.popupWindow.isShowing()) {

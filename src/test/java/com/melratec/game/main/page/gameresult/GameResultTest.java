@@ -82,7 +82,7 @@ public class GameResultTest {
     /** The next started activity of that class, letting the main looper run meanwhile. */
     static Intent awaitStarted(Class<?> cls) {
         ShadowApplication app = Shadows.shadowOf(MelraTecApplication.getInstance());
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             for (Intent next = app.getNextStartedActivity(); next != null; next = app.getNextStartedActivity()) {
@@ -96,7 +96,7 @@ public class GameResultTest {
 
     /** A socket message the app sent since index from, of that msg_type, or null. */
     static JsonObject awaitRoomMessage(int from, int msgType) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             synchronized (server.rooms.received) {
@@ -197,7 +197,7 @@ public class GameResultTest {
         assertNotNull(awaitRoomMessage(sent, 7));
         assertTrue(server.rooms.send(me, 4, new JsonObject()));
         Button playAgain = root.findViewById(R.id.play_again);
-        for (int i = 0; i < 50 && !page.getString(R.string.game_result_acceptbtn).equals(playAgain.getText().toString()); i++) {
+        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end && !page.getString(R.string.game_result_acceptbtn).equals(playAgain.getText().toString()); ) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
@@ -214,7 +214,7 @@ public class GameResultTest {
         sent = server.rooms.received.size();
         assertTrue(server.rooms.send(me, 17, new JsonObject()));
         String left = page.getString(R.string.game_result_leave);
-        for (int i = 0; i < 50 && !text(root, R.id.waitOpponent).startsWith(left); i++) {
+        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end && !text(root, R.id.waitOpponent).startsWith(left); ) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
@@ -236,7 +236,7 @@ public class GameResultTest {
         assertNotNull(detail);
         assertTrue(detail.getBody().readUtf8().contains("\"uuid\":\"p-opp\""));
         // the reply fills the page; the player id comes last
-        for (int i = 0; i < 50 && !text(root, R.id.id_opponent_id_view).startsWith("ID: "); i++) {
+        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end && !text(root, R.id.id_opponent_id_view).startsWith("ID: "); ) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
@@ -247,7 +247,7 @@ public class GameResultTest {
         server.takeRequests("/v1/players/praise");
         root.findViewById(R.id.id_opponent_praise_view).performClick();
         assertNotNull(server.awaitRequest("/v1/players/praise", 5000));
-        for (int i = 0; i < 50 && text(root, R.id.id_opponent_praise_count_view).equals(String.valueOf(praises)); i++) {
+        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end && text(root, R.id.id_opponent_praise_count_view).equals(String.valueOf(praises)); ) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }

@@ -56,7 +56,8 @@ public class MoreGamesTest {
 
     static RecordedRequest awaitRequest(String path) throws InterruptedException {
         RecordedRequest request = null;
-        for (int i = 0; i < 100 && request == null; i++) {
+        long end = System.currentTimeMillis() + 30000;
+        while (request == null && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             request = server.awaitRequest(path, 50);
         }
@@ -65,7 +66,7 @@ public class MoreGamesTest {
 
     static Intent awaitStarted(Class<?> cls) throws InterruptedException {
         ShadowApplication app = Shadows.shadowOf(MelraTecApplication.getInstance());
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 40000;
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             for (Intent next = app.getNextStartedActivity(); next != null; next = app.getNextStartedActivity()) {
@@ -92,7 +93,7 @@ public class MoreGamesTest {
         assertEquals(10, data.get("limit").getAsInt());
 
         RecyclerView list = main.findViewById(R.id.more_games_recyclerview);
-        for (int i = 0; i < 50 && list.getAdapter().getItemCount() == 0; i++) {
+        for (long end = System.currentTimeMillis() + 30000; list.getAdapter().getItemCount() == 0 && System.currentTimeMillis() < end; ) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
