@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -96,7 +97,15 @@ public class PkScoreTest {
         GameLauncher.launchGame(game, null, "", 0L, (byte) 0, StrategyConfig.FLAG_PK_SCORE, 1);
         Intent launch = ScoreCoinsTest.awaitStarted(CocosGameActivity.class);
         assertNotNull(launch);
-        Robolectric.buildActivity(CocosGameActivity.class, launch).setup();
+        ActivityController<CocosGameActivity> gameController = Robolectric.buildActivity(CocosGameActivity.class, launch).setup();
+        try {
+            playTheRound(pk, roomId);
+        } finally {
+            gameController.pause().stop().destroy();
+        }
+    }
+
+    private void playTheRound(PkDataManager pk, String roomId) throws Exception {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 
         server.takeRequests("/v1/pkroom/update");

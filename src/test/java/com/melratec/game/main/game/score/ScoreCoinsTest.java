@@ -22,6 +22,7 @@ import com.melratec.game.standin.StandInServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
@@ -52,10 +54,20 @@ public class ScoreCoinsTest {
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
     }
 
+    private ActivityController<CocosGameActivity> gameController;
+
     /** The popup a former test's game screen left (that process would be gone). */
     @Before
     public void forgetFormerPopup() {
         GameScoreResultManager.ManagerHolder.getInstance().popupWindow = null;
+    }
+
+    /** The game screen ends with its test, so it hears no later test's score events. */
+    @After
+    public void closeGame() {
+        if (gameController != null) {
+            gameController.pause().stop().destroy();
+        }
     }
 
     /** A single game started with the score upload bit; its script initializes and reports a score. */
@@ -70,7 +82,8 @@ public class ScoreCoinsTest {
             Thread.sleep(50);
         }
         assertNotNull(launch);
-        CocosGameActivity activity = Robolectric.buildActivity(CocosGameActivity.class, launch).setup().get();
+        gameController = Robolectric.buildActivity(CocosGameActivity.class, launch).setup();
+        CocosGameActivity activity = gameController.get();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 
         server.takeRequests("/v1/gamescoin/add");

@@ -72,10 +72,15 @@ public class GameResultTest {
         instance.set(null, null);
     }
 
+    private ActivityController<CocosGameActivity> gameController;
+
     @After
     public void closeResult() {
         if (resultController != null) {
             resultController.pause().stop().destroy();
+        }
+        if (gameController != null) {
+            gameController.pause().stop().destroy();
         }
     }
 
@@ -125,7 +130,7 @@ public class GameResultTest {
         GameLauncher.launchGame(game, opponent, "room-1");
         Intent gameIntent = awaitStarted(CocosGameActivity.class);
         assertNotNull(gameIntent);
-        Robolectric.buildActivity(CocosGameActivity.class, gameIntent).setup();
+        gameController = Robolectric.buildActivity(CocosGameActivity.class, gameIntent).setup();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 
         server.takeRequests("/v1/games/upload_result");
