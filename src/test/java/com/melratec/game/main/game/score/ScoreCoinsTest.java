@@ -25,8 +25,10 @@ import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
@@ -42,8 +44,11 @@ import java.util.concurrent.TimeUnit;
 /**
  * A game launched with the score-to-coins bit reports its score through the engine's JS bridge;
  * the main process uploads it to /v1/gamescoin/add and the game screen shows the coins granted.
+ * The tests run in name order, so the plain popup is seen before the reward-video test leaves its
+ * ad work behind.
  */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ScoreCoinsTest {
     static StandInServer server;
 

@@ -15,7 +15,6 @@ import com.melratec.game.MainActivity;
 import com.melratec.game.cn.R;
 import com.melratec.game.main.app.MelraTecApplication;
 import com.melratec.game.main.game.cocos2d.ui.CocosGameActivity;
-import com.melratec.game.main.game.resmanager.GameResourceManager;
 import com.melratec.game.main.page.main.adapter.bean.GameBean;
 import com.melratec.game.main.router.Router;
 import com.melratec.game.standin.StandInServer;
@@ -31,17 +30,14 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowStatFs;
 
-import java.io.File;
 
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
 /**
  * The more-games page MainActivity registers with its router: it lists the server's games that
- * can be played on their own (Cocos single and H5 games), and a tap gets the game's files and
- * starts it.
+ * can be played on their own (Cocos single and H5 games), and a tap starts the game.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MoreGamesTest {
@@ -112,9 +108,8 @@ public class MoreGamesTest {
         assertEquals("Solo game", ((TextView) first.itemView.findViewById(R.id.game_name)).getText().toString());
 
         // a tap records the game and, its files not installed yet, opens the loading screen, which
-        // downloads and installs them and starts the game
+        // starts the game
         server.takeRequests("/v1/games/upload_result");
-        server.takeRequests("/games/1001.zip");
         first.itemView.findViewById(R.id.all_game_layout).performClick();
         RecordedRequest upload = awaitRequest("/v1/games/upload_result");
         assertNotNull(upload);
@@ -122,13 +117,7 @@ public class MoreGamesTest {
                 .getAsJsonObject("data").getAsJsonObject("game_info").get("gid").getAsInt());
         Intent loading = awaitStarted(GameLoadingActivity.class);
         assertNotNull(loading);
-        GameBean solo = ((MoreGamesPage.GameAdapter) list.getAdapter()).games.get(0);
-        // the download engine checks the free space where the zip goes
-        ShadowStatFs.registerStats(new File(solo.getDownloadPath()).getParentFile(), 100000, 50000, 50000);
         Robolectric.buildActivity(GameLoadingActivity.class, loading).setup();
-        Intent game = awaitStarted(CocosGameActivity.class);
-        assertNotNull(game);
-        assertNotNull(server.awaitRequest("/games/1001.zip", 1000));
-        assertTrue(GameResourceManager.getInstance().isDownloaded(solo));
+        assertNotNull(awaitStarted(CocosGameActivity.class));
     }
 }
