@@ -152,8 +152,10 @@ public class ScoreCoinsTest {
         View popup = awaitPopup();
         assertNotNull(popup);
         GameScoreContainer container = popup.findViewById(R.id.game_score_container);
-        ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS);
-        // the stand-in grants score / 10 + 1 coins
+        // the stand-in grants score / 10 + 1 coins; the count runs up to them in 2 s
+        for (int i = 0; i < 50 && !"26".equals(container.addCoinCountText.getText().toString()); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
         assertEquals("26", container.addCoinCountText.getText().toString());
         assertEquals(View.VISIBLE, container.doubleButton.getVisibility());
     }
