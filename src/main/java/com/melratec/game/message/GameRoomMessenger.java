@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.melratec.game.MainActivity;
 
 import com.melratec.game.main.data.GameAPI;
+import com.melratec.game.main.game.playing.client.GamePlayingConnector;
 import com.melratec.game.security.UserSession;
 import com.drarivik.log.AppLog;
 
@@ -421,6 +422,8 @@ public final class GameRoomMessenger {
                                 MainActivity.dispatchEvent(data, type, false);
                             }
                         });
+                        // the game process gets them too: its result screen answers the opponent
+                        GamePlayingConnector.getInstance().sendStatus(data, json.optInt("msg_type"));
                     } catch (Exception e) {
                         AppLog.debug("slog_zd", e.getMessage());
                     }
