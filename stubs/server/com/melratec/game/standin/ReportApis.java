@@ -106,7 +106,9 @@ public final class ReportApis {
                 ad.addProperty("pkg", adPackage);
                 ad.addProperty("pkg_url", adApkUrl);
             } else {
-                ad.addProperty("mt_type", 1);
+                // A web-page ad (mt_type 64) carries its page in pkg_url, as the code's built-in ad does.
+                ad.addProperty("mt_type", 64);
+                ad.addProperty("pkg_url", server.url("/ad/land/" + posId + "-" + n));
             }
             ads.add(ad);
         }

@@ -1,0 +1,68 @@
+package com.cmcm.ad;
+
+import android.app.Application;
+
+import com.cmcm.ad.data.AdDataManager;
+import com.cmcm.ad.downloader.AdDownloadHelper;
+import com.cmcm.download.DownloadManager2;
+import com.cmcm.download.framework.DownloadEnvironment;
+import com.melratec.game.standin.StandInServer;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.mockwebserver.RecordedRequest;
+
+/** Waiting and looking up for the ad tests. */
+final class AdTestSupport {
+    private AdTestSupport() {
+    }
+
+    /**
+     * All tests of a run share one JVM, so the SDK's process-wide singletons keep the Application
+     * of the first test that started the app; a process holds its own, so point them at this one.
+     */
+    static void useThisTestsApp() {
+        Application app = RuntimeEnvironment.getApplication();
+        AdSdkCore.getInstance().appContext = app;
+        AdDataManager.getInstance().context = app;
+        AdDownloadHelper.getInstance().context = app;
+        DownloadManager2.getInstance().context = app;
+        DownloadEnvironment.setContext(app);
+    }
+
+    /** Lets the main looper run (and background threads work) until done, up to millis. */
+    static boolean waitFor(BooleanSupplier done, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        return true;
+    }
+
+    /** The ad server request made for a position, or null. */
+    static RecordedRequest adRequest(StandInServer server, String posId) {
+        for (RecordedRequest r : server.requests()) {
+            if (r.getPath().startsWith("/b/?") && posId.equals(r.getRequestUrl().queryParameter("posid"))) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    static boolean requested(StandInServer server, String path) {
+        for (RecordedRequest r : server.requests()) {
+            if (path.equals(r.getRequestUrl().encodedPath())) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
