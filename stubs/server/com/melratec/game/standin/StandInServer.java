@@ -70,6 +70,8 @@ public final class StandInServer implements Closeable {
     private final List<RecordedRequest> recorded = Collections.synchronizedList(new ArrayList<RecordedRequest>());
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final Map<String, int[]> coins = new ConcurrentHashMap<>();
+    /** Bytes per second a served file's body goes out at (0: at once), so a download can be paused midway. */
+    public volatile int fileBytesPerSecond;
 
     /** The game catalogue, players, PK and friend rooms, and the /v1 game endpoints. */
     public final GameApis games = new GameApis(this);
@@ -282,6 +284,9 @@ public final class StandInServer implements Closeable {
             Buffer part = new Buffer().write(bytes, (int) start, (int) (end - start + 1));
             return dated(reply.setResponseCode(206)
                     .addHeader("Content-Range", "bytes " + start + "-" + end + "/" + bytes.length).setBody(part));
+        }
+        if (fileBytesPerSecond > 0) {
+            reply.throttleBody(fileBytesPerSecond / 10, 100, java.util.concurrent.TimeUnit.MILLISECONDS);
         }
         return dated(reply.setResponseCode(200).setBody(new Buffer().write(bytes)));
     }

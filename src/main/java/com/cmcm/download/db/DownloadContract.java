@@ -4,7 +4,8 @@ import android.net.Uri;
 
 /**
  * The downloads table of {@link DownloadProvider}: its uri and the status ranges of a row.
- * 190 pending, 192/194 running, 193 waiting or retry, 2xx success, 4xx-5xx error, 490 canceled.
+ * 190 pending, 192/194 running, 193 waiting or retry, 2xx success, 4xx-5xx error (490 canceled),
+ * 1000 installed (DownloadTaskManager writes it when the package is added).
  */
 public final class DownloadContract {
     public static final String AUTHORITY = "com.melratec.game.cn.download";
@@ -14,8 +15,8 @@ public final class DownloadContract {
     private DownloadContract() {
     }
 
-    public static boolean isStatusCanceled(int status) {
-        return status == 490;
+    public static boolean isStatusInstalled(int status) {
+        return status == 1000;
     }
 
     public static boolean isStatusSuccess(int status) {

@@ -246,10 +246,10 @@ public final class DownloadDbProxy {
             }
 
             DownloadState item;
-            // The order of these checks decides the state. Canceled, success and error statuses
+            // The order of these checks decides the state. Installed, success and error statuses
             // win over control == 1, so a row with control 1 and a success status maps to state 3.
             // Status 192 is only tested after the waiting check.
-            if (DownloadContract.isStatusCanceled(status)) {
+            if (DownloadContract.isStatusInstalled(status)) {
                 item = new DownloadState(8);
             } else if (DownloadContract.isStatusSuccess(status)) {
                 item = new DownloadState(3);

@@ -130,8 +130,17 @@ public class AdDetails {
         return packageName;
     }
 
-    public String getPlacementId() {
+    /** The position the ad was served for. */
+    public String getPositionId() {
         return placementId;
+    }
+
+    /**
+     * The ad's app package: PicksNativeAd hands it on as the item's placement id, which the click,
+     * download and install code read as the package name.
+     */
+    public String getPlacementId() {
+        return packageName;
     }
 
     /**

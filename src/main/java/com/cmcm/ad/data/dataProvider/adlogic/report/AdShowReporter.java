@@ -39,7 +39,7 @@ public final class AdShowReporter {
         if (details == null) {
             return;
         }
-        setLastShowTime(details.getPlacementId(), System.currentTimeMillis());
+        setLastShowTime(details.getPositionId(), System.currentTimeMillis());
         String url = details.getExtString("impr_tracking_url");
         if (TextUtils.isEmpty(url)) {
             try {

@@ -1,0 +1,208 @@
+package com.cmcm.ad.downloader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.widget.FrameLayout;
+
+import com.cmcm.ad.AdSdkCore;
+import com.cmcm.ad.R;
+import com.cmcm.ad.data.AdDataManager;
+import com.cmcm.ad.engine.ad.AdItem;
+import com.cmcm.ad.engine.ad.load.AdLoadListener;
+import com.cmcm.ad.engine.ad.load.Counter;
+import com.cmcm.ad.engine.ad.view.AdRenderer;
+import com.cmcm.ad.install.InstallApkActivity;
+import com.cmcm.download.DownloadManager2;
+import com.cmcm.download.framework.DownloadDbProxy;
+import com.cmcm.download.framework.DownloadEnvironment;
+import com.cmcm.download.framework.DownloadService;
+import com.cmcm.download.state.DownloadState;
+import com.melratec.game.cn.delegate.AdEventReporter;
+import com.melratec.game.standin.StandInServer;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.mockwebserver.RecordedRequest;
+
+/**
+ * An app-download ad from the ad server, clicked: the confirm dialog, the download helper, the
+ * download engine against the stand-in server (paused and resumed with a Range request), the
+ * installer screen, and the package-added broadcast that marks the download installed.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AdDownloadTest {
+    static final String APK_PATH = "/ad/apk/placeholder.apk";
+    static final String PKG = "com.example.placeholder";
+    static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.shared();
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+    }
+
+    @Before
+    public void useThisTestsApp() {
+        // One JVM runs every test: the SDK's singletons keep the first Application they saw.
+        Application app = RuntimeEnvironment.getApplication();
+        AdSdkCore.getInstance().appContext = app;
+        AdDataManager.getInstance().context = app;
+        AdDownloadHelper.getInstance().context = app;
+        DownloadManager2.getInstance().context = app;
+        DownloadEnvironment.setContext(app);
+    }
+
+    static boolean waitFor(BooleanSupplier done, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        return true;
+    }
+
+    static DownloadState download(Application app) {
+        List<DownloadState> all = DownloadDbProxy.queryAllItems(app);
+        for (DownloadState d : all) {
+            if (server.url(APK_PATH).equals(d.url)) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    /** The next service the app started of this class, as Android would hand it the intent. */
+    static Intent startedService(Application app, Class<?> service) {
+        Intent next;
+        while ((next = Shadows.shadowOf(app).getNextStartedService()) != null) {
+            if (next.getComponent() != null && service.getName().equals(next.getComponent().getClassName())) {
+                return next;
+            }
+        }
+        return null;
+    }
+
+    static Intent startedActivity(Application app, Class<?> activity) {
+        Intent next;
+        while ((next = Shadows.shadowOf(app).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null && activity.getName().equals(next.getComponent().getClassName())) {
+                return next;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the ad's download button and confirms the dialog shown off Wi-Fi. */
+    static void clickDownloadAndConfirm(Activity host) {
+        host.findViewById(R.id.btn_download).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.btn_dialog_ok).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void aDownloadAdRunsFromClickToInstalled() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        // A device with mounted storage and room on it.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), 1 << 20, 1 << 19, 1 << 19);
+        // Any parseable APK does as the ad's app: the one the build packs.
+        byte[] apk = Files.readAllBytes(new File("target/resources.ap_").toPath());
+        server.reports.setAdApp(PKG, APK_PATH, apk);
+        server.fileBytesPerSecond = 200 * 1024;
+        try {
+            final boolean[] ready = new boolean[1];
+            AdEventReporter.getInstance().registerSettings("3535180", new AdLoadListener() {
+                @Override
+                public void onStart() {
+                    ready[0] = true;
+                }
+
+                @Override
+                public void onFailure(Counter counter) {
+                }
+            });
+            assertTrue(waitFor(() -> ready[0], 20000));
+            AdItem ad = AdEventReporter.getInstance().createAd("3535180", null, false);
+            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+            AdRenderer renderer = AdEventReporter.getInstance().createRenderer(host, ad, null, null);
+            FrameLayout frame = new FrameLayout(host);
+            host.setContentView(frame);
+            frame.addView(renderer.getView());
+            renderer.refresh();
+
+            // Click: the helper inserts the download, the provider starts the download service.
+            clickDownloadAndConfirm(host);
+            ServiceController<DownloadService> service =
+                    Robolectric.buildService(DownloadService.class, startedService(app, DownloadService.class)).create().startCommand(0, 1);
+            assertTrue(waitFor(() -> download(app) != null && download(app).loaded > 0, 20000));
+
+            // Click while running: paused, with part of the file on disk.
+            clickDownloadAndConfirm(host);
+            assertTrue(waitFor(() -> download(app).state == 4, 20000));
+            server.fileBytesPerSecond = 0;
+            long partial = download(app).loaded;
+            assertTrue(partial > 0 && partial < apk.length);
+
+            // Click again: resumed from where it stopped, to the end.
+            server.takeRequests(APK_PATH);
+            clickDownloadAndConfirm(host);
+            service.withIntent(startedService(app, DownloadService.class)).startCommand(0, 2);
+            assertTrue(waitFor(() -> download(app).state == 3, 20000));
+            RecordedRequest resume = server.takeRequests(APK_PATH).get(0);
+            assertTrue(resume.getHeader("Range").startsWith("bytes="));
+            DownloadState done = download(app);
+            assertEquals(apk.length, new File(done.path).length());
+            assertEquals(PKG, done.fileKey);
+
+            // Done: the installer screen opens for the file.
+            final Intent[] install = new Intent[1];
+            assertTrue(waitFor(() -> (install[0] = startedActivity(app, InstallApkActivity.class)) != null, 10000));
+            assertEquals(done.path, install[0].getStringExtra("filepath"));
+            assertEquals(PKG, install[0].getStringExtra("pkgName"));
+
+            // The system reports the package added: the download is marked installed.
+            app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + PKG)));
+            final Intent[] added = new Intent[1];
+            assertTrue(waitFor(() -> (added[0] = startedService(app, LocalService.class)) != null, 10000));
+            Robolectric.buildService(LocalService.class, added[0]).create().startCommand(0, 1);
+            assertTrue(waitFor(() -> download(app).state == 8, 5000));
+            assertEquals(8, AdDownloadHelper.getInstance().getProgress(server.url(APK_PATH)).downloadState.state);
+        } finally {
+            server.fileBytesPerSecond = 0;
+        }
+    }
+}
