@@ -1,0 +1,110 @@
+package com.cmcm.ad.ui.factory;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.cmcm.ad.AdSdkCore;
+import com.cmcm.ad.data.AdDataManager;
+import com.cmcm.ad.engine.ad.AdItem;
+import com.cmcm.ad.engine.ad.load.AdLoadListener;
+import com.cmcm.ad.engine.ad.load.Counter;
+import com.cmcm.ad.engine.ad.view.AdRenderer;
+import com.cmcm.ad.ui.view.CircleAdView;
+import com.cmcm.ad.ui.view.InterstitialAdView;
+import com.cmcm.ad.ui.view.ListItemBigAdView;
+import com.cmcm.ad.ui.view.SplashAdView;
+import com.melratec.game.cn.delegate.AdEventReporter;
+import com.melratec.game.standin.StandInServer;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * An image ad from the ad server rendered as each non-video view type the factory knows: every
+ * type gives a view that binds the ad and shows in a window; a type it does not know falls back to
+ * the big list item.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DefaultViewFactoryTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StandInServer.shared();
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+    }
+
+    @Before
+    public void useThisTestsApp() {
+        // One JVM runs every test: the SDK's singletons keep the first Application they saw.
+        Application app = RuntimeEnvironment.getApplication();
+        AdSdkCore.getInstance().appContext = app;
+        AdDataManager.getInstance().context = app;
+    }
+
+    @Test
+    public void everyTypeRendersTheServedAd() throws Exception {
+        final boolean[] ready = new boolean[1];
+        AdEventReporter.getInstance().registerSettings("3535181", new AdLoadListener() {
+            @Override
+            public void onStart() {
+                ready[0] = true;
+            }
+
+            @Override
+            public void onFailure(Counter counter) {
+            }
+        });
+        long end = System.currentTimeMillis() + 20000;
+        while (!ready[0] && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        AdItem ad = AdEventReporter.getInstance().createAd("3535181", null, false);
+        assertNotNull(ad);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout frame = new FrameLayout(host);
+        host.setContentView(frame);
+
+        // The video types (15 and 16 video splashes, 24 reward video) take only video ads.
+        int[] types = {0, 1, 2, 3, 4, 5, 6, 8, 9, 10, 11, 12, 13, 14, 17, 18, 19, 20, 21, 22};
+        for (int type : types) {
+            ad.setStatus(type);
+            AdRenderer renderer = AdEventReporter.getInstance().createRenderer(host, ad, null, null);
+            assertNotNull("type " + type, renderer);
+            View view = renderer.getView();
+            frame.removeAllViews();
+            frame.addView(view);
+            renderer.refresh();
+            renderer.show();
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            assertTrue("type " + type, view.isAttachedToWindow());
+            renderer.hide();
+            renderer.destroy();
+        }
+        ad.setStatus(21);
+        assertEquals(InterstitialAdView.class, AdEventReporter.getInstance().createRenderer(host, ad, null, null).getClass());
+        ad.setStatus(9);
+        assertEquals(CircleAdView.class, AdEventReporter.getInstance().createRenderer(host, ad, null, null).getClass());
+        ad.setStatus(11);
+        assertEquals(SplashAdView.class, AdEventReporter.getInstance().createRenderer(host, ad, null, null).getClass());
+        ad.setStatus(7);
+        assertEquals(ListItemBigAdView.class, AdEventReporter.getInstance().createRenderer(host, ad, null, null).getClass());
+    }
+}
