@@ -35,8 +35,12 @@ public final class ReportApis {
         this.server = server;
     }
 
-    /** Makes the placeholder ads app-download ads for this package, its APK served at apkPath. */
+    /** Makes the placeholder ads app-download ads for this package, its APK served at apkPath (null: web-page ads again). */
     public void setAdApp(String packageName, String apkPath, byte[] apk) {
+        if (packageName == null) {
+            adPackage = null;
+            return;
+        }
         server.serveFile(apkPath, apk);
         adApkUrl = server.url(apkPath);
         adPackage = packageName;

@@ -203,6 +203,7 @@ public class AdDownloadTest {
             assertEquals(8, AdDownloadHelper.getInstance().getProgress(server.url(APK_PATH)).downloadState.state);
         } finally {
             server.fileBytesPerSecond = 0;
+            server.reports.setAdApp(null, null, null);
         }
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.IntentFilter;
 
 import com.cmcm.ad.AdSdkCore;
 import com.cmcm.ad.g.a.contract.RewardAdCallback;
@@ -15,6 +16,7 @@ import com.melratec.game.cn.delegate.AdCacheManager;
 import com.melratec.game.standin.StandInServer;
 import com.syrevan.com.zenvovik.logic.activity.EmptyActivity;
 import com.syrevan.com.zenvovik.logic.manager.TransActivity;
+import com.syrevan.com.zenvovik.logic.manager.ZenvoVikManager;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -51,6 +53,11 @@ public class RewardVideoTest {
         Application app = RuntimeEnvironment.getApplication();
         // One JVM runs every test: the SDK's singletons keep the first Application they saw.
         AdSdkCore.getInstance().appContext = app;
+        // The coin flow's receiver, which the start registers once per process on its first app.
+        Intent close = new Intent("MELRATEC_ACTION_ACTIVITY_CLOSE");
+        if (Shadows.shadowOf(app).getReceiversForIntent(close).isEmpty()) {
+            app.registerReceiver(ZenvoVikManager.InstanceHolder.getInstance().adDoneReceiver, new IntentFilter(close.getAction()));
+        }
     }
 
     private static Intent waitForStart(Application app, long millis) throws InterruptedException {
