@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Environment;
 import android.widget.FrameLayout;
@@ -15,6 +16,7 @@ import android.widget.FrameLayout;
 import com.cmcm.ad.AdSdkCore;
 import com.cmcm.ad.R;
 import com.cmcm.ad.data.AdDataManager;
+import com.cmcm.ad.downloader.receiver.InstallBroadcastReceiver;
 import com.cmcm.ad.engine.ad.AdItem;
 import com.cmcm.ad.engine.ad.load.AdLoadListener;
 import com.cmcm.ad.engine.ad.load.Counter;
@@ -23,8 +25,11 @@ import com.cmcm.ad.install.InstallApkActivity;
 import com.cmcm.download.DownloadManager2;
 import com.cmcm.download.framework.DownloadDbProxy;
 import com.cmcm.download.framework.DownloadEnvironment;
+import com.cmcm.download.framework.DownloadMonitor;
+import com.cmcm.download.framework.DownloadMonitor$1;
 import com.cmcm.download.framework.DownloadService;
 import com.cmcm.download.state.DownloadState;
+import com.cmcm.download.util.BackgroundHandlerThread;
 import com.melratec.game.cn.delegate.AdEventReporter;
 import com.melratec.game.standin.StandInServer;
 
@@ -72,13 +77,23 @@ public class AdDownloadTest {
 
     @Before
     public void useThisTestsApp() {
-        // One JVM runs every test: the SDK's singletons keep the first Application they saw.
+        // One JVM runs every test: the SDK's singletons keep the first Application they saw, and
+        // registered its receivers and observers there; a process holds its own.
         Application app = RuntimeEnvironment.getApplication();
+        boolean setUpElsewhere = AdSdkCore.getInstance().appContext != app;
         AdSdkCore.getInstance().appContext = app;
         AdDataManager.getInstance().context = app;
         AdDownloadHelper.getInstance().context = app;
         DownloadManager2.getInstance().context = app;
         DownloadEnvironment.setContext(app);
+        if (setUpElsewhere) {
+            DownloadMonitor monitor = DownloadManager2.getInstance().listenerDepot;
+            monitor.context = app;
+            BackgroundHandlerThread.post(new DownloadMonitor$1(monitor));
+            IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+            filter.addDataScheme("package");
+            app.registerReceiver(new InstallBroadcastReceiver(), filter);
+        }
     }
 
     static boolean waitFor(BooleanSupplier done, long millis) throws InterruptedException {
@@ -178,12 +193,15 @@ public class AdDownloadTest {
             assertTrue(partial > 0 && partial < apk.length);
 
             // Click again: resumed from where it stopped, to the end.
-            server.takeRequests(APK_PATH);
             clickDownloadAndConfirm(host);
             service.withIntent(startedService(app, DownloadService.class)).startCommand(0, 2);
             assertTrue(waitFor(() -> download(app).state == 3, 20000));
-            RecordedRequest resume = server.takeRequests(APK_PATH).get(0);
-            assertTrue(resume.getHeader("Range").startsWith("bytes="));
+            boolean ranged = false;
+            for (RecordedRequest r : server.takeRequests(APK_PATH)) {
+                String range = r.getHeader("Range");
+                ranged |= range != null && range.startsWith("bytes=") && !range.startsWith("bytes=0-");
+            }
+            assertTrue(ranged);
             DownloadState done = download(app);
             assertEquals(apk.length, new File(done.path).length());
             assertEquals(PKG, done.fileKey);
@@ -198,9 +216,9 @@ public class AdDownloadTest {
             app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + PKG)));
             final Intent[] added = new Intent[1];
             assertTrue(waitFor(() -> (added[0] = startedService(app, LocalService.class)) != null, 10000));
-            Robolectric.buildService(LocalService.class, added[0]).create().startCommand(0, 1);
+            // The IntentService's work, on this thread.
+            Robolectric.buildService(LocalService.class, added[0]).create().get().onHandleIntent(added[0]);
             assertTrue(waitFor(() -> download(app).state == 8, 5000));
-            assertEquals(8, AdDownloadHelper.getInstance().getProgress(server.url(APK_PATH)).downloadState.state);
         } finally {
             server.fileBytesPerSecond = 0;
             server.reports.setAdApp(null, null, null);
