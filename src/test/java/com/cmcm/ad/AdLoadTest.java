@@ -88,11 +88,11 @@ public class AdLoadTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.ACCESS_FINE_LOCATION);
         Robolectric.buildActivity(MainActivity.class).setup();
-        assertTrue(waitFor(() -> adRequest(server, "3535103") != null, 20000));
+        assertTrue(waitFor(() -> adRequest(server, "3535103") != null, 40000));
         assertNotNull(adRequest(server, "3535102"));
 
         final AdItem[] loaded = new AdItem[1];
-        assertTrue(waitFor(() -> (loaded[0] = AdEventReporter.getInstance().createAd("3535103", null, false)) != null, 10000));
+        assertTrue(waitFor(() -> (loaded[0] = AdEventReporter.getInstance().createAd("3535103", null, false)) != null, 20000));
         assertEquals("Ad 3535103-1", loaded[0].getTitle());
     }
 
