@@ -29,6 +29,7 @@ import com.cmcm.download.framework.DownloadMonitor;
 import com.cmcm.download.framework.DownloadMonitor$1;
 import com.cmcm.download.framework.DownloadService;
 import com.cmcm.download.state.DownloadState;
+import com.cmcm.download.util.AppContextHolder;
 import com.cmcm.download.util.BackgroundHandlerThread;
 import com.melratec.game.cn.delegate.AdEventReporter;
 import com.melratec.game.standin.StandInServer;
@@ -86,6 +87,7 @@ public class AdDownloadTest {
         AdDownloadHelper.getInstance().context = app;
         DownloadManager2.getInstance().context = app;
         DownloadEnvironment.setContext(app);
+        AppContextHolder.context = app;
         if (setUpElsewhere) {
             DownloadMonitor monitor = DownloadManager2.getInstance().listenerDepot;
             monitor.context = app;
