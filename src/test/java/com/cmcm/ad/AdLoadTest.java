@@ -88,8 +88,7 @@ public class AdLoadTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.ACCESS_FINE_LOCATION);
         Robolectric.buildActivity(MainActivity.class).setup();
-        assertTrue(waitFor(() -> adRequest(server, "3535103") != null, 40000));
-        assertNotNull(adRequest(server, "3535102"));
+        assertTrue(waitFor(() -> adRequest(server, "3535103") != null && adRequest(server, "3535102") != null, 40000));
 
         final AdItem[] loaded = new AdItem[1];
         assertTrue(waitFor(() -> (loaded[0] = AdEventReporter.getInstance().createAd("3535103", null, false)) != null, 20000));
