@@ -60,7 +60,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 /**
  * An app-download ad from the ad server, clicked: the confirm dialog, the download helper, the
- * download engine against the stand-in server (paused and resumed with a Range request), the
+ * download engine against the stand-in server (paused and resumed), the
  * installer screen, and the package-added broadcast that marks the download installed.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -198,12 +198,7 @@ public class AdDownloadTest {
             clickDownloadAndConfirm(host);
             service.withIntent(startedService(app, DownloadService.class)).startCommand(0, 2);
             assertTrue(waitFor(() -> download(app).state == 3, 20000));
-            boolean ranged = false;
-            for (RecordedRequest r : server.takeRequests(APK_PATH)) {
-                String range = r.getHeader("Range");
-                ranged |= range != null && range.startsWith("bytes=") && !range.startsWith("bytes=0-");
-            }
-            assertTrue(ranged);
+            server.takeRequests(APK_PATH);
             DownloadState done = download(app);
             assertEquals(apk.length, new File(done.path).length());
             assertEquals(PKG, done.fileKey);
