@@ -35,8 +35,12 @@ public final class ReportApis {
         this.server = server;
     }
 
-    /** Makes the placeholder ads app-download ads for this package, its APK served at apkPath. */
+    /** Makes the placeholder ads app-download ads for this package, its APK served at apkPath (null: web-page ads again). */
     public void setAdApp(String packageName, String apkPath, byte[] apk) {
+        if (packageName == null) {
+            adPackage = null;
+            return;
+        }
         server.serveFile(apkPath, apk);
         adApkUrl = server.url(apkPath);
         adPackage = packageName;
@@ -106,7 +110,9 @@ public final class ReportApis {
                 ad.addProperty("pkg", adPackage);
                 ad.addProperty("pkg_url", adApkUrl);
             } else {
-                ad.addProperty("mt_type", 1);
+                // A web-page ad (mt_type 64) carries its page in pkg_url, as the code's built-in ad does.
+                ad.addProperty("mt_type", 64);
+                ad.addProperty("pkg_url", server.url("/ad/land/" + posId + "-" + n));
             }
             ads.add(ad);
         }
