@@ -69,37 +69,19 @@ public final class GameRoomMessenger {
      * Requests manual room creation.
      */
     public static void createRoomManual(){
+        joinRoomManual("");
+    }
+
+    /**
+     * Requests a manual room: an empty code creates one, a friend's code joins that room.
+     */
+    public static void joinRoomManual(String roomCode){
         AppLog.debug("##########", "createRoomManul");
         JSONObject intentJson = new JSONObject();
         JSONObject jsonObject = new JSONObject();
         try {
-            // Manual creation uses type 15 and join_type 1, with an empty room_code and gameid 0
-            // rather than a chosen game.
-            intentJson.put("msg_type", 15);
-
-            jsonObject.put("join_type", 1);
-            jsonObject.put("room_code", "");
-            jsonObject.put("gameid", 0);
-            jsonObject.put("uuid", UserSession.getInstance().getUuid());
-
-            intentJson.put("msg_data", jsonObject);
-
-            sendMessage(intentJson.toString());
-
-        } catch (Exception e) {
-            AppLog.debug("slog_zd",e.getMessage());
-        }
-    }
-
-    /**
-     * Requests joining a friend's room by its code: the same type 15 as createRoomManual, with the
-     * code in room_code.
-     */
-    public static void joinRoomManual(String roomCode){
-        AppLog.debug("##########", "joinRoomManual");
-        JSONObject intentJson = new JSONObject();
-        JSONObject jsonObject = new JSONObject();
-        try {
+            // Manual rooms use type 15 and join_type 1, with the room_code and gameid 0 rather
+            // than a chosen game.
             intentJson.put("msg_type", 15);
 
             jsonObject.put("join_type", 1);
