@@ -1,5 +1,6 @@
 package com.cmcm.ad.downloader;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -42,7 +43,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -183,24 +183,29 @@ public class AdDownloadTest {
 
             // Click: the helper inserts the download, the provider starts the download service.
             clickDownloadAndConfirm(host);
-            ServiceController<DownloadService> service =
-                    Robolectric.buildService(DownloadService.class, startedService(app, DownloadService.class)).create().startCommand(0, 1);
+            Robolectric.buildService(DownloadService.class, startedService(app, DownloadService.class)).create().startCommand(0, 1);
             assertTrue(waitFor(() -> download(app) != null && download(app).loaded > 0, 20000));
 
-            // Click while running: paused, with part of the file on disk.
+            // Click while running: paused; the download thread stops at its next block and
+            // marks the row paused (193), with part of the file on disk.
             clickDownloadAndConfirm(host);
-            assertTrue(waitFor(() -> download(app).state == 4, 20000));
+            assertTrue(waitFor(() -> download(app).state == 4 && download(app).code == 193, 20000));
             server.fileBytesPerSecond = 0;
             long partial = download(app).loaded;
             assertTrue(partial > 0 && partial < apk.length);
+            assertEquals(1, server.takeRequests(APK_PATH).size());
 
             // Click again: resumed from where it stopped, to the end.
             clickDownloadAndConfirm(host);
-            service.withIntent(startedService(app, DownloadService.class)).startCommand(0, 2);
             assertTrue(waitFor(() -> download(app).state == 3, 20000));
-            server.takeRequests(APK_PATH);
+            List<RecordedRequest> resumed = server.takeRequests(APK_PATH);
+            assertEquals(1, resumed.size());
+            // It asks for the rest from the file's end, which the row's count may lag behind.
+            String range = resumed.get(0).getHeader("Range");
+            long from = Long.parseLong(range.substring("bytes=".length(), range.indexOf('-')));
+            assertTrue(from >= partial && from < apk.length);
             DownloadState done = download(app);
-            assertEquals(apk.length, new File(done.path).length());
+            assertArrayEquals(apk, Files.readAllBytes(new File(done.path).toPath()));
             assertEquals(PKG, done.fileKey);
 
             // Done: the installer screen opens for the file.
