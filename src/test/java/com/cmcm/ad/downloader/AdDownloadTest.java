@@ -8,8 +8,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.widget.FrameLayout;
@@ -46,6 +52,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -60,8 +67,9 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 /**
  * An app-download ad from the ad server, clicked: the confirm dialog, the download helper, the
- * download engine against the stand-in server (paused and resumed), the
- * installer screen, and the package-added broadcast that marks the download installed.
+ * download engine against the stand-in server (paused and resumed with a Range request), the
+ * progress notification, the completion report, the installer screen, and the package-added
+ * broadcast that marks the download installed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdDownloadTest {
@@ -185,6 +193,9 @@ public class AdDownloadTest {
             clickDownloadAndConfirm(host);
             Robolectric.buildService(DownloadService.class, startedService(app, DownloadService.class)).create().startCommand(0, 1);
             assertTrue(waitFor(() -> download(app) != null && download(app).loaded > 0, 20000));
+            // The running download shows its progress notification.
+            NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+            assertTrue(waitFor(() -> Shadows.shadowOf(notifications).getNotification(3333) != null, 5000));
 
             // Click while running: paused; the download thread stops at its next block and
             // marks the row paused (193), with part of the file on disk.
@@ -206,6 +217,9 @@ public class AdDownloadTest {
             assertTrue(from >= partial && from < apk.length);
             DownloadState done = download(app);
             assertArrayEquals(apk, Files.readAllBytes(new File(done.path).toPath()));
+            // The finished download is reported (action 5) through the app's report writer.
+            assertTrue(waitFor(() -> ShadowLog.getLogsForTag("Infoc_report").stream().anyMatch(
+                    l -> l.msg.contains("_app_download_mainprocess") && l.msg.contains("\"action\":5")), 5000));
             assertEquals(PKG, done.fileKey);
 
             // Done: the installer screen opens for the file.
@@ -214,13 +228,32 @@ public class AdDownloadTest {
             assertEquals(done.path, install[0].getStringExtra("filepath"));
             assertEquals(PKG, install[0].getStringExtra("pkgName"));
 
-            // The system reports the package added: the download is marked installed.
+            // The system installs the app and reports the package added: the download is marked installed.
+            Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(PKG);
+            ResolveInfo main = new ResolveInfo();
+            main.activityInfo = new ActivityInfo();
+            main.activityInfo.packageName = PKG;
+            main.activityInfo.name = PKG + ".Main";
+            PackageInfo installed = new PackageInfo();
+            installed.packageName = PKG;
+            installed.applicationInfo = new ApplicationInfo();
+            installed.applicationInfo.packageName = PKG;
+            Shadows.shadowOf(app.getPackageManager()).installPackage(installed);
+            Shadows.shadowOf(app.getPackageManager()).addResolveInfoForIntent(launcher, main);
             app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + PKG)));
             final Intent[] added = new Intent[1];
             assertTrue(waitFor(() -> (added[0] = startedService(app, LocalService.class)) != null, 10000));
             // The IntentService's work, on this thread.
             Robolectric.buildService(LocalService.class, added[0]).create().get().onHandleIntent(added[0]);
             assertTrue(waitFor(() -> download(app).state == 8, 5000));
+
+            // Clicked once installed: the app opens.
+            while (Shadows.shadowOf(app).getNextStartedActivity() != null) {
+            }
+            clickDownloadAndConfirm(host);
+            Intent opened = Shadows.shadowOf(app).getNextStartedActivity();
+            assertNotNull(opened);
+            assertEquals(PKG, opened.getComponent().getPackageName());
         } finally {
             server.fileBytesPerSecond = 0;
             server.reports.setAdApp(null, null, null);

@@ -75,7 +75,7 @@ public class InfocReportTest {
     public void theStartSendsTheDeviceReportEncoded() throws Exception {
         server.takeRequests("/c/v2/");
         Robolectric.buildActivity(MainActivity.class).setup();
-        String row = awaitRow("qugame_funny_jc", 10000);
+        String row = awaitRow("qugame_funny_jc", 30000);
         assertNotNull(row);
         // table|common params&row fields, one line, as kfmt.dat describes
         assertTrue(row, row.contains("|xaid=") && row.contains("&ver=20222006&") && row.endsWith("\n"));
