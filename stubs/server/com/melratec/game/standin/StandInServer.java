@@ -70,6 +70,8 @@ public final class StandInServer implements Closeable {
     private final List<RecordedRequest> recorded = Collections.synchronizedList(new ArrayList<RecordedRequest>());
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final Map<String, int[]> coins = new ConcurrentHashMap<>();
+    private final Map<String, String> moved = new ConcurrentHashMap<>();
+    private final Map<String, Integer> busy = new ConcurrentHashMap<>();
     /** Bytes per second a served file's body goes out at (0: at once), so a download can be paused midway. */
     public volatile int fileBytesPerSecond;
 
@@ -142,6 +144,16 @@ public final class StandInServer implements Closeable {
     /** Serves bytes at a path (GET, with Range support) until replaced. */
     public void serveFile(String path, byte[] bytes) {
         files.put(path, bytes);
+    }
+
+    /** Answers GET path with 302 and a Location of another path (a moved download). */
+    public void redirect(String path, String toPath) {
+        moved.put(path, toPath);
+    }
+
+    /** Answers the next request to path with 503 and this Retry-After (seconds), once. */
+    public void unavailableOnce(String path, int retryAfterSeconds) {
+        busy.put(path, retryAfterSeconds);
     }
 
     public byte[] servedFile(String path) {
@@ -240,6 +252,10 @@ public final class StandInServer implements Closeable {
             if ("websocket".equalsIgnoreCase(request.getHeader("Upgrade"))) {
                 return rooms.upgrade(request);
             }
+            MockResponse movedOrBusy = movedOrBusy(path);
+            if (movedOrBusy != null) {
+                return movedOrBusy;
+            }
             if (files.containsKey(path) || "PUT".equals(request.getMethod())) {
                 return serve(request, path);
             }
@@ -289,6 +305,15 @@ public final class StandInServer implements Closeable {
             reply.throttleBody(fileBytesPerSecond / 10, 100, java.util.concurrent.TimeUnit.MILLISECONDS);
         }
         return dated(reply.setResponseCode(200).setBody(new Buffer().write(bytes)));
+    }
+
+    private MockResponse movedOrBusy(String path) {
+        Integer retryAfter = busy.remove(path);
+        if (retryAfter != null) {
+            return dated(new MockResponse().setResponseCode(503).addHeader("Retry-After", retryAfter));
+        }
+        String to = moved.get(path);
+        return to == null ? null : dated(new MockResponse().setResponseCode(302).addHeader("Location", to));
     }
 
     private static String contentType(String path) {
