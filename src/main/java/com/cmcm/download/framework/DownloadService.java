@@ -323,8 +323,8 @@ public class DownloadService extends Service
     
     /**
      * This acts only when the last onStart asked for the thread check, wifi is off, there is a
-     * file path, the mime type is an APK and the status is not 200. It then writes control 1 and
-     * status 190 both in memory and to the row.
+     * file path, the mime type is an APK, the status is not 200 and the row is not paused yet. It
+     * then writes control 1 and status 190 both in memory and to the row.
      */
     private void markInstalledApk(final DownloadInfo info) {
         if (!this.checkDownloadThread) {
@@ -340,6 +340,10 @@ public class DownloadService extends Service
             return;
         }
         if (info.status == 200) {
+            return;
+        }
+        // Already marked: writing the row again would start another pass, and so on without end.
+        if (info.control == 1) {
             return;
         }
         info.control = 1;
