@@ -1,8 +1,10 @@
 package com.cmcm.download.framework;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -79,6 +81,15 @@ final class EngineSupport {
             }
         }
         return null;
+    }
+
+    /** Android hands a broadcast to each receiver the manifest declares for it; false when none. */
+    static boolean deliver(Application app, Intent intent) throws Exception {
+        List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(intent, 0);
+        for (ResolveInfo r : receivers) {
+            ((BroadcastReceiver) Class.forName(r.activityInfo.name).newInstance()).onReceive(app, intent);
+        }
+        return !receivers.isEmpty();
     }
 
     /** The next activity the app started with this action, or null. */
