@@ -1,5 +1,6 @@
 package com.cmcm.download.framework;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -88,7 +89,7 @@ public class DownloadReceiverTest {
             DownloadState d = EngineSupport.row(app, url);
             return d != null && !done.uri.equals(d.uri) && d.state == 3;
         }, 20000));
-        assertTrue(new File(EngineSupport.row(app, url).path).exists());
+        assertArrayEquals(apk, Files.readAllBytes(new File(EngineSupport.row(app, url).path).toPath()));
         assertEquals(2, server.takeRequests("/games/receiver/open.apk").size());
     }
 
