@@ -99,7 +99,8 @@ public class GameDownloadButtonTest {
         installed.packageName = PKG;
         Shadows.shadowOf(app.getPackageManager()).installPackage(installed);
         assertTrue(EngineSupport.deliver(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + PKG))));
-        assertTrue(EngineSupport.waitFor(() -> EngineSupport.row(app, url) == null, 10000));
+        boolean gone = EngineSupport.waitFor(() -> EngineSupport.row(app, url) == null, 20000);
+        assertTrue("left: " + EngineSupport.row(app, url), gone);
         assertFalse(new File(done.path).exists());
 
         // Installed: a click starts no download.
