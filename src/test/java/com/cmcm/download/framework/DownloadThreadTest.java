@@ -91,6 +91,15 @@ public class DownloadThreadTest {
     }
 
     @Test
+    public void aLinkWithoutAKnownExtensionIsTakenForAnApk() throws Exception {
+        server.serveFile("/engine/get/2001", apk());
+        DownloadState done = download("/engine/get/2001");
+        assertEquals(3, done.state);
+        assertEquals("application/vnd.android.package-archive", done.tag);
+        assertTrue(done.path.endsWith(".apk"));
+    }
+
+    @Test
     public void aFileThatIsNoApkAndAMissingFileEndInTheErrorState() throws Exception {
         server.serveFile("/engine/broken.apk", "not an archive".getBytes(StandardCharsets.UTF_8));
         DownloadState broken = download("/engine/broken.apk");
