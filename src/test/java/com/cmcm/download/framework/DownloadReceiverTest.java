@@ -21,6 +21,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.io.File;
@@ -45,7 +46,7 @@ public class DownloadReceiverTest {
     /** An action for a row, addressed to the receiver as the engine's alarm addresses its own. */
     static Intent action(String name, Uri row) {
         return new Intent("android.intent.action.cm_DOWNLOAD_" + name, row)
-                .setClassName("com.melratec.game.cn", DownloadReceiver.class.getName());
+                .setClassName(RuntimeEnvironment.getApplication(), DownloadReceiver.class.getName());
     }
 
     /** A game queued with the download button, run by the service until it ends. */
