@@ -78,6 +78,7 @@ public class DownloadReceiverTest {
         DownloadState done = gameDownload(app, url);
         assertEquals(3, done.state);
 
+        Shadows.shadowOf(app).clearNextStartedActivities();
         assertTrue(EngineSupport.deliver(app, action("OPEN", done.uri)));
         Intent view = EngineSupport.startedActivity(app, Intent.ACTION_VIEW);
         assertEquals(Uri.fromFile(new File(done.path)), view.getData());

@@ -89,6 +89,7 @@ public class GameDownloadButtonTest {
         assertArrayEquals(apk, Files.readAllBytes(new File(done.path).toPath()));
 
         // Install: the system installer for the file.
+        Shadows.shadowOf(app).clearNextStartedActivities();
         click(url);
         Intent install = EngineSupport.startedActivity(app, Intent.ACTION_VIEW);
         assertEquals(Uri.fromFile(new File(done.path)), install.getData());
