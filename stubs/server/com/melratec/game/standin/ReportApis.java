@@ -23,13 +23,16 @@ import static com.melratec.game.standin.StandInServer.form;
  * code expects: infoc gets "[common] result=1 time=...", the crash and feedback uploads
  * {"code":0}, ad reports and each ad's impression and click tracking URLs "ok". The ad server
  * answers a /b/ request with placeholder ads built from the request's position id, count and
- * offset: a landing-page ad, or an app-download ad once setAdApp is set.
+ * offset: a landing-page ad, or an app-download ad once setAdApp is set; setAdVideo makes them VAST
+ * video ads (the VAST document, its placeholder video and end-card image served here, its
+ * tracking URLs under /ad/vast/).
  */
 public final class ReportApis {
 
     private final StandInServer server;
     private volatile String adPackage;
     private volatile String adApkUrl;
+    private volatile int adVideoStyle;
 
     ReportApis(StandInServer server) {
         this.server = server;
@@ -46,6 +49,14 @@ public final class ReportApis {
         adPackage = packageName;
     }
 
+    /**
+     * Makes the placeholder ads VAST video ads of this app_show_type (50012 full-screen video
+     * splash, 4011 video with cover, 50006 video in a card, ...); 0: image ads again.
+     */
+    public void setAdVideo(int showType) {
+        adVideoStyle = showType;
+    }
+
     MockResponse handle(String path, RecordedRequest r) {
         if (path.equals("/c/v2/") || path.startsWith("/nep/v1")) {
             // Infoc: the body is the encoded batch; an empty one is refused.
@@ -57,7 +68,7 @@ public final class ReportApis {
             o.addProperty("code", r.getBodySize() > 0 || r.getRequestUrl().querySize() > 0 ? 0 : 1);
             return server.json(o);
         }
-        if (path.startsWith("/rp/") || path.startsWith("/ad/impr/") || path.startsWith("/ad/click/")) {
+        if (path.startsWith("/rp/") || path.startsWith("/ad/impr/") || path.startsWith("/ad/click/") || path.startsWith("/ad/vast/")) {
             return server.text("ok");
         }
         if (path.equals("/b/")) {
@@ -114,6 +125,10 @@ public final class ReportApis {
                 ad.addProperty("mt_type", 64);
                 ad.addProperty("pkg_url", server.url("/ad/land/" + posId + "-" + n));
             }
+            if (adVideoStyle != 0) {
+                ad.addProperty("app_show_type", adVideoStyle);
+                ad.addProperty("html", vast(posId + "-" + n, image));
+            }
             ads.add(ad);
         }
         o.addProperty("code", 0);
@@ -123,6 +138,33 @@ public final class ReportApis {
         o.addProperty("total_ads", count);
         o.add("ads", ads);
         return server.json(o);
+    }
+
+    /** Serves a VAST inline ad (a 4 s video, an end card, tracking per event) and returns its URL. */
+    private String vast(String id, String image) {
+        String track = server.url("/ad/vast/" + id + "/");
+        StringBuilder events = new StringBuilder();
+        for (String event : new String[]{"creativeView", "start", "firstQuartile", "midpoint", "thirdQuartile",
+                "complete", "pause", "resume", "mute", "unmute"}) {
+            events.append("<Tracking event=\"").append(event).append("\"><![CDATA[").append(track).append(event)
+                    .append("]]></Tracking>");
+        }
+        String video = "/ad/video/" + id + ".mp4";
+        server.serveFile(video, ("placeholder video " + id).getBytes(StandardCharsets.US_ASCII));
+        String xml = "<VAST version=\"3.0\"><Ad id=\"" + id + "\"><InLine><AdSystem>stand-in</AdSystem>"
+                + "<AdTitle>Video ad " + id + "</AdTitle><Impression><![CDATA[" + track + "impression]]></Impression>"
+                + "<Creatives><Creative><Linear><Duration>00:00:04</Duration><TrackingEvents>" + events
+                + "</TrackingEvents><VideoClicks><ClickThrough><![CDATA[" + server.url("/ad/land/" + id)
+                + "]]></ClickThrough><ClickTracking><![CDATA[" + track + "click]]></ClickTracking></VideoClicks>"
+                + "<MediaFiles><MediaFile delivery=\"progressive\" type=\"video/mp4\" width=\"640\" height=\"360\"><![CDATA["
+                + server.url(video) + "]]></MediaFile></MediaFiles></Linear></Creative>"
+                + "<Creative><CompanionAds><Companion id=\"endCard\" width=\"300\" height=\"250\"><StaticResource><![CDATA["
+                + server.url(image) + "]]></StaticResource></Companion></CompanionAds></Creative></Creatives>"
+                + "<Extensions><Extension><Button name=\"orion\">Install</Button><Rating>4.5</Rating></Extension></Extensions>"
+                + "</InLine></Ad></VAST>";
+        String path = "/ad/vast/" + id + ".xml";
+        server.serveFile(path, xml.getBytes(StandardCharsets.UTF_8));
+        return server.url(path);
     }
 
     private static int parse(String s, int def) {

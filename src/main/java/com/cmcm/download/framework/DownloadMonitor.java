@@ -43,11 +43,11 @@ public final class DownloadMonitor {
     }
 
     /**
-     * Observers are called while this lock is held and the list is being iterated, so
-     * onItemChanged must not add or remove observers.
+     * Observers are called while this lock is held, over a copy of the list, so onItemChanged may
+     * remove its own observer (the ad preloader does once its file is cached).
      */
     public final synchronized void notifyObservers(DownloadState item) {
-        for (DownloadObserver ob : observers) {
+        for (DownloadObserver ob : new ArrayList<DownloadObserver>(observers)) {
             if (ob != null) {
                 ob.onItemChanged(item);
             }

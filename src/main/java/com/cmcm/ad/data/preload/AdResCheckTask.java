@@ -75,7 +75,7 @@ final class AdResCheckTask implements Runnable {
                                 // details.
                                 if (nativeAd.adEntity != null && vastInfo != null) {
                                     AdDetails details = nativeAd.adEntity;
-                                    details.vastInfo = vastInfo;
+                                    details.adInfo = details.vastInfo = vastInfo;
                                     if (vastInfo != null) {
                                         String title = details.vastInfo.getTitle();
                                         if (!TextUtils.isEmpty(title)) {
