@@ -126,6 +126,10 @@ public final class ReportApis {
                 ad.addProperty("pkg_url", server.url("/ad/land/" + posId + "-" + n));
             }
             if (adVideoStyle != 0) {
+                // Each video ad has its own cover, cached with its video.
+                String cover = "/ad/img/" + posId + "-" + n + ".png";
+                server.serveFile(cover, png(0x42A5F5, 320, 180));
+                ad.addProperty("pic_url", server.url(cover));
                 ad.addProperty("app_show_type", adVideoStyle);
                 ad.addProperty("html", vast(posId + "-" + n, image));
             }

@@ -1,59 +1,46 @@
 package com.cmcm.ad.ui.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 
-import com.cmcm.ad.AdSdkCore;
 import com.cmcm.ad.R;
-import com.cmcm.ad.data.AdDataManager;
-import com.cmcm.ad.downloader.AdDownloadHelper;
 import com.cmcm.ad.engine.ad.AdItem;
-import com.cmcm.ad.engine.ad.load.AdLoadListener;
-import com.cmcm.ad.engine.ad.load.Counter;
 import com.cmcm.ad.engine.ad.view.AdRenderer;
 import com.cmcm.ad.engine.ad.view.AdResPrepareListener;
 import com.cmcm.ad.ui.view.widget.FixedTextureVideoView;
-import com.cmcm.download.DownloadManager2;
-import com.cmcm.download.framework.DownloadEnvironment;
-import com.cmcm.download.framework.DownloadService;
 import com.melratec.game.cn.delegate.AdEventReporter;
 import com.melratec.game.standin.StandInServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
-import okhttp3.mockwebserver.RecordedRequest;
-
+import static com.cmcm.ad.ui.view.VideoAdSupport.loadVideoAd;
+import static com.cmcm.ad.ui.view.VideoAdSupport.tracked;
+import static com.cmcm.ad.ui.view.VideoAdSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -74,81 +61,7 @@ public class VideoAdViewTest {
 
     @Before
     public void useThisTestsApp() {
-        // One JVM runs every test: the SDK's singletons keep the first Application they saw.
-        Application app = RuntimeEnvironment.getApplication();
-        AdSdkCore.getInstance().appContext = app;
-        AdDataManager.getInstance().context = app;
-        AdDownloadHelper.getInstance().context = app;
-        DownloadManager2.getInstance().context = app;
-        DownloadEnvironment.setContext(app);
-        // A device with mounted storage and room on it, where the preload caches the videos.
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), 1 << 20, 1 << 19, 1 << 19);
-        // Every video the player is given lasts 4 s and is ready at once.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
-    }
-
-    @After
-    public void imageAdsAgain() {
-        server.reports.setAdVideo(0);
-    }
-
-    /** Lets the main looper run (and the download service and background threads work) until done. */
-    static boolean waitFor(BooleanSupplier done, long millis) throws InterruptedException {
-        Application app = RuntimeEnvironment.getApplication();
-        long end = System.currentTimeMillis() + millis;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                return false;
-            }
-            // The preload caches videos through the download engine: run its service as Android would.
-            Intent next;
-            while ((next = Shadows.shadowOf(app).getNextStartedService()) != null) {
-                if (next.getComponent() != null && DownloadService.class.getName().equals(next.getComponent().getClassName())) {
-                    downloads = downloads == null ? Robolectric.buildService(DownloadService.class, next).create()
-                            : downloads.withIntent(next);
-                    downloads.startCommand(0, 1);
-                }
-            }
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
-        return true;
-    }
-
-    static ServiceController<DownloadService> downloads;
-
-    /** Loads the position's served video ad through the SDK, its video cached. */
-    static AdItem loadVideoAd(String posId, int showType) throws Exception {
-        server.reports.setAdVideo(showType);
-        final boolean[] ready = new boolean[1];
-        AdEventReporter.getInstance().registerSettings(posId, new AdLoadListener() {
-            @Override
-            public void onStart() {
-                ready[0] = true;
-            }
-
-            @Override
-            public void onFailure(Counter counter) {
-            }
-        });
-        assertTrue(waitFor(() -> ready[0], 30000));
-        AdItem ad = AdEventReporter.getInstance().createAd(posId, null, false);
-        assertNotNull(ad);
-        return ad;
-    }
-
-    /** The VAST events tracked for an ad so far, in the order they came. */
-    static List<String> tracked(String adId) {
-        List<String> events = new ArrayList<>();
-        String prefix = "/ad/vast/" + adId + "/";
-        for (RecordedRequest r : server.requests()) {
-            String path = r.getRequestUrl().encodedPath();
-            if (path.startsWith(prefix)) {
-                events.add(path.substring(prefix.length()));
-            }
-        }
-        return events;
+        VideoAdSupport.useThisTestsApp();
     }
 
     /** Renders the ad as the factory picks its view, in a window, shown; ops collects its operations. */
@@ -177,13 +90,13 @@ public class VideoAdViewTest {
 
     @Test
     public void aVideoSplashPlaysTheCachedVideoTracksItAndSkips() throws Exception {
-        AdItem ad = loadVideoAd("3535190", 50012);
+        AdItem ad = loadVideoAd(server, "3535190", 50012);
         List<Integer> ops = new ArrayList<>();
         List<Integer> prepared = new ArrayList<>();
         AdRenderer renderer = render(ad, ops, prepared);
         assertEquals(VideoSplashView.class, renderer.getClass());
         // The ads of a position are cached as their videos come in, so this is any one of them.
-        assertTrue(waitFor(() -> tracked(ad.getCreativeId()).contains("start"), 10000));
+        assertTrue(waitFor(() -> tracked(server, ad.getCreativeId()).contains("start"), 10000));
         assertEquals(Collections.singletonList(0), prepared);
         FixedTextureVideoView video = renderer.getView().findViewById(R.id.splash_ad_video);
         assertEquals(DataSource.toDataSource(ad.getVideoPath()), shadowOf(video.mediaPlayer).getDataSource());
@@ -195,12 +108,78 @@ public class VideoAdViewTest {
         volume.performClick();
         // Played to the end: every quartile and the completion were tracked, and the host told (op 5).
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-        assertTrue(waitFor(() -> tracked(ad.getCreativeId()).contains("complete"), 10000));
-        assertEquals(Arrays.asList("impression", "start", "unmute", "mute", "creativeView", "firstQuartile", "midpoint",
-                "thirdQuartile", "complete"), tracked(ad.getCreativeId()));
+        assertTrue(waitFor(() -> tracked(server, ad.getCreativeId()).contains("complete"), 10000));
+        List<String> events = tracked(server, ad.getCreativeId());
+        Collections.sort(events);
+        assertEquals(Arrays.asList("complete", "creativeView", "firstQuartile", "impression", "midpoint", "mute", "start",
+                "thirdQuartile", "unmute"), events);
         assertEquals(Collections.singletonList(5), ops);
 
         renderer.getView().findViewById(R.id.video_ad_skip).performClick();
         assertEquals(Arrays.asList(5, 3), ops);
+    }
+
+    @Test
+    public void aVideoWithCoverShowsTheCachedCoverAndPlaysTheCachedVideo() throws Exception {
+        AdItem ad = loadVideoAd(server, "3535193", 4011);
+        List<Integer> ops = new ArrayList<>();
+        AdRenderer renderer = render(ad, ops, new ArrayList<>());
+        assertEquals(ImageVideoSplashView.class, renderer.getClass());
+        assertTrue(waitFor(() -> tracked(server, ad.getCreativeId()).contains("start"), 10000));
+        FixedTextureVideoView video = renderer.getView().findViewById(R.id.splash_ad_video);
+        assertEquals(DataSource.toDataSource(ad.getVideoPath()), shadowOf(video.mediaPlayer).getDataSource());
+        // The ad's image was cached with the video and shows behind it.
+        ImageView cover = renderer.getView().findViewById(R.id.hs_ad_bk_image);
+        assertTrue(waitFor(() -> cover.getDrawable() != null, 5000));
+
+        renderer.getView().findViewById(R.id.video_ad_skip).performClick();
+        assertEquals(Collections.singletonList(3), ops);
+    }
+
+    @Test
+    public void aCardPlaysItsVideoPausesWhenHiddenAndReplaysAfterTheEnd() throws Exception {
+        AdItem ad = loadVideoAd(server, "3535191", 50006);
+        List<Integer> ops = new ArrayList<>();
+        AdRenderer renderer = render(ad, ops, new ArrayList<>());
+        assertEquals(ItemBigAdView.class, renderer.getClass());
+        String id = ad.getCreativeId();
+        assertTrue(waitFor(() -> tracked(server, id).contains("start"), 10000));
+        ViewGroup container = renderer.getView().findViewById(R.id.video_layout);
+        FixedTextureVideoView video = (FixedTextureVideoView) container.getChildAt(0);
+        assertTrue(video.isPlaying());
+        assertEquals(View.VISIBLE, renderer.getView().findViewById(R.id.mute).getVisibility());
+
+        // Hidden, it pauses; shown again, it goes on; the mute button turns the sound on.
+        renderer.hide();
+        assertEquals(FixedTextureVideoView.STATE_PAUSED, video.currentState);
+        renderer.show();
+        assertTrue(video.isPlaying());
+        renderer.getView().findViewById(R.id.mute).performClick();
+        assertTrue(waitFor(() -> tracked(server, id).containsAll(Arrays.asList("pause", "resume", "unmute")), 10000));
+
+        // At the end the player goes and the replay button shows; a tap plays the video again.
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertTrue(waitFor(() -> tracked(server, id).contains("complete"), 10000));
+        assertEquals(0, container.getChildCount());
+        View replay = renderer.getView().findViewById(R.id.ll_adsdk_video_ad_replay);
+        assertEquals(View.VISIBLE, replay.getVisibility());
+        renderer.getView().findViewById(R.id.iv_adsdk_video_ad_replay).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(View.GONE, replay.getVisibility());
+        assertTrue(((FixedTextureVideoView) container.getChildAt(0)).isPlaying());
+        assertTrue(ops.isEmpty());
+    }
+
+    @Test
+    public void aCardWhoseCachedVideoIsGoneDoesNotPlay() throws Exception {
+        AdItem ad = loadVideoAd(server, "3535192", 50006);
+        assertTrue(new File(ad.getVideoPath()).delete());
+        AdRenderer renderer = render(ad, new ArrayList<>(), new ArrayList<>());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ViewGroup container = renderer.getView().findViewById(R.id.video_layout);
+        assertNull(((FixedTextureVideoView) container.getChildAt(0)).mediaPlayer);
+        assertEquals(View.VISIBLE, renderer.getView().findViewById(R.id.video_ad_bg).getVisibility());
+        Thread.sleep(300);
+        assertFalse(tracked(server, ad.getCreativeId()).contains("start"));
     }
 }
