@@ -137,6 +137,26 @@ public class VideoAdViewTest {
     }
 
     @Test
+    public void aSplashAdWithAVideoShowsItsVideoLayoutPlaysAndSkips() throws Exception {
+        AdItem ad = loadVideoAd(server, "3535196", 50011);
+        List<Integer> ops = new ArrayList<>();
+        List<Integer> prepared = new ArrayList<>();
+        AdRenderer renderer = render(ad, ops, prepared);
+        assertEquals(SplashAdView.class, renderer.getClass());
+        assertTrue(waitFor(() -> tracked(server, ad.getCreativeId()).contains("start"), 10000));
+        assertEquals(Collections.singletonList(0), prepared);
+        View view = renderer.getView();
+        assertEquals(View.VISIBLE, view.findViewById(R.id.splash_ad_video_layout).getVisibility());
+        assertEquals(View.INVISIBLE, view.findViewById(R.id.splash_ad_image_layout).getVisibility());
+        FixedTextureVideoView video = view.findViewById(R.id.splash_ad_video);
+        assertEquals(DataSource.toDataSource(ad.getAdvertiser()), shadowOf(video.mediaPlayer).getDataSource());
+        assertTrue(video.isPlaying());
+
+        view.findViewById(R.id.video_ad_skip).performClick();
+        assertEquals(Collections.singletonList(3), ops);
+    }
+
+    @Test
     public void aCardPlaysItsVideoPausesWhenHiddenAndReplaysAfterTheEnd() throws Exception {
         AdItem ad = loadVideoAd(server, "3535191", 50006);
         List<Integer> ops = new ArrayList<>();
