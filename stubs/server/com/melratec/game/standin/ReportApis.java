@@ -23,9 +23,9 @@ import static com.melratec.game.standin.StandInServer.form;
  * code expects: infoc gets "[common] result=1 time=...", the crash and feedback uploads
  * {"code":0}, ad reports and each ad's impression and click tracking URLs "ok". The ad server
  * answers a /b/ request with placeholder ads built from the request's position id, count and
- * offset: a landing-page ad, or an app-download ad once setAdApp is set; setAdVideo makes them VAST
- * video ads (the VAST document, its placeholder video and end-card image served here, its
- * tracking URLs under /ad/vast/).
+ * offset: a landing-page ad, or an app-download ad once setAdApp is set; setAdPage makes them HTML5
+ * splash ads (a zipped page), setAdVideo VAST video ads (the VAST document, its placeholder video
+ * and end-card image served here, its tracking URLs under /ad/vast/).
  */
 public final class ReportApis {
 
@@ -33,6 +33,7 @@ public final class ReportApis {
     private volatile String adPackage;
     private volatile String adApkUrl;
     private volatile int adVideoStyle;
+    private volatile byte[] adPage;
 
     ReportApis(StandInServer server) {
         this.server = server;
@@ -47,6 +48,11 @@ public final class ReportApis {
         server.serveFile(apkPath, apk);
         adApkUrl = server.url(apkPath);
         adPackage = packageName;
+    }
+
+    /** Makes the placeholder ads HTML5 splash ads (app_show_type 70012) of this zipped page (null: image ads again). */
+    public void setAdPage(byte[] zip) {
+        adPage = zip;
     }
 
     /**
@@ -124,6 +130,16 @@ public final class ReportApis {
                 // A web-page ad (mt_type 64) carries its page in pkg_url, as the code's built-in ad does.
                 ad.addProperty("mt_type", 64);
                 ad.addProperty("pkg_url", server.url("/ad/land/" + posId + "-" + n));
+            }
+            byte[] page = adPage;
+            if (page != null) {
+                // Each ad has its own copy of the page, cached apart.
+                String zip = "/ad/page/" + posId + "-" + n + ".zip";
+                server.serveFile(zip, page);
+                ad.addProperty("app_show_type", 70012);
+                JsonObject extension = new JsonObject();
+                extension.addProperty("h5_res_url", server.url(zip));
+                ad.add("extension", extension);
             }
             if (adVideoStyle != 0) {
                 // Each video ad has its own cover, cached with its video.

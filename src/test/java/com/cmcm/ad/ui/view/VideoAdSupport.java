@@ -3,11 +3,13 @@ package com.cmcm.ad.ui.view;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.widget.FrameLayout;
 
 import com.cmcm.ad.AdSdkCore;
 import com.cmcm.ad.data.AdDataManager;
@@ -15,6 +17,8 @@ import com.cmcm.ad.downloader.AdDownloadHelper;
 import com.cmcm.ad.engine.ad.AdItem;
 import com.cmcm.ad.engine.ad.load.AdLoadListener;
 import com.cmcm.ad.engine.ad.load.Counter;
+import com.cmcm.ad.engine.ad.view.AdRenderer;
+import com.cmcm.ad.engine.ad.view.AdResPrepareListener;
 import com.cmcm.download.DownloadManager2;
 import com.cmcm.download.framework.DownloadEnvironment;
 import com.cmcm.download.framework.DownloadMonitor;
@@ -99,24 +103,53 @@ final class VideoAdSupport {
     static AdItem loadVideoAd(StandInServer server, String posId, int showType) throws Exception {
         server.reports.setAdVideo(showType);
         try {
-            final boolean[] ready = new boolean[1];
-            AdEventReporter.getInstance().registerSettings(posId, new AdLoadListener() {
-                @Override
-                public void onStart() {
-                    ready[0] = true;
-                }
-
-                @Override
-                public void onFailure(Counter counter) {
-                }
-            });
-            assertTrue(waitFor(() -> ready[0], 30000));
+            return loadAd(posId);
         } finally {
             server.reports.setAdVideo(0);
         }
+    }
+
+    /** Loads the position's served ad through the SDK, with the media its preload caches. */
+    static AdItem loadAd(String posId) throws Exception {
+        final boolean[] ready = new boolean[1];
+        AdEventReporter.getInstance().registerSettings(posId, new AdLoadListener() {
+            @Override
+            public void onStart() {
+                ready[0] = true;
+            }
+
+            @Override
+            public void onFailure(Counter counter) {
+            }
+        });
+        assertTrue(waitFor(() -> ready[0], 30000));
         AdItem ad = AdEventReporter.getInstance().createAd(posId, null, false);
         assertNotNull(ad);
         return ad;
+    }
+
+    /** Renders the ad as the factory picks its view, in a window, shown; ops collects its operations. */
+    static AdRenderer render(AdItem ad, List<Integer> ops, List<Integer> failures) {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout frame = new FrameLayout(host);
+        host.setContentView(frame);
+        AdRenderer renderer = AdEventReporter.getInstance().createRenderer(host, ad, null, null);
+        renderer.setAdOperatorListener((op, item) -> ops.add(op));
+        renderer.setAdResPrepareListener(new AdResPrepareListener() {
+            @Override
+            public void onPrepared() {
+                failures.add(0);
+            }
+
+            @Override
+            public void onFailed(int errorCode) {
+                failures.add(errorCode);
+            }
+        });
+        frame.addView(renderer.getView());
+        renderer.refresh();
+        renderer.show();
+        return renderer;
     }
 
     /** The VAST events tracked for an ad (its creative id) so far, in the order they came. */

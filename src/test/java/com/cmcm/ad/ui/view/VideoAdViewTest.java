@@ -6,25 +6,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.cmcm.ad.R;
 import com.cmcm.ad.engine.ad.AdItem;
 import com.cmcm.ad.engine.ad.view.AdRenderer;
-import com.cmcm.ad.engine.ad.view.AdResPrepareListener;
 import com.cmcm.ad.ui.view.widget.FixedTextureVideoView;
-import com.melratec.game.cn.delegate.AdEventReporter;
 import com.melratec.game.standin.StandInServer;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
@@ -39,6 +34,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static com.cmcm.ad.ui.view.VideoAdSupport.loadVideoAd;
+import static com.cmcm.ad.ui.view.VideoAdSupport.render;
 import static com.cmcm.ad.ui.view.VideoAdSupport.tracked;
 import static com.cmcm.ad.ui.view.VideoAdSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,30 +58,6 @@ public class VideoAdViewTest {
     @Before
     public void useThisTestsApp() {
         VideoAdSupport.useThisTestsApp();
-    }
-
-    /** Renders the ad as the factory picks its view, in a window, shown; ops collects its operations. */
-    static AdRenderer render(AdItem ad, List<Integer> ops, List<Integer> failures) {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        FrameLayout frame = new FrameLayout(host);
-        host.setContentView(frame);
-        AdRenderer renderer = AdEventReporter.getInstance().createRenderer(host, ad, null, null);
-        renderer.setAdOperatorListener((op, item) -> ops.add(op));
-        renderer.setAdResPrepareListener(new AdResPrepareListener() {
-            @Override
-            public void onPrepared() {
-                failures.add(0);
-            }
-
-            @Override
-            public void onFailed(int errorCode) {
-                failures.add(errorCode);
-            }
-        });
-        frame.addView(renderer.getView());
-        renderer.refresh();
-        renderer.show();
-        return renderer;
     }
 
     @Test
@@ -133,26 +105,6 @@ public class VideoAdViewTest {
         assertTrue(waitFor(() -> cover.getDrawable() != null, 5000));
 
         renderer.getView().findViewById(R.id.video_ad_skip).performClick();
-        assertEquals(Collections.singletonList(3), ops);
-    }
-
-    @Test
-    public void aSplashAdWithAVideoShowsItsVideoLayoutPlaysAndSkips() throws Exception {
-        AdItem ad = loadVideoAd(server, "3535196", 50011);
-        List<Integer> ops = new ArrayList<>();
-        List<Integer> prepared = new ArrayList<>();
-        AdRenderer renderer = render(ad, ops, prepared);
-        assertEquals(SplashAdView.class, renderer.getClass());
-        assertTrue(waitFor(() -> tracked(server, ad.getCreativeId()).contains("start"), 10000));
-        assertEquals(Collections.singletonList(0), prepared);
-        View view = renderer.getView();
-        assertEquals(View.VISIBLE, view.findViewById(R.id.splash_ad_video_layout).getVisibility());
-        assertEquals(View.INVISIBLE, view.findViewById(R.id.splash_ad_image_layout).getVisibility());
-        FixedTextureVideoView video = view.findViewById(R.id.splash_ad_video);
-        assertEquals(DataSource.toDataSource(ad.getAdvertiser()), shadowOf(video.mediaPlayer).getDataSource());
-        assertTrue(video.isPlaying());
-
-        view.findViewById(R.id.video_ad_skip).performClick();
         assertEquals(Collections.singletonList(3), ops);
     }
 
