@@ -3,6 +3,7 @@ package com.cmcm.ad.ui.view;
 import static com.cmcm.ad.ui.view.VideoAdSupport.tracked;
 import static com.cmcm.ad.ui.view.VideoAdSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -43,7 +44,8 @@ import java.util.concurrent.TimeUnit;
  * The Picks reward video as the ad SDK's "cm" reward channel hands it out: the channel loads and
  * caches a VAST video ad from the ad server, its show opens PicksRewardVideoActivity, which plays
  * the video, shows the end card when it ends, tracks the call to action's click and closes on the
- * close button; a video the player cannot play reports the error and closes the screen.
+ * close button; a video the player cannot play reports the error and closes the screen, and an ad
+ * without a cached video opens none.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RewardVideoAdViewTest {
@@ -173,5 +175,44 @@ public class RewardVideoAdViewTest {
         // The player fails a second in.
         assertTrue(waitFor(() -> calls.contains("error 1"), 10000));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void anAdWithoutAVideoIsRefusedWith10002AndOpensNoScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        final List<Integer> errors = new ArrayList<>();
+        final RewardAdInfo[] loaded = new RewardAdInfo[1];
+        final boolean[] cached = new boolean[1];
+        RewardAdCallback callback = new RewardAdCallback() {
+            @Override
+            public void onError(int code, String message) {
+                errors.add(code);
+            }
+
+            @Override
+            public void onLoad(RewardAdInfo ad) {
+                loaded[0] = ad;
+            }
+
+            @Override
+            public void onCache(RewardAdInfo ad) {
+                cached[0] = true;
+            }
+        };
+        // The server has image ads only: the first load caches one, the next finds it has no video.
+        new CmcmRewardChannel(app, "3535198", "3535198").loadAd(false, 1, callback);
+        assertTrue(waitFor(() -> cached[0], 30000));
+        errors.clear();
+        loaded[0] = null;
+        new CmcmRewardChannel(app, "3535198", "3535198").loadAd(false, 1, callback);
+        assertTrue(waitFor(() -> errors.contains(10002), 5000));
+
+        // Shown anyway, it is refused before any screen opens.
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CmcmRewardAd ad = (CmcmRewardAd) loaded[0];
+        ad.setListener(listener);
+        ad.show(host);
+        assertEquals(Arrays.asList("error 10002"), calls);
+        assertNull(Shadows.shadowOf(app).getNextStartedActivity());
     }
 }
