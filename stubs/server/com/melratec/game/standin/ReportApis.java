@@ -23,7 +23,8 @@ import static com.melratec.game.standin.StandInServer.form;
  * code expects: infoc gets "[common] result=1 time=...", the crash and feedback uploads
  * {"code":0}, ad reports and each ad's impression and click tracking URLs "ok". The ad server
  * answers a /b/ request with placeholder ads built from the request's position id, count and
- * offset: a landing-page ad, or an app-download ad once setAdApp is set.
+ * offset: a landing-page ad, or an app-download ad once setAdApp is set. /ad/upload takes the
+ * market web page's image uploads.
  */
 public final class ReportApis {
 
@@ -62,6 +63,9 @@ public final class ReportApis {
         }
         if (path.equals("/b/")) {
             return ads(r);
+        }
+        if (path.equals("/ad/upload")) {
+            return upload(r);
         }
         if (path.startsWith("/ad/land/")) {
             return server.text("Placeholder ad " + path.substring("/ad/land/".length()));
@@ -122,6 +126,19 @@ public final class ReportApis {
         o.addProperty("show_type", 0);
         o.addProperty("total_ads", count);
         o.add("ads", ads);
+        return server.json(o);
+    }
+
+    /**
+     * The web page's image upload: a multipart POST whose part "aws_upload_file" holds the image;
+     * answers {"code":0,"size":bytes of the request body}, or code 1 without that part.
+     */
+    private MockResponse upload(RecordedRequest r) {
+        String body = r.getBody().clone().readString(StandardCharsets.ISO_8859_1);
+        boolean hasFile = "POST".equals(r.getMethod()) && body.contains("name=\"aws_upload_file\"");
+        JsonObject o = new JsonObject();
+        o.addProperty("code", hasFile ? 0 : 1);
+        o.addProperty("size", r.getBodySize());
         return server.json(o);
     }
 
