@@ -23,8 +23,8 @@ import static com.melratec.game.standin.StandInServer.form;
  * code expects: infoc gets "[common] result=1 time=...", the crash and feedback uploads
  * {"code":0}, ad reports and each ad's impression and click tracking URLs "ok". The ad server
  * answers a /b/ request with placeholder ads built from the request's position id, count and
- * offset: a landing-page ad, or an app-download ad once setAdApp is set. /ad/upload takes the
- * market web page's image uploads.
+ * offset: a landing-page ad, or an app-download ad once setAdApp is set (a Xiaomi store card for
+ * the store placements). /ad/upload takes the market web page's image uploads.
  */
 public final class ReportApis {
 
@@ -113,6 +113,7 @@ public final class ReportApis {
                 ad.addProperty("mt_type", 8);
                 ad.addProperty("pkg", adPackage);
                 ad.addProperty("pkg_url", adApkUrl);
+                miuiStoreCard(posId, ad);
             } else {
                 // A web-page ad (mt_type 64) carries its page in pkg_url, as the code's built-in ad does.
                 ad.addProperty("mt_type", 64);
@@ -127,6 +128,18 @@ public final class ReportApis {
         o.addProperty("total_ads", count);
         o.add("ads", ads);
         return server.json(o);
+    }
+
+    /**
+     * An app ad of the Xiaomi store placements (108287, 108288) is a store card: its landing field
+     * is JSON naming the store's page for the package.
+     */
+    private void miuiStoreCard(String posId, JsonObject ad) {
+        if (posId.equals("108287") || posId.equals("108288")) {
+            JsonObject land = new JsonObject();
+            land.addProperty("miui_download_url", "market://details?id=" + adPackage + "&back=true");
+            ad.addProperty("land_url", land.toString());
+        }
     }
 
     /**
