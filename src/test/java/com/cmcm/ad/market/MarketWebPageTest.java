@@ -80,12 +80,13 @@ public class MarketWebPageTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = StandInServer.shared();
-        ShadowChoreographer.setPaused(true);
-        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
     }
 
     @Before
     public void useThisTestsApp() {
+        // Robolectric resets the choreographer after each test: frames at a fixed pace again.
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         // One JVM may run every test: the SDK's singletons keep the first Application they saw.
         AdSdkCore.getInstance().appContext = RuntimeEnvironment.getApplication();
     }
