@@ -152,6 +152,14 @@ public class MarketWebPageTest {
         assertEquals(View.GONE, error.getVisibility());
         assertEquals(View.VISIBLE, webView.getVisibility());
 
+        // A page that finishes with no network up shows the error view.
+        android.net.ConnectivityManager network = app.getSystemService(android.net.ConnectivityManager.class);
+        android.net.NetworkInfo up = network.getActiveNetworkInfo();
+        Shadows.shadowOf(network).setActiveNetworkInfo(null);
+        client.onPageFinished(webView, landing);
+        assertEquals(View.VISIBLE, error.getVisibility());
+        Shadows.shadowOf(network).setActiveNetworkInfo(up);
+
         // The page's server is down: the WebView reports the failed connection.
         client.onPageStarted(webView, landing, null);
         client.onReceivedError(webView, WebViewClient.ERROR_CONNECT, "net::ERR_CONNECTION_REFUSED", landing);
