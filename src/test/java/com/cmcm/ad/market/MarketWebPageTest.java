@@ -228,6 +228,26 @@ public class MarketWebPageTest {
     }
 
     @Test
+    public void modesAddTheDeviceToTheAddressOrTheirUserAgent() throws Exception {
+        String url = server.url("/ad/land/page-4");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MarketAppWebActivity.class)
+                .putExtra("app_web_url", url + "/").putExtra("is_raiders", 1);
+        Uri loaded = Uri.parse(Shadows.shadowOf(webViewOf(open(intent))).getLastLoadedUrl());
+        // Mode 1: the device info as a query parameter (the trailing slash dropped).
+        assertEquals(url, loaded.buildUpon().clearQuery().build().toString());
+        assertEquals(1, new JSONObject(loaded.getQueryParameter("deviceInfo")).getInt("apiVersion"));
+        assertEquals("false", loaded.getQueryParameter("isinstall"));
+
+        // Mode 10: the ad SDK's user agent marked "CM", its own title, and the bridge.
+        MarketAppWebActivity page = open(new Intent(RuntimeEnvironment.getApplication(), MarketAppWebActivity.class)
+                .putExtra("app_web_url", url).putExtra("is_raiders", 10));
+        assertTrue(webViewOf(page).getSettings().getUserAgentString().endsWith("CM"));
+        assertEquals(page.getString(R.string.cm_knowledge),
+                ((TextView) page.findViewById(R.id.custom_title_txt)).getText().toString());
+        bridgeOf(page);
+    }
+
+    @Test
     public void anAppClickedOnThePageOpensItsWebPageAndIsReported() throws Exception {
         MarketAppWebActivity page = bridgePage(server.url("/ad/land/page-2"));
         AppWebView.JsBridge js = bridgeOf(page);
