@@ -23,9 +23,10 @@ import static com.melratec.game.standin.StandInServer.form;
  * code expects: infoc gets "[common] result=1 time=...", the crash and feedback uploads
  * {"code":0}, ad reports and each ad's impression and click tracking URLs "ok". The ad server
  * answers a /b/ request with placeholder ads built from the request's position id, count and
- * offset: a landing-page ad, or an app-download ad once setAdApp is set; setAdPage makes them HTML5
- * splash ads (a zipped page), setAdVideo VAST video ads (the VAST document, its placeholder video
- * and end-card image served here, its tracking URLs under /ad/vast/).
+ * offset: a landing-page ad, or an app-download ad once setAdApp is set (a Xiaomi store card for
+ * the store placements); setAdPage makes them HTML5 splash ads (a zipped page), setAdVideo VAST
+ * video ads (the VAST document, its placeholder video and end-card image served here, its tracking
+ * URLs under /ad/vast/). /ad/upload takes the market web page's image uploads.
  */
 public final class ReportApis {
 
@@ -80,6 +81,9 @@ public final class ReportApis {
         if (path.equals("/b/")) {
             return ads(r);
         }
+        if (path.equals("/ad/upload")) {
+            return upload(r);
+        }
         if (path.startsWith("/ad/land/")) {
             return server.text("Placeholder ad " + path.substring("/ad/land/".length()));
         }
@@ -126,6 +130,7 @@ public final class ReportApis {
                 ad.addProperty("mt_type", 8);
                 ad.addProperty("pkg", adPackage);
                 ad.addProperty("pkg_url", adApkUrl);
+                miuiStoreCard(posId, ad);
             } else {
                 // A web-page ad (mt_type 64) carries its page in pkg_url, as the code's built-in ad does.
                 ad.addProperty("mt_type", 64);
@@ -185,6 +190,31 @@ public final class ReportApis {
         String path = "/ad/vast/" + id + ".xml";
         server.serveFile(path, xml.getBytes(StandardCharsets.UTF_8));
         return server.url(path);
+    }
+
+    /**
+     * An app ad of the Xiaomi store placements (108287, 108288) is a store card: its landing field
+     * is JSON naming the store's page for the package.
+     */
+    private void miuiStoreCard(String posId, JsonObject ad) {
+        if (posId.equals("108287") || posId.equals("108288")) {
+            JsonObject land = new JsonObject();
+            land.addProperty("miui_download_url", "market://details?id=" + adPackage + "&back=true");
+            ad.addProperty("land_url", land.toString());
+        }
+    }
+
+    /**
+     * The web page's image upload: a multipart POST whose part "aws_upload_file" holds the image;
+     * answers {"code":0,"size":bytes of the request body}, or code 1 without that part.
+     */
+    private MockResponse upload(RecordedRequest r) {
+        String body = r.getBody().clone().readString(StandardCharsets.ISO_8859_1);
+        boolean hasFile = "POST".equals(r.getMethod()) && body.contains("name=\"aws_upload_file\"");
+        JsonObject o = new JsonObject();
+        o.addProperty("code", hasFile ? 0 : 1);
+        o.addProperty("size", r.getBodySize());
+        return server.json(o);
     }
 
     private static int parse(String s, int def) {
