@@ -9,23 +9,28 @@ import com.cmcm.download.framework.DownloadEnvironment;
 import com.melratec.game.standin.StandInServer;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.RecordedRequest;
 
-/** Waiting and looking up for the ad tests. */
-final class AdTestSupport {
+/** Setting up, waiting and looking up for the ad and download tests. */
+public final class AdTestSupport {
     private AdTestSupport() {
     }
 
     /**
      * All tests of a run share one JVM, so the SDK's process-wide singletons keep the Application
      * of the first test that started the app; a process holds its own, so point them at this one.
+     * Robolectric also resets the choreographer after each test: frames at a fixed pace again.
      */
-    static void useThisTestsApp() {
+    public static void useThisTestsApp() {
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         Application app = RuntimeEnvironment.getApplication();
         AdSdkCore.getInstance().appContext = app;
         AdDataManager.getInstance().context = app;
@@ -35,7 +40,7 @@ final class AdTestSupport {
     }
 
     /** Lets the main looper run (and background threads work) until done, up to millis. */
-    static boolean waitFor(BooleanSupplier done, long millis) throws InterruptedException {
+    public static boolean waitFor(BooleanSupplier done, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {

@@ -1,5 +1,6 @@
 package com.cmcm.ad.downloader;
 
+import static com.cmcm.ad.AdTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -21,8 +22,8 @@ import android.os.Environment;
 import android.widget.FrameLayout;
 
 import com.cmcm.ad.AdSdkCore;
+import com.cmcm.ad.AdTestSupport;
 import com.cmcm.ad.R;
-import com.cmcm.ad.data.AdDataManager;
 import com.cmcm.ad.downloader.receiver.InstallBroadcastReceiver;
 import com.cmcm.ad.engine.ad.AdItem;
 import com.cmcm.ad.engine.ad.load.AdLoadListener;
@@ -31,7 +32,6 @@ import com.cmcm.ad.engine.ad.view.AdRenderer;
 import com.cmcm.ad.install.InstallApkActivity;
 import com.cmcm.download.DownloadManager2;
 import com.cmcm.download.framework.DownloadDbProxy;
-import com.cmcm.download.framework.DownloadEnvironment;
 import com.cmcm.download.framework.DownloadMonitor;
 import com.cmcm.download.framework.DownloadMonitor$1;
 import com.cmcm.download.framework.DownloadService;
@@ -61,7 +61,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -90,11 +89,7 @@ public class AdDownloadTest {
         // registered its receivers and observers there; a process holds its own.
         Application app = RuntimeEnvironment.getApplication();
         boolean setUpElsewhere = AdSdkCore.getInstance().appContext != app;
-        AdSdkCore.getInstance().appContext = app;
-        AdDataManager.getInstance().context = app;
-        AdDownloadHelper.getInstance().context = app;
-        DownloadManager2.getInstance().context = app;
-        DownloadEnvironment.setContext(app);
+        AdTestSupport.useThisTestsApp();
         AppContextHolder.context = app;
         if (setUpElsewhere) {
             DownloadMonitor monitor = DownloadManager2.getInstance().listenerDepot;
@@ -104,18 +99,6 @@ public class AdDownloadTest {
             filter.addDataScheme("package");
             app.registerReceiver(new InstallBroadcastReceiver(), filter);
         }
-    }
-
-    static boolean waitFor(BooleanSupplier done, long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                return false;
-            }
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
-        return true;
     }
 
     static DownloadState download(Application app) {

@@ -9,10 +9,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.cmcm.ad.AdSdkCore;
+import com.cmcm.ad.AdTestSupport;
 import com.cmcm.ad.R;
 import com.cmcm.ad.adhandlelogic.impls.AdDownloadTipActivityInUi;
-import com.cmcm.ad.data.AdDataManager;
 import com.cmcm.ad.data.dataProvider.adlogic.adentity.AdDetails;
 import com.cmcm.ad.data.dataProvider.adlogic.model.PicksNativeAd;
 import com.cmcm.ad.engine.ad.view.AdRenderer;
@@ -30,10 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -51,13 +48,7 @@ public class DownloadConfirmActivityTest {
 
     @Before
     public void useThisTestsApp() {
-        // Robolectric resets the choreographer after each test: frames at a fixed pace again.
-        ShadowChoreographer.setPaused(true);
-        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
-        // One JVM may run every test: the SDK's singletons keep the first Application they saw.
-        Application app = RuntimeEnvironment.getApplication();
-        AdSdkCore.getInstance().appContext = app;
-        AdDataManager.getInstance().context = app;
+        AdTestSupport.useThisTestsApp();
     }
 
     /** Clicks a Picks app ad (as the Picks loader builds it) rendered on the application's context. */

@@ -1,5 +1,6 @@
 package com.cmcm.ad.downloader;
 
+import static com.cmcm.ad.AdTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -23,11 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
-
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /**
  * The download prefs outside the main process: the ":download" process's download report keeps
@@ -82,22 +79,13 @@ public class DownloadPrefsTest {
         DownloadPrefs.instance = null;
     }
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     @Test
     public void theDownloadProcessKeepsAnAppsPositionInTheMainProcessPrefsUntilItIsInstalled() throws Exception {
         SharedPreferences mainFile = RuntimeEnvironment.getApplication()
                 .getSharedPreferences("app_download_trance", Context.MODE_PRIVATE);
         // Download started (action 1): the position is kept for the app's later reports.
         new AppDownloadBuilder().syncReport(PKG, "Prefs app", null, "108287", 2048L, 0, 1);
-        waitFor(() -> "108287".equals(mainFile.getString(PKG, null)));
+        assertTrue(waitFor(() -> "108287".equals(mainFile.getString(PKG, null)), 10000));
 
         DownloadPrefs prefs = DownloadPrefs.getInstance();
         assertEquals("108287", prefs.getString(PKG, null));
@@ -107,7 +95,7 @@ public class DownloadPrefsTest {
 
         // Installed (action 7): the report reads the position back, then drops it.
         new AppDownloadBuilder().syncReport(PKG, "Prefs app", null, null, 2048L, 0, 7);
-        waitFor(() -> !mainFile.contains(PKG));
+        assertTrue(waitFor(() -> !mainFile.contains(PKG), 10000));
         assertFalse(prefs.hasKey(PKG, false));
         assertEquals("none", prefs.getString(PKG, "none"));
     }

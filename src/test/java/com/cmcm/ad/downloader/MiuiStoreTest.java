@@ -1,5 +1,6 @@
 package com.cmcm.ad.downloader;
 
+import static com.cmcm.ad.AdTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -18,8 +19,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.cmcm.ad.AdSdkCore;
-import com.cmcm.ad.data.AdDataManager;
+import com.cmcm.ad.AdTestSupport;
 import com.cmcm.ad.engine.ad.AdItem;
 import com.cmcm.ad.engine.ad.load.AdLoadListener;
 import com.cmcm.ad.engine.ad.load.Counter;
@@ -39,10 +39,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowBuild;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -62,22 +60,7 @@ public class MiuiStoreTest {
 
     @Before
     public void useThisTestsApp() {
-        // Robolectric resets the choreographer after each test: frames at a fixed pace again.
-        ShadowChoreographer.setPaused(true);
-        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
-        // One JVM may run every test: the SDK's singletons keep the first Application they saw.
-        Application app = RuntimeEnvironment.getApplication();
-        AdSdkCore.getInstance().appContext = app;
-        AdDataManager.getInstance().context = app;
-    }
-
-    static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
+        AdTestSupport.useThisTestsApp();
     }
 
     static Intent storePage() {
@@ -113,7 +96,7 @@ public class MiuiStoreTest {
                 public void onFailure(Counter counter) {
                 }
             });
-            waitFor(() -> ready[0]);
+            assertTrue(waitFor(() -> ready[0], 20000));
             ad = AdEventReporter.getInstance().createAd("108287", null, false);
         } finally {
             server.reports.setAdApp(null, null, null);

@@ -10,9 +10,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.cmcm.ad.AdSdkCore;
+import com.cmcm.ad.AdTestSupport;
 import com.cmcm.ad.R;
-import com.cmcm.ad.data.AdDataManager;
 import com.cmcm.ad.data.dataProvider.adlogic.adentity.AdDetails;
 import com.cmcm.ad.data.dataProvider.adlogic.model.PicksNativeAd;
 import com.cmcm.ad.engine.ad.AdItem;
@@ -32,11 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -55,13 +52,7 @@ public class CarouselAndCurtainTest {
 
     @Before
     public void useThisTestsApp() {
-        // Robolectric resets the choreographer after each test: frames at a fixed pace again.
-        ShadowChoreographer.setPaused(true);
-        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
-        // One JVM may run every test: the SDK's singletons keep the first Application they saw.
-        Application app = RuntimeEnvironment.getApplication();
-        AdSdkCore.getInstance().appContext = app;
-        AdDataManager.getInstance().context = app;
+        AdTestSupport.useThisTestsApp();
     }
 
     /** An ad as the ad server sends it, read by the SDK's parser, shown as the given view type. */

@@ -1,5 +1,6 @@
 package com.cmcm.ad.market;
 
+import static com.cmcm.ad.AdTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -23,7 +24,7 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.cmcm.ad.AdSdkCore;
+import com.cmcm.ad.AdTestSupport;
 import com.cmcm.ad.R;
 import com.cmcm.ad.market.activity.MarketAppWebActivity;
 import com.cmcm.ad.market.widget.AppWebView;
@@ -43,16 +44,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -84,23 +82,7 @@ public class MarketWebPageTest {
 
     @Before
     public void useThisTestsApp() {
-        // Robolectric resets the choreographer after each test: frames at a fixed pace again.
-        ShadowChoreographer.setPaused(true);
-        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
-        // One JVM may run every test: the SDK's singletons keep the first Application they saw.
-        AdSdkCore.getInstance().appContext = RuntimeEnvironment.getApplication();
-    }
-
-    static boolean waitFor(BooleanSupplier done, long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                return false;
-            }
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
-        return true;
+        AdTestSupport.useThisTestsApp();
     }
 
     static MarketAppWebActivity open(Intent intent) {

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.cmcm.ad.AdTestSupport;
 import com.cmcm.download.db.DownloadContract;
 import com.cmcm.download.state.DownloadState;
 import com.cmcm.download.util.DownloadUtils;
@@ -52,7 +53,7 @@ public class DownloadReceiverTest {
     /** A game queued with the download button, run by the service until it ends. */
     static DownloadState gameDownload(Application app, String url) throws InterruptedException {
         DownloadUtils.handleDownloadClick("Receiver game", PKG, url, server.url("/games/receiver/icon.png"), false, 1);
-        assertTrue(EngineSupport.waitFor(() -> {
+        assertTrue(AdTestSupport.waitFor(() -> {
             DownloadState d = EngineSupport.row(app, url);
             return d != null && (d.state == 3 || d.state == 5);
         }, 20000));
@@ -87,7 +88,7 @@ public class DownloadReceiverTest {
         // The file is gone: the row goes and the game downloads again.
         assertTrue(new File(done.path).delete());
         assertTrue(EngineSupport.deliver(app, action("OPEN", done.uri)));
-        assertTrue(EngineSupport.waitFor(() -> {
+        assertTrue(AdTestSupport.waitFor(() -> {
             DownloadState d = EngineSupport.row(app, url);
             return d != null && !done.uri.equals(d.uri) && d.state == 3;
         }, 20000));
@@ -105,7 +106,7 @@ public class DownloadReceiverTest {
 
         server.serveFile("/games/receiver/late.apk", apk);
         assertTrue(EngineSupport.deliver(app, action("RETRY", failed.uri)));
-        assertTrue(EngineSupport.waitFor(() -> {
+        assertTrue(AdTestSupport.waitFor(() -> {
             DownloadState d = EngineSupport.row(app, url);
             return d != null && d.state == 3;
         }, 20000));

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.ContentObserver;
 
+import com.cmcm.ad.AdTestSupport;
 import com.cmcm.download.DownloadManager2;
 import com.cmcm.download.db.DownloadContract;
 import com.cmcm.download.state.DownloadState;
@@ -62,7 +63,7 @@ public class DownloadServiceTest {
             service = EngineSupport.startService(app);
         }
         String url = server.url(path);
-        assertTrue(EngineSupport.waitFor(() -> row(url) != null && row(url).loaded > 0, 20000));
+        assertTrue(AdTestSupport.waitFor(() -> row(url) != null && row(url).loaded > 0, 20000));
         return url;
     }
 
@@ -83,11 +84,11 @@ public class DownloadServiceTest {
 
     /** Paused: the thread stopped at its next block and marked the row waiting (193). */
     boolean paused(String url) throws InterruptedException {
-        return EngineSupport.waitFor(() -> row(url).state == 4 && row(url).code == 193, 20000);
+        return AdTestSupport.waitFor(() -> row(url).state == 4 && row(url).code == 193, 20000);
     }
 
     boolean done(String url) throws InterruptedException {
-        return EngineSupport.waitFor(() -> row(url).state == 3, 20000);
+        return AdTestSupport.waitFor(() -> row(url).state == 3, 20000);
     }
 
     static int userOp(DownloadState d) {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.cmcm.ad.AdTestSupport;
 import com.cmcm.download.DownloadManager2;
 import com.cmcm.download.state.DownloadState;
 import com.melratec.game.standin.StandInServer;
@@ -53,7 +54,7 @@ public class DownloadThreadTest {
         request.description = "{\"pkg_name\":\"com.example.engine\",\"title\":\"Engine\"}";
         assertNotNull(DownloadManager2.getInstance().insertDownload(request));
         String url = server.url(path);
-        assertTrue(EngineSupport.waitFor(() -> {
+        assertTrue(AdTestSupport.waitFor(() -> {
             DownloadState d = EngineSupport.row(app, url);
             return d != null && (d.state == 3 || d.state == 5);
         }, 20000));

@@ -17,13 +17,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /** The download engine's tests: this test's app as the engine's, a device on Wi-Fi, waiting, rows. */
 final class EngineSupport {
@@ -55,19 +52,6 @@ final class EngineSupport {
     static DownloadService startService(Application app) {
         Intent intent = new Intent(app, DownloadService.class);
         return Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1).get();
-    }
-
-    /** Lets the main looper run (the service's observer) and background threads work, up to millis. */
-    static boolean waitFor(BooleanSupplier done, long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                return false;
-            }
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
-        return true;
     }
 
     /** The row downloading url, or null. */

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 
+import com.cmcm.ad.AdTestSupport;
 import com.cmcm.download.state.DownloadState;
 import com.cmcm.download.util.DownloadUtils;
 import com.melratec.game.standin.StandInServer;
@@ -69,11 +70,11 @@ public class GameDownloadButtonTest {
         assertTrue(queued.wifiOnly);
         assertEquals(server.url("/games/button/icon.png"), DownloadUtils.getJsonString(queued.extra, "icon_url"));
         EngineSupport.startService(app);
-        assertTrue(EngineSupport.waitFor(() -> EngineSupport.row(app, url).loaded > 0, 20000));
+        assertTrue(AdTestSupport.waitFor(() -> EngineSupport.row(app, url).loaded > 0, 20000));
 
         // Pause: the thread stops at its next block and marks the row waiting.
         click(url);
-        assertTrue(EngineSupport.waitFor(() -> EngineSupport.row(app, url).state == 4
+        assertTrue(AdTestSupport.waitFor(() -> EngineSupport.row(app, url).state == 4
                 && EngineSupport.row(app, url).code == 193, 20000));
         assertEquals(1, DownloadUtils.getJsonInt(EngineSupport.row(app, url).extra, "user_op", -1));
         server.fileBytesPerSecond = 0;
@@ -81,7 +82,7 @@ public class GameDownloadButtonTest {
 
         // Resume: the rest of the file, to the end.
         click(url);
-        assertTrue(EngineSupport.waitFor(() -> EngineSupport.row(app, url).state == 3, 20000));
+        assertTrue(AdTestSupport.waitFor(() -> EngineSupport.row(app, url).state == 3, 20000));
         List<RecordedRequest> resumed = server.takeRequests(PATH);
         assertEquals(1, resumed.size());
         assertNotNull(resumed.get(0).getHeader("Range"));
@@ -100,7 +101,7 @@ public class GameDownloadButtonTest {
         installed.packageName = PKG;
         Shadows.shadowOf(app.getPackageManager()).installPackage(installed);
         assertTrue(EngineSupport.deliver(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + PKG))));
-        boolean gone = EngineSupport.waitFor(() -> EngineSupport.row(app, url) == null, 20000);
+        boolean gone = AdTestSupport.waitFor(() -> EngineSupport.row(app, url) == null, 20000);
         assertTrue("left: " + EngineSupport.row(app, url), gone);
         assertFalse(new File(done.path).exists());
 

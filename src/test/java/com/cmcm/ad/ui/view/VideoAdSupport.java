@@ -11,16 +11,13 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
-import com.cmcm.ad.AdSdkCore;
-import com.cmcm.ad.data.AdDataManager;
-import com.cmcm.ad.downloader.AdDownloadHelper;
+import com.cmcm.ad.AdTestSupport;
 import com.cmcm.ad.engine.ad.AdItem;
 import com.cmcm.ad.engine.ad.load.AdLoadListener;
 import com.cmcm.ad.engine.ad.load.Counter;
 import com.cmcm.ad.engine.ad.view.AdRenderer;
 import com.cmcm.ad.engine.ad.view.AdResPrepareListener;
 import com.cmcm.download.DownloadManager2;
-import com.cmcm.download.framework.DownloadEnvironment;
 import com.cmcm.download.framework.DownloadMonitor;
 import com.cmcm.download.framework.DownloadMonitor$1;
 import com.cmcm.download.framework.DownloadService;
@@ -56,11 +53,7 @@ final class VideoAdSupport {
      */
     static void useThisTestsApp() {
         Application app = RuntimeEnvironment.getApplication();
-        AdSdkCore.getInstance().appContext = app;
-        AdDataManager.getInstance().context = app;
-        AdDownloadHelper.getInstance().context = app;
-        DownloadManager2.getInstance().context = app;
-        DownloadEnvironment.setContext(app);
+        AdTestSupport.useThisTestsApp();
         downloads = null;
         // The download table's watcher, which the process start registers on its first app.
         DownloadMonitor monitor = DownloadManager2.getInstance().listenerDepot;
