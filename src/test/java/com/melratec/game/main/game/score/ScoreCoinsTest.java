@@ -141,7 +141,7 @@ public class ScoreCoinsTest {
 
     @Test
     public void aReportedScoreIsUploadedAndTheCoinsGrantedShowInThePopup() throws Exception {
-        playAndScore(1001, 250);
+        CocosGameActivity game = playAndScore(1001, 250);
         RecordedRequest add = awaitRequest("/v1/gamescoin/add");
         assertNotNull(add);
         JsonObject data = new JsonParser().parse(add.getBody().readUtf8()).getAsJsonObject().getAsJsonObject("data");
@@ -150,7 +150,8 @@ public class ScoreCoinsTest {
         assertTrue(data.get("request_time").getAsLong() > 0);
 
         View popup = awaitPopup();
-        assertNotNull(popup);
+        assertNotNull("finishing " + game.isFinishing() + ", current game " + com.melratec.game.main.game.state.GameState.currentGameId
+                + ", popup " + GameScoreResultManager.ManagerHolder.getInstance().popupWindow, popup);
         GameScoreContainer container = popup.findViewById(R.id.game_score_container);
         // the stand-in grants score / 10 + 1 coins; the count runs up to them in 2 s
         for (int i = 0; i < 50 && !"26".equals(container.addCoinCountText.getText().toString()); i++) {
