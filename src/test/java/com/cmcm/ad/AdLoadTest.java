@@ -1,7 +1,6 @@
 package com.cmcm.ad;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -45,8 +44,6 @@ import static com.cmcm.ad.AdTestSupport.waitFor;
 
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
-
-import okhttp3.mockwebserver.RecordedRequest;
 
 /**
  * Native ads from the app's start: positions preload from the Picks ad server (the stand-in
@@ -142,18 +139,7 @@ public class AdLoadTest {
         // The page finished loading: the bridge asks the game's ad manager to load its ads.
         shadowWebView.getWebViewClient().onPageFinished(webView, "file:///game/index.html");
         assertTrue(waitFor(() -> adRequest(server, "YOUR_POS_ID") != null, 20000));
-        final boolean[] ready = new boolean[1];
-        AdEventReporter.getInstance().registerSettings("YOUR_POS_ID", new AdLoadListener() {
-            @Override
-            public void onStart() {
-                ready[0] = true;
-            }
-
-            @Override
-            public void onFailure(Counter counter) {
-            }
-        });
-        assertTrue(waitFor(() -> ready[0], 20000));
+        assertTrue(AdTestSupport.awaitLoaded("YOUR_POS_ID", 20000));
 
         GameJsInterface js = (GameJsInterface) shadowWebView.getJavascriptInterface("GameJSInterface");
         js.showAdvertisement(0);

@@ -3,9 +3,12 @@ package com.cmcm.ad;
 import android.app.Application;
 
 import com.cmcm.ad.data.AdDataManager;
+import com.cmcm.ad.engine.ad.load.AdLoadListener;
+import com.cmcm.ad.engine.ad.load.Counter;
 import com.cmcm.ad.downloader.AdDownloadHelper;
 import com.cmcm.download.DownloadManager2;
 import com.cmcm.download.framework.DownloadEnvironment;
+import com.melratec.game.cn.delegate.AdEventReporter;
 import com.melratec.game.standin.StandInServer;
 
 import org.robolectric.RuntimeEnvironment;
@@ -50,6 +53,22 @@ public final class AdTestSupport {
             Thread.sleep(20);
         }
         return true;
+    }
+
+    /** Asks the SDK to load the position's ads and waits until it has them, up to millis. */
+    public static boolean awaitLoaded(String posId, long millis) throws InterruptedException {
+        final boolean[] ready = new boolean[1];
+        AdEventReporter.getInstance().registerSettings(posId, new AdLoadListener() {
+            @Override
+            public void onStart() {
+                ready[0] = true;
+            }
+
+            @Override
+            public void onFailure(Counter counter) {
+            }
+        });
+        return waitFor(() -> ready[0], millis);
     }
 
     /** The ad server request made for a position, or null. */

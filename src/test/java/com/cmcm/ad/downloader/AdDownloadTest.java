@@ -26,8 +26,6 @@ import com.cmcm.ad.AdTestSupport;
 import com.cmcm.ad.R;
 import com.cmcm.ad.downloader.receiver.InstallBroadcastReceiver;
 import com.cmcm.ad.engine.ad.AdItem;
-import com.cmcm.ad.engine.ad.load.AdLoadListener;
-import com.cmcm.ad.engine.ad.load.Counter;
 import com.cmcm.ad.engine.ad.view.AdRenderer;
 import com.cmcm.ad.install.InstallApkActivity;
 import com.cmcm.download.DownloadManager2;
@@ -152,18 +150,7 @@ public class AdDownloadTest {
         server.reports.setAdApp(PKG, APK_PATH, apk);
         server.fileBytesPerSecond = 200 * 1024;
         try {
-            final boolean[] ready = new boolean[1];
-            AdEventReporter.getInstance().registerSettings("3535180", new AdLoadListener() {
-                @Override
-                public void onStart() {
-                    ready[0] = true;
-                }
-
-                @Override
-                public void onFailure(Counter counter) {
-                }
-            });
-            assertTrue(waitFor(() -> ready[0], 20000));
+            assertTrue(AdTestSupport.awaitLoaded("3535180", 20000));
             AdItem ad = AdEventReporter.getInstance().createAd("3535180", null, false);
             Activity host = Robolectric.buildActivity(Activity.class).setup().get();
             AdRenderer renderer = AdEventReporter.getInstance().createRenderer(host, ad, null, null);

@@ -1,6 +1,5 @@
 package com.cmcm.ad.downloader;
 
-import static com.cmcm.ad.AdTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -21,8 +20,6 @@ import android.widget.FrameLayout;
 
 import com.cmcm.ad.AdTestSupport;
 import com.cmcm.ad.engine.ad.AdItem;
-import com.cmcm.ad.engine.ad.load.AdLoadListener;
-import com.cmcm.ad.engine.ad.load.Counter;
 import com.cmcm.ad.engine.ad.state.AdSettings;
 import com.cmcm.ad.engine.ad.view.AdRenderer;
 import com.cmcm.ad.ui.util.miui.MiuiShopIntents;
@@ -85,18 +82,7 @@ public class MiuiStoreTest {
         server.reports.setAdApp(PKG, "/ad/apk/storeapp.apk", "apk".getBytes());
         AdItem ad;
         try {
-            final boolean[] ready = new boolean[1];
-            AdEventReporter.getInstance().registerSettings("108287", new AdLoadListener() {
-                @Override
-                public void onStart() {
-                    ready[0] = true;
-                }
-
-                @Override
-                public void onFailure(Counter counter) {
-                }
-            });
-            assertTrue(waitFor(() -> ready[0], 20000));
+            assertTrue(AdTestSupport.awaitLoaded("108287", 20000));
             ad = AdEventReporter.getInstance().createAd("108287", null, false);
         } finally {
             server.reports.setAdApp(null, null, null);

@@ -5,15 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.cmcm.ad.AdSdkCore;
-import com.cmcm.ad.data.AdDataManager;
+import com.cmcm.ad.AdTestSupport;
 import com.cmcm.ad.engine.ad.AdItem;
-import com.cmcm.ad.engine.ad.load.AdLoadListener;
-import com.cmcm.ad.engine.ad.load.Counter;
 import com.cmcm.ad.engine.ad.view.AdRenderer;
 import com.cmcm.ad.ui.view.CircleAdView;
 import com.cmcm.ad.ui.view.InterstitialAdView;
@@ -28,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -52,30 +47,12 @@ public class DefaultViewFactoryTest {
 
     @Before
     public void useThisTestsApp() {
-        // One JVM runs every test: the SDK's singletons keep the first Application they saw.
-        Application app = RuntimeEnvironment.getApplication();
-        AdSdkCore.getInstance().appContext = app;
-        AdDataManager.getInstance().context = app;
+        AdTestSupport.useThisTestsApp();
     }
 
     @Test
     public void everyTypeRendersTheServedAd() throws Exception {
-        final boolean[] ready = new boolean[1];
-        AdEventReporter.getInstance().registerSettings("3535181", new AdLoadListener() {
-            @Override
-            public void onStart() {
-                ready[0] = true;
-            }
-
-            @Override
-            public void onFailure(Counter counter) {
-            }
-        });
-        long end = System.currentTimeMillis() + 20000;
-        while (!ready[0] && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
+        AdTestSupport.awaitLoaded("3535181", 20000);
         AdItem ad = AdEventReporter.getInstance().createAd("3535181", null, false);
         assertNotNull(ad);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();

@@ -1,7 +1,7 @@
 package com.melratec.game.main.page.match;
 
+import static com.melratec.game.main.page.room.RoomClient.until;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /**
  * The match page: a logged-in player taps a battle game, the page asks the room websocket for an
@@ -66,19 +65,7 @@ public class MatchPageTest {
     /** Back to the home page, as the next test's app expects to find the router. */
     @After
     public void backHome() throws Exception {
-        controller.pause();
-        controller.newIntent(new Intent(controller.get(), MainActivity.class).putExtra("enter_main_page", true));
-        controller.resume();
-        until(() -> Router.getInstance().screenStack.size() <= 2);
-    }
-
-    static void until(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
+        RoomClient.backHome(controller);
     }
 
     /** The game activity the launcher starts; other starts (permission requests) are skipped. */

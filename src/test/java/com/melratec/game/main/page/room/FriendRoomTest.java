@@ -1,5 +1,6 @@
 package com.melratec.game.main.page.room;
 
+import static com.melratec.game.main.page.room.RoomClient.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -47,7 +48,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /**
  * Friend rooms: one player creates a room and a friend joins it by its code (the friend here is a
@@ -84,19 +84,7 @@ public class FriendRoomTest {
     /** Back to the home page, as the next test's app expects to find the router. */
     @After
     public void backHome() throws Exception {
-        controller.pause();
-        controller.newIntent(new Intent(controller.get(), MainActivity.class).putExtra("enter_main_page", true));
-        controller.resume();
-        until(() -> Router.getInstance().screenStack.size() <= 2);
-    }
-
-    static void until(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
+        RoomClient.backHome(controller);
     }
 
     static String texts(View view) {

@@ -1,14 +1,22 @@
 package com.melratec.game.main.page.room;
 
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.melratec.game.MainActivity;
+import com.melratec.game.main.router.Router;
 import com.melratec.game.standin.StandInServer;
 
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -84,5 +92,23 @@ public final class RoomClient {
 
     public void close() {
         socket.close(1000, "done");
+    }
+
+    /** Lets the app's main looper run until done, 20 s at most. */
+    public static void until(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+    }
+
+    /** Back to the home page, as the next test's app expects to find the router. */
+    public static void backHome(ActivityController<MainActivity> controller) throws InterruptedException {
+        controller.pause();
+        controller.newIntent(new Intent(controller.get(), MainActivity.class).putExtra("enter_main_page", true));
+        controller.resume();
+        until(() -> Router.getInstance().screenStack.size() <= 2);
     }
 }

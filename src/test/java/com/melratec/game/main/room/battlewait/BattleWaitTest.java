@@ -1,5 +1,6 @@
 package com.melratec.game.main.room.battlewait;
 
+import static com.melratec.game.main.page.room.RoomClient.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -36,7 +37,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /**
  * Choose a game, then wait in a battle room: the server makes the room (its name is shown), the
@@ -60,19 +60,7 @@ public class BattleWaitTest {
     /** Back to the home page, as the next test's app expects to find the router. */
     @After
     public void backHome() throws Exception {
-        controller.pause();
-        controller.newIntent(new Intent(controller.get(), MainActivity.class).putExtra("enter_main_page", true));
-        controller.resume();
-        until(() -> Router.getInstance().screenStack.size() <= 2);
-    }
-
-    static void until(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
+        RoomClient.backHome(controller);
     }
 
     /** The next request to the path, while the app's main looper runs. */
