@@ -50,6 +50,7 @@ import com.melratec.game.main.router.Screen;
 import com.melratec.game.security.NetworkUtils;
 
 import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.internal.functions.Functions;
 
@@ -120,6 +121,7 @@ public class GameResultPage extends AbstractPage {
     PopupWindow popupWindow;
     private View rootView;
     private CountDownTimer countDownTimer;
+    private Disposable emojiTimer;
     SoundPool soundPool;
     private HashMap<Integer, Integer> soundIdMap = new HashMap<>();
     private boolean pendingSound;
@@ -425,7 +427,7 @@ public class GameResultPage extends AbstractPage {
                 // Only when the random draw is 0.5 or more, so roughly half of AI matches get AI
                 // emojis. The first emission comes after 5 to 14 ms, then one every 400 to 1999
                 // ms, both drawn once per attach.
-                Observable.interval((long) (5 + Math.random() * 10), (long) (400 + Math.random() * 1600), TimeUnit.MILLISECONDS)
+                emojiTimer = Observable.interval((long) (5 + Math.random() * 10), (long) (400 + Math.random() * 1600), TimeUnit.MILLISECONDS)
                         .subscribe(new Consumer<Long>() {
                             @Override
                             public void accept(Long aLong) {
@@ -563,7 +565,9 @@ public class GameResultPage extends AbstractPage {
             }
         }
         emojiView.setLayoutParams(new RelativeLayout.LayoutParams(ScreenUtil.dpToPx(35.0F), ScreenUtil.dpToPx(35.0F)));
-        mRootLy.addView(emojiView);
+        // The flight ends on the layout it started in, also when the page's views are released.
+        final RelativeLayout rootLy = mRootLy;
+        rootLy.addView(emojiView);
         Path path = new Path();
         int[] org = new int[2];
         int offsetX;
@@ -605,7 +609,7 @@ public class GameResultPage extends AbstractPage {
             public void onAnimationEnd(Animator animation){
                 // Removing the view on both end and cancel keeps launched emojis from piling up in
                 // the root layout.
-                mRootLy.removeView(emojiView);
+                rootLy.removeView(emojiView);
             }
 
             @Override
@@ -620,7 +624,7 @@ public class GameResultPage extends AbstractPage {
 
             @Override
             public void onAnimationCancel(Animator animation){
-                mRootLy.removeView(emojiView);
+                rootLy.removeView(emojiView);
             }
         });
         final PathMeasure pathMeasure = new PathMeasure();
@@ -747,8 +751,12 @@ public class GameResultPage extends AbstractPage {
 
     @Override
     public final void onEnter() {
-        // Entering the page drops a pending popup dismissal and stops any wait countdown.
+        // Called when the router hides the page: drops a pending popup dismissal and stops any
+        // wait countdown and the AI opponent's emoji replies.
         super.onEnter();
+        if (emojiTimer != null) {
+            emojiTimer.dispose();
+        }
         if (uiHandler != null) {
             uiHandler.removeMessages(0);
         }
@@ -756,5 +764,16 @@ public class GameResultPage extends AbstractPage {
             countDownTimer.cancel();
             countDownTimer = null;
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        // The activity's end releases the views without hiding the page first: the emoji replies,
+        // and whatever they posted, stop here too.
+        if (emojiTimer != null) {
+            emojiTimer.dispose();
+        }
+        uiHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

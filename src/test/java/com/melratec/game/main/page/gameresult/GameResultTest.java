@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -122,11 +123,15 @@ public class GameResultTest {
      * given result, and the result screen the game screen opens is shown.
      */
     private CocosGameEmptyActivity finishGame(String resultType, boolean iWin) throws Exception {
+        return finishGame(resultType, iWin, "{\"uuid\":\"p-opp\",\"nickname\":\"Opp\"}");
+    }
+
+    private CocosGameEmptyActivity finishGame(String resultType, boolean iWin, String opponentJson) throws Exception {
         JsonObject player = server.games.player("pt-result");
         UserSession.getInstance().saveLogin(1, new Gson().fromJson(player, UserInfo.class), "pt-result");
         me = UserSession.getInstance().getUuid();
         GameBean game = new Gson().fromJson("{\"gameid\":1003,\"title\":\"PK race\",\"game_type\":1}", GameBean.class);
-        UserInfo opponent = new Gson().fromJson("{\"uuid\":\"p-opp\",\"nickname\":\"Opp\"}", UserInfo.class);
+        UserInfo opponent = new Gson().fromJson(opponentJson, UserInfo.class);
         GameLauncher.launchGame(game, opponent, "room-1");
         Intent gameIntent = awaitStarted(CocosGameActivity.class);
         assertNotNull(gameIntent);
@@ -257,5 +262,45 @@ public class GameResultTest {
             Thread.sleep(20);
         }
         assertEquals(String.valueOf(praises + 1), text(root, R.id.id_opponent_praise_count_view));
+    }
+
+    /**
+     * Against the computer opponent about every other result page answers with emojis on a timer;
+     * when the player goes back and the screen then ends, its views are released and no emoji may
+     * land on them.
+     */
+    @Test
+    public void theComputersEmojisStopWhenTheResultScreenEnds() throws Exception {
+        boolean emojis = false;
+        for (int game = 0; game < 8 && !emojis; game++) {
+            freshGameProcessRouter();
+            CocosGameEmptyActivity page = finishGame("not_draw", true, "{\"uuid\":\"p-ai\",\"nickname\":\"AI\",\"type\":2}");
+            final int[] emojisAdded = {0};
+            ((ViewGroup) page.findViewById(R.id.rootLy)).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+                @Override
+                public void onChildViewAdded(View parent, View child) {
+                    emojisAdded[0]++;
+                }
+
+                @Override
+                public void onChildViewRemoved(View parent, View child) {
+                }
+            });
+            for (long end = System.currentTimeMillis() + 2500; System.currentTimeMillis() < end && emojisAdded[0] == 0; ) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            }
+            emojis = emojisAdded[0] > 0;
+            page.findViewById(R.id.title_back_image_view).performClick();
+            closeResult();
+            resultController = null;
+            gameController = null;
+            // the timer's next ticks and the emojis in flight
+            for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; ) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            }
+        }
+        assertTrue("no game against the computer sent emojis", emojis);
     }
 }
