@@ -16,14 +16,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Icons load through the app's Glide module (found from the manifest): the package:// and
- * drawable:// models.
+ * Icons load through the app's Glide module (found from the manifest): the package://,
+ * drawable:// and iconfont:// models.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IconLoadTest {
@@ -55,5 +56,15 @@ public class IconLoadTest {
         Drawable image = await(Glide.with(app).load("drawable://" + R.mipmap.melratec_launch).submit());
         assertTrue(image instanceof BitmapDrawable);
         assertTrue(((BitmapDrawable) image).getBitmap().getWidth() > 0);
+    }
+
+    /** Drawn for real (native graphics), so the text has its bounds in the bundled font. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aStringDrawnInTheIconFontLoads() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Drawable glyph = await(Glide.with(app).load("iconfont://" + R.string.app_name).submit());
+        assertTrue(glyph instanceof BitmapDrawable);
+        assertTrue(((BitmapDrawable) glyph).getBitmap().getWidth() > 0);
     }
 }
