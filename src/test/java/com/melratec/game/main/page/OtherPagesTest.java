@@ -115,7 +115,7 @@ public class OtherPagesTest {
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
-    static void await(String what, BooleanSupplier done) {
+    public static void await(String what, BooleanSupplier done) {
         long end = System.currentTimeMillis() + 30000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
@@ -132,7 +132,7 @@ public class OtherPagesTest {
     }
 
     /** The page the Router shows once it has moved there. */
-    static void awaitPage(Class<?> screen) {
+    public static void awaitPage(Class<?> screen) {
         await(screen.getSimpleName(), () -> Router.getInstance().currentScreen() != null
                 && Router.getInstance().currentScreen().getClass() == screen);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -212,7 +212,7 @@ public class OtherPagesTest {
     }
 
     /** Taps the link of a text view the way a finger does: down and up on its characters. */
-    static void tapLink(TextView view, int index) {
+    public static void tapLink(TextView view, int index) {
         Spanned text = (Spanned) view.getText();
         URLSpan span = text.getSpans(0, text.length(), URLSpan.class)[index];
         int offset = text.getSpanStart(span);
