@@ -9,12 +9,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.syrevan.com.zenvovik.data.CardData;
+import com.syrevan.com.zenvovik.data.bean.CashTask;
 import com.syrevan.com.zenvovik.data.bean.NewUserTaskInfo;
 import com.syrevan.com.zenvovik.logic.adapter.TaskListAdapter;
 
 /**
  * The newer-task cards of the task center (up to four): title, subtitle and coins of each task;
- * a tap on an open card hands its task id to the item listener, a tap on a done card refreshes.
+ * a tap on an open card hands its task to the item listener, a tap on a done card refreshes.
  */
 public class CardListView extends LinearLayout {
 
@@ -57,7 +58,9 @@ public class CardListView extends LinearLayout {
                         refreshListener.onRefresh();
                     }
                 } else if (itemClickListener != null && !TextUtils.isEmpty(item.taskid)) {
-                    itemClickListener.onDayClick(Integer.parseInt(item.taskid));
+                    CashTask task = new CashTask();
+                    task.id = item.taskid;
+                    itemClickListener.onItemClick(task);
                 }
             }
         });

@@ -7,13 +7,14 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.syrevan.com.zenvovik.data.bean.CashTask;
 import com.syrevan.com.zenvovik.data.bean.CheckDailyTaskBean;
 import com.syrevan.com.zenvovik.logic.adapter.TaskListAdapter;
 import com.syrevan.com.zenvovik.logic.manager.MissionManager;
 
 /**
- * One daily task row of the task center: title, subtitle and coins; a tap hands the task id to
- * the item listener, or refreshes once the task is done.
+ * One daily task row of the task center: title, subtitle and coins; a tap hands the task to the
+ * item listener, or refreshes once the task is done.
  */
 public class DailyTaskView extends LinearLayout implements View.OnClickListener {
 
@@ -66,7 +67,9 @@ public class DailyTaskView extends LinearLayout implements View.OnClickListener 
                 refreshListener.onRefresh();
             }
         } else if (itemClickListener != null && !TextUtils.isEmpty(task.getTaskid())) {
-            itemClickListener.onDayClick(Integer.parseInt(task.getTaskid()));
+            CashTask item = new CashTask();
+            item.id = task.getTaskid();
+            itemClickListener.onItemClick(item);
         }
     }
 }

@@ -126,6 +126,55 @@ public class TaskCenterPageTest {
         assertEquals(server.url("/h5/game/fly_knife/html/"), game.getStringExtra("url"));
     }
 
+    /** The text starting with text in a row of the given class, laid out on a tall screen. */
+    static TextView rowText(RecyclerView list, Class<?> row, String text) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 6000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView found = row.isInstance(list.getChildAt(i)) ? findText(list.getChildAt(i), text) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    static TextView findText(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().startsWith(text)) {
+            return (TextView) v;
+        }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            TextView found = findText(((android.view.ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void newerTaskCardsAndDailyTasksDoWhatTheirTaskDoes() throws Exception {
+        deviceToken();
+        final RecyclerView list = openCashTab();
+        final TaskListAdapter adapter = (TaskListAdapter) list.getAdapter();
+        waitFor(() -> adapter.cardData != null && adapter.taskList != null && adapter.getListCount() > 0);
+        Application app = RuntimeEnvironment.getApplication();
+        // The withdraw card (94) of a user without a phone or WeChat login opens the login page.
+        TextView withdraw = rowText(list, CardListView.class, app.getString(R.string.new_withdraw));
+        Shadows.shadowOf(app).clearNextStartedActivities();
+        withdraw.performClick();
+        Intent login = Shadows.shadowOf(app).getNextStartedActivity();
+        assertEquals(com.cmcm.cn.loginsdk.LoginActivity.class.getName(), login.getComponent().getClassName());
+
+        // The daily game task (100) switches the home page to its game tab.
+        MainTabContainer tabs = ((android.app.Activity) list.getContext()).findViewById(R.id.main_tab_container);
+        View daily = (View) rowText(list, DailyTaskView.class, app.getString(R.string.duoduoshou_daily_title)).getParent();
+        daily.performClick();
+        assertEquals(MainTabContainer.Tab.GAME_CENTER, tabs.getCurrentSelected());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof com.syrevan.com.zenvovik.logic.dialog.DailySignRuleDialog);
+    }
+
     /** The sign-in success dialog shown, or null. */
     static DailySignSuccessDialog signedDialog() {
         for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
