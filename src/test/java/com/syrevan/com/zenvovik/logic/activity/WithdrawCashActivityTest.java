@@ -85,6 +85,9 @@ public class WithdrawCashActivityTest {
         page.findViewById(R.id.with_draw_btn).performClick();
         assertNotNull(ShadowDialog.getLatestDialog());
         assertTrue(ShadowDialog.getLatestDialog() instanceof WithdrawConfirmDialog);
+        // The first option, 100 fen, asks in yuan.
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("确认提现1元？", message.getText().toString());
     }
 
     @Test
