@@ -9,8 +9,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alterel.PrefsManager;
 import com.cmcm.cn.loginsdk.LoginSDK;
 import com.cmcm.cn.loginsdk.bean.UserInfoBean;
 import com.cmcm.cn.loginsdk.callback.LoginStateCallback;
@@ -20,6 +22,7 @@ import com.melratec.game.MainActivity;
 import com.melratec.game.MainTabContainer;
 import com.melratec.game.cn.R;
 import com.melratec.game.standin.StandInServer;
+import com.syrevan.com.zenvovik.logic.activity.AccountManagementActivity;
 import com.syrevan.com.zenvovik.logic.activity.H5GameActivity;
 import com.syrevan.com.zenvovik.logic.adapter.TaskListAdapter;
 import com.syrevan.com.zenvovik.logic.dialog.DailySignSuccessDialog;
@@ -190,7 +193,20 @@ public class TaskCenterPageTest {
         deviceToken();
         // Signing in needs a logged-in user: a WeChat login.
         final Application app = RuntimeEnvironment.getApplication();
-        LoginSDK.getInstance().loginWx(app, "wx-open-sign", "wx-token-sign", new LoginStateCallback() {
+        loginWx(app, "wx-open-sign", "wx-token-sign");
+        String user = UserInfoStore.getInstance(app).getLoggedInUser().getAccessToken();
+        int before = server.coinsOf(user);
+        try {
+            signInAndAgain(user, before);
+        } finally {
+            // The next tests of the run speak for the device account again.
+            UserInfoStore.getInstance(app).clearLoginState();
+        }
+    }
+
+    /** A WeChat login through the login SDK. */
+    static void loginWx(Application app, String openId, String token) throws InterruptedException {
+        LoginSDK.getInstance().loginWx(app, openId, token, new LoginStateCallback() {
             @Override
             public void onError(int errcode, String errmsg) {
             }
@@ -200,13 +216,42 @@ public class TaskCenterPageTest {
             }
         });
         waitFor(() -> UserInfoStore.getInstance(app).hasLoggedInUser());
-        String user = UserInfoStore.getInstance(app).getLoggedInUser().getAccessToken();
-        int before = server.coinsOf(user);
+    }
+
+    @Test
+    public void aWeChatUserOpensTheAccountPageFromTheAvatarAndLogsOut() throws Exception {
+        deviceToken();
+        final Application app = RuntimeEnvironment.getApplication();
+        loginWx(app, "wx-open-account", "wx-token-account");
+        // What the WeChat login's success also writes (LoginManager).
+        PrefsManager.getInstance().put("key_is_wechat_auth", true);
         try {
-            signInAndAgain(user, before);
+            View page = openCashTab();
+            while (page.findViewById(R.id.title_avater) == null) {
+                page = (View) page.getParent();
+            }
+            Shadows.shadowOf(app).clearNextStartedActivities();
+            page.findViewById(R.id.title_avater).performClick();
+            Intent open = Shadows.shadowOf(app).getNextStartedActivity();
+            assertEquals(AccountManagementActivity.class.getName(), open.getComponent().getClassName());
+            AccountManagementActivity account = Robolectric.buildActivity(AccountManagementActivity.class, open).setup().get();
+            RecyclerView rows = account.findViewById(R.id.recycler_view);
+            rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            rows.layout(0, 0, 1080, 1920);
+            // The head row of a user without a bound avatar shows the WeChat error image.
+            ImageView head = rows.getChildAt(0).findViewById(R.id.account_right_iv_icon);
+            assertEquals(R.drawable.melratec_cn_wechat_error, Shadows.shadowOf(head.getDrawable()).getCreatedFromResId());
+
+            account.findViewById(R.id.logout_btn).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+            assertTrue(account.isFinishing());
+            waitFor(() -> !UserInfoStore.getInstance(app).hasLoggedInUser());
+            assertFalse(UserInfoStore.getInstance(app).hasLoggedInUser());
+            assertFalse(LoginSDK.isWeChatLoginSP());
         } finally {
-            // The next tests of the run speak for the device account again.
             UserInfoStore.getInstance(app).clearLoginState();
+            PrefsManager.getInstance().setWechatAuthorized(false);
         }
     }
 

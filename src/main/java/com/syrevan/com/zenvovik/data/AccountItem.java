@@ -7,13 +7,13 @@ public class AccountItem {
 
     public int iconRes;
     public int rightIconRes;
-    public int errorIcon;
     public int type;
     public String title;
 
     public static class Builder {
         public int iconRes;
         public int rightIconRes;
+        /** The right image under the name the account page sets it by; read as rightIconRes. */
         public int errorIcon;
         public int type;
         public String title;
@@ -21,8 +21,7 @@ public class AccountItem {
         public AccountItem build() {
             AccountItem item = new AccountItem();
             item.iconRes = iconRes;
-            item.rightIconRes = rightIconRes;
-            item.errorIcon = errorIcon;
+            item.rightIconRes = rightIconRes != 0 ? rightIconRes : errorIcon;
             item.type = type;
             item.title = title;
             return item;
