@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
-import android.widget.TextView;
 import android.view.ViewGroup;
 
 import app.sdk.ServerHosts;
@@ -40,6 +39,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import static com.cmcm.ad.AdTestSupport.adRequest;
 import static com.cmcm.ad.AdTestSupport.requested;
+import static com.cmcm.ad.AdTestSupport.showsText;
 import static com.cmcm.ad.AdTestSupport.waitFor;
 
 import java.time.Duration;
@@ -64,18 +64,6 @@ public class AdLoadTest {
     @Before
     public void useThisTestsApp() {
         AdTestSupport.useThisTestsApp();
-    }
-
-    static boolean showsText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return true;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            if (showsText(((ViewGroup) v).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     @Test

@@ -1,6 +1,9 @@
 package com.cmcm.ad;
 
 import android.app.Application;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.cmcm.ad.data.AdDataManager;
 import com.cmcm.ad.engine.ad.load.AdLoadListener;
@@ -69,6 +72,19 @@ public final class AdTestSupport {
             }
         });
         return waitFor(() -> ready[0], millis);
+    }
+
+    /** Whether v or a view inside it shows text. */
+    public static boolean showsText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return true;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (showsText(((ViewGroup) v).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The ad server request made for a position, or null. */

@@ -1,14 +1,21 @@
 package com.melratec.game.cash;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alterel.PrefsManager;
+import com.cmcm.ad.AdTestSupport;
+import com.cmcm.ad.ui.view.base.AdBaseView;
 import com.cmcm.cn.loginsdk.newstorage.AppSaveAccountInfoUtils;
 import com.melratec.game.MainActivity;
 import com.melratec.game.cn.R;
@@ -27,6 +34,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -92,6 +100,7 @@ public class EarnCoinTest {
 
     @Test
     public void tappingALitBallGrantsTheServersCoins() throws Exception {
+        AdTestSupport.useThisTestsApp();
         // A new user's first tap: the guide grants the first coins in its own dialog, once.
         MainActivity main = openHome();
         Robolectric.buildActivity(AdEmptyActivity.class, tapLitBall(main)).setup();
@@ -123,6 +132,24 @@ public class EarnCoinTest {
         dialog.getCoinButton.performClick();
         assertEquals("成功领取50金币", ShadowToast.getTextOfLatestToast());
         ShadowLooper.idleMainLooper();
+        assertTrue(host.isFinishing());
+
+        // The dialog shows the native ad the SDK holds for its placement (the home page preloads
+        // it) and handles its click: on Wi-Fi the click closes the dialog and its host.
+        assertTrue(AdTestSupport.awaitLoaded("3535102", 20000));
+        host = Robolectric.buildActivity(AdEmptyActivity.class, tapLitBall(main)).setup().get();
+        final TypeEarnDialog withAd = ZenvoVikManager.InstanceHolder.getInstance().typeEarnDialog;
+        waitFor(() -> withAd.addCoin > 0);
+        ViewGroup ad = withAd.findViewById(com.syrevan.com.zenvovik.R.id.type_earncoin_ad);
+        String title = ((AdBaseView) ad.getChildAt(0)).getBindAd().getTitle();
+        assertTrue(title, title.startsWith("Ad 3535102-") && AdTestSupport.showsText(ad, title));
+        assertEquals(View.GONE, withAd.networkFailedGroup.getVisibility());
+        ConnectivityManager network = (ConnectivityManager) host.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ad.getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(withAd.isShowing());
         assertTrue(host.isFinishing());
     }
 }
