@@ -31,8 +31,10 @@ public final class AccountConfig {
             this.nickName = nickName;
         }
 
+        /** Also the app's phone-login flag (PrefsManager.isPhoneLogin), which a code login sets. */
         public void setLoggedIn(boolean loggedIn) {
             this.loggedIn = loggedIn;
+            app.sdk.GameSdk.getInstance().requestManager.setLoggedIn(loggedIn);
         }
 
         public void setAutoLogin(boolean autoLogin) {

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,8 +22,11 @@ import com.cmcm.cn.loginsdk.login.cloud.CloudRequest;
 import com.cmcm.cn.loginsdk.newstorage.AppSaveAccountInfoUtils;
 import com.cmcm.cn.loginsdk.newstorage.UserInfoStore;
 import com.cmcm.cn.loginsdk.report.ReportAcitivtyBroadCast;
+import com.melratec.game.MainActivity;
+import com.melratec.game.MainTabContainer;
 import com.melratec.game.cn.R;
 import com.melratec.game.standin.StandInServer;
+import com.syrevan.com.zenvovik.logic.activity.AccountManagementActivity;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -162,6 +166,19 @@ public class LoginTest {
         // the number the session is bound to is kept beside it
         assertEquals("8613800001234", PrefsManager.getInstance().getPhoneNumber());
         assertFalse(session.getToken().isEmpty());
+
+        // the coins tab's avatar now takes the user to the account screen, not to a login
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((MainTabContainer) main.findViewById(R.id.main_tab_container)).onTabItemClickListener.onTabItemClick(MainTabContainer.Tab.CASH_COIN);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        View cashPage = main.findViewById(R.id.rv_main);
+        while (cashPage.findViewById(R.id.title_avater) == null) {
+            cashPage = (View) cashPage.getParent();
+        }
+        Shadows.shadowOf(main).clearNextStartedActivities();
+        cashPage.findViewById(R.id.title_avater).performClick();
+        assertEquals(AccountManagementActivity.class.getName(),
+                Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         // back on the login screen, the OK result syncs the new login with the coin server
         server.takeRequests("/1/api/newest_login");

@@ -5,6 +5,8 @@ import android.text.TextUtils;
 import android.util.Log;
 
 
+import app.sdk.GameSdk;
+
 import com.alterel.PrefsManager;
 import com.cmcm.cn.loginsdk.LoginSDK;
 import com.cmcm.cn.loginsdk.bean.UserInfoBean;
@@ -273,6 +275,11 @@ public final class CloudLoginManager implements CloudRequest.ResponseListener {
                                         String phoneNumber =phone;
                                         PrefsManager.getInstance();
                                         PrefsManager.getInstance().putPhoneNumber(phoneNumber);
+                                        // A saved code login is the phone login that
+                                        // isPhoneLoginSP reads.
+                                        if ("13".equals(type_login)) {
+                                            GameSdk.getInstance().requestManager.setLoggedIn(true);
+                                        }
 
                                     }
                                 }
