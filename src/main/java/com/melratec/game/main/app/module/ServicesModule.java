@@ -6,6 +6,7 @@ import android.os.StrictMode;
 import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 
+import com.syrevan.com.zenvovik.login.LoginManager;
 import com.syrevan.com.zenvovik.logic.login.aidl.AccountLoginClient;
 import com.syrevan.com.zenvovik.logic.login.aidl.ClientSwitcherCallback;
 import com.syrevan.com.zenvovik.logic.manager.ZenvoVikManager;
@@ -117,6 +118,8 @@ public class ServicesModule extends TraceTask {
 
         //初始化登录sdk
         LoginSDK.getInstance().init(MelraTecApplication.getInstance(), "YOUR_LOGIN_APP_ID", 0L, "YOUR_LOGIN_APP_SECRET");
+        // WeChat's sign-in code arrives as LoginManager's broadcast (WXEntryActivity).
+        LoginManager.getInstance();
         LoginSDK.getInstance().doDeviceRegister(MelraTecApplication.getInstance(), new AccessTokenObtentionCallback() {
             @Override
             public void onObtention(String accessToken) {
