@@ -5,6 +5,8 @@ import android.text.TextUtils;
 
 import com.syrevan.com.zenvovik.data.CashSummary;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.cmcm.cn.loginsdk.newstorage.UserInfoStore;
 import com.melratec.game.cn.R;
 import com.melratec.game.main.app.MelraTecApplication;
 import com.melratec.game.main.battle.UserInfo;
@@ -12,7 +14,11 @@ import com.melratec.game.main.data.GameAPI;
 import com.melratec.game.main.sp.GlobalPref;
 import com.melratec.game.net.api.ApiClient;
 import com.drarivik.log.AppLog;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 /**
  * Process-wide session, restored from GlobalPref(1) when first created.
@@ -127,6 +133,30 @@ public class UserSession {
 
     private GameAPI gameApi;
 
+    /**
+     * With no saved login, logs in to the game server as the account the app already has (the
+     * login SDK's access token, else the device token, as the PK requests send it) and keeps the
+     * reply's player and token.
+     */
+    public final void login() {
+        if (userInfo != null) {
+            return;
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("access_token", UserInfoStore.getAccessToken());
+        JsonObject body = new JsonObject();
+        body.add("data", data);
+        pendingTask = gameApi.login(RequestBody.create(MediaType.parse("application/json"), body.toString()))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> {
+                    if (response.isSuccess()) {
+                        Gson gson = new Gson();
+                        JsonObject reply = gson.toJsonTree(response.data).getAsJsonObject();
+                        saveLogin(1, gson.fromJson(reply.get("player"), UserInfo.class), reply.get("token").getAsString());
+                    }
+                }, throwable -> AppLog.error(getClass().getSimpleName(), "login failed: " + throwable));
+    }
 
 
     /**

@@ -28,6 +28,7 @@ import com.melratec.game.main.game.playing.client.GameSdkClient;
 import com.melratec.game.main.game.resmanager.GameMetaLoader;
 import com.melratec.game.main.game.resmanager.GameMetaSetter;
 import com.melratec.game.main.game.resmanager.GameResourceManager;
+import com.melratec.game.security.UserSession;
 import com.drarivik.log.AppLog;
 import com.pelvito.sdk.h5platform.client.SdkRegistry;
 
@@ -130,6 +131,8 @@ public class ServicesModule extends TraceTask {
                 }
 
                 AppSaveAccountInfoUtils.saveDeviceLoginAccessToken(MelraTecApplication.getInstance(), accessToken);
+                // With an account to speak for, a new user logs in to the game server.
+                UserSession.getInstance().login();
 
             }
         }, null);

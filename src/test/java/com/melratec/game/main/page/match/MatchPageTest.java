@@ -8,16 +8,13 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.melratec.game.MainActivity;
 import com.melratec.game.cn.R;
-import com.melratec.game.main.battle.UserInfo;
 import com.melratec.game.main.data.GameDataLoader;
 import com.melratec.game.main.page.main.EntrancePageController;
 import com.melratec.game.main.page.main.adapter.bean.GameBean;
 import com.melratec.game.main.page.room.RoomClient;
 import com.melratec.game.main.router.Router;
-import com.melratec.game.security.UserSession;
 import com.melratec.game.standin.StandInServer;
 
 import org.junit.After;
@@ -37,7 +34,7 @@ import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The match page: a logged-in player taps a battle game, the page asks the room websocket for an
+ * The match page: the player the app logged in at its start taps a battle game, the page asks the room websocket for an
  * opponent, shows who was found and starts the game in that room.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -54,9 +51,9 @@ public class MatchPageTest {
     }
 
     @Before
-    public void logInAndOpenHome() {
-        UserInfo me = new Gson().fromJson(server.games.player("match-test").toString(), UserInfo.class);
-        UserSession.getInstance().saveLogin(1, me, "match-test");
+    public void logInAndOpenHome() throws Exception {
+        // a fresh install: the program logs the new user in at its start
+        RoomClient.loggedIn();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);

@@ -7,7 +7,9 @@ import android.content.Intent;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.melratec.game.MainActivity;
+import com.melratec.game.main.battle.UserInfo;
 import com.melratec.game.main.router.Router;
+import com.melratec.game.security.UserSession;
 import com.melratec.game.standin.StandInServer;
 
 import org.robolectric.android.controller.ActivityController;
@@ -92,6 +94,12 @@ public final class RoomClient {
 
     public void close() {
         socket.close(1000, "done");
+    }
+
+    /** The player the app logged in as at its start (UserSession.login), once the reply is kept. */
+    public static UserInfo loggedIn() throws InterruptedException {
+        until(() -> UserSession.getInstance().userInfo != null);
+        return UserSession.getInstance().userInfo;
     }
 
     /** Lets the app's main looper run until done, 20 s at most. */

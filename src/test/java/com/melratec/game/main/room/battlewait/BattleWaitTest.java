@@ -9,7 +9,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.melratec.game.MainActivity;
 import com.melratec.game.cn.R;
 import com.melratec.game.main.battle.UserInfo;
@@ -18,7 +17,6 @@ import com.melratec.game.main.page.main.adapter.GameListAdapter;
 import com.melratec.game.main.page.room.RoomClient;
 import com.melratec.game.main.room.choosegame.ChooseGameComponent;
 import com.melratec.game.main.router.Router;
-import com.melratec.game.security.UserSession;
 import com.melratec.game.standin.StandInServer;
 
 import okhttp3.mockwebserver.RecordedRequest;
@@ -78,8 +76,7 @@ public class BattleWaitTest {
 
     @Test
     public void aChosenGameWaitsInABattleRoomAndStarts() throws Exception {
-        UserInfo me = new Gson().fromJson(server.games.player("battle-test").toString(), UserInfo.class);
-        UserSession.getInstance().saveLogin(1, me, "battle-test");
+        UserInfo me = RoomClient.loggedIn();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
