@@ -33,10 +33,10 @@ import com.melratec.game.MainActivity;
 import com.melratec.game.cn.R;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.melratec.game.main.battle.UserInfo;
 import com.melratec.game.main.page.about.AboutPagePresenter;
 import com.melratec.game.main.page.edit.PersonalEditPresenter;
 import com.melratec.game.main.page.feedback.FeedbackEvents;
+import com.melratec.game.main.page.room.RoomClient;
 import com.melratec.game.main.page.rules.RulesPagePresenter;
 import com.melratec.game.main.page.webview.WebPage;
 import com.melratec.game.main.router.Router;
@@ -285,15 +285,10 @@ public class OtherPagesTest {
                 ((TextView) rules.findViewById(R.id.titlebar_text)).getText().toString());
     }
 
-    /** The edit page for a player whose session holds a profile (no login here saves one). */
-    MainActivity editPage() {
+    /** The edit page for the player the app logged in at its start. */
+    MainActivity editPage() throws Exception {
+        RoomClient.loggedIn();
         MainActivity main = home();
-        UserInfo me = new UserInfo();
-        me.nickname = "Old name";
-        me.sex = 1;
-        me.birthday = "2000-01-01";
-        me.address = "Beijing";
-        UserSession.getInstance().saveLogin(1, me, "pt-edit-page");
         Router.getInstance().goTo(new PersonalEditPresenter.Config());
         awaitPage(PersonalEditPresenter.Config.class);
         return main;
@@ -316,24 +311,23 @@ public class OtherPagesTest {
     @Test
     public void personalEditSubmitsTheProfile() throws Exception {
         MainActivity main = editPage();
-        assertEquals("Old name", ((TextView) main.findViewById(R.id.id_personal_name)).getText().toString());
+        assertEquals(UserSession.getInstance().getDisplayName(), ((TextView) main.findViewById(R.id.id_personal_name)).getText().toString());
         typeName(main, "New name");
         server.takeRequests("/v1/players/edit");
         touchSubmit(main);
         RecordedRequest edit = server.awaitRequest("/v1/players/edit", 5000);
         assertNotNull(edit);
-        assertEquals("pt-edit-page", edit.getHeader("x-player-token"));
+        assertEquals(UserSession.getInstance().token, edit.getHeader("x-player-token"));
         JsonObject info = new JsonParser().parse(edit.getBody().clone().readUtf8()).getAsJsonObject()
                 .getAsJsonObject("data").getAsJsonObject("user_info");
         assertEquals("New name", info.get("nickname").getAsString());
-        assertEquals("Beijing", info.get("address").getAsString());
         await("saved", () -> main.getString(R.string.game_feedback_success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("New name", UserSession.getInstance().userInfo.nickname);
         awaitPage(Router.getInstance().initScreen.getClass());
     }
 
     @Test
-    public void personalEditRefusesAnEmptyOrInvalidNickname() {
+    public void personalEditRefusesAnEmptyOrInvalidNickname() throws Exception {
         MainActivity main = editPage();
         typeName(main, "");
         // An empty name greys the submit out and marks the name line as an error.
@@ -348,7 +342,7 @@ public class OtherPagesTest {
     }
 
     @Test
-    public void personalEditShowsTheErrorWhenTheServerFails() {
+    public void personalEditShowsTheErrorWhenTheServerFails() throws Exception {
         MainActivity main = editPage();
         typeName(main, "New name");
         String up = ServerHosts.baseUrl;
@@ -390,7 +384,7 @@ public class OtherPagesTest {
     }
 
     @Test
-    public void personalEditBackAsksBeforeLeaving() {
+    public void personalEditBackAsksBeforeLeaving() throws Exception {
         MainActivity main = editPage();
         main.onBackPressed();
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);

@@ -21,6 +21,7 @@ import com.melratec.game.main.game.cocos2d.ui.CocosGameEmptyActivity;
 import com.melratec.game.main.game.cocos2d.util.GameLauncher;
 import com.melratec.game.main.page.main.adapter.bean.GameBean;
 import com.melratec.game.main.router.Router;
+import com.melratec.game.main.page.room.RoomClient;
 import com.melratec.game.security.UserSession;
 import com.melratec.game.standin.StandInServer;
 
@@ -118,13 +119,11 @@ public class GameResultTest {
     }
 
     /**
-     * A logged-in player plays PK race (1003) against "Opp"; the game script ends it with the
-     * given result, and the result screen the game screen opens is shown.
+     * The player the app logged in at its start plays PK race (1003) against "Opp"; the game
+     * script ends it with the given result, and the result screen the game screen opens is shown.
      */
     private CocosGameEmptyActivity finishGame(String resultType, boolean iWin) throws Exception {
-        JsonObject player = server.games.player("pt-result");
-        UserSession.getInstance().saveLogin(1, new Gson().fromJson(player, UserInfo.class), "pt-result");
-        me = UserSession.getInstance().getUuid();
+        me = RoomClient.loggedIn().uuid;
         GameBean game = new Gson().fromJson("{\"gameid\":1003,\"title\":\"PK race\",\"game_type\":1}", GameBean.class);
         UserInfo opponent = new Gson().fromJson("{\"uuid\":\"p-opp\",\"nickname\":\"Opp\"}", UserInfo.class);
         GameLauncher.launchGame(game, opponent, "room-1");
@@ -164,7 +163,7 @@ public class GameResultTest {
 
         RecordedRequest upload = server.awaitRequest("/v1/games/upload_result", 5000);
         assertNotNull(upload);
-        assertEquals("pt-result", upload.getHeader("x-player-token"));
+        assertEquals(UserSession.getInstance().token, upload.getHeader("x-player-token"));
         JsonObject info = new JsonParser().parse(upload.getBody().readUtf8()).getAsJsonObject()
                 .getAsJsonObject("data").getAsJsonObject("game_info");
         assertEquals(1003, info.get("gid").getAsInt());

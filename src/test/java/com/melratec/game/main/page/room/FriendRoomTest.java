@@ -15,11 +15,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.melratec.game.MainActivity;
 import com.melratec.game.cn.R;
-import com.melratec.game.main.battle.UserInfo;
 import com.melratec.game.main.page.room.widget.ChatInputMenu;
 import com.melratec.game.main.page.room.widget.ChatMessageListView;
 import com.melratec.game.main.page.room.widget.PagerMenu;
@@ -70,9 +68,8 @@ public class FriendRoomTest {
     }
 
     @Before
-    public void logInAndOpenFriendBattle() {
-        UserInfo me = new Gson().fromJson(server.games.player("friend-test").toString(), UserInfo.class);
-        UserSession.getInstance().saveLogin(1, me, "friend-test");
+    public void logInAndOpenFriendBattle() throws Exception {
+        RoomClient.loggedIn();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
