@@ -6,6 +6,7 @@ import android.os.StrictMode;
 import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 
+import com.syrevan.com.zenvovik.login.LoginManager;
 import com.syrevan.com.zenvovik.logic.login.aidl.AccountLoginClient;
 import com.syrevan.com.zenvovik.logic.login.aidl.ClientSwitcherCallback;
 import com.syrevan.com.zenvovik.logic.manager.ZenvoVikManager;
@@ -27,6 +28,7 @@ import com.melratec.game.main.game.playing.client.GameSdkClient;
 import com.melratec.game.main.game.resmanager.GameMetaLoader;
 import com.melratec.game.main.game.resmanager.GameMetaSetter;
 import com.melratec.game.main.game.resmanager.GameResourceManager;
+import com.melratec.game.security.UserSession;
 import com.drarivik.log.AppLog;
 import com.pelvito.sdk.h5platform.client.SdkRegistry;
 
@@ -117,6 +119,8 @@ public class ServicesModule extends TraceTask {
 
         //初始化登录sdk
         LoginSDK.getInstance().init(MelraTecApplication.getInstance(), "YOUR_LOGIN_APP_ID", 0L, "YOUR_LOGIN_APP_SECRET");
+        // WeChat's sign-in code arrives as LoginManager's broadcast (WXEntryActivity).
+        LoginManager.getInstance();
         LoginSDK.getInstance().doDeviceRegister(MelraTecApplication.getInstance(), new AccessTokenObtentionCallback() {
             @Override
             public void onObtention(String accessToken) {
@@ -127,6 +131,8 @@ public class ServicesModule extends TraceTask {
                 }
 
                 AppSaveAccountInfoUtils.saveDeviceLoginAccessToken(MelraTecApplication.getInstance(), accessToken);
+                // With an account to speak for, a new user logs in to the game server.
+                UserSession.getInstance().login();
 
             }
         }, null);
