@@ -44,7 +44,7 @@ public final class IconFontDecoder implements ResourceDecoder {
         Canvas canvas = new Canvas(bitmap);
         // The baseline sits at -top so the glyph's top edge lands on y 0. For example, a top of
         // -180 draws at y 180.
-        canvas.drawText(text, 0, -textRect.top, textPaint);
+        canvas.drawText(text, -textRect.left, -textRect.top, textPaint);
         return BitmapResource.obtain(bitmap, bitmapPool);
     }
 
