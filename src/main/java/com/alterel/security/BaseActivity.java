@@ -97,7 +97,7 @@ public class BaseActivity extends Activity implements ScreenPolicy {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
 
-        IntentChecker.hasSecurityCheckExtra(getIntent());
+        IntentChecker.hasSecurityCheckExtra(intent);
     }
 
     /**
