@@ -66,6 +66,7 @@ public final class ExecutorFactory {
                 } catch (ExecutionException e) {
                     // ExecutionException wraps the task's own exception; getCause recovers it.
                     error = e.getCause();
+                    error.printStackTrace();
                 } catch (InterruptedException e) {
                     // Restores the interrupt flag that get() cleared.
                     Thread.currentThread().interrupt();
