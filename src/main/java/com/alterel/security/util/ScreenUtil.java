@@ -128,7 +128,7 @@ public final class ScreenUtil {
 
   public static int getScreenHeightPixels() {
     if(!hasMetrics()) {
-      return 720;
+      return 1280;
     }
     return metrics.heightPixels;
   }
