@@ -56,18 +56,18 @@ public final class AdItem {
 
     @Override
     public boolean equals(Object obj) {
-        // adId and ext must both be non-null here and in hashCode. ext has no default, and
+        // adId must be non-null here and in hashCode, while ext may be null as it has no default.
         // parseBase overwrites adId with optString, which gives "" for a missing key.
         if (this == obj) return true;
         if (obj == null || getClass() != obj.getClass()) return false;
         AdItem item = (AdItem) obj;
-        return adId.equals(item.adId) && ext.equals(item.ext);
+        return adId.equals(item.adId) && TextUtils.equals(ext, item.ext);
     }
 
     @Override
     public int hashCode() {
         int result = adId.hashCode();
-        result = 31 * result + ext.hashCode();
+        result = 31 * result + (ext == null ? 0 : ext.hashCode());
         return result;
     }
 
