@@ -15,7 +15,7 @@ public final class AdSdkProvider {
     /**
      * Builds and applies the config once. Later calls only return TTAdSdk.getAdManager().
      */
-    public static TTAdManager getAdSdkConfig() {
+    public static synchronized TTAdManager getAdSdkConfig() {
         if (!initDone) {
             // AdSdkCore.setComponents must have run, since the app info and settings source are
             // read here.
