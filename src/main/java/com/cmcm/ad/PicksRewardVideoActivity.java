@@ -28,6 +28,7 @@ import java.lang.reflect.Field;
  */
 public class PicksRewardVideoActivity extends Activity {
     private static AdItem pendingAd;
+    private AdItem shownAd;
     private AdRenderer adController;
     private RewardVideoAdView videoView;
     /**
@@ -136,14 +137,15 @@ public class PicksRewardVideoActivity extends Activity {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         setContentView(R.layout.cm_activity_brand_incentive_video);
-        // With no pending ad the layout stays empty, the activity stays open and no listener
-        // callback is made.
+        // With no pending ad the activity closes and no listener callback is made.
         if (pendingAd == null) {
+            finish();
             return;
         }
 
         RelativeLayout rootView = findViewById(R.id.full_screen_brand_root_view);
         AdItem adItem = pendingAd;
+        shownAd = adItem;
 
         final AdInfoProvider info = adItem.getInfo();
         if (info != null) {
@@ -242,10 +244,12 @@ public class PicksRewardVideoActivity extends Activity {
         if (adController != null) {
             adController.destroy();
         }
-        // The static listener is not kept after this activity; set it again before the next
-        // start().
+        // The static listener is not kept after this activity unless a later start() has
+        // already replaced the ad; set it again before the next start().
         videoListener = null;
-        rewardListener = null;
+        if (pendingAd == shownAd) {
+            rewardListener = null;
+        }
     }
 
 }
