@@ -194,16 +194,21 @@ public class AdDialogActivity extends Activity {
 	private boolean isTranslucent() {
 		// Stays false whenever the hidden framework class or method cannot be reached.
 		boolean isTranslucent = false;
+		TypedArray ta = null;
 		try {
 			int[] R_styleable_Window = (int[]) (Class.forName("com.android.internal.R$styleable")
 					.getField("Window").get(null));
-			TypedArray ta = obtainStyledAttributes(R_styleable_Window);
+			ta = obtainStyledAttributes(R_styleable_Window);
 			Method m = ActivityInfo.class.getMethod("isTranslucentOrFloating", TypedArray.class);
 			m.setAccessible(true);
 			isTranslucent = (boolean) m.invoke(null, ta);
 			m.setAccessible(false);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (ta != null) {
+				ta.recycle();
+			}
 		}
 		return isTranslucent;
 	}
