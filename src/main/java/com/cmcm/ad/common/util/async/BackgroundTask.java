@@ -92,8 +92,8 @@ public abstract class BackgroundTask<Params, Progress, Result> {
         @Override
         protected final void done() {
             // If the task is cancelled before it runs, null is posted so the handler still marks
-            // the task FINISHED. An exception from doInBackground is only printed and nothing is
-            // posted, so the state stays RUNNING.
+            // the task FINISHED. An exception from doInBackground is printed and null is posted,
+            // so the task still reaches FINISHED.
             try {
                 final Result result = get();
                 if (!taskInvoked.get())
@@ -102,6 +102,7 @@ public abstract class BackgroundTask<Params, Progress, Result> {
                 Log.w("AsyncTask", exception);
             } catch (ExecutionException exception) {
                 exception.printStackTrace();
+                postResult(null);
             } catch (CancellationException exception) { // treat as cancel
                 if (!taskInvoked.get())
                     postResult(null);
