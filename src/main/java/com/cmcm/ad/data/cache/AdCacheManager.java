@@ -180,8 +180,10 @@ public class AdCacheManager implements AdStore {
 
         // The loop walks a copy because moveItem removes from pendingItems, which would break
         // iteration over the live list.
-        ArrayList<AdItem> aPendingItems = new ArrayList<>(this.pendingItems.size());
-        aPendingItems.addAll(this.pendingItems);
+        ArrayList<AdItem> aPendingItems;
+        synchronized (this.pendingItems) {
+            aPendingItems = new ArrayList<>(this.pendingItems);
+        }
 
         for (AdItem item : aPendingItems) {
             if(item != null && item instanceof PicksNativeAd) {
@@ -224,17 +226,20 @@ public class AdCacheManager implements AdStore {
             notifyItems();
         }
 
-        AdItem item = takeFirst(readyItems);
-        if (item != null) {
-            if (!item.isDeepLink() && !item.shouldRefresh()) {
-                item.setAdIndex(1);
-                moveItem(readyItems, usedItems, item);
-                // A serve grows the used list, so the used trim is scheduled here.
-                scheduleRefresh(true);
-            } else {
-                item.resetState();
+        AdItem item;
+        synchronized (this) {
+            item = takeFirst(readyItems);
+            if (item != null) {
+                if (!item.isDeepLink() && !item.shouldRefresh()) {
+                    item.setAdIndex(1);
+                    moveItem(readyItems, usedItems, item);
+                    // A serve grows the used list, so the used trim is scheduled here.
+                    scheduleRefresh(true);
+                } else {
+                    item.resetState();
+                }
+                return item;
             }
-            return item;
         }
 
         if (allowDuplicate) {
