@@ -20,7 +20,9 @@ public class PrefsHolder {
     public static PrefsHolder getInstance() {
         if (instance == null) {
             synchronized (PrefsHolder.class) {
-                instance = new PrefsHolder();
+                if (instance == null) {
+                    instance = new PrefsHolder();
+                }
             }
         }
         return instance;
