@@ -65,6 +65,8 @@ public final class AdPreloader implements AdResultCallback {
                 itemLoader.url = url;
                 itemLoader.type = type;
                 itemLoader.start();
+            } else {
+                delegate.onLoaded(type, item);
             }
         }
     }
