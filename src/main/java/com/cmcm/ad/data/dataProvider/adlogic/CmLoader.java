@@ -91,7 +91,7 @@ public final class CmLoader extends BaseAdProvider {
         List<AdItem> filtered = new ArrayList<AdItem>();
         for (Object item : items) {
             if (!(item instanceof AdDetails)) {
-                return;
+                continue;
             }
             AdDetails details = (AdDetails) item;
 
@@ -108,7 +108,7 @@ public final class CmLoader extends BaseAdProvider {
                 String token = details.getToken();
                 DownloadProgress progress = AdCacheManager.getProgress(token);
                 if (progress == null) {
-                    return;
+                    continue;
                 }
                 DownloadState state = progress.downloadState;
                 if (state != null) {
