@@ -98,6 +98,9 @@ public final class AdRequestClient {
                         instream));
             }
             adResp = readStream(instream);
+            if (adResp == null) {
+                networkTracker.errorType = NetworkTracker.ErrorType.IO_ERROR;
+            }
         } catch (ClientProtocolException e) {
             networkTracker.errorType = NetworkTracker.ErrorType.PROTOCOL_ERROR;
         } catch (SocketTimeoutException e) {
@@ -311,6 +314,9 @@ public final class AdRequestClient {
                 instream = new GZIPInputStream(new BufferedInputStream(instream));
             }
             adResp = readStream(instream);
+            if (adResp == null) {
+                networkTracker.errorType = NetworkTracker.ErrorType.IO_ERROR;
+            }
         } catch (ClientProtocolException e) {
             networkTracker.errorType = NetworkTracker.ErrorType.PROTOCOL_ERROR;
         } catch (SocketTimeoutException e) {
@@ -372,6 +378,7 @@ public final class AdRequestClient {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         } finally {
             try {
                 if (in != null)
