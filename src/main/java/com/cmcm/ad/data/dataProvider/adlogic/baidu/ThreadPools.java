@@ -7,7 +7,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class ThreadPools {
-    private static AdExecutor instance;
+    private static volatile AdExecutor instance;
     private static final String lock = "d";
     private static int cpuCount = Runtime.getRuntime().availableProcessors();
 
@@ -54,7 +54,7 @@ public class ThreadPools {
     }
 
     public static final class AdExecutor {
-        private ThreadPoolExecutor executor;
+        private volatile ThreadPoolExecutor executor;
         private int corePoolSize;
         private int maxPoolSize;
         private int keepAliveMillis;
