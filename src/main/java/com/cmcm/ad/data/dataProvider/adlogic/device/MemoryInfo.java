@@ -33,13 +33,16 @@ public final class MemoryInfo {
         try {
             final FileReader fstream = new FileReader("/proc/meminfo");
             final BufferedReader in = new BufferedReader(fstream, 8192);
-
-            final String aLine = in.readLine();
-            // Parses the first line. For example "MemTotal: 2048000 kB" gives 2048000, and times
-            // 1024 that is 2097152000 bytes. A kB value above Integer.MAX_VALUE throws and takes
-            // the failure path.
-            long lTotal = Integer.valueOf(aLine.substring(aLine.indexOf(':') + 1, aLine.indexOf("kB")).trim()).intValue();
-            in.close();
+            long lTotal;
+            try {
+                final String aLine = in.readLine();
+                // Parses the first line. For example "MemTotal: 2048000 kB" gives 2048000, and times
+                // 1024 that is 2097152000 bytes. A kB value above Integer.MAX_VALUE throws and takes
+                // the failure path.
+                lTotal = Integer.valueOf(aLine.substring(aLine.indexOf(':') + 1, aLine.indexOf("kB")).trim()).intValue();
+            } finally {
+                in.close();
+            }
             lTotal *= 1024;
 
             // Keep the larger value in the cache when it is plausible
