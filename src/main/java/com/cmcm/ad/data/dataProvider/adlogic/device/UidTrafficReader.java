@@ -52,8 +52,8 @@ public final class UidTrafficReader {
         final File statpath = new File(UID_STAT_DIR + String.valueOf(uid));
         final File tcprcv = new File(statpath, TCP_RCV);
         final File tcpsnd = new File(statpath, TCP_SND);
-        BufferedReader tcprcvreader;
-        BufferedReader tcpsndreader;
+        BufferedReader tcprcvreader = null;
+        BufferedReader tcpsndreader = null;
         // If a file cannot be opened or has no lines, its value stays "0", so the result can be
         // {0, 0} rather than null.
         String rcv = "0";
@@ -71,6 +71,9 @@ public final class UidTrafficReader {
             }
         } catch (final IOException e) {
             // 读取文件异常
+        } finally {
+            closeQuietly(tcprcvreader);
+            closeQuietly(tcpsndreader);
         }
         // An empty first line yields null; whitespace-only lines pass here but fail parsing after
         // the trim.
@@ -89,5 +92,16 @@ public final class UidTrafficReader {
             return null;
         }
         return out;
+    }
+
+    private static void closeQuietly(final BufferedReader reader) {
+        if (reader == null) {
+            return;
+        }
+        try {
+            reader.close();
+        } catch (final IOException e) {
+            // 关闭文件异常
+        }
     }
 }
