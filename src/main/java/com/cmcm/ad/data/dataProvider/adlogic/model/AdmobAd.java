@@ -21,9 +21,9 @@ public final class AdmobAd extends AdBase {
 
     @Override
     protected final int getAdWidth() {
-        // region must be set before this is called. The width depends only on whether region
+        // A null region counts as not admob_cn. The width depends only on whether region
         // equals admob_cn.
-        return region.equals("admob_cn") ? 8014 : 8015;
+        return "admob_cn".equals(region) ? 8014 : 8015;
     }
 
     @Override
