@@ -55,7 +55,9 @@ public final class PicksNativeAd extends AdBase implements PicksViewCheckHelper.
         adIndex = 0;
         // The show count stored in the entity extras is restored here, and bindView writes it back
         // under the same key.
-        showCount = adEntity.getExtInt("cpt_show_count");
+        if (adEntity != null) {
+            showCount = adEntity.getExtInt("cpt_show_count");
+        }
         setExtra(adId);
 
         // A download already tracked in the cache under this entity's token is reattached, so
@@ -419,8 +421,10 @@ public final class PicksNativeAd extends AdBase implements PicksViewCheckHelper.
         // constructor.
         adEntity.putExtInt("cpt_show_count", showCount);
 
-        // Each bind creates a new helper and replaces the field. show() releases only the latest
-        // one.
+        // Each bind releases the previous helper and creates a new one in the field.
+        if (this.checkHelper != null) {
+            this.checkHelper.release();
+        }
         this.checkHelper = new PicksViewCheckHelper(context2, adView, this);
         PicksViewCheckHelper checkHelper = this.checkHelper;
         SdkLog.log("PicksViewCheckHelper", "start check view");
