@@ -99,9 +99,13 @@ public final class AdPositionRegistry implements AdSessionFactory {
             }
             entry = adLogic;
         }
-        // An existing entry is put again as well. The map is non-null here because getEntry always
-        // creates it first.
+        // An entry already in the map is kept and returned instead. The map is non-null here because
+        // getEntry always creates it first.
         synchronized (this.lock) {
+            AdSession existing = this.entries.get(posId);
+            if (existing != null) {
+                return existing;
+            }
             this.entries.put(posId, entry);
         }
         return entry;
