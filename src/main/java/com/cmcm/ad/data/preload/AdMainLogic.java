@@ -89,7 +89,10 @@ public final class AdMainLogic implements AdSession {
                 int fetchCount = AdMainLogic.this.fetchListeners.size();
                 if (fetchCount != 0) {
                     List<AdLoadCallback> fetchCopy = new ArrayList<>(fetchCount);
-                    fetchCopy.addAll(AdMainLogic.this.fetchListeners);
+                    synchronized (AdMainLogic.this.fetchListeners) {
+                        fetchCopy.addAll(AdMainLogic.this.fetchListeners);
+                        AdMainLogic.this.fetchListeners.clear();
+                    }
                     for (AdLoadCallback fetchListener : fetchCopy) {
                         if (fetchListener != null) {
                             fetchListener.onError(error);
@@ -99,20 +102,15 @@ public final class AdMainLogic implements AdSession {
                 int preloadCount = AdMainLogic.this.preloadListeners.size();
                 if (preloadCount != 0) {
                     List<AdLoadListener> preloadCopy = new ArrayList<>(preloadCount);
-                    preloadCopy.addAll(AdMainLogic.this.preloadListeners);
+                    synchronized (AdMainLogic.this.preloadListeners) {
+                        preloadCopy.addAll(AdMainLogic.this.preloadListeners);
+                        AdMainLogic.this.preloadListeners.clear();
+                    }
                     for (AdLoadListener preloadListener : preloadCopy) {
                         if (preloadListener != null) {
                             preloadListener.onFailure(error);
                         }
                     }
-                }
-                // Cleared after notifying, so a listener added between the snapshot and this clear
-                // is dropped without any callback.
-                synchronized (AdMainLogic.this.fetchListeners) {
-                    AdMainLogic.this.fetchListeners.clear();
-                }
-                synchronized (AdMainLogic.this.preloadListeners) {
-                    AdMainLogic.this.preloadListeners.clear();
                 }
                 return;
             }
@@ -154,7 +152,10 @@ public final class AdMainLogic implements AdSession {
             int fetchCount = AdMainLogic.this.fetchListeners.size();
             if (fetchCount != 0) {
                 List<AdLoadCallback> fetchCopy = new ArrayList<>(fetchCount);
-                fetchCopy.addAll(AdMainLogic.this.fetchListeners);
+                synchronized (AdMainLogic.this.fetchListeners) {
+                    fetchCopy.addAll(AdMainLogic.this.fetchListeners);
+                    AdMainLogic.this.fetchListeners.clear();
+                }
                 for (AdLoadCallback fetchListener : fetchCopy) {
                     if (fetchListener != null) {
                         fetchListener.onError(error);
@@ -164,18 +165,15 @@ public final class AdMainLogic implements AdSession {
             int preloadCount = AdMainLogic.this.preloadListeners.size();
             if (preloadCount != 0) {
                 List<AdLoadListener> preloadCopy = new ArrayList<>(preloadCount);
-                preloadCopy.addAll(AdMainLogic.this.preloadListeners);
+                synchronized (AdMainLogic.this.preloadListeners) {
+                    preloadCopy.addAll(AdMainLogic.this.preloadListeners);
+                    AdMainLogic.this.preloadListeners.clear();
+                }
                 for (AdLoadListener preloadListener : preloadCopy) {
                     if (preloadListener != null) {
                         preloadListener.onFailure(error);
                     }
                 }
-            }
-            synchronized (AdMainLogic.this.fetchListeners) {
-                AdMainLogic.this.fetchListeners.clear();
-            }
-            synchronized (AdMainLogic.this.preloadListeners) {
-                AdMainLogic.this.preloadListeners.clear();
             }
         }
     };
@@ -313,8 +311,8 @@ public final class AdMainLogic implements AdSession {
     }
 
     /**
-     * Runs on the shared pool. The request is made only if the cache holds an ad when the task
-     * runs; with an empty cache nothing is requested.
+     * Runs on the shared pool. The request is made only if hasAd() reports the cache below its
+     * minimum size when the task runs; otherwise nothing is requested.
      */
     private void asyncPreload(final byte mode) {
         ThreadPools.getInstance().execute(new Runnable() {
