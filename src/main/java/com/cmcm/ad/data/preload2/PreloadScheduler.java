@@ -14,8 +14,10 @@ import com.cmcm.ad.data.core.api.AdSessionListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Preload调度组件
@@ -77,7 +79,11 @@ public final class PreloadScheduler {
                         String scheduleAction = posId + "_action_ad_schedule_preload";
                         IntentFilter resetFilter = new IntentFilter();
                         resetFilter.addAction(scheduleAction);
-                        context.registerReceiver(receiver, resetFilter);
+                        // This receiver got the action, so it is already registered for it.
+                        registeredActions.add(action);
+                        if (registeredActions.add(scheduleAction)) {
+                            context.registerReceiver(receiver, resetFilter);
+                        }
 
                         Intent scheduleIntent = new Intent();
                         scheduleIntent.setAction(scheduleAction);
@@ -107,5 +113,7 @@ public final class PreloadScheduler {
     Map<String, Long> intervals = new HashMap<String, Long>();
 
     ScheduleReceiver receiver = new ScheduleReceiver();
+
+    private final Set<String> registeredActions = new HashSet<String>();
 
 }
