@@ -284,6 +284,9 @@ public final class VastTracker {
         if ((type == THIRDQUARTILE)) {
             thirdQuartileFired = true;
         }
+        if ((type == PLAY_COMPLETE)) {
+            completeFired = true;
+        }
         // PAUSE and RESUME clear each other's flag. A pause, resume, pause sequence reports every
         // change, while a second pause with no resume in between is dropped.
         if ((type == RESUME)) {
