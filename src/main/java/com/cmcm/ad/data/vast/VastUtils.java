@@ -5,6 +5,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import java.text.NumberFormat;
+import java.util.Locale;
 import java.util.Random;
 
 @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
@@ -24,9 +25,9 @@ public final class VastUtils {
             int d = 10000000 + rn.nextInt(99999999);
             num = d;
 
-            // The default-locale formatter inserts grouping separators, and commas are stripped
+            // The US-locale formatter inserts comma grouping separators, and commas are stripped
             // afterwards. Any exception makes this return null.
-            NumberFormat formatter = NumberFormat.getInstance();
+            NumberFormat formatter = NumberFormat.getInstance(Locale.US);
             String numStr = formatter.format(num);
             return numStr.replace(",", "");
         } catch (Exception e) {
