@@ -341,6 +341,9 @@ public class AdDownloadHelper implements AdCache {
             }
         };
 
+        if (downloadCallbacks != null && downloadCallbacks.containsKey(callback)) {
+            return;
+        }
         downloadManager.addListener(downloadCallback);
         if (downloadCallbacks != null && !downloadCallbacks.containsKey(callback)) {
             downloadCallbacks.put(callback, downloadCallback);
