@@ -108,8 +108,12 @@ public class DownloadConfigProvider_cn extends ContentProvider {
             result = "" + (prefs.prefs != null && !TextUtils.isEmpty(key)
                     ? prefs.prefs.getBoolean(key, defaultValue) : defaultValue);
         } else if (type == 4) {
-            result = "" + DownloadPrefs.getInstance().getString(
+            String stored = DownloadPrefs.getInstance().getString(
                     values.getAsString(keyColumn), values.getAsString(valueColumn));
+            if (stored == null) {
+                return null;
+            }
+            result = stored;
         } else if (type == 2) {
             DownloadPrefs prefs = DownloadPrefs.getInstance();
             String key = values.getAsString(keyColumn);
