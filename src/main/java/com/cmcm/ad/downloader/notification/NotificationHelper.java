@@ -47,10 +47,11 @@ public final class NotificationHelper {
             notification.contentIntent = PendingIntent.getActivity(AdSdkCore.getInstance().getAppInfo().getContext(), 0, new Intent(), PendingIntent.FLAG_CANCEL_CURRENT);
         }
 
-        // Returns true even if notify threw, because the exception is swallowed.
+        // Returns false if notify throws.
         try {
             notificationManager.notify(id, notification);
         } catch (Exception e) {
+            return false;
         }
         return true;
     }
