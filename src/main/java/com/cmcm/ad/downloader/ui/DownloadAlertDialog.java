@@ -70,13 +70,13 @@ public final class DownloadAlertDialog extends Dialog implements DialogInterface
 
     /**
      * Sets the window title, then the controller's title, then the cached string. A null text
-     * throws at toString() after the first two have already changed.
+     * clears the cached string.
      */
     @Override
     public void setTitle(CharSequence text) {
         super.setTitle(text);
         controller.setTitle(text);
-        title = text.toString();
+        title = text == null ? null : text.toString();
     }
 
     @Override
