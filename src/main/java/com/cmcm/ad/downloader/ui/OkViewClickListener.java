@@ -22,8 +22,8 @@ final class OkViewClickListener implements View.OnClickListener {
         this.helper = helper;
         this.entity = entity;
         this.tag = tag;
-        this.extra = null;
-        this.flag = true;
+        this.extra = extra;
+        this.flag = flag;
     }
     
     @Override
