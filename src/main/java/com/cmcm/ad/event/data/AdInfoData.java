@@ -94,6 +94,8 @@ public final class AdInfoData implements AdSettings{
         this.status = AdRequestClient.DEFAULT_ADN;
         this.autoDownload = true;
         this.showDialog = true;
+        this.jsonExtras = "";
+        this.extra = "";
     
         
     }
