@@ -81,13 +81,13 @@ public class InstallApkActivity extends Activity {
                 installApkIntent.setFlags(1);
                 installApkIntent.setDataAndType(FileProvider.getUriForFile(this, DownloadManager2.getInstance().clientId + ".fileprovider", f), "application/vnd.android.package-archive");
             } else {
-                // Below API 24, a bare path is turned into a file URI. 268435456 is
-                // FLAG_ACTIVITY_NEW_TASK.
+                // Below API 24, a bare path is turned into a file URI. No new-task flag is set,
+                // so the installer's result is delivered back to this activity.
                 if (path.getScheme() == null) {
                     path = Uri.fromFile(f);
                 }
                 installApkIntent.setDataAndType(path, "application/vnd.android.package-archive");
-                installApkIntent.setFlags(268435456);
+                installApkIntent.setFlags(0);
             }
             // Request code 1 is the one matched in onActivityResult.
             startActivityForResult(installApkIntent, 1);
