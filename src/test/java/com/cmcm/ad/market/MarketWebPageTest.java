@@ -308,7 +308,7 @@ public class MarketWebPageTest {
     }
 
     @Test
-    public void aPickedImageIsUploadedAndThePageGetsTheAnswerOrAnEmptyStringWhenTheServerIsDown() throws Exception {
+    public void aPickedImageIsUploadedAndThePageGetsTheAnswerOrTheFailureTextWhenTheServerIsDown() throws Exception {
         File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.jpg");
         Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(0xFF2E7D32);
@@ -332,7 +332,7 @@ public class MarketWebPageTest {
         assertEquals(0, answer.getInt("code"));
         assertTrue(script.endsWith(");"));
 
-        // Server down: the callback gets an empty string, quoted, so the script still runs.
-        assertEquals("javascript: onUploaded(\"\");", uploadPicked("http://127.0.0.1:1/ad/upload?uid=7"));
+        // Server down: the callback gets the failure text, quoted, so the script still runs.
+        assertEquals("javascript: onUploaded(\"upload fail!\");", uploadPicked("http://127.0.0.1:1/ad/upload?uid=7"));
     }
 }

@@ -110,7 +110,7 @@ public final class UploadConfig {
         @TargetApi(Build.VERSION_CODES.KITKAT)
         private String uploadImage() {
             String localImagePath;
-            String content = "";
+            String content = null;
             if (SdkConstants.ENABLED) {
                 Log.d("WebviewHelper", "UploadImgTask  start: " + imageUri.toString());
             }
@@ -125,7 +125,7 @@ public final class UploadConfig {
 
 
         private String postImage(Activity activity, String uploadUrl, String imagePath) {
-            String resp = "";
+            String resp = null;
             new File(imagePath).getName();
             Bitmap bitmap = decodeSampledBitmap(imagePath);
             String postUrl = uploadUrl + "&timestamp=" + System.currentTimeMillis();
@@ -134,13 +134,14 @@ public final class UploadConfig {
             NetworkInfo networkInfo = conn.getActiveNetworkInfo();
             DataOutputStream req = null;
             BufferedInputStream readerInputStream = null;
+            HttpURLConnection urlConn = null;
 
             try {
                 if (networkInfo != null && networkInfo.isConnected()) { // check network.
                     Log.i("WebviewHelper", "networkInfo isConnected  ");
                     publishProgress("");
                     URL url = new URL(postUrl);
-                    HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
+                    urlConn = (HttpURLConnection) url.openConnection();
 
                     urlConn.setUseCaches(false);
                     urlConn.setDoOutput(true);
@@ -184,6 +185,22 @@ public final class UploadConfig {
                 }
             } catch (Exception e) {
                 Log.e("WebviewHelper", "Error in http connection " + e.toString());
+            } finally {
+                if (req != null) {
+                    try {
+                        req.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+                if (readerInputStream != null) {
+                    try {
+                        readerInputStream.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+                if (urlConn != null) {
+                    urlConn.disconnect();
+                }
             }
             return resp;
 
