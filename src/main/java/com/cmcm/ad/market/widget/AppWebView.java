@@ -586,7 +586,9 @@ public final class AppWebView implements View.OnClickListener, View.OnTouchListe
                     public final void onClick(View view) {
                         Activity current = AppWebView.this.getActivity();
                         if(AppWebView.this.raiders == 23) {
-                            AppWebView.this.handleBackPress();
+                            if(AppWebView.this.handleBackPress() && current != null) {
+                                current.finish();
+                            }
                         } else {
                             if(current != null) {
                                 current.finish();
@@ -1400,15 +1402,15 @@ public final class AppWebView implements View.OnClickListener, View.OnTouchListe
         public final boolean share(int shareType, String url, String getTitle, String getTitle2, String getImageListUrl) {
             if(AppWebView.this.webView != null) {
                 if(TextUtils.isEmpty(url)) {
-                    url = AppWebView.this.webView.getUrl();
+                    url = AppWebView.this.url;
                 }
 
                 if(TextUtils.isEmpty(getTitle2)) {
-                    getTitle2 = AppWebView.this.webView.getTitle();
+                    getTitle2 = AppWebView.this.pageTitle;
                 }
 
                 if(TextUtils.isEmpty(getTitle)) {
-                    getTitle = AppWebView.this.webView.getTitle();
+                    getTitle = AppWebView.this.pageTitle;
                 }
             }
             return true;
@@ -1469,6 +1471,7 @@ public final class AppWebView implements View.OnClickListener, View.OnTouchListe
 
         intent.addCategory("android.intent.category.BROWSABLE");
         intent.setComponent(null);
+        intent.setSelector(null);
         if(intent.getDataString()==null){
             return false;
         }
@@ -1488,7 +1491,7 @@ public final class AppWebView implements View.OnClickListener, View.OnTouchListe
                 return true;
             } else {
                 startIntentIfNeeded(intent);
-                return false;
+                return true;
             }
         }
     }
