@@ -63,8 +63,8 @@ public class MyScrollView extends HorizontalScrollView{
                 boolean bTouchEnd = false;
                 ViewGroup item = (ViewGroup) getChildAt(0);
                 if (item != null) {
-                    if (item.getChildCount() == itemCount) {
-                        View child = item.getChildAt(itemCount-1);
+                    if (item.getChildCount() > 0) {
+                        View child = item.getChildAt(item.getChildCount()-1);
                         if (child != null) {
                             // The view is at its end when the visible right edge equals the right
                             // edge of the last child.
