@@ -92,8 +92,8 @@ public final class RewardVideoTask implements Callable {
             public final void onLoad(final RewardAdInfo ad) {
                 AdReporterManager.getInstance().getAdViewReporter().recordLoad(RewardVideoTask.this.slotId, (byte) 2, RewardVideoTask.this.loader.getType(), 0, ad);
                 // If the timeout already fired, loading stays false, so this task returns false
-                // and the next channel is tried. onLoad does not wake the waiter; once loading is
-                // true the timeout is skipped, so the wait ends only on onCache or onError.
+                // and the next channel is tried. onLoad wakes the waiter only for a null ad; once
+                // loading is true the timeout is skipped, so the wait ends only on onCache or onError.
                 if (RewardVideoTask.this.timedOut) {
                     RewardVideoTask.this.loading = false;
                 } else {
@@ -104,6 +104,9 @@ public final class RewardVideoTask implements Callable {
                 if (ad == null) {
                     RewardVideoTask.this.loading = false;
                     RewardVideoTask.this.completed = true;
+                    synchronized (RewardVideoTask.this.lock) {
+                        RewardVideoTask.this.lock.notify();
+                    }
                 }
                 if (!RewardVideoTask.this.timedOut && RewardVideoTask.this.listener != null) {
                     RewardVideoTask.this.handler.post(new Runnable() {
