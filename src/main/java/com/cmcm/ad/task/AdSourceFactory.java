@@ -39,9 +39,9 @@ public final class AdSourceFactory {
 						list.add(loader);
 					}
 				} else {
-					// The first unusable entry ends the scan, so any entries after it are never
+					// An unusable entry is skipped, so entries after it are still
 					// built.
-					break;
+					continue;
 				}
 			}
 		}
