@@ -55,6 +55,8 @@ public final class GifStyle extends AdStyle {
             gifDrawable.start();
         }catch (Throwable e) {
             e.printStackTrace();
+            gifView.setImageDrawable(null);
+            gifView.setTag(null);
             adItem.getIconUrl();
         }
     }
