@@ -74,6 +74,9 @@ public final class GifBinder extends AdBinder {
             gifDrawable.start();
         } catch (Throwable e) {
             e.printStackTrace();
+            // drop the recycled drawable so the view does not keep showing it
+            gifView.setImageDrawable(null);
+            gifView.setTag(null);
             ad.getImageUrl();
         }
 
