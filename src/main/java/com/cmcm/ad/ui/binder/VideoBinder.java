@@ -72,6 +72,7 @@ public final class VideoBinder extends AdBinder {
             if (!adData.equals(this.container.getTag())) {
                 this.container.setTag(adData);
                 newTag = true;
+                fallbackBitmap = null;
             }
         }
 
