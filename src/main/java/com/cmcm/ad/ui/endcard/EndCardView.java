@@ -221,11 +221,15 @@ public final class EndCardView extends VideoTemplate {
             try {
                 final String videoUrl = this.videoUrl;
                 final MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                retriever.setDataSource(videoUrl);
-                // A failure here is only logged. tmpBitmap stays null, but the text below is still
-                // filled.
-                final Bitmap frame = retriever.getFrameAtTime();
-                retriever.release();
+                final Bitmap frame;
+                try {
+                    retriever.setDataSource(videoUrl);
+                    // A failure here is only logged. tmpBitmap stays null, but the text below is still
+                    // filled.
+                    frame = retriever.getFrameAtTime();
+                } finally {
+                    retriever.release();
+                }
                 if (frame != null) {
                     this.videoFrame.setImageBitmap(frame);
                     tmpBitmap = frame;
