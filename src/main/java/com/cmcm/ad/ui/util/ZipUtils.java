@@ -40,18 +40,21 @@ public final class ZipUtils {
 
                         String distFileName = dstDirPath + File.separator + entryName;
                         FileOutputStream fos = new FileOutputStream(distFileName);
-                        BufferedOutputStream dest = new BufferedOutputStream(fos);
-                        int count = 0;
-                        byte data[] = new byte[1024];
-                        while ((count = zis.read(data)) != -1) {
-                            dest.write(data, 0, count);
+                        try {
+                            BufferedOutputStream dest = new BufferedOutputStream(fos);
+                            int count = 0;
+                            byte data[] = new byte[1024];
+                            while ((count = zis.read(data)) != -1) {
+                                dest.write(data, 0, count);
+                            }
+
+                            dest.flush();
+                            dest.close();
+
+                            zis.closeEntry();
+                        } finally {
+                            fos.close();
                         }
-
-                        dest.flush();
-                        dest.close();
-
-                        zis.closeEntry();
-                        fos.close();
                     }
                 }
             }
@@ -59,6 +62,15 @@ public final class ZipUtils {
             zis.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (zis != null) {
+                    zis.close();
+                } else if (fis != null) {
+                    fis.close();
+                }
+            } catch (IOException ignored) {
+            }
         }
     }
 
