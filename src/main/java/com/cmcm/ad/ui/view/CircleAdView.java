@@ -115,8 +115,11 @@ public final class CircleAdView extends AppAdView {
         tipView.setVisibility(View.VISIBLE);
         tipView.setText(tipText);
         bindClickListeners(tipView, this, this);
-        // Each call posts a new hide task without removing earlier ones, and any of them hides the
-        // tip when its time is up.
+        // Each call removes the previous hide task before posting a new one, so only the latest
+        // one hides the tip when its time is up.
+        if (hideTipTask != null) {
+            tipView.removeCallbacks(hideTipTask);
+        }
         hideTipTask = new Runnable() {
             @Override
             public void run() {
