@@ -19,7 +19,7 @@ import com.cmcm.ad.ui.view.widget.FixedTextureVideoView;
  * 混合广告页-视频广告
  */
 public final class ImageVideoSplashView extends AppAdView {
-    private View rootView = null;
+    private View rootView;
     private ImageView bkImage;
     private FixedTextureVideoView videoView;
     private CircleProgressView skipProgress;
@@ -34,9 +34,9 @@ public final class ImageVideoSplashView extends AppAdView {
     @Override
     public final void bindData(AdItem ad) {
         super.bindData(ad);
-        // Only impression type 4 creates a presenter. For any other type the presenter keeps its
-        // earlier value, which is null on first bind.
-        if (bindAd.getImpressions() == 4) {// 视频广告
+        // Only impression type 4 creates a presenter. For any other type, or no ad, the presenter
+        // is cleared.
+        if (bindAd != null && bindAd.getImpressions() == 4) {// 视频广告
             if (this.rootView != null) {
                 this.rootView.setVisibility(VISIBLE);
             }
@@ -48,6 +48,8 @@ public final class ImageVideoSplashView extends AppAdView {
             // Unlike VideoSplashView, the template also gets bkImage as its cover view.
             videoTemplate.coverView = this.bkImage;
             presenter = videoTemplate;
+        } else {
+            presenter = null;
         }
 
         // With a null ad or no presenter nothing is bound, and this method then reports nothing to
@@ -75,6 +77,8 @@ public final class ImageVideoSplashView extends AppAdView {
     @Override
     public final void refresh() {
         super.refresh();
+        if (presenter == null)
+            return;
         // Needs a presenter from a type-4 bindData. The listener is set before onBindData so the
         // template already has it while it binds.
         presenter.eventListener = adOperatorListener;
@@ -128,7 +132,8 @@ public final class ImageVideoSplashView extends AppAdView {
                 adOperatorListener.onOperate(3, bindAd);
         } else if (i == R.id.tv_volume) {// 视频广告静音操作
             // The template toggles mute because it holds volumeIcon as its muteButton.
-            presenter.onClick(v);
+            if (presenter != null)
+                presenter.onClick(v);
         } else {
             super.onClick(v);
         }
