@@ -120,7 +120,7 @@ public final class InterstitialAdView extends AppAdView {
                 || id == R.id.app_bg
                 || id == R.id.app_big_gif_icon
 				|| id == R.id.new_btn_download || id == R.id.app_s_icon
-				|| id == R.id.btn_download) {
+				|| id == R.id.btn_download || id == R.id.btn_open_h5) {
 			super.onClick(v);
 		}
 	}
