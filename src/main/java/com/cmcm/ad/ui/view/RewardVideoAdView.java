@@ -59,12 +59,13 @@ public final class RewardVideoAdView extends AppAdView {
     }
 
     /**
-     * A new controller is created and given the views only when bindAd reports 4 impressions.
+     * A new controller is created and given the views when bindAd reports 4 impressions or no
+     * controller exists yet.
      * Otherwise the controller from an earlier bind is reused.
      */
     @Override
     public final void bindData(AdItem ad) {
-        if (bindAd.getImpressions() == 4) {
+        if (bindAd.getImpressions() == 4 || videoController == null) {
             EndCardView controller = new EndCardView();
             controller.muteButton = volumeButton;
             controller.progressView = skipProgress;
