@@ -19,7 +19,7 @@ import com.cmcm.ad.ui.view.widget.FixedTextureVideoView;
  * 混合广告页-视频广告
  */
 public final class VideoSplashView extends AppAdView {
-    private View rootView = null;
+    private View rootView;
     private FixedTextureVideoView videoView;
     private CircleProgressView skipProgress;
     private RelativeLayout tipsLayout;
@@ -33,8 +33,7 @@ public final class VideoSplashView extends AppAdView {
     @Override
     public final void bindData(AdItem ad) {
         super.bindData(ad);
-        // Only impression type 4 creates a presenter. For any other type the presenter keeps its
-        // earlier value, which is null on first bind.
+        // Only impression type 4 creates a presenter. For any other type the presenter is cleared.
         if (bindAd.getImpressions() == 4) {// 视频广告
             if (this.rootView != null) {
                 this.rootView.setVisibility(VISIBLE);
@@ -45,6 +44,8 @@ public final class VideoSplashView extends AppAdView {
             videoTemplate.setVideoView(this.videoView);
             videoTemplate.overlayLayout = this.tipsLayout;
             presenter = videoTemplate;
+        } else {
+            presenter = null;
         }
 
         // With a null ad or no presenter nothing is bound, and this method then reports nothing to
@@ -74,8 +75,10 @@ public final class VideoSplashView extends AppAdView {
         super.refresh();
         // Needs a presenter from a type-4 bindData. The listener is set before onBindData so the
         // template already has it while it binds.
-        presenter.eventListener = adOperatorListener;
-        presenter.onBindData(bindAd);
+        if (presenter != null) {
+            presenter.eventListener = adOperatorListener;
+            presenter.onBindData(bindAd);
+        }
     }
 
     @Override
@@ -124,7 +127,8 @@ public final class VideoSplashView extends AppAdView {
                 adOperatorListener.onOperate(3, bindAd);
         } else if (i == R.id.tv_volume) {// 视频广告静音操作
             // The template toggles mute because it holds volumeIcon as its muteButton.
-            presenter.onClick(v);
+            if (presenter != null)
+                presenter.onClick(v);
         } else {
             super.onClick(v);
         }
