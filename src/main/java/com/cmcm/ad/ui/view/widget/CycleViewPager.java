@@ -52,6 +52,10 @@ public class CycleViewPager extends FrameLayout implements ViewPager.OnPageChang
     public int selectedIndicatorRes;
 
     private Handler handler;
+    // 视图分离时暂停的自动滚动，重新附着时恢复
+    private boolean autoScrollPaused = false;
+    // setWheel(true) 启动过自动滚动
+    private boolean autoScrollStarted = false;
     private boolean dragging = false; // 表示用户是否在拖动ViewPager
     // 是否为循环滚动，默认为true
     public boolean cycle = true;
@@ -292,6 +296,7 @@ public class CycleViewPager extends FrameLayout implements ViewPager.OnPageChang
 
     public void setWheel(boolean wheel) {
         this.wheel = wheel;
+        autoScrollStarted = wheel;
         if (this.wheel) {
             // Posts the first tick; the handler schedules every later one.
             handler.postDelayed(autoScrollRunnable, delayMillis);
@@ -301,5 +306,26 @@ public class CycleViewPager extends FrameLayout implements ViewPager.OnPageChang
     public void setDelay(int delayMillis) {
         // Applies from the next scheduling; an already pending callback keeps its old delay.
         this.delayMillis = delayMillis;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (autoScrollPaused) {
+            autoScrollPaused = false;
+            if (wheel) {
+                handler.removeCallbacks(autoScrollRunnable);
+                handler.postDelayed(autoScrollRunnable, delayMillis);
+            }
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (wheel && autoScrollStarted) {
+            autoScrollPaused = true;
+        }
+        handler.removeCallbacksAndMessages(null);
+        super.onDetachedFromWindow();
     }
 }
