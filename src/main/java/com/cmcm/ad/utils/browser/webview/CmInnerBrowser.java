@@ -72,7 +72,9 @@ public class CmInnerBrowser extends Activity implements View.OnClickListener{
                 }
             }
         });
-        webView.addJavascriptInterface(new JavascriptBridge(), "Wormhole");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            webView.addJavascriptInterface(new JavascriptBridge(), "Wormhole");
+        }
         
      // 添加点击事件
         initButton(backButton);
