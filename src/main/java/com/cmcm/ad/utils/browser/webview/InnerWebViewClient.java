@@ -56,13 +56,14 @@ public final class InnerWebViewClient extends WebViewClient {
             intent.setSelector(null);
         }
         
-        if (intent.getDataString().startsWith("mms://")) {
+        String dataString = intent.getDataString();
+        if (dataString != null && dataString.startsWith("mms://")) {
             return false;
         }
-        if (intent.getDataString().startsWith("tbopen://")) {
+        if (dataString != null && dataString.startsWith("tbopen://")) {
             return false;
         }
-        if (intent.getDataString().startsWith("rtsp://")) {
+        if (dataString != null && dataString.startsWith("rtsp://")) {
             return true;
         }
         if(Intent.ACTION_VIEW.equals(intent.getAction()) && (url.startsWith("file://") || url.startsWith("ftp://"))) {
