@@ -39,7 +39,9 @@ public final class FlymeVersion {
 
                 try {
                     // The whole third part must parse, so a part such as "1a" returns -1.
-                    v += Float.valueOf("0." + displays[2]);
+                    if (displays.length > 2) {
+                        v += Float.valueOf("0." + displays[2]);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                     return -1F;
