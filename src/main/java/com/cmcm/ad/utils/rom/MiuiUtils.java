@@ -31,9 +31,20 @@ public final class MiuiUtils {
     }
 
     /**
-     * Only V7, V8 and V9 count.
+     * V7 and every later version count.
      */
     public static boolean isMiuiV7Plus() {
-        return miuiV7 || miuiV8 || miuiV9;
+        return miuiV7 || miuiV8 || miuiV9 || miuiMajorVersion() >= 10;
+    }
+
+    private static int miuiMajorVersion() {
+        if (miuiVersionName == null || !miuiVersionName.startsWith("V")) {
+            return -1;
+        }
+        try {
+            return Integer.parseInt(miuiVersionName.substring(1));
+        } catch (NumberFormatException e) {
+            return -1;
+        }
     }
 }
