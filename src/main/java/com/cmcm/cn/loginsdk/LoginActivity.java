@@ -239,6 +239,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 
     @Override protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         hideKeyboard();
         // hideKeyboard checks for null, so calls after this point do nothing.
         this.inputMethodManager = null;
