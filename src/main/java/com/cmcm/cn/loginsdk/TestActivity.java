@@ -63,7 +63,7 @@ public class TestActivity extends Activity {
 				userinfo.setAccountId("6");
 				userinfo.setLoginType(1);
 				userinfo.setHeadSid("1");
-				userinfo.setHeadSid("2");
+				userinfo.setHeadSig("2");
 				UserInfoStore.getInstance(TestActivity.this).saveUser(userinfo);
 				historyList.setVisibility(View.GONE);
 				Toast.makeText(TestActivity.this, "登录成功，请查看CM", Toast.LENGTH_LONG).show();
