@@ -38,7 +38,7 @@ public final class OtherLoginHandler<T> implements LoginHandler<T> {
                     }
                     UserInfoBean userinfo = UserInfoStore.getInstance(OtherLoginHandler.this.context).getLoggedInUser();
                     boolean sameUser = false;
-                    if (userinfo != null && userData.contains(userinfo.getNickName())) {
+                    if (userinfo != null && !TextUtils.isEmpty(userinfo.getNickName()) && userData.contains(userinfo.getNickName())) {
                         sameUser = true;
                     }
                     if (!sameUser) {
