@@ -116,6 +116,7 @@ public final class CloudRequest implements RequestSender {
                     break;
                 }
 
+                connection.disconnect();
                 SystemClock.sleep(2000);
             }
 
