@@ -56,7 +56,7 @@ public class AppSaveAccountInfoUtils {
         if (context == null) {
             return null;
         }
-        SharedPreferences sp = context.getSharedPreferences("loginSdkInfo", Context.MODE_PRIVATE);
+        SharedPreferences sp = context.getSharedPreferences("loginSdkInfo_wx", Context.MODE_PRIVATE);
         LoginParams params = new LoginParams();
         params.first = sp.getString(USER_APPID, "");
         params.second = sp.getString(USER_APPSALT, "");
