@@ -12,7 +12,7 @@ public final class ExecutorHolder {
     /**
      * Created on first call and then reused; at most eight tasks run at once and the rest queue.
      */
-    public static java.util.concurrent.ExecutorService getExecutor() {
+    public static synchronized java.util.concurrent.ExecutorService getExecutor() {
 
         if (null == executor) {
             executor = Executors.newFixedThreadPool(8);
