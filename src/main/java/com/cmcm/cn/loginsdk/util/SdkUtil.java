@@ -115,7 +115,7 @@ public final class SdkUtil {
         if (!TextUtils.isEmpty(phone)) {
             // Eleven digits in all: one of the listed three-digit prefixes followed by exactly
             // eight digits.
-            final String expression = "^((13[0-9])|(14[5,7])|(15[0-3,5-9])|(17[0,3,5-8])|(18[0-9])|166|198|199|(147))\\d{8}$";
+            final String expression = "^((13[0-9])|(14[57])|(15[0-35-9])|(17[035-8])|(18[0-9])|166|198|199|(147))\\d{8}$";
             final CharSequence inputStr = phone;
             final Pattern pattern = Pattern.compile(expression);
             final Matcher matcher = pattern.matcher(inputStr);
