@@ -131,6 +131,9 @@ public class ClearableEditText extends AppCompatEditText implements TextWatcher,
      */
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        if (this.clearIcon == null) {
+            setupClearIcon(getContext());
+        }
         super.setOnTouchListener(this);
         super.setOnFocusChangeListener(this);
         addTextChangedListener(this);
