@@ -39,7 +39,7 @@ import java.util.List;
  * Process-wide singleton holding the client id, app context and the download monitor.
  */
 public class DownloadManager2 {
-    private static DownloadManager2 instance;
+    private static volatile DownloadManager2 instance;
     public Context context;
     public String clientId;
 
@@ -234,8 +234,8 @@ public class DownloadManager2 {
 
             Intent intent = new Intent(Intent.ACTION_VIEW);
             Uri uri = Uri.parse(filePath);
-            File file = new File(filePath);
-            if(!file.exists()) {
+            File file = new File(uri.getScheme() == null ? filePath : String.valueOf(uri.getPath()));
+            if ((uri.getScheme() == null || "file".equals(uri.getScheme())) && !file.exists()) {
                 MainProcessReport report = new MainProcessReport();
                 report.report(pkg, appName,
                         (byte) 10,
