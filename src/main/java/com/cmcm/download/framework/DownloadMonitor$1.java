@@ -65,7 +65,7 @@ public final class DownloadMonitor$1 implements Runnable {
                                     final HashMap<String, DownloadState> byApps = monitor.itemsByApkid;
                                     if (monitor.callback != null && apkId != null) {
                                         if (byApps.size() == 1) {
-                                            monitor.callback.add(byApps.get(apkId));
+                                            monitor.callback.add(byApps.values().iterator().next());
                                         } else if (byApps.size() > 1) {
                                             monitor.callback.addAll(byApps);
                                         } else {
