@@ -126,6 +126,7 @@ public class DownloadService extends Service
 		running = false;
         DLogger.logError("DownloadService", "DownloadService [onDestroy] " + this.hashCode());
         this.getContentResolver().unregisterContentObserver(this.downloadObserver);
+        this.downloadExecutor.shutdown();
         super.onDestroy();
     }
     
@@ -213,7 +214,7 @@ public class DownloadService extends Service
                 try {
                     cursor = DownloadService.this.getContentResolver().query(DownloadContract.CONTENT_URI, null, null, null, "_id");
                     if (cursor == null) {
-                        break;
+                        continue;
                     }
                     cursor.moveToFirst();
                     int downloadIndex = 0;
@@ -440,15 +441,20 @@ public class DownloadService extends Service
             Cursor cursor = null;
             try {
                 cursor = service.getContentResolver().query(DownloadContract.CONTENT_URI, new String[] { "_data" }, (String)null, (String[])null, (String)null);
+                if (cursor == null) {
+                    return;
+                }
                 if (cursor != null && cursor.moveToFirst()) {
                     do {
-                        // A failed query leaves every collected path in the set, so each one is
+                        // Paths named by some row are kept; every other collected path is
                         // then deleted.
                         paths.remove(cursor.getString(0));
                     } while (cursor.moveToNext());
                 }
             }
-            catch (Exception e) {}
+            catch (Exception e) {
+                return;
+            }
             finally {
                 if (cursor != null) {
                     cursor.close();
