@@ -215,6 +215,7 @@ public final class DownloadThread extends Thread {
             public final void onResponse(Call call, Response response) {
 
                 if (!handleResponseCode(response.headers(), response.code())) {
+                    closeQuietly(response.body());
                     return;
                 }
                 try {
@@ -629,6 +630,8 @@ public final class DownloadThread extends Thread {
         // the cache file holds the write position for resuming
         File cache = new File(downloadDir, getCacheFileName());
         RandomAccessFile tfd = new RandomAccessFile(cache, "rwd");
+        RandomAccessFile fd = null;
+        try {
         if (cache.exists()) {
             String readLine = tfd.readLine();
             try {
@@ -643,7 +646,7 @@ public final class DownloadThread extends Thread {
 
         InputStream inputStream = response.body().byteStream();
 
-        RandomAccessFile fd = new RandomAccessFile(outputFile, "rw");
+        fd = new RandomAccessFile(outputFile, "rw");
         fd.seek(pos);
 
         byte body[] = new byte[4096];
@@ -756,8 +759,9 @@ public final class DownloadThread extends Thread {
             }
         }
 
-        fd.close();
-        tfd.close();
+        } finally {
+            closeQuietly(fd, tfd);
+        }
     }
 
     private static boolean isValidApk(Context context, String downloadTargetFileName) {
