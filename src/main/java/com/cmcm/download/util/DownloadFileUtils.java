@@ -171,6 +171,9 @@ public final class DownloadFileUtils {
         "application/vnd.oma.drm.message".equalsIgnoreCase(mimeType)) {
       // 获取外部存储目录
       base = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
+      if (base == null) {
+        return new OutputTarget(null, null, 492);
+      }
       StatFs stat = new StatFs(base.getPath());
       long blockSize = stat.getBlockSize();
       long availableBytes = (stat.getAvailableBlocks() - 4L) * blockSize;
