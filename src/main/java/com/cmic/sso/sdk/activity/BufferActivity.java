@@ -169,6 +169,21 @@ public class BufferActivity extends BaseActivity {
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1000) {
+            startLogin();
+        } else if (requestCode == 1001) {
+            timedOut = false;
+            handler.postDelayed(timeoutTask, 8000);
+            if (PermissionUtils.hasPermission(this, "android.permission.SEND_SMS")) {
+                loginBundle.putString("authtype", "4");
+                authnHelper.login("4", loginBundle, loginCallback);
+            }
+        }
+    }
+
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // True is returned for every key, so all key events are consumed. Back cancels instead of
         // simply closing.
@@ -179,8 +194,10 @@ public class BufferActivity extends BaseActivity {
     }
 
     final void cancelLogin() {
-        // Once set, later results that would open another login screen are ignored.
+        // Once set, later results that would open another login screen are ignored, and
+        // timedOut drops every other later result.
         cancelled = true;
+        timedOut = true;
         resultJson = new JSONObject();
         try {
             resultJson.put("resultCode", "102121");
@@ -255,8 +272,8 @@ public class BufferActivity extends BaseActivity {
                     IntentUtils.startActivity(BufferActivity.this,"com.cmic.sso.sdk.activity.LoginAuthActivity",bundle);
                     finish();
                 } else if ("200002".equals(resultCode)) {
-                    // This passes the resultJson field, not the result argument.
-                    LoginHelper.getInstance(BufferActivity.this).startLogin(resultCode, resultString, bundle, resultJson);
+                    // This passes the result argument.
+                    LoginHelper.getInstance(BufferActivity.this).startLogin(resultCode, resultString, bundle, result);
                     finish();
 
                 } else if ("200006".equals(resultCode)) {
