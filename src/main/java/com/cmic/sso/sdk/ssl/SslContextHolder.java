@@ -21,7 +21,7 @@ import javax.net.ssl.TrustManagerFactory;
 public class SslContextHolder {
 
 	public SSLContext sslContext;
-	private static SslContextHolder instance;
+	private static volatile SslContextHolder instance;
 
 	private X509Certificate certificate;
 
