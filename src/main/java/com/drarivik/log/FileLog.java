@@ -118,29 +118,31 @@ public final class FileLog {
 		}
 		
 		File[] oldFiles = null;
-		oldFiles = dirFile.listFiles(new LogFileFilter(fileName));
-		if (AppLog.isDebugEnabled()) {
-			for (int i = 0; i < oldFiles.length; i++) {
-				if (oldFiles[i] != null) {
-					Log.d("FileLog", "list, " + i + " : " + oldFiles[i].getName());
+		try {
+			oldFiles = dirFile.listFiles(new LogFileFilter(fileName));
+			if (AppLog.isDebugEnabled()) {
+				for (int i = 0; i < oldFiles.length; i++) {
+					if (oldFiles[i] != null) {
+						Log.d("FileLog", "list, " + i + " : " + oldFiles[i].getName());
+					}
 				}
 			}
-		}
-		// The listing includes the live file, since it shares the prefix.
-		if (oldFiles.length >= 3) {
-			deleteOldFiles(oldFiles);
-		}
-		
-		backupFile(targetFile);
-		
-		// A lock file left behind makes every later rotation for this name return false.
-		if (!lockFile.delete()) {
-			if (AppLog.isDebugEnabled()) {
-				Log.d("FileLog", "delete lockFile failed: " + lockFile.getName() + ", delete again");
+			// The listing includes the live file, since it shares the prefix.
+			if (oldFiles.length >= 3) {
+				deleteOldFiles(oldFiles);
 			}
+			
+			backupFile(targetFile);
+		} finally {
+			// A lock file left behind makes every later rotation for this name return false.
 			if (!lockFile.delete()) {
 				if (AppLog.isDebugEnabled()) {
-					Log.d("FileLog", "delete lockFile again failed: " + lockFile.getName());
+					Log.d("FileLog", "delete lockFile failed: " + lockFile.getName() + ", delete again");
+				}
+				if (!lockFile.delete()) {
+					if (AppLog.isDebugEnabled()) {
+						Log.d("FileLog", "delete lockFile again failed: " + lockFile.getName());
+					}
 				}
 			}
 		}
