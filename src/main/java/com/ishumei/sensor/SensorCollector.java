@@ -18,7 +18,7 @@ import java.util.List;
  */
 public final class SensorCollector {
 
-    private static SensorCollector sInstance;
+    private static volatile SensorCollector sInstance;
     SensorManager sensorManager = null;
 
     public final GravitySensor gravitySensor;
@@ -127,7 +127,9 @@ public final class SensorCollector {
                         if (hasAccel && hasMagnetic) {
                             float[] values = new float[3];
                             float[] R = new float[9];
-                            SensorManager.getRotationMatrix(R, null, accelValues, magneticValues);
+                            if (!SensorManager.getRotationMatrix(R, null, accelValues, magneticValues)) {
+                                return;
+                            }
                             SensorManager.getOrientation(R, values);
                             // getOrientation yields radians in the order azimuth, pitch, roll; a
                             // value of pi/2 becomes 90 degrees.
