@@ -521,10 +521,11 @@ public class MainActivity extends BaseFragmentActivity implements
 
             @Override
             public void onDenied(String permission) {
-                // A location denial shows no dialog. requesting stays true, so later calls here
-                // return early until a permission result clears it.
+                // A location denial shows no dialog. requesting is cleared, and ad preload goes
+                // ahead without location.
                 if (Manifest.permission.ACCESS_FINE_LOCATION.equals(permission)) {
-                    permissionManager.requesting = true;
+                    permissionManager.requesting = false;
+                    schedulePreload();
                     return;
                 }
                 String rationale = permissionManager.getPermissionRationale(permission);
@@ -560,11 +561,13 @@ public class MainActivity extends BaseFragmentActivity implements
             @Override
             public void onRationale(String permission) {
                 // A location refusal with rationale is recorded in "location_permission_record".
-                // That stops the first-resume location prompt on later starts.
+                // That stops the first-resume location prompt on later starts. Ad preload goes
+                // ahead without location.
                 if (Manifest.permission.ACCESS_FINE_LOCATION.equals(permission)) {
-                    permissionManager.requesting = true;
+                    permissionManager.requesting = false;
                     GlobalPref.getInstance(0).putBoolean(
                         "location_permission_record", true);
+                    schedulePreload();
                     return;
                 }
                 String rationale = permissionManager.getPermissionRationale(permission);
