@@ -203,8 +203,8 @@ public class MatchActivity extends BaseFragmentActivity {
             apiService.requestPkRoomId(body).enqueue(new Callback<ApiResponse<Object>>() {
                                                 @Override
                                                 public void onResponse(Call<ApiResponse<Object>> call, Response<ApiResponse<Object>> response) {
-                                                    // A response without a body is ignored: status stays
-                                                    // 1 and the ticker keeps running.
+                                                    // A response without a body ends like a network
+                                                    // error.
                                                     if (response.body() != null) {
                                                         ApiResponse<Object> body = response.body();
 
@@ -271,6 +271,8 @@ public class MatchActivity extends BaseFragmentActivity {
                                                                 }
                                                             });
                                                         }
+                                                    } else {
+                                                        onFailure(call, null);
                                                     }
                                                 }
 
@@ -334,7 +336,9 @@ public class MatchActivity extends BaseFragmentActivity {
                 }
 
                 tipIndex++;
-                tipHandler.postDelayed(this, 3000);
+                if (!isFinishing()) {
+                    tipHandler.postDelayed(this, 3000);
+                }
             }
         };
 
