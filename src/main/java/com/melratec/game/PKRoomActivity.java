@@ -193,7 +193,7 @@ public class PKRoomActivity extends BaseFragmentActivity {
             };
             ObjectHelper.requireNonNull(onError, "onError is null");
             Disposable disposable = serverTimeRequest.doOnError(onError)
-                    .observeOn(Schedulers.computation())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<Long>() {
                         @Override
                         public void accept(Long aLong) {
@@ -345,10 +345,6 @@ public class PKRoomActivity extends BaseFragmentActivity {
     };
 
     private void dismissLoading() {
-        // A finishing activity skips dismissal.
-        if (isFinishing()) {
-            return;
-        }
         if (progressDialog.isShowing()) {
             progressDialog.dismiss();
         }

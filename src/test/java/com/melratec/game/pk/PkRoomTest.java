@@ -137,6 +137,19 @@ public class PkRoomTest {
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
     }
 
+    /** The claim request; it is sent from the main looper, so the looper runs while waiting. */
+    static RecordedRequest claimSent() {
+        RecordedRequest[] sent = new RecordedRequest[1];
+        await("the claim", () -> {
+            try {
+                return (sent[0] = server.awaitRequest("/v1/pkroom/submit", 0)) != null;
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        return sent[0];
+    }
+
     static String text(android.app.Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -180,7 +193,7 @@ public class PkRoomTest {
         assertEquals(room.getString(R.string.qugame_fetch_reward), text(room, R.id.btn_start_game));
         server.takeRequests("/v1/tasks/report");
         tap(room, R.id.btn_start_game);
-        RecordedRequest submit = server.awaitRequest("/v1/pkroom/submit", 5000);
+        RecordedRequest submit = claimSent();
         assertNotNull(submit);
         assertTrue(submit.getBody().clone().readUtf8().contains("\"tasktype\":82"));
         await("coin dialog", () -> ShadowDialog.getLatestDialog() instanceof CoinResultDialog);
@@ -234,7 +247,7 @@ public class PkRoomTest {
         int toasts = ShadowToast.shownToastCount();
         try {
             tap(room, R.id.btn_start_game);
-            assertNotNull(server.awaitRequest("/v1/pkroom/submit", 5000));
+            assertNotNull(claimSent());
             await("error toast", () -> ShadowToast.shownToastCount() > toasts);
         } finally {
             System.arraycopy(keys, 0, StandInServer.SIGN_SECRETS, 0, keys.length);
