@@ -54,11 +54,14 @@ public final class AdFetcher {
                         ResponseBody body = response.body();
                         if (body == null) {
                             AppLog.trace();
+                            postError("response body is null");
                             return;
                         }
                         // isSuccessful means a 2xx status code.
                         if (!response.isSuccessful()) {
                             AppLog.trace();
+                            response.close();
+                            postError("http status " + response.code());
                             return;
                         }
                         // The body is read on OkHttp's callback thread, because string() blocks
@@ -69,6 +72,15 @@ public final class AdFetcher {
                             public final void run() {
                                 emitter.onNext(content);
                                 emitter.onComplete();
+                            }
+                        });
+                    }
+
+                    private void postError(final String message) {
+                        MelraTecApplication.getInstance().mainHandler.post(new Runnable() {
+                            @Override
+                            public final void run() {
+                                emitter.onError(new Throwable(message));
                             }
                         });
                     }
