@@ -62,10 +62,13 @@ public final class GameAdDataService$1
                 ResponseBody responseBody = response.body();
                 if (responseBody == null) {
                     AppLog.error("GameAdDataService", "responseBody is null");
+                    postError(emitter, "responseBody is null");
                     return;
                 }
                 if (!response.isSuccessful()) {
                     AppLog.error("GameAdDataService", "response is not successful");
+                    response.close();
+                    postError(emitter, "response is not successful");
                     return;
                 }
                 // string() does blocking I/O, so the body is read here on the callback thread and
@@ -83,6 +86,18 @@ public final class GameAdDataService$1
                         });
             }
         });
+    }
+
+    private static void postError(final ObservableEmitter<String> emitter, final String message) {
+        MelraTecApplication.getInstance()
+                .mainHandler
+                .post(new Runnable(){
+
+                    @Override
+                    public final void run() {
+                        emitter.onError(new Throwable(message));
+                    }
+                });
     }
 
 }
