@@ -50,11 +50,12 @@ public final class RewardVideoLoader implements AdChannel {
     @Override
     public void loadAd(String codeId, ValueListener listener) {
         AppLog.logToFile("ADLogger", "loadAd...");
-        // Each load gets its own callback, so its session id is taken now, at request time. The
-        // list only grows here and is emptied only by destroy.
+        // Each load gets its own callback, so its session id is taken now, at request time. A
+        // callback leaves the list when its load ends with onError or onCache, or in destroy.
         LoadCallback callback = new LoadCallback();
         callback.placement = placement;
         callback.listener = listener;
+        callback.owner = listeners;
         listeners.add(callback);
         codeId = resolveCodeId(codeId);
         AdCacheManager.getInstance().loadAd(codeId, 1, callback);
@@ -149,6 +150,7 @@ public final class RewardVideoLoader implements AdChannel {
         private String sessionId;
         String placement;
         ValueListener listener;
+        List<LoadCallback> owner;
 
         public LoadCallback() {
             sessionId = String.valueOf(ReportStatusHolder.getInstance().getStatus());
@@ -169,6 +171,9 @@ public final class RewardVideoLoader implements AdChannel {
                 // The error code is passed on through onProgress.
                 listener.onProgress(i);
             }
+            if (owner != null) {
+                owner.remove(this);
+            }
         }
 
         @Override
@@ -177,6 +182,9 @@ public final class RewardVideoLoader implements AdChannel {
             // onLoad also calls onStart, so a listener may get onStart twice for one load.
             if (listener != null) {
                 listener.onStart();
+            }
+            if (owner != null) {
+                owner.remove(this);
             }
         }
     }
