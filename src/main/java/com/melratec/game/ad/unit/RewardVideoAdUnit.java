@@ -49,7 +49,8 @@ public final class RewardVideoAdUnit implements AdTypeHandler {
         RewardVideoListener rewardListener = new RewardVideoListener();
         rewardListener.listener = onAdLoadListener;
         rewardListener.gameId = gameId;
-        // The listener list grows on every load and is only cleared in destroy.
+        // Only the latest load's listener is kept; the list is also cleared in destroy.
+        listeners.clear();
         listeners.add(rewardListener);
         String slotId = resolveSlotId(gameScene);
         // 调用AdSdk拉取视频
@@ -76,9 +77,11 @@ public final class RewardVideoAdUnit implements AdTypeHandler {
             return;
         }
         String slotId = resolveSlotId(gameScene);
-        // One RewardCallback and one adListener are shared by every show. Each call rebinds them,
-        // so a second show before the first closes redirects the first show's callbacks.
+        // Each show gets its own RewardCallback and adListener, so a second show before the first
+        // closes does not redirect the first show's callbacks.
+        rewardCallback = new RewardCallback();
         rewardCallback.bind(adCallback, slotId, gameId);
+        adListener = new RewardAdListener();
         adListener.callback = rewardCallback;
         adListener.statsTag = gameId;
         RewardVideoManager.getInstance().showRewardVideo(4,
@@ -138,12 +141,13 @@ public final class RewardVideoAdUnit implements AdTypeHandler {
     }
 
     /**
-     * Both onRewardVideoAdLoad and onRewardVideoCached call onAdLoaded, so one load can notify the
-     * listener twice. Only the first one sends event 6.
+     * Both onRewardVideoAdLoad and onRewardVideoCached may fire for one load, but the listener is
+     * notified only once. Only the first one sends event 6.
      */
     private static final class RewardVideoListener implements TTAdNative.RewardVideoAdListener {
         AdLoadListener listener;
         String gameId;
+        private boolean notified;
 
         public RewardVideoListener() {
         }
@@ -157,7 +161,8 @@ public final class RewardVideoAdUnit implements AdTypeHandler {
 
         @Override
         public void onRewardVideoAdLoad(TTRewardVideoAd ttRewardVideoAd) {
-            if (listener != null) {
+            if (listener != null && !notified) {
+                notified = true;
                 listener.onAdLoaded();
             }
             //上报数据分析参数：奖励视频拉取结束
@@ -166,7 +171,8 @@ public final class RewardVideoAdUnit implements AdTypeHandler {
 
         @Override
         public void onRewardVideoCached() {
-            if (listener != null) {
+            if (listener != null && !notified) {
+                notified = true;
                 listener.onAdLoaded();
             }
         }
