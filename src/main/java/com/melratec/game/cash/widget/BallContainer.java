@@ -71,7 +71,7 @@ public class BallContainer extends RelativeLayout {
             ballJoinAnim.cancelAnimation();
             ballJoinAnim.playAnimation();
         } else if (checked) {
-            ballJoinAnim.setVisibility(View.VISIBLE);
+            ballJoinAnim.setVisibility(View.GONE);
             ballJoinAnim.removeAnimatorListener(listener);
             ballJoinAnim.cancelAnimation();
             ballView.setImageResource(true);
