@@ -134,6 +134,7 @@ public final class AdReporter {
 
                 @Override
                 public void onResponse(Call call, Response response) {
+                    response.close();
                 }
             });
         } catch (Exception e) {
