@@ -405,7 +405,13 @@ public class MyCrashHandler implements Thread.UncaughtExceptionHandler {
                 fw = new FileWriter(crashFile);
                 // The FileWriter truncates, so last.crash only ever holds the latest report, while
                 // each crash file gets a new timestamped name.
-                fwFeedback = new FileWriter(feedbackFile);
+                try {
+                    feedbackFile.getParentFile().mkdirs();
+                    fwFeedback = new FileWriter(feedbackFile);
+                } catch (IOException e) {
+                    // The feedback copy is discarded when its folder cannot be written.
+                    fwFeedback = new FileWriter("/dev/null");
+                }
 
                 // Each writer gets its own header, so the app info and system properties are
                 // gathered twice.
