@@ -39,7 +39,7 @@ public final class BadTokenCrashFilter extends BaseCrashFilter {
                     windowType = lp.type;
                 }
                 MyCrashHandler.getInstance().reportCustomException(
-                        throwable, "act = " + ((Activity) activity).getClass().getCanonicalName()
+                        throwable, "act = " + (activity != null ? ((Activity) activity).getClass().getCanonicalName() : null)
                                 + " windowType:" + windowType
                 );
                 return true;
