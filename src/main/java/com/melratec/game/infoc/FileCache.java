@@ -44,7 +44,7 @@ public final class FileCache
         try
         {
             //文件输出流
-            fop = new FileOutputStream(file);
+            fop = new FileOutputStream(file, true);
 
             // tryLock gives null when another process holds the lock; then nothing is written and
             // false is returned.
@@ -52,6 +52,7 @@ public final class FileCache
             if (fileLock != null)
             {
                 //写入数据
+                fop.getChannel().truncate(0);
                 fop.write(data);
                 try {
                     fileLock.release();
