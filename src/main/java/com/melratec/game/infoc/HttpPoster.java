@@ -118,7 +118,7 @@ public final class HttpPoster implements Poster {
             }
             catch (Throwable e)
             {
-                Log.w("KHttpPoster", e.getMessage());
+                Log.w("KHttpPoster", String.valueOf(e.getMessage()));
             }
 
         }
