@@ -201,13 +201,15 @@ public final class InfocReporter {
 	};
 
 	final Runnable autoPostTask = new Runnable() {
-		Boolean running = false;
+		volatile boolean running = false;
+
+		private final Object lock = new Object();
 
 		@Override
 		public final void run() {
 			// Skips this run while an earlier upload is still in progress. The worker clears the
 			// flag when it finishes.
-			synchronized (running) {
+			synchronized (lock) {
 				if (!running) {
 					AppLog.info("KInfoc", "Auto Post");
 
