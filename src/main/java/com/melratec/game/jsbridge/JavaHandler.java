@@ -218,7 +218,8 @@ public class JavaHandler {
     private static Observable<GameVsScore> buildGameInfoBeanObservable() {
         // The game info is read when onPKFinish builds the stream, not when the stream is later
         // subscribed.
-        return Observable.just(GameState.InstanceHolder.getInstance().gameInfo)
+        PlayGameInfoBean gameInfo = GameState.InstanceHolder.getInstance().gameInfo;
+        return (gameInfo == null ? Observable.<PlayGameInfoBean>empty() : Observable.just(gameInfo))
 
                 .filter(playGameInfoBean -> {
                     return verifyPlayGameInfoBean(playGameInfoBean);
@@ -311,7 +312,7 @@ public class JavaHandler {
     public static void onPKExceptionFinish(String msg) {
         printDebugLog("onPKExceptionFinish" + msg);
         CocosGameActivity activity = (CocosGameActivity) CocosGameActivity.getContext();
-        if (!activity.isFinishing()){
+        if (activity != null && !activity.isFinishing()){
             activity.finishSelf();
         }
     }
