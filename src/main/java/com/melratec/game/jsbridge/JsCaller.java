@@ -27,7 +27,7 @@ public final class JsCaller {
                 final String jsFormat = "setTimeout(function(){\n" +
                         "   window.CocosJavascriptBridge.callFunctiontoJs(\"%s\",\"%s\")\n" +
                         "});";
-                String func = String.format(jsFormat, event , arg);
+                String func = String.format(jsFormat, escapeJs(event) , escapeJs(arg));
 
                 // The callback is registered under the event name before the script runs, so a
                 // reply can find it.
@@ -38,6 +38,26 @@ public final class JsCaller {
                 Cocos2dxJavascriptJavaBridge.evalString(func);
             }
         });
+    }
+
+    private static String escapeJs(String s) {
+        if (s == null) {
+            return null;
+        }
+        StringBuilder sb = new StringBuilder(s.length() + 16);
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (c == '\\') {
+                sb.append("\\\\");
+            } else if (c == '"') {
+                sb.append("\\\"");
+            } else if (c < 0x20 || c == 0x2028 || c == 0x2029) {
+                sb.append(String.format("\\u%04x", (int) c));
+            } else {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 
     public final static class InstanceHolder {
