@@ -108,7 +108,7 @@ public final class CoreModule extends TraceTask {
 
             @Override
             public String getString(final String category, final String key) {
-                return GlobalPref.getInstance(0).getString2(category, key);
+                return CubeCfgDataWrapper.getString(category, key, null);
             }
         });
         // Cloud config setup runs on the env-init thread. doWork does not wait for it to finish.
