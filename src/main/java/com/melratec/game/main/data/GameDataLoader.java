@@ -32,7 +32,7 @@ public class GameDataLoader {
 
     private final String logTag = "GameDataLoader";
     private final String cacheKey = "model_cache";
-    private static GameDataLoader instance;
+    private static volatile GameDataLoader instance;
     /**
      * Set by HomeCardManager.fetchHomeList before a request, and cleared at the end of either
      * HomeListCallback branch. While it is true, later callers only queue their callback and send
@@ -217,9 +217,9 @@ public class GameDataLoader {
     }
 
     /**
-     * Removes null games and games whose sdkVer is above the device's SDK_INT; for example, on SDK
-     * 21 a game needing 23 is dropped. A card left empty is dropped too, but a card whose list is
-     * null is kept.
+     * Removes null games, games without game data and games whose sdkVer is above the device's
+     * SDK_INT; for example, on SDK 21 a game needing 23 is dropped. A card left empty is dropped
+     * too, but a card whose list is null is kept.
      */
     private static void filterBySdk(Map<String, HomeCardBean> cards) {
         Iterator<Map.Entry<String, HomeCardBean>> iterator = cards
@@ -227,12 +227,12 @@ public class GameDataLoader {
         while (iterator.hasNext()) {
             Map.Entry<String, HomeCardBean> entry = iterator.next();
             HomeCardBean card = entry.getValue();
-            if (card.getGame_list() != null) {
+            if (card != null && card.getGame_list() != null) {
                 Iterator<GameBean> iter = card
                         .getGame_list().iterator();
                 while (iter.hasNext()) {
                     GameBean game = iter.next();
-                    boolean valid = game != null
+                    boolean valid = game != null && game.getGame_data() != null
                             && Build.VERSION.SDK_INT >= game.getGame_data().getSdkVer();
                     if (!valid) {
                         iter.remove();
