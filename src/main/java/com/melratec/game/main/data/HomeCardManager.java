@@ -115,7 +115,7 @@ public class HomeCardManager implements CardsCallback {
                 if (callback != null) {
                     // Uses the current thread's Looper, so the callback always arrives later and
                     // never inside this call. If tabs were emptied before it runs, a fetch starts
-                    // without a callback, but this caller still gets an empty list.
+                    // with this caller's callback, which then receives the loaded tabs.
                     new Handler().post(new Runnable() {
                         @Override
                         public void run() {
@@ -125,7 +125,8 @@ public class HomeCardManager implements CardsCallback {
                                 result.add(e.getValue());
                             }
                             if (result.isEmpty()) {
-                                fetchHomeList(null);
+                                fetchHomeList(callback);
+                                return;
                             }
                             callback.onTabsLoaded(result, false);
                         }
