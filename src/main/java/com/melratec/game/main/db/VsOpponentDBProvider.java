@@ -64,6 +64,9 @@ public class VsOpponentDBProvider extends ContentProvider {
             // an upsert. rowId is -1 if the insert fails.
             final long rowId = db.insertWithOnConflict(VsScoreOpenHelper.TABLE_VS_SCORE,
                         null, values, SQLiteDatabase.CONFLICT_REPLACE);
+            if (rowId == -1) {
+                return null;
+            }
             return Uri.withAppendedPath(getVsScoreUri(), String.valueOf(rowId));
         } else {
             if (AppLog.isDebugEnabled()) {
