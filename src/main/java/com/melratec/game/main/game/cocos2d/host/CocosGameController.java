@@ -170,6 +170,23 @@ public final class CocosGameController
         if (overlayWidget != null) {
             overlayWidget = null;
         }
+        // 5、注销广播接收器
+        if (energyReceiver != null) {
+            try {
+                context.unregisterReceiver(energyReceiver);
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            }
+            energyReceiver = null;
+        }
+        if (eventReceiver != null) {
+            try {
+                context.unregisterReceiver(eventReceiver);
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            }
+            eventReceiver = null;
+        }
     }
 
     public void sendToService(final String key, final String value) {
