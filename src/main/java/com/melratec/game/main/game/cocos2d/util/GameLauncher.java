@@ -36,9 +36,10 @@ public final class GameLauncher {
 
     public static void launchGame(GameBean gameBean, UserInfo player, String roomId
             , long timeStamp, byte source, int strategy, int subGroup) {
-        if (gameBean != null) {
-            AppLog.logToFile("GameUtils", "launchGame:" + gameBean.toString() + " | strategy=" + strategy);
+        if (gameBean == null) {
+            return;
         }
+        AppLog.logToFile("GameUtils", "launchGame:" + gameBean.toString() + " | strategy=" + strategy);
 
         PlayGameInfoBean bean = new PlayGameInfoBean();
         bean.setSelfPlayerInfo();
