@@ -103,7 +103,9 @@ public final class GameClientStub extends IGameToClient.Stub {
                     GameEventManager.getInstance();
                     ApiResponse response = JsonUtils.parseObject(data, PlayGameInfoBean.class);
                     PlayGameInfoBean gameInfo = response != null ? (PlayGameInfoBean) response.data : null;
-                    PKRoomActivity.launch(MelraTecApplication.getInstance(), gameInfo.getGameBean());
+                    if (gameInfo != null) {
+                        PKRoomActivity.launch(MelraTecApplication.getInstance(), gameInfo.getGameBean());
+                    }
                 }
                 // This chain is separate from the one above, so its final else also logs the ad
                 // and PK-room events as unsupported in debug builds.
