@@ -45,13 +45,20 @@ public class GamePlayingConnector implements IBinder.DeathRecipient {
     }
 
     /**
-     * Does nothing while the server is valid. Each call otherwise binds again with a fresh
-     * connection object, which replaces the stored one.
+     * Does nothing while the server is valid. Each call otherwise unbinds the stored connection
+     * and binds again with a fresh connection object, which replaces it.
      */
     public final void bindGameService() {
         if (!isServerValid()) {
             AppLog.info("GamePlaying", "connect now");
             Intent gameService2 = new Intent(MelraTecApplication.getInstance().getApplicationContext(), GamePlayingService.class);
+            if (this.serviceConnection != null) {
+                try {
+                    MelraTecApplication.getInstance().getApplicationContext().unbindService(this.serviceConnection);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
             this.serviceConnection = new ServiceConnection() {
                 @Override
                 public final void onServiceConnected(ComponentName name, IBinder service) {
