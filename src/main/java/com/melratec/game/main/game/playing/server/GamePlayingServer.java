@@ -97,7 +97,7 @@ public class GamePlayingServer extends IClientToGame.Stub {
             Log.d("GamePlayingServer", "exitGameProcess");
         }
         if (CocosGameEmptyActivity.instance != null && !CocosGameEmptyActivity.instance.isFinishing()) {
-            CocosGameEmptyActivity.instance.isFinishing();
+            CocosGameEmptyActivity.instance.finish();
         }
 
         Cocos2dxHelper.terminateProcess();
@@ -114,7 +114,11 @@ public class GamePlayingServer extends IClientToGame.Stub {
             Log.d("GamePlayingServer", "receive msg :" + packageName);
         }
         // Every listener is called with the package name as the message. Null entries are skipped.
-        for (ServerListener listener : listeners) {
+        List<ServerListener> snapshot;
+        synchronized (this) {
+            snapshot = new ArrayList<>(listeners);
+        }
+        for (ServerListener listener : snapshot) {
             if (listener != null) {
                 listener.onStatus(packageName, status);
             }
