@@ -21,7 +21,7 @@ final class ExtractErrorHandler implements Consumer<Object> {
      */
     @Override public void accept(Object o) throws Exception {
         Throwable throwable = (Throwable) o;
-        switch (throwable.getMessage()) {
+        switch (String.valueOf(throwable.getMessage())) {
             case "Game file md5 error ":
             case "Game zip file is empty":
                 break;
