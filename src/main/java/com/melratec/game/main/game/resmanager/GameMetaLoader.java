@@ -28,6 +28,9 @@ public final class GameMetaLoader implements Function<File, Observable<ArrayMap<
         String content = IoUtils.readStreamToString(new FileInputStream(stateFile));
         Type type = new TypeToken<ArrayMap<String, GameResourceMeta>>() {}.getType();
         ArrayMap<String, GameResourceMeta> metas = new Gson().fromJson(content, type);
+        if (metas == null) {
+            metas = new ArrayMap<String, GameResourceMeta>();
+        }
         return Observable.just(metas);
     }
 
