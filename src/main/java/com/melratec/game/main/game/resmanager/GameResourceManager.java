@@ -35,7 +35,7 @@ import java.lang.reflect.Type;
     /**
      * GameId -> GameResourceMeta
      */
-    public ArrayMap<String, GameResourceMeta> metas;
+    public volatile ArrayMap<String, GameResourceMeta> metas;
 
     public File getStateFile() {
         if (stateFile == null) {
@@ -150,8 +150,7 @@ import java.lang.reflect.Type;
                     archive.setVersion(String.valueOf(_bean.getVersion()));
                     // The map is keyed by the decimal game id, e.g. 1024 becomes "1024". The whole
                     // map is rewritten on every save.
-                    metas.put(String.valueOf(_bean.getGameid()), archive);
-                    saveMetas(metas);
+                    putMeta(String.valueOf(_bean.getGameid()), archive);
                 }
             }).map(new Function<GameBean, File>() {
                 @Override
@@ -184,8 +183,7 @@ import java.lang.reflect.Type;
                     archive.setGameId(String.valueOf(_bean.getGameid()));
                     archive.setMd5(Md5Utils.md5(file));
                     archive.setVersion(String.valueOf(_bean.getVersion()));
-                    metas.put(String.valueOf(_bean.getGameid()), archive);
-                    saveMetas(metas);
+                    putMeta(String.valueOf(_bean.getGameid()), archive);
                 }
             }).doOnError(new InvalidGameCleaner(this, bean)).map(new Function<GameBean, File>() {
                 @Override
@@ -197,7 +195,7 @@ import java.lang.reflect.Type;
                 public void accept(Throwable throwable) throws Exception {
                     // The two verifier messages are skipped by crash reporting. They must match
                     // the thrown text exactly, including the trailing space.
-                    switch (throwable.getMessage()) {
+                    switch (String.valueOf(throwable.getMessage())) {
                         case "Game file md5 error ":
                         case "Game zip file is empty":
                             break;
@@ -235,6 +233,24 @@ import java.lang.reflect.Type;
         } catch (IOException e) {
             Log.e("GameResourcesManager", "writeGameStatsToFile: " + e);
         }
+    }
+
+    // Writers build a new map and publish it, so readers never see a map being modified.
+    private synchronized void putMeta(String gameId, GameResourceMeta archive) {
+        ArrayMap<String, GameResourceMeta> updated = metas == null ? new ArrayMap<String, GameResourceMeta>() : new ArrayMap<String, GameResourceMeta>(metas);
+        updated.put(gameId, archive);
+        metas = updated;
+        saveMetas(updated);
+    }
+
+    synchronized void removeMeta(String gameId) {
+        if (metas == null) {
+            return;
+        }
+        ArrayMap<String, GameResourceMeta> updated = new ArrayMap<String, GameResourceMeta>(metas);
+        updated.remove(gameId);
+        metas = updated;
+        saveMetas(updated);
     }
 
     // Same location as GamePathProvider.getCocosPath: <filesDir>/game/cocos/<gameid>.
