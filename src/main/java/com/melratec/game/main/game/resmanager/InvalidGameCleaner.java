@@ -1,5 +1,6 @@
 package com.melratec.game.main.game.resmanager;
 
+import com.melratec.game.common.base.util.FileUtils;
 import com.melratec.game.main.page.main.adapter.bean.GameBean;
 
 import io.reactivex.functions.Consumer;
@@ -19,11 +20,10 @@ final class InvalidGameCleaner implements Consumer<Object> {
         GameBean _bean = bean;
         if (!GameResourceManager.isValidBean(_bean)) {
             // The map entry is removed and persisted before the install directory is deleted.
-            manager.metas.remove(String.valueOf(_bean.getGameid()));
-            manager.saveMetas(manager.metas);
+            manager.removeMeta(String.valueOf(_bean.getGameid()));
             File cocos = manager.getCocosFile(_bean);
             if (cocos.exists()) {
-                cocos.delete();
+                FileUtils.deleteFile(cocos);
             }
         }
     }
