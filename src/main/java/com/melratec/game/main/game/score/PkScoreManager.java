@@ -100,10 +100,10 @@ public class PkScoreManager {
         Observable<JsonObject> gameScoreResultObservable = service.updateGameScore(RequestBody.create(MediaType.parse(
                 "application/json"), body.toString()));
         AppLog.logToFile("PkScoreManager", "doUploadPkScore: gameid:" + gameId + ", score:" + score);
-        // retry() with no count resubscribes after every error, resending the same body. The
+        // retry(3) resubscribes up to three times after an error, resending the same body. The
         // request runs on the io scheduler, and both consumers only log, on whichever thread
         // emits.
-        gameScoreResultObservable.retry().subscribeOn(Schedulers.io()).subscribe(new Consumer<JsonObject>() {
+        gameScoreResultObservable.retry(3).subscribeOn(Schedulers.io()).subscribe(new Consumer<JsonObject>() {
             @Override
             public void accept(JsonObject s) {
                 AppLog.logToFile("PkScoreManager", "doUploadPkScore rec:" + s.toString());
