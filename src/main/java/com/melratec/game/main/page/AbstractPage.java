@@ -103,10 +103,15 @@ public abstract class AbstractPage implements Navigable {
      * is reset to 0. Only margin-based layout params are changed.
      */
     public void applyBackground(final boolean immersive, Drawable background) {
-        container.setBackground(background);
+        if (container != null) {
+            container.setBackground(background);
+        }
 
         // Fetching the view here may inflate it.
         final View view = lazyView.getValue();
+        if (view == null) {
+            return;
+        }
         ViewGroup.LayoutParams params = view.getLayoutParams();
         if (params != null && params instanceof ViewGroup.MarginLayoutParams) {
             int statusHeight = (immersive) ? ScreenUtil.getStatusBarHeight(MelraTecApplication
