@@ -224,8 +224,8 @@ public class PersonalEditPage extends AbstractPage {
         avatarUrl = UserSession.getInstance().getSessionId();
         UserSession session = UserSession.getInstance();
         gender = session.userInfo == null ? 0 : session.userInfo.sex;
-        birthday = UserSession.getInstance().userInfo.birthday;
-        location = UserSession.getInstance().userInfo.address;
+        birthday = session.userInfo == null ? null : session.userInfo.birthday;
+        location = session.userInfo == null ? null : session.userInfo.address;
         // 设置数据
         if (!TextUtils.isEmpty(name)) {
             mNameEditText.setText(name);
@@ -407,7 +407,8 @@ public class PersonalEditPage extends AbstractPage {
                         datePicker.refresh();
                         // The preselected date always comes from the session's stored birthday,
                         // not from the text shown in the field.
-                        String birthday = UserSession.getInstance().userInfo.birthday;
+                        UserSession session = UserSession.getInstance();
+                        String birthday = session.userInfo == null ? null : session.userInfo.birthday;
                         if (TextUtils.isEmpty(birthday)) {
                             birthday = "2000-01-01";
                         }
