@@ -45,7 +45,7 @@ final class PersonalEditPresenter$1 implements Consumer {
                     PersonalEditPage page = editPresenter.editPage;
                     String avatar = userInfo.avatarUrl;
                     if (!TextUtils.isEmpty(avatar)) {
-                        Glide.with(page.activity.getApplication()).asBitmap().load(avatar);
+                        Glide.with(page.activity.getApplication()).asBitmap().load(avatar).preload();
                     }
                 }
             }
