@@ -773,6 +773,13 @@ public class GameResultPage extends AbstractPage {
         if (emojiTimer != null) {
             emojiTimer.dispose();
         }
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+        if (soundPool != null) {
+            soundPool.release();
+        }
         uiHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
