@@ -204,6 +204,9 @@ public final class HomeGamePage {
                     if (!hasLogin) {
                         NetworkUtils.showNetworkTipPopup(activity,
                                 activity.getString(R.string.melratec_log_failed));
+                        if (session.userInfo == null) {
+                            return;
+                        }
                     }
                     MatchArgs matchArgs = new MatchArgs(bean);
                     Router.getInstance().goTo(matchArgs);
