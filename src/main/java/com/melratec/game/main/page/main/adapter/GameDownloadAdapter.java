@@ -22,8 +22,8 @@ import java.io.File;
 public abstract class GameDownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>  {
 
     /**
-     * Each callback first looks up the holder and stops if there is none, so events for a holder
-     * now bound to another task are dropped.
+     * Each callback looks up the holder, so events for a holder now bound to another task do not
+     * reach it; errors and completions still reach the task's game.
      */
     public FileDownloadListener downloadListener = new FileDownloadSampleListener() {
 
@@ -81,10 +81,15 @@ public abstract class GameDownloadAdapter extends RecyclerView.Adapter<RecyclerV
         @Override
         protected final void error(BaseDownloadTask task, Throwable e) {
             super.error(task, e);
+            GameBean failedBean = findBeanByDownloadTask(task);
+            if (failedBean != null) {
+                failedBean.setCurrentDownloading(false);
+                onDownloadFinished(false, failedBean, null);
+            }
             DownloadViewHolder viewHolder = getViewHolder(task);
             if(viewHolder == null)
                 return;
-            // On error, only game list holders clear the bean's downloading flag.
+            // On error, game list holders also clear their own bean's downloading flag.
             if (viewHolder instanceof GameListAdapter.GameViewHolder) {
                 ((GameListAdapter.GameViewHolder) viewHolder).gameBean.setCurrentDownloading(false);
             }
@@ -102,9 +107,8 @@ public abstract class GameDownloadAdapter extends RecyclerView.Adapter<RecyclerV
             // or failure callback.
             super.completed(task);
             DownloadViewHolder viewHolder = getViewHolder(task);
-            if(viewHolder == null)
-                return;
-            viewHolder.onComplete();
+            if(viewHolder != null)
+                viewHolder.onComplete();
 
             // remove task
             DownloadManager2.getInstance().removeTask(task.getId());
