@@ -32,7 +32,7 @@ public final class CongratulationViewHolder extends BaseViewHolder {
         nextText = buildCongratulation();
         switchView.setText(nextText);
 
-        handler.post(new Runnable() {
+        final Runnable ticker = new Runnable() {
 
             @Override
             public final void run() {
@@ -50,10 +50,22 @@ public final class CongratulationViewHolder extends BaseViewHolder {
                 switchView.setCurrentText(cur);
                 switchView.setText(tar);
 
-                // Reposts itself, so the text keeps switching. Nothing in this class stops the
-                // loop.
+                // Reposts itself, so the text keeps switching. The loop stops when the row leaves
+                // the window and starts again when it returns.
                 handler.post(this);
 
+            }
+        };
+        handler.post(ticker);
+        itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                handler.post(ticker);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                handler.handler.removeCallbacksAndMessages(null);
             }
         });
     }
@@ -71,6 +83,10 @@ public final class CongratulationViewHolder extends BaseViewHolder {
         // The colored span starts at the first occurrence of the coin digits in the formatted
         // text.
         int startIndex = res.indexOf(coinText);
+        int nameIndex = res.indexOf(userName);
+        if (nameIndex >= 0 && startIndex >= nameIndex && startIndex < nameIndex + userName.length()) {
+            startIndex = res.indexOf(coinText, nameIndex + userName.length());
+        }
         String text = "" + res.trim();
         SpannableStringBuilder sb = new SpannableStringBuilder(text);
         ForegroundColorSpan blueSpan = new ForegroundColorSpan(Color.parseColor("#4897FF"));
