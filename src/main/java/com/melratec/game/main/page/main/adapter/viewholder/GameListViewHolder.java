@@ -81,6 +81,7 @@ public final class GameListViewHolder extends BaseViewHolder {
             spacingDecoration = new GridSpacingDecoration(ScreenUtil.dpToPx(8f));
         }
         gameList.setLayoutManager(layoutManager);
+        PkDataManager.PkDataManagerHolder.instance.observers.remove(gameAdapter);
         // A new adapter is made on every bind, so no state from an earlier adapter carries over.
         gameAdapter = new GameAdapter(context, gameList, callback);
 
@@ -138,8 +139,8 @@ public final class GameListViewHolder extends BaseViewHolder {
                 gameAdapter.setPkData(pkBeans.getData());
             }
 
-            // On every bind with code 2, the new adapter is added to the observers. Nothing here
-            // removes earlier ones.
+            // On every bind with code 2, the new adapter is added to the observers. The earlier
+            // adapter of this row is removed before the new one is made.
             PkDataManager.PkDataManagerHolder.instance.observers.add(gameAdapter);
         }
     }
