@@ -171,7 +171,7 @@ public class MoreGamesPage extends AbstractPage {
             }
 
             @Override
-            public void onLoadMore(RefreshLayout layout) {
+            public void onLoadMore(final RefreshLayout layout) {
                 // Worked example with totalPages 4: pulls request pages 2, 3 and 4. When the
                 // footer handler sees currentPage equal to totalPages it moves it to 5, and any
                 // value above totalPages stops further requests.
@@ -228,11 +228,13 @@ public class MoreGamesPage extends AbstractPage {
                                         hasMore.set(true);
                                         gameAdapter.games.addAll(games);
                                         gameAdapter.notifyDataSetChanged();
+                                        layout.finishLoadMore();
                                         return;
                                     }
                                     hasMore.set(false);
                                 }
                             }
+                            layout.finishLoadMore();
                         }
 
                         @Override
@@ -240,11 +242,13 @@ public class MoreGamesPage extends AbstractPage {
                                 Throwable t) {
                             // Failure only logs. hasMore is left unchanged.
                             AppLog.debug("MoreGamesPresenter", "request more games onFailure:" + t.getMessage());
+                            layout.finishLoadMore();
                         }
                     });
+                } else {
+                    // Runs when no request was made.
+                    layout.finishLoadMore();
                 }
-                // Runs whether or not a request was made.
-                layout.finishLoadMore();
             }
 
             @Override
