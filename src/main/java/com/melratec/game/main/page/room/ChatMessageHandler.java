@@ -93,7 +93,7 @@ public final class ChatMessageHandler extends PagePresenter {
             Gson gson = new GsonBuilder()
                 .create();
             try {
-                JSONObject jsonParam = new JSONObject(playersJson);
+                JSONObject jsonParam = new JSONObject(playersJson == null ? "{}" : playersJson);
                 if (jsonParam.has("players")) {
                     JSONArray paramsArray = jsonParam.getJSONArray("players");
                     for (int i = 0; i < paramsArray.length(); i++) {
@@ -162,9 +162,9 @@ public final class ChatMessageHandler extends PagePresenter {
                             message.timestamp = time;
                             if (page.mChatMessageListView != null) {
                                 page.mChatMessageListView.addMessage(message);
+                                page.mChatMessageListView.setHeaderTipContent(page.activity.getResources()
+                                    .getString(R.string.start_fighting));
                             }
-                            page.mChatMessageListView.setHeaderTipContent(page.activity.getResources()
-                                .getString(R.string.start_fighting));
                             List<GameBean> list = new ArrayList<>();
                             list.add(gameBean);
                             // The chosen game's download starts as soon as the invite is shown.
@@ -367,8 +367,12 @@ public final class ChatMessageHandler extends PagePresenter {
                                 page.mChatMessageListView.addMessage(message);
                             }
                         } else if (message_type.equals("type_emoji")) {
-                            int id = Integer.parseInt(message_content);
-                            page.sendGameInvite(id);
+                            try {
+                                int id = Integer.parseInt(message_content);
+                                page.sendGameInvite(id);
+                            } catch (NumberFormatException e) {
+                                e.printStackTrace();
+                            }
                         }
                     }
                 } catch (JSONException e) {
