@@ -91,10 +91,9 @@ public final class GameListAdapter extends com.melratec.game.main.page.main.adap
         // only about a successful download.
         RecyclerView recyclerView = recyclerViewRef.get();
         if (recyclerView != null) {
-            View view = recyclerView.getChildAt(indexOf(detail));
-            if (view != null) {
-                RecyclerView.ViewHolder viewHolder = recyclerView.getChildViewHolder(view);
-                if (viewHolder != null && viewHolder instanceof GameViewHolder) {
+            RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(indexOf(detail));
+            if (viewHolder != null) {
+                if (viewHolder instanceof GameViewHolder) {
                     // 复位
                     ((GameViewHolder) viewHolder).onReset();
                 }
