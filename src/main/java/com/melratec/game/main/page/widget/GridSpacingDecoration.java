@@ -55,7 +55,7 @@ public final class GridSpacingDecoration extends RecyclerView.ItemDecoration {
             StaggeredGridLayoutManager layoutManager1 = (StaggeredGridLayoutManager) lm;
             if (layoutManager1.getOrientation() == StaggeredGridLayoutManager.VERTICAL) {
                 // With 7 items in 3 spans, positions 6 and up are treated as the last row.
-                if (position >= count - count % spanCount) {
+                if (position >= (count - 1) / spanCount * spanCount) {
                     b = true;
                 } else {
                     b = false;
