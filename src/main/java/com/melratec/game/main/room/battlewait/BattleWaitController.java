@@ -48,6 +48,8 @@ public final class BattleWaitController extends PagePresenter {
     private String roomId;
     private Disposable subscription;
     private ApiResponse<BattleInfo> response;
+    private final Handler launchHandler = new Handler(Looper.getMainLooper());
+    private Runnable pendingLaunch;
 
     public BattleWaitController(AbstractPage page) {
         super(page);
@@ -186,12 +188,14 @@ public final class BattleWaitController extends PagePresenter {
                                         final UserInfo finalOpponent = opponent;
                                         // Launches on the main thread after 1500 ms, so the
                                         // opponent is on screen first. Mode 2 waits only 300 ms.
-                                        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                                        pendingLaunch = new Runnable() {
                                             @Override
                                             public final void run() {
+                                                pendingLaunch = null;
                                                 GameLauncher.launchGame(gameBean, finalOpponent, battleRoomId);
                                             }
-                                        }, 1500L);
+                                        };
+                                        launchHandler.postDelayed(pendingLaunch, 1500L);
                                     } else {
                                         // No opponent is shown in this case, and the countdown
                                         // keeps running.
@@ -254,12 +258,14 @@ public final class BattleWaitController extends PagePresenter {
                         Toast.makeText(MelraTecApplication.getInstance().getApplicationContext(), "match success : roomName : " + roomName, Toast.LENGTH_SHORT).show();
 
                         final UserInfo finalOpponent = opponent;
-                        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                        pendingLaunch = new Runnable() {
                             @Override
                             public final void run() {
+                                pendingLaunch = null;
                                 GameLauncher.launchGame(gameBean, finalOpponent, battleRoomId);
                             }
-                        }, 300L);
+                        };
+                        launchHandler.postDelayed(pendingLaunch, 300L);
 
                     } else {
                         if (p1 == null) {
@@ -319,6 +325,11 @@ public final class BattleWaitController extends PagePresenter {
     @Override
     public final void onEnter() {
         super.onEnter();
+        // The page is left: a game launch still waiting is dropped.
+        if (pendingLaunch != null) {
+            launchHandler.removeCallbacks(pendingLaunch);
+            pendingLaunch = null;
+        }
     }
 
 
