@@ -168,7 +168,7 @@ public class BattleWaitPage extends AbstractPage {
      */
     @OnClick
     public void onClick(View view) {
-        controller.roomName = "568bc11c-504c-4be8-9104-0be6b0cc2375";
+        controller.roomName = mRoomTv.getText().toString();
     }
 
     public final void setRoomId(String roomName) {
