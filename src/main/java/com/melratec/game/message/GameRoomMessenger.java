@@ -412,6 +412,12 @@ public final class GameRoomMessenger {
                 }
 
                 @Override
+                public void onClosing(WebSocket webSocket, int code, String reason) {
+                    dropSocket(webSocket);
+                    webSocket.close(1000, null);
+                }
+
+                @Override
                 public void onClosed(WebSocket webSocket, int code, String reason) {
                     dropSocket(webSocket);
                 }
