@@ -41,4 +41,11 @@ public final class MessageBean {
         }
         return false;
     }
+
+
+    @Override
+    public final int hashCode(){
+        return 31 * (this.message == null ? 0 : this.message.hashCode())
+                + (this.messageType == null ? 0 : this.messageType.hashCode());
+    }
 }
