@@ -38,6 +38,8 @@ public final class ApiCallback implements Callback<ApiResponse> {
                         listener.onResponse(apiResponse);
                     }
                 }
+            } else if (listener != null) {
+                listener.onFailure(0);
             }
         } else {
             // An unsuccessful HTTP reply and a transport failure both report 0, so listeners
