@@ -102,9 +102,7 @@ public class ApiClientTest {
         assertEquals(404, api.defaultRetries().execute().code());
         assertEquals(6, server.takeRequests("/no/such/answer").size());
 
-        // A service made afresh, as the app's callers make theirs: one of the same service
-        // object would share the retrying client the methods above set on its Retrofit.
-        api = ApiClient.createService(GameAPI.baseUrl, Unanswered.class);
+        // The same service object: the retrying clients of the methods above stay theirs.
         assertEquals(404, api.noRetries().execute().code());
         assertEquals(1, server.takeRequests("/no/such/answer").size());
     }

@@ -82,11 +82,26 @@ public final class RetryCallAdapterFactory extends CallAdapter.Factory {
             okHttpClient = builder.build();
         }
         if(okHttpClient != null) {
-            try {
-                ReflectionUtils.setField(retrofit, "callFactory", okHttpClient);
-            } catch (Exception ex) {
-                ex.printStackTrace();
-            }
+            final OkHttpClient client = okHttpClient;
+            @SuppressWarnings("unchecked")
+            final CallAdapter<Object, Object> delegate =
+                    (CallAdapter<Object, Object>) retrofit.nextCallAdapter(this, returnType, annotations);
+            return new CallAdapter<Object, Object>() {
+                @Override
+                public Type responseType() {
+                    return delegate.responseType();
+                }
+
+                @Override
+                public Object adapt(Call<Object> call) {
+                    try {
+                        ReflectionUtils.setField(call, "callFactory", client);
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+                    return delegate.adapt(call);
+                }
+            };
         }
         return retrofit.nextCallAdapter(this, returnType, annotations);
     }
