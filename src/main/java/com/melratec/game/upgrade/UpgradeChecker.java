@@ -119,6 +119,9 @@ public class UpgradeChecker {
                 // auto checks stay silent until a newer version arrives. Manual checks still show
                 // it.
                 if (UpgradeChecker.this.latestVersion > UpgradeChecker.this.currentVersion) {
+                    if (activity.isFinishing()) {
+                        return;
+                    }
                     if (checkType == UpgradeChecker.MANUAL_CHECK) {
                         UpgradeChecker.this.showUpgradeDialog(checkType, activity, url, md5, msg, versionName);
                     } else if (!upgradedShown && !hasShownMoreThanThress) {
