@@ -211,10 +211,10 @@ public class MoreGamesPage extends AbstractPage {
                                 if (bodyObject != null) {
                                     games.clear();
                                     for (GameBean game : moreGamesPresenter.parseGames(bodyObject.getAsJsonArray("page_data"))) {
-                                        // Skips games needing a newer Android version than the
-                                        // device, then keeps only Cocos single-player and H5
-                                        // instant games.
-                                        if (Build.VERSION.SDK_INT < game.getGame_data().getSdkVer()) {
+                                        // Skips games without game data or needing a newer
+                                        // Android version than the device, then keeps only Cocos
+                                        // single-player and H5 instant games.
+                                        if (game.getGame_data() == null || Build.VERSION.SDK_INT < game.getGame_data().getSdkVer()) {
                                             continue;
                                         }
                                         if (game.isCocosSingleGame() || game.isH5InstantGame()) {

@@ -101,7 +101,7 @@ public final class MoreGamesPresenter extends PagePresenter {
                         int total = count.getAsInt();
                         totalPages.set(total);
                         for (GameBean game : initialGames) {
-                            if (Build.VERSION.SDK_INT < game.getGame_data().getSdkVer()) {
+                            if (game.getGame_data() == null || Build.VERSION.SDK_INT < game.getGame_data().getSdkVer()) {
                                 continue;
                             }
                             if (game.isCocosSingleGame() || game.isH5InstantGame()) {
