@@ -25,7 +25,7 @@ import okhttp3.RequestBody;
  */
 public class UserSession {
 
-    private static UserSession instance;
+    private static volatile UserSession instance;
 
     public Uri uri;
     public UserInfo userInfo;

@@ -42,7 +42,7 @@ public class UpgradeChecker {
         void onVersionReceived(String versionName, long versionCode, String url, String md5, String msg);
     }
 
-    private static UpgradeChecker instance;
+    private static volatile UpgradeChecker instance;
 
     public static UpgradeChecker getInstance() {
         if (instance == null) {

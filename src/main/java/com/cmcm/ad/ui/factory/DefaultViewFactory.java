@@ -36,7 +36,7 @@ import com.cmcm.ad.ui.view.WeatherSplashView;
  */
 public class DefaultViewFactory implements ViewFactory {
 
-    private static DefaultViewFactory instance;
+    private static volatile DefaultViewFactory instance;
     /**
      * Created lazily on the first call and shared afterwards.
      */

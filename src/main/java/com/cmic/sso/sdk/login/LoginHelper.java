@@ -28,7 +28,7 @@ public class LoginHelper {
     private boolean timing = false;
     private int elapsedTicks = 0;
     private TimeoutTask timeoutTask = null;
-    private static LoginHelper instance;
+    private static volatile LoginHelper instance;
     private boolean silent = false;
     private AuthnHelper config;
 

@@ -15,7 +15,7 @@ import okhttp3.RequestBody;
  * 游戏结果历史记录上报
  */
 public class GameResultUploader {
-    private static GameResultUploader instance;
+    private static volatile GameResultUploader instance;
 
     private GameResultUploader() {
     }

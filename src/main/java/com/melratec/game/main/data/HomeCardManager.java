@@ -32,7 +32,7 @@ import okhttp3.RequestBody;
  * 首页card信息
  */
 public class HomeCardManager implements CardsCallback {
-    private static HomeCardManager instance;
+    private static volatile HomeCardManager instance;
 
     /**
      * Registers directly in the loader's sorted observer arrays, keyed by hashCode. Only a weak

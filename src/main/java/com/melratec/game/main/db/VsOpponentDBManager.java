@@ -15,7 +15,7 @@ import com.drarivik.log.AppLog;
 
 public class VsOpponentDBManager {
 
-    public static VsOpponentDBManager instance;
+    public static volatile VsOpponentDBManager instance;
     private ContentResolver resolver;
 
     private VsOpponentDBManager() {

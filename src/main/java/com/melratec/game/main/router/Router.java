@@ -33,7 +33,7 @@ public class Router implements ActivityHooks {
     /**
      * Cleared in onDestroy, so the next getInstance builds a fresh router.
      */
-    private static Router instance;
+    private static volatile Router instance;
 
     /**
      * The bottom is always the EmptyPage.Placeholder pushed by the constructor, and the init

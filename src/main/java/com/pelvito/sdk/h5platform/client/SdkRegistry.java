@@ -17,7 +17,7 @@ public class SdkRegistry {
     /**
      * One per process, created on the first getInstance call.
      */
-    private static SdkRegistry instance;
+    private static volatile SdkRegistry instance;
     /**
      * The host app fills these before the game activity opens; clientListener must be set by then.
      */

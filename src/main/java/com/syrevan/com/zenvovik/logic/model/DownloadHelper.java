@@ -21,7 +21,7 @@ public class DownloadHelper {
     private DownloadHelper() {
     }
 
-    private static DownloadHelper instance;
+    private static volatile DownloadHelper instance;
 
     public static DownloadHelper getInstance() {
         if (instance == null) {

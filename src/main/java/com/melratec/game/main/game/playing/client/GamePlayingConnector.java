@@ -18,7 +18,7 @@ import com.drarivik.log.AppLog;
  * serverBound is true.
  */
 public class GamePlayingConnector implements IBinder.DeathRecipient {
-    private static GamePlayingConnector INSTANCE;
+    private static volatile GamePlayingConnector INSTANCE;
     IGameToClient callback;
     IClientToGame gameService;
     public ServiceConnection serviceConnection;

@@ -29,7 +29,7 @@ public class GamePlayingServer extends IClientToGame.Stub {
         void onStatus(String message, int status);
     }
 
-    private static GamePlayingServer instance;
+    private static volatile GamePlayingServer instance;
 
     private IGameToClient gameHandler;
 
