@@ -32,6 +32,7 @@ import java.lang.reflect.Method;
 public class AdDialogActivity extends Activity {
 	protected static AdItem adInfo;
 	protected static DialogResultCallback callback;
+	private DialogResultCallback shownCallback;
 
 	private TextView msgView;
 	private TextView titleView;
@@ -57,6 +58,7 @@ public class AdDialogActivity extends Activity {
 		// Must run after the orientation reset: on API 26, super.onCreate throws for a translucent
 		// activity that fixes an orientation.
 		super.onCreate(savedInstanceState);
+		shownCallback = callback;
 		//不显示标题栏
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -149,9 +151,11 @@ public class AdDialogActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// Clears the static state so the ad item and callback are not kept once the activity is
-		// gone.
-		adInfo = null;
-		callback = null;
+		// gone, unless a later start has already replaced them.
+		if (callback == shownCallback) {
+			adInfo = null;
+			callback = null;
+		}
 
 	}
 
