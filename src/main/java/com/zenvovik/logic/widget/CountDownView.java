@@ -98,6 +98,8 @@ public class CountDownView extends View {
             // If reading fails, fields read before the failure keep their values and the rest stay
             // 0 or null. Only the close drawable gets a fallback below.
             AppLog.debug(getClass().getSimpleName(), "error:" + e.getMessage());
+        } finally {
+            ta.recycle();
         }
 
         if (closeDrawable == null) {

@@ -48,6 +48,8 @@ public class LightStarView extends FrameLayout {
             starPosition = ta.getInteger(R.styleable.LightStarView_star_position, 0);
         } catch (Exception e) {
             AppLog.debug(getClass().getSimpleName(), "error:" + e.getMessage());
+        } finally {
+            ta.recycle();
         }
 
         if (lightDrawable == null) {

@@ -76,6 +76,8 @@ public class RoundImageView extends ImageView {
 			this.setType(type);
         } catch (Exception e) {
             AppLog.debug("RoundImageView", e.getMessage());
+        } finally {
+            a.recycle();
         }
 	}
 
