@@ -79,8 +79,10 @@ public final class RewardVideoLoader implements AdChannel {
             return;
         }
         codeId = resolveCodeId(codeId);
-        // One preloader is shared by all shows. Each show overwrites its listener, code id and
-        // placement, so only the latest show gets events and is reloaded on close.
+        // Each show gets its own preloader and tracker, so a second show before the first closes
+        // does not redirect the first show's events.
+        preloader = new PreloadCallback();
+        rewardShow = new RewardShowTracker();
         preloader.setup(listener, codeId, placement);
         rewardShow.listener = preloader;
         rewardShow.placement = placement;
@@ -151,6 +153,7 @@ public final class RewardVideoLoader implements AdChannel {
         String placement;
         ValueListener listener;
         List<LoadCallback> owner;
+        private boolean notified;
 
         public LoadCallback() {
             sessionId = String.valueOf(ReportStatusHolder.getInstance().getStatus());
@@ -158,7 +161,8 @@ public final class RewardVideoLoader implements AdChannel {
 
         @Override
         public void onLoad(RewardAdInfo rewardAdInfo) {
-            if (listener != null) {
+            if (listener != null && !notified) {
+                notified = true;
                 listener.onStart();
             }
             GameListAdReport.report((byte) 6, placement, sessionId);
@@ -179,8 +183,9 @@ public final class RewardVideoLoader implements AdChannel {
         @Override
         public void onCache(RewardAdInfo rewardAdInfo) {
             AppLog.logToFile("ADLogger", "onRewardVideoAdCached");
-            // onLoad also calls onStart, so a listener may get onStart twice for one load.
-            if (listener != null) {
+            // onLoad also calls onStart, but a listener gets onStart only once for one load.
+            if (listener != null && !notified) {
+                notified = true;
                 listener.onStart();
             }
             if (owner != null) {
@@ -190,7 +195,7 @@ public final class RewardVideoLoader implements AdChannel {
     }
 
     /**
-     * Relays show lifecycle events to the latest show's listener. onStop is swallowed, and
+     * Relays show lifecycle events to its show's listener. onStop is swallowed, and
      * onResume, raised when the ad closes, preloads the next ad.
      */
     private static final class PreloadCallback implements GameLifecycleListener {
