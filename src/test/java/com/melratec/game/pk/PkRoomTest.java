@@ -61,6 +61,15 @@ public class PkRoomTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = StandInServer.shared();
+    }
+
+    /**
+     * Robolectric resets the choreographer after each test, so each test pauses it again: frames
+     * then come every 16 ms of looper time. Unpaused, they come without the clock moving, so a
+     * running animation (the home page's bubble) never ends while a later test's looper idles.
+     */
+    @Before
+    public void framesTakeTime() {
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
     }
@@ -277,21 +286,41 @@ public class PkRoomTest {
                 .get("room_status").getAsInt());
     }
 
-    @Test
-    public void matchFailureOffersARetry() throws Exception {
-        // Not yet a PK game: the server refuses the first match.
-        JsonObject game = server.games.addGame(3105, "Race 3105", 1, 1, 2, server.url("/games/1003.zip"), "x");
+    /** The match screen started for the game, as the room's start button starts it. */
+    static MatchActivity startMatch(JsonObject game) {
         deviceToken();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MatchActivity.class);
         intent.putExtra("game_bean", new com.google.gson.Gson().fromJson(game,
                 com.melratec.game.main.page.main.adapter.bean.GameBean.class));
         server.takeRequests("/v1/pkroom/start");
-        MatchActivity match = Robolectric.buildActivity(MatchActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(MatchActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void matchFailureOffersARetry() throws Exception {
+        // Not yet a PK game: the server refuses the first match.
+        JsonObject game = server.games.addGame(3105, "Race 3105", 1, 1, 2, server.url("/games/1003.zip"), "x");
+        MatchActivity match = startMatch(game);
         assertNotNull(server.awaitRequest("/v1/pkroom/start", 5000));
         await("failure", () -> text(match, R.id.match_status_tv).equals(match.getString(R.string.pk_match_fail)));
         assertEquals(match.getString(R.string.pk_match_restart), text(match, R.id.match_start_tv));
 
         server.games.setPk(3105, 3, 300, 10);
+        tap(match, R.id.match_start_tv);
+        assertNotNull(server.awaitRequest("/v1/pkroom/start", 5000));
+        await("room id", () -> match.findViewById(R.id.timer_container).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void anErrorStatusOnTheMatchOffersARetry() throws Exception {
+        // The server is busy once (503, Retry-After 60 s, which okhttp leaves to the app), so the
+        // first match gets no room.
+        server.unavailableOnce("/v1/pkroom/start", 60);
+        MatchActivity match = startMatch(pkGame(3107));
+        assertNotNull(server.awaitRequest("/v1/pkroom/start", 5000));
+        await("failure", () -> text(match, R.id.match_status_tv).equals(match.getString(R.string.pk_match_fail)));
+        assertEquals(match.getString(R.string.pk_match_restart), text(match, R.id.match_start_tv));
+
         tap(match, R.id.match_start_tv);
         assertNotNull(server.awaitRequest("/v1/pkroom/start", 5000));
         await("room id", () -> match.findViewById(R.id.timer_container).getVisibility() == View.VISIBLE);

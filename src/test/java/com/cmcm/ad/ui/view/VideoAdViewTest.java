@@ -142,6 +142,22 @@ public class VideoAdViewTest {
     }
 
     @Test
+    public void aVideoPlayedToTheEndAgainTracksItsCompletionOnce() throws Exception {
+        AdItem ad = loadVideoAd(server, "3535194", 50012);
+        String id = ad.getCreativeId();
+        render(ad, new ArrayList<>(), new ArrayList<>());
+        assertTrue(waitFor(() -> tracked(server, id).contains("complete"), 10000));
+
+        // Shown again, the same ad plays to the end again (the host is told, op 5), but its
+        // completion is not tracked a second time.
+        List<Integer> ops = new ArrayList<>();
+        render(ad, ops, new ArrayList<>());
+        assertTrue(waitFor(() -> ops.contains(5), 10000));
+        waitFor(() -> Collections.frequency(tracked(server, id), "complete") > 1, 1000);
+        assertEquals(1, Collections.frequency(tracked(server, id), "complete"));
+    }
+
+    @Test
     public void aCardWhoseCachedVideoIsGoneDoesNotPlay() throws Exception {
         AdItem ad = loadVideoAd(server, "3535192", 50006);
         assertTrue(new File(ad.getVideoPath()).delete());

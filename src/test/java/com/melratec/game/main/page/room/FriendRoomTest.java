@@ -194,17 +194,22 @@ public class FriendRoomTest {
         }
     }
 
+    /** The friend makes a room and the player enters it by its code: the chat page shows. */
+    private void enterFriendsRoom(RoomClient friend) throws InterruptedException {
+        friend.send(15, "join_type", 1, "room_code", "", "gameid", 0);
+        JsonObject room = friend.await(14);
+        main.findViewById(R.id.search_room_ly).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        type((PassCodeView) main.findViewById(R.id.pass_code_view), room.get("room_name").getAsString());
+        friend.await(15);
+        until(() -> Router.getInstance().currentPage() instanceof ChatMessageHandler);
+    }
+
     @Test
     public void aFriendsInviteIsTakenAndTheFriendLeaving() throws Exception {
         RoomClient friend = new RoomClient(server, "friend-test-4");
         try {
-            friend.send(15, "join_type", 1, "room_code", "", "gameid", 0);
-            JsonObject room = friend.await(14);
-            main.findViewById(R.id.search_room_ly).performClick();
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-            type((PassCodeView) main.findViewById(R.id.pass_code_view), room.get("room_name").getAsString());
-            friend.await(15);
-            until(() -> Router.getInstance().currentPage() instanceof ChatMessageHandler);
+            enterFriendsRoom(friend);
 
             // The friend invites the player to a game: the invite's row offers to take it.
             long invited = 1797000000000L;
@@ -307,6 +312,21 @@ public class FriendRoomTest {
             assertEquals(UserSession.getInstance().getUuid(), friend.await(15).get("uuid").getAsString());
             until(() -> main.findViewById(R.id.chat_page_title) != null
                     && texts(main.findViewById(R.id.chat_page_title)).contains(name(friend)));
+        } finally {
+            friend.close();
+        }
+    }
+
+    @Test
+    public void anEmojiThatIsNotANumberLeavesTheChatWorking() throws Exception {
+        RoomClient friend = new RoomClient(server, "friend-test-5");
+        try {
+            enterFriendsRoom(friend);
+
+            // An emoji whose content is no emoji number is dropped; the next message still shows.
+            friend.send(6, "message_type", "type_emoji", "message_content", "smile", "timestamp", 7L);
+            friend.send(6, "message_type", "type_text", "message_content", "still here", "timestamp", 8L);
+            until(() -> rows().toString().contains("still here"));
         } finally {
             friend.close();
         }

@@ -2,6 +2,7 @@ package com.melratec.game.main.room.battlewait;
 
 import static com.melratec.game.main.page.room.RoomClient.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -74,11 +75,12 @@ public class BattleWaitTest {
         return r[0];
     }
 
-    @Test
-    public void aChosenGameWaitsInABattleRoomAndStarts() throws Exception {
+    /**
+     * Opens the choose-game page, taps the battle game and waits in its room until the opponent is
+     * shown (the game's launch is then pending); returns the room's name.
+     */
+    String waitForTheOpponent(MainActivity main) throws Exception {
         UserInfo me = RoomClient.loggedIn();
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity main = controller.get();
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         // The page lists the home's last card (the games card), once the home list is in.
         until(() -> HomeCardManager.getInstance().tabs.get(2) != null
@@ -111,6 +113,13 @@ public class BattleWaitTest {
                 ((TextView) main.findViewById(R.id.opponent_name)).getText().toString());
         assertEquals(View.VISIBLE, main.findViewById(R.id.ready_for_battle).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.time_left_tv).getVisibility());
+        return room;
+    }
+
+    @Test
+    public void aChosenGameWaitsInABattleRoomAndStarts() throws Exception {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        String room = waitForTheOpponent(controller.get());
         Intent[] game = new Intent[1];
         until(() -> {
             Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -120,5 +129,19 @@ public class BattleWaitTest {
             return game[0] != null;
         });
         assertTrue(game[0].getStringExtra("extra_data_bean_json").contains("battle-" + room));
+    }
+
+    @Test
+    public void leavingTheRoomOnceTheOpponentIsShownStartsNoGame() throws Exception {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        waitForTheOpponent(controller.get());
+        // The user goes back before the launch (1500 ms after the opponent shows) is due.
+        Router.getInstance().goBack();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertFalse(Router.getInstance().currentPage() instanceof BattleWaitController);
+        Intent next;
+        while ((next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            assertFalse("game started after leaving: " + next, next.hasExtra("extra_data_bean_json"));
+        }
     }
 }
