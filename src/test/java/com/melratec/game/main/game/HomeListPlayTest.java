@@ -3,6 +3,7 @@ package com.melratec.game.main.game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -14,10 +15,14 @@ import android.widget.TextView;
 
 import android.view.KeyEvent;
 
+import com.google.gson.JsonNull;
+import com.liulishuo.filedownloader.MessageSnapshotGate;
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
 import com.melratec.game.MainActivity;
 import com.melratec.game.cn.R;
 import com.melratec.game.main.data.GameDataLoader;
 import com.melratec.game.main.game.cocos2d.ui.CocosGameActivity;
+import com.melratec.game.main.page.main.adapter.bean.GameBean;
 import com.melratec.game.standin.GameApis;
 import com.melratec.game.standin.StandInServer;
 import com.pelvito.sdk.h5platform.client.PelviToWebViewActivity;
@@ -85,6 +90,16 @@ public class HomeListPlayTest {
     }
 
     /**
+     * The download engine's service and the app share the engine's message flow in this one JVM:
+     * the service each test's app makes takes the flow over, while the app's side takes it only on
+     * its first download. As in a new process, the engine's messages reach the app's side.
+     */
+    @Before
+    public void downloadMessagesReachTheApp() {
+        MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
+    }
+
+    /**
      * A Cocos game is downloaded, installed and started in the engine stand-in; an H5 game plays in
      * the H5 player, its score reaches the game host, and two back presses leave it.
      */
@@ -136,6 +151,46 @@ public class HomeListPlayTest {
         assertFalse(player.isFinishing());
         player.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertTrue(player.isFinishing());
+    }
+
+    /** A game the server sends without game data is left off the list; the card's other games show. */
+    @Test
+    public void aGameWithoutGameDataIsLeftOffTheHomeList() throws Exception {
+        server.games.addGame(6004, "Dataless game", 1, 2, 60, server.url("/games/6004.zip"), "")
+                .add("game_data", JsonNull.INSTANCE);
+
+        MainActivity main = openHome();
+
+        tile(main, "Zip game");
+        assertNull(find(main.findViewById(R.id.main_recycler), "Dataless game"));
+        assertNull(GameDataLoader.getInstance().getGameById(6004));
+    }
+
+    /** A download that fails leaves the tile free: the next tap downloads the game and starts it. */
+    @Test
+    public void aGameWhoseDownloadFailedIsDownloadedAndStartedOnTheNextTap() throws Exception {
+        byte[] zip = GameApis.zip("main.js", "// game 6003", "project.json", "{}");
+        server.serveFile("/games/6003.zip", zip);
+        server.games.addGame(6003, "Retry game", 1, 2, 60, server.url("/games/6003.zip"), md5(zip));
+        MainActivity main = openHome();
+        GameBean game = GameDataLoader.getInstance().getGameById(6003);
+        ShadowStatFs.registerStats(new File(game.getDownloadPath()).getParentFile(), 100000, 50000, 50000);
+        server.takeRequests("/games/6003.zip");
+
+        // The first download gets a 503.
+        server.unavailableOnce("/games/6003.zip", 0);
+        tile(main, "Retry game").performClick();
+        awaitRequest("/games/6003.zip");
+        for (long end = System.currentTimeMillis() + 10000; game.isDownloadingShow() && System.currentTimeMillis() < end; ) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+
+        tile(main, "Retry game").performClick();
+        Intent start = waitForStarted(CocosGameActivity.class, 20000);
+        String started = start.getStringExtra("extra_data_bean_json");
+        assertTrue(started, started.contains("Retry game"));
+        assertNotNull(server.awaitRequest("/games/6003.zip", 1000));
     }
 
     /** MainActivity with its home list, once the list has come from the server. */

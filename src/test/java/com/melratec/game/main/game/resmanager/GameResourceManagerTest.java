@@ -10,6 +10,8 @@ import com.melratec.game.main.page.main.adapter.bean.GameBean;
 import com.melratec.game.standin.GameApis;
 import com.melratec.game.standin.StandInServer;
 
+import io.reactivex.Observable;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,6 +79,27 @@ public class GameResourceManagerTest {
         assertEquals("Game file md5 error ", error.get().getMessage());
         assertFalse(GameResourceManager.getInstance().isDownloaded(bean));
         assertFalse(GameResourceManager.getInstance().getCocosFile(bean).exists());
+    }
+
+    @Test
+    public void anEmptyStateFileLoadsAsNoGameInstalledAndAnInstallStillCompletes() throws Exception {
+        GameResourceManager manager = GameResourceManager.getInstance();
+        // The state file is there but empty (a save cut short); the metas load as the app's
+        // start loads them.
+        File state = manager.getStateFile();
+        new FileOutputStream(state).close();
+        AtomicReference<Throwable> loadError = new AtomicReference<>();
+        Observable.just(state).flatMap(new GameMetaLoader(manager))
+                .subscribe(new GameMetaSetter(manager), loadError::set);
+        assertNull(String.valueOf(loadError.get()), loadError.get());
+        assertTrue(manager.metas.isEmpty());
+
+        // A game installs, and the state file records it.
+        byte[] zip = GameApis.zip("main.js", "// game");
+        GameBean bean = downloaded(3103, 1, zip, md5(zip));
+        install(bean);
+        assertTrue(manager.isDownloaded(bean));
+        assertTrue(read(state).contains("\"3103\""));
     }
 
     /** A Cocos game bean whose zip the download has left at its download path. */

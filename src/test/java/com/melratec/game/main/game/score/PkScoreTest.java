@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
+import app.sdk.ServerHosts;
+
 import com.cmcm.cn.loginsdk.bean.UserInfoBean;
 import com.cmcm.cn.loginsdk.newstorage.UserInfoStore;
 import com.google.gson.Gson;
@@ -20,6 +22,7 @@ import com.melratec.game.main.game.cocos2d.ui.CocosGameActivity;
 import com.melratec.game.main.game.cocos2d.util.GameLauncher;
 import com.melratec.game.main.page.main.StrategyConfig;
 import com.melratec.game.main.page.main.adapter.bean.GameBean;
+import com.melratec.game.main.page.main.adapter.bean.PKBeans;
 import com.melratec.game.main.page.main.adapter.pk.DownloadMonitorTask;
 import com.melratec.game.main.page.main.adapter.pk.PkDataManager;
 import com.melratec.game.net.api.ApiClient;
@@ -40,6 +43,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -102,6 +106,31 @@ public class PkScoreTest {
             playTheRound(pk, roomId);
         } finally {
             gameController.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void aScoreTheServerKeepsRefusingIsSentFourTimesAndNoMore() throws Exception {
+        // a race of game 1003 the PK poller has read
+        PKBeans.PKBean race = new PKBeans.PKBean();
+        race.setGameid(1003);
+        race.setRoom_id("room-1003");
+        PKBeans beans = new PKBeans();
+        beans.setData(Collections.singletonList(race));
+        PkDataManager.PkDataManagerHolder.instance.pkBeans = beans;
+
+        // every request fails (404): the app's paths go under /down, which the server does not serve
+        String base = ServerHosts.baseUrl;
+        ServerHosts.baseUrl = server.url("/down");
+        try {
+            server.takeRequests("/down/v1/pkroom/update");
+            PkScoreManager.getInstance().uploadScore(1003, 7);
+            assertNotNull(server.awaitRequest("/down/v1/pkroom/update", 10000));
+            Thread.sleep(2000);
+            // three more tries, then the upload gives up
+            assertEquals(3, server.takeRequests("/down/v1/pkroom/update").size());
+        } finally {
+            ServerHosts.baseUrl = base;
         }
     }
 
