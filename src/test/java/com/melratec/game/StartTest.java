@@ -1,16 +1,23 @@
 package com.melratec.game;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import app.sdk.ServerHosts;
 
+import com.cmcm.ad.AdTestSupport;
 import com.melratec.game.cn.R;
+import com.melratec.game.main.page.main.adapter.PermissionManager;
 import com.melratec.game.standin.StandInServer;
 
 import org.junit.BeforeClass;
@@ -18,7 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -62,6 +71,25 @@ public class StartTest {
         home.findViewsWithText(shown, "H5 game", View.FIND_VIEWS_WITH_TEXT);
         assertEquals(2, shown.size());
         assertEquals(View.GONE, main.findViewById(R.id.main_error_layout).getVisibility());
+    }
+
+    @Test
+    public void adsStillPreloadWhenTheUserRefusesLocation() throws Exception {
+        AdTestSupport.useThisTestsApp();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        // A new process has no prompt open (the other starts in this JVM left theirs unanswered).
+        PermissionManager.getInstance().requesting = false;
+        server.takeRequests("/b/");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The first resume asks for location alone; the user refuses it.
+        ShadowActivity.PermissionsRequest ask = Shadows.shadowOf(main).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, ask.requestedPermissions);
+        main.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        // The home's ad positions preload without location, and later permission checks go ahead.
+        assertTrue("ads preloaded", AdTestSupport.waitFor(() -> server.requests().stream().anyMatch(r ->
+                "/b/".equals(r.getRequestUrl().encodedPath()) && "3535103".equals(r.getRequestUrl().queryParameter("posid"))), 20000));
+        assertFalse(PermissionManager.getInstance().requesting);
     }
 
     @Test

@@ -233,6 +233,13 @@ public class LoginTest {
     }
 
     @Test
+    public void aLoginScreenClosedAtOnceDoesNotCrashOnItsKeyboardCall() {
+        // The screen asks for the keyboard 100 ms after it opens; the user backs out before that.
+        Robolectric.buildActivity(LoginActivity.class).setup().pause().stop().destroy();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+    }
+
+    @Test
     public void theTermsLinkOpensTheAgreementPage() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         TextView terms = login.findViewById(R.id.login_phone_user_agreement);

@@ -33,6 +33,7 @@ import com.melratec.game.MainActivity;
 import com.melratec.game.cn.R;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.melratec.game.main.battle.UserInfo;
 import com.melratec.game.main.page.about.AboutPagePresenter;
 import com.melratec.game.main.page.edit.PersonalEditPresenter;
 import com.melratec.game.main.page.feedback.FeedbackEvents;
@@ -381,6 +382,28 @@ public class OtherPagesTest {
         assertTrue(avatar.startsWith(server.url("/avatars/")));
         assertArrayEquals(bytes, server.servedFile(avatar.substring(server.baseUrl().length())));
         await("saved", () -> main.getString(R.string.game_feedback_success).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void personalEditOpensForASessionWithoutUserInfo() throws Exception {
+        RoomClient.loggedIn();
+        MainActivity main = home();
+        UserSession session = UserSession.getInstance();
+        UserInfo info = session.userInfo;
+        // A session whose profile is not (or no longer) held: the page opens with blank fields.
+        session.userInfo = null;
+        try {
+            Router.getInstance().goTo(new PersonalEditPresenter.Config());
+            awaitPage(PersonalEditPresenter.Config.class);
+            assertTrue("the edit page shows", main.findViewById(R.id.id_personal_name).isShown());
+            // The birthday picker opens too (on the default date).
+            main.findViewById(R.id.id_personal_birthday_rl)
+                    .dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            session.userInfo = info;
+        }
     }
 
     @Test

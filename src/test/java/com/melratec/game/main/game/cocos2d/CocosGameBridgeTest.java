@@ -210,6 +210,20 @@ public class CocosGameBridgeTest {
         assertTrue(Robolectric.buildActivity(CocosAdmobEmptyActivity.class, ad).setup().get().isFinishing());
     }
 
+    @Test
+    public void finishCallsAfterTheGameScreenIsGoneDoNotCrashTheBridge() throws Exception {
+        freshGameProcess();
+        GameLauncher.launchGame(cocosGame(1001, 2), null, "", 0L, (byte) 0, 0);
+        // The game screen opens and closes before the script's last calls come in.
+        Robolectric.buildActivity(CocosGameActivity.class, waitForStarted(CocosGameActivity.class))
+                .setup().pause().stop().destroy();
+        Cocos2dxJavascriptJavaBridge.callStaticMethod(HANDLER, "onPKExceptionFinish", "socket closed");
+        // A finish in a game process that holds no game info opens nothing and throws nothing.
+        GameState.InstanceHolder.getInstance().gameInfo = null;
+        Cocos2dxJavascriptJavaBridge.callStaticMethod(HANDLER, "onPKFinish", "{\"result\":{\"resulttype\":\"success\"}}");
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+    }
+
     /** A Cocos game as the home list holds it (sub-game type 2: single player, 1: against others). */
     static GameBean cocosGame(int gameId, int subGameType) {
         GameBean bean = new GameBean();
