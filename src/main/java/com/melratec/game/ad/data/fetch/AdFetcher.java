@@ -41,12 +41,7 @@ public final class AdFetcher {
                     public final void onFailure(Call call, final IOException e) {
                         // Only the message of the IOException is kept in the error passed
                         // downstream.
-                        MelraTecApplication.getInstance().mainHandler.post(new Runnable() {
-                            @Override
-                            public final void run() {
-                                emitter.onError(new Throwable(e.getLocalizedMessage()));
-                            }
-                        });
+                        postError(e.getLocalizedMessage());
                     }
 
                     @Override

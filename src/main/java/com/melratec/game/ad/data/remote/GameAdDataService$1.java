@@ -46,15 +46,7 @@ public final class GameAdDataService$1
             public final void onFailure(Call call, final IOException e) {
                 // OkHttp runs callbacks on a background thread, so the failure is posted to the
                 // main handler and the emitter is only signalled on the main thread.
-                MelraTecApplication.getInstance()
-                        .mainHandler
-                        .post(new Runnable(){
-
-                            @Override
-                            public final void run() {
-                                emitter.onError(new Throwable(e.getLocalizedMessage()));
-                            }
-                        });
+                postError(emitter, e.getLocalizedMessage());
             }
 
             @Override
