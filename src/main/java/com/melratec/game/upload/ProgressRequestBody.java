@@ -48,9 +48,7 @@ public final class ProgressRequestBody extends RequestBody {
 
     @Override
     public final void writeTo(BufferedSink sink) throws IOException {
-        if (countingSink == null) {
-            countingSink = new CountingSink(sink, listenerRef, contentLength());
-        }
+        countingSink = new CountingSink(sink, listenerRef, contentLength());
 
         BufferedSink bufferedSink = Okio.buffer(countingSink);
         body.writeTo(bufferedSink);
@@ -71,7 +69,7 @@ public final class ProgressRequestBody extends RequestBody {
         CountingSink(Sink delegate, WeakReference<ProgressCallback> listenerRef, long total) {
             super(delegate);
             this.listenerRef = Preconditions.checkNotNull(listenerRef);
-            if (total <= 0) {
+            if (total == 0) {
                 throw new IllegalArgumentException("total is equeal 0.");
             }
             this.totalBytes = total;
