@@ -43,7 +43,7 @@ public final class JsonUtils {
         Gson gson = gsonSupplier.get();
 
         ApiResponse tmp = gson.fromJson(data, type);
-        if (tmp.data == null || tmp.status == Integer.MIN_VALUE || TextUtils.isEmpty(tmp.message)) {
+        if (tmp.data == null || (tmp.status == Integer.MIN_VALUE && TextUtils.isEmpty(tmp.message))) {
             tmp.data = gson.fromJson(data, tClass);
         }
 
