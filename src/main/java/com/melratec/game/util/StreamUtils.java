@@ -21,12 +21,18 @@ public final class StreamUtils {
         out = Preconditions.checkNotNull(out);
         byte[] buffer = new byte[8192];
         int len;
-        while ((len = in.read(buffer)) > 0) {
-            out.write(buffer, 0, len);
+        try {
+            while ((len = in.read(buffer)) > 0) {
+                out.write(buffer, 0, len);
+            }
+            out.flush();
+        } finally {
+            try {
+                in.close();
+            } finally {
+                out.close();
+            }
         }
-        out.flush();
-        in.close();
-        out.close();
     }
 
 }
