@@ -34,8 +34,8 @@ public class ChatTitleBar extends RelativeLayout{
     private LoadingIndicator indicator = new LoadingIndicator();
 
     public ChatTitleBar(Context context) {
-        // Does not inflate the layout, so every child view field stays null with this constructor.
-        super(context, null);
+        // Delegates to the attribute constructor so the layout is inflated here as well.
+        this(context, null);
     }
 
     public ChatTitleBar(Context context, AttributeSet attrs, int defStyleAttr) {
