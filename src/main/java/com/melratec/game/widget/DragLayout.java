@@ -42,6 +42,13 @@ public final class DragLayout extends RelativeLayout {
         }
 
         @Override
+        public final void onViewCaptured(View capturedChild, int activePointerId) {
+            if (capturedChild == dragContent) {
+                DragLayout.this.lastPosition.set(targetLeft, targetTop);
+            }
+        }
+
+        @Override
         public final int clampViewPositionHorizontal(View child, int left, int dx) {
             final int leftBound = DragLayout.this.getPaddingLeft();
             final int rightBound = getWidth() - child.getWidth() - leftBound;
@@ -114,7 +121,7 @@ public final class DragLayout extends RelativeLayout {
     @Override
     public final boolean onTouchEvent(MotionEvent event) {
         dragHelper.processTouchEvent(event);
-        return super.onTouchEvent(event);
+        return dragHelper.getCapturedView() != null || super.onTouchEvent(event);
     }
 
     @Override
