@@ -46,7 +46,7 @@ public class DragView extends RelativeLayout {
         @Override
         public final int clampViewPositionHorizontal(View child, int left, int dx) {
             final int leftBound = DragView.this.getPaddingLeft();
-            final int rightBound = getWidth() - child.getWidth() - leftBound;
+            final int rightBound = getWidth() - child.getWidth() - DragView.this.getPaddingRight();
             // Keeps the child inside the bounds. With width 1080, child 200 and padding 0, left
             // stays within 0..880.
             final int newLeft = Math.min(Math.max(left, leftBound), rightBound);
@@ -87,7 +87,7 @@ public class DragView extends RelativeLayout {
                 touchesLeftSide = centerLeft - parentWidth /2 < 0;
                 snappedLeft = touchesLeftSide;
                 targetLeft = snappedLeft?0:parentWidth - childWidth;
-                targetTop = verticalMove?releasedChild.getTop():DragView.this.lastPosition.y;
+                targetTop = verticalMove?releasedChild.getTop():DragView.this.targetTop;
                 dragHelper.settleCapturedViewAt(targetLeft, targetTop);
                 // Settling goes on frame by frame in computeScroll.
                 invalidate();
