@@ -100,7 +100,9 @@ public class TimerProgressBar extends View {
     	// Integer math: progress 15 of 30 gives a −180° sweep; 10 of 30 gives −120°.
     	RectF oval = new RectF(start_x, start_y, end_x, end_y);
         // Arc from the top, counter-clockwise, proportional to the remaining progress
-        canvas.drawArc(oval, -90, -360 * progress / max, false, paint);
+        if (max > 0) {
+            canvas.drawArc(oval, -90, -360 * progress / max, false, paint);
+        }
     }
 
     public synchronized int getMax() {
