@@ -108,7 +108,7 @@ public class WaveView extends View {
                 }
 
                 // The bubble drawables are decoded off the main thread.
-                new BubbleLoader(width, ringOffsets[1]).execute();
+                new BubbleLoader(width, ringOffsets.length > 1 ? ringOffsets[1] : 0).execute();
             }
         }
     }
@@ -122,7 +122,7 @@ public class WaveView extends View {
                     // Stroke grows and alpha fades as the ring moves out: alpha is 255 at offset 0
                     // and 0 at maxOffset.
                     paint.setStrokeWidth(ringOffset);
-                    paint.setAlpha(255 - 255 * ringOffset / maxOffset);
+                    paint.setAlpha(maxOffset == 0 ? 255 : 255 - 255 * ringOffset / maxOffset);
                     // Radius is half the bitmap width plus the offset, so every ring starts at the
                     // bitmap's edge.
                     canvas.drawCircle(
