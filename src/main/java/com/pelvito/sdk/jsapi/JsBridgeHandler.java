@@ -81,7 +81,7 @@ public class JsBridgeHandler {
             if (!json.has("interfaceName")) return null;
             String interfaceType = String.valueOf(json.get("interfaceName"));
             String result = null;
-            if (json.has("data")) result = (String) json.get("data");
+            if (json.has("data")) result = String.valueOf(json.get("data"));
             Map<String, String> retObj = new HashMap<>();
             if (!TextUtils.isEmpty(result)) retObj.put("data", result);
             sendResult(callback, new Gson().toJson(retObj));
@@ -96,7 +96,7 @@ public class JsBridgeHandler {
             JSONObject json = new JSONObject(data);
             // A missing param stays 0, which maps to no ad type (null) below.
             int param = 0;
-            if (json.has("param")) param = (int) json.get("param");
+            if (json.has("param")) param = json.getInt("param");
             final String adType;
             // Params 1 and 4 select type "1", and 5 and 6 select type "2". Params 1 and 6 report
             // the pinao key, and 4 and 5 report the softgame key.
