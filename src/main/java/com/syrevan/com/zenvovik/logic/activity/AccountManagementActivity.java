@@ -152,7 +152,7 @@ public class AccountManagementActivity extends BaseFragmentActivity implements V
         };
 
         // Set after the listener is attached; taps can only arrive once onCreate returns. The
-        // flags are read only here, and onActivityResult only redraws the list.
+        // phone flag is read again in onActivityResult after phone login.
         phoneLoggedIn = LoginSDK.isPhoneLoginSP();
         wechatLoggedIn = LoginSDK.isWeChatLoginSP();
     }
@@ -163,6 +163,7 @@ public class AccountManagementActivity extends BaseFragmentActivity implements V
         super.onActivityResult(requestCode, resultCode, data);
         // Only these two request/result pairs refresh the list; any other result is ignored.
         if (requestCode == 3001 && resultCode == 10) {
+            phoneLoggedIn = LoginSDK.isPhoneLoginSP();
             adapter.notifyDataSetChanged();
         }
         if (requestCode == 3002 && resultCode == 101) {
