@@ -692,7 +692,11 @@ public class DownloadAppGiftActivity extends WrapperWebviewActivity {
 
         @JavascriptInterface
         public final void updateAdToOpen(String packageName) {
-            DownloadAppGiftActivity.this.adManager.findAdByPackage(packageName).setAdState(5);
+            GiftAd ad = DownloadAppGiftActivity.this.adManager.findAdByPackage(packageName);
+            if (ad == null) {
+                return;
+            }
+            ad.setAdState(5);
         }
 
         @JavascriptInterface
@@ -986,9 +990,10 @@ public class DownloadAppGiftActivity extends WrapperWebviewActivity {
     }
 
     private void registerInstallReceiver() {
-        if (installReceiver == null) {
-            installReceiver = new InstallApkBroadcast();
+        if (installReceiver != null) {
+            return;
         }
+        installReceiver = new InstallApkBroadcast();
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.intent.action.PACKAGE_ADDED");
