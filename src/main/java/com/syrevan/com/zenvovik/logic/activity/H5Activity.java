@@ -1,6 +1,7 @@
 package com.syrevan.com.zenvovik.logic.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -100,8 +101,12 @@ public class H5Activity extends Activity {
                         if (fallbackUrl != null) {
                             view.loadUrl(fallbackUrl);
                         } else {
-                            Intent marketIntent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse(url));
-                            context.startActivity(marketIntent);
+                            try {
+                                Intent marketIntent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse(url));
+                                context.startActivity(marketIntent);
+                            } catch (ActivityNotFoundException ex) {
+                                Log.e(getClass().getSimpleName(), "No activity for intent://", ex);
+                            }
                         }
                     }
                 } else {
@@ -118,6 +123,11 @@ public class H5Activity extends Activity {
                 }
                 if (intent != null) {
                     view.stopLoading();
+                    intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                    intent.setComponent(null);
+                    if (Build.VERSION.SDK_INT >= 15) {
+                        intent.setSelector(null);
+                    }
                     PackageManager packageManager = context.getPackageManager();
                     ResolveInfo info = packageManager.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
                     if (info != null) {
@@ -126,8 +136,12 @@ public class H5Activity extends Activity {
                     }
                 }
 
-                Intent marketIntent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse(url));
-                context.startActivity(marketIntent);
+                try {
+                    Intent marketIntent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse(url));
+                    context.startActivity(marketIntent);
+                } catch (ActivityNotFoundException ex) {
+                    Log.e(getClass().getSimpleName(), "No activity for market://", ex);
+                }
 
             } else {
                 view.loadUrl(url);
