@@ -135,7 +135,9 @@ public class WithdrawCashActivity extends Activity implements View.OnClickListen
 					}
 				});
 				// 模拟选中第一个选项
-				activity.amountGrid.getOnItemClickListener().onItemClick(activity.amountGrid, null, 0, 0);
+				if (!activity.amountItems.isEmpty()) {
+					activity.amountGrid.getOnItemClickListener().onItemClick(activity.amountGrid, null, 0, 0);
+				}
 				break;
 			default:
 				break;
