@@ -92,9 +92,13 @@ public class WithdrawCashRecordActivity extends Activity implements View.OnClick
 				}
 			}
 
-			// Errors leave the list and the empty-state view as they are.
+			// Errors leave the list and the empty-state view as they are. A failed page is
+			// requested again on the next load-more.
 			@Override
 			public void onError(int errorCode, String message) {
+				if (currentPage > 1) {
+					currentPage--;
+				}
 
 			}
 		};
