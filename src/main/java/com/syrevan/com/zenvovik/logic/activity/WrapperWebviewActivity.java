@@ -144,6 +144,7 @@ public class WrapperWebviewActivity extends Activity {
 			finish();
 		}else if(fromPage == 2){
 			fromPage = 0;
+			if(webView != null)
 			webView.loadUrl(url);
 		}
 		super.onNewIntent(intent);
