@@ -66,11 +66,13 @@ public final class AccountAdapter extends RecyclerView.Adapter {
         holder.iconLeft.setImageDrawable(activity.getResources().getDrawable(account.iconRes));
         holder.nameText.setText(account.title);
         UserInfoBean bean = UserInfoStore.getInstance(activity).getLoggedInUser();
-        // isBound and headIconUrl are fields and change only when a user is logged in. With no
-        // user, the values from the previous bind remain.
+        // isBound and headIconUrl are fields set on every bind. With no user, they are cleared.
         if (bean != null) {
             isBound = LoginSDK.isBoundByOpenId(bean.getAccountId());
             headIconUrl = bean.getHeadIconUrl();
+        } else {
+            isBound = false;
+            headIconUrl = null;
         }
         PrefsManager.getInstance();
         GameSdk gameSdk = GameSdk.getInstance();
@@ -102,13 +104,13 @@ public final class AccountAdapter extends RecyclerView.Adapter {
             // nickname row
             case 2:
                 holder.rightContent.setVisibility(View.VISIBLE);
-                // With no logged-in user the text is not set, so a recycled view keeps its old
+                // With no logged-in user the text is cleared, so a recycled view shows no old
                 // text.
                 String nickName = "";
                 if (bean != null) {
                     nickName = bean.getNickName();
-                    holder.rightContent.setText(nickName);
                 }
+                holder.rightContent.setText(nickName);
                 break;
             // phone row, shown masked
             case 3:
