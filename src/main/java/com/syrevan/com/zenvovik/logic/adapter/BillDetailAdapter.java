@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.zenvovik.logic.widget.CoinDetailsItemView;
 import com.zenvovik.logic.widget.TaskCenterPage;
-import com.zenvovik.logic.widget.UserItemView;
 import com.zenvovik.logic.widget.WalletHeaderView;
 import com.cmcm.cn.loginsdk.util.DisplayUtil;
 
@@ -67,12 +66,17 @@ public final class BillDetailAdapter extends RecyclerView.Adapter implements Vie
     }
 
     /**
-     * Always three rows. getItemViewType is not overridden, so RecyclerView reports type 0 for
-     * every position.
+     * Always three rows. getItemViewType reports the position as the type, so each row gets its
+     * own type.
      */
     @Override
     public int getItemCount() {
         return 3;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return position;
     }
 
     @Override
@@ -93,14 +97,14 @@ public final class BillDetailAdapter extends RecyclerView.Adapter implements Vie
     }
 
     public static final class SummaryHolder extends BillHolder {
-        private UserItemView summaryView;
+        private CoinDetailsItemView summaryView;
 
         /**
-         * The view is cast to UserItemView, so what is passed in must be one.
+         * The view is cast to CoinDetailsItemView, so what is passed in must be one.
          */
         SummaryHolder(View v) {
             super(v, 2);
-            summaryView = (UserItemView) v;
+            summaryView = (CoinDetailsItemView) v;
         }
     }
 
