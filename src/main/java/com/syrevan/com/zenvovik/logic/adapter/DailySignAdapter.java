@@ -121,6 +121,7 @@ public final class DailySignAdapter extends RecyclerView.Adapter {
             signHolder.coinsText.setShadowLayer(1.0f, 0, ScreenUtil.dpToPx(0.5f), context.getResources().getColor(R.color.qugame_cash_sign_grey_text_shadow));
             signHolder.coinsText.setVisibility(View.VISIBLE);
         }
+        signHolder.iconLayout.setOnClickListener(null);
         // Claimed but unsigned: golden coin text, a visible Lottie view, and a clickable icon.
         if (dailySign.claimed && !dailySign.signed) {
             signHolder.coinsText.setVisibility(View.VISIBLE);
