@@ -437,6 +437,7 @@ public final class TaskListAdapter extends RecyclerView.Adapter implements View.
                         itemView.setVisibility(View.GONE);
                         return;
                     }
+                    itemView.setVisibility(View.VISIBLE);
                     String title = item.title;
                     // A server title takes precedence over the built-in resource.
                     if (!TextUtils.isEmpty(title)) {
