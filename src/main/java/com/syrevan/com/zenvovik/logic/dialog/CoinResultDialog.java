@@ -23,7 +23,7 @@ import com.alterel.security.util.TextAnimator;
 public final class CoinResultDialog extends BaseDialog {
     /**
      * Duration in ms of the rise-and-fade of the "+N" text. scaleDuration below is the length in
-     * ms of the total-count pulse.
+     * ms of each half of the total-count pulse, the growth and the shrink back.
      */
     long addCoinDuration = 1200;
     long scaleDuration = 500;
@@ -92,6 +92,7 @@ public final class CoinResultDialog extends BaseDialog {
                                         1.2f, Animation.RELATIVE_TO_SELF, 0.5f,
                                         Animation.RELATIVE_TO_SELF, 0.5f);
                         totalCoinScaleAnimation.setRepeatMode(Animation.REVERSE);
+                        totalCoinScaleAnimation.setRepeatCount(1);
                         totalCoinScaleAnimation.setDuration(scaleDuration);
                         totalCoinScaleAnimation.setAnimationListener(new Animation.AnimationListener() {
                             @Override
