@@ -19,6 +19,7 @@ import com.melratec.game.cn.report.CoinsScenesReport;
 public final class DailySignSuccessDialog extends Dialog implements View.OnClickListener {
     private TextView msgText;
     private int coinCount;
+    private boolean replayingCoinCount;
 
     public DailySignSuccessDialog(Context context) {
         super(context);
@@ -38,9 +39,11 @@ public final class DailySignSuccessDialog extends Dialog implements View.OnClick
         findViewById(com.syrevan.com.zenvovik.R.id.btn_daily_sign_dialog_more_task).setOnClickListener(this);
         findViewById(com.syrevan.com.zenvovik.R.id.iv_daily_sign_dialog_close).setOnClickListener(this);
         msgText = (TextView) findViewById(com.syrevan.com.zenvovik.R.id.tv_daily_sign_dialog_msg);
-        // Replays the value set before creation, or 0 if none was set. This runs the report below
-        // again.
+        // Replays the value set before creation, or 0 if none was set. The report below is not
+        // run for this replay.
+        replayingCoinCount = true;
         setCoinCount(coinCount);
+        replayingCoinCount = false;
     }
 
     @Override
@@ -52,8 +55,8 @@ public final class DailySignSuccessDialog extends Dialog implements View.OnClick
     }
 
     /**
-     * The text updates only once msgText exists, but the report runs on every call. A value set
-     * before showing is therefore reported twice.
+     * The text updates only once msgText exists. The report runs on every call except the
+     * replay from onCreate, so each value set is reported once.
      */
     public void setCoinCount(int coinCount) {
         this.coinCount = coinCount;
@@ -70,6 +73,8 @@ public final class DailySignSuccessDialog extends Dialog implements View.OnClick
             msgText.setText(spannable);
         }
 
-        CoinsScenesReport.report(" ", (byte) 5, coinCount);
+        if (!replayingCoinCount) {
+            CoinsScenesReport.report(" ", (byte) 5, coinCount);
+        }
     }
 }
