@@ -96,6 +96,15 @@ public final class NetWarnDialog extends BaseWindowDialog implements View.OnClic
     }
 
     @Override
+    public void show() {
+        if (getContext().getResources().getConfiguration().orientation == Configuration
+                .ORIENTATION_LANDSCAPE) {
+            return;
+        }
+        super.show();
+    }
+
+    @Override
     public void onClick(View v) {
         if (v.getId() == com.syrevan.com.zenvovik.R.id.btn_cancle || v.getId() == com.syrevan.com.zenvovik.R.id.rela_back) {
             dismiss();
