@@ -89,6 +89,7 @@ public final class AccountLoginClient implements ServiceConnection {
     public final void onServiceDisconnected(ComponentName name) {
         AccountLog.log("AccountLoginClient->onServiceDisconnected name=%s", name);
         connected = false;
+        service = null;
     }
 
     /**
@@ -152,6 +153,7 @@ public final class AccountLoginClient implements ServiceConnection {
             }
         } catch (RemoteException e) {
             e.printStackTrace();
+            ZenvoVikManager.ZenvoVikConfig.getInstance().setRetryCount(type);
         }
     }
 }
