@@ -122,7 +122,9 @@ public final class EventDispatcher {
         list.lockCount = list.lockCount + 1;
 
         try {
-            for (EventListener l : list.items) {
+            int size = list.items.size();
+            for (int i = 0; i < size; i++) {
+                EventListener l = list.items.get(i);
                 if (l != null) {
                     l.onEvent(kind, param);
                 }
