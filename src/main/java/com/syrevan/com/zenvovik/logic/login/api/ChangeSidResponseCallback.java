@@ -23,8 +23,9 @@ public final class ChangeSidResponseCallback implements Callback<JsonObject> {
             callback.onFailure(20001, response.raw().message());
         } else {
             JsonObject result = response.body();
-            // As with logout, a null body ends here with no callback at all.
+            // A null body is reported as 20000, like any other unreadable response.
             if (result == null) {
+                callback.onFailure(20000, "AccountLoginApi->changeSid reponse body is null");
                 return;
             }
             AccountLog.log("AccountLoginApi->changeSid reponse received");
