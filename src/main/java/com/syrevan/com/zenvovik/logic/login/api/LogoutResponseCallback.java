@@ -23,9 +23,9 @@ public final class LogoutResponseCallback implements Callback<JsonObject> {
             callback.onFailure(20001, response.raw().message());
         } else {
             JsonObject result = response.body();
-            // A null body returns without calling onSuccess or onFailure, so the caller gets no
-            // result for this logout.
+            // A null body is reported as 20000, like an unparsable ret.
             if (result == null) {
+                callback.onFailure(20000, "AccountLoginApi->logout reponse empty!");
                 return;
             }
             AccountLog.log("AccountLoginApi->logout reponse:%s", result.toString());
