@@ -91,6 +91,8 @@ public class AccountStore {
                         accountFileWriter.close();
                     }
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    AccountLog.log("AccountStore->saveCurrentAccount close =%s", e.getMessage());
                 }
             }
         } catch (Exception e) {
