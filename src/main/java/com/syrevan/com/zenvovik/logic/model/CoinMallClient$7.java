@@ -22,6 +22,10 @@ public final class CoinMallClient$7 implements Response.Listener {
             try {
                 int code = response.get("code").getAsInt();
                 String msg = response.get("msg").getAsString();
+                if (code != ErrorCodes.CODE_OK) {
+                    this.val$callback.onError(code, msg);
+                    return;
+                }
                 ArrayList arrayList = new ArrayList();
                 JsonArray records = response.get("list").getAsJsonArray();
                 int index = 0;
