@@ -22,6 +22,10 @@ public final class CoinMallClient$9 implements Response.Listener {
             try {
                 int code = response.get("code").getAsInt();
                 String msg = response.get("msg").getAsString();
+                if (code != ErrorCodes.CODE_OK) {
+                    this.val$callback.onError(code, msg);
+                    return;
+                }
                 WithdrawInfo withdrawInfo = new WithdrawInfo();
                 withdrawInfo.totalCoin = Float.parseFloat(response.get("total_coin").getAsString());
                 withdrawInfo.exchangeRate = Float.parseFloat(response.get("exchange_rate").getAsString());
