@@ -25,8 +25,8 @@ public class CoinMallClient {
     public RequestSender store;
 
     private CoinMallClient(Context context) {
-        this.context = context;
-        store = new RequestSender(context);
+        this.context = context.getApplicationContext();
+        store = new RequestSender(this.context);
     }
 
     public static CoinMallClient getInstance(Context context) {
