@@ -79,7 +79,9 @@ public class DownloadHelper {
                             int so_far = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                             // Percentage from the byte counts. For example, 512 of 2048 bytes
                             // gives 25.
-                            adObj.setAdProgress((int) ((so_far * 1.0f / totalBytes) * 100f));
+                            if (totalBytes > 0) {
+                                adObj.setAdProgress((int) ((so_far * 1.0f / totalBytes) * 100f));
+                            }
                             listener.onDownloadProgress(adObj);
                             break;
                         case DownloadManager.STATUS_SUCCESSFUL:
