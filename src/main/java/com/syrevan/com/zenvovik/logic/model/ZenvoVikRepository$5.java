@@ -31,7 +31,11 @@ public final class ZenvoVikRepository$5 implements Response.Listener {
             try {
                 final int code = json.get("code").getAsInt();
                 final String message = json.get("msg").getAsString();
-                // The whole list is built before code is checked. A reply without "list", or with
+                if (code != ErrorCodes.CODE_OK) {
+                    this.callback.onError(code, message);
+                    return;
+                }
+                // The list is built only after code is OK. A reply without "list", or with
                 // an incomplete entry, ends in the catch and no callback runs.
                 final List<WithdrawRecord> list = new ArrayList<>();
                 final JsonArray array = json.get("list").getAsJsonArray();
