@@ -29,6 +29,10 @@ public final class ZenvoVikRepository$7 implements Response.Listener {
             try {
                 final int code = json.get("code").getAsInt();
                 final String message = json.get("msg").getAsString();
+                if (code != ErrorCodes.CODE_OK) {
+                    this.callback.onError(code, message);
+                    return;
+                }
                 final WithdrawInfo info = new WithdrawInfo();
                 // Strings are parsed to float. For example, "1200" gives 1200.0f, while a
                 // non-numeric string throws.
@@ -46,7 +50,7 @@ public final class ZenvoVikRepository$7 implements Response.Listener {
                 info.withdrawOptions = withdrawOptions;
 
                 // Reached only if every field parsed. Otherwise the stack trace is printed and no
-                // callback runs, even when the reply carries an error code.
+                // callback runs.
                 if (code == ErrorCodes.CODE_OK) {
                     this.callback.onSuccess(info);
                 } else {
