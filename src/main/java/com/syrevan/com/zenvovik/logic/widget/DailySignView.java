@@ -104,7 +104,9 @@ public class DailySignView extends RelativeLayout {
         public void onClick(View v) {
             if (listener != null) {
                 ItemClickCallback l = listener.get();
-                l.onItemClick((int) v.getTag());
+                if (l != null) {
+                    l.onItemClick((int) v.getTag());
+                }
             }
         }
     };
