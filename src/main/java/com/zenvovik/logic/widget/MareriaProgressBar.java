@@ -78,9 +78,8 @@ public class MareriaProgressBar extends ImageView {
 
         size = Math.min(getMeasuredWidth(), getMeasuredHeight());
         if (size <= 0) {
-            // The cast applies to density before the multiply, so density 2.75 gives 2 * 56 = 112
-            // px.
-            size = (int) density * 56;
+            // 56dp in pixels: density 2.75 gives (int) (2.75 * 56) = 154 px.
+            size = (int) (density * 56);
         }
         drawable.ring.setColors(colors);
         drawable.ring.backgroundColor = 0;

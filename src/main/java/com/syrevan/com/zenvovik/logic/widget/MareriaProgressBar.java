@@ -90,10 +90,9 @@ public class MareriaProgressBar extends ImageView {
 
         size = Math.min(getMeasuredWidth(), getMeasuredHeight());
 
-        // (int)density truncates before the multiply: a density of 2.75 gives 2 * 56 = 112 px, not
-        // 154.
+        // The fallback is 56dp in pixels: a density of 2.75 gives (int) (2.75 * 56) = 154 px.
         if (size <= 0)
-            size = (int)density*56;
+            size = (int) (density * 56);
 
         drawable.ring.setColors(colors);
         drawable.ring.colorIndex = 0;
