@@ -41,7 +41,7 @@ public class HighlightTextView extends AppCompatTextView {
     }
 
 
-    private boolean highlightEnabled;
+    private boolean highlightEnabled = true;
 
 
     @Override
