@@ -79,6 +79,9 @@ public final class ProgressWebView extends BaseWebView2 {
         public final void onPageStarted() {
             if (delegate != null)
                 delegate.onPageStarted();
+            if (progressBar != null && progressBar.getVisibility() != VISIBLE) {
+                progressBar.setVisibility(View.VISIBLE);
+            }
         }
 
         @Override
@@ -94,7 +97,9 @@ public final class ProgressWebView extends BaseWebView2 {
         public final void onReceivedTitle(String title) {
             if (delegate != null)
                 delegate.onReceivedTitle(title);
+            int progress = progressBar != null ? progressBar.getProgress() : 0;
             setupProgressBar();
+            progressBar.setProgress(progress);
         }
 
         @Override
