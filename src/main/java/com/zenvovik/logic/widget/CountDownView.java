@@ -154,14 +154,14 @@ public class CountDownView extends View {
         centerX = width / 2;
         if (direction == TYPE_TOP) {
             centerY = bubbleRadius;
-            circleRect.set(0, 0, bubbleRadius * 2, bubbleRadius * 2);
+            circleRect.set(centerX - bubbleRadius, 0, centerX + bubbleRadius, bubbleRadius * 2);
             // imageRect is the bubble inset by borderPadding on every side. Horizontally it uses
             // the measured width, so it lines up with the circle only when the width is 2 *
             // bubbleRadius.
             imageRect.set(borderPadding, borderPadding, width - borderPadding, bubbleRadius * 2 - borderPadding);
         } else {
             centerY = height - bubbleRadius;
-            circleRect.set(0, height - bubbleRadius * 2, bubbleRadius * 2, height);
+            circleRect.set(centerX - bubbleRadius, height - bubbleRadius * 2, centerX + bubbleRadius, height);
             imageRect.set(borderPadding, height - bubbleRadius * 2 + borderPadding, width - borderPadding, height - borderPadding);
         }
 
