@@ -98,9 +98,9 @@ public class LightStarView extends FrameLayout {
      * @param listener 点击监听
      */
     public void setOnClickTarget(OnClickListener listener) {
-        // Skips index 0 (light) and the last child (stars). This matches the layout only after the
-        // first measure has added both. Before that, it would skip real children.
-        for (int i = 1; i < getChildCount() - 1; i++) {
+        // Skips index 0 (light) and the last child (stars), each only once the first measure has
+        // added it. Before that, every child is a real one.
+        for (int i = lightAdded ? 1 : 0; i < getChildCount() - (starAdded ? 1 : 0); i++) {
             getChildAt(i).setOnClickListener(listener);
         }
     }
