@@ -36,8 +36,9 @@ public class SignCalendarView extends RelativeLayout {
     private DailySignAdapter.OnSignActionListener signActionListener = new DailySignAdapter.OnSignActionListener() {
         @Override
         public void onAction() {
-            if (listener != null) {
-                listener.get().onDayClick(101);
+            TaskListAdapter.ItemClickListener l = listener != null ? listener.get() : null;
+            if (l != null) {
+                l.onDayClick(101);
             }
         }
     };
@@ -45,8 +46,9 @@ public class SignCalendarView extends RelativeLayout {
     private View.OnClickListener ruleClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (listener != null) {
-                listener.get().onDayClick((Integer) v.getTag());
+            TaskListAdapter.ItemClickListener l = listener != null ? listener.get() : null;
+            if (l != null) {
+                l.onDayClick((Integer) v.getTag());
             }
         }
     };
