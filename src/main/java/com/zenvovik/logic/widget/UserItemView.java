@@ -79,6 +79,7 @@ public final class UserItemView extends RelativeLayout implements View.OnClickLi
                 actionView.setVisibility(View.GONE);
                 subDescriptionView.setVisibility(View.GONE);
                 switchView.setVisibility(View.VISIBLE);
+                switchView.setOnCheckedChangeListener(this);
                 break;
         }
     }
