@@ -59,7 +59,10 @@ public final class ChannelInfo {
         }
 
         // Stores "10" when the asset gave nothing, so the next call finds it in the store above.
-        GameSdk.getInstance().requestManager.putString("channel_id", temp);
+        try {
+            GameSdk.getInstance().requestManager.putString("channel_id", temp);
+        } catch (NullPointerException e) {
+        }
         return temp;
     }
 
@@ -94,7 +97,10 @@ public final class ChannelInfo {
             temp = "20";
         }
 
-        GameSdk.getInstance().requestManager.putString("channel_id2", temp);
+        try {
+            GameSdk.getInstance().requestManager.putString("channel_id2", temp);
+        } catch (NullPointerException e) {
+        }
         return temp;
     }
 
