@@ -153,6 +153,19 @@ public class HomeListPlayTest {
         assertTrue(player.isFinishing());
     }
 
+    /** A game's data call whose value is a number, not a string, is answered with that value. */
+    @Test
+    public void aGameDataCallWithANumberIsAnswered() throws Exception {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), PelviToWebViewActivity.class)
+                .putExtra("extra_url", server.url("/h5/6002/index.html")).putExtra("extra_app_id", "6002");
+        PelviToWebViewActivity player = Robolectric.buildActivity(PelviToWebViewActivity.class, open).setup().get();
+        WebView web = player.findViewById(com.pelvito.sdk.R.id.web_view);
+
+        fromPage(web, "{\"handlerName\":\"onGameX\",\"data\":\"{\\\"interfaceName\\\":\\\"level\\\",\\\"data\\\":5}\",\"callbackId\":\"cb1\"}");
+        String reply = Shadows.shadowOf(web).getLastLoadedUrl();
+        assertTrue(reply, reply.contains("cb1") && reply.contains("5"));
+    }
+
     /** A game the server sends without game data is left off the list; the card's other games show. */
     @Test
     public void aGameWithoutGameDataIsLeftOffTheHomeList() throws Exception {

@@ -64,6 +64,12 @@ public class ApiClientTest {
         Call<ResponseBody> noRetries();
     }
 
+    /** A call to a path whose answer a test serves. */
+    interface Served {
+        @GET("/served/envelope")
+        Call<ApiResponse<JsonObject>> envelope();
+    }
+
     @BeforeClass
     public static void startServer() throws Exception {
         server = StandInServer.shared();
@@ -105,6 +111,14 @@ public class ApiClientTest {
         // The same service object: the retrying clients of the methods above stay theirs.
         assertEquals(404, api.noRetries().execute().code());
         assertEquals(1, server.takeRequests("/no/such/answer").size());
+    }
+
+    @Test
+    public void anAnswerWithAnEmptyMessageKeepsItsData() throws Exception {
+        server.serveFile("/served/envelope", "{\"status\":100,\"msg\":\"\",\"data\":{\"num\":7}}".getBytes("UTF-8"));
+        ApiResponse<JsonObject> body = ApiClient.createService(GameAPI.baseUrl, Served.class).envelope().execute().body();
+        assertEquals(100, body.status);
+        assertEquals(7, body.data.get("num").getAsInt());
     }
 
     @Test
