@@ -172,19 +172,11 @@ public final class CocosGameController
         }
         // 5、注销广播接收器
         if (energyReceiver != null) {
-            try {
-                context.unregisterReceiver(energyReceiver);
-            } catch (IllegalArgumentException e) {
-                e.printStackTrace();
-            }
+            EnergyBarReceiver.unregister(context, energyReceiver);
             energyReceiver = null;
         }
         if (eventReceiver != null) {
-            try {
-                context.unregisterReceiver(eventReceiver);
-            } catch (IllegalArgumentException e) {
-                e.printStackTrace();
-            }
+            GameEventReceiver.unregisterReceiver(context, eventReceiver);
             eventReceiver = null;
         }
     }
