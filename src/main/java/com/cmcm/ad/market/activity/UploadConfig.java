@@ -18,6 +18,8 @@ import android.webkit.WebView;
 
 import com.cmcm.ad.SdkConstants;
 
+import ks.cm.antivirus.common.util.IoUtils;
+
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -186,18 +188,8 @@ public final class UploadConfig {
             } catch (Exception e) {
                 Log.e("WebviewHelper", "Error in http connection " + e.toString());
             } finally {
-                if (req != null) {
-                    try {
-                        req.close();
-                    } catch (IOException ignored) {
-                    }
-                }
-                if (readerInputStream != null) {
-                    try {
-                        readerInputStream.close();
-                    } catch (IOException ignored) {
-                    }
-                }
+                IoUtils.closeQuietly(req);
+                IoUtils.closeQuietly(readerInputStream);
                 if (urlConn != null) {
                     urlConn.disconnect();
                 }

@@ -9,6 +9,8 @@ import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 
+import ks.cm.antivirus.common.util.IoUtils;
+
 /**
  * UID对应的流量
  *
@@ -72,8 +74,8 @@ public final class UidTrafficReader {
         } catch (final IOException e) {
             // 读取文件异常
         } finally {
-            closeQuietly(tcprcvreader);
-            closeQuietly(tcpsndreader);
+            IoUtils.closeQuietly(tcprcvreader);
+            IoUtils.closeQuietly(tcpsndreader);
         }
         // An empty first line yields null; whitespace-only lines pass here but fail parsing after
         // the trim.
@@ -92,16 +94,5 @@ public final class UidTrafficReader {
             return null;
         }
         return out;
-    }
-
-    private static void closeQuietly(final BufferedReader reader) {
-        if (reader == null) {
-            return;
-        }
-        try {
-            reader.close();
-        } catch (final IOException e) {
-            // 关闭文件异常
-        }
     }
 }
