@@ -65,13 +65,13 @@ public final class TagAwareExecutorService extends AbstractExecutorService {
             if (!Runnable.class.isAssignableFrom(runnableClass)) {
                 return;
             }
+            if (!runnableClass.isInstance(runnable)) {
+                return;
+            }
 
             Method getRequestMethod = runnableClass.getDeclaredMethod("request");
             // 若方法或字段为私有的，这行代码能够让你调用
             getRequestMethod.setAccessible(true);
-            if (!runnableClass.isInstance(runnable)) {
-                return;
-            }
             Object requestTag = getRequestMethod.invoke(runnable);
             if (!(requestTag instanceof Request)) {
                 return;
