@@ -188,14 +188,7 @@ public final class BattleWaitController extends PagePresenter {
                                         final UserInfo finalOpponent = opponent;
                                         // Launches on the main thread after 1500 ms, so the
                                         // opponent is on screen first. Mode 2 waits only 300 ms.
-                                        pendingLaunch = new Runnable() {
-                                            @Override
-                                            public final void run() {
-                                                pendingLaunch = null;
-                                                GameLauncher.launchGame(gameBean, finalOpponent, battleRoomId);
-                                            }
-                                        };
-                                        launchHandler.postDelayed(pendingLaunch, 1500L);
+                                        launchLater(finalOpponent, battleRoomId, 1500L);
                                     } else {
                                         // No opponent is shown in this case, and the countdown
                                         // keeps running.
@@ -258,14 +251,7 @@ public final class BattleWaitController extends PagePresenter {
                         Toast.makeText(MelraTecApplication.getInstance().getApplicationContext(), "match success : roomName : " + roomName, Toast.LENGTH_SHORT).show();
 
                         final UserInfo finalOpponent = opponent;
-                        pendingLaunch = new Runnable() {
-                            @Override
-                            public final void run() {
-                                pendingLaunch = null;
-                                GameLauncher.launchGame(gameBean, finalOpponent, battleRoomId);
-                            }
-                        };
-                        launchHandler.postDelayed(pendingLaunch, 300L);
+                        launchLater(finalOpponent, battleRoomId, 300L);
 
                     } else {
                         if (p1 == null) {
@@ -320,6 +306,21 @@ public final class BattleWaitController extends PagePresenter {
      */
     public final void onClickBack() {
         Router.getInstance().goBack();
+    }
+
+    /**
+     * Launches the game on the main thread after the delay, unless the page is left first
+     * (onEnter drops the pending launch).
+     */
+    private void launchLater(final UserInfo opponent, final String battleRoomId, long delayMillis) {
+        pendingLaunch = new Runnable() {
+            @Override
+            public final void run() {
+                pendingLaunch = null;
+                GameLauncher.launchGame(gameBean, opponent, battleRoomId);
+            }
+        };
+        launchHandler.postDelayed(pendingLaunch, delayMillis);
     }
 
     @Override
