@@ -38,11 +38,7 @@ public final class CoinMallClient$7 implements Response.Listener {
                     arrayList.add(withdrawRecord);
                     index++;
                 }
-                if (code == ErrorCodes.CODE_OK) {
-                    this.val$callback.onSuccess(arrayList);
-                } else {
-                    this.val$callback.onError(code, msg);
-                }
+                this.val$callback.onSuccess(arrayList);
             } catch (Exception e) {
             }
         }

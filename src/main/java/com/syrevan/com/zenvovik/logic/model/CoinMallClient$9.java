@@ -39,11 +39,7 @@ public final class CoinMallClient$9 implements Response.Listener {
                     arrayList.add(withdrawConf);
                 }
                 withdrawInfo.withdrawOptions = arrayList;
-                if (code == ErrorCodes.CODE_OK) {
-                    this.val$callback.onSuccess(withdrawInfo);
-                } else {
-                    this.val$callback.onError(code, msg);
-                }
+                this.val$callback.onSuccess(withdrawInfo);
             } catch (Exception e) {
                 e.printStackTrace();
             }

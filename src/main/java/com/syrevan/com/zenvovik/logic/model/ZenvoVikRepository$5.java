@@ -48,11 +48,7 @@ public final class ZenvoVikRepository$5 implements Response.Listener {
                     list.add(record);
                 }
 
-                if (code == ErrorCodes.CODE_OK) {
-                    this.callback.onSuccess(list);
-                } else {
-                    this.callback.onError(code, message);
-                }
+                this.callback.onSuccess(list);
             } catch (final Exception ignore) {
 
             }

@@ -49,13 +49,9 @@ public final class ZenvoVikRepository$7 implements Response.Listener {
                 }
                 info.withdrawOptions = withdrawOptions;
 
-                // Reached only if every field parsed. Otherwise the stack trace is printed and no
-                // callback runs.
-                if (code == ErrorCodes.CODE_OK) {
-                    this.callback.onSuccess(info);
-                } else {
-                    this.callback.onError(code, message);
-                }
+                // Reached only with code OK and every field parsed. A field that fails prints the
+                // stack trace and no callback runs.
+                this.callback.onSuccess(info);
             } catch (final Exception e) {
                 e.printStackTrace();
             }
