@@ -325,6 +325,9 @@ public class AdDownloadHelper implements AdCache {
     @Override
     public final void addListener(final AdRecordListener callback) {
         checkInitialized();
+        if (downloadCallbacks != null && downloadCallbacks.containsKey(callback)) {
+            return;
+        }
         final DownloadProgress listener = new DownloadProgress();
         final com.cmcm.ad.engine.cache.download.DownloadState state = new com.cmcm.ad.engine.cache.download.DownloadState();
         DownloadObserver downloadCallback = new DownloadObserver() {
@@ -341,11 +344,8 @@ public class AdDownloadHelper implements AdCache {
             }
         };
 
-        if (downloadCallbacks != null && downloadCallbacks.containsKey(callback)) {
-            return;
-        }
         downloadManager.addListener(downloadCallback);
-        if (downloadCallbacks != null && !downloadCallbacks.containsKey(callback)) {
+        if (downloadCallbacks != null) {
             downloadCallbacks.put(callback, downloadCallback);
         }
     }

@@ -444,7 +444,7 @@ public class DownloadService extends Service
                 if (cursor == null) {
                     return;
                 }
-                if (cursor != null && cursor.moveToFirst()) {
+                if (cursor.moveToFirst()) {
                     do {
                         // Paths named by some row are kept; every other collected path is
                         // then deleted.

@@ -58,8 +58,6 @@ public final class ZipUtils {
                     }
                 }
             }
-
-            zis.close();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
