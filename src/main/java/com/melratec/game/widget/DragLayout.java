@@ -141,7 +141,7 @@ public final class DragLayout extends RelativeLayout {
         }
         try{
             if(statusText == null){
-                statusText= (TextView)((ViewGroup)dragContent).getChildAt	(0);
+                statusText= (TextView)dragContent.getChildAt	(0);
                 lastVisibility = statusText.getVisibility();
             }
             // The shift is applied once per visibility change, not on every layout pass.

@@ -112,7 +112,7 @@ public class DragView extends RelativeLayout {
         // After inflation there must be at least two children, the second a ViewGroup whose first
         // child is a TextView; otherwise these casts throw.
         dragContent = (ViewGroup) getChildAt(1);
-        statusText= (TextView)((ViewGroup)dragContent).getChildAt(0);
+        statusText= (TextView)dragContent.getChildAt(0);
         lastVisibility = statusText.getVisibility();
     }
 
@@ -145,7 +145,7 @@ public class DragView extends RelativeLayout {
         }
         try{
             if(statusText == null){
-                statusText= (TextView)((ViewGroup)dragContent).getChildAt	(0);
+                statusText= (TextView)dragContent.getChildAt	(0);
                 lastVisibility = statusText.getVisibility();
             }
             // The shift is applied once per visibility change, not on every layout pass.

@@ -26,7 +26,7 @@ public final class CenteredImageSpan extends ImageSpan {
         // The drawable is cached weakly and fetched again with getDrawable once it has been
         // collected.
         if (cachedDrawable != null) {
-            drawable = (Drawable) cachedDrawable.get();
+            drawable = cachedDrawable.get();
         } else {
             drawable = null;
         }

@@ -195,7 +195,7 @@ public class CountDownView extends View {
             textPaint.getTextBounds(draw, 0, draw.length(), textBounds);
             // Moves the baseline down by half the text height so the digits sit centred on
             // centerY.
-            int y = (int) (centerY + textBounds.height() / 2);
+            int y = centerY + textBounds.height() / 2;
             canvas.drawText(draw, centerX, y, textPaint);
         }
     }

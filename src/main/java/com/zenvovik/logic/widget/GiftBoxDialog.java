@@ -212,7 +212,7 @@ public final class GiftBoxDialog extends BaseWindowDialog implements HomeReceive
                         }, new Consumer<Throwable>() {
                             @Override
                             public final void accept(Throwable error) {
-                                Throwable e = (Throwable) error;
+                                Throwable e = error;
                                 AppLog.logToFile("_gift", "onError:"+(e == null ? "null" :(e.getClass().getSimpleName() + ":" + e.getMessage())));
                                 // If no network outcome arrived, errorResult is used. Without a
                                 // stored code it reports -1 and an empty message.

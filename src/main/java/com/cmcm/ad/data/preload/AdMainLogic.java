@@ -370,7 +370,7 @@ public final class AdMainLogic implements AdSession {
     final AdLoadCallback pollFetchListener() {
         synchronized (this.fetchListeners) {
             if (this.fetchListeners.size() > 0) {
-                AdLoadCallback adLoadCallback = (AdLoadCallback) this.fetchListeners.remove(0);
+                AdLoadCallback adLoadCallback = this.fetchListeners.remove(0);
                 return adLoadCallback;
             }
             return null;
@@ -380,7 +380,7 @@ public final class AdMainLogic implements AdSession {
     final AdLoadListener pollPreloadListener() {
         synchronized (this.preloadListeners) {
             if (this.preloadListeners.size() > 0) {
-                AdLoadListener adLoadListener = (AdLoadListener) this.preloadListeners.remove(0);
+                AdLoadListener adLoadListener = this.preloadListeners.remove(0);
                 return adLoadListener;
             }
             return null;

@@ -273,7 +273,7 @@ public final class EndCardView extends VideoTemplate {
             // A rating of 0 becomes a random value in [4, 5) and is written back to adData, so
             // later calls reuse it.
             if (rating == 0) {
-                rating = (float) (4 + (new Random()).nextFloat() * 1);
+                rating = 4 + (new Random()).nextFloat() * 1;
                 this.adData.setRating(String.valueOf(rating));
             }
 
@@ -328,7 +328,7 @@ public final class EndCardView extends VideoTemplate {
             float rating = (float) this.adData.rating;
 
             if (rating == 0) {
-                rating = (float) (4 + (new Random()).nextFloat() * 1);
+                rating = 4 + (new Random()).nextFloat() * 1;
                 this.adData.setRating(String.valueOf(rating));
             }
 

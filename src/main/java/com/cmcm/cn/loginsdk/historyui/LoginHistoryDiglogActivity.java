@@ -126,7 +126,7 @@ public class LoginHistoryDiglogActivity extends Activity {
 
                                 // The result is set only if nothing above threw; otherwise the
                                 // caller receives the default result.
-                                intent.putExtra(RESULT_CODE_CALLBACKUSER, (UserInfoBean) userInfo);
+                                intent.putExtra(RESULT_CODE_CALLBACKUSER, userInfo);
                                 setResult(RESULT_CODE_CALLBACK, intent);
                             } catch (Throwable t) {
                                 t.printStackTrace();

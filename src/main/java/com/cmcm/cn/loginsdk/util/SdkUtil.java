@@ -294,7 +294,7 @@ public final class SdkUtil {
         if (TextUtils.isEmpty(deviceId)) {
             StringBuilder md5 = new StringBuilder();
             for (int i = 0; i < 32; i++) {
-                md5.append(((char) '0'));
+                md5.append('0');
             }
             md5DeviceId = md5.toString();
         } else {

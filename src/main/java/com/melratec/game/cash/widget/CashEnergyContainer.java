@@ -44,7 +44,7 @@ public class CashEnergyContainer extends RelativeLayout implements View.OnClickL
             // tick cap only hides the moving ball.
             if (progress >= 100 || tickCount >= 100) {
                 if (progress >= 100) {
-                    ((CashEnergyController) cashCtrl).step(false);
+                    cashCtrl.step(false);
                 } else if (tickCount == 100) {
                     // tickCount only grows while it is below 100, so it stops at exactly 100.
                     inLineView.hideBall();
@@ -124,7 +124,7 @@ public class CashEnergyContainer extends RelativeLayout implements View.OnClickL
     }
 
     public void setCashCtrl(CashEnergyController cashCtrl) {
-        this.cashCtrl = ((CashEnergyController) cashCtrl);
+        this.cashCtrl = cashCtrl;
     }
 
     public final void stopProgress() {

@@ -68,7 +68,7 @@ public final class TimeoutCallback implements com.cmcm.ad.g.a.contract.RewardAdC
                         new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable o) {
-                                Throwable throwable = (Throwable) o;
+                                Throwable throwable = o;
                                 // Timer errors are only logged, and the caller's callback is not
                                 // notified.
                                 AppLog.logToFile("AdDelegateManager", "err:" + throwable.getMessage());

@@ -171,7 +171,7 @@ public final class NotificationStore {
 
         for (SentRecord record : records.values()) {
             if (isStillValid(record)) {
-                vacuums.remove((int) record.id);
+                vacuums.remove(record.id);
             }
         }
 

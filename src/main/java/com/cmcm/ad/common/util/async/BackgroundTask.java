@@ -163,7 +163,7 @@ public abstract class BackgroundTask<Params, Progress, Result> {
                 // onPostExecute is skipped for a cancelled task, but the task is still marked
                 // FINISHED.
                 if (!taskMessage.task.future.isCancelled())
-                    taskMessage.task.onPostExecute((Object) taskMessage.data[0]);
+                    taskMessage.task.onPostExecute(taskMessage.data[0]);
                 taskMessage.task.state = Status.FINISHED;
                 break;
             case 2: // onFinish()

@@ -128,7 +128,7 @@ public class ScoreUploader {
                                     String result = AesBase64Codec.decrypt("YOUR_DECRYPT_KEY",
                                             String.valueOf(response.body().data));
                                     AppLog.log(TAG, "result success:" + result);
-                                    final GameScoreResultBean scoreResultBean = (GameScoreResultBean) JsonUtils.parseObject(result,
+                                    final GameScoreResultBean scoreResultBean = JsonUtils.parseObject(result,
                                             GameScoreResultBean.class).data;
                                     // The result is dispatched before the coin is parsed. A
                                     // non-numeric coin still delivers the result, but then falls

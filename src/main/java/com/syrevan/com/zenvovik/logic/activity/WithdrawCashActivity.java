@@ -96,7 +96,7 @@ public class WithdrawCashActivity extends Activity implements View.OnClickListen
 				
 				// The balance in money is totalCoin / exchangeRate, shown with two decimals. For
 				// example, 1.2345 is shown as "1.23".
-				float money = (float) ((info.totalCoin / info.exchangeRate));
+				float money = info.totalCoin / info.exchangeRate;
 				activity.currentCoinText.setText(new DecimalFormat("0.00").format(money));
 				
 				activity.virtualCoinText.setText(MoneyFormatter.format(info.totalCoin) + "");

@@ -73,9 +73,9 @@ public final class AmountAdapter extends BaseAdapter {
 
         // conf.money is divided by 100 before use. For example, money 500, exchangeRate 10000 and
         // discount 0.9 give 5 × 10000 × 0.9 = 45000 coins.
-        float totalCoin = (float)conf.money / 100 * data.exchangeRate * conf.discount;
+        float totalCoin = conf.money / 100 * data.exchangeRate * conf.discount;
 
-        String money = MoneyFormatter.format((float)conf.money / 100);
+        String money = MoneyFormatter.format(conf.money / 100);
         // The int cast truncates, so 449.9 coins shows as 449.
         String coin = NumberFormatter.formatWithCommas(String.valueOf((int)totalCoin));
 

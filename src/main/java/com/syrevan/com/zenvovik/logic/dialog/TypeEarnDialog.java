@@ -177,7 +177,7 @@ public final class TypeEarnDialog extends BaseWindowDialog implements View.OnCli
         context = getContext();
         topImage = (ImageView) findViewById(R.id.img_top);
         lightStarView = (LightStarView) findViewById(R.id.light);
-        coinView = (View) findViewById(R.id.type_earncoin_view);
+        coinView = findViewById(R.id.type_earncoin_view);
         coinText = (TextView) findViewById(R.id.type_earncoin_text);
         closeView = (CountDownView) findViewById(R.id.close_view);
         doubleButton = (HighlightTextView) findViewById(R.id.htx_type_earncoin_get_double);

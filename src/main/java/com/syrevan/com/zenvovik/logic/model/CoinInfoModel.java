@@ -36,7 +36,7 @@ public final class CoinInfoModel extends ThemeRequest<TaskExtraBean> {
 
     @Override
     public void handleResponse(retrofit2.Response<JsonObject> response) {
-        JsonObject json = (JsonObject) response.body();
+        JsonObject json = response.body();
 
         int statusCode = parseResultCode(json);
         // Any nonzero result code goes to dispatchFailure with that code before any field is read.

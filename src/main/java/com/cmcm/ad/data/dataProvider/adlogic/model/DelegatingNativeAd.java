@@ -185,7 +185,7 @@ public final class DelegatingNativeAd extends AdBase {
                     int adStyle = 4;
                     AdItem adItem = null;
                     if (item instanceof AdItem) {
-                        adItem = ((AdItem) item);
+                        adItem = item;
                     }
                     final String title = item.getCallToAction();
                     final int adType = item.getAdType();

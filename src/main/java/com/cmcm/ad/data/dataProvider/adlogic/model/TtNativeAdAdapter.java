@@ -42,7 +42,7 @@ public final class TtNativeAdAdapter implements NativeAd {
             return url;
         }
 
-        TTImage bean = (TTImage) ttAd.getImageList().get(0);
+        TTImage bean = ttAd.getImageList().get(0);
         if (!isValidImage(bean)) {
             return url;
         }
