@@ -19,7 +19,7 @@ public final class ApiChecker {
    * Throws UnsupportedOperationException when running below API level 21.
    */
   public static void checkApiLevel() {
-    if(Build.VERSION.SDK_INT < 21) {
+    if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
       throw new UnsupportedOperationException("API level invalid: Current=" + Build.VERSION.SDK_INT + " min=21 max=" + Integer.MAX_VALUE);
     }
     if(Build.VERSION.SDK_INT > Integer.MAX_VALUE) {

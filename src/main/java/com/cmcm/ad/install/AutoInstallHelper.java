@@ -67,7 +67,7 @@ public final class AutoInstallHelper {
         }
         Intent msgIntent = new Intent(context, InstallApkActivity.class);
         // FLAG_ACTIVITY_NEW_TASK is needed because the context may not be an activity.
-        msgIntent.setFlags(268435456);
+        msgIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         msgIntent.putExtra("filepath", apkPath);
         msgIntent.putExtra("pkgName", pkgName);
         // The accessibility state is captured at launch and reused by the activity for its

@@ -76,9 +76,9 @@ public class InstallApkActivity extends Activity {
             }
             // From API 24 a file URI cannot be handed to another app. The code uses a FileProvider
             // content URI with authority clientId + ".fileprovider" and grants read access through
-            // flag 1.
-            if (Build.VERSION.SDK_INT >= 24) {
-                installApkIntent.setFlags(1);
+            // FLAG_GRANT_READ_URI_PERMISSION.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                installApkIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 installApkIntent.setDataAndType(FileProvider.getUriForFile(this, DownloadManager2.getInstance().clientId + ".fileprovider", f), "application/vnd.android.package-archive");
             } else {
                 // Below API 24, a bare path is turned into a file URI. No new-task flag is set,

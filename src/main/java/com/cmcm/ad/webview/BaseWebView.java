@@ -33,7 +33,7 @@ public class BaseWebView extends WebView {
 
     @SuppressLint("SetJavaScriptEnabled")
     private void initSettings() {
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             getSettings().setPluginState(WebSettings.PluginState.OFF);
         }
         

@@ -49,9 +49,9 @@ public final class FocusablePopupWindow extends PopupWindow {
 		anchor.setOnKeyListener(new View.OnKeyListener() {
 			@Override
 			public final boolean onKey(final View v, final int keyCode, final KeyEvent event) {
-				// Action 0 is ACTION_DOWN, so menu or back acts once per press; the key is
-				// consumed even when the window is already hidden.
-				if ((keyCode == KeyEvent.KEYCODE_MENU || keyCode == KeyEvent.KEYCODE_BACK) && event.getAction() == 0) {
+				// Menu or back acts once per press (on ACTION_DOWN); the key is consumed even when
+				// the window is already hidden.
+				if ((keyCode == KeyEvent.KEYCODE_MENU || keyCode == KeyEvent.KEYCODE_BACK) && event.getAction() == KeyEvent.ACTION_DOWN) {
 					if (FocusablePopupWindow.this.isShowing()) {
 						FocusablePopupWindow.this.dismiss();
 					}

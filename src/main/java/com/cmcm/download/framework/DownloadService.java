@@ -193,7 +193,7 @@ public class DownloadService extends Service
                                 // The alarm fires at wall-clock now plus the smallest retry delay
                                 // and broadcasts to DownloadReceiver. It is set only when some row
                                 // is waiting on a retry.
-                                alarmMgr.set(0, System.currentTimeMillis() + wakeUp, PendingIntent.getBroadcast(DownloadService.this, 0, intent, 1073741824));
+                                alarmMgr.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + wakeUp, PendingIntent.getBroadcast(DownloadService.this, 0, intent, PendingIntent.FLAG_ONE_SHOT));
                             }
                         }
                         // The comparison buffers are dropped when the thread ends;

@@ -98,7 +98,7 @@ public final class AppStatusReport extends ReportBase {
         long freeSpace = -1;
         // The long variants of the StatFs getters exist from API 18; older releases use the int
         // getters below.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 
             try {
                 File path = Environment.getExternalStorageDirectory();

@@ -3,6 +3,7 @@ package com.melratec.game.cash;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.RelativeLayout;
 
 import app.sdk.GameSdk;
@@ -98,12 +99,12 @@ public class AdEmptyActivity extends Activity {
             instance.typeEarnDialog.setLoading(false);
             instance.typeEarnDialog.setOnDismissListener(dismissListener);
             instance.typeEarnDialog.setCancelable(false);
-            instance.typeEarnDialog.loadingProgress.setVisibility(8);
-            instance.typeEarnDialog.topImage.setVisibility(8);
-            instance.typeEarnDialog.comboCountText.setVisibility(8);
+            instance.typeEarnDialog.loadingProgress.setVisibility(View.GONE);
+            instance.typeEarnDialog.topImage.setVisibility(View.GONE);
+            instance.typeEarnDialog.comboCountText.setVisibility(View.GONE);
             instance.typeEarnDialog.coinText.setText(com.syrevan.com.zenvovik.R.string.type_earncoin_more_coin);
-            instance.typeEarnDialog.doubleButton.setVisibility(8);
-            instance.typeEarnDialog.getCoinButton.setVisibility(8);
+            instance.typeEarnDialog.doubleButton.setVisibility(View.GONE);
+            instance.typeEarnDialog.getCoinButton.setVisibility(View.GONE);
             // Portrait only: coinText margins are 15 dp left and right, 14 dp top, 0 bottom.
             if (OrientationUtil.isPortrait(instance.typeEarnDialog.getContext())) {
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) instance.typeEarnDialog.coinText.getLayoutParams();
@@ -112,11 +113,11 @@ public class AdEmptyActivity extends Activity {
             }
             // The network-failed group shows only when the ad container has no child view.
             if (instance.typeEarnDialog.adContainer.getChildCount() > 0) {
-                instance.typeEarnDialog.networkFailedGroup.setVisibility(8);
+                instance.typeEarnDialog.networkFailedGroup.setVisibility(View.GONE);
             } else {
-                instance.typeEarnDialog.networkFailedGroup.setVisibility(0);
+                instance.typeEarnDialog.networkFailedGroup.setVisibility(View.VISIBLE);
             }
-            instance.typeEarnDialog.coinLayout.setVisibility(8);
+            instance.typeEarnDialog.coinLayout.setVisibility(View.GONE);
             instance.typeEarnDialog.show();
         }
     }

@@ -31,7 +31,7 @@ public final class ExitRoomDialog {
 		dialog.setTitle(R.string.game_room_getout);
 		dialog.showContent();
 		// 8 is the value of View.GONE.
-		dialog.contentLayout.setVisibility(8);
+		dialog.contentLayout.setVisibility(View.GONE);
 		dialog.setCancelButton(R.string.game_pop_cancel, new View.OnClickListener(){
 			@Override
 			public final void onClick(View view) {

@@ -58,8 +58,7 @@ public class SignCalendarView extends RelativeLayout {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.layout_daily_sign, this, true);
         this.recyclerView = (RecyclerView) view.findViewById(R.id.daily_sign_recycler_view);
         this.layoutManager = new LinearLayoutManager(getContext());
-        // 0 is horizontal orientation.
-        this.layoutManager.setOrientation(0);
+        this.layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         this.recyclerView.setLayoutManager(this.layoutManager);
         this.adapter = new DailySignAdapter(getContext());
         this.adapter.listener = this.signActionListener;

@@ -182,8 +182,8 @@ public final class AdDialog  extends Dialog {
             // type to be shown.
             if (!(context instanceof Activity)) {
                 dialog.getWindow().setType(2003);//TYPE_SYSTEM_ALERT = 2003
-                if (Build.VERSION.SDK_INT >= 23) {
-                    if (Build.VERSION.SDK_INT == 24 && DeviceUtil.isMiui()) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N && DeviceUtil.isMiui()) {
                         dialog.getWindow().setType(2003);//Android7.0上miui采用2003,其他厂商采用2005
                     } else {
                         dialog.getWindow().setType(2005); //TYPE_TOAST = 2005

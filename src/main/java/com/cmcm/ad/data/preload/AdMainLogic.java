@@ -401,7 +401,7 @@ public final class AdMainLogic implements AdSession {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public final void run() {
-                    Toast.makeText(AdSdkCore.getInstance().getAppInfo().getContext(), sb.toString(), 0).show();
+                    Toast.makeText(AdSdkCore.getInstance().getAppInfo().getContext(), sb.toString(), Toast.LENGTH_SHORT).show();
                 }
             });
         }

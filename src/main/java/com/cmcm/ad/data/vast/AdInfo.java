@@ -151,7 +151,7 @@ public final class AdInfo implements AdInfoProvider, Serializable {
 
         // vp8 is tried only on SDK 10 and later, on models not in unsupportedModels. The first vp8
         // entry is returned without size scoring.
-        if (Build.VERSION.SDK_INT >= 10) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
             final boolean bMachModel;
             bMachModel = AdInfo.unsupportedModels != null
                     && AdInfo.unsupportedModels.length > 0

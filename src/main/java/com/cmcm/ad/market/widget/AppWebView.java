@@ -145,7 +145,7 @@ public final class AppWebView implements View.OnClickListener, View.OnTouchListe
                     return;
                 case 4:
                     if(AppWebView.this.progressBar != null) {
-                        AppWebView.this.progressBar.setVisibility(8);
+                        AppWebView.this.progressBar.setVisibility(View.GONE);
                         return;
                     }
                     break;
@@ -161,7 +161,7 @@ public final class AppWebView implements View.OnClickListener, View.OnTouchListe
                 case 8:
                     String text = (String)msg.obj;
                     if(!TextUtils.isEmpty(text)) {
-                        Toast.makeText(AppWebView.this.context, text, 0).show();
+                        Toast.makeText(AppWebView.this.context, text, Toast.LENGTH_SHORT).show();
                     }
                     break;
                 default:
@@ -216,7 +216,7 @@ public final class AppWebView implements View.OnClickListener, View.OnTouchListe
                     if(this.rootView != null) {
                         View rightLayout = this.rootView.findViewById(R.id.right_layout);
                         if(rightLayout != null) {
-                            rightLayout.setVisibility(8);
+                            rightLayout.setVisibility(View.GONE);
                         }
                     }
                 }
@@ -239,11 +239,11 @@ public final class AppWebView implements View.OnClickListener, View.OnTouchListe
                 this.webContainer.addView(this.webView);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
                 this.webView.setLayoutParams(layoutParams);
-                this.webContainer.setVisibility(4);
+                this.webContainer.setVisibility(View.INVISIBLE);
                 this.webView.setOnTouchListener(this);
                 if(this.rootView != null) {
                     this.footerLayout = this.rootView.findViewById(R.id.footer_layout);
-                    this.footerLayout.setVisibility(8);
+                    this.footerLayout.setVisibility(View.GONE);
                 }
 
                 if(this.raiders != 4 && this.raiders != 12) {
@@ -252,7 +252,7 @@ public final class AppWebView implements View.OnClickListener, View.OnTouchListe
                             this.webView.addJavascriptInterface(this.new JsBridge(activity), "android");
                         }
                     } else if(this.raiders == 8) {
-                        (this.rootView.findViewById(R.id.firewall_call_linear_title)).setVisibility(8);
+                        (this.rootView.findViewById(R.id.firewall_call_linear_title)).setVisibility(View.GONE);
                         if(activity != null) {
                             this.webView.addJavascriptInterface(this.new JsBridge(activity), "android");
                         }
@@ -267,22 +267,22 @@ public final class AppWebView implements View.OnClickListener, View.OnTouchListe
                             this.webView.addJavascriptInterface(this.new JsBridge(activity), "android");
                         }
                     } else if(this.raiders == 17) {
-                        (this.rootView.findViewById(R.id.firewall_call_linear_title)).setVisibility(8);
+                        (this.rootView.findViewById(R.id.firewall_call_linear_title)).setVisibility(View.GONE);
                         if(activity != null) {
                             this.webView.addJavascriptInterface(this.new JsBridge(activity), "android");
                         }
                     } else if(this.raiders == 18) {
-                        (this.rootView.findViewById(R.id.firewall_call_linear_title)).setVisibility(8);
+                        (this.rootView.findViewById(R.id.firewall_call_linear_title)).setVisibility(View.GONE);
                         if(activity != null) {
                             this.webView.addJavascriptInterface(this.new JsBridge(activity), "android");
                         }
                     } else if(this.raiders == 21) {
-                        (this.rootView.findViewById(R.id.firewall_call_linear_title)).setVisibility(8);
+                        (this.rootView.findViewById(R.id.firewall_call_linear_title)).setVisibility(View.GONE);
                         if(activity != null) {
                             this.webView.addJavascriptInterface(this.new JsBridge(activity), "android");
                         }
                     } else if(this.raiders == 22) {
-                        (this.rootView.findViewById(R.id.firewall_call_linear_title)).setVisibility(8);
+                        (this.rootView.findViewById(R.id.firewall_call_linear_title)).setVisibility(View.GONE);
                         if(activity != null) {
                             this.webView.addJavascriptInterface(this.new JsBridge(activity), "android");
                         }
@@ -300,7 +300,7 @@ public final class AppWebView implements View.OnClickListener, View.OnTouchListe
                     }
 
                     this.setUserAgent();
-                    this.menuButton.setVisibility(0);
+                    this.menuButton.setVisibility(View.VISIBLE);
                     if(4 == this.raiders && this.shareEnabled) {
                         Activity shareActivity = this.getActivity();
                         Intent shareIntent;
@@ -323,11 +323,11 @@ public final class AppWebView implements View.OnClickListener, View.OnTouchListe
                             final BaseActivity menuHost = baseActivity;
                             if(DeviceUtils.hasSmartBar()) {
                                 baseActivity.hasCustomMenu = true;
-                                if(Build.VERSION.SDK_INT >= 14) {
+                                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                                     baseActivity.getWindow().setUiOptions(1);
                                 }
 
-                                if(Build.VERSION.SDK_INT >= 11) {
+                                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                     baseActivity.invalidateOptionsMenu();
                                 }
                             }
@@ -373,7 +373,7 @@ public final class AppWebView implements View.OnClickListener, View.OnTouchListe
                 settings.setDomStorageEnabled(true);
                 if(this.raiders == 16) {
                     settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
-                    if(Build.VERSION.SDK_INT >= 19) {
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         this.webView.setLayerType(2, null);
                     } else {
                         this.webView.setLayerType(1, null);
@@ -463,11 +463,11 @@ public final class AppWebView implements View.OnClickListener, View.OnTouchListe
                                     if(AppWebView.this.raiders == 16 && AppWebView.this.rootView != null) {
                                         View titleBar = AppWebView.this.rootView.findViewById(R.id.firewall_call_linear_title);
                                         if(titleBar != null) {
-                                            titleBar.setVisibility(8);
+                                            titleBar.setVisibility(View.GONE);
                                         }
                                     }
 
-                                    AppWebView.this.webContainer.setVisibility(0);
+                                    AppWebView.this.webContainer.setVisibility(View.VISIBLE);
                                     AppWebView.this.networkFlipper.setDisplayedChild(4);
                                 }
 
@@ -480,7 +480,7 @@ public final class AppWebView implements View.OnClickListener, View.OnTouchListe
                                     AppWebView.this.progressState.maxShown = maxProgress;
                                     AppWebView.this.progressState.lastProgress = 100;
                                 } else if(!AppWebView.this.progressState.finished) {
-                                    AppWebView.this.progressBar.setVisibility(0);
+                                    AppWebView.this.progressBar.setVisibility(View.VISIBLE);
                                 }
                             }
                         }
@@ -492,12 +492,12 @@ public final class AppWebView implements View.OnClickListener, View.OnTouchListe
                     public final void onPageStarted(WebView view, String pageUrl, Bitmap favicon) {
                         if(AppWebView.this.networkFlipper != null) {
                             if(AppWebView.this.raiders == 19) {
-                                AppWebView.this.networkFlipper.setVisibility(8);
+                                AppWebView.this.networkFlipper.setVisibility(View.GONE);
                             } else {
-                                AppWebView.this.networkFlipper.setVisibility(0);
+                                AppWebView.this.networkFlipper.setVisibility(View.VISIBLE);
                                 AppWebView.this.networkFlipper.setDisplayedChild(0);
                                 if(AppWebView.this.refreshNotifyView != null) {
-                                    AppWebView.this.refreshNotifyView.setVisibility(8);
+                                    AppWebView.this.refreshNotifyView.setVisibility(View.GONE);
                                 }
                             }
                         }
@@ -545,15 +545,15 @@ public final class AppWebView implements View.OnClickListener, View.OnTouchListe
                         Activity hostActivity = owner.getActivity();
                         if(hostActivity == null || !hostActivity.isFinishing()) {
                             if(owner.webView != null) {
-                                owner.webView.setVisibility(0);
+                                owner.webView.setVisibility(View.VISIBLE);
                             }
 
                             if(owner.networkFlipper != null) {
-                                owner.networkFlipper.setVisibility(8);
+                                owner.networkFlipper.setVisibility(View.GONE);
                             }
 
                             if(owner.refreshNotifyView != null) {
-                                owner.refreshNotifyView.setVisibility(8);
+                                owner.refreshNotifyView.setVisibility(View.GONE);
                             }
                         }
 
@@ -578,7 +578,7 @@ public final class AppWebView implements View.OnClickListener, View.OnTouchListe
                     }
                 };
                 this.webView.setWebViewClient(webViewClient);
-                if(Build.VERSION.SDK_INT > 10 && Build.VERSION.SDK_INT < 17) {
+                if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     this.webView.removeJavascriptInterface("searchBoxJavaBridge_");
                 }
 
@@ -775,12 +775,12 @@ public final class AppWebView implements View.OnClickListener, View.OnTouchListe
                 }
 
                 if(!this.shareEnabled) {
-                    menuView.findViewById(R.id.share_normal).setVisibility(8);
-                    menuView.findViewById(R.id.share_f).setVisibility(8);
-                    menuView.findViewById(R.id.splite_share).setVisibility(8);
+                    menuView.findViewById(R.id.share_normal).setVisibility(View.GONE);
+                    menuView.findViewById(R.id.share_f).setVisibility(View.GONE);
+                    menuView.findViewById(R.id.splite_share).setVisibility(View.GONE);
                 } else {
-                    menuView.findViewById(R.id.share_normal).setVisibility(0);
-                    menuView.findViewById(R.id.splite_share).setVisibility(0);
+                    menuView.findViewById(R.id.share_normal).setVisibility(View.VISIBLE);
+                    menuView.findViewById(R.id.splite_share).setVisibility(View.VISIBLE);
                 }
 
                 this.menuWindow = new PopupWindow(menuView, -2, -2, true);
@@ -840,14 +840,14 @@ public final class AppWebView implements View.OnClickListener, View.OnTouchListe
 
                     public final boolean onKey(View view, int keyCode, KeyEvent event) {
                         long now = System.currentTimeMillis();
-                        if(keyCode == 82 && event.getAction() == 0) {
+                        if(keyCode == KeyEvent.KEYCODE_MENU && event.getAction() == KeyEvent.ACTION_DOWN) {
                             if((this.lastMenuPress == 0L || now - this.lastMenuPress > 200L) && AppWebView.this.menuWindow.isShowing()) {
                                 AppWebView.this.menuWindow.dismiss();
                             }
 
                             this.lastMenuPress = now;
                             return true;
-                        } else if(keyCode == 4 && event.getAction() == 0 && AppWebView.this.menuWindow.isShowing()) {
+                        } else if(keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && AppWebView.this.menuWindow.isShowing()) {
                             AppWebView.this.menuWindow.dismiss();
                             return false;
                         } else {
@@ -940,16 +940,16 @@ public final class AppWebView implements View.OnClickListener, View.OnTouchListe
         Activity activity = this.getActivity();
         if(activity == null || !activity.isFinishing()) {
             if(this.webView != null) {
-                this.webView.setVisibility(8);
+                this.webView.setVisibility(View.GONE);
             }
 
             if(this.networkFlipper != null) {
                 if(this.raiders == 19) {
-                    this.networkFlipper.setVisibility(8);
+                    this.networkFlipper.setVisibility(View.GONE);
                 } else {
-                    this.networkFlipper.setVisibility(8);
+                    this.networkFlipper.setVisibility(View.GONE);
                     if(this.refreshNotifyView != null) {
-                        this.refreshNotifyView.setVisibility(0);
+                        this.refreshNotifyView.setVisibility(View.VISIBLE);
                     }
                 }
             }
@@ -1108,7 +1108,7 @@ public final class AppWebView implements View.OnClickListener, View.OnTouchListe
                 Log.e("Dana","fileName : "+fileName);
 
                 DownloadManager.Request request = new DownloadManager.Request(uri);
-                if(Build.VERSION.SDK_INT < 11) {
+                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     request.setShowRunningNotification(true);
                 } else {
                     request.setNotificationVisibility(1);
@@ -1129,7 +1129,7 @@ public final class AppWebView implements View.OnClickListener, View.OnTouchListe
             AppWebView.this.uploadData = new UploadConfig(str,str2,str3);
             Activity activity = AppWebView.this.getActivity();
             if(activity != null) {
-                if(Build.VERSION.SDK_INT < 19) {
+                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     Intent pickIntent = new Intent();
                     pickIntent.setType("image/*");
                     pickIntent.setAction("android.intent.action.GET_CONTENT");
@@ -1140,7 +1140,7 @@ public final class AppWebView implements View.OnClickListener, View.OnTouchListe
                     documentIntent.addCategory("android.intent.category.OPENABLE");
                     documentIntent.setType("image/*");
                     documentIntent.putExtra("android.intent.extra.LOCAL_ONLY", true);
-                    documentIntent.addFlags(1);
+                    documentIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     activity.startActivityForResult(documentIntent, 105);
                 }
             }
@@ -1455,7 +1455,7 @@ public final class AppWebView implements View.OnClickListener, View.OnTouchListe
     }
 
     public final boolean onTouch(View view, MotionEvent event) {
-        if(event.getAction() == 0) {
+        if(event.getAction() == MotionEvent.ACTION_DOWN) {
             System.currentTimeMillis();
         }
         return false;

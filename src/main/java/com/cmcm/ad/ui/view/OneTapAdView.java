@@ -116,7 +116,7 @@ public final class OneTapAdView extends AppAdView implements CurtainView.ReachLi
 
             // createCircularReveal exists only from API 21. On older devices the image is shown
             // without the reveal.
-            if (Build.VERSION.SDK_INT > 20) {// Android 5.0+ support
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {// Android 5.0+ support
                 final float x = v.getWidth() / 2;
                 final float y = v.getHeight();
 

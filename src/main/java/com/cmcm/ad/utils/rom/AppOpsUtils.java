@@ -18,7 +18,7 @@ public final class AppOpsUtils {
      * 是否是19以上
      */
     public static boolean isApi19Plus() {
-        return Build.VERSION.SDK_INT >= 19;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
     }
 
     /**

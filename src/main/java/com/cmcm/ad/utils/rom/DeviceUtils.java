@@ -48,7 +48,7 @@ public final class DeviceUtils {
     public static boolean hasSmartBar() {
         if (smartBarChecked) return smartBarResult;
 
-        if (android.os.Build.MANUFACTURER.equals("Meizu") && android.os.Build.VERSION.SDK_INT >= 14) {
+        if (android.os.Build.MANUFACTURER.equals("Meizu") && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             try {
                 // Only tried on Meizu with API 14 or higher; other devices are cached as false.
                 Method method = Class.forName("android.os.Build").getMethod("hasSmartBar");

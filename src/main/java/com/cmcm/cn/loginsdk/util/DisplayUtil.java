@@ -120,7 +120,7 @@ public final class DisplayUtil {
             }
             try {
                 final Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-                if (Build.VERSION.SDK_INT > 16) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                     final DisplayMetrics outMetrics = new DisplayMetrics();
                     // The result is written into outMetrics; if reflection fails it stays zero and
                     // the max below restores the defaults.
@@ -156,7 +156,7 @@ public final class DisplayUtil {
                     final Point point = new Point();
                     // Below 17 the point stays (0, 0), which the max below turns into the
                     // defaults.
-                    if (Build.VERSION.SDK_INT >= 17) { // Android 4.2
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) { // Android 4.2
                         display.getRealSize(point);
                     }
 

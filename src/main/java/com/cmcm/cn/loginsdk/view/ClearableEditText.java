@@ -86,8 +86,8 @@ public class ClearableEditText extends AppCompatEditText implements TextWatcher,
         if (this.clearIcon == null || !this.clearIcon.isVisible() || x <= (getWidth() - getPaddingRight()) - this.clearIcon.getIntrinsicWidth()) {
             return this.touchListener != null && this.touchListener.onTouch(view, motionEvent);
         } else {
-            // Clears only on ACTION_UP (1), but down and move over the icon are still consumed.
-            if (motionEvent.getAction() == 1) {
+            // Clears only on ACTION_UP, but down and move over the icon are still consumed.
+            if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                 setError(null);
                 setText("");
             }

@@ -35,7 +35,7 @@ public final class LoadingDialog extends ProgressDialog {
         this.messageView = (TextView) inflate.findViewById(R.id.loading_helper_content);
         // An empty message hides the line (8 is View.GONE), leaving no blank gap.
         if (TextUtils.isEmpty(this.message)) {
-            this.messageView.setVisibility(8);
+            this.messageView.setVisibility(View.GONE);
         } else {
             this.messageView.setVisibility(View.VISIBLE);
             this.messageView.setText(this.message);

@@ -24,7 +24,7 @@ public final class BadTokenCrashFilter extends BaseCrashFilter {
             }
             if (isKnowCrash && null != message) {
                 if (message.what != CrashMessageCodes.LAUNCH_ACTIVITY
-                        || Build.VERSION.SDK_INT < 14) {
+                        || Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     return false;
                 }
                 Object activity = ReflectUtil.on("android.app.ActivityThread$ActivityClientRecord", message.obj).field("activity");

@@ -28,7 +28,7 @@ public final class NotAttachedReporter implements Runnable {
         try {
             // On API 14 and above this branch always returns, so the generic report below is
             // skipped. That happens even when no activity is found.
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 Activity activity = (Activity)
                         ReflectUtil.on("android.app.ActivityThread$ActivityClientRecord",
                                 this.message.obj).field("activity");

@@ -97,7 +97,7 @@ public final class ScreenShotListenManager {
 					.getSystemService(Context.WINDOW_SERVICE);
 			Display display = windowManager.getDefaultDisplay();
 
-			if (Build.VERSION.SDK_INT >= 17) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				display.getRealSize(size);
 			} else {
 				try {
@@ -241,7 +241,7 @@ public final class ScreenShotListenManager {
 			int dateIndex = cursor.getColumnIndex(Images.Media.DATE_TAKEN);
             int widthIndex = -1;
             int heightIndex = -1;
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 widthIndex = cursor.getColumnIndex(Images.Media.WIDTH);
                 heightIndex = cursor.getColumnIndex(Images.Media.HEIGHT);
             }

@@ -19,7 +19,7 @@ public class TransformService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
                     new NotificationChannel("default_channelId", "default", NotificationManager.IMPORTANCE_LOW));
             startForeground(1, new Notification.Builder(this, "default_channelId").build());
@@ -28,7 +28,7 @@ public class TransformService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (Build.VERSION.SDK_INT >= 26){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             Intent target = intent.getParcelableExtra("extra_transform_intent");
             if (target != null){
                 try {

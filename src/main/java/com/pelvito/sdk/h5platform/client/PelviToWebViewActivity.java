@@ -70,14 +70,14 @@ public class PelviToWebViewActivity extends Activity {
             Activity activity = helper.activityRef.get();
             // On 21 and later the page draws under a transparent status bar. Levels 19 and 20 get
             // a translucent one, and older levels are left as they are.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
                 activity.getWindow().setStatusBarColor(Color.TRANSPARENT);
                 ActionBar actionBar = activity.getActionBar();
                 if (actionBar != null) {
                     actionBar.hide();
                 }
-            } else if (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 21) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             }
         }
@@ -161,7 +161,7 @@ public class PelviToWebViewActivity extends Activity {
         super.onWindowFocusChanged(hasFocus);
         if (helper.activityRef != null) {
             Activity activity = helper.activityRef.get();
-            if (hasFocus && Build.VERSION.SDK_INT >= 19) {
+            if (hasFocus && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // immersive sticky full screen with hidden navigation
                 activity.getWindow().getDecorView().setSystemUiVisibility(5894);
             }

@@ -69,7 +69,7 @@ public final class FontUtil {
     public static Typeface createTypeface(int androidFamily, int style) {
 
         String family = "";
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             return null;
         }
         switch (androidFamily) {
@@ -84,7 +84,7 @@ public final class FontUtil {
                 break;
             // Thin needs API 17, so API 16 gets light instead.
             case ANDROID_ROBOTO_THIN:
-                if (Build.VERSION.SDK_INT < 17) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     family = "sans-serif-light";
                     break;
                 }
@@ -92,7 +92,7 @@ public final class FontUtil {
                 break;
             // Medium needs API 21; earlier versions get plain sans-serif.
             case ANDROID_ROBOTO_MEDIUM:
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     family = "sans-serif-medium";
                     break;
                 }

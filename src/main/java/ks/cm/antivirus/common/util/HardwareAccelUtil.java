@@ -14,7 +14,7 @@ public final class HardwareAccelUtil {
 	public static void enableHardwareAcceleration(final Activity activity) {
 		// The flag exists from API 14; below that nothing happens. Window errors are printed and
 		// acceleration stays as it was.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			try {
 				activity.getWindow().setFlags(
 						WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,

@@ -44,7 +44,7 @@ public class MemoryTrimHelper {
                 Looper.getMainLooper();
                 Looper.myLooper();
                 // No trim below API 21, and none while any key still has a count.
-                if (Build.VERSION.SDK_INT < 21){ // Lollipop
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){ // Lollipop
                     return;
                 }
                 if (refCounts.size() > 0) {

@@ -114,7 +114,7 @@ public final class PathUtil {
      */
     private static File getExternalFilesRoot(Context context) {
         File externalFilesRoot = null;
-        if (context != null && Build.VERSION.SDK_INT >= 8) { // Froyo
+        if (context != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) { // Froyo
             try {
                 externalFilesRoot = context.getExternalFilesDir(null);
             } catch (Exception e) {

@@ -100,7 +100,7 @@ public final class PermissionUtil {
             if(!TextUtils.isEmpty(permissions[i])){
                 // READ_EXTERNAL_STORAGE exists from API 16, so below that it is never reported as
                 // denied.
-                if(Build.VERSION.SDK_INT < 16 && permissions[i].equals(Manifest.permission.READ_EXTERNAL_STORAGE)){
+                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN && permissions[i].equals(Manifest.permission.READ_EXTERNAL_STORAGE)){
                     continue;
                 }
                 try {

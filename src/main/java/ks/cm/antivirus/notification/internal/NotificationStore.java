@@ -157,7 +157,7 @@ public final class NotificationStore {
         NotificationManager sdkNoitfyMgr = (NotificationManager) GameSdk
                 .getInstance().appContext.getSystemService("notification");
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             StatusBarNotification[] sbnNotifies = sdkNoitfyMgr.getActiveNotifications();
             for (StatusBarNotification sbn : sbnNotifies) {
                 int id = sbn.getId();

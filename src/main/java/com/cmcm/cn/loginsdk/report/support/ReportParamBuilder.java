@@ -46,7 +46,7 @@ public final class ReportParamBuilder {
 		builder.append("&model2=" + model2);
 
 		// Build.SERIAL needs API 9. Older devices send an empty serial2.
-		String serial2 = Build.VERSION.SDK_INT >= 9 ? Build.SERIAL : "";
+		String serial2 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD ? Build.SERIAL : "";
 		builder.append("&serial2=" + serial2);
 
 		builder.append("&cn2=" + 0);

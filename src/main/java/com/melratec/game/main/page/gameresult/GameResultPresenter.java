@@ -286,8 +286,8 @@ public final class GameResultPresenter extends PagePresenter {
                     return;
                 case 2:
                     gameResultPage.mPlayAgain.setTag(2);
-                    gameResultPage.mPlayAgain.setVisibility(8);
-                    gameResultPage.mWaitOpponent.setVisibility(0);
+                    gameResultPage.mPlayAgain.setVisibility(View.GONE);
+                    gameResultPage.mWaitOpponent.setVisibility(View.VISIBLE);
                     gameResultPage.mWaitOpponent.setText(gameResultPage.activity.getString(R.string.game_result_askbutton));
                     // The popup is shown only while this presenter is the current screen.
                     if (Router.getInstance().currentPage() instanceof GameResultPresenter) {
@@ -316,8 +316,8 @@ public final class GameResultPresenter extends PagePresenter {
                     return;
                 case 5:
                     gameResultPage.mPlayAgain.setTag(5);
-                    gameResultPage.mPlayAgain.setVisibility(8);
-                    gameResultPage.mWaitOpponent.setVisibility(0);
+                    gameResultPage.mPlayAgain.setVisibility(View.GONE);
+                    gameResultPage.mWaitOpponent.setVisibility(View.VISIBLE);
                     gameResultPage.mWaitOpponent.setText(gameResultPage.activity.getString(R.string.game_result_leftbtn));
                     // Alpha 178 of 255 gives about 70% opaque white.
                     gameResultPage.mWaitOpponent.setTextColor(Color.argb(178, 255, 255, 255));

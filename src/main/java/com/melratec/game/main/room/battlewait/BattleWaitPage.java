@@ -216,7 +216,7 @@ public class BattleWaitPage extends AbstractPage {
         }
         // Activity.isDestroyed exists only from API 17. Below that level, only isFinishing is
         // checked.
-        return Build.VERSION.SDK_INT < 17 || !activity.isDestroyed();
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !activity.isDestroyed();
     }
 
     /**

@@ -272,7 +272,7 @@ public class DownloadAppGiftActivity extends WrapperWebviewActivity {
                             ad.setShowOpenCashDlg(true);
                         }
 
-                        if (Build.VERSION.SDK_INT >= 19) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             webView.evaluateJavascript("javascript:setAd(" + json + ")", null);
                         } else {
                             webView.loadUrl("javascript:setAd(" + json + ")");
@@ -399,7 +399,7 @@ public class DownloadAppGiftActivity extends WrapperWebviewActivity {
                             ad.setShowOpenCashDlg(true);
                         }
 
-                        if (Build.VERSION.SDK_INT >= 19) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             webView.evaluateJavascript("javascript:setAd(" + json + ")", null);
                         } else {
                             webView.loadUrl("javascript:setAd(" + json + ")");
@@ -754,7 +754,7 @@ public class DownloadAppGiftActivity extends WrapperWebviewActivity {
                                     ad.setShowOpenCashDlg(true);
                                 }
 
-                                if (Build.VERSION.SDK_INT >= 19) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                     activity.webView.evaluateJavascript("javascript:setAd(" + json + ")", null);
                                 } else {
                                     activity.webView.loadUrl("javascript:setAd(" + json + ")");
@@ -810,7 +810,7 @@ public class DownloadAppGiftActivity extends WrapperWebviewActivity {
                                     ad.setShowOpenCashDlg(true);
                                 }
 
-                                if (Build.VERSION.SDK_INT >= 19) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                     activity.webView.evaluateJavascript("javascript:setAd(" + json + ")", null);
                                 } else {
                                     activity.webView.loadUrl("javascript:setAd(" + json + ")");
@@ -861,7 +861,7 @@ public class DownloadAppGiftActivity extends WrapperWebviewActivity {
                                     ad.setShowOpenCashDlg(true);
                                 }
 
-                                if (Build.VERSION.SDK_INT >= 19) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                     activity.webView.evaluateJavascript("javascript:setAd(" + json + ")", null);
                                 } else {
                                     activity.webView.loadUrl("javascript:setAd(" + json + ")");
@@ -1073,7 +1073,7 @@ public class DownloadAppGiftActivity extends WrapperWebviewActivity {
                         if (ad.getAdState() == 5) {
                             ad.setShowOpenCashDlg(true);
                         }
-                        if (Build.VERSION.SDK_INT >= 19) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             webView.evaluateJavascript("javascript:setAd(" + json + ")", null);
                         } else {
                             webView.loadUrl("javascript:setAd(" + json + ")");

@@ -87,7 +87,7 @@ public class H5Activity extends Activity {
                     // action, data and categories, never by a target named in the page's URL.
                     // setSelector exists from API 15.
                     intent.setComponent(null);
-                    if (Build.VERSION.SDK_INT >= 15) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                         intent.setSelector(null);
                     }
                     PackageManager packageManager = context.getPackageManager();
@@ -125,7 +125,7 @@ public class H5Activity extends Activity {
                     view.stopLoading();
                     intent.addCategory(Intent.CATEGORY_BROWSABLE);
                     intent.setComponent(null);
-                    if (Build.VERSION.SDK_INT >= 15) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                         intent.setSelector(null);
                     }
                     PackageManager packageManager = context.getPackageManager();

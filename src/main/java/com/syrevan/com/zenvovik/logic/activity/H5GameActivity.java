@@ -184,7 +184,7 @@ public class H5GameActivity extends Activity implements BaseWebView2.WebViewUiCa
             this.webView.setWebViewUiCallback(null);
             this.webView.loadUrl("about:blank");
             // 释放webview引用的java对象
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 try {
                     Field field = WebView.class.getDeclaredField("mWebViewCore");
                     field = field.getType().getDeclaredField("mBrowserFrame");

@@ -113,7 +113,7 @@ public final class TaskListAdapter extends RecyclerView.Adapter implements View.
                 if (!bEnable) {
                     showSign = false;
                 }
-                if (!showSign || Build.VERSION.SDK_INT <= 20) {
+                if (!showSign || Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH) {
                     iterator.remove();
                 }
             } else if ("9".equalsIgnoreCase(task.id)) {

@@ -1,5 +1,6 @@
 package com.cmcm.ad.data.core.config.prefs;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.cmcm.ad.AdSdkCore;
@@ -14,7 +15,7 @@ public class PrefsHolder {
      * private to this app.
      */
     private PrefsHolder() {
-        prefs = AdSdkCore.getInstance().appContext.getSharedPreferences(prefsKey, 0);
+        prefs = AdSdkCore.getInstance().appContext.getSharedPreferences(prefsKey, Context.MODE_PRIVATE);
     }
 
     public static PrefsHolder getInstance() {

@@ -1,5 +1,7 @@
 package com.cmcm.ad.data.dataProvider.adlogic.device;
 
+import android.content.Context;
+
 import com.cmcm.ad.AdSdkCore;
 
 /**
@@ -14,7 +16,7 @@ public final class PrefsHelper {
      */
     public static String getUserAgent() {
         // Returns null until a user agent has been saved under "user-agent".
-        return AdSdkCore.getInstance().getAppInfo().getContext().getSharedPreferences("misc", 0).getString("user-agent", null);
+        return AdSdkCore.getInstance().getAppInfo().getContext().getSharedPreferences("misc", Context.MODE_PRIVATE).getString("user-agent", null);
     }
 
     /**
@@ -25,7 +27,7 @@ public final class PrefsHelper {
      */
     public static void saveInstalledAppName(final String packageName, final String name) {
         // commit() writes synchronously on the calling thread; its success result is ignored.
-        AdSdkCore.getInstance().getAppInfo().getContext().getSharedPreferences("install_app_name", 0).edit()
+        AdSdkCore.getInstance().getAppInfo().getContext().getSharedPreferences("install_app_name", Context.MODE_PRIVATE).edit()
                 .putString(packageName, name).commit();
     }
 }

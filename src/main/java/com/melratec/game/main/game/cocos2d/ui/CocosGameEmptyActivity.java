@@ -92,7 +92,7 @@ public class CocosGameEmptyActivity extends FragmentActivity implements GamePlay
         presenter.router.registerPage(opponentPresenter);
 
         // hide nav and status bar
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             int flag_layout_hide_navigation = (int)(Integer) Cocos2dxReflectionHelper.getConstantValue(View.class, "SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION");
             int flag_layout_fullscreen = (int)(Integer) Cocos2dxReflectionHelper.getConstantValue(View.class, "SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN");
             int flag_hide_navigation = (int)(Integer) Cocos2dxReflectionHelper.getConstantValue(View.class, "SYSTEM_UI_FLAG_HIDE_NAVIGATION");
