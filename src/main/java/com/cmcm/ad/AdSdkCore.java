@@ -236,15 +236,15 @@ public class AdSdkCore implements AdFactory {
     }
 
     @Override
-    public final void reportEvent(String code, int i, int i2, AdItem adItem) {
+    public final void reportEvent(String code, int sourceType, int errCode, AdItem adItem) {
         if (adFetcher == null) {
             return;
         }
-        // Events with i2 == 1 are dropped.
-        if (i2 == 1) {
+        // Events with errCode == 1 are dropped.
+        if (errCode == 1) {
             return;
         }
-        adFetcher.getAdReporter().recordShowFailure(code, i, i2, adItem);
+        adFetcher.getAdReporter().recordShowFailure(code, sourceType, errCode, adItem);
     }
 
     @Override

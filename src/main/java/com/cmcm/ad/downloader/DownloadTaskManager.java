@@ -186,11 +186,9 @@ public class DownloadTaskManager {
             String deeplink = "";
             String is_newad = null;
             String fb_pos = null;
-            boolean isEmpty2 = TextUtils.isEmpty(str);
-            if (!isEmpty2) {
-                String str2 = str;
+            if (!TextUtils.isEmpty(str)) {
                 try {
-                    JSONObject jsonObject = new JSONObject(str2);
+                    JSONObject jsonObject = new JSONObject(str);
                     // extra is a JSON object whose "ext2" field is itself a JSON string, so it is
                     // parsed twice. A missing "ext2" throws and leaves every default.
                     jsonObject = new JSONObject(jsonObject.getString("ext2"));

@@ -8,7 +8,7 @@ import com.cmcm.ad.engine.ad.state.AdSettings;
 public interface AdEventListener {
     void onAdLoaded(AdSettings adSettings);
 
-    void onAdProgress(AdSettings adSettings, int i, int i2);
+    void onAdProgress(AdSettings adSettings, int progress, int max);
 
     void onAdClicked(AdSettings adSettings);
 

@@ -490,9 +490,9 @@ public class MyCrashHandler implements Thread.UncaughtExceptionHandler {
         // Sorts names in reverse string order. Names share the "crash_" prefix and the version, so
         // within one version the newest timestamp comes first.
         Arrays.sort(children, new Comparator() {
-            public final int compare(Object obj, Object obj1) {
-                String s = (String) obj;
-                String s1 = (String) obj1;
+            public final int compare(Object first, Object second) {
+                String s = (String) first;
+                String s1 = (String) second;
                 return s1.compareTo(s);
             }
         });

@@ -12,9 +12,9 @@ final class CheckedArrayAdapter extends ArrayAdapter<CharSequence> {
     final DownloadAlertController.AlertParams params;
     final DownloadAlertController.RecycleListView listView;
 
-    CheckedArrayAdapter(DownloadAlertController.AlertParams params, Context context, int i,
-                        int i2, CharSequence[] charSequenceArr, DownloadAlertController.RecycleListView recycleListView) {
-        super(context, i, i2, charSequenceArr);
+    CheckedArrayAdapter(DownloadAlertController.AlertParams params, Context context, int resource,
+                        int textViewResourceId, CharSequence[] items, DownloadAlertController.RecycleListView recycleListView) {
+        super(context, resource, textViewResourceId, items);
         this.params = params;
         this.listView = recycleListView;
     }

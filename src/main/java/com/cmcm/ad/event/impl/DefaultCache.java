@@ -22,8 +22,8 @@ public final class DefaultCache implements AdEventListener {
     }
 
     @Override
-    public void onAdProgress(AdSettings adSettings, int i, int i2) {
-        log("progress " + i + "/" + i2, adSettings);
+    public void onAdProgress(AdSettings adSettings, int progress, int max) {
+        log("progress " + progress + "/" + max, adSettings);
     }
 
     @Override

@@ -1125,8 +1125,8 @@ public final class AppWebView implements View.OnClickListener, View.OnTouchListe
         }
 
         @JavascriptInterface
-        public final void webViewJsUploadImg(String str, String str2, String str3) {
-            AppWebView.this.uploadData = new UploadConfig(str,str2,str3);
+        public final void webViewJsUploadImg(String targetUrl, String progressCallback, String resultCallback) {
+            AppWebView.this.uploadData = new UploadConfig(targetUrl,progressCallback,resultCallback);
             Activity activity = AppWebView.this.getActivity();
             if(activity != null) {
                 if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {

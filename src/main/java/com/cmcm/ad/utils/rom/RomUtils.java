@@ -122,9 +122,9 @@ public final class RomUtils {
         try {
             localClass = Class.forName("com.android.internal.R$dimen");
             Object localObject = localClass.newInstance();
-            int i5 = Integer.parseInt(localClass.getField("status_bar_height").get(localObject).toString());
+            int resId = Integer.parseInt(localClass.getField("status_bar_height").get(localObject).toString());
 
-            i = context.getResources().getDimensionPixelSize(i5);
+            i = context.getResources().getDimensionPixelSize(resId);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -214,11 +214,11 @@ public class BufferActivity extends BaseActivity {
         if (timeoutTask != null) {
             handler.removeCallbacks(timeoutTask);
         }
-        String str = resultJson.optString("resultCode");
+        String resultCode = resultJson.optString("resultCode");
         // optString yields "" for a missing key. With only "resultString" present, the message is
         // just that text.
-        String str2 = resultJson.optString("desc") + resultJson.optString("resultString");
-        LoginHelper.getInstance(this).startLogin(str, str2, loginBundle, resultJson);
+        String message = resultJson.optString("desc") + resultJson.optString("resultString");
+        LoginHelper.getInstance(this).startLogin(resultCode, message, loginBundle, resultJson);
         finish();
     }
 

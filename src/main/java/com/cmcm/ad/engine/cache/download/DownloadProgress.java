@@ -79,26 +79,24 @@ public final class DownloadProgress {
             this.speedText = "0K/s";
             return;
         }
-        long l;
-        long l2 = currentTimeMillis - this.lastTimeMillis;
+        long elapsedMillis = currentTimeMillis - this.lastTimeMillis;
         // Zero elapsed time or shrinking bytes leave both speedText and the baseline unchanged.
-        if (l2 > 0 && bytes >= this.lastBytes) {
-            l = bytes;
+        if (elapsedMillis > 0 && bytes >= this.lastBytes) {
             // KB per second. Example: 204800 more bytes over 500 ms gives 200 / 0.5 = 400, shown
             // as "400K/s".
-            double d = ((double) (l - this.lastBytes) / 1024.0D) / ((double) l2 / 1000.0D);
+            double kbPerSecond = ((double) (bytes - this.lastBytes) / 1024.0D) / ((double) elapsedMillis / 1000.0D);
             this.lastTimeMillis = currentTimeMillis;
             this.lastBytes = bytes;
             StringBuffer stringBuffer = new StringBuffer();
             // Below 1 shows "<1K/s". Above 1000 it divides by 1000 and keeps two decimals, so 1536
             // shows "1.54M/s". Otherwise the value is truncated, so 399.9 shows "399K/s".
-            if (d < 1.0D) {
+            if (kbPerSecond < 1.0D) {
                 stringBuffer.append("<1K/s");
-            } else if (d > 1000.0D) {
-                stringBuffer.append(speedFormat.format((d / 1000.0D)));
+            } else if (kbPerSecond > 1000.0D) {
+                stringBuffer.append(speedFormat.format((kbPerSecond / 1000.0D)));
                 stringBuffer.append("M/s");
             } else {
-                stringBuffer.append((int) d);
+                stringBuffer.append((int) kbPerSecond);
                 stringBuffer.append("K/s");
             }
             this.speedText = stringBuffer.toString();

@@ -40,10 +40,10 @@ public final class DownloadState {
         return this;
     }
 
-    public final DownloadState setUriAndProgress(Uri uri, long j, long j2) {
+    public final DownloadState setUriAndProgress(Uri uri, long loadedBytes, long totalBytes) {
         this.uri = uri;
-        this.loadedBytes = j;
-        this.totalBytes = j2;
+        this.loadedBytes = loadedBytes;
+        this.totalBytes = totalBytes;
         return this;
     }
 

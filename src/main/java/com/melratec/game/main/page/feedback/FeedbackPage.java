@@ -221,11 +221,11 @@ public class FeedbackPage extends AbstractPage implements ViewTreeObserver.OnGlo
         });
         mEditContent.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Trimmed, so whitespace-only content keeps submit disabled while typing.
                 String content = mEditContent.getText().toString().trim();
                 if (TextUtils.isEmpty(content)) {

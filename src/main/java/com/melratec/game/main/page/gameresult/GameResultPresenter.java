@@ -182,13 +182,13 @@ public final class GameResultPresenter extends PagePresenter {
             try {
                 JSONObject jSONObject = new JSONObject(str);
                 if (jSONObject.has("emoji")) {
-                    final int i2 = jSONObject.getInt("emoji");
+                    final int emoji = jSONObject.getInt("emoji");
                     // View changes are posted to the main looper so they run on the main thread
                     // whatever thread delivers the message.
                     this.mainHandler.post(new Runnable() {
                         @Override
                         public final void run() {
-                            GameResultPresenter.this.resultPage.playEmojiAnimation(i2, 8194);
+                            GameResultPresenter.this.resultPage.playEmojiAnimation(emoji, 8194);
                         }
                     });
                 }
@@ -277,10 +277,8 @@ public final class GameResultPresenter extends PagePresenter {
         this.pageStatus = i;
         if (this.resultPage != null) {
             final GameResultPage gameResultPage = this.resultPage;
-            int i2 = this.pageStatus;
-            AppLog.debug("##########", "changePageStatus = " + i2);
-            // 8 and 0 are View.GONE and View.VISIBLE.
-            switch (i2) {
+            AppLog.debug("##########", "changePageStatus = " + this.pageStatus);
+            switch (this.pageStatus) {
                 case 1:
                 default:
                     return;

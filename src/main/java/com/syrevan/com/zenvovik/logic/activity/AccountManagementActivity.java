@@ -218,7 +218,7 @@ public class AccountManagementActivity extends BaseFragmentActivity implements V
 
 
     @Override
-    public void onResponse(int i, int i1, String s, String s1) {
+    public void onResponse(int type, int statuscode, String response, String loginType) {
 
     }
 

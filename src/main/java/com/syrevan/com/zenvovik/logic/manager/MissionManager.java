@@ -219,22 +219,22 @@ public class MissionManager {
                 ApiClient instance = ApiClient.Holder.INSTANCE;
                 instance.enqueue(requestDoneDailyTask, new retrofit2.Callback<ApiResponse<Object>>() {
                     @Override
-                    public final void onResponse(retrofit2.Call<ApiResponse<Object>> b_2, retrofit2.Response<ApiResponse<Object>> mVar) {
-                        if (mVar.body() == null) {
+                    public final void onResponse(retrofit2.Call<ApiResponse<Object>> call, retrofit2.Response<ApiResponse<Object>> response) {
+                        if (response.body() == null) {
                             AppLog.i("UserMissionManager", "requestDoneDailyTask error: response null");
-                        } else if (mVar.body().isSuccess()) {
+                        } else if (response.body().isSuccess()) {
                             if (doneCallback != null) {
                                 doneCallback.onDone();
                             }
-                            AppLog.i("UserMissionManager", "requestDoneDailyTask success:" + mVar.body().toString());
+                            AppLog.i("UserMissionManager", "requestDoneDailyTask success:" + response.body().toString());
                         } else {
-                            AppLog.i("UserMissionManager", "requestDoneDailyTask error:" + mVar.body().status + "|" + mVar.body().message);
+                            AppLog.i("UserMissionManager", "requestDoneDailyTask error:" + response.body().status + "|" + response.body().message);
                         }
                     }
 
                     @Override
-                    public final void onFailure(retrofit2.Call<ApiResponse<Object>> b_2, Throwable thr) {
-                        AppLog.i("UserMissionManager", "requestDoneDailyTask error:" + thr);
+                    public final void onFailure(retrofit2.Call<ApiResponse<Object>> call, Throwable t) {
+                        AppLog.i("UserMissionManager", "requestDoneDailyTask error:" + t);
                     }
                 });
             }

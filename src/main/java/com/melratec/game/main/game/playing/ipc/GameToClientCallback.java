@@ -34,21 +34,21 @@ public interface GameToClientCallback extends IInterface {
         }
 
         @Override
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-            switch (i) {
+        public boolean onTransact(int code, Parcel _data, Parcel _reply, int flags) throws RemoteException {
+            switch (code) {
                 case 1:
                     // Rejects parcels whose interface token does not match the descriptor that
                     // Proxy writes.
-                    parcel.enforceInterface("com.melratec.game.main.game.playing.ipc.IGameToClientCallback");
-                    onCallback(parcel.readString());
-                    parcel2.writeNoException();
+                    _data.enforceInterface("com.melratec.game.main.game.playing.ipc.IGameToClientCallback");
+                    onCallback(_data.readString());
+                    _reply.writeNoException();
                     return true;
                 // This code only writes the descriptor string into the reply and runs no callback.
-                case 1598968902:
-                    parcel2.writeString("com.melratec.game.main.game.playing.ipc.IGameToClientCallback");
+                case INTERFACE_TRANSACTION:
+                    _reply.writeString("com.melratec.game.main.game.playing.ipc.IGameToClientCallback");
                     return true;
                 default:
-                    return super.onTransact(i, parcel, parcel2, i2);
+                    return super.onTransact(code, _data, _reply, flags);
             }
         }
 
@@ -60,8 +60,8 @@ public interface GameToClientCallback extends IInterface {
         private static final class Proxy implements GameToClientCallback {
             private IBinder remote;
 
-            Proxy(IBinder remote2) {
-                this.remote = remote2;
+            Proxy(IBinder remote) {
+                this.remote = remote;
             }
 
             @Override
@@ -71,20 +71,20 @@ public interface GameToClientCallback extends IInterface {
 
             @Override
             public final void onCallback(String data) throws RemoteException {
-                Parcel data2 = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     // Write order (token, then string) must match the reads in Stub.onTransact
                     // case 1.
-                    data2.writeInterfaceToken("com.melratec.game.main.game.playing.ipc.IGameToClientCallback");
-                    data2.writeString(data);
-                    this.remote.transact(1, data2, _reply, 0);
+                    _data.writeInterfaceToken("com.melratec.game.main.game.playing.ipc.IGameToClientCallback");
+                    _data.writeString(data);
+                    this.remote.transact(1, _data, _reply, 0);
                     // Throws here if the receiving side wrote an exception into the reply.
                     _reply.readException();
                 } finally {
                     // Both parcels are recycled even when transact or readException throws.
                     _reply.recycle();
-                    data2.recycle();
+                    _data.recycle();
                 }
             }
         }

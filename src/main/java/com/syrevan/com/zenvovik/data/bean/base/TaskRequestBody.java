@@ -110,9 +110,9 @@ public final class TaskRequestBody extends RequestBody {
                 JsonArray array = entry.getValue().getAsJsonArray();
                 StringBuilder sb = new StringBuilder();
                 sb.append("[");
-                for (int i2 = 0; i2 < array.size(); i2++) {
-                    sb.append(array.get(i2).getAsString());
-                    if (i2 != array.size() - 1) {
+                for (int i = 0; i < array.size(); i++) {
+                    sb.append(array.get(i).getAsString());
+                    if (i != array.size() - 1) {
                         sb.append(", ");
                     }
                 }

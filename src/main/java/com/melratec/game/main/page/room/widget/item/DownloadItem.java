@@ -23,13 +23,13 @@ public final class DownloadItem extends BaseItem {
     int downloadId;
     public FileDownloadListener downloadListener = new FileDownloadSampleListener() {
         @Override
-        protected final void pending(BaseDownloadTask task, int i, int i2) {
-            super.pending(task, i, i2);
+        protected final void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            super.pending(task, soFarBytes, totalBytes);
             BaseItem itemOf = itemOf(task);
             if (itemOf == null) {
                 return;
             }
-            ((DownloadView) itemOf.view).updateProgress(i, i2);
+            ((DownloadView) itemOf.view).updateProgress(soFarBytes, totalBytes);
         }
 
         @Override
@@ -38,18 +38,18 @@ public final class DownloadItem extends BaseItem {
         }
 
         @Override
-        protected final void connected(BaseDownloadTask task, String str, boolean z, int i, int i2) {
-            super.connected(task, str, z, i, i2);
+        protected final void connected(BaseDownloadTask task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
+            super.connected(task, etag, isContinue, soFarBytes, totalBytes);
         }
 
         @Override
-        protected final void progress(BaseDownloadTask task, int i, int i2) {
-            super.progress(task, i, i2);
+        protected final void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            super.progress(task, soFarBytes, totalBytes);
             BaseItem itemOf = itemOf(task);
             if (itemOf == null) {
                 return;
             }
-            ((DownloadView) itemOf.view).updateProgress(i, i2);
+            ((DownloadView) itemOf.view).updateProgress(soFarBytes, totalBytes);
         }
 
         @Override
@@ -58,8 +58,8 @@ public final class DownloadItem extends BaseItem {
         }
 
         @Override
-        protected final void paused(BaseDownloadTask task, int i, int i2) {
-            super.paused(task, i, i2);
+        protected final void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            super.paused(task, soFarBytes, totalBytes);
         }
 
         @Override
