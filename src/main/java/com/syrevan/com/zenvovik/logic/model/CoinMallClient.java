@@ -3,6 +3,7 @@ package com.syrevan.com.zenvovik.logic.model;
 import android.content.Context;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.alterel.security.util.AppInfoUtil;
 import app.sdk.GameSdk;
 import com.cmcm.ad.utils.AdUtils;
@@ -10,9 +11,12 @@ import com.cmcm.cn.loginsdk.bean.UserInfoBean;
 import com.cmcm.cn.loginsdk.newstorage.UserInfoStore;
 import com.cmcm.cn.loginsdk.newstorage.AppSaveAccountInfoUtils;
 import com.cmcm.cn.loginsdk.util.SdkUtil;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.json.JSONObject;
+
+import java.util.ArrayList;
 
 /**
  * CoinMall网络请求
@@ -90,5 +94,241 @@ public class CoinMallClient {
                 callback.onSuccess(response);
             }
         },errorListener,buildParams());
+    }
+
+    static final class NetworkErrorListener implements Response.ErrorListener {
+        final CoinMallClient client;
+        final ResultCallback callback;
+
+        public NetworkErrorListener(CoinMallClient client, ResultCallback callback) {
+            this.client = client;
+            this.callback = callback;
+        }
+
+        @Override
+        public final void onErrorResponse(VolleyError error) {
+            this.callback.onError(ErrorCodes.CODE_USER_CANCEL, CoinMallClient.networkErrorMsg);
+        }
+    }
+
+    static final class CodeRoutingListener implements Response.Listener {
+        final CoinMallClient client;
+        final ResultCallback callback;
+
+        public CodeRoutingListener(CoinMallClient client, ResultCallback callback) {
+            this.client = client;
+            this.callback = callback;
+        }
+
+        @Override
+        public final void onResponse(Object obj) {
+            JsonObject response = (JsonObject) obj;
+            if (response != null) {
+                try {
+                    int code = response.get("code").getAsInt();
+                    String msg = response.get("msg").getAsString();
+                    if (code == ErrorCodes.CODE_OK) {
+                        this.callback.onSuccess(response);
+                    } else {
+                        this.callback.onError(code, msg);
+                    }
+                } catch (Exception e) {
+                }
+            }
+        }
+    }
+
+    static final class CodeRoutingErrorListener implements Response.ErrorListener {
+        final CoinMallClient client;
+        final ResultCallback callback;
+
+        public CodeRoutingErrorListener(CoinMallClient client, ResultCallback callback) {
+            this.client = client;
+            this.callback = callback;
+        }
+
+        @Override
+        public final void onErrorResponse(VolleyError error) {
+            this.callback.onError(ErrorCodes.CODE_USER_CANCEL, CoinMallClient.networkErrorMsg);
+        }
+    }
+
+    static final class JsonReplyListener implements Response.Listener {
+        final CoinMallClient client;
+        final ResultCallback callback;
+
+        public JsonReplyListener(CoinMallClient client, ResultCallback callback) {
+            this.client = client;
+            this.callback = callback;
+        }
+
+        @Override
+        public final void onResponse(Object obj) {
+            JsonObject response = (JsonObject) obj;
+            if (response != null) {
+                try {
+                    int code = response.get("code").getAsInt();
+                    String msg = response.get("msg").getAsString();
+                    if (code == ErrorCodes.CODE_OK) {
+                        this.callback.onSuccess(response);
+                    } else {
+                        this.callback.onError(code, msg);
+                    }
+                } catch (Exception e) {
+                }
+            }
+        }
+    }
+
+    static final class JsonReplyErrorListener implements Response.ErrorListener {
+        final CoinMallClient client;
+        final ResultCallback callback;
+
+        public JsonReplyErrorListener(CoinMallClient client, ResultCallback callback) {
+            this.client = client;
+            this.callback = callback;
+        }
+
+        @Override
+        public final void onErrorResponse(VolleyError error) {
+            this.callback.onError(ErrorCodes.CODE_USER_CANCEL, CoinMallClient.networkErrorMsg);
+        }
+    }
+
+    static final class WithdrawRecordsListener implements Response.Listener {
+        final CoinMallClient client;
+        final ResultCallback callback;
+
+        public WithdrawRecordsListener(CoinMallClient client, ResultCallback callback) {
+            this.client = client;
+            this.callback = callback;
+        }
+
+        @Override
+        public final void onResponse(Object obj) {
+            JsonObject response = (JsonObject) obj;
+            if (response != null) {
+                try {
+                    int code = response.get("code").getAsInt();
+                    String msg = response.get("msg").getAsString();
+                    if (code != ErrorCodes.CODE_OK) {
+                        this.callback.onError(code, msg);
+                        return;
+                    }
+                    ArrayList arrayList = new ArrayList();
+                    JsonArray records = response.get("list").getAsJsonArray();
+                    int index = 0;
+                    while (index < records.size()) {
+                        JsonObject item = records.get(index).getAsJsonObject();
+                        WithdrawRecord withdrawRecord = new WithdrawRecord();
+                        withdrawRecord.money = item.get("money").getAsString();
+                        withdrawRecord.status = item.get("status").getAsString();
+                        withdrawRecord.time = item.get("time").getAsString();
+                        arrayList.add(withdrawRecord);
+                        index++;
+                    }
+                    this.callback.onSuccess(arrayList);
+                } catch (Exception e) {
+                }
+            }
+        }
+    }
+
+    static final class WithdrawRecordsErrorListener implements Response.ErrorListener {
+        final CoinMallClient client;
+        final ResultCallback callback;
+
+        public WithdrawRecordsErrorListener(CoinMallClient client, ResultCallback callback) {
+            this.client = client;
+            this.callback = callback;
+        }
+
+        @Override
+        public final void onErrorResponse(VolleyError error) {
+            this.callback.onError(ErrorCodes.CODE_USER_CANCEL, CoinMallClient.networkErrorMsg);
+        }
+    }
+
+    static final class WithdrawInfoListener implements Response.Listener {
+        final CoinMallClient client;
+        final ResultCallback callback;
+
+        public WithdrawInfoListener(CoinMallClient client, ResultCallback callback) {
+            this.client = client;
+            this.callback = callback;
+        }
+
+        @Override
+        public final void onResponse(Object obj) {
+            JsonObject response = (JsonObject) obj;
+            if (response != null) {
+                try {
+                    int code = response.get("code").getAsInt();
+                    String msg = response.get("msg").getAsString();
+                    if (code != ErrorCodes.CODE_OK) {
+                        this.callback.onError(code, msg);
+                        return;
+                    }
+                    WithdrawInfo withdrawInfo = new WithdrawInfo();
+                    withdrawInfo.totalCoin = Float.parseFloat(response.get("total_coin").getAsString());
+                    withdrawInfo.exchangeRate = Float.parseFloat(response.get("exchange_rate").getAsString());
+                    ArrayList arrayList = new ArrayList();
+                    JsonArray confs = response.getAsJsonArray("withdraw_conf");
+                    for (int i = 0; i < confs.size(); i++) {
+                        JsonObject item = confs.get(i).getAsJsonObject();
+                        WithdrawOption withdrawConf = new WithdrawOption();
+                        withdrawConf.money = Float.parseFloat(item.get("money").getAsString());
+                        withdrawConf.discount = Float.parseFloat(item.get("discount").getAsString());
+                        arrayList.add(withdrawConf);
+                    }
+                    withdrawInfo.withdrawOptions = arrayList;
+                    this.callback.onSuccess(withdrawInfo);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    static final class WithdrawInfoErrorListener implements Response.ErrorListener {
+        final CoinMallClient client;
+        final ResultCallback callback;
+
+        public WithdrawInfoErrorListener(CoinMallClient client, ResultCallback callback) {
+            this.client = client;
+            this.callback = callback;
+        }
+
+        @Override
+        public final void onErrorResponse(VolleyError error) {
+            this.callback.onError(ErrorCodes.CODE_USER_CANCEL, CoinMallClient.networkErrorMsg);
+        }
+    }
+
+    static final class JsonResultListener implements Response.Listener {
+        final CoinMallClient client;
+        final ResultCallback callback;
+
+        public JsonResultListener(CoinMallClient client, ResultCallback callback) {
+            this.client = client;
+            this.callback = callback;
+        }
+
+        @Override
+        public final void onResponse(Object obj) {
+            JsonObject response = (JsonObject) obj;
+            if (response != null) {
+                try {
+                    int code = response.get("code").getAsInt();
+                    String msg = response.get("msg").getAsString();
+                    if (code == ErrorCodes.CODE_OK) {
+                        this.callback.onSuccess(response);
+                    } else {
+                        this.callback.onError(code, msg);
+                    }
+                } catch (Exception e) {
+                }
+            }
+        }
     }
 }
