@@ -22,10 +22,10 @@ import android.widget.Toast;
 import com.syrevan.com.zenvovik.R;
 import com.syrevan.com.zenvovik.logic.model.DownloadHelper;
 import com.syrevan.com.zenvovik.logic.model.ZenvoVikRepository;
-import com.syrevan.com.zenvovik.logic.model.ZenvoVikRepository$10;
-import com.syrevan.com.zenvovik.logic.model.ZenvoVikRepository$11;
-import com.syrevan.com.zenvovik.logic.model.ZenvoVikRepository$2;
-import com.syrevan.com.zenvovik.logic.model.ZenvoVikRepository$9;
+import com.syrevan.com.zenvovik.logic.model.ZenvoVikRepository.AdEventReportErrorListener;
+import com.syrevan.com.zenvovik.logic.model.ZenvoVikRepository.AdEventReportListener;
+import com.syrevan.com.zenvovik.logic.model.ZenvoVikRepository.DownloadReportErrorListener;
+import com.syrevan.com.zenvovik.logic.model.ZenvoVikRepository.DownloadReportListener;
 import com.syrevan.com.zenvovik.logic.model.GiftAd;
 import com.syrevan.com.zenvovik.logic.model.GiftAdManager;
 import com.google.gson.reflect.TypeToken;
@@ -350,8 +350,8 @@ public class DownloadAppGiftActivity extends WrapperWebviewActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                repository.store.post("https://api.example/5/api/down_app/report/bt/", JsonObject.class, new ZenvoVikRepository$11(repository, callback),
-                        new ZenvoVikRepository$2(repository, callback),
+                repository.store.post("https://api.example/5/api/down_app/report/bt/", JsonObject.class, new DownloadReportListener(repository, callback),
+                        new DownloadReportErrorListener(repository, callback),
                         params);
             }
             if (!ad.isReportDownloadClick) {
@@ -1121,7 +1121,7 @@ public class DownloadAppGiftActivity extends WrapperWebviewActivity {
             params.put("task_conf_id", Integer.valueOf(taskId));
         } catch (Exception e) {
         }
-        repository.store.post("https://api.example/2/api/down_app/report/qys/", JsonObject.class, new ZenvoVikRepository$9(repository, callback),
-                new ZenvoVikRepository$10(repository, callback), params);
+        repository.store.post("https://api.example/2/api/down_app/report/qys/", JsonObject.class, new AdEventReportListener(repository, callback),
+                new AdEventReportErrorListener(repository, callback), params);
     }
 }

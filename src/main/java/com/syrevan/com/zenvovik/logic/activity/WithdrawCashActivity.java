@@ -22,8 +22,8 @@ import com.syrevan.com.zenvovik.logic.adapter.CashAmountAdapter;
 import com.syrevan.com.zenvovik.logic.dialog.AccountBindWechatDialog;
 import com.syrevan.com.zenvovik.logic.dialog.CashNotEnoughDialog;
 import com.syrevan.com.zenvovik.logic.dialog.WithdrawConfirmDialog;
-import com.syrevan.com.zenvovik.logic.model.ZenvoVikRepository$7;
-import com.syrevan.com.zenvovik.logic.model.ZenvoVikRepository$8;
+import com.syrevan.com.zenvovik.logic.model.ZenvoVikRepository.WithdrawInfoListener;
+import com.syrevan.com.zenvovik.logic.model.ZenvoVikRepository.WithdrawInfoErrorListener;
 import com.syrevan.com.zenvovik.logic.model.ZenvoVikRepository;
 import com.syrevan.com.zenvovik.logic.model.ResultCallback;
 import com.syrevan.com.zenvovik.logic.model.WithdrawInfo;
@@ -274,7 +274,7 @@ public class WithdrawCashActivity extends Activity implements View.OnClickListen
 		};
 		JSONObject params = repository.buildParams();
 		repository.store.post("https://api.example/5/api/withdraw/entry", JsonObject.class,
-				new ZenvoVikRepository$7(repository, callback), new ZenvoVikRepository$8(repository, callback), params);
+				new WithdrawInfoListener(repository, callback), new WithdrawInfoErrorListener(repository, callback), params);
 	}
 	//返回该手机是否安装微信客户端
 	public static boolean isWechatInstalled(Context context)

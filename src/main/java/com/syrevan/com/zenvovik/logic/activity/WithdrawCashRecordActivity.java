@@ -11,8 +11,8 @@ import app.sdk.GameSdk;
 
 import com.syrevan.com.zenvovik.R;
 import com.syrevan.com.zenvovik.logic.adapter.WithdrawAdapter;
-import com.syrevan.com.zenvovik.logic.model.ZenvoVikRepository$5;
-import com.syrevan.com.zenvovik.logic.model.ZenvoVikRepository$6;
+import com.syrevan.com.zenvovik.logic.model.ZenvoVikRepository.WithdrawRecordsListener;
+import com.syrevan.com.zenvovik.logic.model.ZenvoVikRepository.WithdrawRecordsErrorListener;
 import com.syrevan.com.zenvovik.logic.model.ZenvoVikRepository;
 import com.syrevan.com.zenvovik.logic.model.ResultCallback;
 import com.syrevan.com.zenvovik.logic.model.WithdrawRecord;
@@ -110,7 +110,7 @@ public class WithdrawCashRecordActivity extends Activity implements View.OnClick
 			e.printStackTrace();
 		}
 		repository.store.post("https://api.example/5/api/withdraw/list", JsonObject.class,
-				new ZenvoVikRepository$5(repository, callback), new ZenvoVikRepository$6(repository, callback), params);
+				new WithdrawRecordsListener(repository, callback), new WithdrawRecordsErrorListener(repository, callback), params);
 	}
 
 	@Override
