@@ -3,8 +3,11 @@ package com.syrevan.com.zenvovik.ad;
 import android.app.Activity;
 
 import com.cmcm.ad.engine.ad.AdItem;
+import com.cmcm.ad.engine.ad.load.AdLoadCallback;
+import com.cmcm.ad.engine.ad.load.Counter;
 
 import java.lang.ref.WeakReference;
+import java.util.List;
 
 /**
  * Holds the interstitial ad until InterstitialActivity shows it, the page that asked for it
@@ -42,5 +45,30 @@ public final class BackgroundRunner {
     public void reset() {
         pendingAd = null;
         callback = null;
+    }
+
+    /**
+     * Load callback of an interstitial: keeps the first ad loaded for the placements in the runner,
+     * unless one is already waiting.
+     */
+    public static final class InterstitialLoadCallback extends AdLoadCallback {
+        final BackgroundRunner runner;
+        final String[] placementIds;
+
+        public InterstitialLoadCallback(BackgroundRunner runner, String[] placementIds) {
+            this.runner = runner;
+            this.placementIds = placementIds;
+        }
+
+        @Override
+        public void onError(Counter counter) {
+        }
+
+        @Override
+        public void onSuccess(List<AdItem> adItems) {
+            if (runner.pendingAd == null && adItems != null && !adItems.isEmpty()) {
+                runner.pendingAd = adItems.get(0);
+            }
+        }
     }
 }

@@ -3,7 +3,7 @@ package com.syrevan.com.zenvovik.logic.activity;
 import android.content.Intent;
 
 import com.syrevan.com.zenvovik.ad.BackgroundRunner;
-import com.syrevan.com.zenvovik.ad.BackgroundRunner$1;
+import com.syrevan.com.zenvovik.ad.BackgroundRunner.InterstitialLoadCallback;
 import com.cmcm.ad.AdSdkCore;
 import com.cmcm.ad.common.util.AppEnv;
 
@@ -13,7 +13,7 @@ public class UIInterstitialActivity extends InterstitialActivity {
         backgroundRunner.pendingAd = null;
         // The ad is created for the first placement id, or for the source when none is given.
         String placementId = placementIds.length > 0 ? placementIds[0] : String.valueOf(from);
-        backgroundRunner.pendingAd = AdSdkCore.getInstance().createAd(placementId, new BackgroundRunner$1(backgroundRunner, placementIds), false);
+        backgroundRunner.pendingAd = AdSdkCore.getInstance().createAd(placementId, new InterstitialLoadCallback(backgroundRunner, placementIds), false);
         Intent intent = new Intent();
         intent.setClass(AppEnv.getContext(), UIInterstitialActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
