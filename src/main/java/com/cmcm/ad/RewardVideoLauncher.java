@@ -5,6 +5,10 @@ import android.text.TextUtils;
 
 import com.cmcm.ad.data.dataProvider.collect.AdCollection;
 import com.cmcm.ad.engine.ad.AdItem;
+import com.cmcm.ad.engine.ad.load.AdLoadCallback;
+import com.cmcm.ad.engine.ad.load.Counter;
+
+import java.util.List;
 
 public class RewardVideoLauncher {
     private static volatile RewardVideoLauncher instance;
@@ -62,5 +66,44 @@ public class RewardVideoLauncher {
         void onCache();
 
         void onError(final int i, String errMsg);
+    }
+
+    public static final class VideoLoadCallback extends AdLoadCallback {
+        final RewardVideoLauncher launcher;
+        final RewardVideoLauncher.VideoListener videoListener;
+
+        public VideoLoadCallback(final RewardVideoLauncher launcher, final RewardVideoLauncher.VideoListener videoListener) {
+            this.launcher = launcher;
+            this.videoListener = videoListener;
+        }
+
+        @Override
+        public final void onUpdate(List<AdItem> list) {
+            super.onUpdate(list);
+            // A null or empty list is ignored; only the first item is forwarded.
+            if(list == null || list.isEmpty()) {
+                return;
+            }
+            this.videoListener.onLoad(list.get(0));
+        }
+
+        @Override
+        public final void onSuccess(List<AdItem> list) {
+            // list must be non-null here, unlike onUpdate. onCache carries no item.
+            if (list.isEmpty()) {
+                return;
+            }
+            list.get(0);
+            this.videoListener.onCache();
+        }
+
+        @Override
+        public final void onError(Counter failure) {
+            // A null failure gives no callback. Otherwise its count is passed as the error code.
+            if (failure != null) {
+                int count = failure.getCount();
+                this.videoListener.onError(count, null);
+            }
+        }
     }
 }

@@ -6,7 +6,6 @@ import android.text.TextUtils;
 
 import com.cmcm.ad.AdSdkCore;
 import com.cmcm.ad.RewardVideoLauncher;
-import com.cmcm.ad.RewardVideoLauncher$1;
 import com.cmcm.ad.common.util.LogUtil;
 import com.cmcm.ad.engine.ad.AdItem;
 import com.cmcm.ad.g.a.contract.RewardAdCallback;
@@ -80,7 +79,7 @@ public final class CmcmRewardChannel extends AbstractAdChannel {
             bundle.putBoolean("notJuhe", true);
             bundle.putInt("requestAdCnt", 1);
             AdSdkCore core = AdSdkCore.getInstance();
-            RewardVideoLauncher$1 fetchListener = new RewardVideoLauncher$1(launcher, videoListener);
+            RewardVideoLauncher.VideoLoadCallback fetchListener = new RewardVideoLauncher.VideoLoadCallback(launcher, videoListener);
             LogUtil.i("AdSDK", placementId + ": AdSDK [fetchAd] has bundle arg");
             AdItem item = core.dataManager.loadAd(placementId, fetchListener, true, bundle);
             // A non-null return is reported right here. videoListener is also handed to
