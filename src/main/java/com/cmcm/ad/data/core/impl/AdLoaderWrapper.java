@@ -7,7 +7,6 @@ import com.cmcm.ad.common.util.LogUtil;
 import com.cmcm.ad.data.core.api.AdEventListener;
 import com.cmcm.ad.data.b.model.AdItem;
 import com.cmcm.ad.data.dataProvider.adlogic.AdCoordinator;
-import com.cmcm.ad.data.dataProvider.adlogic.AdCoordinator$1;
 import com.cmcm.ad.data.dataProvider.adlogic.PicksAdLoader;
 import com.cmcm.ad.data.dataProvider.adlogic.adentity.request.AdRequestClient;
 import com.cmcm.ad.data.dataProviderCoordinator.juhe.nativead.NativeAdListener;
@@ -166,7 +165,7 @@ public final class AdLoaderWrapper implements AdEventListener {
         coordinator.providers.setDefaultTimeout();
         AdCoordinator current = coordinator;
         int requestCount = count;
-        current.providers.setAdListener(new AdCoordinator$1(current, type));
+        current.providers.setAdListener(new AdCoordinator.ProviderCallback(current, type));
         // A count of zero or less keeps whatever request count the loader already had.
         if (requestCount > 0) {
             current.providers.setWidth(requestCount);

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.cmcm.ad.AdSdkCore;
 import com.cmcm.ad.data.dataProvider.adlogic.baidu.NativeAdLoader;
 import com.cmcm.ad.data.dataProvider.adlogic.device.AdLoaderTypeResolver;
+import com.cmcm.ad.data.dataProviderCoordinator.callback.AdProvider;
 import com.cmcm.ad.engine.ad.config.AdSettingsSource;
 
 /**
@@ -101,4 +102,34 @@ public final class AdCoordinator {
         }
     }
 
+    /**
+     * Passes a provider's load result to the coordinator's listener, tagged with the source byte. If
+     * no listener is set at call time, the result is dropped.
+     */
+    public static final class ProviderCallback implements AdProvider.Callback2 {
+        final AdCoordinator coordinator;
+        final byte             type;
+
+        public ProviderCallback(AdCoordinator coordinator, byte type) {
+            this.coordinator = coordinator;
+            this.type = type;
+        }
+
+        @Override
+        public final void onLoaded() {
+            if (this.coordinator.listener != null) {
+                this.coordinator.listener.onLoaded(this.type);
+            }
+
+        }
+
+        @Override
+        public final void onError(int errorCode) {
+            if (this.coordinator.listener != null) {
+                this.coordinator.listener.onLoadFailed(this.type, errorCode);
+            }
+
+        }
+
+    }
 }
