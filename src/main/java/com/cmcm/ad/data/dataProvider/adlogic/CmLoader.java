@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.cmcm.ad.data.b.model.AdItem;
 import com.cmcm.ad.data.dataProvider.adlogic.adentity.AdDetails;
+import com.cmcm.ad.data.dataProvider.adlogic.adentity.request.AdResponseParser;
 import com.cmcm.ad.data.dataProvider.adlogic.adentity.task.AdRequestTask;
 import com.cmcm.ad.data.dataProvider.adlogic.model.PicksNativeAd;
 import com.cmcm.ad.data.dataProviderCoordinator.juhe.BaseAdProvider;
@@ -78,7 +79,7 @@ public final class CmLoader extends BaseAdProvider {
         }
 
         // count stays 0 in this class, so each task asks for 3 ads.
-        AdRequestTask task = new CmLoader$1(this, this.count > 0
+        AdRequestTask task = new CmRequestTask(this, this.count > 0
                 ? this.count
                 : 3, scene);
         task.batchSize = defaultBatchSize;
@@ -205,5 +206,62 @@ public final class CmLoader extends BaseAdProvider {
             ads.removeAll(res);
             return res;
         }
+    }
+
+    /**
+     * A null response and an empty response give different codes, 10010 and 10011. Conversion runs on
+     * the loader's executor, and super.onSuccess runs in every case.
+     */
+    private static final class CmRequestTask extends AdRequestTask {
+        final CmLoader loader;
+
+        CmRequestTask(CmLoader loader, int count, String scene) {
+            super(count, scene, null);
+            this.loader = loader;
+        }
+
+        @Override
+        public final void onSuccess(AdResponseParser response) {
+            if (response == null) {
+                loader.notifyAdError("cm_h", 10010, "onLoadError");
+            } else {
+                List items = response.getAds();
+                if (items == null || items.isEmpty()) {
+                    loader.notifyAdError("cm_h", 10011, "onLoadError");
+                } else {
+                    this.loader.executor.execute(new CacheAdsRunnable(this.loader, items));
+                }
+            }
+
+            super.onSuccess(response);
+        }
+
+        @Override
+        public final void onFailure(AdResponseParser response) {
+            // CM搜索框请求回调失败
+            this.loader.notifyAdError("cm_h", 10009, "onLoadError");
+        }
+
+    }
+
+    /**
+     * Ads are cached before listeners are notified, so a loaded callback finds them. The notification
+     * still fires if cacheAds dropped the batch.
+     */
+    private static final class CacheAdsRunnable implements Runnable {
+        final CmLoader loader;
+        final List             items;
+
+        CacheAdsRunnable(CmLoader loader, List items) {
+            this.loader = loader;
+            this.items = items;
+        }
+
+        @Override
+        public final void run() {
+            this.loader.cacheAds(this.items);
+            this.loader.notifyAdLoaded("cm_h");
+        }
+
     }
 }
