@@ -7,7 +7,6 @@ import com.cmcm.ad.AdSdkCore;
 import com.cmcm.ad.common.util.LogUtil;
 import com.cmcm.ad.data.b.model.AdItem;
 import com.cmcm.ad.data.dataProvider.adlogic.baidu.AdLoader;
-import com.cmcm.ad.data.dataProvider.adlogic.baidu.AdLoader$1;
 import com.cmcm.ad.data.dataProvider.adlogic.baidu.AdLog;
 import com.cmcm.ad.data.dataProvider.adlogic.model.GdtAd;
 import com.cmcm.ad.data.dataProviderCoordinator.juhe.BaseAdProvider;
@@ -200,7 +199,7 @@ public final class GdtLoader extends BaseAdProvider {
                 }
                 // The delay is in milliseconds: timeoutSeconds 5 gives 5000. The Timer is created
                 // once and reused for every load.
-                this.gdtAd.timer.schedule(new AdLoader$1(this.gdtAd), this.gdtAd.timeoutSeconds * 1000);
+                this.gdtAd.timer.schedule(new AdLoader.LoadTimeoutTask(this.gdtAd), this.gdtAd.timeoutSeconds * 1000);
                 return;
             }
             // With no native ad, an SDK-style error 11 is pushed through the listener so callers

@@ -1,9 +1,11 @@
 package com.cmcm.ad.data.dataProvider.adlogic.baidu;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.cmcm.ad.AdSdkCore;
 import com.adsdk.callback.AdCallback;
+import com.adsdk.callback.AdError;
 import com.adsdk.callback.AdListener;
 import com.adsdk.client.NativeAdClient;
 
@@ -11,6 +13,7 @@ import dalvik.system.DexClassLoader;
 
 import java.io.File;
 import java.util.Timer;
+import java.util.TimerTask;
 
 public final class AdLoader {
    public Context       context;
@@ -32,5 +35,45 @@ public final class AdLoader {
     public final void refreshConfig() {
         AdLog.enabled = AdSdkCore.getInstance().getSettingsSource().getDefaults().debugEnabled;
         timeoutSeconds = 3;
+    }
+
+    /**
+     * Fires on load timeout and reports error 10 or 11 unless a result was already delivered.
+     */
+    public static final class LoadTimeoutTask extends TimerTask {
+        final AdLoader loader;
+        public LoadTimeoutTask(AdLoader loader) {
+            this.loader = loader;
+        }
+
+        @Override
+        public final void run() {
+            AdLog.info("gdt ad outtime..." + this.loader.timeoutSeconds);
+            if (this.loader.callback == null) {
+                if (this.loader.listener != null) {
+                    this.loader.listener.onError(new AdError(11));
+                }
+                this.loader.listener = null;
+                return;
+            }
+            // Defaults to true, so if the callback check throws, no failure is reported.
+            boolean isCallbackSent = true;
+            try {
+                isCallbackSent = this.loader.callback.isCallbackSent();
+            } catch (Throwable ex) {
+                AdLog.info("get callback error:" + Log.getStackTraceString(ex));
+            }
+            AdLog.info("gdt ad iscallback:" + isCallbackSent);
+            if (isCallbackSent) {
+                AdLog.info("not call ad fail callback...");
+                return;
+            }
+            AdLog.info("call ad fail callback...");
+            if (this.loader.listener != null) {
+                this.loader.listener.onError(new AdError(10));
+            }
+            // Cleared so this listener is not told again.
+            this.loader.listener = null;
+        }
     }
 }
