@@ -17,7 +17,6 @@ import com.cmcm.ad.data.core.impl.AdInitializer;
 import com.cmcm.ad.data.preload2.PreloadManager;
 import com.cmcm.ad.downloader.AdDownloadHelper;
 import com.cmcm.ad.downloader.DownloadSession;
-import com.cmcm.ad.downloader.DownloadSession$1;
 import com.cmcm.ad.downloader.receiver.InstallBroadcastReceiver;
 import com.cmcm.ad.engine.ad.AdFactory;
 import com.cmcm.ad.engine.ad.AdItem;
@@ -160,7 +159,7 @@ public class AdSdkCore implements AdFactory {
             if (downloadHelper.downloadManager.init(downloadHelper.context, packageName)) {
                 downloadHelper.initialized = true;
                 DownloadSession downloadSession = DownloadSession.getInstance();
-                DownloadManager2.getInstance().addListener(new DownloadSession$1(downloadSession));
+                DownloadManager2.getInstance().addListener(new DownloadSession.ApkDownloadObserver(downloadSession));
                 if (AdUtils.isEnabled()) {
                     DownloadManager2 downloadManager2 = downloadHelper.downloadManager;
                     DownloadQueue downloadQueue = downloadHelper.downloadListener;
