@@ -16,7 +16,6 @@ import com.cmcm.download.framework.DldPkgReceiver;
 import com.cmcm.download.framework.DownloadDbProxy;
 import com.cmcm.download.framework.DownloadEnvironment;
 import com.cmcm.download.framework.DownloadMonitor;
-import com.cmcm.download.framework.DownloadMonitor$1;
 import com.cmcm.download.framework.DownloadObserver;
 import com.cmcm.download.framework.DownloadRequest;
 import com.cmcm.download.framework.FrameworkHelper;
@@ -133,10 +132,10 @@ public class DownloadManager2 {
             ok = false;
         } else {
             // The monitor gets a main-looper handler and finishes its own setup on the background
-            // thread through DownloadMonitor$1.
+            // thread through DownloadMonitor.TableWatchTask.
             depot.context = context;
             depot.handler = new Handler(Looper.getMainLooper());
-            BackgroundHandlerThread.post(new DownloadMonitor$1(depot));
+            BackgroundHandlerThread.post(new DownloadMonitor.TableWatchTask(depot));
             ok = true;
         }
 

@@ -31,7 +31,6 @@ import com.cmcm.ad.install.InstallApkActivity;
 import com.cmcm.download.DownloadManager2;
 import com.cmcm.download.framework.DownloadDbProxy;
 import com.cmcm.download.framework.DownloadMonitor;
-import com.cmcm.download.framework.DownloadMonitor$1;
 import com.cmcm.download.framework.DownloadService;
 import com.cmcm.download.state.DownloadState;
 import com.cmcm.download.util.AppContextHolder;
@@ -92,7 +91,7 @@ public class AdDownloadTest {
         if (setUpElsewhere) {
             DownloadMonitor monitor = DownloadManager2.getInstance().listenerDepot;
             monitor.context = app;
-            BackgroundHandlerThread.post(new DownloadMonitor$1(monitor));
+            BackgroundHandlerThread.post(new DownloadMonitor.TableWatchTask(monitor));
             IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
             filter.addDataScheme("package");
             app.registerReceiver(new InstallBroadcastReceiver(), filter);

@@ -19,7 +19,6 @@ import com.cmcm.ad.engine.ad.view.AdRenderer;
 import com.cmcm.ad.engine.ad.view.AdResPrepareListener;
 import com.cmcm.download.DownloadManager2;
 import com.cmcm.download.framework.DownloadMonitor;
-import com.cmcm.download.framework.DownloadMonitor$1;
 import com.cmcm.download.framework.DownloadService;
 import com.melratec.game.cn.delegate.AdEventReporter;
 import com.melratec.game.standin.StandInServer;
@@ -60,7 +59,7 @@ final class VideoAdSupport {
         if (monitor.context != app) {
             monitor.context = app;
             monitor.handler = new Handler(Looper.getMainLooper());
-            new DownloadMonitor$1(monitor).run();
+            new DownloadMonitor.TableWatchTask(monitor).run();
         }
         // A device with mounted storage and room on it, where the preload caches the videos.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
