@@ -866,4 +866,71 @@ public class MainActivity extends BaseFragmentActivity implements
     public final Context getAppContext() {
         return this;
     }
+
+    static final class StartupResultConsumer
+            implements Consumer
+    {
+        final MainActivity activity;
+
+        StartupResultConsumer(MainActivity activity)
+        {
+            this.activity = activity;
+        }
+
+        /**
+         * Empty body: the value passed in is ignored.
+         */
+        @Override
+        public final void accept(Object paramObject)
+        {
+        }
+    }
+
+    static final class StartupErrorConsumer
+            implements Consumer
+    {
+        final MainActivity activity;
+
+        StartupErrorConsumer(MainActivity activity)
+        {
+            this.activity = activity;
+        }
+
+        /**
+         * Empty body: the value passed in is ignored.
+         */
+        @Override
+        public final void accept(Object paramObject)
+        {
+        }
+    }
+
+    /**
+     * Work step of the chain started in MainActivity.onCreate.
+     */
+    static final class StartupWorkFunction
+            implements Function
+    {
+        final MainActivity activity;
+
+        StartupWorkFunction(MainActivity activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public final Object apply(Object paramObject)
+        {
+            FeedbackUploader reporter = new FeedbackUploader(activity.getApplicationContext());
+            // Crash report sending runs unless "enable_send_mess" is false; a missing key counts as
+            // true.
+            if (GlobalPref.getInstance(0).getBoolean("enable_send_mess", true))
+            {
+                new FeedbackThread(reporter, "Net:feedExceptionIfExists").start();
+            }
+            MelraTecApplication.startServices();
+            // The empty string returned here is ignored by the empty callbacks.
+            return "";
+        }
+    }
 }
