@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 
 import com.syrevan.com.zenvovik.logic.stats.CoinsPageStat;
 import com.zenvovik.logic.widget.TaskCenterPage;
+import com.melratec.game.cn.R;
+import com.melratec.game.cn.report.WatchVideoReport;
 import com.melratec.game.main.me.MeTabCtrl;
 import com.melratec.game.main.page.main.HomeGamePage;
 import com.melratec.game.main.page.widget.BlockViewPager;
@@ -97,6 +99,63 @@ public final class MainPageController {
         public final Object instantiateItem(ViewGroup viewGroup, int i) {
             viewGroup.addView(pageViews.get(i));
             return pageViews.get(i);
+        }
+    }
+
+    /**
+     * Switches pages on a tab click. Reports and mode changes fire only when the clicked tab was not
+     * already selected.
+     */
+    public static final class TabSwitchListener implements MainTabContainer.OnTabItemClickListener {
+        final MainPageController controller;
+        final MeTabCtrl meTabCtrl;
+
+        public TabSwitchListener(final MainPageController controller, MeTabCtrl meTabCtrl) {
+            this.controller = controller;
+            this.meTabCtrl = meTabCtrl;
+        }
+
+        @Override
+        public final void onTabItemClick(final MainTabContainer.Tab tab) {
+            if (tab == MainTabContainer.Tab.GAME_CENTER) {
+                if (this.controller.tabContainer.getCurrentSelected() != MainTabContainer.Tab.GAME_CENTER) {
+                    new GameTabReport((byte)1, "0", (byte)2).report();
+                    this.controller.pageCtrl.sourceType = 2;
+                }
+                // The game page is pager position 0, matching the adapter order.
+                this.controller.viewPager.setCurrentItem(0);
+                // Reloads only when the list is empty. With a null adapter nothing is loaded.
+                if (this.controller.recyclerView.getAdapter() != null) {
+                    if (this.controller.recyclerView.getAdapter().getItemCount() == 0) {
+                        this.controller.pageCtrl.loadData();
+                    }
+                    return;
+                }
+            }
+            else if (tab == MainTabContainer.Tab.CASH_COIN) {
+                this.controller.pageCtrl.hideBubble();
+                if (this.controller.tabContainer.getCurrentSelected() != MainTabContainer.Tab.CASH_COIN) {
+                    new GameTabReport((byte)7, "0", this.controller.pageCtrl.sourceType).report();
+                    new CoinsPageStat((byte)1, (byte)1, (byte)0).report();
+                    new WatchVideoReport((byte)1).report(true);
+                    this.controller.cashCtrl.mode = 1;
+                }
+                this.controller.viewPager.setCurrentItem(1);
+                // This refresh runs on every click, including a repeat click on the same tab.
+                this.controller.cashCtrl.refreshNewerTask(1000L);
+                // User data reloads only while the retry view shows.
+                if (this.controller.cashView.findViewById(R.id.ad_loading_retry_container).getVisibility() == View.VISIBLE) {
+                    this.controller.cashCtrl.loadUserData();
+                }
+            }
+            else if (tab == MainTabContainer.Tab.CASH_ME) {
+                this.controller.viewPager.setCurrentItem(2);
+                this.controller.pageCtrl.hideBubble();
+                // The captured controller may be null; the click then only switches pages.
+                if (this.meTabCtrl != null) {
+                    this.meTabCtrl.loadUserInfo();
+                }
+            }
         }
     }
 }

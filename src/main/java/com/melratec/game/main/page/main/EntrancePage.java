@@ -33,7 +33,6 @@ import com.cmcm.cn.loginsdk.newstorage.UserInfoStore;
 import com.cmcm.cn.loginsdk.report.LoginPageReport;
 import com.google.gson.JsonObject;
 import com.melratec.game.MainPageController;
-import com.melratec.game.MainPageController$1;
 import com.melratec.game.MainTabContainer;
 import com.melratec.game.ScrollToTabRunnable;
 import com.melratec.game.cash.CashEnergyController;
@@ -261,7 +260,7 @@ public class EntrancePage extends AbstractPage {
         tabs.viewPager.setAdapter(tabs.pageAdapter);
         // Swiping between pages is off, so pages change only through the tab bar.
         tabs.viewPager.setPageEnabled(false);
-        tabs.tabContainer.setOnTabItemClickListener(new MainPageController$1(tabs, meCtrl));
+        tabs.tabContainer.setOnTabItemClickListener(new MainPageController.TabSwitchListener(tabs, meCtrl));
         TextCallback cashChangeListener = new TextCallback() {
             @Override
             public final void onText(String str) {
