@@ -1,12 +1,14 @@
 package com.melratec.game;
 
 import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.syrevan.com.zenvovik.logic.report.EventReport;
 import com.syrevan.com.zenvovik.logic.widget.TaskListView;
+import com.melratec.game.cn.R;
 import com.melratec.game.main.report.TabReport;
 import com.melratec.game.main.page.main.GameCenterController;
 import com.melratec.game.main.page.widget.BlockViewPager;
@@ -137,6 +139,90 @@ public final class MainPagerController {
         else {
             new EventReport((byte) 1, (byte) 2, (byte) 0).report();
             this.loginWidget.currentTab = 2;
+        }
+    }
+
+    static final class PagerTabSyncListener implements ViewPager.OnPageChangeListener
+    {
+        final MainPagerController controller;
+
+        public PagerTabSyncListener(MainPagerController controller)
+        {
+            this.controller = controller;
+        }
+
+        @Override
+        public final void onPageScrollStateChanged(int paramInt)
+        {
+        }
+
+        /**
+         * position is the left of the two visible pages and offset runs 0..1. Dragging from page 0 at
+         * offset 0.3 gives game center 0.7 and cash coin 0.3.
+         */
+        @Override
+        public final void onPageScrolled(int paramInt1, float paramFloat, int paramInt2)
+        {
+            MainTabContainer localMainTabItemViewLayout = this.controller.tabContainer;
+            if (paramInt1 == 0)
+            {
+                localMainTabItemViewLayout.gameCenterTab.setProgress(1.0F - paramFloat);
+                localMainTabItemViewLayout.cashCoinTab.setProgress(paramFloat);
+                return;
+            }
+            // With two pages any other position is 1, so the roles swap.
+            localMainTabItemViewLayout.cashCoinTab.setProgress(1.0F - paramFloat);
+            localMainTabItemViewLayout.gameCenterTab.setProgress(paramFloat);
+        }
+
+        @Override
+        public final void onPageSelected(int position)
+        {
+            MainTabContainer.Tab currentSelected;
+            // Any position other than 0 counts as the cash coin tab.
+            if (position == 0)
+            {
+                currentSelected = MainTabContainer.Tab.GAME_CENTER;
+            }
+            else
+            {
+                currentSelected = MainTabContainer.Tab.CASH_COIN;
+            }
+            this.controller.tabContainer.setCurrentSelected(currentSelected);
+        }
+    }
+
+    static final class TabPageSwitchListener
+            implements MainTabContainer.TabClickListener
+    {
+        final MainPagerController controller;
+
+        public TabPageSwitchListener(MainPagerController controller)
+        {
+            this.controller = controller;
+        }
+
+        /**
+         * Maps tabs to pager indexes 0 and 1; setCurrentItem then fires onPageSelected, which
+         * reselects the same tab without calling back here.
+         */
+        @Override
+        public final void onTabSelected(MainTabContainer.Tab tab)
+        {
+            if (tab == MainTabContainer.Tab.GAME_CENTER)
+            {
+                this.controller.viewPager.setCurrentItem(0);
+            }
+            else if (tab == MainTabContainer.Tab.CASH_COIN)
+            {
+                controller.viewPager.setCurrentItem(1);
+                View localView = this.controller.cashCoinView;
+                // checkLoginGuide runs only while the loading/retry container is shown.
+                if (localView.findViewById(R.id.ad_loading_retry_container).getVisibility() == View.VISIBLE)
+                {
+                    this.controller.loadingRetry.checkLoginGuide();
+                }
+            }
         }
     }
 }
