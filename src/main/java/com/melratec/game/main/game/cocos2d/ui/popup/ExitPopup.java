@@ -15,7 +15,7 @@ import java.lang.ref.WeakReference;
 import ks.cm.antivirus.common.ui.SimpleAlertDialog;
 
 /**
- * Exit confirmation dialog. It is built in the constructor and shown only through ExitPopup$3 on
+ * Exit confirmation dialog. It is built in the constructor and shown only through ShowDialogTask on
  * the main-thread handler.
  */
 public class ExitPopup {
@@ -65,4 +65,19 @@ public class ExitPopup {
         }
     }
 
+    static final class ShowDialogTask implements Runnable {
+        final ExitPopup popup;
+
+        public ShowDialogTask(ExitPopup popup) {
+            this.popup = popup;
+        }
+
+        /**
+         * Shows the dialog only while the activity is still referenced and not finishing. Showing on a
+         * finishing activity would throw a window token error.
+         */
+        @Override public final void run() {
+            if (this.popup.activityRef.get() != null && !this.popup.activityRef.get().isFinishing() && this.popup.dialog != null) this.popup.dialog.show();
+        }
+    }
 }
