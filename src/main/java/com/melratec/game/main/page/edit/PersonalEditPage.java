@@ -863,9 +863,9 @@ public class PersonalEditPage extends AbstractPage {
                 params.add("data", data);
                 RequestBody body = RequestBody.create(MediaType.parse("Content-Type, application/json"), params.toString());
                 request = api.getAvatarUploadURL(UserSession.getInstance().token, body)
-                        .map(new PersonalEditPresenter$6(presenter))
-                        .doOnNext(new PersonalEditPresenter$5(presenter))
-                        .flatMap(new PersonalEditPresenter$4(presenter), false);
+                        .map(new PersonalEditPresenter.UploadUrlFunction(presenter))
+                        .doOnNext(new PersonalEditPresenter.AvatarUploadConsumer(presenter))
+                        .flatMap(new PersonalEditPresenter.SubmitInfoFunction(presenter), false);
             }
             // The delay and timeout amounts did not survive in this file; 1 s and 15 s are used.
             TimeUnit delayUnit = TimeUnit.SECONDS;
@@ -874,10 +874,10 @@ public class PersonalEditPage extends AbstractPage {
             Observable scheduled = delayed.timeout(15, timeoutUnit, Schedulers.computation())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread());
-            PersonalEditPresenter$3 onSubscribe = new PersonalEditPresenter$3(presenter);
+            PersonalEditPresenter.ShowProgressConsumer onSubscribe = new PersonalEditPresenter.ShowProgressConsumer(presenter);
             scheduled.doOnSubscribe(onSubscribe)
-                    .subscribe(new PersonalEditPresenter$1(presenter),
-                            new PersonalEditPresenter$2(presenter));
+                    .subscribe(new PersonalEditPresenter.SubmitSuccessConsumer(presenter),
+                            new PersonalEditPresenter.SubmitErrorConsumer(presenter));
         }
     }
 

@@ -65,7 +65,7 @@ public class PersonalEditPage_ViewBinding implements Unbinder {
 
     /**
      * Allowed once; a second call throws. Afterwards every bound field on the page is null, so
-     * code such as PersonalEditPresenter$3 checks mProgressBar for null.
+     * code such as PersonalEditPresenter.ShowProgressConsumer checks mProgressBar for null.
      */
     @Override
     public final void unbind() {

@@ -11,16 +11,28 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.View;
 
+import com.bumptech.glide.Glide;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.melratec.game.cn.R;
+import com.melratec.game.main.battle.UserInfo;
 import com.melratec.game.main.data.GameAPI;
 import com.melratec.game.main.page.AbstractPage;
 import com.melratec.game.main.page.PagePresenter;
+import com.melratec.game.main.router.Router;
 import com.melratec.game.main.router.ScreenHolder;
+import com.melratec.game.main.toast.ToastManager;
 import com.melratec.game.net.api.ApiClient;
 import com.melratec.game.security.UserSession;
 
 import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+
+import java.io.File;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -144,5 +156,158 @@ public final class PersonalEditPresenter extends PagePresenter {
     }
 
     public static class Config extends ScreenHolder {
+    }
+
+    /**
+     * Success handler for the profile submit. Status "100" means success; a response without a status
+     * field throws here.
+     */
+    static final class SubmitSuccessConsumer implements Consumer {
+        final PersonalEditPresenter presenter;
+
+        SubmitSuccessConsumer(PersonalEditPresenter editPresenter) {
+            super();
+            this.presenter = editPresenter;
+        }
+
+        @Override
+        public final void accept(Object value) {
+            JsonObject response = (JsonObject) value;
+            if ("100".equals(response.get("status").getAsString())) {
+                PersonalEditPresenter editPresenter = presenter;
+                JsonElement data = response.get("data");
+                // The session is updated only when data parses into a UserInfo. The page still closes
+                // on success when data is absent.
+                if (data != null) {
+                    UserInfo userInfo = new GsonBuilder().create().fromJson(data, UserInfo.class);
+                    if (userInfo != null) {
+                        // Keeps the current user id and token; only the profile fields and the avatar
+                        // uri change.
+                        UserSession.getInstance().saveLogin(UserSession.getInstance().loginState, userInfo,
+                                UserSession.getInstance().token);
+                        UserSession.getInstance().uri = editPresenter.avatarUri;
+                        PersonalEditPage page = editPresenter.editPage;
+                        String avatar = userInfo.avatarUrl;
+                        if (!TextUtils.isEmpty(avatar)) {
+                            Glide.with(page.activity.getApplication()).asBitmap().load(avatar).preload();
+                        }
+                    }
+                }
+                Router.getInstance().goBack();
+                ToastManager.showText(presenter.activity.getResources().getString(R.string
+                        .game_feedback_success));
+                // The progress bar is hidden on both outcomes.
+                presenter.editPage.hideProgressBar();
+            } else {
+                ToastManager.showText(presenter.activity.getResources().getString(R.string
+                        .game_feedback_fail));
+                presenter.editPage.hideProgressBar();
+            }
+        }
+    }
+
+    /**
+     * Error handler for the submit chain. It shows the failure toast and hides the progress bar, the
+     * same as a non-100 status.
+     */
+    static final class SubmitErrorConsumer implements Consumer {
+        final PersonalEditPresenter presenter;
+
+        SubmitErrorConsumer(PersonalEditPresenter editPresenter) {
+            super();
+            this.presenter = editPresenter;
+        }
+
+        @Override
+        public final void accept(Object value) {
+            ToastManager.showText(presenter.activity.getResources().getString(R.string.game_feedback_fail));
+            presenter.editPage.hideProgressBar();
+        }
+    }
+
+    /**
+     * Shows the progress bar when the submit starts. The null check covers a page whose views were
+     * already unbound.
+     */
+    static final class ShowProgressConsumer implements Consumer {
+        final PersonalEditPresenter presenter;
+
+        ShowProgressConsumer(PersonalEditPresenter editPresenter) {
+            super();
+            this.presenter = editPresenter;
+        }
+
+        @Override
+        public final void accept(Object value) {
+            PersonalEditPage page = presenter.editPage;
+            if (page.mProgressBar != null && page.mProgressBar.getVisibility() != View.VISIBLE) {
+                page.mProgressBar.setVisibility(View.VISIBLE);
+            }
+
+        }
+    }
+
+    /**
+     * Turns the avatar value from the previous step into the profile submit request built by
+     * submitInfo.
+     */
+    static final class SubmitInfoFunction implements Function {
+        final PersonalEditPresenter presenter;
+
+        SubmitInfoFunction(PersonalEditPresenter editPresenter) {
+            super();
+            this.presenter = editPresenter;
+        }
+
+        @Override
+        public final Object apply(Object value) {
+            String avatar = (String) value;
+            return presenter.submitInfo(avatar);
+        }
+    }
+
+    /**
+     * Uploads the file at avatarPath to the given URL. Any status other than 200 throws, which turns
+     * the chain into an error.
+     */
+    static final class AvatarUploadConsumer implements Consumer {
+        final PersonalEditPresenter presenter;
+
+        AvatarUploadConsumer(PersonalEditPresenter editPresenter) {
+            super();
+            this.presenter = editPresenter;
+        }
+
+        @Override
+        public final void accept(Object value) throws Exception {
+            String uploadUrl = (String) value;
+            ApiClient client = ApiClient.Holder.INSTANCE;
+            if (200 != ApiClient.putFile(new File(presenter.avatarPath), uploadUrl)) {
+                throw new Exception("upload avatar failed");
+            }
+        }
+    }
+
+    /**
+     * Pulls the upload URL from the response's "data" field. A response without "data" throws instead
+     * of passing null on to the upload step.
+     */
+    static final class UploadUrlFunction implements Function {
+        final PersonalEditPresenter presenter;
+
+        UploadUrlFunction(PersonalEditPresenter editPresenter) {
+            super();
+            this.presenter = editPresenter;
+        }
+
+        @Override
+        public final Object apply(Object value) throws Exception {
+            JsonObject response = (JsonObject) value;
+            if (!response.has("data")) {
+                throw new Exception("upload url avatar empty");
+            } else {
+                return response.get("data").getAsString();
+            }
+        }
     }
 }
