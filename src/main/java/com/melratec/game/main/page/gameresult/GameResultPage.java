@@ -783,4 +783,25 @@ public class GameResultPage extends AbstractPage {
         uiHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
+
+    /**
+     * Opens the opponent's record only when the network is available; otherwise it shows the
+     * network-unavailable popup instead.
+     */
+    static final class OpponentRecordClickListener implements View.OnClickListener {
+        final GameResultPage page;
+
+        OpponentRecordClickListener(GameResultPage page) {
+            this.page = page;
+        }
+
+        @Override
+        public final void onClick(View view) {
+            if (!NetworkUtil.isNetworkAvailable(MelraTecApplication.getInstance())) {
+                NetworkUtils.showNetworkUnavailablePopup(page.activity);
+                return;
+            }
+            page.pageHost.actionListener.showOpponentRecord();
+        }
+    }
 }
