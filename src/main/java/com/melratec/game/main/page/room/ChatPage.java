@@ -37,10 +37,6 @@ import com.melratec.game.main.page.room.model.GameInviteContent;
 import com.melratec.game.main.page.room.model.TextContent;
 import com.melratec.game.main.page.room.widget.ChatEmojiMenu;
 import com.melratec.game.main.page.room.widget.ChatInputMenu;
-import com.melratec.game.main.page.room.widget.ChatInputMenu$1;
-import com.melratec.game.main.page.room.widget.ChatInputMenu$2;
-import com.melratec.game.main.page.room.widget.ChatInputMenu$3;
-import com.melratec.game.main.page.room.widget.ChatInputMenu$4;
 import com.melratec.game.main.page.room.widget.ChatMessageListView;
 import com.melratec.game.main.page.room.widget.EaseChatPrimaryMenu;
 import com.melratec.game.main.page.room.widget.PagerMenu;
@@ -245,14 +241,14 @@ public class ChatPage extends AbstractPage {
             if (inputMenu.primaryMenu == null) {
                 inputMenu.primaryMenu = (EaseChatPrimaryMenu) inputMenu.inflater.inflate(R.layout.chat_primary_menu, null);
                 if (inputMenu.primaryMenuListener == null) {
-                    inputMenu.primaryMenuListener = new ChatInputMenu$1(inputMenu);
+                    inputMenu.primaryMenuListener = new ChatInputMenu.TextBarListener(inputMenu);
                 }
                 inputMenu.primaryMenu.setChatPrimaryMenuListener(inputMenu.primaryMenuListener);
             }
             inputMenu.primaryMenuContainer.addView(inputMenu.primaryMenu);
             if (inputMenu.gameMenu == null) {
                 inputMenu.gameMenu = (PagerMenu) inputMenu.inflater.inflate(R.layout.chat_pager_menu_layout, null);
-                inputMenu.gameMenu.setPageChangeListener(new ChatInputMenu$2(inputMenu));
+                inputMenu.gameMenu.setPageChangeListener(new ChatInputMenu.GamePageChangeListener(inputMenu));
             }
             inputMenu.gameMenuContainer.addView(inputMenu.gameMenu,
                     new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtil.dpToPx(233.0F)));
@@ -261,12 +257,12 @@ public class ChatPage extends AbstractPage {
             } else {
                 inputMenu.gameAdapter.setItems((List) null);
             }
-            inputMenu.gameAdapter.listener = new ChatInputMenu$3(inputMenu);
+            inputMenu.gameAdapter.listener = new ChatInputMenu.GamePickListener(inputMenu);
             inputMenu.gameMenu.setAdapter(inputMenu.gameAdapter);
             if (inputMenu.emojiMenu == null) {
                 inputMenu.emojiMenu = (ChatEmojiMenu) inputMenu.inflater.inflate(R.layout.chat_input_emoji_menu, null);
             }
-            inputMenu.emojiMenu.setEmojiClickListener(new ChatInputMenu$4(inputMenu));
+            inputMenu.emojiMenu.setEmojiClickListener(new ChatInputMenu.EmojiSendListener(inputMenu));
             inputMenu.emojiMenuContainer.addView(inputMenu.emojiMenu,
                     new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtil.dpToPx(233.0F)));
             inputMenu.initialized = true;

@@ -83,4 +83,85 @@ public class ChatInputMenu extends LinearLayout {
         collapseMenus();
         setVisibility(GONE);
     }
+
+    /**
+     * The text bar's listener of a ChatInputMenu: sends text and toggles the emoji and game panels.
+     */
+    public static final class TextBarListener implements EaseChatPrimaryMenu.ChatPrimaryMenuListener {
+        final ChatInputMenu menu;
+
+        public TextBarListener(ChatInputMenu menu) {
+            this.menu = menu;
+        }
+
+        @Override
+        public void onSendBtnClicked(String content) {
+            if (menu.chatInputListener != null) {
+                menu.chatInputListener.onSendText(content);
+            }
+        }
+
+        @Override
+        public void onToggleEmojiClicked() {
+            menu.togglePanel(menu.emojiMenuContainer);
+        }
+
+        @Override
+        public void onToggleGameClicked() {
+            menu.togglePanel(menu.gameMenuContainer);
+        }
+    }
+
+    /**
+     * Page changes of the game panel of a ChatInputMenu; the game panel is one page, so nothing is
+     * shown for them.
+     */
+    public static final class GamePageChangeListener implements PagerMenu.PageChangeListener {
+        final ChatInputMenu menu;
+
+        public GamePageChangeListener(ChatInputMenu menu) {
+            this.menu = menu;
+        }
+
+        @Override
+        public void onPageChanged(int page, int pageCount) {
+        }
+    }
+
+    /**
+     * A game picked in the game panel of a ChatInputMenu is sent as an invite.
+     */
+    public static final class GamePickListener implements GameListAdapter.OnGameClickListener {
+        final ChatInputMenu menu;
+
+        public GamePickListener(ChatInputMenu menu) {
+            this.menu = menu;
+        }
+
+        @Override
+        public void onGameSelected(GameBean gameBean) {
+            menu.collapseMenus();
+            if (menu.chatInputListener != null) {
+                menu.chatInputListener.onSendGame(gameBean);
+            }
+        }
+    }
+
+    /**
+     * An emoji tapped in the emoji panel of a ChatInputMenu is sent.
+     */
+    public static final class EmojiSendListener implements ChatEmojiMenu.EmojiClickListener {
+        final ChatInputMenu menu;
+
+        public EmojiSendListener(ChatInputMenu menu) {
+            this.menu = menu;
+        }
+
+        @Override
+        public void onEmojiClick(EmojiItem item) {
+            if (menu.chatInputListener != null) {
+                menu.chatInputListener.onSendEmoji(item);
+            }
+        }
+    }
 }
