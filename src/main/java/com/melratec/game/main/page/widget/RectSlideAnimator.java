@@ -86,4 +86,38 @@ public final class RectSlideAnimator {
     public interface OnFrameListener {
         void onFrame();
     }
+
+    static final class RectShiftUpdateListener implements ValueAnimator.AnimatorUpdateListener {
+        final RectSlideAnimator slideAnimator;
+
+        RectShiftUpdateListener(RectSlideAnimator slideAnimator) {
+            this.slideAnimator = slideAnimator;
+        }
+
+        /**
+         * Adds the current value to a rect that has already been shifted, so the movement accumulates
+         * frame by frame. The value is unboxed as Integer, so the animator must produce ints.
+         */
+        public final void onAnimationUpdate(ValueAnimator animation) {
+            this.slideAnimator.rect.left = this.slideAnimator.rect.left + (Integer) animation.getAnimatedValue();
+            this.slideAnimator.rect.right = this.slideAnimator.rect.right + (Integer) animation.getAnimatedValue();
+            this.slideAnimator.view.invalidate();
+        }
+    }
+
+    static final class RectInvalidateFrameListener implements RectSlideAnimator
+            .OnFrameListener {
+        final RectSlideAnimator slideAnimator;
+
+        RectInvalidateFrameListener(RectSlideAnimator slideAnimator) {
+            this.slideAnimator = slideAnimator;
+        }
+
+        /**
+         * Redraws only the rect's area rather than the whole view.
+         */
+        public final void onFrame() {
+            this.slideAnimator.view.invalidate(this.slideAnimator.rect);
+        }
+    }
 }
