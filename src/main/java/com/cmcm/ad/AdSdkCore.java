@@ -161,9 +161,8 @@ public class AdSdkCore implements AdFactory {
                 DownloadSession downloadSession = DownloadSession.getInstance();
                 DownloadManager2.getInstance().addListener(new DownloadSession.ApkDownloadObserver(downloadSession));
                 if (AdUtils.isEnabled()) {
-                    DownloadManager2 downloadManager2 = downloadHelper.downloadManager;
                     DownloadQueue downloadQueue = downloadHelper.downloadListener;
-                    DownloadMonitor downloadMonitor = downloadManager2.listenerDepot;
+                    DownloadMonitor downloadMonitor = downloadHelper.downloadManager.listenerDepot;
                     // The queue becomes the monitor callback only when enabled and non-null.
                     if (downloadQueue != null) {
                         downloadMonitor.callback = downloadQueue;

@@ -29,8 +29,7 @@ public final class AdSdkProvider {
             } else {
                 equals = true;
             }
-            AdSdkCore adSdkCore2 = AdSdkCore.getInstance();
-            AppInfo appInfo = adSdkCore2.getAppInfo();
+            AppInfo appInfo = adSdkCore.getAppInfo();
             TTAdConfig config = new TTAdConfig.Builder()
                     .appId(settingsSource != null ? settingsSource.getPlacementKey() : null)
                     .useTextureView(false)

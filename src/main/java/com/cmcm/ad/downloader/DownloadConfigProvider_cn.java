@@ -65,7 +65,7 @@ public class DownloadConfigProvider_cn extends ContentProvider {
         Uri uri;
         try {
             uri = getResolver().insert(contentUri, values);
-        } catch (Throwable throwable2) {
+        } catch (Throwable throwable) {
             return value;
         }
         if (uri == null) {

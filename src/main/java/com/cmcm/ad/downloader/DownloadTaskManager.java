@@ -157,8 +157,7 @@ public class DownloadTaskManager {
 
         // 更新记录成功，在主线程通知下载状态变化
         if (rows > 0) {
-            final String packageName2 = packageName;
-            if (!TextUtils.isEmpty(packageName2)) {
+            if (!TextUtils.isEmpty(packageName)) {
                 if (mainHandler != null) {
                     // The event is built on the main thread after this method returns, and it
                     // reads downloadState.uri at that time.
@@ -167,7 +166,7 @@ public class DownloadTaskManager {
                         public final void run() {
                             com.cmcm.download.state.DownloadState downloadState2 = new com.cmcm.download.state.DownloadState(8);
                             downloadState2.uri = downloadState.uri;
-                            downloadState2.fileKey = packageName2;
+                            downloadState2.fileKey = packageName;
                             DownloadManager2.getInstance().listenerDepot.notifyObservers(downloadState2);
                         }
                     });

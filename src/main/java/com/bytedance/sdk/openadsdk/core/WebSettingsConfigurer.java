@@ -62,8 +62,8 @@ public final class WebSettingsConfigurer {
                 } else {
                     settings.setSupportZoom(false);
                 }
-            } catch (Throwable th) {
-                th.printStackTrace();
+            } catch (Throwable t) {
+                t.printStackTrace();
             }
             settings.setLoadWithOverviewMode(true);
             settings.setUseWideViewPort(this.wideViewPort);
@@ -80,8 +80,8 @@ public final class WebSettingsConfigurer {
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && this.hardwareAccelerated) {
                     webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
                 }
-            } catch (Throwable th) {
-                th.printStackTrace();
+            } catch (Throwable t) {
+                t.printStackTrace();
             }
 
         }

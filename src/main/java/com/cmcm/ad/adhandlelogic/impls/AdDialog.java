@@ -205,7 +205,7 @@ public final class AdDialog  extends Dialog {
             dialog.setCancelable(true);
             // Failures while setting the window type or showing are swallowed.
             dialog.show();
-        } catch (Throwable th) {
+        } catch (Throwable t) {
             // ignore
         }
         return dialog;

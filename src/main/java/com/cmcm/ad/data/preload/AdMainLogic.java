@@ -126,9 +126,9 @@ public final class AdMainLogic implements AdSession {
             if (fetchCount != 0) {
                 List<AdLoadCallback> fetchCopy = new ArrayList<>(fetchCount);
                 fetchCopy.addAll(AdMainLogic.this.fetchListeners);
-                for (AdLoadCallback fetchListener2 : fetchCopy) {
-                    if (fetchListener2 != null) {
-                        fetchListener2.onUpdate(appAds);
+                for (AdLoadCallback fetchListener : fetchCopy) {
+                    if (fetchListener != null) {
+                        fetchListener.onUpdate(appAds);
                     }
                 }
             }
@@ -136,7 +136,7 @@ public final class AdMainLogic implements AdSession {
             if (preloadCount != 0) {
                 List<AdLoadListener> preloadCopy = new ArrayList<>(preloadCount);
                 preloadCopy.addAll(AdMainLogic.this.preloadListeners);
-                for (AdLoadListener preloadListener2 : preloadCopy) {
+                for (AdLoadListener preloadListener : preloadCopy) {
                 }
             }
             AdMainLogic.logEvent("AdMainLogic", AdMainLogic.this.posId, "LoaderAdListener", "success", null);

@@ -115,11 +115,11 @@ public final class NotificationBuilder {
             if (formatter != null) {
                 formatter.close();
             }
-        } catch (Throwable th) {
+        } catch (Throwable t) {
             if (formatter != null) {
                 formatter.close();
             }
-            throw th;
+            throw t;
         }
         return str;
     }

@@ -20,8 +20,8 @@ final class CheckedArrayAdapter extends ArrayAdapter<CharSequence> {
     }
 
     @Override // android.widget.ArrayAdapter, android.widget.Adapter, android.widget.BaseAdapter
-    public final View getView(int i, View view, ViewGroup viewGroup) {
-        View view2 = super.getView(i, view, viewGroup);
+    public final View getView(int i, View convertView, ViewGroup viewGroup) {
+        View view = super.getView(i, convertView, viewGroup);
         // Only marks rows checked and never unchecks them. checkedItems must be at least as long
         // as the items, or binding throws.
         if (this.params.checkedItems != null) {
@@ -29,6 +29,6 @@ final class CheckedArrayAdapter extends ArrayAdapter<CharSequence> {
                 this.listView.setItemChecked(i, true);
             }
         }
-        return view2;
+        return view;
     }
 }

@@ -19,9 +19,9 @@ public final class AdViewReporter implements ShowReporter {
 
         int adSource = 0;
 
-        int adSource1 = 0;
+        int adRepeatShow = 0;
 
-        int adSource2 = 0;
+        int adDisplayed = 0;
 
         if (adInfo != null) {
 
@@ -56,14 +56,14 @@ public final class AdViewReporter implements ShowReporter {
 
             // Repeat-show flag: 0 unless the item is the data-model AdItem, then 2 if
             // hasReported(true) holds, else 1.
-            adSource1 = ((item != null && item instanceof com.cmcm.ad.data.b.model.AdItem)
+            adRepeatShow = ((item != null && item instanceof com.cmcm.ad.data.b.model.AdItem)
                     ? (((com.cmcm.ad.data.b.model.AdItem) item).hasReported(true) ? 2 : 1)
             :
 
                     0);
 
             // Displayed flag uses the same 0, 1, 2 scheme, keyed on isClicked.
-            adSource2 = (item != null && item instanceof com.cmcm.ad.data.b.model.AdItem)
+            adDisplayed = (item != null && item instanceof com.cmcm.ad.data.b.model.AdItem)
                     ? (((com.cmcm.ad.data.b.model.AdItem)
                             item).isClicked()
                     ? 2
@@ -72,7 +72,7 @@ public final class AdViewReporter implements ShowReporter {
                     : 0;
         }
         // Looked up before the early return, so the provider is queried even when nothing is sent.
-        String adSource4 = com.cmcm.ad.config.AdConfigManager.getInstance().getProvider().rewriteClick(posId);
+        String funcId = com.cmcm.ad.config.AdConfigManager.getInstance().getProvider().rewriteClick(posId);
 
         // A loadCount of 2 sends nothing and leaves the item unmarked.
         if (loadCount == 2) {
@@ -89,9 +89,9 @@ public final class AdViewReporter implements ShowReporter {
                 .setAdDetail(adId)
                 .setAction(loadCount)
                 .setAdSource(adSource)
-                .setAdRepeatShow(adSource1)
-                .setAdDisplayed(adSource2)
-                .setFuncId(adSource4)
+                .setAdRepeatShow(adRepeatShow)
+                .setAdDisplayed(adDisplayed)
+                .setFuncId(funcId)
                 .setResType(adClick)
                 .setAdClick((byte) showStatus)
                 .send();

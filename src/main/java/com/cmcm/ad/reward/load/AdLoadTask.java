@@ -51,8 +51,8 @@ public final class AdLoadTask implements Runnable {
         }
         try {
             Thread.sleep(100);
-        } catch (InterruptedException e2) {
-            e2.printStackTrace();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
         }
         LogUtil.e2("RewardVideoAd", this.loader.slotId + ": " + "RewardVideoAdThreadPoolHelper [loadRewardVideoAd] finish");
     }

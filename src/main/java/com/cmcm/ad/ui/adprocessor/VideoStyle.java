@@ -118,9 +118,9 @@ public final class VideoStyle extends AdStyle {
         if (coverImage != null && videoInfo != null) {
             coverImage.setImageResource(R.drawable.default_banner);
 
-            String imageUrl2 = videoInfo.getImageUrl();
-            if (!TextUtils.isEmpty(imageUrl2)) {
-                coverImage.setImageUrl(imageUrl2);
+            String imageUrl = videoInfo.getImageUrl();
+            if (!TextUtils.isEmpty(imageUrl)) {
+                coverImage.setImageUrl(imageUrl);
             } else if (null == coverBitmap || coverBitmap.isRecycled()) {
                 BackgroundThread.postTask(new Runnable() {
                     @Override

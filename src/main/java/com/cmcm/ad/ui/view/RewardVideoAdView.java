@@ -36,7 +36,7 @@ public final class RewardVideoAdView extends AppAdView {
     public LinearLayout rootView;
     private EndCardView videoController;
     private EndCardView.EndCardListener adVideoListener;
-    private RelativeLayout videoLayout2;
+    private RelativeLayout videoLayout;
     /**
      * Read only in initViews, so it must be set before the views are initialized to change the
      * skip badge.
@@ -131,7 +131,7 @@ public final class RewardVideoAdView extends AppAdView {
         skipProgress = (CircleProgressView) contentView.findViewById(R.id.video_ad_skip);
         videoTipsLayout = (RelativeLayout) contentView.findViewById(R.id.splash_ad_video_tips_layout);
         volumeButton = (ImageView) contentView.findViewById(R.id.tv_volume);
-        videoLayout2 = (RelativeLayout) contentView.findViewById(R.id.rl_video_layout);
+        videoLayout = (RelativeLayout) contentView.findViewById(R.id.rl_video_layout);
         tipsView = (ImageView) contentView.findViewById(R.id.video_ad_tips_view);
         timeText = (TextView) contentView.findViewById(R.id.tv_time);
         rootView = (LinearLayout) contentView.findViewById(R.id.root_view);
@@ -201,7 +201,7 @@ public final class RewardVideoAdView extends AppAdView {
             videoController.onClick(v);
         } else if (id == R.id.splash_ad_video
                 || id == R.id.rl_video_layout
-                || v == videoLayout2
+                || v == videoLayout
                 || v == tipsView) {
         } else if (id == R.id.iv_close) {
             if (adVideoListener != null) {

@@ -33,14 +33,12 @@ public final class DownloadProgress {
             case 1: {
                 status = 1;
                 final long loadPending = downloadState.loadedBytes;
-                final long totalSize = downloadState.totalBytes;
                 updateSpeed(loadPending);
                 return;
             }
             case 2: {
                 status = 2;
                 final long loadRunning = downloadState.loadedBytes;
-                final long totalSize2 = downloadState.totalBytes;
                 updateSpeed(loadRunning);
                 return;
             }
