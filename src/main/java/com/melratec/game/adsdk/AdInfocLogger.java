@@ -9,7 +9,7 @@ import com.cmcm.ad.engine.ad.config.KeyValueWriter;
  */
 public final class AdInfocLogger implements KeyValueWriter {
     @Override
-    public final void write(final String s, final String s2) {
-        Log.e("Infoc_report", s + " start report, data is " + s2);
+    public final void write(final String key, final String data) {
+        Log.e("Infoc_report", key + " start report, data is " + data);
     }
 }

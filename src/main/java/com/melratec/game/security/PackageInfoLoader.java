@@ -161,9 +161,9 @@ public final class PackageInfoLoader {
 		// When the installed-package list is held, it decides alone: a name not in it (compared
 		// ignoring case) is cached as missing without asking PackageManager.
 		if (installedPackages != null) {
-			for (PackageInfo packageInfo2 : installedPackages) {
-				if (packageInfo2.packageName.equalsIgnoreCase(pkg)) {
-					packageInfo = packageInfo2;
+			for (PackageInfo installed : installedPackages) {
+				if (installed.packageName.equalsIgnoreCase(pkg)) {
+					packageInfo = installed;
 					break;
 				}
 			}
@@ -183,8 +183,8 @@ public final class PackageInfoLoader {
 			} catch (PackageManager.NameNotFoundException e) {
 				packageInfoCache.put(pkg, NULL_REFERENCE);
 				throw e;
-			} catch (Exception e2) {
-				Log.w("PackageInfoLoader", "getPackageInfo: " + e2.getMessage());
+			} catch (Exception e) {
+				Log.w("PackageInfoLoader", "getPackageInfo: " + e.getMessage());
 			}
 			if (packageInfo != null) {
 				packageInfoCache.put(pkg, ReferenceFactory.createReference(packageInfo));

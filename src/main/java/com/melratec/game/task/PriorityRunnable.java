@@ -51,11 +51,11 @@ public final class PriorityRunnable<T> implements Comparable<Object>, Runnable, 
         } else if (!(another instanceof PriorityRunnable)) {
             return 0;
         } else {
-            PriorityRunnable other2 = (PriorityRunnable) another;
-            if (this.priority == other2.priority) {
-                i = this.sequence - other2.sequence;
+            PriorityRunnable other = (PriorityRunnable) another;
+            if (this.priority == other.priority) {
+                i = this.sequence - other.sequence;
             } else {
-                i = other2.priority - this.priority;
+                i = other.priority - this.priority;
             }
             return i;
         }

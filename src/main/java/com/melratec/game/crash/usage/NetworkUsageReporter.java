@@ -27,10 +27,10 @@ public final class NetworkUsageReporter {
      * 记录流量
      *
      * @param crashFile  请求来源标识
-     * @param sourceDir2	网络请求的地址url
+     * @param url	网络请求的地址url
      * @param usageBytes 流量字节数
      */
-    public static void reportUsage(String crashFile, String sourceDir2, long usageBytes) {
+    public static void reportUsage(String crashFile, String url, long usageBytes) {
         // Negative sizes, such as an unknown content length of -1, count as zero.
         long usageKb = Math.max(usageBytes, 0L);   // 字节
         // Compound assignment narrows back to long, so each call drops its fraction of a kilobyte.
@@ -38,7 +38,7 @@ public final class NetworkUsageReporter {
         totalUsage += usageKb / 1024.0f;   // 累计使用的流量(KB)
 
         try {
-            URLDecoder.decode(sourceDir2, "UTF-8");
+            URLDecoder.decode(url, "UTF-8");
         } catch (Exception e) {
         }
         // Requests under 1024 bytes give 0 and so write no log line below.

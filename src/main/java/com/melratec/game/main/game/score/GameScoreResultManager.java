@@ -269,15 +269,15 @@ public final class GameScoreResultManager {
                     int addCoinCountHeight = container.addCoinCountText.getHeight();
 
                     //init fly coin coordinate.
-                    int[] location2 = new int[2];
-                    container.flyCoinView.getLocationOnScreen(location2);
+                    int[] flyCoinLocation = new int[2];
+                    container.flyCoinView.getLocationOnScreen(flyCoinLocation);
 
-                    int width2 = container.flyCoinView.getWidth();
-                    int height2 = container.flyCoinView.getHeight();
+                    int flyCoinWidth = container.flyCoinView.getWidth();
+                    int flyCoinHeight = container.flyCoinView.getHeight();
 
                     //disparity
-                    float disparityX = -((location2[0] + width2 / 2) - (location[0] + addCoinCountWidth / 2));
-                    float disparityY = -((location2[1] + height2 / 2) - (location[1] + addCoinCountHeight / 2));
+                    float disparityX = -((flyCoinLocation[0] + flyCoinWidth / 2) - (location[0] + addCoinCountWidth / 2));
+                    float disparityY = -((flyCoinLocation[1] + flyCoinHeight / 2) - (location[1] + addCoinCountHeight / 2));
 
                     // Moves the fly coin's centre onto the count text's centre. A fly coin at x
                     // 100 with width 200 (centre 200) and text at x 400 with width 100 (centre

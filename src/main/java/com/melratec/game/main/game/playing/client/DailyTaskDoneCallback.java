@@ -7,9 +7,9 @@ final class DailyTaskDoneCallback implements MissionManager.DoneCallback {
     final GameEventManager eventManager;
     final CheckDailyTaskBean task;
 
-    DailyTaskDoneCallback(GameEventManager eventManager2, CheckDailyTaskBean task2) {
-        this.eventManager = eventManager2;
-        this.task = task2;
+    DailyTaskDoneCallback(GameEventManager eventManager, CheckDailyTaskBean task) {
+        this.eventManager = eventManager;
+        this.task = task;
     }
 
     @Override

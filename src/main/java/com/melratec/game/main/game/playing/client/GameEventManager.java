@@ -69,13 +69,12 @@ public class GameEventManager {
     }
 
     public final void showAd(String usage, String adPlace) {
-        JsCallbackSender jsCallbackSender2 = this.jsCallbackSender;
         // An empty ad place falls back to "default".
         if (TextUtils.isEmpty(adPlace)) {
             adPlace = "default";
         }
-        if (jsCallbackSender2.h5Client != null) {
-            jsCallbackSender2.h5Client.showAd(usage, adPlace, new GameLifecycleListener() {
+        if (this.jsCallbackSender.h5Client != null) {
+            this.jsCallbackSender.h5Client.showAd(usage, adPlace, new GameLifecycleListener() {
                 private boolean started = false;
 
                 // Both onStart and onStop report "2". The flag records that onStart fired.

@@ -51,7 +51,7 @@ public class GamePlayingConnector implements IBinder.DeathRecipient {
     public final void bindGameService() {
         if (!isServerValid()) {
             AppLog.info("GamePlaying", "connect now");
-            Intent gameService2 = new Intent(MelraTecApplication.getInstance().getApplicationContext(), GamePlayingService.class);
+            Intent intent = new Intent(MelraTecApplication.getInstance().getApplicationContext(), GamePlayingService.class);
             if (this.serviceConnection != null) {
                 try {
                     MelraTecApplication.getInstance().getApplicationContext().unbindService(this.serviceConnection);
@@ -79,8 +79,8 @@ public class GamePlayingConnector implements IBinder.DeathRecipient {
                     try {
                         // Death of the service process calls binderDied on the singleton.
                         service.linkToDeath(GamePlayingConnector.getInstance(), 0);
-                    } catch (RemoteException e2) {
-                        e2.printStackTrace();
+                    } catch (RemoteException e) {
+                        e.printStackTrace();
                     }
                 }
 
@@ -91,7 +91,7 @@ public class GamePlayingConnector implements IBinder.DeathRecipient {
                 }
             };
             try {
-                MelraTecApplication.getInstance().getApplicationContext().bindService(gameService2, this.serviceConnection, 1);
+                MelraTecApplication.getInstance().getApplicationContext().bindService(intent, this.serviceConnection, 1);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -103,14 +103,14 @@ public class GamePlayingConnector implements IBinder.DeathRecipient {
      * leave gameService set.
      */
     public final boolean isServerValid() {
-        boolean z;
+        boolean valid;
         if (this.gameService == null || !this.serverBound) {
-            z = false;
+            valid = false;
         } else {
-            z = true;
+            valid = true;
         }
-        AppLog.debug("GamePlaying", "checkServerValid " + z);
-        return z;
+        AppLog.debug("GamePlaying", "checkServerValid " + valid);
+        return valid;
     }
 
     // When the service is not bound yet, binds it and polls on a background thread before running the task.
@@ -156,8 +156,8 @@ public class GamePlayingConnector implements IBinder.DeathRecipient {
                     }
                     try {
                         GamePlayingConnector.this.gameService.isReady();
-                    } catch (RemoteException e2) {
-                        e2.printStackTrace();
+                    } catch (RemoteException e) {
+                        e.printStackTrace();
                     }
                 }
             }

@@ -131,13 +131,13 @@ public final class GameResultMgr {
                     bean.result = result;
                 }
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
             // If parsing throws, the result becomes "win" only when the raw input is exactly
             // "win". Otherwise the default "lose" stays.
             if (!TextUtils.isEmpty(result) && "win".equals(result)) {
                 bean.result = "win";
             }
-            e2.printStackTrace();
+            e.printStackTrace();
         }
         return bean;
     }

@@ -9,8 +9,8 @@ public final class JoinGameRunnable implements Runnable {
     final PlayGameInfoBean gameInfo;
     final String roomId;
 
-    public JoinGameRunnable(GamePlayingConnector connector2, PlayGameInfoBean playGameInfoBean) {
-        this.connector = connector2;
+    public JoinGameRunnable(GamePlayingConnector connector, PlayGameInfoBean playGameInfoBean) {
+        this.connector = connector;
         // This constructor always passes a null room id to joinGame.
         this.roomId = null;
         this.gameInfo = playGameInfoBean;
@@ -29,8 +29,8 @@ public final class JoinGameRunnable implements Runnable {
             }
             try {
                 this.connector.gameService.joinGame(this.roomId, this.gameInfo);
-            } catch (RemoteException e2) {
-                e2.printStackTrace();
+            } catch (RemoteException e) {
+                e.printStackTrace();
             }
         }
     }

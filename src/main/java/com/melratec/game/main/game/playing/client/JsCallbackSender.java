@@ -30,8 +30,8 @@ public final class JsCallbackSender {
                     }
                     try {
                         connector.gameService.sendMessage("onCallback", message);
-                    } catch (RemoteException e2) {
-                        e2.printStackTrace();
+                    } catch (RemoteException e) {
+                        e.printStackTrace();
                     }
                 }
             }

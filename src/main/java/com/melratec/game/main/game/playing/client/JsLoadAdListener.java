@@ -6,8 +6,8 @@ import com.pelvito.sdk.jsapi.ValueListener;
 final class JsLoadAdListener implements ValueListener {
     final JsCallbackSender sender;
 
-    JsLoadAdListener(JsCallbackSender sender2) {
-        this.sender = sender2;
+    JsLoadAdListener(JsCallbackSender sender) {
+        this.sender = sender;
     }
 
     @Override

@@ -9,9 +9,9 @@ final class OpenChatPageRunnable implements Runnable {
     final String chatInfo;
     final GameEventManager eventManager;
 
-    OpenChatPageRunnable(GameEventManager eventManager2, String chatInfo2) {
-        this.eventManager = eventManager2;
-        this.chatInfo = chatInfo2;
+    OpenChatPageRunnable(GameEventManager eventManager, String chatInfo) {
+        this.eventManager = eventManager;
+        this.chatInfo = chatInfo;
     }
 
     @Override

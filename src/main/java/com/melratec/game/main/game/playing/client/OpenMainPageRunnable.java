@@ -8,8 +8,8 @@ import com.melratec.game.main.app.MelraTecApplication;
 final class OpenMainPageRunnable implements Runnable {
     final GameEventManager eventManager;
 
-    OpenMainPageRunnable(GameEventManager eventManager2) {
-        this.eventManager = eventManager2;
+    OpenMainPageRunnable(GameEventManager eventManager) {
+        this.eventManager = eventManager;
     }
 
     @Override

@@ -12,9 +12,9 @@ final class OpenMatchPageRunnable implements Runnable {
     final GameEventManager eventManager;
     final String gameId;
 
-    OpenMatchPageRunnable(GameEventManager eventManager2, String gameId2) {
-        this.eventManager = eventManager2;
-        this.gameId = gameId2;
+    OpenMatchPageRunnable(GameEventManager eventManager, String gameId) {
+        this.eventManager = eventManager;
+        this.gameId = gameId;
     }
 
     @Override

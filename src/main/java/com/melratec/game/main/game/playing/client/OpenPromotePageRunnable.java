@@ -8,8 +8,8 @@ import com.melratec.game.main.app.MelraTecApplication;
 final class OpenPromotePageRunnable implements Runnable {
     final GameEventManager eventManager;
 
-    OpenPromotePageRunnable(GameEventManager eventManager2) {
-        this.eventManager = eventManager2;
+    OpenPromotePageRunnable(GameEventManager eventManager) {
+        this.eventManager = eventManager;
     }
 
     @Override

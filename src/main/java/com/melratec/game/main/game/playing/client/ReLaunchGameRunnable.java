@@ -12,9 +12,9 @@ final class ReLaunchGameRunnable implements Runnable {
     final GameEventManager eventManager;
     final String json;
 
-    ReLaunchGameRunnable(GameEventManager eventManager2, String json2) {
-        this.eventManager = eventManager2;
-        this.json = json2;
+    ReLaunchGameRunnable(GameEventManager eventManager, String json) {
+        this.eventManager = eventManager;
+        this.json = json;
     }
 
     @Override

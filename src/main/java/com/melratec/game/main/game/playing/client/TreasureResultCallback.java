@@ -10,9 +10,9 @@ final class TreasureResultCallback implements TreasureManager.TreasureCallback {
     final GameToClientCallback callback;
     final GameEventManager eventManager;
 
-    TreasureResultCallback(GameEventManager eventManager2, GameToClientCallback callback2) {
-        this.eventManager = eventManager2;
-        this.callback = callback2;
+    TreasureResultCallback(GameEventManager eventManager, GameToClientCallback callback) {
+        this.eventManager = eventManager;
+        this.callback = callback;
     }
 
     @Override
