@@ -27,8 +27,7 @@ final class ImageRemoveListener implements View.OnClickListener {
         // After a removal, the count is below the cap whenever it was within it, so the add button
         // comes back.
         if (page.imageCount != FeedbackPage.ADD_IMAGE_MAX) {
-            FeedbackPage page2 = this.page;
-            page2.mBtnScrrenShotImage.setVisibility(View.VISIBLE);
+            page.mBtnScrrenShotImage.setVisibility(View.VISIBLE);
         }
     }
 }

@@ -129,10 +129,10 @@ public final class GameResultPresenter extends PagePresenter {
     private boolean opponentLeft = false;
     private int pageStatus = 1;
 
-    public GameResultPresenter(AbstractPage abstractPage, Activity activity2) {
+    public GameResultPresenter(AbstractPage abstractPage, Activity activity) {
         super(abstractPage);
         this.resultPage = (GameResultPage) abstractPage;
-        this.activity = activity2;
+        this.activity = activity;
     }
 
     @Override
@@ -166,8 +166,8 @@ public final class GameResultPresenter extends PagePresenter {
             }
             try {
                 GamePlayingServer.getInstance().getGameHandler().sendCommand("onKillProcess", "");
-            } catch (RemoteException e2) {
-                e2.printStackTrace();
+            } catch (RemoteException e) {
+                e.printStackTrace();
             }
         }
         return super.onBackPressed();

@@ -46,10 +46,10 @@ public final class OpponentRecordPresenter extends PagePresenter {
     int praiseCount = 0;
     private Activity activity;
 
-    public OpponentRecordPresenter(AbstractPage abstractPage, Activity activity2) {
+    public OpponentRecordPresenter(AbstractPage abstractPage, Activity activity) {
         super(abstractPage);
         this.recordPage = (OpponentRecordPage) abstractPage;
-        this.activity = activity2;
+        this.activity = activity;
     }
 
     @Override
@@ -70,10 +70,9 @@ public final class OpponentRecordPresenter extends PagePresenter {
         // Loads with the application context, so the request is tied to the application rather
         // than the activity.
         Glide.with(opponentRecordPage.hostActivity.getApplication()).load(avatarurl).apply(requestOptions).into(opponentRecordPage.mBackgroudView);
-        OpponentRecordPage opponentRecordPage2 = this.recordPage;
         String name = this.player.getName();
         if (!TextUtils.isEmpty(name)) {
-            opponentRecordPage2.mNickNameView.setText(name);
+            opponentRecordPage.mNickNameView.setText(name);
         }
         // praiseCount is set from the response, so a later attach with a nonzero count skips the
         // request.

@@ -24,9 +24,9 @@ public class RulesPage extends AbstractPage {
     @BindView(R.id.titlebar_text)
     TextView titleTextView;
 
-    public RulesPage(ViewGroup viewGroup, Activity activity2) {
+    public RulesPage(ViewGroup viewGroup, Activity activity) {
         super(viewGroup);
-        this.activity = activity2;
+        this.activity = activity;
     }
 
     @Override // com.melratec.game.main.page.AbstractPage

@@ -38,15 +38,15 @@ public abstract class BaseItem implements ItemView.GameBinder {
         }
     }
 
-    public final ItemView attachView(Context context2, ChatMessage chatMessage, int i, BaseAdapter baseAdapter) {
-        this.context = context2;
+    public final ItemView attachView(Context context, ChatMessage chatMessage, int i, BaseAdapter baseAdapter) {
+        this.context = context;
         this.position = i;
         this.adapter = baseAdapter;
-        this.view = createView(context2, chatMessage, i, baseAdapter);
+        this.view = createView(context, chatMessage, i, baseAdapter);
         return this.view;
     }
 
-    protected abstract ItemView createView(Context context2, ChatMessage chatMessage, int i, BaseAdapter baseAdapter);
+    protected abstract ItemView createView(Context context, ChatMessage chatMessage, int i, BaseAdapter baseAdapter);
 
     @Override
     public void bindGame(GameBean gameBean) {

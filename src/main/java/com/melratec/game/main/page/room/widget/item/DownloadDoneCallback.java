@@ -41,13 +41,13 @@ final class DownloadDoneCallback implements Consumer {
         // Own status: a locked adapter forces 6. Otherwise status 8 launches the game and sends
         // reply 1 for this room.
         if (this.item.item != null) {
-            GameInviteContent gameInviteContent2 = (GameInviteContent) this.item.item.getContent();
-            if (gameInviteContent2 != null) {
+            GameInviteContent gameInviteContent = (GameInviteContent) this.item.item.getContent();
+            if (gameInviteContent != null) {
                 // No null check here, so the adapter must be a non-null ChatMessageAdapter
                 // whenever the item holds a message.
                 if (((ChatMessageAdapter) this.item.adapter).locked) {
-                    gameInviteContent2.status = 6;
-                } else if (8 == gameInviteContent2.status) {
+                    gameInviteContent.status = 6;
+                } else if (8 == gameInviteContent.status) {
                     GameLauncher.launchGame(this.item.gameBean, this.item.userInfo, this.item.roomId, this.item.item.id, (byte) 2);
                     GameRoomMessenger.sendGameReply(1, this.item.roomId, this.item.gameBean.getGameid(), this.item.item.id);
                 }

@@ -118,13 +118,13 @@ public final class DownloadItem extends BaseItem {
     }
 
     @Override
-    public final void bindGame(GameBean gameBean2) {
-        this.gameBean = gameBean2;
+    public final void bindGame(GameBean gameBean) {
+        this.gameBean = gameBean;
         // The task takes the game's resource URL and download path, and this item's listener is
         // attached to it.
-        BaseDownloadTask task = FileDownloader.getImpl().create(gameBean2.getResourceUrl()).setPath(gameBean2.getDownloadPath()).setCallbackProgressTimes(100).setListener(this.downloadListener);
+        BaseDownloadTask task = FileDownloader.getImpl().create(gameBean.getResourceUrl()).setPath(gameBean.getDownloadPath()).setCallbackProgressTimes(100).setListener(this.downloadListener);
         DownloadManager2.getInstance().addTask(task);
-        this.gameBean = gameBean2;
+        this.gameBean = gameBean;
         DownloadManager2.getInstance().updateRoomView(this.downloadId, this);
         DownloadManager2.getInstance();
         DownloadManager2.pauseAll();
