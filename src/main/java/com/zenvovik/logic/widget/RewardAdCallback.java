@@ -31,8 +31,8 @@ final class RewardAdCallback extends RewardAdListener {
 
     @Override
     public void onComplete() {
-        WatchVideoReport watchVideoReport2 = new WatchVideoReport((byte) 7);
-        watchVideoReport2.report(true);
+        WatchVideoReport report = new WatchVideoReport((byte) 7);
+        report.report(true);
     }
 
     @Override
