@@ -307,12 +307,11 @@ public final class GameJsBridge extends WebViewBridge {
             while (it.hasNext()) {
                 // Each wrapper keeps its own name so the shared handler can tell calls apart.
                 final String handlerName = (String) it.next();
-                final MessageHandler messageHandler2 = messageHandler;
                 BridgeWebView bridgeWebView = this.webView;
                 BridgeHandler bridgeHandler = new BridgeHandler() {
                     @Override
                     public final void handler(String data, CallBackFunction callback) {
-                        messageHandler2.handle(handlerName, data, callback);
+                        messageHandler.handle(handlerName, data, callback);
                     }
                 };
                 bridgeWebView.registerHandler(handlerName, bridgeHandler);

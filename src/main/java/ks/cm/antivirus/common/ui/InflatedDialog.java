@@ -154,20 +154,20 @@ public class InflatedDialog implements DialogInterface{
 			// it is allowed and, if any overlay restriction applies, toast is not preferred.
 			// Otherwise toast is used unless it is disabled.
 			if (!(context instanceof Activity)) {
-				SdkSettings settings2 = GameSdk.getInstance().settings;
-				boolean firstRestriction = settings2.hasFirstOverlayRestriction();
-				boolean secondRestriction = settings2.hasSecondOverlayRestriction();
-				boolean thirdRestriction = settings2.hasThirdOverlayRestriction();
-				boolean fourthRestriction = settings2.hasFourthOverlayRestriction();
-				if(((firstRestriction || secondRestriction || thirdRestriction || fourthRestriction) ? !settings2.preferToastWindow() : true)
-						&& settings2.canShowSystemAlert()) {
+				SdkSettings settings = GameSdk.getInstance().settings;
+				boolean firstRestriction = settings.hasFirstOverlayRestriction();
+				boolean secondRestriction = settings.hasSecondOverlayRestriction();
+				boolean thirdRestriction = settings.hasThirdOverlayRestriction();
+				boolean fourthRestriction = settings.hasFourthOverlayRestriction();
+				if(((firstRestriction || secondRestriction || thirdRestriction || fourthRestriction) ? !settings.preferToastWindow() : true)
+						&& settings.canShowSystemAlert()) {
 					try {
 						// If the type cannot be set, show is abandoned without an error.
 						dialog.setWindowType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 					} catch (Exception e) {
 						return;
 					}
-				} else if (!settings2.isToastWindowDisabled()) {
+				} else if (!settings.isToastWindowDisabled()) {
 					try {
 						dialog.setWindowType(WindowManager.LayoutParams.TYPE_TOAST);
 					} catch (Exception e) {
