@@ -237,7 +237,7 @@ public final class AppWebView implements View.OnClickListener, View.OnTouchListe
                 this.webView = new BaseWebView(this.context);
                 this.webContainer = (LinearLayout)this.rootView.findViewById(R.id.webviewLayout);
                 this.webContainer.addView(this.webView);
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                 this.webView.setLayoutParams(layoutParams);
                 this.webContainer.setVisibility(View.INVISIBLE);
                 this.webView.setOnTouchListener(this);
@@ -374,9 +374,9 @@ public final class AppWebView implements View.OnClickListener, View.OnTouchListe
                 if(this.raiders == 16) {
                     settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
                     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                        this.webView.setLayerType(2, null);
+                        this.webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
                     } else {
-                        this.webView.setLayerType(1, null);
+                        this.webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                     }
                 }
 

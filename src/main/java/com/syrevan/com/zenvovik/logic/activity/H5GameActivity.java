@@ -129,7 +129,7 @@ public class H5GameActivity extends Activity implements BaseWebView2.WebViewUiCa
 
         this.gameTid.set(intent.getExtras().getInt("tid"));
         this.rootLayout = new FrameLayout(this);
-        this.rootLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        this.rootLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         // 设置分发事件。
         this.rootLayout.setMotionEventSplittingEnabled(false);
@@ -141,11 +141,11 @@ public class H5GameActivity extends Activity implements BaseWebView2.WebViewUiCa
         this.webView.getSettings().setSupportZoom(false);
         this.webView.setWebViewUiCallback(this);
 
-        this.rootLayout.addView(this.webView, new ViewGroup.LayoutParams(-1, -1));
+        this.rootLayout.addView(this.webView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         this.backgroundView = new View(this);
         this.backgroundView.setVisibility(View.INVISIBLE);
         ViewCompat.setBackground(this.backgroundView, new ColorDrawable(ColorUtils.adjust(Color.parseColor("#0D0521"))));
-        FrameLayout.LayoutParams vParams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams vParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         vParams.gravity = Gravity.BOTTOM;
         this.rootLayout.addView(this.backgroundView, vParams);
 

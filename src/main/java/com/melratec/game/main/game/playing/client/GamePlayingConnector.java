@@ -1,6 +1,7 @@
 package com.melratec.game.main.game.playing.client;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
@@ -91,7 +92,7 @@ public class GamePlayingConnector implements IBinder.DeathRecipient {
                 }
             };
             try {
-                MelraTecApplication.getInstance().getApplicationContext().bindService(intent, this.serviceConnection, 1);
+                MelraTecApplication.getInstance().getApplicationContext().bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);
             } catch (Exception e) {
                 e.printStackTrace();
             }
