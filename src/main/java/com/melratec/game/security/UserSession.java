@@ -126,7 +126,7 @@ public class UserSession {
         return userInfo.nickname;
     }
 
-    public final String getSessionId() {
+    public final String getAvatarUrl() {
         if (userInfo == null) return "";
         return userInfo.avatarUrl;
     }

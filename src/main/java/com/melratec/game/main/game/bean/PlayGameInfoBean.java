@@ -156,7 +156,7 @@ public class PlayGameInfoBean implements Parcelable{
         PlayerModel model = new PlayerModel();
         model.setUid(UserSession.getInstance().getUuid());
         model.setName(UserSession.getInstance().getDisplayName());
-        model.setAvatarurl(UserSession.getInstance().getSessionId());
+        model.setAvatarurl(UserSession.getInstance().getAvatarUrl());
         this.setPlayer(model);
     }
 

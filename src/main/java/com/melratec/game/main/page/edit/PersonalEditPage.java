@@ -221,7 +221,7 @@ public class PersonalEditPage extends AbstractPage {
         genderCode = UserSession.getInstance().loginState;
 
         name = UserSession.getInstance().getDisplayName();
-        avatarUrl = UserSession.getInstance().getSessionId();
+        avatarUrl = UserSession.getInstance().getAvatarUrl();
         UserSession session = UserSession.getInstance();
         gender = session.userInfo == null ? 0 : session.userInfo.sex;
         birthday = session.userInfo == null ? null : session.userInfo.birthday;

@@ -131,7 +131,7 @@ public final class PersonalEditPresenter extends PagePresenter {
         payLoad.addProperty("sex", ((Integer) editPage.mGenderEditText.getTag()).intValue());
         // When no avatar value is passed, the session id is sent in the avatar field.
         if (TextUtils.isEmpty(avatar)) {
-            payLoad.addProperty("avatar", UserSession.getInstance().getSessionId());
+            payLoad.addProperty("avatar", UserSession.getInstance().getAvatarUrl());
         } else {
             payLoad.addProperty("avatar", avatar);
         }

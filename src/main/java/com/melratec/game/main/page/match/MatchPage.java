@@ -134,7 +134,7 @@ public class MatchPage extends AbstractPage {
         mPlayer1Iv.setType(2);
         mPlayer1Iv.setBorderRadius(50);
         // 设置头像
-        Glide.with(activity).load(UserSession.getInstance().getSessionId()).into(mPlayer1Iv);
+        Glide.with(activity).load(UserSession.getInstance().getAvatarUrl()).into(mPlayer1Iv);
         mPlayer1Tv.setText(UserSession.getInstance().getDisplayName());
         mPlayer2Iv.setMode(1);
         mPlayer2Iv.setType(2);

@@ -82,7 +82,7 @@ public class BattleWaitPage extends AbstractPage {
         imgViewLeft.setMode(1);
         imgViewLeft.setType(2);
         imgViewLeft.setBorderRadius(50);
-        Glide.with(activity).load(UserSession.getInstance().getSessionId()).into(imgViewLeft);
+        Glide.with(activity).load(UserSession.getInstance().getAvatarUrl()).into(imgViewLeft);
         mMyName.setText(UserSession.getInstance().getDisplayName());
         imageViewRight.setMode(1);
         imageViewRight.setType(2);
