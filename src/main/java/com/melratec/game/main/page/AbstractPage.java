@@ -157,12 +157,12 @@ public abstract class AbstractPage implements Navigable {
     }
 
     @Override
-    public void onEnter() {
+    public void onLeave() {
         AppLog.info("Router.Page", "onLeave. (" + getClass().getSimpleName() + ")");
     }
 
     @Override
-    public void onExit() {
+    public void onRelease() {
         AppLog.info("Router.Page", getClass().getSimpleName() + ".onRelease");
     }
 

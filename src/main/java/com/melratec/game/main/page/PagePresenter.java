@@ -114,15 +114,15 @@ public class PagePresenter implements Page {
     }
 
     @Override
-    public void onEnter() {
+    public void onLeave() {
         AppLog.info("Router.Presenter", getClass().getSimpleName() + ".onLeave");
-        page.onEnter();
+        page.onLeave();
     }
 
     @Override
-    public final void onExit() {
+    public final void onRelease() {
         AppLog.info("Router.Presenter", getClass().getSimpleName() + ".onRelease");
-        page.onExit();
+        page.onRelease();
     }
 
     @Override

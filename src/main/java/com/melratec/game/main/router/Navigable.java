@@ -12,11 +12,11 @@ public interface Navigable {
      */
     boolean isAttached();
 
-    void onEnter();
+    void onLeave();
 
     /**
      * 在这个页面即将退出的时候
      * 回调
      */
-    void onExit();
+    void onRelease();
 }

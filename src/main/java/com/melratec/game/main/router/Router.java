@@ -123,7 +123,7 @@ public class Router implements ActivityHooks {
         // 退到 首页
         while (screenStack.size() > 1) {
             AppLog.info("Router", "pop out " + String.valueOf(screenStack.peek()));
-            pageFor(screenStack.peek()).onExit();
+            pageFor(screenStack.peek()).onRelease();
             screenStack.pop();
         }
 
@@ -149,7 +149,7 @@ public class Router implements ActivityHooks {
     private void hidePage(Page page) {
         if (destroyed) return;
         animating = false;
-        page.onEnter();
+        page.onLeave();
         page.onPause();
         page.onStop();
     }
@@ -329,12 +329,12 @@ public class Router implements ActivityHooks {
                         @Override
                         public void accept(Object o) {
                             hidePage(pageFrom);
-                            pageFrom.onExit();
+                            pageFrom.onRelease();
                         }
                     });
                 } else {
                     hidePage(pageFrom);
-                    pageFrom.onExit();
+                    pageFrom.onRelease();
 
                     if (!canGoBack()) {
                         AppLog.info("Router", "no screen to go back");

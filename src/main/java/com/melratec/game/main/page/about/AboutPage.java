@@ -109,8 +109,8 @@ public class AboutPage extends AbstractPage {
     }
 
     @Override
-    public final void onEnter() {
-        super.onEnter();
+    public final void onLeave() {
+        super.onLeave();
     }
 
     @Override

@@ -512,7 +512,7 @@ public class PersonalEditPage extends AbstractPage {
                                 NetworkUtils.showNetworkUnavailablePopup(activity);
                                 return false;
                             }
-                            // The flag is only cleared in attach() and onEnter(), so one
+                            // The flag is only cleared in attach() and onLeave(), so one
                             // submission at most is sent per visit to the page.
                             if (!isSubmitting) { // 若提交，不允许重复提交
                                 submitInfo();
@@ -531,7 +531,7 @@ public class PersonalEditPage extends AbstractPage {
         });
         if (mRootLayout != null && mLocationEditText != null) {
             // The listener object is built once and reused. It is added on every attach() and
-            // removed in onEnter().
+            // removed in onLeave().
             if (this.layoutListener == null) {
                 this.layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
@@ -770,8 +770,8 @@ public class PersonalEditPage extends AbstractPage {
     }
 
     @Override
-    public void onEnter() {
-        super.onEnter();
+    public void onLeave() {
+        super.onLeave();
         isSubmitting = false;
         hideKeyboard();
         disableSubmit();

@@ -93,8 +93,8 @@ public final class PersonalEditPresenter extends PagePresenter {
     }
 
     @Override
-    public final void onEnter() {
-        super.onEnter();
+    public final void onLeave() {
+        super.onLeave();
     }
 
     @Override

@@ -650,10 +650,10 @@ public class FeedbackPage extends AbstractPage implements ViewTreeObserver.OnGlo
     }
 
     @Override
-    public final void onEnter() {
+    public final void onLeave() {
         int currentApiVersion = Build.VERSION.SDK_INT;
         mTopLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-        super.onEnter();
+        super.onLeave();
         onDestroy();
     }
 

@@ -137,7 +137,7 @@ public class GameResultPage extends AbstractPage {
 
     /**
      * Message 0 dismisses the hint popup. It is sent 5000 ms after the popup shows and is removed
-     * again in onEnter.
+     * again in onLeave.
      */
     Handler uiHandler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -750,10 +750,10 @@ public class GameResultPage extends AbstractPage {
     }
 
     @Override
-    public final void onEnter() {
+    public final void onLeave() {
         // Called when the router hides the page: drops a pending popup dismissal and stops any
         // wait countdown and the AI opponent's emoji replies.
-        super.onEnter();
+        super.onLeave();
         if (emojiTimer != null) {
             emojiTimer.dispose();
         }

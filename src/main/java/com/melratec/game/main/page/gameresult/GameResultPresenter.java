@@ -259,8 +259,8 @@ public final class GameResultPresenter extends PagePresenter {
     }
 
     @Override
-    public final void onEnter() {
-        super.onEnter();
+    public final void onLeave() {
+        super.onLeave();
         clearPendingMessages();
     }
 

@@ -93,12 +93,12 @@ public final class LoginPresenter extends PagePresenter {
     }
 
     @Override // com.melratec.game.main.page.PagePresenter
-    public void onEnter() {
+    public void onLeave() {
         // Resetting mReported lets the next show report again.
         UiTaskManager.getInstance().clear();
         mReported = false;
 
-        super.onEnter();
+        super.onLeave();
     }
 
     /**

@@ -77,7 +77,7 @@ public class EntrancePage extends AbstractPage {
     CashEnergyContainer cashEnergyContainer;
     CashRootView cashTreasureView;
     /**
-     * Decides which refresh reason onResume passes to refreshCurrentTab. onEnter sets it to 0, a
+     * Decides which refresh reason onResume passes to refreshCurrentTab. onLeave sets it to 0, a
      * permission result sets it to 1, and the page controller's onStart copies its static
      * cachedState into it.
      */
@@ -408,8 +408,8 @@ public class EntrancePage extends AbstractPage {
     }
 
     @Override
-    public final void onEnter() {
-        super.onEnter();
+    public final void onLeave() {
+        super.onLeave();
         HomeGamePage ctrl = gameCenterCtrl;
         //如果正在下載狀態,恢復原來的样子
         if (ctrl.selectedBean != null) {

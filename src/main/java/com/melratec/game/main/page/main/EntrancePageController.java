@@ -62,8 +62,8 @@ public final class EntrancePageController extends PagePresenter {
     }
 
     @Override
-    public final void onEnter() {
-        super.onEnter();
+    public final void onLeave() {
+        super.onLeave();
         // Reset on every enter, so a state passed through PageState affects only one start.
         cachedState = 0;
     }

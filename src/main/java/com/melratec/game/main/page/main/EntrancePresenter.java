@@ -38,8 +38,8 @@ public final class EntrancePresenter extends PageController {
     }
 
     @Override // com.melratec.game.main.page.PageController
-    public void onExit() {
-        super.onExit();
+    public void onRelease() {
+        super.onRelease();
 
         // The page's report source is taken from the shared static value at exit.
         entrancePage.state = state;

@@ -79,7 +79,7 @@ public class MatchPage extends AbstractPage {
         startCountDown();
         IntentFilter filter = new IntentFilter();
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        // Unregistered in both onEnter and onDestroy. unregisterNetworkReceiver swallows the
+        // Unregistered in both onLeave and onDestroy. unregisterNetworkReceiver swallows the
         // exception the second call raises.
         networkReceiver = new NetworkStateReceiver(activity);
         activity.registerReceiver(networkReceiver, filter);
@@ -284,8 +284,8 @@ public class MatchPage extends AbstractPage {
      * again until attach creates a new pool.
      */
     @Override
-    public void onEnter() {
-        super.onEnter();
+    public void onLeave() {
+        super.onLeave();
         cancelCountDown();
         for (Integer i : soundIds.values()) {
             soundPool.stop(i);

@@ -178,11 +178,11 @@ public final class MatchPresenter extends PagePresenter {
     }
 
     @Override
-    public final void onEnter() {
+    public final void onLeave() {
         reportMatchStart();
         cleanUp();
 
-        super.onEnter();
+        super.onLeave();
     }
 
     /**

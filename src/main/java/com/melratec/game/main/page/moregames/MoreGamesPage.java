@@ -85,7 +85,7 @@ public class MoreGamesPage extends AbstractPage {
     int totalPages = 4;
 
     /**
-     * Page last requested. It starts at 1 because the presenter loads page 1, and onEnter resets
+     * Page last requested. It starts at 1 because the presenter loads page 1, and onLeave resets
      * it.
      */
     int currentPage = 1;
@@ -200,7 +200,7 @@ public class MoreGamesPage extends AbstractPage {
                     } catch (Exception e) {
                         AppLog.error("MoreGamesPresenter", e.getMessage());
                     }
-                    // The call is stored on the presenter so the presenter's onEnter can reach it.
+                    // The call is stored on the presenter so the presenter's onLeave can reach it.
                     moreGamesPresenter.loadMoreCall = gameAPI.getGames(RequestBody.create(MediaType.parse("Content-Type, application/json"), body.toString()));
                     moreGamesPresenter.loadMoreCall.enqueue(new Callback<ApiResponse<JsonObject>>() {
                         @Override
@@ -285,7 +285,7 @@ public class MoreGamesPage extends AbstractPage {
     }
 
     @Override
-    public final void onEnter() {
+    public final void onLeave() {
         currentPage = 1;
 
         if (initialCall != null && !initialCall.isCanceled())
@@ -293,7 +293,7 @@ public class MoreGamesPage extends AbstractPage {
         if (loadMoreCall != null && !loadMoreCall.isCanceled())
             loadMoreCall.cancel();
 
-        super.onEnter();
+        super.onLeave();
     }
 
     @Override

@@ -130,12 +130,12 @@ public final class MoreGamesPresenter extends PagePresenter {
     }
 
     @Override
-    public final void onEnter() {
+    public final void onLeave() {
         if (loadMoreCall != null && !loadMoreCall.isCanceled())
             loadMoreCall.cancel();
         if (initialCall != null && !initialCall.isCanceled())
             initialCall.cancel();
-        super.onEnter();
+        super.onLeave();
     }
 
     /**

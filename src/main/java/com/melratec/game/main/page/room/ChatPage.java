@@ -348,8 +348,8 @@ public class ChatPage extends AbstractPage {
     }
 
     @Override
-    public final void onEnter() {
-        super.onEnter();
+    public final void onLeave() {
+        super.onLeave();
 
         onDestroy();
 

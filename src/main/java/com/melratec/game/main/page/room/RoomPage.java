@@ -71,8 +71,8 @@ public class RoomPage extends AbstractPage {
     }
     
     @Override
-    public final void onEnter() {
-        super.onEnter();
+    public final void onLeave() {
+        super.onLeave();
         // Each entry to the page starts with an empty code.
         mPassCodeView.reset();
     }

@@ -36,10 +36,10 @@ public final class RoomPageHandler extends PagePresenter {
     }
     
     @Override
-    public void onEnter() {
-        // stopCountdown runs before super.onEnter on every entry.
+    public void onLeave() {
+        // stopCountdown runs before super.onLeave each time the page is left.
         stopCountdown();
-        super.onEnter();
+        super.onLeave();
     }
     
     @Override

@@ -310,7 +310,7 @@ public final class BattleWaitController extends PagePresenter {
 
     /**
      * Launches the game on the main thread after the delay, unless the page is left first
-     * (onEnter drops the pending launch).
+     * (onLeave drops the pending launch).
      */
     private void launchLater(final UserInfo opponent, final String battleRoomId, long delayMillis) {
         pendingLaunch = new Runnable() {
@@ -324,8 +324,8 @@ public final class BattleWaitController extends PagePresenter {
     }
 
     @Override
-    public final void onEnter() {
-        super.onEnter();
+    public final void onLeave() {
+        super.onLeave();
         // The page is left: a game launch still waiting is dropped.
         if (pendingLaunch != null) {
             launchHandler.removeCallbacks(pendingLaunch);

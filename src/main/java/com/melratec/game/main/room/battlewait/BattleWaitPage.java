@@ -198,8 +198,8 @@ public class BattleWaitPage extends AbstractPage {
     }
 
     @Override
-    public final void onEnter() {
-        super.onEnter();
+    public final void onLeave() {
+        super.onLeave();
         cancelCountDown();
         if (mTimeLeftTv != null) {
             mTimeLeftTv.setVisibility(View.VISIBLE);

@@ -126,8 +126,8 @@ public class ChooseGamePage extends AbstractPage{
     }
 
     @Override
-    public void onExit() {
-        super.onExit();
+    public void onRelease() {
+        super.onRelease();
         if (currentGame != null) {
             currentGame.setCurrentDownloading(false);
             currentGame = null;
