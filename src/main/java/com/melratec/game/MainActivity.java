@@ -735,7 +735,7 @@ public class MainActivity extends BaseFragmentActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent result) {
         super.onActivityResult(requestCode, resultCode, result);
-        pageManager.onActivityResult3(requestCode, resultCode, result);
+        pageManager.onActivityResult(requestCode, resultCode, result);
     }
 
     @Override

@@ -197,7 +197,7 @@ public abstract class AbstractPage implements Navigable {
         }
     }
 
-    public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         AppLog.info("Router.Page", getClass().getSimpleName() + ".onActivityResult(requestCode=" +
                 "" + requestCode + ", resultCode=" + resultCode);
     }

@@ -181,10 +181,10 @@ public class PagePresenter implements Page {
     }
 
     @Override
-    public void onActivityResult3(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         AppLog.info("Router.Presenter", getClass().getSimpleName() + ".onActivityResult" +
                 "(requestCode=" + requestCode + ", resultCode=" + resultCode);
-        page.onActivityResult2(requestCode, resultCode, data);
+        page.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

@@ -18,7 +18,7 @@ interface ActivityCallbacks {
 
     void onDestroy();
 
-    void onActivityResult3(int requestCode, int resultCode, Intent data);
+    void onActivityResult(int requestCode, int resultCode, Intent data);
 
     void onPermissionsResult(int requestCode, String[] permissions, int[] grantResults);
 

@@ -422,8 +422,8 @@ public class Router implements ActivityHooks {
         instance = null;
     }
 
-    @Override public final void onActivityResult3(int requestCode, int resultCode, Intent data) {
-        currentPage().onActivityResult3(requestCode, resultCode, data);
+    @Override public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        currentPage().onActivityResult(requestCode, resultCode, data);
     }
 
     @Override public final void onPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {

@@ -98,8 +98,8 @@ public final class PersonalEditPresenter extends PagePresenter {
     }
 
     @Override
-    public final void onActivityResult3(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult3(requestCode, resultCode, data);
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1 && resultCode == Activity.RESULT_OK && data != null) {
             // The picked image is kept for the submit, which uploads the file at avatarPath.
             avatarUri = data.getData();

@@ -65,8 +65,8 @@ public final class FeedbackEvents extends PagePresenter {
     }
 
     @Override
-    public final void onActivityResult3(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult3(requestCode, resultCode, data);
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (requestCode != REQUEST_PICK_IMAGE || resultCode != Activity.RESULT_OK || data == null
                 || data.getData() == null) {
             return;

@@ -102,8 +102,8 @@ public final class EntrancePageController extends PagePresenter {
     }
 
     @Override
-    public final void onActivityResult3(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult3(requestCode, resultCode, data);
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // User data is reloaded only for request 100 returning result 10.
         if (requestCode == 100 && resultCode == 10) {
             cashWidget.loadUserData();

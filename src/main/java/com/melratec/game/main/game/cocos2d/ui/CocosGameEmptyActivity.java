@@ -156,7 +156,7 @@ public class CocosGameEmptyActivity extends FragmentActivity implements GamePlay
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        presenter.router.onActivityResult3(requestCode, resultCode, data);
+        presenter.router.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
