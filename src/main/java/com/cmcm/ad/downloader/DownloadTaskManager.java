@@ -288,6 +288,6 @@ public class DownloadTaskManager {
                 }
             }
         };
-        UiThread.postDelayed2(runnable, 300L);
+        UiThread.postDelayed(runnable, 300L);
     }
 }

@@ -47,7 +47,7 @@ public final class RewardVideoAdLoader implements RewardLoader {
 		// This flag is set by a non-preload load, and while it is set a preload is refused with
 		// 10003.
 		if (aggregationLoader.rewarded) {
-			LogUtil.e2("RewardVideoAd", placeId +
+			LogUtil.e("RewardVideoAd", placeId +
 					":RewardVideoAdLogic [preloadRewardVideoAd] already in fetch reward video ad");
 			if (callback != null) {
 				callback.onError(10003,
@@ -57,7 +57,7 @@ public final class RewardVideoAdLoader implements RewardLoader {
 		}
 		// This flag is set by an earlier preload, so a second preload is refused with 10004.
 		if (aggregationLoader.closed) {
-			LogUtil.e2("RewardVideoAd", placeId +
+			LogUtil.e("RewardVideoAd", placeId +
 					":RewardVideoAdLogic [preloadRewardVideoAd] already in preload reward video ad");
 			if (callback != null) {
 				callback.onError(10004,
@@ -124,7 +124,7 @@ public final class RewardVideoAdLoader implements RewardLoader {
 		// Checks run in a fixed order: activity, already showing, same ad object, data ready. Each
 		// failure reports and returns early.
 		if (activity == null || activity.isFinishing()) {
-			LogUtil.e2("RewardVideoAd", ad.getPlacementId() +
+			LogUtil.e("RewardVideoAd", ad.getPlacementId() +
 					":RewardVideoAdManager [showRewardVideoAd] activity is null or isFinishing ");
 			AdReporterManager.getInstance().getFullScreenReporter().recordReward(mgr.placement,
 					(byte) 6, 10007, null);
@@ -140,7 +140,7 @@ public final class RewardVideoAdLoader implements RewardLoader {
 		// The ad must be the exact instance the aggregator holds; equal but distinct objects are
 		// rejected with 10005.
 		if (ad != mgr.ad) {
-			LogUtil.e2("RewardVideoAd",
+			LogUtil.e("RewardVideoAd",
 					ad.getPlacementId() + ":RewardVideoAdAggregationLoader [showRewardVideoAd] parameter error");
 			AdReporterManager.getInstance().getFullScreenReporter().recordReward(mgr.placement,
 					(byte) 6, 10005, null);
@@ -148,7 +148,7 @@ public final class RewardVideoAdLoader implements RewardLoader {
 			return;
 		}
 		if (!mgr.isAvailable(false)) {
-			LogUtil.e2("RewardVideoAd",
+			LogUtil.e("RewardVideoAd",
 					ad.getPlacementId() + ":RewardVideoAdAggregationLoader [showRewardVideoAd] reward video ad data not ready");
 			AdReporterManager.getInstance().getFullScreenReporter().recordReward(mgr.placement,
 					(byte) 6, 10006, null);

@@ -53,7 +53,7 @@ public class RewardVideoAdManager implements AdManagerApi {
     public boolean checkCache(String placeId, boolean cacheOnly) {
         // An empty or null id reports false instead of throwing.
         if (TextUtils.isEmpty(placeId)) {
-            LogUtil.e2("RewardVideoAd", placeId + ":RewardVideoAdManager " +
+            LogUtil.e("RewardVideoAd", placeId + ":RewardVideoAdManager " +
                     "[isRewardVideoAdValid] placeId is empty ");
             return false;
         }
@@ -74,7 +74,7 @@ public class RewardVideoAdManager implements AdManagerApi {
             if (callback != null) {
                 callback.onError(10000, "place id is empty");
             }
-            LogUtil.e2("RewardVideoAd",
+            LogUtil.e("RewardVideoAd",
                     placeId + ":RewardVideoAdManager [fetchRewardVideoAd] placeId is empty ");
             return;
         }
@@ -94,7 +94,7 @@ public class RewardVideoAdManager implements AdManagerApi {
             if (callback != null) {
                 callback.onError(10000, "place id is empty");
             }
-            LogUtil.e2("RewardVideoAd",
+            LogUtil.e("RewardVideoAd",
                     placeId + ":RewardVideoAdManager [preloadFullScreenVideoAd] placeId is empty");
             return;
         }
@@ -126,7 +126,7 @@ public class RewardVideoAdManager implements AdManagerApi {
         // A null ad is rejected here, so RewardVideoAdLoader.showAd can call methods on it without
         // a null check.
         if (ad == null) {
-            LogUtil.e2("RewardVideoAd", "RewardVideoAdManager " +
+            LogUtil.e("RewardVideoAd", "RewardVideoAdManager " +
                     "[showRewardVideoAd] IRewardVideoAd is null ");
             if (null != listener) {
                 listener.onError(10001,
@@ -136,7 +136,7 @@ public class RewardVideoAdManager implements AdManagerApi {
         }
         String placeId = ad.getPlacementId();
         if (TextUtils.isEmpty(placeId)) {
-            LogUtil.e2("RewardVideoAd", placeId + ":RewardVideoAdManager [showRewardVideoAd] placeId is empty ");
+            LogUtil.e("RewardVideoAd", placeId + ":RewardVideoAdManager [showRewardVideoAd] placeId is empty ");
             if (listener != null) {
                 listener.onError(10000, "place id is empty");
             }

@@ -85,7 +85,7 @@ public final class InfocClient extends Infoc {
                 // marking init done.
                 if (ProcessType.isDogProcess()) {
                     if (context != null && !infocVersion.equals(
-                            GlobalPref.getInstance(0).getString2("kinfoc_version", ""))) {
+                            GlobalPref.getInstance(0).getString("kinfoc_version", ""))) {
 
                         String strCacheRoot = PathUtil.getFilesDirPath(context);
 

@@ -75,7 +75,7 @@ public class UserSession {
     }
 
     private UserInfo restoreUserInfo() {
-        String json = GlobalPref.getInstance(1).getString2(userInfoKey, "");
+        String json = GlobalPref.getInstance(1).getString(userInfoKey, "");
         AppLog.debug(this.getClass().getSimpleName(), "restore login info:" + json);
         try {
             Gson gson = new Gson();
@@ -88,7 +88,7 @@ public class UserSession {
     }
 
     private String restoreToken() {
-        String token = GlobalPref.getInstance(1).getString2(tokenKey, "");
+        String token = GlobalPref.getInstance(1).getString(tokenKey, "");
         AppLog.debug(this.getClass().getSimpleName(), "restore token");
         return token;
     }

@@ -26,7 +26,7 @@ public final class LogUtil {
         }
     }
 
-    public static void e2(String tag, String msg) {
+    public static void e(String tag, String msg) {
         if (ensureInit()) {
             Log.e(tag, orEmpty(msg));
         }

@@ -30,7 +30,7 @@ public final class AdLoadTask implements Runnable {
         for (int i = 0; i < size; i++) {
             AdChannel adChannel = this.loader.ads.get(i);
             try {
-                LogUtil.e2("RewardVideoAd", this.loader.slotId + ": use " + adChannel.getClass().getSimpleName() + " load reward video ad ");
+                LogUtil.e("RewardVideoAd", this.loader.slotId + ": use " + adChannel.getClass().getSimpleName() + " load reward video ad ");
                 // Marks the previous channel's task so its late cache results are not delivered.
                 this.loader.cancel();
                 RewardVideoLoader rewardVideoLoader = this.loader;
@@ -46,7 +46,7 @@ public final class AdLoadTask implements Runnable {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                LogUtil.e2("RewardVideoAd", this.loader.slotId + ":" + adChannel.getClass().getSimpleName() + " request reward video ad occur exception, message is " + e.toString());
+                LogUtil.e("RewardVideoAd", this.loader.slotId + ":" + adChannel.getClass().getSimpleName() + " request reward video ad occur exception, message is " + e.toString());
             }
         }
         try {
@@ -54,6 +54,6 @@ public final class AdLoadTask implements Runnable {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        LogUtil.e2("RewardVideoAd", this.loader.slotId + ": " + "RewardVideoAdThreadPoolHelper [loadRewardVideoAd] finish");
+        LogUtil.e("RewardVideoAd", this.loader.slotId + ": " + "RewardVideoAdThreadPoolHelper [loadRewardVideoAd] finish");
     }
 }

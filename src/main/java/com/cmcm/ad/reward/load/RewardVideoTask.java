@@ -34,7 +34,7 @@ public final class RewardVideoTask implements Callable {
             if (RewardVideoTask.this.loading || RewardVideoTask.this.completed) {
                 return;
             }
-            LogUtil.e2("RewardVideoAd", RewardVideoTask.this.slotId + ":" + RewardVideoTask.this.loader.getClass().getSimpleName() + " [loadRewardVideoAd] time out:" + Thread.currentThread().getName());
+            LogUtil.e("RewardVideoAd", RewardVideoTask.this.slotId + ":" + RewardVideoTask.this.loader.getClass().getSimpleName() + " [loadRewardVideoAd] time out:" + Thread.currentThread().getName());
             RewardVideoTask.this.timedOut = true;
             LogUtil.i("RewardVideoAd", RewardVideoTask.this.slotId + ":" + RewardVideoTask.this.loader.getClass().getSimpleName() + " [loadRewardVideoAd] handlerOnError, message is " + "request time out");
             synchronized (RewardVideoTask.this.lock) {

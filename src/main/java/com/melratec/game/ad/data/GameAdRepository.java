@@ -56,7 +56,7 @@ public class GameAdRepository {
                     return false;
                 }
 
-                if(dlUrl.equals(GlobalPref.getInstance(2).getString2("game_ads_dl_url_new", "")) &&
+                if(dlUrl.equals(GlobalPref.getInstance(2).getString("game_ads_dl_url_new", "")) &&
                         !TextUtils.isEmpty(GlobalPref.getInstance(2).getGameAdsContent())){
                     AppLog.error(logTag, "data is not empty");
                     return false;

@@ -160,7 +160,7 @@ public class GameDataLoader {
     final Map<String, HomeCardBean> loadCachedCards() {
         try {
             String json = GlobalPref.getInstance(1)
-                    .getString2(cacheKey, "");
+                    .getString(cacheKey, "");
             return parseCards(json);
         }catch (Exception e){
             AppLog.error(logTag, e.getMessage());

@@ -65,7 +65,7 @@ public class GameResultUploader {
         // The token comes from preference instance 1 and is sent in the x-player-token header. It
         // is empty when none has been stored.
         api.uploadHistoryGameOrResult(GlobalPref.
-                getInstance(1).getString2("user_token", ""), requestBody)
+                getInstance(1).getString("user_token", ""), requestBody)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<JsonObject>() {

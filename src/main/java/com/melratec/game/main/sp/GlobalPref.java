@@ -64,7 +64,7 @@ public final class GlobalPref {
         return Boolean.parseBoolean(value);
     }
 
-    public final String getString2(String key, String defValue) {
+    public final String getString(String key, String defValue) {
         String value = readValue(key);
         if (TextUtils.isEmpty(value)) {
             return defValue;
@@ -191,7 +191,7 @@ public final class GlobalPref {
      * An empty stored value falls back to the bundled resource string.
      */
     public String getGameAdsContent() {
-        String gameAdsContent = getString2("game_ads_content_new", "");
+        String gameAdsContent = getString("game_ads_content_new", "");
         if (TextUtils.isEmpty(gameAdsContent)) {
             gameAdsContent = MelraTecApplication.getInstance().getString(R.string.admob_local_place_ids);
         }
@@ -209,6 +209,6 @@ public final class GlobalPref {
     }
 
     public String getFunnyGamesKey() {
-        return getString2("funny_games_key", "");
+        return getString("funny_games_key", "");
     }
 }

@@ -114,7 +114,7 @@ public final class AdLoaderWrapper implements AdEventListener {
 
                 @Override
                 public void onAdError(String placementId, int code, String reason) {
-                    LogUtil.e2("AdLoaderWrapper", "posid :" + posId + " errorInfo:" + reason);
+                    LogUtil.e("AdLoaderWrapper", "posid :" + posId + " errorInfo:" + reason);
                     synchronized (lock) {
                         loading = false;
                     }
@@ -230,7 +230,7 @@ public final class AdLoaderWrapper implements AdEventListener {
 
         @Override
         public void onLoadFailed(byte type, int errorCode) {
-            LogUtil.e2("AdLoaderWrapper", "posid :" + posId + " errorCode:" + errorCode);
+            LogUtil.e("AdLoaderWrapper", "posid :" + posId + " errorCode:" + errorCode);
             synchronized (lock) {
                 loading = false;
             }

@@ -212,13 +212,13 @@ public final class AdPreloader implements AdResultCallback {
                             BackgroundThread.postTask(new Runnable() {
                                 @Override
                                 public void run() {
-                                    LogUtil.e2("AdCacheUtils", " managerVideoLocalCache: path" + path);
+                                    LogUtil.e("AdCacheUtils", " managerVideoLocalCache: path" + path);
                                     File[] files = null;
                                     if (!TextUtils.isEmpty(path) && path.endsWith(".mp4")) {
                                         File file = new File(path);
                                         if (file.exists()) {
                                             String parent = file.getParent();
-                                            LogUtil.e2("AdCacheUtils", " cacheDirPath:" + parent);
+                                            LogUtil.e("AdCacheUtils", " cacheDirPath:" + parent);
                                             File dir = new File(parent);
                                             if (dir.isDirectory()) {
                                                 files = dir.listFiles(new FileFilter() {

@@ -127,7 +127,7 @@ public final class GdtLoader extends BaseAdProvider {
                         // SDK's own error code.
                         notifyAdError("gdtv", error.code, error.message);
 
-                        LogUtil.e2("gdt_loader", "data  load fail :" + error.message);
+                        LogUtil.e("gdt_loader", "data  load fail :" + error.message);
 
                         long nowDuration = System.currentTimeMillis() - GdtLoader.this.requestTime;
                         if (!TextUtils.isEmpty(scene) && !TextUtils.isEmpty(GdtLoader.this.slotId)) {

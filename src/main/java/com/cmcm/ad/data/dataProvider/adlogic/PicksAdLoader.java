@@ -102,7 +102,7 @@ public final class PicksAdLoader extends BaseAdProvider {
      */
     @Override
     public void release() {
-        LogUtil.e2("PicksLoader", "loadAd posid:" + positionId);
+        LogUtil.e("PicksLoader", "loadAd posid:" + positionId);
         int size = 0;
         synchronized (ads) {
             removeExpired(ads);
@@ -192,7 +192,7 @@ public final class PicksAdLoader extends BaseAdProvider {
 
             @Override
             public final void onLoadError(AdResponseParser ads) {
-                LogUtil.e2("PicksLoader", "posid:" + positionId + " onLoadError :" + ads);
+                LogUtil.e("PicksLoader", "posid:" + positionId + " onLoadError :" + ads);
                 notifyAdError("cm", 10009, "");
             }
         };

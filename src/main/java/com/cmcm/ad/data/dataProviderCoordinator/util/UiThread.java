@@ -52,7 +52,7 @@ public class UiThread {
     /**
      * The runnable is always queued, even when called on the UI thread.
      */
-    public static void postDelayed2(Runnable runnable, long delay) {
+    public static void postDelayed(Runnable runnable, long delay) {
         getMainHandler().postDelayed(runnable, delay);
     }
 

@@ -24,7 +24,7 @@ public final class AggregatorLoadCallback implements RewardAdCallback {
 
     @Override
     public void onError(int errorCode, String message) {
-        LogUtil.e2("RewardVideoAd", aggregator.placement
+        LogUtil.e("RewardVideoAd", aggregator.placement
                 + ":RewardVideoAdAggregationLoader [loadRewardVideoAd] onError, code is "
                 + errorCode + ", message is " + message);
         AdReporterManager.getInstance().getAdViewReporter()

@@ -120,7 +120,7 @@ public final class AggregatorShowCallback extends RewardAdListener {
 
     @Override
     public void onError(int errorCode, String msg) {
-        LogUtil.e2("RewardVideoAd", ad.getPlacementId()
+        LogUtil.e("RewardVideoAd", ad.getPlacementId()
                 + ":RewardVideoAdAggregationLoader [showRewardVideoAd] onAdError, code is " + errorCode);
         AdReporterManager.getInstance()
                 .getFullScreenReporter()

@@ -163,7 +163,7 @@ public final class CoreModule extends TraceTask {
 
                 @Override
                 public String getString(String name, String defValue) {
-                    return GlobalPref.getInstance(0).getString2(name, defValue);
+                    return GlobalPref.getInstance(0).getString(name, defValue);
                 }
 
                 @Override
@@ -173,7 +173,7 @@ public final class CoreModule extends TraceTask {
 
                 @Override
                 public String getSecureString(String name, String defValue) {
-                    return GlobalPref.getInstance(3).getString2(name, defValue);
+                    return GlobalPref.getInstance(3).getString(name, defValue);
                 }
 
                 @Override
@@ -238,7 +238,7 @@ public final class CoreModule extends TraceTask {
                 @Override
                 public String getWechatSid() {
                     // A missing value returns "", not null.
-                    return GlobalPref.getInstance(0).getString2("wechat_login_sid", "");
+                    return GlobalPref.getInstance(0).getString("wechat_login_sid", "");
                 }
 
                 @Override
@@ -248,7 +248,7 @@ public final class CoreModule extends TraceTask {
 
                 @Override
                 public String getWechatOpenId() {
-                    return GlobalPref.getInstance(0).getString2("wechat_login_openid", "");
+                    return GlobalPref.getInstance(0).getString("wechat_login_openid", "");
                 }
 
                 @Override
@@ -258,7 +258,7 @@ public final class CoreModule extends TraceTask {
 
                 @Override
                 public String getPhoneNumber() {
-                    return GlobalPref.getInstance(0).getString2("key_phone_number", "");
+                    return GlobalPref.getInstance(0).getString("key_phone_number", "");
                 }
 
                 @Override

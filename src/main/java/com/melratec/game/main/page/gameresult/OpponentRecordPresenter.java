@@ -179,7 +179,7 @@ public final class OpponentRecordPresenter extends PagePresenter {
 
     final String getUserToken() {
         // Returns an empty string when no token is stored.
-        String token = GlobalPref.getInstance(1).getString2("user_token", "");
+        String token = GlobalPref.getInstance(1).getString("user_token", "");
         AppLog.debug(getClass().getSimpleName(), "restore token:".concat(String.valueOf(token)));
         return token;
     }

@@ -511,7 +511,7 @@ public final class PicksNativeAd extends AdBase implements PicksViewCheckHelper.
 
                     @Override
                     public void run() {
-                        LogUtil.e2(
+                        LogUtil.e(
                                 "CMCMPicksNativeAd",
                                 "posid:" + PicksNativeAd.this.getCallToAction() + " " + "title:"
                                         + PicksNativeAd.this.getId() + " " + "is showed ");

@@ -51,7 +51,7 @@ public class DailyEarnCounter {
     }
 
     private void loadCounts() {
-        String json = GlobalPref.getInstance(0).getString2("game_earn_count_map",
+        String json = GlobalPref.getInstance(0).getString("game_earn_count_map",
                 "");
 
         // The map is cleared first, so a missing or malformed stored value leaves it empty. The
