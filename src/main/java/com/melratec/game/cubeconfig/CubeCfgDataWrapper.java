@@ -139,7 +139,7 @@ public final class CubeCfgDataWrapper {
     /**
      * Synchronized and guarded by the field, so at most one receiver is created.
      */
-    public static synchronized void registerReceiver2() {
+    public static synchronized void registerReceiver() {
         if (cloudChangeReceiver != null) {
             return;
         }

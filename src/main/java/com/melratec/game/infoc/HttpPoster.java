@@ -124,7 +124,7 @@ public final class HttpPoster implements Poster {
         }
     }
 
-    public final void post2(PostData pdata, String url, Poster.Callback2 callback)
+    public final void post(PostData pdata, String url, Poster.Callback2 callback)
     {
         // Without an executor each post gets its own new thread.
         if(this.executor == null) {

@@ -17,7 +17,7 @@ public abstract class Infoc {
         if(InfocManager.enabled){
             return InfocManager.getInstance().uploader;
         }else{
-            return InfocClient.getInstance2();
+            return InfocClient.getInstance();
         }
     }
 

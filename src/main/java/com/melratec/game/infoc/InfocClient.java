@@ -120,7 +120,7 @@ public final class InfocClient extends Infoc {
     }
 
     /**
-     * KInfocClient的构造函数，只通过getInstance2()调用
+     * KInfocClient的构造函数，只通过getInstance()调用
      */
     InfocClient() {
 
@@ -185,7 +185,7 @@ public final class InfocClient extends Infoc {
     /**
      * Double-checked locking; instance is volatile so other threads see a fully built client.
      */
-    public static Infoc getInstance2() {
+    public static Infoc getInstance() {
 
         if (instance == null) {
 

@@ -272,14 +272,14 @@ public final class InfocReporter {
 			if (flag) {
 				AppLog.info("KInfoc", "Post data via network.");
 				try {
-					poster.post2(post, url, postListener);
+					poster.post(post, url, postListener);
 				} catch (Exception e) {
 					Log.w("KInfocReporter", "postData: " + e.getMessage());
 				}
 			} else if (isWifiAvailable()) {
 				AppLog.info("KInfoc", "Post data, allowNonWifi: " + false);
 				try {
-					poster.post2(post, url, postListener);
+					poster.post(post, url, postListener);
 				} catch (Exception e) {
 					Log.w("KInfocReporter", "postData: " + e.getMessage());
 				}

@@ -143,7 +143,7 @@ public final class PackageInfoLoader {
 		return null;
 	}
 
-	public final PackageInfo getPackageInfo2(String pkg) throws PackageManager.NameNotFoundException {
+	public final PackageInfo getPackageInfo(String pkg) throws PackageManager.NameNotFoundException {
 		PackageInfo packageInfo = null;
 		Reference<PackageInfo> reference = this.packageInfoCache.get(pkg);
 		// The sentinel check must come before get(); otherwise its null referent would look like

@@ -71,7 +71,7 @@ public class MelraTecApplication extends MultiDexApplication {
             try {
                 ComponentName myInfo = new ComponentName(this, getClass());
                 PackageInfo packageInfo = PackageInfoLoader.getInstance()
-                        .getPackageInfo2(myInfo.getPackageName());
+                        .getPackageInfo(myInfo.getPackageName());
                 // Crash log folder is named "versionName(versionCode)", e.g. "1.2.0(120)". If the
                 // package lookup fails it stays null.
                 MyCrashHandler.appLogDir = packageInfo.versionName + "(" + packageInfo.versionCode + ")";
@@ -145,6 +145,6 @@ public class MelraTecApplication extends MultiDexApplication {
     public static void startServices() {
         // Requires the application to have been constructed. Otherwise instance is null and this
         // throws.
-        DogServiceController.getInstance().start2(instance.getApplicationContext());
+        DogServiceController.getInstance().start(instance.getApplicationContext());
     }
 }

@@ -40,7 +40,7 @@ public final class DogServiceController {
         return true;
     }
 
-    public final synchronized void start2(Context context) {
+    public final synchronized void start(Context context) {
         startDogService(context);
     }
 

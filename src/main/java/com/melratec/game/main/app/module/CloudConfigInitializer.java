@@ -95,7 +95,7 @@ final class CloudConfigInitializer implements Runnable {
             CloudConfigLoader.getInstance().load();
             CloudConfigEnv.onInitFinished();
             if (ProcessType.isDogProcess() || AdUtils.isAdProcess()) {
-                CubeCfgDataWrapper.registerReceiver2();
+                CubeCfgDataWrapper.registerReceiver();
                 CubeCfgDataWrapper.logVersion();
             }
         } catch (SecurityException e) {

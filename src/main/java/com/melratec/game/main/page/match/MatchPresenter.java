@@ -31,7 +31,7 @@ import org.json.JSONObject;
  */
 public final class MatchPresenter extends PagePresenter {
 
-    private final MatchPage page7;
+    private final MatchPage matchPage;
     private String gameId;
     private String roomId;
     private GameBean currentGame;
@@ -40,7 +40,7 @@ public final class MatchPresenter extends PagePresenter {
 
     public MatchPresenter(AbstractPage page) {
         super(page);
-        page7 = (MatchPage) page;
+        matchPage = (MatchPage) page;
     }
 
     @Override
@@ -51,8 +51,8 @@ public final class MatchPresenter extends PagePresenter {
         // tied to this screen instance.
         this.currentGame = MatchArgs.game;
 
-        page7.gameBean = this.currentGame;
-        page7.refreshGameInfo();
+        matchPage.gameBean = this.currentGame;
+        matchPage.refreshGameInfo();
 
         startTime = System.currentTimeMillis();
         // Failures from the login check or the room call are caught so attach still completes. The
@@ -140,14 +140,14 @@ public final class MatchPresenter extends PagePresenter {
                 return;
             case 11:
                 // Status 3 is set before onTimeout runs.
-                page7.setMatchStatus(3);
-                page7.onTimeout();
+                matchPage.setMatchStatus(3);
+                matchPage.onTimeout();
                 return;
         }
     }
 
     private void showPlayer2(UserInfo user2) {
-        MatchPage page = this.page7;
+        MatchPage page = this.matchPage;
         String nickname = user2.nickname;
         String avatar = user2.avatarUrl;
         // The opponent views are updated only while the host activity is alive. The countdown is

@@ -41,14 +41,14 @@ public final class CallbackWrappers {
 
     public static final class LoginCallbackWrapper extends ErrorCallbackWrapper implements AccountCallbacks.LoginCallback {
         AccountCallbacks.LoginCallback delegate5;
-        private Handler handler5;
+        private Handler handler;
 
         public LoginCallbackWrapper(AccountCallbacks.LoginCallback delegate, Handler handler) {
             // Base and subclass get the same delegate and handler, so failure and success reach
             // the same listener on the same thread.
             super(delegate, handler);
             this.delegate5 = delegate;
-            this.handler5 = handler;
+            this.handler = handler;
         }
 
         @Override
@@ -56,11 +56,11 @@ public final class CallbackWrappers {
             if (delegate5 == null) {
                 return;
             }
-            if (handler5 == null) {
+            if (handler == null) {
                 delegate5.onSuccess(account);
                 return;
             }
-            handler5.post(new Runnable() {
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
                     delegate5.onSuccess(account);
@@ -71,12 +71,12 @@ public final class CallbackWrappers {
 
     public static final class LogoutCallbackWrapper extends ErrorCallbackWrapper implements AccountCallbacks.LogoutCallback {
         AccountCallbacks.LogoutCallback delegate6;
-        private Handler handler6;
+        private Handler handler;
 
         public LogoutCallbackWrapper(AccountCallbacks.LogoutCallback delegate, Handler handler) {
             super(delegate, handler);
             this.delegate6 = delegate;
-            this.handler6 = handler;
+            this.handler = handler;
         }
 
         @Override
@@ -84,11 +84,11 @@ public final class CallbackWrappers {
             if (delegate6 == null) {
                 return;
             }
-            if (handler6 == null) {
+            if (handler == null) {
                 delegate6.onSuccess();
                 return;
             }
-            handler6.post(new Runnable() {
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
                     delegate6.onSuccess();
@@ -99,12 +99,12 @@ public final class CallbackWrappers {
 
     public static final class SidCallbackWrapper extends ErrorCallbackWrapper implements AccountCallbacks.SidCallback {
         AccountCallbacks.SidCallback delegate4;
-        private Handler handler4;
+        private Handler handler;
 
         public SidCallbackWrapper(AccountCallbacks.SidCallback delegate, Handler handler) {
             super(delegate, handler);
             this.delegate4 = delegate;
-            this.handler4 = handler;
+            this.handler = handler;
         }
 
         @Override
@@ -112,11 +112,11 @@ public final class CallbackWrappers {
             if (delegate4 == null) {
                 return;
             }
-            if (handler4 == null) {
+            if (handler == null) {
                 delegate4.onSuccess(sid);
                 return;
             }
-            handler4.post(new Runnable() {
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
                     delegate4.onSuccess(sid);
