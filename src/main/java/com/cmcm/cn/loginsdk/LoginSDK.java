@@ -135,18 +135,18 @@ public class LoginSDK {
     }
 
     @Deprecated
-    public void loginWx(Context context, String openId, String accessToken, LoginStateCallback callback) {
-        int weiXinLoginCode = 1;
-        loginWx(weiXinLoginCode, context, openId, accessToken, callback);
+    public void loginWx(Context context, String authCode, String plat, LoginStateCallback callback) {
+        int flag = 1;
+        loginWx(flag, context, authCode, plat, callback);
     }
 
-    public void loginWx(int type, Context context, String openId, String accessToken, LoginStateCallback callback) {
-        new NormalLoginHandler().loginWithType(type, context, openId, accessToken, callback);
+    public void loginWx(int flag, Context context, String authCode, String plat, LoginStateCallback callback) {
+        new NormalLoginHandler().loginWithType(flag, context, authCode, plat, callback);
     }
 
     @Deprecated
-    public void loginXiaoMi(Activity activity, String textInfo, LoginStateCallback callback) {
-        new XiaomiLoginHandler().login(activity, mXiaomiAppid, textInfo, callback);
+    public void loginXiaoMi(Activity activity, String appPlatform, LoginStateCallback callback) {
+        new XiaomiLoginHandler().login(activity, mXiaomiAppid, appPlatform, callback);
     }
 
     @Deprecated
@@ -155,37 +155,37 @@ public class LoginSDK {
         new OtherLoginHandler().login(context, accountEmail, googleAccessToken, callback);
     }
 
-    public void loginNormalFromCloud(String openId, String accessToken, LoginStateCallback callback) {
-        int weiXinLoginCode = 1;
-        loginNormalFromCloud(weiXinLoginCode,openId,accessToken, callback);
+    public void loginNormalFromCloud(String plat, String token, LoginStateCallback callback) {
+        int flag = 1;
+        loginNormalFromCloud(flag,plat,token, callback);
     }
 
     /**
      * Before init, mCloudDataRequest is null and the call returns without ever invoking the
      * callback; the same holds for the other cloud logins below.
      */
-    public void loginNormalFromCloud(int type,String openId, String accessToken, LoginStateCallback callback) {
+    public void loginNormalFromCloud(int flag,String plat, String token, LoginStateCallback callback) {
         if (mCloudDataRequest != null) {
-            mCloudDataRequest.loginByType(type, 10, openId, accessToken, callback);
+            mCloudDataRequest.loginByType(flag, 10, plat, token, callback);
         }
     }
 
-    public void loginOtherFromCloud(String openId, String accessToken, LoginStateCallback callback) {
+    public void loginOtherFromCloud(String plat, String token, LoginStateCallback callback) {
         if (mCloudDataRequest != null) {
-            mCloudDataRequest.login(11, openId, accessToken, callback);
+            mCloudDataRequest.login(11, plat, token, callback);
         }
     }
 
-    public void loginPhoneFromCloud(String openId, String accessToken, LoginStateCallback callback) {
+    public void loginPhoneFromCloud(String plat, String token, LoginStateCallback callback) {
         if (mCloudDataRequest != null) {
-            mCloudDataRequest.login(13, openId, accessToken, callback);
+            mCloudDataRequest.login(13, plat, token, callback);
         }
     }
 
 
-    public void loginDeviceFromCloud(String openId, String accessToken, LoginStateCallback callback) {
+    public void loginDeviceFromCloud(String plat, String token, LoginStateCallback callback) {
         if (mCloudDataRequest != null) {
-            mCloudDataRequest.login(14, openId, accessToken, callback);
+            mCloudDataRequest.login(14, plat, token, callback);
         }
     }
 
@@ -197,7 +197,7 @@ public class LoginSDK {
         }
     }
 
-    public void sendVerifyCode(String phone, String openID, LoginStateCallback callback) {
+    public void sendVerifyCode(String phone, String plat, LoginStateCallback callback) {
         // Proceeds if the phone passes isValidPhone or starts with "86"; it returns only when both
         // checks fail.
         if (!SdkUtil.isValidPhone(phone) && phone.indexOf("86") != 0) {
@@ -206,13 +206,13 @@ public class LoginSDK {
         // Stored as given, before the request is sent, even when no request goes out.
         mPhone = phone;
         if (mCloudDataRequest != null) {
-            // The accessToken slot carries the query "type=1&name=<phone>".
-            mCloudDataRequest.login(12, openID, String.format("type" +
+            // The token carries the query "type=1&name=<phone>".
+            mCloudDataRequest.login(12, plat, String.format("type" +
                     "=1&name=%s", phone), callback);
         }
     }
 
-    public void doPhoneLogin(Activity activity, String phone, String code, String originOpenId, LoginStateCallback
+    public void doPhoneLogin(Activity activity, String phone, String code, String appPlatform, LoginStateCallback
             callback) {
         if (TextUtils.isEmpty(phone)) {
             return;
@@ -220,7 +220,7 @@ public class LoginSDK {
         // Unlike sendVerifyCode, this stores the number with an "86" prefix, e.g. "123" becomes
         // "86123".
         mPhone = "86" + phone;
-        new PhoneLoginHandler().login(activity, code, originOpenId, callback);
+        new PhoneLoginHandler().login(activity, code, appPlatform, callback);
     }
 
     /**

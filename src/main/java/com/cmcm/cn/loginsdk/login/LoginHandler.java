@@ -5,7 +5,7 @@ import android.content.Context;
 import com.cmcm.cn.loginsdk.callback.LoginStateCallback;
 
 public interface LoginHandler<T> {
-    void loginWithType(int type, final Context context, final T username, final String appPlatform, final LoginStateCallback loginStateCallback);
+    void loginWithType(int flag, final Context context, final T username, final String appPlatform, final LoginStateCallback loginStateCallback);
 
-    void login(Context context, T userName, String userId, LoginStateCallback LoginStateCallback);
+    void login(Context context, T userName, String appPlatform, LoginStateCallback loginStateCallback);
 }

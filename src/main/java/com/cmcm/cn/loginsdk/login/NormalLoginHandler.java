@@ -16,7 +16,7 @@ public final class NormalLoginHandler<T> implements LoginHandler<T> {
     }
 
     @Override
-    public final void loginWithType(final int type, final Context context, final T username, final String appPlatform, final LoginStateCallback loginStateCallback) {
+    public final void loginWithType(final int flag, final Context context, final T username, final String appPlatform, final LoginStateCallback loginStateCallback) {
         ExecutorHolder.getExecutor().execute(new Runnable() {
             public final void run() {
                 String loginCode = String.valueOf(username);
@@ -24,7 +24,7 @@ public final class NormalLoginHandler<T> implements LoginHandler<T> {
                     Log.e("login", "[login] appid = " + LoginSDK.getAppId() + ", logincode = " + (TextUtils.isEmpty(loginCode) ? "empty" : "***") + ", appPlat = " + appPlatform + ", appSalt = " + (TextUtils.isEmpty(LoginSDK.getAppSalt()) ? "empty" : "***") + ", loginStateCallback = " + String.valueOf(loginStateCallback) + ", context = " + String.valueOf(context));
                     throw new NullPointerException("login failed,check your params");
                 }
-                LoginSDK.getInstance().loginNormalFromCloud(type, appPlatform, loginCode, loginStateCallback);
+                LoginSDK.getInstance().loginNormalFromCloud(flag, appPlatform, loginCode, loginStateCallback);
 
             }
         });

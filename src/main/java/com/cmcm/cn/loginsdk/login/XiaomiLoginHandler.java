@@ -24,7 +24,7 @@ public final class XiaomiLoginHandler<T> implements LoginHandler<T> {
     }
 
     @Override
-    public final void login(final Context context, final T name, final String appPlatform, final LoginStateCallback loginStateCallback) {
+    public final void login(final Context context, final T xiaomiAppId, final String appPlatform, final LoginStateCallback loginStateCallback) {
         ExecutorHolder.getExecutor().execute(new Runnable() {
             public final void run() {
                 if (TextUtils.isEmpty(LoginSDK.getAppId()) || TextUtils.isEmpty(appPlatform) || TextUtils.isEmpty(LoginSDK.getAppSalt()) || loginStateCallback == null || context == null) {
@@ -32,7 +32,7 @@ public final class XiaomiLoginHandler<T> implements LoginHandler<T> {
                 }
                 LoginReport.reportLanding(context, "", 5, 3, false);
                 Activity activity = (Activity) context;
-                Long clientId = (Long) name;
+                Long clientId = (Long) xiaomiAppId;
                 MiuiDetector.InstanceHolder.getInstance();
                 long clientIdValue = clientId;
                 MiuiDetector.Callback resultCallback = new XiaomiLoginCallback(XiaomiLoginHandler.this, appPlatform, loginStateCallback);

@@ -18,6 +18,7 @@ import com.cmcm.cn.loginsdk.util.ExecutorHolder;
 import com.cmcm.cn.loginsdk.util.SdkUtil;
 
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -47,8 +48,8 @@ public final class CloudLoginManager implements CloudRequest.ResponseListener {
      * Always passes flag 1, so third-party logins from here use the /6 path; only flag 1001
      * selects the /4 path.
      */
-    public final void login(int state, String  plat, String token, LoginStateCallback callback) {
-        loginByType(1, state,   plat, token, callback);
+    public final void login(int type, String  plat, String token, LoginStateCallback callback) {
+        loginByType(1, type,   plat, token, callback);
     }
 
     /**
@@ -88,7 +89,7 @@ public final class CloudLoginManager implements CloudRequest.ResponseListener {
             //三方登录相关
             case 10:
 
-                // flag is passed on as result; 1001 switches the URL to the /4 path.
+                // flag 1001 switches the URL to the /4 path.
                 sendThirdLogin(token, plat,flag);
                 break;
 
@@ -158,9 +159,9 @@ public final class CloudLoginManager implements CloudRequest.ResponseListener {
         }
     }
 
-    private void sendThirdLogin(String token, String plat, int result) {
+    private void sendThirdLogin(String token, String plat, int flag) {
         String url = "https://sso.example/6/cgi/third_login";
-        if(result == 1001){
+        if(flag == 1001){
             url = "https://sso.example/4/cgi/third_login";
         }
         if (mRequester != null) {
@@ -184,7 +185,7 @@ public final class CloudLoginManager implements CloudRequest.ResponseListener {
                 if (TextUtils.isEmpty(response) || context == null) {
                     return;
                 }
-                if (statuscode == 200) {
+                if (statuscode == HttpURLConnection.HTTP_OK) {
                     try {
                         JSONObject jobj = new JSONObject(response);
                         //错误码处理
@@ -204,8 +205,7 @@ public final class CloudLoginManager implements CloudRequest.ResponseListener {
                         if (extra.has("bind_list")) {
                             JSONArray list = extra.getJSONArray("bind_list");
                             for (int i = 0; i < list.length(); i++) {
-                                int tmp = list.getInt(i);
-                                bindList.add(tmp);
+                                bindList.add(list.getInt(i));
                             }
                         }
                         if (type == CloudRequest.TYPE_LOGIN) {
@@ -219,7 +219,6 @@ public final class CloudLoginManager implements CloudRequest.ResponseListener {
                             String gender = user_info.getString("gender");
                             String location = user_info.getString("location");
                             String phone = user_info.getString("mobile");
-                            String uid64NoHashBase = userid;
                             UserInfoBean userInfo = new UserInfoBean();
                             userInfo.setAccountId(open_id);
                             userInfo.setToken(token);
@@ -228,10 +227,10 @@ public final class CloudLoginManager implements CloudRequest.ResponseListener {
                             userInfo.setHeadIconUrl(icon_url);
                             userInfo.setGender(gender);
                             userInfo.setLocation(location);
-                            userInfo.setHeadSid(uid64NoHashBase);
+                            userInfo.setHeadSid(userid);
                             // The header signature is derived from the sid together with the
                             // loginType string.
-                            userInfo.setHeadSig(SdkUtil.signUrlSafeQuiet(uid64NoHashBase,
+                            userInfo.setHeadSig(SdkUtil.signUrlSafeQuiet(userid,
                                     loginType));
                             userInfo.setPhoneNum(phone);
                             Log.d("icon_url", "data handler url : " + userInfo
@@ -272,9 +271,8 @@ public final class CloudLoginManager implements CloudRequest.ResponseListener {
                                             && !phone.equals(savedPhone);
                                     if (!needToCovert) {
                                         UserInfoStore.getInstance(context).saveUser(userInfo);
-                                        String phoneNumber =phone;
                                         PrefsManager.getInstance();
-                                        PrefsManager.getInstance().putPhoneNumber(phoneNumber);
+                                        PrefsManager.getInstance().putPhoneNumber(phone);
                                         // A saved code login is the phone login that
                                         // isPhoneLoginSP reads.
                                         if ("13".equals(type_login)) {
@@ -332,7 +330,7 @@ public final class CloudLoginManager implements CloudRequest.ResponseListener {
                     // empty body reaches the caller as an empty token.
                     JSONObject data = obj.getJSONObject("data");
                     if (type == 1) {
-                        if (statuscode == 200) {
+                        if (statuscode == HttpURLConnection.HTTP_OK) {
                             callback2.onObtention(data.getString("access_token"));
                         } else {
                             callback2.onObtention("");
@@ -367,7 +365,7 @@ public final class CloudLoginManager implements CloudRequest.ResponseListener {
                     return;
                 }
 
-                if (statuscode == 200) {
+                if (statuscode == HttpURLConnection.HTTP_OK) {
                     try {
                         JSONObject jobj = new JSONObject(response);
 
