@@ -15,11 +15,11 @@ final class LoginResultCallback implements ThemeRequest.ThemeCallback<Object> {
     }
 
     @Override
-    public final void onSuccess(final Object o) {
-        ThemeResult r = (ThemeResult) o;
+    public final void onSuccess(final Object result) {
+        ThemeResult themeResult = (ThemeResult) result;
         activity.finish();
-        if (null != r && null != LoginActivity.sDismissListener) {
-            if (r.code != 200) {
+        if (null != themeResult && null != LoginActivity.sDismissListener) {
+            if (themeResult.code != 200) {
                 return;
             }
 

@@ -74,7 +74,7 @@ public class TestActivity extends Activity {
 		logoutButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				historyList.setVisibility(View.VISIBLE);
 				// The adapter's list is replaced outright, so userInfoList no longer backs the
 				// adapter after the first press.

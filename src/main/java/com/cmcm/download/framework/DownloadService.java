@@ -259,8 +259,8 @@ public class DownloadService extends Service
                             removeDownloadInfo(DownloadService.this, downloadIndex);
                         }
                         else {
-                            final int id2 = DownloadService.this.downloadInfos.get(downloadIndex).id;
-                            if (id2 == id) {
+                            final int infoId = DownloadService.this.downloadInfos.get(downloadIndex).id;
+                            if (infoId == id) {
                                 updateDownloadInfo(DownloadService.this, cursor, downloadIndex, isNetworkAvailable, isRoaming, isWifiConnected);
                                 if (isCompletedAndVisible(DownloadService.this, downloadIndex)) {
                                     needCallStopSelf = true;
@@ -275,7 +275,7 @@ public class DownloadService extends Service
                                 ++downloadIndex;
                                 cursor.moveToNext();
                             }
-                            else if (id2 < id) {
+                            else if (infoId < id) {
                                 removeDownloadInfo(DownloadService.this, downloadIndex);
                             }
                             else {

@@ -16,12 +16,12 @@ final class XiaomiLoginCallback implements MiuiDetector.Callback {
     }
 
     @Override
-    public final void onSuccess(String s) {
-        LoginSDK.getInstance().loginNormalFromCloud(this.plat, s, this.callback);
+    public final void onSuccess(String authCode) {
+        LoginSDK.getInstance().loginNormalFromCloud(this.plat, authCode, this.callback);
     }
 
     @Override
-    public final void onFailure(String s) {
-        this.callback.onError(s.hashCode(), s.toString());
+    public final void onFailure(String message) {
+        this.callback.onError(message.hashCode(), message.toString());
     }
 }

@@ -51,8 +51,8 @@ public final class RequestLog extends ReportData {
             data.put("deviceId", deviceId);
             data.put("networkType", networkType);
             data.put("passid", passId);
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
 
         return data;

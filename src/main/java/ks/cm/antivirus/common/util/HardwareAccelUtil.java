@@ -19,8 +19,8 @@ public final class HardwareAccelUtil {
 				activity.getWindow().setFlags(
 						WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
 						WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
-		 	} catch (Exception e1) {
-			   e1.printStackTrace();
+		 	} catch (Exception e) {
+			   e.printStackTrace();
 		 	}
 		}
 	}
