@@ -100,7 +100,7 @@ public final class NetworkUtil {
                                 case TelephonyManager.NETWORK_TYPE_GPRS:
                                 case TelephonyManager.NETWORK_TYPE_EDGE:
                                 case TelephonyManager.NETWORK_TYPE_CDMA:
-                                case 7:
+                                case TelephonyManager.NETWORK_TYPE_1xRTT:
                                 case TelephonyManager.NETWORK_TYPE_IDEN:
                                     return 2;
                                 case TelephonyManager.NETWORK_TYPE_UMTS:
@@ -110,8 +110,8 @@ public final class NetworkUtil {
                                 case TelephonyManager.NETWORK_TYPE_HSUPA:
                                 case TelephonyManager.NETWORK_TYPE_HSPA:
                                 case TelephonyManager.NETWORK_TYPE_EVDO_B:
-                                case 14:
-                                case 15:
+                                case TelephonyManager.NETWORK_TYPE_EHRPD:
+                                case TelephonyManager.NETWORK_TYPE_HSPAP:
                                     return 3;
                                 case TelephonyManager.NETWORK_TYPE_LTE:
                                     return 4;
@@ -151,7 +151,7 @@ public final class NetworkUtil {
                             case TelephonyManager.NETWORK_TYPE_GPRS:
                             case TelephonyManager.NETWORK_TYPE_EDGE:
                             case TelephonyManager.NETWORK_TYPE_CDMA:
-                            case 7:
+                            case TelephonyManager.NETWORK_TYPE_1xRTT:
                             case TelephonyManager.NETWORK_TYPE_IDEN:
                                 networkType = 2;
                                 break;
@@ -163,8 +163,8 @@ public final class NetworkUtil {
                             case TelephonyManager.NETWORK_TYPE_HSUPA:
                             case TelephonyManager.NETWORK_TYPE_HSPA:
                             case TelephonyManager.NETWORK_TYPE_EVDO_B:
-                            case 14:
-                            case 15:
+                            case TelephonyManager.NETWORK_TYPE_EHRPD:
+                            case TelephonyManager.NETWORK_TYPE_HSPAP:
                                 networkType = 3;
                                 break;
 

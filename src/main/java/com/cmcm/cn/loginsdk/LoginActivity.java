@@ -104,7 +104,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
             @Override public void updateDrawState(TextPaint ds) {
                 super.updateDrawState(ds);
                 // The link is drawn opaque white with no underline.
-                ds.setColor(0xFFFFFFFF);
+                ds.setColor(Color.WHITE);
                 ds.setUnderlineText(false);
             }
 

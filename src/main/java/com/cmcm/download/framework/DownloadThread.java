@@ -27,6 +27,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.io.SyncFailedException;
+import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.Locale;
@@ -253,7 +254,7 @@ public final class DownloadThread extends Thread {
 
         DLogger.logDebug(TAG, "response code = " + responseCode + "; continueDownload = " + continueDownload);
 
-        if (continueDownload && responseCode == 304) {
+        if (continueDownload && responseCode == HttpURLConnection.HTTP_NOT_MODIFIED) {
             enqueueRequest(false);
             return false;
         }
@@ -277,7 +278,7 @@ public final class DownloadThread extends Thread {
             return false;
         }
 
-        if (responseCode == 503 && info.numFailed < 5) {
+        if (responseCode == HttpURLConnection.HTTP_UNAVAILABLE && info.numFailed < 5) {
             status = 193;
             retryLater = true;
             String retryAfterHeader = headers.get("Retry-After");
@@ -308,8 +309,8 @@ public final class DownloadThread extends Thread {
             return false;
         }
 
-        if (responseCode == 301 || responseCode == 302
-                || responseCode == 303 || responseCode == 307) {
+        if (responseCode == HttpURLConnection.HTTP_MOVED_PERM || responseCode == HttpURLConnection.HTTP_MOVED_TEMP
+                || responseCode == HttpURLConnection.HTTP_SEE_OTHER || responseCode == 307) {
             if (!handleRedirect(headers)) {
                 finishDownload();
                 return false;
@@ -318,8 +319,8 @@ public final class DownloadThread extends Thread {
             return false;
         }
 
-        if (!(!continueDownload && responseCode == 200)
-                && !(continueDownload && responseCode == 206)) {
+        if (!(!continueDownload && responseCode == HttpURLConnection.HTTP_OK)
+                && !(continueDownload && responseCode == HttpURLConnection.HTTP_PARTIAL)) {
 
             if (DownloadContract.isError(responseCode)) {
                 status = responseCode;
@@ -327,7 +328,7 @@ public final class DownloadThread extends Thread {
                 if (responseCode >= 300 && responseCode < 400) {
                     status = 493;
                 } else {
-                    if (continueDownload && responseCode == 200) {
+                    if (continueDownload && responseCode == HttpURLConnection.HTTP_OK) {
                         status = 412;
                     } else {
                         status = 494;

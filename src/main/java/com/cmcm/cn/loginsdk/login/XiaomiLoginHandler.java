@@ -30,7 +30,7 @@ public final class XiaomiLoginHandler<T> implements LoginHandler<T> {
                 if (TextUtils.isEmpty(LoginSDK.getAppId()) || TextUtils.isEmpty(appPlatform) || TextUtils.isEmpty(LoginSDK.getAppSalt()) || loginStateCallback == null || context == null) {
                     throw new NullPointerException("login failed,check your params");
                 }
-                LoginReport.reportLanding(context, "", 5, 3, false);
+                LoginReport.reportLanding(context, "", LoginReport.REPORT_VALUE_ACTION_BYXIAOMI, LoginReport.REPORT_VALUE_LANDINGTYPE_BYXIAOMI, false);
                 Activity activity = (Activity) context;
                 Long clientId = (Long) xiaomiAppId;
                 MiuiDetector.InstanceHolder.getInstance();

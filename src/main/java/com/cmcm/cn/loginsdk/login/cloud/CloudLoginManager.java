@@ -300,10 +300,10 @@ public final class CloudLoginManager implements CloudRequest.ResponseListener {
                         }
                         e.printStackTrace();
                         LoginReport.reportLanding(context, "0", 0, 0, false);
-                        LoginReport.reportErrorCode(context, 4, 99, 0);
+                        LoginReport.reportErrorCode(context, LoginReport.REPORT_PARSE_ERROR_SCENCE, LoginReport.REPORT_DEFALUT_ERROR, LoginReport.REPORT_DEFALUT_WAITTIME);
                     }
                 } else {
-                    LoginReport.reportErrorCode(context, 1, statuscode, 0);
+                    LoginReport.reportErrorCode(context, LoginReport.REPORT_NET_ERROR_SCENCE, statuscode, LoginReport.REPORT_DEFALUT_WAITTIME);
                     if (callback != null) {
                         // Message is "Internet" plus the status, e.g. "Internet500".
                         callback.onError(statuscode, "Internet" + statuscode);

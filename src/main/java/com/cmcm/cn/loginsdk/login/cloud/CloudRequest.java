@@ -125,14 +125,14 @@ public final class CloudRequest implements RequestSender {
             }
             int delta = (int) ((System.currentTimeMillis() - stime) / 1000);
             //统计请求结果
-          LoginReport.reportErrorCode(context, 1, 0, delta);
+          LoginReport.reportErrorCode(context, LoginReport.REPORT_NET_ERROR_SCENCE, 0, delta);
         } catch (Exception e) {
             e.printStackTrace();
             if (mListener != null) {
                 mListener.onResponse(1099, statusCode, "", loginType);
             }
             int delta = (int) ((System.currentTimeMillis() - stime) / 1000);
-          LoginReport.reportErrorCode(context, 1, 99, delta);
+          LoginReport.reportErrorCode(context, LoginReport.REPORT_NET_ERROR_SCENCE, LoginReport.REPORT_DEFALUT_ERROR, delta);
         } finally {
             if (connection != null) {
                 connection.disconnect();

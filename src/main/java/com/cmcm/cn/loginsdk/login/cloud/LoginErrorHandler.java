@@ -28,7 +28,7 @@ public final class LoginErrorHandler {
       }
 
       //统计登录错误信息
-      LoginReport.reportErrorCode(context, 3, status, 0);
+      LoginReport.reportErrorCode(context, LoginReport.REPORT_MYNET_ERROR_SCENCE, status, LoginReport.REPORT_DEFALUT_WAITTIME);
 
       return true;
     }
