@@ -143,12 +143,12 @@ public class FeedbackPage extends AbstractPage implements ViewTreeObserver.OnGlo
      * Kept so onCreate can walk the whole view tree and install touch listeners that dismiss the
      * keyboard.
      */
-    private final ViewGroup container2;
+    private final ViewGroup container;
     Activity activity;
 
     public FeedbackPage(ViewGroup container, Activity activity) {
         super(container);
-        this.container2 = container;
+        this.container = container;
         this.activity = activity;
     }
 
@@ -292,7 +292,7 @@ public class FeedbackPage extends AbstractPage implements ViewTreeObserver.OnGlo
         });
         // setOnTouchListener replaces any listener already set on these views. The listener
         // returns false, so the touch still reaches normal handling.
-        setupKeyboardDismiss(container2);
+        setupKeyboardDismiss(container);
 
         selectedQuestion = new FeedbackOption();
         questionPicker = new QuestionPicker(activity);

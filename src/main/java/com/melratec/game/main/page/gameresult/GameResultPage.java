@@ -131,7 +131,7 @@ public class GameResultPage extends AbstractPage {
      * of three: 3, 2, 1 go left, then 0, -1, -2 go right.
      */
     int emojiRemaining = 3;
-    int gameType = -1;
+    int source = -1;
     boolean waitingForOpponent = false;
 
 
@@ -218,7 +218,7 @@ public class GameResultPage extends AbstractPage {
         GameResultPresenter.GameResultArgs gameResultArgs = (GameResultPresenter.GameResultArgs) screen;
         gameResult = gameResultArgs.result;
         gameInfo = gameResultArgs.gameInfo;
-        gameType = gameResultArgs.source;
+        source = gameResultArgs.source;
         // All sizes below are fractions of the screen. On a 1080x1920 screen the title bar is 138
         // px high and the avatars are 200 px square with a 215 px top margin. The emoji row is
         // inset 259 px on each side, and the buttons are 864 x 138 px.
@@ -321,7 +321,7 @@ public class GameResultPage extends AbstractPage {
 
         // In room mode the second button leaves the room instead of changing opponent, and its
         // label matches.
-        if (gameType == 2){
+        if (source == 2){
             mChangeOpponent.setText(activity.getResources().getText(R.string.game_result_back));
         }else{
             mChangeOpponent.setText(activity.getResources().getText(R.string.game_resultchange));
@@ -334,7 +334,7 @@ public class GameResultPage extends AbstractPage {
                     NetworkUtils.showNetworkUnavailablePopup(activity);
                     return;
                 }
-                if (gameType == 2){
+                if (source == 2){
                     pageHost.actionListener.onLeaveRoom();
                     return;
                 }
@@ -408,7 +408,7 @@ public class GameResultPage extends AbstractPage {
         mTitleBackImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (gameType == 2){
+                if (source == 2){
                     pageHost.actionListener.onLeaveRoom();
                     return;
                 }
@@ -483,7 +483,7 @@ public class GameResultPage extends AbstractPage {
             userList.add(match);
         }
         //上传游戏数据
-        if (gameType == 2) {
+        if (source == 2) {
             //房间模式
             GameResultUploader.getInstance().uploadResult(Integer.valueOf(gameInfo.getGameId()), gameInfo.getRoomId(), gameResults[0], userList);
         } else {
@@ -740,7 +740,7 @@ public class GameResultPage extends AbstractPage {
     public final boolean isBackIntercepted() {
         // Always returns false after notifying. Room mode leaves the room; otherwise goBack is
         // called when a listener exists.
-        if (gameType == 2){
+        if (source == 2){
             pageHost.actionListener.onLeaveRoom();
         }else if (pageHost != null && pageHost.actionListener != null) {
             // Outside room mode back also leaves: the game side is told through leave_room.

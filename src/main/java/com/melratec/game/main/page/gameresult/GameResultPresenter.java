@@ -152,12 +152,12 @@ public final class GameResultPresenter extends PagePresenter {
 
     @Override
     public final boolean onBackPressed() {
-        // Game type 2 returns to the room and returns false without calling super.
-        if (this.resultPage.gameType == 2) {
+        // Source 2 returns to the room and returns false without calling super.
+        if (this.resultPage.source == 2) {
             this.actionListener.onBackToRoom();
             return false;
         }
-        if (this.resultPage.gameType == 1) {
+        if (this.resultPage.source == 1) {
             // Separate try blocks, so a failed leave does not stop the kill-process command.
             try {
                 GamePlayingServer.getInstance().getGameHandler().sendCommand("leave_room", "" + this.resultPage.gameInfo.getGameId());

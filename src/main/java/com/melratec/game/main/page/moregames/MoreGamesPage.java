@@ -221,7 +221,7 @@ public class MoreGamesPage extends AbstractPage {
                                             games.add(game);
                                         }
                                     }
-                                    MoreGamesPage.GameAdapter gameAdapter = moreGamesPresenter.page8.adapter;
+                                    MoreGamesPage.GameAdapter gameAdapter = moreGamesPresenter.moreGamesPage.adapter;
                                     // A page whose games were all filtered out counts as the end
                                     // of the list, the same as an empty page.
                                     if (games != null && games.size() != 0) {

@@ -34,7 +34,7 @@ public final class MoreGamesPresenter extends PagePresenter {
 
     private final String tag = "MoreGamesPresenter";
 
-    MoreGamesPage page8;
+    MoreGamesPage moreGamesPage;
 
     private Call<ApiResponse<JsonObject>> initialCall;
 
@@ -46,8 +46,8 @@ public final class MoreGamesPresenter extends PagePresenter {
      */
     public MoreGamesPresenter(MoreGamesPage page) {
         super(page);
-        this.page8 = page;
-        this.page8.presenter = this;
+        this.moreGamesPage = page;
+        this.moreGamesPage.presenter = this;
     }
 
 
@@ -113,9 +113,9 @@ public final class MoreGamesPresenter extends PagePresenter {
                     // clears the list and blocks load-more.
                     int pageCount = totalPages.get();
                     if (games != null) {
-                        page8.totalPages = pageCount;
-                        page8.adapter.games = games;
-                        page8.adapter.notifyDataSetChanged();
+                        moreGamesPage.totalPages = pageCount;
+                        moreGamesPage.adapter.games = games;
+                        moreGamesPage.adapter.notifyDataSetChanged();
                     }
                 }
             }
@@ -146,8 +146,8 @@ public final class MoreGamesPresenter extends PagePresenter {
         ArrayList<GameBean> nodes = new ArrayList<>();
 
         try {
-            Gson e = new Gson();
-            nodes.addAll((List<? extends GameBean>) e.fromJson(parsedJSON, new TypeToken<List<GameBean>>() {
+            Gson gson = new Gson();
+            nodes.addAll((List<? extends GameBean>) gson.fromJson(parsedJSON, new TypeToken<List<GameBean>>() {
             }.getType()));
         } catch (JsonSyntaxException e) {
             e.printStackTrace();

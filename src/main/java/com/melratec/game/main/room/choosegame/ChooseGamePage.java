@@ -36,7 +36,7 @@ public class ChooseGamePage extends AbstractPage{
     private int currentPosition = -1;
     private GameBean currentGame;
     private Activity activity;
-    private boolean paused2 = false;
+    private boolean destroyed = false;
 
     @BindView(R.id.choose_game_recycler_view)
     RecyclerView mRecyclerView;
@@ -76,7 +76,7 @@ public class ChooseGamePage extends AbstractPage{
                 NetworkUtils.showNetworkUnavailablePopup(activity);
                 return;
             }
-            if (paused2) {
+            if (destroyed) {
                 return;
             }
             BattleWaitController.BattleWaitParams params = new BattleWaitController.BattleWaitParams(bean);
@@ -142,7 +142,7 @@ public class ChooseGamePage extends AbstractPage{
 
     @Override
     public void onDestroy() {
-        paused2 = true;
+        destroyed = true;
         super.onDestroy();
     }
 
