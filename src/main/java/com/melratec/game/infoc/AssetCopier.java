@@ -41,7 +41,7 @@ public final class AssetCopier {
                 if (local.isFile()) {
                     fileExists = true;
                 } else {
-                    FileDeleter.delete2(filePath);
+                    FileDeleter.delete(filePath);
                 }
             }
 

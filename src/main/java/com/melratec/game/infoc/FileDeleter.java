@@ -6,7 +6,7 @@ import java.io.File;
 public final class FileDeleter
 {
     //删除指定的文件
-    public static void delete2(String path)
+    public static void delete(String path)
     {
         try
         {
@@ -57,7 +57,7 @@ public final class FileDeleter
             if (temp.isDirectory())
             {
                 deleteContents(path + File.separatorChar + tempList[i]);//先删除子目录文件
-                delete2(path + File.separatorChar + tempList[i]);//删除子目录
+                delete(path + File.separatorChar + tempList[i]);//删除子目录
                 flag = true;
             }
         }
