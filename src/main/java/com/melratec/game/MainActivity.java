@@ -881,7 +881,7 @@ public class MainActivity extends BaseFragmentActivity implements
          * Empty body: the value passed in is ignored.
          */
         @Override
-        public final void accept(Object paramObject)
+        public final void accept(Object value)
         {
         }
     }
@@ -900,7 +900,7 @@ public class MainActivity extends BaseFragmentActivity implements
          * Empty body: the value passed in is ignored.
          */
         @Override
-        public final void accept(Object paramObject)
+        public final void accept(Object throwable)
         {
         }
     }
@@ -919,7 +919,7 @@ public class MainActivity extends BaseFragmentActivity implements
         }
 
         @Override
-        public final Object apply(Object paramObject)
+        public final Object apply(Object value)
         {
             FeedbackUploader reporter = new FeedbackUploader(activity.getApplicationContext());
             // Crash report sending runs unless "enable_send_mess" is false; a missing key counts as

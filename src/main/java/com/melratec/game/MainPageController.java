@@ -56,12 +56,12 @@ public final class MainPageController {
         }
     }
 
-    public MainPageController(BlockViewPager blockViewPager, View view, View view2, MainTabContainer mainTabContainer, View view3) {
+    public MainPageController(BlockViewPager blockViewPager, View gameView, View cashView, MainTabContainer mainTabContainer, View meView) {
         viewPager = blockViewPager;
-        gameView = view;
-        cashView = view2;
+        this.gameView = gameView;
+        this.cashView = cashView;
         tabContainer = mainTabContainer;
-        meView = view3;
+        this.meView = meView;
     }
 
     /**
@@ -72,10 +72,10 @@ public final class MainPageController {
         /**
          * Appends to the outer list, so building a second adapter would leave six entries.
          */
-        public PageAdapter(View view, View view2, View view3) {
-            pageViews.add(view);
-            pageViews.add(view2);
-            pageViews.add(view3);
+        public PageAdapter(View gameView, View cashView, View meView) {
+            pageViews.add(gameView);
+            pageViews.add(cashView);
+            pageViews.add(meView);
         }
 
         @Override // android.support.v4.view.PagerAdapter

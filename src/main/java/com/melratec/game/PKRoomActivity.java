@@ -407,13 +407,13 @@ public class PKRoomActivity extends BaseFragmentActivity {
             return;
         }
         if (requestDisposables.size() > 0) {
-            Disposable s;
+            Disposable disposable;
             for (int i = 0; i < requestDisposables.size(); i++) {
-                s = requestDisposables.get(i);
-                if (s != null) {
+                disposable = requestDisposables.get(i);
+                if (disposable != null) {
                     try {
-                        if (!s.isDisposed()) {
-                            s.dispose();
+                        if (!disposable.isDisposed()) {
+                            disposable.dispose();
                         }
                     } catch (Exception e) {
                         AppLog.debug("_pkRoom_Data", e.getLocalizedMessage());

@@ -93,11 +93,11 @@ public class MyCrashHandler implements Thread.UncaughtExceptionHandler {
         String deviceId;
         String channel;
 
-        CrashInfo(String did, String vname, int f, String cn) {
-            deviceId = did;
-            versionName = vname;
-            flags = f;
-            channel = cn;
+        CrashInfo(String deviceId, String versionName, int flags, String channel) {
+            this.deviceId = deviceId;
+            this.versionName = versionName;
+            this.flags = flags;
+            this.channel = channel;
         }
     }
 

@@ -6,9 +6,9 @@ public interface Poster
     interface Callback2
     {
         /**
-         * s is the time value parsed from the server reply.
+         * serverTime is the time value parsed from the server reply.
          */
-        void onSuccess(long s, PostData pdata);
+        void onSuccess(long serverTime, PostData pdata);
 
         void onFailure(PostData pdata);
     }

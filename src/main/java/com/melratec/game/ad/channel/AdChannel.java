@@ -9,9 +9,9 @@ import com.pelvito.sdk.jsapi.ValueListener;
 public interface AdChannel {
     void destroy();
 
-    void loadAd(String s, ValueListener valueListener);
+    void loadAd(String scene, ValueListener valueListener);
 
-    void showAd(String s, GameLifecycleListener gameLifecycleListener);
+    void showAd(String scene, GameLifecycleListener gameLifecycleListener);
 
     boolean hasAd(String sceneId);
 }

@@ -60,14 +60,14 @@ public class CashRootView extends RelativeLayout {
             }
         });
     }
-    private void hideTipDelayed(long l) {
+    private void hideTipDelayed(long delayMillis) {
         // Only one hide can be pending at a time, because each call cancels the previous one.
         handler.removeCallbacksAndMessages(null);
         handler.postDelayed(new Runnable() {
             @Override public void run(){
                 hideTip();
             }
-        }, l);
+        }, delayMillis);
     }
 
     public final void hideTip() {

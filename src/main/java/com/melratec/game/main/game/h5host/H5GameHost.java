@@ -194,12 +194,12 @@ public final class H5GameHost implements GameEventReceiver.EventListener, HomeKe
     }
 
     @Override
-    public final void onSessionEnd(Map<String, Object> e) {
+    public final void onSessionEnd(Map<String, Object> params) {
         AppLog.logToFile("H5GameHost", "onExitGame:" );
-        final String title = (String) e.get("KEY_GAMETITLE");
+        final String title = (String) params.get("KEY_GAMETITLE");
         // The map must hold a Long under this key. A missing entry or another boxed type throws on
         // the cast or on unboxing.
-        final long duration = (long) e.get("KEY_PLAYTIME");
+        final long duration = (long) params.get("KEY_PLAYTIME");
         // Play time is reported in whole seconds; 185000 ms becomes "185".
         new GameTimeReport(title, String.valueOf((int) duration / 1000)).report();
         //新手任务

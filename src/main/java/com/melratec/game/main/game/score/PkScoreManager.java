@@ -105,8 +105,8 @@ public class PkScoreManager {
         // emits.
         gameScoreResultObservable.retry(3).subscribeOn(Schedulers.io()).subscribe(new Consumer<JsonObject>() {
             @Override
-            public void accept(JsonObject s) {
-                AppLog.logToFile("PkScoreManager", "doUploadPkScore rec:" + s.toString());
+            public void accept(JsonObject response) {
+                AppLog.logToFile("PkScoreManager", "doUploadPkScore rec:" + response.toString());
             }
         }, new Consumer<Throwable>() {
             @Override

@@ -48,12 +48,12 @@ public final class PersonalEditPresenter extends PagePresenter {
     final PersonalEditPage editPage;
     Activity activity;
 
-    public PersonalEditPresenter(AbstractPage page, Activity a) {
+    public PersonalEditPresenter(AbstractPage page, Activity activity) {
         super(page);
         logTag = "PersonalEditPresenter";
         editPage = (PersonalEditPage) page;
         editPage.controller = this;
-        this.activity = a;
+        this.activity = activity;
     }
 
     @Override

@@ -201,9 +201,9 @@ public class GameResultPage extends AbstractPage {
     }
 
     @Override
-    public final void applyBackground(boolean z, Drawable drawable) {
+    public final void applyBackground(boolean immersive, Drawable drawable) {
         // The drawable passed in is ignored, so this page always uses the versus background.
-        super.applyBackground(z, activity.getResources().getDrawable(R.drawable.melratec_vs_img_bg));
+        super.applyBackground(immersive, activity.getResources().getDrawable(R.drawable.melratec_vs_img_bg));
     }
 
     @Override

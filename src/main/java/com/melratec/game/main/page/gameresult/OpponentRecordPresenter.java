@@ -191,9 +191,9 @@ public final class OpponentRecordPresenter extends PagePresenter {
         public OpponentRecordArgs() {
         }
 
-        public OpponentRecordArgs(PlayerModel playerModel, boolean z) {
+        public OpponentRecordArgs(PlayerModel playerModel, boolean isAi) {
             this.player = playerModel;
-            this.isAi = z;
+            this.isAi = isAi;
         }
     }
 }

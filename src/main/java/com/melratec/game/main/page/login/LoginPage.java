@@ -59,7 +59,7 @@ public class LoginPage extends AbstractPage {
     }
 
     @Override
-    public final void applyBackground(boolean isTheme, Drawable drawable) {
+    public final void applyBackground(boolean immersive, Drawable drawable) {
         // Both arguments are ignored; this page always passes false and null.
         super.applyBackground(false, null);
     }

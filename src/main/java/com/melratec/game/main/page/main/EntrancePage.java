@@ -304,8 +304,8 @@ public class EntrancePage extends AbstractPage {
     }
 
     @Override
-    public final void applyBackground(boolean doUpdate, Drawable drawable) {
-        // The incoming doUpdate is ignored; the base method always receives false.
+    public final void applyBackground(boolean immersive, Drawable drawable) {
+        // The incoming immersive flag is ignored; the base method always receives false.
         super.applyBackground(false, drawable);
         mStatusBarView.setVisibility(View.VISIBLE);
         ViewGroup.LayoutParams layoutParams = mStatusBarView.getLayoutParams();

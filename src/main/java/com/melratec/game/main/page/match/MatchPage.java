@@ -310,8 +310,8 @@ public class MatchPage extends AbstractPage {
     }
 
     @Override
-    public void applyBackground(boolean animated, Drawable background) {
-        super.applyBackground(animated, activity.getResources().getDrawable(R.drawable.melratec_vs_img_bg));
+    public void applyBackground(boolean immersive, Drawable background) {
+        super.applyBackground(immersive, activity.getResources().getDrawable(R.drawable.melratec_vs_img_bg));
     }
 
     /**

@@ -40,30 +40,30 @@ public final class GridSpacingDecoration extends RecyclerView.ItemDecoration {
         int count = parent.getAdapter().getItemCount();
         RecyclerView.LayoutManager lm = parent.getLayoutManager();
         // true when the item sits in the last row (or column), which gets no bottom spacing
-        boolean b = false;
+        boolean isLastRow = false;
         if (lm instanceof GridLayoutManager) {
             // The row count is rounded up: 7 items in 3 spans make 3 rows, and position 6 falls in
             // the last one.
             count = count % spanCount == 0 ? count / spanCount : count / spanCount + 1;
             if (count == position / spanCount + 1) {
-                b = true;
+                isLastRow = true;
             } else {
-                b = false;
+                isLastRow = false;
             }
 
         } else if (lm instanceof StaggeredGridLayoutManager) {
-            StaggeredGridLayoutManager layoutManager1 = (StaggeredGridLayoutManager) lm;
-            if (layoutManager1.getOrientation() == StaggeredGridLayoutManager.VERTICAL) {
+            StaggeredGridLayoutManager staggeredLayoutManager = (StaggeredGridLayoutManager) lm;
+            if (staggeredLayoutManager.getOrientation() == StaggeredGridLayoutManager.VERTICAL) {
                 // With 7 items in 3 spans, positions 6 and up are treated as the last row.
                 if (position >= (count - 1) / spanCount * spanCount) {
-                    b = true;
+                    isLastRow = true;
                 } else {
-                    b = false;
+                    isLastRow = false;
                 }
             } else if ((position + 1) % spanCount == 0) {
-                b = true;
+                isLastRow = true;
             } else {
-                b = false;
+                isLastRow = false;
             }
         }
         lm = parent.getLayoutManager();
@@ -78,7 +78,7 @@ public final class GridSpacingDecoration extends RecyclerView.ItemDecoration {
         // of 0/20, 10/10 and 20/0, so every gap adds up to 30.
         i = spacing * (spanCount - 1) / spanCount;
         int c = spacing - i;
-        outRect.set(c * (position % spanCount), 0, i - c * (position % spanCount), b ? 0 : spacing);
+        outRect.set(c * (position % spanCount), 0, i - c * (position % spanCount), isLastRow ? 0 : spacing);
     }
 
     public final void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {

@@ -130,9 +130,9 @@ public class BattleWaitPage extends AbstractPage {
         // value stays on screen.
         countDownTimer = new CountDownTimer(60000, 1000) {
             @Override
-            public final void onTick(long l) {
+            public final void onTick(long millisUntilFinished) {
                 if (mTimeLeftTv != null) {
-                    mTimeLeftTv.setText(l / 1000 + "s");
+                    mTimeLeftTv.setText(millisUntilFinished / 1000 + "s");
                 }
             }
 
