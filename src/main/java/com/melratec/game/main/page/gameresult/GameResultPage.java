@@ -281,7 +281,7 @@ public class GameResultPage extends AbstractPage {
         mTitleView.setText(gameInfo.getGameTitle());
         mTitleView.setTextColor(activity.getResources().getColor(org.cocos2dx.lib.R.color.white));
         // Fully transparent, so the page background shows through the title bar.
-        mTitleBackground.setBackgroundColor(Color.argb(0, 0, 0, 0));
+        mTitleBackground.setBackgroundColor(Color.TRANSPARENT);
         mSelfImageView.setBorderWidth(ScreenUtil.dpToPx(3.0F));
         mSelfImageView.setBorderColor(activity.getResources().getColor(R.color.circle_image_pink));
         Glide.with(activity).load(gameInfo.getPlayer().getAvatarurl()).into(mSelfImageView);

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import com.melratec.game.main.page.main.HomeGamePage;
 import com.melratec.game.main.page.main.adapter.bean.GameBean;
 import com.melratec.game.main.page.main.adapter.download.DownloadManager2;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -78,7 +79,7 @@ public class GameListAdapter extends GameDownloadAdapter {
             int status = DownloadManager2.getInstance().getStatus(gameBean.getDownloadId(), gameBean
                     .getDownloadPath());
             // For these three status codes, progress is read from the manager and shown.
-            if (status == 1 || status == 6 || status == 2) {
+            if (status == FileDownloadStatus.pending || status == FileDownloadStatus.started || status == FileDownloadStatus.connected) {
                 long totalBytes = DownloadManager2.getInstance().getTotalBytes(gameBean.getDownloadId());
                 long soFarBytes = DownloadManager2.getInstance().getSoFarBytes(gameBean.getDownloadId());
                 holder.onProgress(soFarBytes, totalBytes);
@@ -87,7 +88,7 @@ public class GameListAdapter extends GameDownloadAdapter {
                 // 文件已存在
                 if (DownloadManager2.getInstance().isInvalid(status)) {
                     holder.onReset();
-                } else if (status == 3) {
+                } else if (status == FileDownloadStatus.progress) {
                     long totalBytes = DownloadManager2.getInstance().getTotalBytes(gameBean.getDownloadId());
                     long soFarBytes = DownloadManager2.getInstance().getSoFarBytes(gameBean.getDownloadId());
                     holder.onProgress(soFarBytes, totalBytes);

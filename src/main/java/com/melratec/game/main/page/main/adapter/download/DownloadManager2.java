@@ -13,6 +13,7 @@ import com.liulishuo.filedownloader.FileDownloadConnectListener;
 import com.liulishuo.filedownloader.FileDownloadQueueSet;
 import com.liulishuo.filedownloader.FileDownloadSampleListener;
 import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -131,15 +132,15 @@ public class DownloadManager2 {
 	}
 
 	/**
-	 * Status 0 is FileDownloadStatus.INVALID_STATUS: no task is known for this id and path.
+	 * True when no task is known for this id and path.
 	 */
 	public static boolean isInvalid(int status) {
-		return status == 0;
+		return status == FileDownloadStatus.INVALID_STATUS;
 	}
 
 	public static boolean isCompleted(int status) {
-		// Only status -3 counts as completed. Any other value lets startDownloads create a task.
-		return status == -3;
+		// Any status other than completed lets startDownloads create a task.
+		return status == FileDownloadStatus.completed;
 	}
 
 	private BaseDownloadTask createTask(GameBean item) {
