@@ -154,15 +154,14 @@ public class PKRoomActivity extends BaseFragmentActivity {
 
     @OnClick(R.id.start_button)
     void clickStart() {
-        final GameBean g = this.gameBean;
         if (this.roomStatus == 1) {// 可以开始游戏
             // The mode is set before launching so the game session is counted as a PK run. Games
             // that are neither Cocos nor H5 are not launched, but the click is still reported.
             CounterProvider.value = 2;
-            if (g.isCocosGame()) {
-                GameLauncher.launchGame(g, null, "", 0L, (byte) 0, 8, 1);
-            } else if (g.isH5InstantGame()) {
-                GameLauncher.launchH5Game(g, 0, 8, 1);
+            if (gameBean.isCocosGame()) {
+                GameLauncher.launchGame(gameBean, null, "", 0L, (byte) 0, 8, 1);
+            } else if (gameBean.isH5InstantGame()) {
+                GameLauncher.launchH5Game(gameBean, 0, 8, 1);
             }
             new PkModeRoomReport((byte) 3, (byte) roomStatus, title).report();
         } else if (this.roomStatus == 2 || this.roomStatus == 3) {// 领取奖励
@@ -361,14 +360,12 @@ public class PKRoomActivity extends BaseFragmentActivity {
                 " | gameid=" + (gameBean == null ? "null" : gameBean.getGameid()));
         progressDialog.show();
         PkRankFetcher fetcher = PkRankFetcher.PkRankFetcherHolder.instance;
-        GameBean g = gameBean;
-        PkRankFetcher.RankCallback listener = this.rankListener;
         Disposable disposable;
-        if (g == null) {
+        if (gameBean == null) {
             AppLog.logToFile("_gamePKRank_Data", "makeRequestIntervalForMinute reject:gameBean is null");
             // With no game, the failure UI is shown and a null disposable is stored.
             // cancelRequests skips null entries.
-            listener.onFailed(-1, "gameBean is null");
+            rankListener.onFailed(-1, "gameBean is null");
             disposable = null;
         } else {
             // The loop flag is set before subscribing. cancelRequests clears it.
@@ -379,10 +376,10 @@ public class PKRoomActivity extends BaseFragmentActivity {
             RankEnabledPredicate predicate = new RankEnabledPredicate(fetcher);
             ObjectHelper.requireNonNull(predicate, "predicate is null");
             disposable = interval.takeWhile(predicate)
-                    .flatMap(new RankRequestSupplier(fetcher, g, listener), true)
+                    .flatMap(new RankRequestSupplier(fetcher, gameBean, rankListener), true)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new RefreshRankConsumer(fetcher, listener), new RefreshRankErrorConsumer(fetcher, listener));
+                    .subscribe(new RefreshRankConsumer(fetcher, rankListener), new RefreshRankErrorConsumer(fetcher, rankListener));
         }
         requestDisposables.add(disposable);
     }

@@ -17,47 +17,45 @@ public final class ScrollToTabRunnable implements Runnable {
 
     @Override
     public final void run() {
-        final MainPageController controller = this.controller;
-        final String s = this.tabKey;
         final HomeGamePage pageCtrl = controller.pageCtrl;
-        int n;
+        int position;
         // With an adapter present, a null key throws NullPointerException, because a switch on a
         // String calls hashCode.
         if (pageCtrl.adapter != null) {
             // map the tab key to the position of the matching tab type
-            switch (s) {
+            switch (tabKey) {
                 case "91": {
-                    n = pageCtrl.adapter.findPositionOf(4);
+                    position = pageCtrl.adapter.findPositionOf(4);
                     break;
                 }
                 case "92": {
-                    n = pageCtrl.adapter.findPositionOf(2);
+                    position = pageCtrl.adapter.findPositionOf(2);
                     break;
                 }
                 case "93": {
-                    n = pageCtrl.adapter.findPositionOf(3);
+                    position = pageCtrl.adapter.findPositionOf(3);
                     break;
                 }
                 case "95": {
-                    n = pageCtrl.adapter.findPositionOf(2);
+                    position = pageCtrl.adapter.findPositionOf(2);
                     break;
                 }
                 case "100": {
-                    n = pageCtrl.adapter.findPositionOf(3);
+                    position = pageCtrl.adapter.findPositionOf(3);
                     break;
                 }
                 default: {
-                    n = -1;
+                    position = -1;
                     break;
                 }
             }
         }
         else {
-            n = -1;
+            position = -1;
         }
         // -1 is the no-match marker from the switch, so no scroll happens.
-        if (n != -1 && pageCtrl.recyclerView != null) {
-            pageCtrl.recyclerView.scrollToPosition(n);
+        if (position != -1 && pageCtrl.recyclerView != null) {
+            pageCtrl.recyclerView.scrollToPosition(position);
         }
     }
 }
