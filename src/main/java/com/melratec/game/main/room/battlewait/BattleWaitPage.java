@@ -151,10 +151,10 @@ public class BattleWaitPage extends AbstractPage {
     }
 
     @Override
-    public final void applyBackground(boolean force, Drawable drawable) {
+    public final void applyBackground(boolean immersive, Drawable drawable) {
         // The passed drawable is ignored, and this page's own background is always applied. The
-        // force flag is still passed through.
-        super.applyBackground(force, activity.getResources().getDrawable(R.drawable.melratec_vs_img_bg));
+        // immersive flag is still passed through.
+        super.applyBackground(immersive, activity.getResources().getDrawable(R.drawable.melratec_vs_img_bg));
 
     }
 
