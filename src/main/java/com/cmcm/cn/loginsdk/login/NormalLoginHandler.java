@@ -11,7 +11,7 @@ import com.cmcm.cn.loginsdk.util.ExecutorHolder;
 public final class NormalLoginHandler<T> implements LoginHandler<T> {
 
     @Override
-    public final void login(Context context, T loginType, String loginCode, LoginStateCallback loginStateCallback) {
+    public final void login(Context context, T userName, String appPlatform, LoginStateCallback loginStateCallback) {
 
     }
 
