@@ -79,7 +79,7 @@ public class AdEmptyActivity extends Activity {
                 manager.typeEarnDialog.setCancelable(false);
                 manager.typeEarnDialog.setDimAmount(0.7F);
                 manager.typeEarnDialog.show();
-                CashCenter.getInstance().setMode((byte) 3);
+                CashCenter.getInstance().reportCoinsDetails((byte) 3);
                 ApplyAddCoinModel model = new ApplyAddCoinModel(this);
                 AppLog.logToFile("ZenvoVikManager", "applyAddCoin");
                 model.requestWithLogin(new ApplyAddCoinCallback(manager, this, callback, dismissListener));

@@ -5,7 +5,7 @@ import app.sdk.GameSdk;
 public final class AdHelper {
     public static boolean isCenterReady() {
         // Requires CashCenter.delegate to be set, because getInstance returns it as is.
-        return CashCenter.getInstance().isReady();
+        return CashCenter.getInstance().isWithdrawEnabled();
     }
 
     public static int getInterstitialInterval() {

@@ -22,58 +22,58 @@ public final class CashCenter implements CashCenterApi {
     }
 
     @Override
-    public final void start() {
-        delegate.start();
+    public final void refreshBalance() {
+        delegate.refreshBalance();
     }
 
     @Override
-    public final void setChannel(final String channel) {
-        delegate.setChannel(channel);
+    public final void setAvatar(final String avatarUrl) {
+        delegate.setAvatar(avatarUrl);
     }
 
     @Override
-    public final void stop() {
-        delegate.stop();
+    public final void reportGameTab() {
+        delegate.reportGameTab();
     }
 
     @Override
-    public final void setTimeout(final long timeout) {
-        delegate.setTimeout(timeout);
+    public final void reportKnifeGameTime(final long seconds) {
+        delegate.reportKnifeGameTime(seconds);
     }
 
     @Override
-    public final void setMode(final byte mode) {
-        delegate.setMode(mode);
+    public final void reportCoinsDetails(final byte action) {
+        delegate.reportCoinsDetails(action);
     }
 
     @Override
-    public final boolean isReady() {
-        return delegate.isReady();
+    public final boolean isWithdrawEnabled() {
+        return delegate.isWithdrawEnabled();
     }
 
     @Override
-    public final boolean isLoggedIn() {
-        return delegate.isLoggedIn();
+    public final boolean isTreasureNewbie() {
+        return delegate.isTreasureNewbie();
     }
 
     @Override
-    public final void setDebug(final boolean debug) {
-        delegate.setDebug(debug);
+    public final void setTreasureNewbie(final boolean newbie) {
+        delegate.setTreasureNewbie(newbie);
     }
 
     @Override
-    public final void setEnabled(final boolean enabled) {
-        delegate.setEnabled(enabled);
+    public final void setNeedTreasureGuide(final boolean need) {
+        delegate.setNeedTreasureGuide(need);
     }
 
     @Override
-    public final String getVersion() {
-        return delegate.getVersion();
+    public final String getSmDeviceId() {
+        return delegate.getSmDeviceId();
     }
 
 
     @Override
-    public final void release() {
-        delegate.release();
+    public final void completeWithdrawNewerTask() {
+        delegate.completeWithdrawNewerTask();
     }
 }

@@ -4,25 +4,25 @@ package com.syrevan.com.zenvovik;
  * The operations CashCenter forwards one to one to its delegate.
  */
 public interface CashCenterApi {
-    void setMode(final byte mode);
+    void reportCoinsDetails(final byte action);
 
-    void setTimeout(final long timeout);
+    void reportKnifeGameTime(final long seconds);
 
-    void setChannel(final String channel);
+    void setAvatar(final String avatarUrl);
 
-    void setDebug(final boolean debug);
+    void setTreasureNewbie(final boolean newbie);
 
-    void start();
+    void refreshBalance();
 
-    void setEnabled(final boolean enabled);
+    void setNeedTreasureGuide(final boolean need);
 
-    void stop();
+    void reportGameTab();
 
-    boolean isReady();
+    boolean isWithdrawEnabled();
 
-    boolean isLoggedIn();
+    boolean isTreasureNewbie();
 
-    String getVersion();
+    String getSmDeviceId();
 
-    void release();
+    void completeWithdrawNewerTask();
 }

@@ -5,7 +5,7 @@ import app.sdk.GameSdk;
 import com.cmcm.cn.loginsdk.StringSupplier;
 
 /**
- * Supplies the cash center version to the login SDK through getValue.
+ * Supplies the anti-fraud device id to the login SDK through getValue.
  */
 public final class LoginSdkAdapter implements StringSupplier {
     Context context = GameSdk.getInstance().appContext;
@@ -13,6 +13,6 @@ public final class LoginSdkAdapter implements StringSupplier {
     @Override
     public final String getValue() {
         // Needs CashCenter.delegate to be set before this is called.
-        return CashCenter.getInstance().getVersion();
+        return CashCenter.getInstance().getSmDeviceId();
     }
 }

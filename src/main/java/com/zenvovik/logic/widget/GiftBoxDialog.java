@@ -135,7 +135,7 @@ public final class GiftBoxDialog extends BaseWindowDialog implements HomeReceive
         lottieView.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                CashCenter.getInstance().stop();
+                CashCenter.getInstance().reportGameTab();
                 Maybe<JsonObject> anim = Maybe.create(new MaybeOnSubscribe<JsonObject>() {
                     @Override
                     public final void subscribe(final MaybeEmitter<JsonObject> emitter) {

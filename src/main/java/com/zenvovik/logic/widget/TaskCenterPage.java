@@ -162,7 +162,7 @@ public class TaskCenterPage implements CashDataLoader.HandlerCallback, View.OnCl
                 taskData = (CashSummary) message.obj;
                 taskAdapter.taskConfig = taskData;
                 taskAdapter.notifyDataSetChanged();
-                CashCenter.getInstance().start();
+                CashCenter.getInstance().refreshBalance();
                 TaskListModel taskList = new TaskListModel();
                 taskList.callback3 = new TaskListCallback(this);
                 taskList.start(mContext);
@@ -495,7 +495,7 @@ public class TaskCenterPage implements CashDataLoader.HandlerCallback, View.OnCl
                     message.obj = userInfo;
                     nicknameView.setText(userInfo.extra.primary);
                     String iconUrl = userInfo.iconUrl;
-                    CashCenter.getInstance().setChannel(iconUrl);
+                    CashCenter.getInstance().setAvatar(iconUrl);
                     Log.d("icon_url", "page 2 url : " + userInfo.iconUrl);
                     if (!TextUtils.isEmpty(iconUrl)) {
                         // An icon URL of "-" shows the guest picture, and an empty one shows the

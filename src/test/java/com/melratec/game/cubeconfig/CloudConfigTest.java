@@ -110,13 +110,13 @@ public class CloudConfigTest {
     public void highLevelSwitchesTurnAdsWithdrawAndSocialOff() throws Exception {
         MainPageBridge bridge = new MainPageBridge();
         assertTrue(AdSwitch.isAdEnabled());
-        assertTrue(bridge.isReady());
+        assertTrue(bridge.isWithdrawEnabled());
         assertFalse(CloudConfigSwitch.isEnabled());
 
         pulled("{\"version\":5,\"configs\":[{\"type\":3,\"section\":\"qugame_oemconfig_highlevel\","
                 + "\"data\":{\"ads_switch\":\"0\",\"withdraw_switch\":\"2\",\"social_switch\":\"0\"}}]}");
         assertFalse(AdSwitch.isAdEnabled());
-        assertFalse(bridge.isReady());
+        assertFalse(bridge.isWithdrawEnabled());
         // The battle-room card of the home page shows while social features are off.
         assertTrue(CloudConfigSwitch.isEnabled());
     }

@@ -67,8 +67,8 @@ public final class AdManager implements ClientListener {
         channels.put("2", iChannel);
 
         TreasureManager obtainData = TreasureManager.getInstance();
-        // Treasure state is reset only once the cash center is ready.
-        if (CashCenter.getInstance().isReady()) {
+        // Treasure state is reset only while withdrawing is enabled.
+        if (CashCenter.getInstance().isWithdrawEnabled()) {
             obtainData.resetState();
             obtainData.randomizeAdNeed();
         }

@@ -21,11 +21,11 @@ import com.melratec.game.main.sp.GlobalPref;
 import com.melratec.game.security.UserSession;
 
 /**
- * Acts on the entrance page only while it is the router's current page. Otherwise start and
- * setChannel change nothing.
+ * Acts on the entrance page only while it is the router's current page. Otherwise refreshBalance
+ * and setAvatar change nothing.
  */
 public final class MainPageBridge implements CashCenterApi {
-    @Override public void start() {
+    @Override public void refreshBalance() {
         Page page = Router.getInstance().currentPage();
 
         if (page instanceof EntrancePageController) {
@@ -33,7 +33,7 @@ public final class MainPageBridge implements CashCenterApi {
         }
     }
 
-    @Override public void setChannel(String channel) {
+    @Override public void setAvatar(String avatarUrl) {
         Page page = Router.getInstance().currentPage();
 
         if (page instanceof EntrancePageController) {
@@ -43,45 +43,44 @@ public final class MainPageBridge implements CashCenterApi {
             targetPage.avatarView.setBorderColor(MelraTecApplication.getInstance().getResources().getColor(R.color.circle_image_white));
 
             Glide.with(targetPage.activity).clear(targetPage.avatarView);
-            // The channel value is used as the avatar image to load. "-" (any case) shows the
-            // guest picture, and null or empty shows the error drawable.
-            if (!TextUtils.isEmpty(channel)) {
-                if ("-".equalsIgnoreCase(channel)) {
+            // "-" (any case) shows the guest picture, and null or empty shows the error drawable.
+            if (!TextUtils.isEmpty(avatarUrl)) {
+                if ("-".equalsIgnoreCase(avatarUrl)) {
                     targetPage.avatarView.setImageDrawable(targetPage.activity.getResources().getDrawable(R.drawable.melratec_pic_personal_guest_animal1));
                 } else {
                     Glide.with(targetPage.activity)
-                            .load(channel)
+                            .load(avatarUrl)
                             .into(targetPage.avatarView);
                 }
             } else {
                 targetPage.avatarView.setImageDrawable(targetPage.activity.getResources().getDrawable(R.drawable.melratec_cn_wechat_error));
             }
             // Stored on every path, including null or empty.
-            UserSession.getInstance().name = channel;
+            UserSession.getInstance().name = avatarUrl;
         }
     }
 
-    @Override public void stop() {
+    @Override public void reportGameTab() {
         GameTabReport report = new GameTabReport((byte) 6, "0", (byte) 3);
         report.report();
     }
 
-    @Override public void setTimeout(long ts) {
-        new GameTimeReport(MelraTecApplication.getInstance().getString(R.string.qu_game_knife), String.valueOf(ts)).report();
+    @Override public void reportKnifeGameTime(long seconds) {
+        new GameTimeReport(MelraTecApplication.getInstance().getString(R.string.qu_game_knife), String.valueOf(seconds)).report();
     }
 
-    @Override public void setMode(byte type) {
+    @Override public void reportCoinsDetails(byte type) {
         CoinsDetailsReport coinsDetailsReport = new CoinsDetailsReport(type);
         coinsDetailsReport.report();
     }
 
     @Override
-    public boolean isReady() {
+    public boolean isWithdrawEnabled() {
         return OemConfig.isWithdrawEnabled();
     }
 
     @Override
-    public boolean isLoggedIn() {
+    public boolean isTreasureNewbie() {
         GlobalPref pref = GlobalPref.getInstance(1);
         // Once the gift box has been shown, the newbie flag is cleared and this always returns
         // false. Otherwise the flag decides, defaulting to true.
@@ -94,23 +93,23 @@ public final class MainPageBridge implements CashCenterApi {
     }
 
     @Override
-    public void setDebug(boolean enabled) {
-        // Writes the same flag that isLoggedIn reads.
+    public void setTreasureNewbie(boolean enabled) {
+        // Writes the same flag that isTreasureNewbie reads.
         GlobalPref.getInstance(1).putBoolean("is_treasure_newbie", enabled);
     }
 
     @Override
-    public void setEnabled(boolean check) {
+    public void setNeedTreasureGuide(boolean check) {
         GlobalPref.getInstance(1).putBoolean("need_treasure_guide", check);
     }
 
     @Override
-    public String getVersion() {
+    public String getSmDeviceId() {
         return SmAntiFraud.getDeviceId();
     }
 
     @Override
-    public void release() {
+    public void completeWithdrawNewerTask() {
         MissionManager.getInstance().completeNewerTask(94);
     }
 }

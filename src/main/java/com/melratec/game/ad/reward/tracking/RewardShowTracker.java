@@ -23,9 +23,9 @@ public final class RewardShowTracker extends RewardAdListener {
             listener.onPause();
         }
         TreasureManager treasure = TreasureManager.getInstance();
-        // Shows are counted toward the treasure goal only once CashCenter is ready; earlier shows
+        // Shows are counted toward the treasure goal only while withdrawing is enabled; other shows
         // are never counted.
-        if (CashCenter.getInstance().isReady()) {
+        if (CashCenter.getInstance().isWithdrawEnabled()) {
             treasure.rewardAdCount++;
             // Logs show plus other rewards against adNeed.
             AppLog.logToFile("_gift_Treas", "add show reward:" + (treasure.rewardAdCount + treasure.nativeAdCount) + "/" + treasure.adNeed);

@@ -115,10 +115,10 @@ public final class H5GameHost implements GameEventReceiver.EventListener, HomeKe
             subGroup = intent.getIntExtra("sub_group", 0);
             final int params = intent.getIntExtra("h5_game_strategy", 0);
 
-            // Energy, treasure and score upload each need the cash center ready and their strategy
+            // Energy, treasure and score upload each need withdrawing enabled and their strategy
             // bit set. The PK switch depends on the strategy bit alone.
             energyEnabled = true;
-            if (!CashCenter.getInstance().isReady()) {
+            if (!CashCenter.getInstance().isWithdrawEnabled()) {
                 AppLog.logToFile("H5GameHost", "energy disable : oem");
                 energyEnabled = false;
             } else if (!StrategyConfig.isEnergyEnabled(params)) {
@@ -127,7 +127,7 @@ public final class H5GameHost implements GameEventReceiver.EventListener, HomeKe
             }
 
             treasureEnabled = true;
-            if (!CashCenter.getInstance().isReady()) {
+            if (!CashCenter.getInstance().isWithdrawEnabled()) {
                 AppLog.logToFile("H5GameHost", "treasure disable : oem");
                 treasureEnabled = false;
             } else if (!StrategyConfig.isTreasureEnabled(params)) {
@@ -137,7 +137,7 @@ public final class H5GameHost implements GameEventReceiver.EventListener, HomeKe
 
 
             uploadScoreEnabled = true;
-            if (!CashCenter.getInstance().isReady()) {
+            if (!CashCenter.getInstance().isWithdrawEnabled()) {
                 AppLog.logToFile("H5GameHost", "upload score disable : oem");
                 uploadScoreEnabled = false;
             } else if (!StrategyConfig.isUploadScoreEnabled(params)) {
@@ -187,8 +187,8 @@ public final class H5GameHost implements GameEventReceiver.EventListener, HomeKe
             GameEventReceiver.registerReceiver(PelviToWebViewActivity.activityRef.get(), gameEventReceiver);
         }
         // The first treasure request fires 10 s after creation as a new request, and only for a
-        // logged-in user. onBackPressed removes this pending post so it cannot run after exit.
-        if (treasureEnabled && CashCenter.getInstance().isLoggedIn()) {
+        // treasure newbie. onBackPressed removes this pending post so it cannot run after exit.
+        if (treasureEnabled && CashCenter.getInstance().isTreasureNewbie()) {
             MelraTecApplication.getInstance().mainHandler.postDelayed(showTreasureRunnable, 10000L);
         }
     }

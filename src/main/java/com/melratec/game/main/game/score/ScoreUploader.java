@@ -74,7 +74,7 @@ public class ScoreUploader {
     public final void uploadScore(final ScoreBean bean, final BundleCallback callback) {
         // Each guard returns after only a log, so on these paths the callback is never invoked and
         // no coin report is made.
-        if (!CashCenter.getInstance().isReady()) {
+        if (!CashCenter.getInstance().isWithdrawEnabled()) {
             AppLog.log(TAG, "oem withdraw disable");
             return;
         }

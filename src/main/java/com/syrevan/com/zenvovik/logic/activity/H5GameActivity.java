@@ -172,7 +172,7 @@ public class H5GameActivity extends Activity implements BaseWebView2.WebViewUiCa
         if (gameStartTime > 0) {
             long diff = (System.currentTimeMillis() - gameStartTime) / 1000;
             if (diff > 0) {
-                CashCenter.getInstance().setTimeout(diff);
+                CashCenter.getInstance().reportKnifeGameTime(diff);
             }
         }
 

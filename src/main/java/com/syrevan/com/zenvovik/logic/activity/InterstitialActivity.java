@@ -209,7 +209,7 @@ public class InterstitialActivity extends Activity {
         if (sourceType == 114) {
             TreasureManager treasureManager = TreasureManager.getInstance();
 
-            if (CashCenter.getInstance().isReady()) {
+            if (CashCenter.getInstance().isWithdrawEnabled()) {
                 long need = AdHelper.getInterstitialInterval() * 1000;
                 long last = GameSdk.getInstance().requestManager.getLong("treasure_manager_last_native_ad");
                 long now = System.currentTimeMillis();

@@ -78,9 +78,9 @@ public final class TaskListAdapter extends RecyclerView.Adapter implements View.
                 iterator.remove();
             } else if ("29".equalsIgnoreCase(task.id)) {// 转盘
                 boolean showSign = false;
-                // The wheel row needs the cash center ready and a wheel_switch other than 0. The
+                // The wheel row needs withdrawing enabled and a wheel_switch other than 0. The
                 // default of 1 keeps it when the switch is absent.
-                if (CashCenter.getInstance().isReady()) {
+                if (CashCenter.getInstance().isWithdrawEnabled()) {
                     boolean bEnable = GameSdk.getInstance().moduleRegistry.getInt("qugame_switch", "wheel_switch", 1) == 0 ? false : true;
                     if (bEnable) {
                         showSign = true;
@@ -96,7 +96,7 @@ public final class TaskListAdapter extends RecyclerView.Adapter implements View.
             } else if ("31".equalsIgnoreCase(task.id)) {// 小视频
                 boolean showSign = false;
                 // Same rule as the wheel, using video_switch.
-                if (CashCenter.getInstance().isReady()) {
+                if (CashCenter.getInstance().isWithdrawEnabled()) {
                     boolean bEnable = GameSdk.getInstance().moduleRegistry.getInt("qugame_switch", "video_switch", 1) == 0 ? false : true;
                     if (bEnable) {
                         showSign = true;
@@ -106,7 +106,7 @@ public final class TaskListAdapter extends RecyclerView.Adapter implements View.
                     iterator.remove();
                 }
             } else if ("32".equalsIgnoreCase(task.id)) {// 切游戏
-                // Unlike 29 and 31, this one does not wait for CashCenter readiness. It is dropped
+                // Unlike 29 and 31, this one ignores whether withdrawing is enabled. It is dropped
                 // on API 20 and below, so it only shows on API 21 and up.
                 boolean showSign = true;
                 boolean bEnable = GameSdk.getInstance().moduleRegistry.getInt("qugame_switch", "knife_switch", 1) == 0 ? false : true;

@@ -319,7 +319,7 @@ public final class TypeEarnDialog extends BaseWindowDialog implements View.OnCli
                 switch (op) {
                     case 0:
                         if (dialogFrom == 107) {
-                            CashCenter.getInstance().setMode((byte) 6);
+                            CashCenter.getInstance().reportCoinsDetails((byte) 6);
                         }
                         // Click stats are reported only while status is 0.
                         if (status == 0) {
@@ -355,7 +355,7 @@ public final class TypeEarnDialog extends BaseWindowDialog implements View.OnCli
         adContainer.addView(view.getView());
         AppLog.logToFile("TypeEarnDlg", "show ad view");
         if (dialogFrom == 107) {
-            CashCenter.getInstance().setMode((byte) 5);
+            CashCenter.getInstance().reportCoinsDetails((byte) 5);
         }
         networkFailedGroup.setVisibility(View.GONE);
         EarnStats.reportDialog(110);
@@ -556,7 +556,7 @@ public final class TypeEarnDialog extends BaseWindowDialog implements View.OnCli
             } else {
                 AdNeedReport.report(" ", (byte) 1, (byte) 3);
             }
-            CashCenter.getInstance().setMode((byte) 4);
+            CashCenter.getInstance().reportCoinsDetails((byte) 4);
             // Both the error path and the cache path set loadingDialog to null, so a later click
             // has to rebuild it.
             if (loadingDialog == null) {

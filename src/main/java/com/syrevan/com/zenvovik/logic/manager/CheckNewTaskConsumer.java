@@ -52,7 +52,7 @@ public final class CheckNewTaskConsumer implements io.reactivex.functions.Consum
         // The id list is put into params as the list itself, not through addParam.
         tokenBuilder.params.put("taskids", taskIds);
         TaskRequestBody requestBody = tokenBuilder
-                .addParam("sm_device_id", CashCenter.getInstance().getVersion())
+                .addParam("sm_device_id", CashCenter.getInstance().getSmDeviceId())
                 .build();
         retrofit2.Call<ApiResponse<Object>> call = manager.api.checkNewTask(requestBody);
         AppLog.i("UserMissionManager", "checkNewTask");

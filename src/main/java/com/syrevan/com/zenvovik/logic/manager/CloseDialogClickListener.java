@@ -16,12 +16,12 @@ final class CloseDialogClickListener implements View.OnClickListener {
     }
 
     /**
-     * Dismisses first, then reports OP_8 and switches CashCenter to mode 2. holder.manager.dialog
+     * Dismisses first, then reports OP_8 and coins-details action 2. holder.manager.dialog
      * must be non-null.
      */
     @Override public void onClick(View v) {
         holder.manager.dialog.dismiss();
         new CoinAlertStat(CoinAlertStat.OP_8, CoinAlertStat.SOURCE_1).report();
-        CashCenter.getInstance().setMode((byte) 2);
+        CashCenter.getInstance().reportCoinsDetails((byte) 2);
     }
 }

@@ -85,7 +85,7 @@ public final class CoinRequestConsumer implements Consumer {
         json_param.addProperty("uid_type", uidtype);
         json_param.addProperty("times", times);
         json_param.addProperty("is_newbie", isNewbie);
-        json_param.addProperty("sm_device_id", CashCenter.getInstance().getVersion());
+        json_param.addProperty("sm_device_id", CashCenter.getInstance().getSmDeviceId());
 
         String sign = TreasureManager.signParams(TreasureManager.toMap(json_param), "YOUR_APP_SECRET");
         json_param.addProperty("sign", sign);//add sign

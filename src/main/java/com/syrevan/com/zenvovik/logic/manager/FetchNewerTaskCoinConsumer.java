@@ -33,7 +33,7 @@ public final class FetchNewerTaskCoinConsumer implements io.reactivex.functions.
         TaskRequestBody.Builder builder = new TaskRequestBody.Builder(taskType);
         builder.timestamp = timestamp;
         TaskRequestBody.Builder paramBuilder = builder
-                .addParam("sm_device_id", CashCenter.getInstance().getVersion());
+                .addParam("sm_device_id", CashCenter.getInstance().getSmDeviceId());
         // level为-1时不上传
         if (level != -1) {
             Integer levelValue = level;

@@ -221,8 +221,8 @@ public final class TreasureManager {
                                     if (res) {
                                         if (isNewbie) {
                                             TreasureManager.this.treasures.add(new Treasure(0, 0, true));
-                                            CashCenter.getInstance().setEnabled(true);
-                                            CashCenter.getInstance().setDebug(false);
+                                            CashCenter.getInstance().setNeedTreasureGuide(true);
+                                            CashCenter.getInstance().setTreasureNewbie(false);
                                         } else {
                                             TreasureManager.this.treasures.add(
                                                     new Treasure(TreasureManager.this.rewardAdCount,
@@ -230,7 +230,7 @@ public final class TreasureManager {
                                         }
                                     } else if (code == 2003) {
                                         AppLog.logToFile("_gift_Treas", "had done newbie task >> ");
-                                        CashCenter.getInstance().setDebug(false);
+                                        CashCenter.getInstance().setTreasureNewbie(false);
                                     } else {
                                         AppLog.logToFile("_gift_Treas",
                                                 "add treasure fail:" + code + "|" + msg + " >> ");

@@ -94,7 +94,7 @@ public final class AddCoinModel extends ListLoader<AddCoinBean> {
 
         ApiClient apiClient = ApiClient.Holder.INSTANCE;
         return ApiClient.createService("https://points.example", KTypeEarnCoinApi.class)
-                .addCoin(CashCenter.getInstance().getVersion(), body);
+                .addCoin(CashCenter.getInstance().getSmDeviceId(), body);
     }
 
     /**

@@ -103,7 +103,7 @@ public final class ApplyAddCoinModel extends ListLoader<ApplyAddCoinBean> {
 
         ApiClient apiClient = ApiClient.Holder.INSTANCE;
         return ApiClient.createService("https://points.example", KTypeEarnCoinApi.class)
-                .applyAddCoin(CashCenter.getInstance().getVersion(), body);
+                .applyAddCoin(CashCenter.getInstance().getSmDeviceId(), body);
     }
 
     /**

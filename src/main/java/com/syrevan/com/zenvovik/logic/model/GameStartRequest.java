@@ -58,6 +58,6 @@ public final class GameStartRequest extends ListLoader<KnifeGameStartBean> {
         RequestBody body = RequestBody.create(MediaType.parse("application/json"),
                 new JSONObject(param).toString().getBytes());
         return ApiClient.createService("https://points.example", KnifeGameApi.class)
-                .gameStart(CashCenter.getInstance().getVersion(), body);
+                .gameStart(CashCenter.getInstance().getSmDeviceId(), body);
     }
 }

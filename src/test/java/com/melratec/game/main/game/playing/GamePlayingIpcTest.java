@@ -68,7 +68,7 @@ public class GamePlayingIpcTest {
     public void theGamesQueriesAndScoreReachTheMainProcessThroughTheProxy() throws Exception {
         IGameToClient client = IGameToClient.Stub.asInterface(remote(new GameClientStub()));
 
-        assertEquals(String.valueOf(CashCenter.getInstance().isReady()), client.onEventForResult("handle_query_oem_withdraw", ""));
+        assertEquals(String.valueOf(CashCenter.getInstance().isWithdrawEnabled()), client.onEventForResult("handle_query_oem_withdraw", ""));
         // no PK race runs for this game
         assertEquals(0L, client.queryTime(1003));
 

@@ -213,7 +213,7 @@ public class CocosGameActivity extends Cocos2dxActivity implements GamePlayingSe
             presenter.energyBarLayout.setLayoutParams(new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             presenter.energyBarLayout.setBackgroundColor(0);
-            if (!CashCenter.getInstance().isReady()) {
+            if (!CashCenter.getInstance().isWithdrawEnabled()) {
                 AppLog.logToFile("CocosGamePresenter", "canAddCashEnergy disable : oem");
             } else if (!StrategyConfig.isEnergyEnabled(presenter.gameInfo.getGameAttribute())) {
                 AppLog.logToFile("CocosGamePresenter", "canAddCashEnergy disable : strategy");
@@ -221,7 +221,7 @@ public class CocosGameActivity extends Cocos2dxActivity implements GamePlayingSe
             boolean canAddTreasure;
             // The treasure float needs both the OEM permission and the strategy flag from
             // gameAttribute.
-            if (!CashCenter.getInstance().isReady()) {
+            if (!CashCenter.getInstance().isWithdrawEnabled()) {
                 AppLog.logToFile("CocosGamePresenter", "canAddTreasure disable : oem");
                 canAddTreasure = false;
             } else if (StrategyConfig.isTreasureEnabled(presenter.gameInfo.getGameAttribute())) {
@@ -403,8 +403,8 @@ public class CocosGameActivity extends Cocos2dxActivity implements GamePlayingSe
         super.onStart();
         AppLog.logToFile("CocosGamePresenter", "onStart:" + presenter.extraDataJson);
         presenter.startTime = System.currentTimeMillis();
-        // When rewards are enabled, the cash runnable fires 10 s after each start.
-        if (CashCenter.getInstance().isLoggedIn()) {
+        // For a treasure newbie, the cash runnable fires 10 s after each start.
+        if (CashCenter.getInstance().isTreasureNewbie()) {
             presenter.mainHandler.postDelayed(presenter.treasureRequestTask, 10000L);
         }
     }

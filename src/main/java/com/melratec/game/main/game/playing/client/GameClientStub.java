@@ -224,7 +224,7 @@ public final class GameClientStub extends IGameToClient.Stub {
             return GameEventManager.getInstance().getUserId();
         } else if ("handle_query_oem_withdraw".equals(eventName)) {
             // The result reaches the game as the text "true" or "false".
-            return String.valueOf(CashCenter.getInstance().isReady());
+            return String.valueOf(CashCenter.getInstance().isWithdrawEnabled());
         } else {
             if (AppLog.isDebugEnabled()) {
                 Log.d("HandleEventDispatcher", "current version don't support event name:" + eventName);
