@@ -47,10 +47,10 @@ import io.reactivex.schedulers.Schedulers;
  * first network outcome picks an award or error dialog, and then this dialog dismisses itself.
  */
 public final class GiftBoxDialog extends BaseWindowDialog implements HomeReceiver.HomeKeyListener {
-    public int sourceType;
-    public int sourceId;
-    public int sourceScene;
-    public boolean doubled;
+    public int boxCount;
+    public int rewardAdCount;
+    public int nativeAdCount;
+    public boolean isNewbie;
     public DialogInterface.OnDismissListener dismissListener;
     private View contentView;
     public TextView countView;
@@ -63,10 +63,10 @@ public final class GiftBoxDialog extends BaseWindowDialog implements HomeReceive
 
     public GiftBoxDialog(Context context, IBinder iBinder) {
         super(context,iBinder);
-        this.sourceType = 0;
-        this.sourceId = 0;
-        this.sourceScene = 0;
-        this.doubled = false;
+        this.boxCount = 0;
+        this.rewardAdCount = 0;
+        this.nativeAdCount = 0;
+        this.isNewbie = false;
         this.cancelable = true;
         // Both objects are matched by identity in the tap handlers below. errorResult is shared,
         // and each network error overwrites its code and msg.
@@ -114,7 +114,7 @@ public final class GiftBoxDialog extends BaseWindowDialog implements HomeReceive
             public final void onCancel(DialogInterface dialog) {
                 // CoinBoxStat event codes in this class: 1 on show, 2 on tap, 3 in reportClaim, 4
                 // on cancel.
-                new CoinBoxStat((byte) 4, (byte) sourceType).report();
+                new CoinBoxStat((byte) 4, (byte) boxCount).report();
             }
         });
         setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -128,7 +128,7 @@ public final class GiftBoxDialog extends BaseWindowDialog implements HomeReceive
         setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public final void onShow(DialogInterface dialog) {
-                new CoinBoxStat((byte) 1, (byte) sourceType).report();
+                new CoinBoxStat((byte) 1, (byte) boxCount).report();
             }
         });
 
@@ -157,8 +157,8 @@ public final class GiftBoxDialog extends BaseWindowDialog implements HomeReceive
                     @Override
                     public final void subscribe(final MaybeEmitter<JsonObject> emitter) {
                         Context context = getContext().getApplicationContext();
-                        // The request takes the doubled flag as 1 or 0.
-                        int doubled = GiftBoxDialog.this.doubled ? 1 : 0;
+                        // The request takes the newbie flag as 1 or 0.
+                        int isNewbie = GiftBoxDialog.this.isNewbie ? 1 : 0;
                         final TreasureManager manager = TreasureManager.getInstance();
                         TreasureManager.ResultCallback callback = new TreasureManager.ResultCallback() {
                             @Override
@@ -182,8 +182,8 @@ public final class GiftBoxDialog extends BaseWindowDialog implements HomeReceive
                         Maybe.just(KTypeEarnCoinApi.API_HOST).subscribeOn(Schedulers.io())
                                 .map(new ServerTimeFunction(manager))
                                 .observeOn(Schedulers.trampoline())
-                                .subscribe(new CoinRequestConsumer(manager, context, sourceType,
-                                                sourceId, sourceScene, doubled, callback),
+                                .subscribe(new CoinRequestConsumer(manager, context, boxCount,
+                                                rewardAdCount, nativeAdCount, isNewbie, callback),
                                         new ServerTimeErrorConsumer(manager, callback));
 
                     }
@@ -224,14 +224,14 @@ public final class GiftBoxDialog extends BaseWindowDialog implements HomeReceive
                                     String msg = errorResult.has("msg") ? errorResult.get("msg").getAsString() : "";
 
                                     AppLog.logToFile("_gift","show error dialog : "+code+"|"+msg);
-                                    // The error dialog passes zero coins and zero source fields
-                                    // but keeps doubled.
-                                    TransActivity.launchTreasureDialog(0, 0, 0, 0, 0, doubled, code, msg);
+                                    // The error dialog passes zero coins and zero box and ad
+                                    // counts but keeps isNewbie.
+                                    TransActivity.launchTreasureDialog(0, 0, 0, 0, 0, isNewbie, code, msg);
                                 }else{
                                     AppLog.logToFile("_gift","show award dialog");
                                     // A success result must carry "addcoin" and "total_coin" as
                                     // integer text. A missing key or other text throws here.
-                                    TransActivity.launchTreasureDialog(Integer.parseInt(mainResult.get("addcoin").getAsString()), Integer.parseInt(mainResult.get("total_coin").getAsString()), sourceType, sourceId, sourceScene, doubled, 0, "");
+                                    TransActivity.launchTreasureDialog(Integer.parseInt(mainResult.get("addcoin").getAsString()), Integer.parseInt(mainResult.get("total_coin").getAsString()), boxCount, rewardAdCount, nativeAdCount, isNewbie, 0, "");
                                 }
 
                                 dismiss();
@@ -250,10 +250,10 @@ public final class GiftBoxDialog extends BaseWindowDialog implements HomeReceive
                                     String msg = errorResult.has("msg") ? errorResult.get("msg").getAsString() : "";
 
                                     AppLog.logToFile("_gift","show error dialog : "+code+"|"+msg);
-                                    TransActivity.launchTreasureDialog(0, 0, 0, 0, 0, doubled, code, msg);
+                                    TransActivity.launchTreasureDialog(0, 0, 0, 0, 0, isNewbie, code, msg);
                                 }else{
                                     AppLog.logToFile("_gift","show award dialog");
-                                    TransActivity.launchTreasureDialog(Integer.parseInt(mainResult.get("addcoin").getAsString()), Integer.parseInt(mainResult.get("total_coin").getAsString()), sourceType, sourceId, sourceScene, doubled, 0, "");
+                                    TransActivity.launchTreasureDialog(Integer.parseInt(mainResult.get("addcoin").getAsString()), Integer.parseInt(mainResult.get("total_coin").getAsString()), boxCount, rewardAdCount, nativeAdCount, isNewbie, 0, "");
                                 }
 
                                 dismiss();
@@ -262,7 +262,7 @@ public final class GiftBoxDialog extends BaseWindowDialog implements HomeReceive
 
                 // Only one tap per dialog starts the sequence.
                 lottieView.setClickable(false);
-                new CoinBoxStat((byte) 2, (byte) sourceType).report();
+                new CoinBoxStat((byte) 2, (byte) boxCount).report();
 
             }
         });
@@ -270,7 +270,7 @@ public final class GiftBoxDialog extends BaseWindowDialog implements HomeReceive
 
     @Override
     public final void onHomeKey(){
-        new CoinBoxStat((byte) 3, (byte) sourceType).report();
+        new CoinBoxStat((byte) 3, (byte) boxCount).report();
     }
 
     @Override

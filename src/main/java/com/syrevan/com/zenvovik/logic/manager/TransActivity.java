@@ -35,18 +35,18 @@ public class TransActivity extends Activity implements HomeReceiver.HomeKeyListe
      * Started from the application context, which requires FLAG_ACTIVITY_NEW_TASK. All reward
      * values travel as extras.
      */
-    public static void launchTreasureDialog(int newCoin, int total, int treasure, int rewardVideoNum, int homeBannerNum, boolean isNewbie, int compelete_code, String msg) {
+    public static void launchTreasureDialog(int newCoin, int total, int boxCount, int rewardVideoNum, int nativeAdCount, boolean isNewbie, int code, String msg) {
         Context context = GameSdk.getInstance().appContext;
 
         Intent intent = new Intent(context, TransActivity.class);
         intent.putExtra("target", 2);
         intent.putExtra("treasure_coin_newcoin", newCoin);
         intent.putExtra("treasure_coin_total", total);
-        intent.putExtra("treasure_box_num", treasure);
+        intent.putExtra("treasure_box_num", boxCount);
         intent.putExtra("treasure_reward_ads", rewardVideoNum);
-        intent.putExtra("treasure_native_ads", homeBannerNum);
+        intent.putExtra("treasure_native_ads", nativeAdCount);
         intent.putExtra("gifts_is_newbie", isNewbie);
-        intent.putExtra("treasure_code", compelete_code);
+        intent.putExtra("treasure_code", code);
         intent.putExtra("treasure_msg", msg);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);

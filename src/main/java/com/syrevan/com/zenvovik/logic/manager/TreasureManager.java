@@ -198,7 +198,7 @@ public final class TreasureManager {
                     .observeOn(Schedulers.trampoline())
                     .subscribe(new Consumer<Long>() {
                         @Override
-                        public final void accept(Long second) {
+                        public final void accept(Long serverTimeMillis) {
                             final TreasureCallback back = callback;
                             final GameSdk gameSdk = GameSdk.getInstance();
                             final Context mainContext = gameSdk.appContext;
@@ -212,13 +212,13 @@ public final class TreasureManager {
                                             + " ,jili="
                                             + rewardAds + " ,native=" + nativeAds + " ,isNewbie=" + isNewbie);
 
-                            TreasureManager.TreasureCallback request = new TreasureManager.TreasureCallback() {
+                            TreasureManager.TreasureCallback resultCallback = new TreasureManager.TreasureCallback() {
                                 @Override
-                                public final void onTreasureResult(boolean res, int money, int code, String msg) {
+                                public final void onTreasureResult(boolean added, int remainCoin, int code, String msg) {
                                     AppLog.logToFile("_gift_Treas",
-                                            " request treasure <<-- " + res + " , remainCoin="
-                                                    + money + " ,code=" + code + " ,msg=" + msg);
-                                    if (res) {
+                                            " request treasure <<-- " + added + " , remainCoin="
+                                                    + remainCoin + " ,code=" + code + " ,msg=" + msg);
+                                    if (added) {
                                         if (isNewbie) {
                                             TreasureManager.this.treasures.add(new Treasure(0, 0, true));
                                             CashCenter.getInstance().setNeedTreasureGuide(true);
@@ -237,7 +237,7 @@ public final class TreasureManager {
                                     }
                                     TreasureManager.this.randomizeAdNeed();
                                     if (back != null) {
-                                        back.onTreasureResult(res, money, code, msg);
+                                        back.onTreasureResult(added, remainCoin, code, msg);
                                     }
                                 }
                             };
@@ -267,7 +267,7 @@ public final class TreasureManager {
                             json_param.addProperty("apkversion", version);
                             json_param.addProperty("apkchannel", channel);
                             json_param.addProperty("xaid", xaid);
-                            json_param.addProperty("timestamp", second);
+                            json_param.addProperty("timestamp", serverTimeMillis);
                             json_param.addProperty("jili_video", String.valueOf(rewardAds));
                             json_param.addProperty("adver_video", String.valueOf(nativeAds));
                             json_param.addProperty("uid_type", uidtype);
@@ -287,15 +287,15 @@ public final class TreasureManager {
                                 @Override
                                 public final void onResponse(Call<ApiResponse<Object>> call, Response<ApiResponse<Object>> rsp) {
                                     if (rsp == null || rsp.body() == null) {
-                                        if (request != null) {
-                                            request.onTreasureResult(false, 0, -1, "check treasure response null");
+                                        if (resultCallback != null) {
+                                            resultCallback.onTreasureResult(false, 0, -1, "check treasure response null");
                                         }
                                         return;
                                     }
                                     ApiResponse<Object> response = rsp.body();
                                     if (!response.isSuccess()) {
-                                        if (request != null) {
-                                            request.onTreasureResult(false, 0, response.status, response.message);
+                                        if (resultCallback != null) {
+                                            resultCallback.onTreasureResult(false, 0, response.status, response.message);
                                         }
                                     } else {
                                         String res_data = AesBase64Codec.decrypt("YOUR_RESPONSE_KEY",
@@ -311,16 +311,16 @@ public final class TreasureManager {
                                             AppLog.logToFile("_gift_Treas",
                                                     "check treasure <<-- parse response exception : " + e.getMessage());
                                         }
-                                        if (request != null) {
-                                            request.onTreasureResult(isadd, coin, response.status, response.message);
+                                        if (resultCallback != null) {
+                                            resultCallback.onTreasureResult(isadd, coin, response.status, response.message);
                                         }
                                     }
                                 }
 
                                 @Override
                                 public final void onFailure(Call<ApiResponse<Object>> call, Throwable throwable) {
-                                    if (request != null) {
-                                        request.onTreasureResult(false, 0, -1,
+                                    if (resultCallback != null) {
+                                        resultCallback.onTreasureResult(false, 0, -1,
                                                 "check treasure onFailure:" + (throwable == null ? "null" : throwable.getMessage()));
                                     }
                                 }
@@ -341,7 +341,7 @@ public final class TreasureManager {
     }
 
     public interface TreasureCallback {
-        void onTreasureResult(boolean res, int money, int code, String msg);
+        void onTreasureResult(boolean added, int remainCoin, int code, String msg);
     }
 
     public interface ResultCallback {
@@ -350,19 +350,19 @@ public final class TreasureManager {
         void onError(int code, String msg);
     }
 
-    public static Dialog showGiftBoxDialog(Context context, IBinder winToken, int boxCount, int i_jli, int i_native,
-            boolean nf, DialogInterface.OnDismissListener onDismiss) {
+    public static Dialog showGiftBoxDialog(Context context, IBinder winToken, int boxCount, int rewardAdCount, int nativeAdCount,
+            boolean isNewbie, DialogInterface.OnDismissListener onDismiss) {
         AppLog.logToFile("_gift_Treas",
-                "showGiftBoxDialog:box=" + boxCount + ",jili=" + i_jli + ",adver=" + i_native + ",isNewbie=" + nf);
+                "showGiftBoxDialog:box=" + boxCount + ",jili=" + rewardAdCount + ",adver=" + nativeAdCount + ",isNewbie=" + isNewbie);
         GiftBoxDialog dialog = new GiftBoxDialog(context, winToken);
-        AppLog.debug("_gift", "setdata " + boxCount + "," + i_jli + "," + i_native + ", isNewbie=" + nf);
-        dialog.sourceType = boxCount;
-        dialog.sourceId = i_jli;
-        dialog.sourceScene = i_native;
-        dialog.doubled = nf;
+        AppLog.debug("_gift", "setdata " + boxCount + "," + rewardAdCount + "," + nativeAdCount + ", isNewbie=" + isNewbie);
+        dialog.boxCount = boxCount;
+        dialog.rewardAdCount = rewardAdCount;
+        dialog.nativeAdCount = nativeAdCount;
+        dialog.isNewbie = isNewbie;
         // Title text: box label, an "x" shown as an icon, then the enlarged box count
         String prefix = new StringBuilder().append("\u5b9d\u7bb1").append("x").toString();
-        String title = prefix + dialog.sourceType;
+        String title = prefix + dialog.boxCount;
         SpannableString text = new SpannableString(title);
         text.setSpan(new FixedSizeTextSpan(ScreenUtil.dpToPx(38.0F)), prefix.length(), title.length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
