@@ -70,14 +70,14 @@ public class EarnCoinDialog extends BaseWindowDialog implements View.OnClickList
     }
 
     /**
-     * Shows coin as granted and total as the new balance; a maxCoin above 0 is the number of coins
+     * Shows coin as granted and total as the new balance; a coinRate above 0 is the number of coins
      * to one yuan and adds the total's value in yuan.
      */
-    public void showReward(int coin, int total, int maxCoin) {
+    public void showReward(int coin, int total, int coinRate) {
         rewardView.setText("+" + coin);
         String totalText = String.valueOf(total);
-        if (maxCoin > 0) {
-            totalText += " ≈ " + MoneyFormatter.format(total / (float) maxCoin) + "元";
+        if (coinRate > 0) {
+            totalText += " ≈ " + MoneyFormatter.format(total / (float) coinRate) + "元";
         }
         totalCoinText.setText(totalText);
         totalCoinLayout.setVisibility(View.VISIBLE);

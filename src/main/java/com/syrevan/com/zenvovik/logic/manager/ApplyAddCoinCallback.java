@@ -126,7 +126,7 @@ public final class ApplyAddCoinCallback implements Callbacks.SimpleCallback {
                                     TypeEarnDialog dialog = zenvoVikManager.typeEarnDialog;
                                     // The total just stored from coinResult, and the manager's coin rate.
                                     int totalCoin = zenvoVikManager.totalCoin;
-                                    int coinRate = zenvoVikManager.maxCoin;
+                                    int coinRate = zenvoVikManager.coinRate;
 
                                     dialog.addCoin = addedCoin;
                                     dialog.totalCoin = totalCoin;

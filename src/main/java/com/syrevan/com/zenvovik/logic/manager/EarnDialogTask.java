@@ -107,7 +107,7 @@ public final class EarnDialogTask implements Runnable {
                                         // 展示领取成功的积分。
                                         if (manager.dialog != null) {
                                             manager.dialog.setLoading(false);
-                                            manager.dialog.showReward(value, manager.totalCoin, manager.maxCoin);
+                                            manager.dialog.showReward(value, manager.totalCoin, manager.coinRate);
                                         }
                                     } else {
                                         // service端报错，直接显示当前的错误。

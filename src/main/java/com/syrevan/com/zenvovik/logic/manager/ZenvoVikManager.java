@@ -98,7 +98,7 @@ public final class ZenvoVikManager {
                             }
                             NewUserCoinDialog newUserDialog = new NewUserCoinDialog(activity);
                             newUserDialog.setOnDismissListener(dismissListener);
-                            newUserDialog.showCoinReceived(Integer.valueOf(coinResult.coin), totalCoin, maxCoin);
+                            newUserDialog.showCoinReceived(Integer.valueOf(coinResult.coin), totalCoin, coinRate);
                         }
 
                         @Override
@@ -158,9 +158,9 @@ public final class ZenvoVikManager {
      */
     private ZenvoVikManager() {
         PrefsManager.getInstance();
-        configInt = PrefsManager.getCoinCount();
+        coinCount = PrefsManager.getCoinCount();
         PrefsManager.getInstance();
-        configDouble = Double.parseDouble(PrefsManager.getProgressCount());
+        progressCount = Double.parseDouble(PrefsManager.getProgressCount());
         history = new ArrayList<>();
         // Posted to the main-thread handler after each successful apply. Once counter reaches 150
         // it is reduced by 149, for example 150 becomes 1 and 300 becomes 151, and the newest
@@ -181,20 +181,20 @@ public final class ZenvoVikManager {
     /**
      * 获取积分兑换框上积分转换比例
      */
-    int maxCoin;
+    int coinRate;
 
     /**
-     * @param maxCoin 获取积分兑换框上积分转换比例
+     * @param coinRate 获取积分兑换框上积分转换比例
      */
-    public final void setMaxCoin(final int maxCoin) {
+    public final void setCoinRate(final int coinRate) {
         // Zero and negative values are ignored, so the last positive value (initially 0) is kept.
         // TransActivity appends the cash amount only when this is above 0.
-        if (maxCoin > 0) {
-            this.maxCoin = maxCoin;
+        if (coinRate > 0) {
+            this.coinRate = coinRate;
         }
     }
-    private int configInt = 0;
-    private double configDouble = 0;
+    private int coinCount = 0;
+    private double progressCount = 0;
     final ArrayList<Integer> history;
 
     public static final class InstanceHolder {
@@ -222,16 +222,16 @@ public final class ZenvoVikManager {
         @Override
         public final void onReceive(final Context context, final Intent intent) {
             if (intent != null) {
-                Intent onceArg = null;
+                Intent transIntent = null;
                 try {
                     Context appContext = AppEnv.getContext();
-                    onceArg = new Intent(appContext, TransActivity.class);
+                    transIntent = new Intent(appContext, TransActivity.class);
                     //在Context中使用此方法而不是在Activity使用该方法是因为在安卓上，
                     // startActivity(Intent intent)这个方法是在Activity类中的，并没有在ContextWrapper类重写这个方法，
                     // 在其父类Context中定义这个方法，然后再Activity类中重写了这个方法。Context.startActivity()
                     // 这方法只有当我们需要在Activity以外启动Activity的时候使用，因为一旦执行这方法我们必须执行intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    onceArg.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    appContext.startActivity(onceArg);
+                    transIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    appContext.startActivity(transIntent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -307,7 +307,7 @@ public final class ZenvoVikManager {
                                         if (dialog != null) {
                                             dialog.setLoading(false);
                                             dialog.showReward(value, InstanceHolder.getInstance().totalCoin,
-                                                    InstanceHolder.getInstance().maxCoin);
+                                                    InstanceHolder.getInstance().coinRate);
                                         }
                                     } else {
                                         // service端报错，直接显示当前的错误。
