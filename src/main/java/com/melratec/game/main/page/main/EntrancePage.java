@@ -364,7 +364,7 @@ public class EntrancePage extends AbstractPage {
                 ZenvoVikRepository repository = ZenvoVikRepository.getInstance();
                 WithdrawStatusCallback successListener = new WithdrawStatusCallback(ctrl);
                 IgnoreErrorListener errorListener = new IgnoreErrorListener(ctrl);
-                repository.store.post("https://api.example/5/api/yiyuan_qualify", JsonObject.class,
+                repository.requestSender.post("https://api.example/5/api/yiyuan_qualify", JsonObject.class,
                         new com.syrevan.com.zenvovik.logic.model.CoinMallQualifyCallback(repository, successListener), errorListener,
                         repository.buildParams());
             } else {

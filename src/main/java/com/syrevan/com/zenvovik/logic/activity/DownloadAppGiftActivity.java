@@ -350,7 +350,7 @@ public class DownloadAppGiftActivity extends WrapperWebviewActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                repository.store.post("https://api.example/5/api/down_app/report/bt/", JsonObject.class, new DownloadReportListener(repository, callback),
+                repository.requestSender.post("https://api.example/5/api/down_app/report/bt/", JsonObject.class, new DownloadReportListener(repository, callback),
                         new DownloadReportErrorListener(repository, callback),
                         params);
             }
@@ -1121,7 +1121,7 @@ public class DownloadAppGiftActivity extends WrapperWebviewActivity {
             params.put("task_conf_id", Integer.valueOf(taskId));
         } catch (Exception e) {
         }
-        repository.store.post("https://api.example/2/api/down_app/report/qys/", JsonObject.class, new AdEventReportListener(repository, callback),
+        repository.requestSender.post("https://api.example/2/api/down_app/report/qys/", JsonObject.class, new AdEventReportListener(repository, callback),
                 new AdEventReportErrorListener(repository, callback), params);
     }
 }

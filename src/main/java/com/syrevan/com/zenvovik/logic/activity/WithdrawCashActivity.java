@@ -273,7 +273,7 @@ public class WithdrawCashActivity extends Activity implements View.OnClickListen
 			}
 		};
 		JSONObject params = repository.buildParams();
-		repository.store.post("https://api.example/5/api/withdraw/entry", JsonObject.class,
+		repository.requestSender.post("https://api.example/5/api/withdraw/entry", JsonObject.class,
 				new WithdrawInfoListener(repository, callback), new WithdrawInfoErrorListener(repository, callback), params);
 	}
 	//返回该手机是否安装微信客户端

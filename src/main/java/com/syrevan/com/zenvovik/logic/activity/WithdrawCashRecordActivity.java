@@ -109,7 +109,7 @@ public class WithdrawCashRecordActivity extends Activity implements View.OnClick
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		repository.store.post("https://api.example/5/api/withdraw/list", JsonObject.class,
+		repository.requestSender.post("https://api.example/5/api/withdraw/list", JsonObject.class,
 				new WithdrawRecordsListener(repository, callback), new WithdrawRecordsErrorListener(repository, callback), params);
 	}
 

@@ -26,11 +26,11 @@ public class CoinMallClient {
     private static volatile CoinMallClient instance;
 
     public Context context;
-    public RequestSender store;
+    public RequestSender requestSender;
 
     private CoinMallClient(Context context) {
         this.context = context.getApplicationContext();
-        store = new RequestSender(this.context);
+        requestSender = new RequestSender(this.context);
     }
 
     public static CoinMallClient getInstance(Context context) {
@@ -88,7 +88,7 @@ public class CoinMallClient {
 
 
     public final void requestYiyuanQualify(final ResultCallback<JsonObject> callback, Response.ErrorListener errorListener){
-        store.post("https://api.example/1/api/yiyuan_qualify", JsonObject.class, new Response.Listener<JsonObject>(){
+        requestSender.post("https://api.example/1/api/yiyuan_qualify", JsonObject.class, new Response.Listener<JsonObject>(){
             @Override
             public void onResponse(JsonObject response){
                 callback.onSuccess(response);
@@ -107,7 +107,7 @@ public class CoinMallClient {
 
         @Override
         public final void onErrorResponse(VolleyError error) {
-            this.callback.onError(ErrorCodes.CODE_USER_CANCEL, CoinMallClient.networkErrorMsg);
+            this.callback.onError(ErrorCodes.CODE_REQUEST_FAILED, CoinMallClient.networkErrorMsg);
         }
     }
 
@@ -149,7 +149,7 @@ public class CoinMallClient {
 
         @Override
         public final void onErrorResponse(VolleyError error) {
-            this.callback.onError(ErrorCodes.CODE_USER_CANCEL, CoinMallClient.networkErrorMsg);
+            this.callback.onError(ErrorCodes.CODE_REQUEST_FAILED, CoinMallClient.networkErrorMsg);
         }
     }
 
@@ -191,7 +191,7 @@ public class CoinMallClient {
 
         @Override
         public final void onErrorResponse(VolleyError error) {
-            this.callback.onError(ErrorCodes.CODE_USER_CANCEL, CoinMallClient.networkErrorMsg);
+            this.callback.onError(ErrorCodes.CODE_REQUEST_FAILED, CoinMallClient.networkErrorMsg);
         }
     }
 
@@ -245,7 +245,7 @@ public class CoinMallClient {
 
         @Override
         public final void onErrorResponse(VolleyError error) {
-            this.callback.onError(ErrorCodes.CODE_USER_CANCEL, CoinMallClient.networkErrorMsg);
+            this.callback.onError(ErrorCodes.CODE_REQUEST_FAILED, CoinMallClient.networkErrorMsg);
         }
     }
 
@@ -301,7 +301,7 @@ public class CoinMallClient {
 
         @Override
         public final void onErrorResponse(VolleyError error) {
-            this.callback.onError(ErrorCodes.CODE_USER_CANCEL, CoinMallClient.networkErrorMsg);
+            this.callback.onError(ErrorCodes.CODE_REQUEST_FAILED, CoinMallClient.networkErrorMsg);
         }
     }
 

@@ -7,7 +7,7 @@ package com.syrevan.com.zenvovik.logic.model;
 public final class ErrorCodes {
 
     public static final int CODE_OK = 0;
-    public static final int CODE_USER_CANCEL = -1;
+    public static final int CODE_REQUEST_FAILED = -1;
 
     private ErrorCodes() {
     }

@@ -5,7 +5,7 @@ public interface ResultCallback<T> {
     void onSuccess(T data);
 
     /**
-     * errCode is the server's code, or ErrorCodes.CODE_USER_CANCEL when the Volley request itself
+     * errCode is the server's code, or ErrorCodes.CODE_REQUEST_FAILED when the Volley request itself
      * failed.
      */
     void onError(int errCode, String errMsg);

@@ -33,11 +33,11 @@ public class ZenvoVikRepository {
      */
     private static volatile ZenvoVikRepository instance;
     public Context context;
-    public RequestSender store;
+    public RequestSender requestSender;
 
     private ZenvoVikRepository(Context context) {
         this.context = context;
-        store = new RequestSender(context);
+        requestSender = new RequestSender(context);
     }
 
     /**
@@ -165,9 +165,9 @@ public class ZenvoVikRepository {
 
         @Override
         public final void onErrorResponse(final VolleyError error) {
-            // Every Volley error is reported as ErrorCodes.CODE_USER_CANCEL with the shared network
+            // Every Volley error is reported as ErrorCodes.CODE_REQUEST_FAILED with the shared network
             // error text. The VolleyError itself is not passed on.
-            this.callback.onError(ErrorCodes.CODE_USER_CANCEL, ZenvoVikRepository.networkErrorMessage);
+            this.callback.onError(ErrorCodes.CODE_REQUEST_FAILED, ZenvoVikRepository.networkErrorMessage);
         }
     }
 
@@ -183,9 +183,9 @@ public class ZenvoVikRepository {
 
         @Override
         public final void onErrorResponse(final VolleyError error) {
-            // Every Volley error is reported as ErrorCodes.CODE_USER_CANCEL with the shared network
+            // Every Volley error is reported as ErrorCodes.CODE_REQUEST_FAILED with the shared network
             // error text. The VolleyError is dropped.
-            this.callback.onError(ErrorCodes.CODE_USER_CANCEL, ZenvoVikRepository.networkErrorMessage);
+            this.callback.onError(ErrorCodes.CODE_REQUEST_FAILED, ZenvoVikRepository.networkErrorMessage);
         }
     }
 
@@ -250,9 +250,9 @@ public class ZenvoVikRepository {
 
         @Override
         public final void onErrorResponse(final VolleyError error) {
-            // Every Volley error is reported as ErrorCodes.CODE_USER_CANCEL with the shared network
+            // Every Volley error is reported as ErrorCodes.CODE_REQUEST_FAILED with the shared network
             // error text. The VolleyError is dropped.
-            this.callback.onError(ErrorCodes.CODE_USER_CANCEL, ZenvoVikRepository.networkErrorMessage);
+            this.callback.onError(ErrorCodes.CODE_REQUEST_FAILED, ZenvoVikRepository.networkErrorMessage);
         }
     }
 
@@ -321,9 +321,9 @@ public class ZenvoVikRepository {
 
         @Override
         public final void onErrorResponse(final VolleyError error) {
-            // Every Volley error is reported as ErrorCodes.CODE_USER_CANCEL with the shared network
+            // Every Volley error is reported as ErrorCodes.CODE_REQUEST_FAILED with the shared network
             // error text. The VolleyError is dropped.
-            this.callback.onError(ErrorCodes.CODE_USER_CANCEL, ZenvoVikRepository.networkErrorMessage);
+            this.callback.onError(ErrorCodes.CODE_REQUEST_FAILED, ZenvoVikRepository.networkErrorMessage);
         }
     }
 
@@ -371,9 +371,9 @@ public class ZenvoVikRepository {
 
         @Override
         public final void onErrorResponse(final VolleyError error) {
-            // Every Volley error is reported as ErrorCodes.CODE_USER_CANCEL with the shared network
+            // Every Volley error is reported as ErrorCodes.CODE_REQUEST_FAILED with the shared network
             // error text. The VolleyError is dropped.
-            this.callback.onError(ErrorCodes.CODE_USER_CANCEL, ZenvoVikRepository.networkErrorMessage);
+            this.callback.onError(ErrorCodes.CODE_REQUEST_FAILED, ZenvoVikRepository.networkErrorMessage);
         }
     }
 
