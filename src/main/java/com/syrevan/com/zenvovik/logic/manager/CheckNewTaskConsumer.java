@@ -28,17 +28,17 @@ public final class CheckNewTaskConsumer implements io.reactivex.functions.Consum
     final List taskIds;
     final MissionManager.NewerTaskListCallback callback;
 
-    public CheckNewTaskConsumer(MissionManager mm, Context ctx, List t,
-                                MissionManager.NewerTaskListCallback cb) {
-        manager = mm;
-        context = ctx;
-        taskIds = t;
-        callback = cb;
+    public CheckNewTaskConsumer(MissionManager manager, Context context, List taskIds,
+                                MissionManager.NewerTaskListCallback callback) {
+        this.manager = manager;
+        this.context = context;
+        this.taskIds = taskIds;
+        this.callback = callback;
     }
 
     @Override
-    public final void accept(Object obj) {
-        Long timestamp = (Long) obj;
+    public final void accept(Object serverTime) {
+        Long timestamp = (Long) serverTime;
         UserInfoBean userBean = UserInfoStore.getInstance(context).getLoggedInUser();
         // With no logged-in user the app token is sent as an empty string. The device token is
         // always sent as well.

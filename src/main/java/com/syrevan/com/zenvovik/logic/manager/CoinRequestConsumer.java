@@ -51,8 +51,8 @@ public final class CoinRequestConsumer implements Consumer {
     }
 
     @Override
-    public final void accept(Object o) {
-        Long time = (Long) o;
+    public final void accept(Object serverTime) {
+        Long time = (Long) serverTime;
         UserInfoStore store = UserInfoStore.getInstance(context);
         UserInfoBean user = store.getLoggedInUser();
         String token = user == null ? "" : user.getAccessToken();

@@ -20,9 +20,9 @@ public final class FetchDailyTaskCallback implements retrofit2.Callback<ApiRespo
     final MissionManager manager;
     final MissionManager.DailyTaskListCallback callback;
 
-    public FetchDailyTaskCallback(MissionManager m, MissionManager.DailyTaskListCallback cb) {
-        manager = m;
-        callback = cb;
+    public FetchDailyTaskCallback(MissionManager manager, MissionManager.DailyTaskListCallback callback) {
+        this.manager = manager;
+        this.callback = callback;
     }
 
     @Override

@@ -20,16 +20,16 @@ public final class FetchNewerTaskCoinConsumer implements io.reactivex.functions.
     final int level;
     final MissionManager.CoinCallback callback;
 
-    public FetchNewerTaskCoinConsumer(MissionManager mm, int tt, int lv, MissionManager.CoinCallback cb) {
-        manager = mm;
-        taskType = tt;
-        level = lv;
-        callback = cb;
+    public FetchNewerTaskCoinConsumer(MissionManager manager, int taskType, int level, MissionManager.CoinCallback callback) {
+        this.manager = manager;
+        this.taskType = taskType;
+        this.level = level;
+        this.callback = callback;
     }
 
     @Override
-    public final void accept(Object obj) {
-        Long timestamp = (Long) obj;
+    public final void accept(Object serverTime) {
+        Long timestamp = (Long) serverTime;
         TaskRequestBody.Builder builder = new TaskRequestBody.Builder(taskType);
         builder.timestamp = timestamp;
         TaskRequestBody.Builder paramBuilder = builder

@@ -44,7 +44,7 @@ public class MissionManager {
     KTypeEarnCoinApi api;
 
     //新手任务状态,0是默认值，2成功后
-    static final String GAME_START = "newer_task_status_";
+    static final String NEWER_TASK_STATUS_KEY_PREFIX = "newer_task_status_";
 
     //每日任务id
     final static int DUODUOSHOU_DAILY_ID = 100;
@@ -86,7 +86,7 @@ public class MissionManager {
             case 92:
             case 93:
             case 94:
-                return GameSdk.getInstance().requestManager.getInt(MissionManager.GAME_START + taskid, 0);
+                return GameSdk.getInstance().requestManager.getInt(MissionManager.NEWER_TASK_STATUS_KEY_PREFIX + taskid, 0);
             default:
                 try {
                     throw new Exception("mission not defined!!");
@@ -107,7 +107,7 @@ public class MissionManager {
             case 92:
             case 93:
             case 94:
-                GameSdk.getInstance().requestManager.putInt(MissionManager.GAME_START + taskid, 2);
+                GameSdk.getInstance().requestManager.putInt(MissionManager.NEWER_TASK_STATUS_KEY_PREFIX + taskid, 2);
                 break;
             default:
                 try {
@@ -181,28 +181,28 @@ public class MissionManager {
     public final void requestDoneDailyTask(final Context context, final int taskid, final int level, DoneCallback done) {
         ServerTimeHelper.getServerTime(KTypeEarnCoinApi.API_HOST).subscribe(new io.reactivex.functions.Consumer() {
             @Override
-            public final void accept(Object obj) {
+            public final void accept(Object serverTime) {
                 // The value handed back must be a Long, or this cast throws.
-                Long valueOf = (Long) obj;
+                Long timestamp = (Long) serverTime;
                 JsonObject jsonObject = new JsonObject();
-                UserInfoBean usersets;
-                usersets = UserInfoStore.getInstance(context).getLoggedInUser();
+                UserInfoBean user;
+                user = UserInfoStore.getInstance(context).getLoggedInUser();
                 // The logged-in user's token is used. The device-login token is used only when
                 // there is no user or the token is null or empty.
-                String str = "";
-                if (usersets != null) {
-                    String accessToken = usersets.getAccessToken();
-                    if (accessToken != null) {
-                        str = accessToken;
+                String accessToken = "";
+                if (user != null) {
+                    String userToken = user.getAccessToken();
+                    if (userToken != null) {
+                        accessToken = userToken;
                     }
                 }
                 // 未登录时使用设备登录的token
-                if (TextUtils.isEmpty(str)) {
-                    str = AppSaveAccountInfoUtils.getDeviceLoginAccessToken(context);
+                if (TextUtils.isEmpty(accessToken)) {
+                    accessToken = AppSaveAccountInfoUtils.getDeviceLoginAccessToken(context);
                 }
-                jsonObject.addProperty("access_token", str);
+                jsonObject.addProperty("access_token", accessToken);
                 jsonObject.addProperty("taskid", String.valueOf(taskid));
-                jsonObject.addProperty("timestamp", valueOf);
+                jsonObject.addProperty("timestamp", timestamp);
                 jsonObject.addProperty("level", Integer.valueOf(level));
                 // The sign covers the four fields added above. Any field added after this line is
                 // not covered by it.

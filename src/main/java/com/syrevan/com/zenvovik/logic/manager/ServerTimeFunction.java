@@ -10,7 +10,7 @@ public final class ServerTimeFunction implements Function {
     }
 
     @Override
-    public final Object apply(Object o) {
-        return TreasureManager.getServerTime((String) o);
+    public final Object apply(Object url) {
+        return TreasureManager.getServerTime((String) url);
     }
 }
