@@ -54,19 +54,19 @@ public class WithdrawCashActivity extends Activity implements View.OnClickListen
 	private Button withdrawButton;
 	private GrideViewScroll amountGrid;
 	private ImageView backButton;
-	private TextView currentCoinText;
+	private TextView balanceYuanText;
 	private TextView virtualCoinText;
 	private ImageView recordButton;
 	private RelativeLayout wechatWithdrawLayout;
 	
 	CashAmountAdapter amountAdapter; 
 	ArrayList<WithdrawOption> amountItems;
-	private String rate;
+	private String totalYuan;
 	
 	String selectedAmount = "";
 	private String placeholder = "";
 	
-	String selectedMoney = "";
+	String selectedCoinCost = "";
 	private int coinCount = 0;
 
 	/**
@@ -97,7 +97,7 @@ public class WithdrawCashActivity extends Activity implements View.OnClickListen
 				// The balance in money is totalCoin / exchangeRate, shown with two decimals. For
 				// example, 1.2345 is shown as "1.23".
 				float money = info.totalCoin / info.exchangeRate;
-				activity.currentCoinText.setText(new DecimalFormat("0.00").format(money));
+				activity.balanceYuanText.setText(new DecimalFormat("0.00").format(money));
 				
 				activity.virtualCoinText.setText(MoneyFormatter.format(info.totalCoin) + "");
 
@@ -126,10 +126,10 @@ public class WithdrawCashActivity extends Activity implements View.OnClickListen
 
 						// The formula is money / 100 * exchangeRate * discount. For example, money
 						// 500, rate 10000 and discount 1 give 50000.
-						float selectedMoneyPer = selectedOptionsMoney / 100 * info.exchangeRate * selectedOptions.discount;
+						float coinCost = selectedOptionsMoney / 100 * info.exchangeRate * selectedOptions.discount;
 
 						activity.selectedAmount =  MoneyFormatter.format(selectedOptionsMoney);
-						activity.selectedMoney = MoneyFormatter.format(selectedMoneyPer);
+						activity.selectedCoinCost = MoneyFormatter.format(coinCost);
 
 						activity.amountAdapter.notifyDataSetChanged();
 					}
@@ -160,7 +160,7 @@ public class WithdrawCashActivity extends Activity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_withdraw_cash);
 		
-		currentCoinText = (TextView) findViewById(R.id.current_coin_tv);
+		balanceYuanText = (TextView) findViewById(R.id.current_coin_tv);
 		virtualCoinText = (TextView) findViewById(R.id.virual_coin_tv);
 		backButton = (ImageView) findViewById(R.id.btn_back);
 		recordButton = (ImageView) findViewById(R.id.icon_record);
@@ -195,7 +195,7 @@ public class WithdrawCashActivity extends Activity implements View.OnClickListen
 			try {
 				// Before the first load, selectedAmount is "", so parseFloat throws. The catch
 				// below swallows it, and no dialog is shown.
-				String str = (String) currentCoinText.getText();
+				String str = (String) balanceYuanText.getText();
 				if(Float.parseFloat(str) == 0){
 					Toast.makeText(this, R.string.with_draw_amount_not_enough, Toast.LENGTH_SHORT).show();  
 				}else if(Float.parseFloat(selectedAmount) == 0){
@@ -203,10 +203,10 @@ public class WithdrawCashActivity extends Activity implements View.OnClickListen
 				}else if(! isWechatInstalled(this)){
 					Toast.makeText(this, R.string.wechat_not_install, Toast.LENGTH_SHORT).show(); 
 				}else{
-					float curCoin = Float.parseFloat(str);
+					float balanceYuan = Float.parseFloat(str);
 					// selectedAmount / 100 is compared with the displayed balance. For example,
 					// option 500 needs a balance of at least 5.00.
-					if(Float.parseFloat(selectedAmount) / 100.0f > curCoin){
+					if(Float.parseFloat(selectedAmount) / 100.0f > balanceYuan){
 						new CashNotEnoughDialog(this,this).show();
 					}else{
 						boolean needWxAutherization = false;
@@ -225,7 +225,7 @@ public class WithdrawCashActivity extends Activity implements View.OnClickListen
 							// The confirm dialog reads the selection from these static fields, so
 							// they must be set just before it is shown.
 							WithdrawParams.amount = String.valueOf(selectedAmount);
-							WithdrawParams.money = String.valueOf(selectedMoney);
+							WithdrawParams.money = String.valueOf(selectedCoinCost);
 							new WithdrawConfirmDialog(this,reloadListener).show();
 						}
 					}
@@ -235,7 +235,7 @@ public class WithdrawCashActivity extends Activity implements View.OnClickListen
 			}
 			// Stats are reported on every tap of the withdraw button, including taps that are
 			// rejected or that throw.
-			new WithdrawButtonClickStat(rate,coinCount).report();
+			new WithdrawButtonClickStat(totalYuan,coinCount).report();
 			new WithdrawPageStat((byte) 1).report();
 		} else if (view.getId() == R.id.btn_back) {
 			finish();
@@ -256,7 +256,7 @@ public class WithdrawCashActivity extends Activity implements View.OnClickListen
 				}
 				// The formatted coin total must be an integer string, or parseInt throws.
 				coinCount = Integer.parseInt(MoneyFormatter.format(Float.valueOf(info.totalCoin)));
-				rate = String.valueOf(info.totalCoin / info.exchangeRate);
+				totalYuan = String.valueOf(info.totalCoin / info.exchangeRate);
 				new WithdrawPageStat(coinCount).report();
 				
 				// The UI update goes through the handler, so it runs on the thread that created
