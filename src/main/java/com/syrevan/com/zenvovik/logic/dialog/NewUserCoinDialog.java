@@ -118,7 +118,7 @@ public final class NewUserCoinDialog extends BaseWindowDialog implements View.On
             }
 
             // 报道弹窗显示统计上报
-            CoinAlertStat report = new CoinAlertStat(CoinAlertStat.OP_7, CoinAlertStat.SOURCE_1);
+            CoinAlertStat report = new CoinAlertStat(CoinAlertStat.ACTION_NEW_USER_SHOW, CoinAlertStat.SOURCE_DEFAULT);
             report.report();
         } catch (Exception e) {
             e.printStackTrace();

@@ -161,7 +161,7 @@ public final class TypeEarnDialog extends BaseWindowDialog implements View.OnCli
     public void onBackPressed() {
         super.onBackPressed();
         if (status == 0) {
-            new CoinAlertStat(CoinAlertStat.ACTION_BACK, getRewardType()).report();
+            new CoinAlertStat(CoinAlertStat.ACTION_BACK, getAlertSource()).report();
         }
     }
 
@@ -226,7 +226,7 @@ public final class TypeEarnDialog extends BaseWindowDialog implements View.OnCli
             public void onClick(View v) {
                 dismiss();
                 if (status == 0) {
-                    new CoinAlertStat(CoinAlertStat.ACTION_CLOSE, getRewardType()).report();
+                    new CoinAlertStat(CoinAlertStat.ACTION_CLOSE, getAlertSource()).report();
                 }
             }
         });
@@ -323,7 +323,7 @@ public final class TypeEarnDialog extends BaseWindowDialog implements View.OnCli
                         }
                         // Click stats are reported only while status is 0.
                         if (status == 0) {
-                            new CoinAlertStat(CoinAlertStat.ACTION_AD_CLICK, getRewardType()).report();
+                            new CoinAlertStat(CoinAlertStat.ACTION_AD_CLICK, getAlertSource()).report();
                             if (dialogFrom == 115) {
                                 TreasureBoxReport.report((byte) 4);
                             }
@@ -548,7 +548,7 @@ public final class TypeEarnDialog extends BaseWindowDialog implements View.OnCli
             }
 
             if (status == 0) {
-                new CoinAlertStat(CoinAlertStat.ACTION_DOUBLE, getRewardType()).report();
+                new CoinAlertStat(CoinAlertStat.ACTION_DOUBLE, getAlertSource()).report();
             }
             if (dialogFrom == 115) {
                 TreasureBoxReport.report((byte) 5);
@@ -691,7 +691,7 @@ public final class TypeEarnDialog extends BaseWindowDialog implements View.OnCli
         context.startActivity(intent);
     }
 
-    public byte getRewardType() {
+    public byte getAlertSource() {
         if (dialogFrom == 115) {
             return CoinAlertStat.SOURCE_TREASURE_BOX;
         } else {
@@ -702,7 +702,7 @@ public final class TypeEarnDialog extends BaseWindowDialog implements View.OnCli
     @Override
     public void onHomeKey() {
         if (status == 0) {
-            new CoinAlertStat(CoinAlertStat.ACTION_HOME, getRewardType()).report();
+            new CoinAlertStat(CoinAlertStat.ACTION_HOME, getAlertSource()).report();
         }
     }
 

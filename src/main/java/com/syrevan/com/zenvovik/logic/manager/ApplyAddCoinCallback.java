@@ -267,7 +267,7 @@ public final class ApplyAddCoinCallback implements Callbacks.SimpleCallback {
 
                                     // dialog.status was set to 0 at the start of this update.
                                     if (dialog.status == 0) {
-                                        new CoinAlertStat(CoinAlertStat.OP_1, dialog.getRewardType()).report();
+                                        new CoinAlertStat(CoinAlertStat.ACTION_SHOW, dialog.getAlertSource()).report();
                                     }
 
                                     // Scene byte comes from dialogFrom: 115 gives 7, 112 gives 4,

@@ -21,7 +21,7 @@ final class CloseDialogClickListener implements View.OnClickListener {
      */
     @Override public void onClick(View v) {
         holder.manager.dialog.dismiss();
-        new CoinAlertStat(CoinAlertStat.OP_8, CoinAlertStat.SOURCE_1).report();
+        new CoinAlertStat(CoinAlertStat.OP_8, CoinAlertStat.SOURCE_DEFAULT).report();
         CashCenter.getInstance().reportCoinsDetails((byte) 2);
     }
 }

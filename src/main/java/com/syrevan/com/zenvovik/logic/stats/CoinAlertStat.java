@@ -7,15 +7,14 @@ import app.sdk.infoc.base.BaseReport;
  */
 public final class CoinAlertStat extends BaseReport {
 
-    public static final byte OP_1 = 1;
-    public static final byte OP_7 = 7;
+    public static final byte ACTION_SHOW = 1;
+    public static final byte ACTION_NEW_USER_SHOW = 7;
     public static final byte OP_8 = 8;
     public static final byte ACTION_BACK = 2;
     public static final byte ACTION_CLOSE = 3;
     public static final byte ACTION_AD_CLICK = 4;
     public static final byte ACTION_DOUBLE = 5;
     public static final byte ACTION_HOME = 6;
-    public static final byte SOURCE_1 = 1;
     public static final byte SOURCE_DEFAULT = 1;
     public static final byte SOURCE_TREASURE_BOX = 2;
 
