@@ -137,7 +137,7 @@ public class AccountManagementActivity extends BaseFragmentActivity implements V
                         // already logged in by phone. Request code 3001 is matched in
                         // onActivityResult.
                         if (!openIdBound && !phoneLoggedIn) {
-                            LoginActivity.startForResult(AccountManagementActivity.this, "2", 3001);
+                            LoginActivity.startForResult(AccountManagementActivity.this, "2", LoginChooseActivity.REQUEST_CODE_LOGIN);
                         }
                         break;
                     case 4:
@@ -162,7 +162,7 @@ public class AccountManagementActivity extends BaseFragmentActivity implements V
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only these two request/result pairs refresh the list; any other result is ignored.
-        if (requestCode == 3001 && resultCode == 10) {
+        if (requestCode == LoginChooseActivity.REQUEST_CODE_LOGIN && resultCode == 10) {
             phoneLoggedIn = LoginSDK.isPhoneLoginSP();
             adapter.notifyDataSetChanged();
         }
