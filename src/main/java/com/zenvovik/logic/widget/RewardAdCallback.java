@@ -25,7 +25,7 @@ final class RewardAdCallback extends RewardAdListener {
     }
 
     @Override
-    public void onError(int i, String s) {
+    public void onError(int errorCode, String errorMsg) {
 
     }
 

@@ -102,7 +102,7 @@ public class TaskCenterPage implements CashDataLoader.HandlerCallback, View.OnCl
     public TextCallback cashListener;
     public byte mode;
 
-    private boolean isLoggedIn     = false;
+    private boolean isUserInfoLoaded = false;
     boolean isTaskListLoaded = false;
 
     /**
@@ -281,7 +281,7 @@ public class TaskCenterPage implements CashDataLoader.HandlerCallback, View.OnCl
         }
         // The list replaces the retry view only after both the user info and the task list have
         // loaded.
-        if (isLoggedIn && isTaskListLoaded) {
+        if (isUserInfoLoaded && isTaskListLoaded) {
             loadingRetryView.setVisibility(View.GONE);
             taskRecyclerView.setVisibility(View.VISIBLE);
             int coins = 0;
@@ -434,18 +434,18 @@ public class TaskCenterPage implements CashDataLoader.HandlerCallback, View.OnCl
      * dialog is closed on error or on cache.
      */
     public final void showRewardVideo() {
-        final LoadingDialog inflate = new LoadingDialog(mContext);
-        inflate.show();
+        final LoadingDialog videoLoadingDialog = new LoadingDialog(mContext);
+        videoLoadingDialog.show();
         long now = System.currentTimeMillis();
         Date date = new Date(now);
         AdCacheManager.getInstance().loadAd("YOUR_AD_POSID_1", 1, new com.cmcm.ad.g.a.contract.RewardAdCallback() {
 
             @Override
-            public void onError(int i, String s) {
-                AppLog.logToFile("CashPageCtrl", "code:" + i + ",msg:" + s);
-                inflate.dismiss();
+            public void onError(int errorCode, String errorMsg) {
+                AppLog.logToFile("CashPageCtrl", "code:" + errorCode + ",msg:" + errorMsg);
+                videoLoadingDialog.dismiss();
                 // Error 8899 gets its own toast. Every other error code gets the generic one.
-                if (i == 8899) {
+                if (errorCode == 8899) {
                     Toast.makeText(mContext, R.string.ad_not_ready, Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -461,7 +461,7 @@ public class TaskCenterPage implements CashDataLoader.HandlerCallback, View.OnCl
             public void onCache(final RewardAdInfo ad) {
                 WatchVideoReport watchVideoReport = new WatchVideoReport((byte) 4);
                 watchVideoReport.report(true);
-                inflate.dismiss();
+                videoLoadingDialog.dismiss();
                 AdCacheManager.getInstance().showAd((Activity) mContext, ad, new RewardAdCallback(TaskCenterPage.this));
             }
         });
@@ -483,7 +483,7 @@ public class TaskCenterPage implements CashDataLoader.HandlerCallback, View.OnCl
             public void onSuccess(Object o) {
                 TaskExtraBean data = (TaskExtraBean) o;
                 if (data != null) {
-                    isLoggedIn = true;
+                    isUserInfoLoaded = true;
                     // tertiary must be numeric. The parsed value is also kept in loginMode for H5
                     // game launches.
                     loginMode = Integer.parseInt(data.tertiary);
@@ -518,7 +518,7 @@ public class TaskCenterPage implements CashDataLoader.HandlerCallback, View.OnCl
 
             @Override
             public void onFailure(int errorCode) {
-                isLoggedIn = false;
+                isUserInfoLoaded = false;
                 new CoinsTabErrorStat((byte) 1, String.valueOf(errorCode)).report();
                 // For codes -13 and -1 the session is dropped and a new device registration is
                 // tried. On success the new token is saved and everything reloads; an empty token

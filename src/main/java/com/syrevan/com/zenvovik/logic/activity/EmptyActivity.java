@@ -52,8 +52,8 @@ public class EmptyActivity extends BaseFragmentActivity {
 
 
         AdCacheManager.getInstance().loadAd(placementId, 1, new RewardAdCallback() {
-            @Override public void onError(int i, String s) {
-                AppLog.logToFile("EmptyActivity", "onError :" + i + ",msg:" + s);
+            @Override public void onError(int errorCode, String errorMsg) {
+                AppLog.logToFile("EmptyActivity", "onError :" + errorCode + ",msg:" + errorMsg);
                 // A load failure ends the screen without any broadcast.
                 finish();
             }
@@ -131,8 +131,8 @@ public class EmptyActivity extends BaseFragmentActivity {
                             String placementId = PlacementIds.getId(adType);
                             AppLog.logToFile("EmptyActivity", "preload ad.");
                             AdCacheManager.getInstance().preloadAd(placementId, 1, new RewardAdCallback() {
-                                @Override public void onError(int i, String s) {
-                                    AppLog.logToFile("EmptyActivity", "p onError :" + i + ",msg:" + s);
+                                @Override public void onError(int errorCode, String errorMsg) {
+                                    AppLog.logToFile("EmptyActivity", "p onError :" + errorCode + ",msg:" + errorMsg);
                                 }
 
                                 @Override public void onLoad(RewardAdInfo rewardAdInfo) {
@@ -152,8 +152,8 @@ public class EmptyActivity extends BaseFragmentActivity {
                         }
                     }
 
-                    @Override public void onError(int i, String s) {
-                        AppLog.logToFile("EmptyActivity", "show error :" + i + ",msg:" + s);
+                    @Override public void onError(int errorCode, String errorMsg) {
+                        AppLog.logToFile("EmptyActivity", "show error :" + errorCode + ",msg:" + errorMsg);
                         if (!isFinishing()) {
                             finish();
                         }

@@ -379,7 +379,7 @@ public class H5GameActivity extends Activity implements BaseWebView2.WebViewUiCa
                                         }
 
                                         @Override
-                                        public void onError(int i, String s) {
+                                        public void onError(int errorCode, String errorMsg) {
 
                                         }
 

@@ -120,7 +120,7 @@ public final class TypeEarnDialog extends BaseWindowDialog implements View.OnCli
      * The byte argument only selects this overload. dialogFrom stays -1, so loadAd falls back to
      * source 110 in AdManager.
      */
-    public TypeEarnDialog(Context context, byte s) {
+    public TypeEarnDialog(Context context, byte overloadMarker) {
         super(context, null);
         dialogFrom = -1;
         statusInit = 0;
@@ -586,10 +586,10 @@ public final class TypeEarnDialog extends BaseWindowDialog implements View.OnCli
                 }
 
                 @Override
-                public void onError(int i, String s) {
-                    AppLog.error("_gift", "loadAd error:" + s + "|| src=" + dialogFrom);
-                    AppLog.logToFile("TypeDlg", "fetch err:" + i + ",msg:" + s + ",src=" + dialogFrom);
-                    if (i == 8899) {
+                public void onError(int errorCode, String errorMsg) {
+                    AppLog.error("_gift", "loadAd error:" + errorMsg + "|| src=" + dialogFrom);
+                    AppLog.logToFile("TypeDlg", "fetch err:" + errorCode + ",msg:" + errorMsg + ",src=" + dialogFrom);
+                    if (errorCode == 8899) {
                         Toast.makeText(GameSdk.getInstance().appContext, R.string.ad_not_ready, Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(GameSdk.getInstance().appContext, R.string.network_error_wait_retry, Toast.LENGTH_SHORT).show();

@@ -121,8 +121,8 @@ public class CoinMallClient {
         }
 
         @Override
-        public final void onResponse(Object obj) {
-            JsonObject response = (JsonObject) obj;
+        public final void onResponse(Object reply) {
+            JsonObject response = (JsonObject) reply;
             if (response != null) {
                 try {
                     int code = response.get("code").getAsInt();
@@ -163,8 +163,8 @@ public class CoinMallClient {
         }
 
         @Override
-        public final void onResponse(Object obj) {
-            JsonObject response = (JsonObject) obj;
+        public final void onResponse(Object reply) {
+            JsonObject response = (JsonObject) reply;
             if (response != null) {
                 try {
                     int code = response.get("code").getAsInt();
@@ -205,8 +205,8 @@ public class CoinMallClient {
         }
 
         @Override
-        public final void onResponse(Object obj) {
-            JsonObject response = (JsonObject) obj;
+        public final void onResponse(Object reply) {
+            JsonObject response = (JsonObject) reply;
             if (response != null) {
                 try {
                     int code = response.get("code").getAsInt();
@@ -259,8 +259,8 @@ public class CoinMallClient {
         }
 
         @Override
-        public final void onResponse(Object obj) {
-            JsonObject response = (JsonObject) obj;
+        public final void onResponse(Object reply) {
+            JsonObject response = (JsonObject) reply;
             if (response != null) {
                 try {
                     int code = response.get("code").getAsInt();
@@ -315,8 +315,8 @@ public class CoinMallClient {
         }
 
         @Override
-        public final void onResponse(Object obj) {
-            JsonObject response = (JsonObject) obj;
+        public final void onResponse(Object reply) {
+            JsonObject response = (JsonObject) reply;
             if (response != null) {
                 try {
                     int code = response.get("code").getAsInt();

@@ -30,8 +30,8 @@ public final class TaskListModel extends ThemeRequest<Object> {
     @Override
     public void start(Context context) {
         // A null body reports -100001 and sends no request.
-        RequestBody p = buildRequestBody(context);
-        if (p == null) {
+        RequestBody body = buildRequestBody(context);
+        if (body == null) {
             if (callback3 != null) {
                 callback3.onFailure(-100001);
             }
@@ -40,7 +40,7 @@ public final class TaskListModel extends ThemeRequest<Object> {
         ApiClient apiClient = ApiClient.Holder.INSTANCE;
         // The base URL is empty because requestTaskList receives the full URL.
         retrofit2.Call call = ApiClient.createService("", KThemeHomeApi.class)
-                .requestTaskList("https://points.example/2/api/task/list", p);
+                .requestTaskList("https://points.example/2/api/task/list", body);
         ApiClient enqueueClient = ApiClient.Holder.INSTANCE;
         ApiClient.enqueue(call, new retrofit2.Callback<JsonObject>() {
             @Override

@@ -222,9 +222,9 @@ public class AccountLoginService extends Service implements EventDispatcher.Even
                 }
 
                 @Override
-                public void onError(int i, String s) {
+                public void onError(int errorCode, String errorMsg) {
                     try {
-                        callback.onLogoutError(i, s);
+                        callback.onLogoutError(errorCode, errorMsg);
                     } catch (RemoteException e) {
                         e.printStackTrace();
                         AccountLog.log("AccountLoginService->logout msg=%s" , e.getMessage());
