@@ -215,7 +215,6 @@ public class MissionManager {
                 retrofit2.Call<ApiResponse<Object>> requestDoneDailyTask = holder.createService(KTypeEarnCoinApi.API_HOST,
                         KTypeEarnCoinApi.class).requestDoneDailyTask(body);
                 AppLog.i("UserMissionManager", "requestDoneDailyTask:" + body.toString());
-                final DoneCallback doneCallback = done;
                 ApiClient instance = ApiClient.Holder.INSTANCE;
                 instance.enqueue(requestDoneDailyTask, new retrofit2.Callback<ApiResponse<Object>>() {
                     @Override
@@ -223,8 +222,8 @@ public class MissionManager {
                         if (response.body() == null) {
                             AppLog.i("UserMissionManager", "requestDoneDailyTask error: response null");
                         } else if (response.body().isSuccess()) {
-                            if (doneCallback != null) {
-                                doneCallback.onDone();
+                            if (done != null) {
+                                done.onDone();
                             }
                             AppLog.i("UserMissionManager", "requestDoneDailyTask success:" + response.body().toString());
                         } else {

@@ -199,7 +199,6 @@ public final class TreasureManager {
                     .subscribe(new Consumer<Long>() {
                         @Override
                         public final void accept(Long serverTimeMillis) {
-                            final TreasureCallback back = callback;
                             final GameSdk gameSdk = GameSdk.getInstance();
                             final Context mainContext = gameSdk.appContext;
                             final int rewardAds = Treasure.getTotalRewardAds(TreasureManager.this.treasures)
@@ -236,8 +235,8 @@ public final class TreasureManager {
                                                 "add treasure fail:" + code + "|" + msg + " >> ");
                                     }
                                     TreasureManager.this.randomizeAdNeed();
-                                    if (back != null) {
-                                        back.onTreasureResult(added, remainCoin, code, msg);
+                                    if (callback != null) {
+                                        callback.onTreasureResult(added, remainCoin, code, msg);
                                     }
                                 }
                             };

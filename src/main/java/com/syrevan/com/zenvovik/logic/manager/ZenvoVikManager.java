@@ -312,7 +312,6 @@ public final class ZenvoVikManager {
                                     } else {
                                         // service端报错，直接显示当前的错误。
                                         showError(addResult.code, addResult.msg, false);
-                                        final String msg = addResult.msg;
                                     }
                                 } else {
                                     showError(EarnTaskCodes.INVALID_TASK,
@@ -356,7 +355,6 @@ public final class ZenvoVikManager {
                     } else {
                         // service端报错，直接显示当前的错误。
                         showError(result.code, result.msg, false);
-                        final String msg = result.msg;
                     }
                 } else {
                     showError(EarnTaskCodes.INVALID_TASK,
@@ -409,19 +407,18 @@ public final class ZenvoVikManager {
         dialog = new EarnCoinDialog(activityContext, binder);
         dialog.setLoading(false);
         dialog.setCancelable(false);
-        final EarnCoinDialog moreCoinDialog = dialog;
-        moreCoinDialog.countdownText.setVisibility(View.GONE);
-        moreCoinDialog.closeIcon.setVisibility(View.VISIBLE);
-        moreCoinDialog.totalCoinLayout.setVisibility(View.GONE);
-        moreCoinDialog.totalCoinIcon.setVisibility(View.GONE);
-        moreCoinDialog.messageText.setText(R.string.type_earncoin_more_coin);
-        moreCoinDialog.rewardView.setVisibility(View.GONE);
+        dialog.countdownText.setVisibility(View.GONE);
+        dialog.closeIcon.setVisibility(View.VISIBLE);
+        dialog.totalCoinLayout.setVisibility(View.GONE);
+        dialog.totalCoinIcon.setVisibility(View.GONE);
+        dialog.messageText.setText(R.string.type_earncoin_more_coin);
+        dialog.rewardView.setVisibility(View.GONE);
         final ConstraintLayout.LayoutParams layoutParams =
-                (ConstraintLayout.LayoutParams) moreCoinDialog.messageText.getLayoutParams();
+                (ConstraintLayout.LayoutParams) dialog.messageText.getLayoutParams();
         layoutParams.setMargins(ScreenUtil.dpToPx(15.0F), ScreenUtil.dpToPx(36.0F),
                 ScreenUtil.dpToPx(15.0F), 0);
-        moreCoinDialog.messageText.setLayoutParams(layoutParams);
-        moreCoinDialog.tipsText.setVisibility(View.GONE);
+        dialog.messageText.setLayoutParams(layoutParams);
+        dialog.tipsText.setVisibility(View.GONE);
         dialog.show();
     }
 
@@ -437,40 +434,39 @@ public final class ZenvoVikManager {
             // Only code -20 switches the action button to the login text and sets needLogin. Every
             // other code gets the get-more text.
             final boolean needLogin = code == -20;
-            final EarnCoinDialog errorDialog = dialog;
-            errorDialog.countdownText.setVisibility(View.GONE);
-            errorDialog.closeIcon.setVisibility(View.VISIBLE);
-            errorDialog.coinView.setVisibility(View.GONE);
-            errorDialog.totalCoinLayout.setVisibility(View.GONE);
-            errorDialog.totalCoinIcon.setVisibility(View.GONE);
-            errorDialog.messageText.setVisibility(View.VISIBLE);
-            errorDialog.actionButton.setVisibility(View.VISIBLE);
-            errorDialog.rewardView.setVisibility(View.GONE);
-            errorDialog.isDoubleError = isDoubleCoinError;
+            dialog.countdownText.setVisibility(View.GONE);
+            dialog.closeIcon.setVisibility(View.VISIBLE);
+            dialog.coinView.setVisibility(View.GONE);
+            dialog.totalCoinLayout.setVisibility(View.GONE);
+            dialog.totalCoinIcon.setVisibility(View.GONE);
+            dialog.messageText.setVisibility(View.VISIBLE);
+            dialog.actionButton.setVisibility(View.VISIBLE);
+            dialog.rewardView.setVisibility(View.GONE);
+            dialog.isDoubleError = isDoubleCoinError;
             if (isDoubleCoinError) {
                 // INVISIBLE rather than GONE keeps the title, coin and double views' space in the
                 // layout. Only the ad container collapses.
-                errorDialog.titleView.setVisibility(View.INVISIBLE);
-                errorDialog.coinView.setVisibility(View.INVISIBLE);
-                errorDialog.adContainer.setVisibility(View.GONE);
-                errorDialog.doubleButton.setVisibility(View.INVISIBLE);
+                dialog.titleView.setVisibility(View.INVISIBLE);
+                dialog.coinView.setVisibility(View.INVISIBLE);
+                dialog.adContainer.setVisibility(View.GONE);
+                dialog.doubleButton.setVisibility(View.INVISIBLE);
             } else {
-                errorDialog.adContainer.setVisibility(View.VISIBLE);
-                errorDialog.doubleButton.setVisibility(View.VISIBLE);
+                dialog.adContainer.setVisibility(View.VISIBLE);
+                dialog.doubleButton.setVisibility(View.VISIBLE);
             }
-            errorDialog.needLogin = needLogin;
+            dialog.needLogin = needLogin;
             if (needLogin) {
-                errorDialog.actionButton.setText(R.string.type_earncoin_goto_login);
+                dialog.actionButton.setText(R.string.type_earncoin_goto_login);
             } else {
-                errorDialog.actionButton.setText(R.string.type_earncoin_get_more);
+                dialog.actionButton.setText(R.string.type_earncoin_get_more);
             }
-            errorDialog.messageText.setText(msg);
+            dialog.messageText.setText(msg);
             final ConstraintLayout.LayoutParams layoutParams =
-                    (ConstraintLayout.LayoutParams) errorDialog.messageText.getLayoutParams();
+                    (ConstraintLayout.LayoutParams) dialog.messageText.getLayoutParams();
             layoutParams.setMargins(ScreenUtil.dpToPx(15.0F), ScreenUtil.dpToPx(36.0F),
                     ScreenUtil.dpToPx(15.0F), 0);
-            errorDialog.messageText.setLayoutParams(layoutParams);
-            errorDialog.tipsText.setVisibility(View.GONE);
+            dialog.messageText.setLayoutParams(layoutParams);
+            dialog.tipsText.setVisibility(View.GONE);
         }
     }
 

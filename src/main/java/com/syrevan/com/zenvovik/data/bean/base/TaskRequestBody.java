@@ -194,7 +194,6 @@ public final class TaskRequestBody extends RequestBody {
             }
 
             //final merge
-            JsonObject extraParams = this.extraParams;
             // The extra fields are merged last, so they win on key clashes, and they are merged
             // before signing, so they are covered by it.
             if (extraParams != null) {
