@@ -33,7 +33,7 @@ public class RewardVideoLauncher {
      * failed launch changes it.
      */
     public static void launch(AdItem adItem, Activity activity, RewardListener rewardListener) {
-        adItem.setStatus(24);
+        adItem.setAdType(24);
         //判断当前广告资源，若错误直接返回。
         if (TextUtils.isEmpty(adItem.getAdvertiser())) {
             // With no advertiser, error 10002 is reported and no activity starts.

@@ -73,23 +73,23 @@ public final class AdActionHandler implements AdLoader {
             return;
         }
 
-        // Whatever the call-to-action value, this branch only notifies the callback and returns.
+        // Whatever the position id, this branch only notifies the callback and returns.
         // It never reaches the level switch.
         if (adContext.getPriority() == 121212) {
-            String calltoactionType = adContext.getAd().getCallToAction();
+            String posId = adContext.getAd().getPosId();
 
             if (adContext.getPriority() == 121212) {
-                if (!TextUtils.isEmpty(calltoactionType) && !"116141".equals(calltoactionType)
-                        && !"108189".equals(calltoactionType)) {
-                    if (!TextUtils.isEmpty(calltoactionType)
-                            && !"".equals(calltoactionType)
-                            && !"108207".equals(calltoactionType)
-                            && !"108203".equals(calltoactionType)
-                            && !"108206".equals(calltoactionType)
-                            && !"116141".equals(calltoactionType)
-                            && !"116140".equals(calltoactionType)
-                            && !"116139".equals(calltoactionType)) {
-                        "116111".equals(calltoactionType);
+                if (!TextUtils.isEmpty(posId) && !"116141".equals(posId)
+                        && !"108189".equals(posId)) {
+                    if (!TextUtils.isEmpty(posId)
+                            && !"".equals(posId)
+                            && !"108207".equals(posId)
+                            && !"108203".equals(posId)
+                            && !"108206".equals(posId)
+                            && !"116141".equals(posId)
+                            && !"116140".equals(posId)
+                            && !"116139".equals(posId)) {
+                        "116111".equals(posId);
                     }
                 }
                 notifyCallback(callback);
@@ -119,7 +119,7 @@ public final class AdActionHandler implements AdLoader {
             }
             break;
         case 2:
-            String calltoactionType = ad.getCallToAction();
+            String posId = ad.getPosId();
             // A token equal to this fixed address opens the stub activity instead of the web page.
             // Failures to start that activity are ignored.
             if ("http://promo.example/2017/huodong/xyysll/index.html".equals(ad.getToken())) {
@@ -157,16 +157,16 @@ public final class AdActionHandler implements AdLoader {
                 // When both action and appId are non-zero, no page is opened here, but the
                 // callback is still notified.
                 if (action != 0 && appId != 0) {
-                    if (calltoactionType != null) {
+                    if (posId != null) {
                         try {
-                            Integer.parseInt(calltoactionType);
+                            Integer.parseInt(posId);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
                 } else {
                     MarketAppWebActivity.openAdWebPage(AdSdkCore.getInstance().getAppInfo().getContext().getApplicationContext(), ad.getToken(),
-                            calltoactionType, ad.getId(), adContext.getName());
+                            posId, ad.getId(), adContext.getName());
                 }
             }
             flagArray[0] = true;
@@ -236,7 +236,7 @@ public final class AdActionHandler implements AdLoader {
         String landingPage = context.getDescription();
         if (!TextUtils.isEmpty(landingPage)) {
             // To load landingPage
-            MarketAppWebActivity.openAdWebPage(AdSdkCore.getInstance().getAppInfo().getContext().getApplicationContext(), landingPage, adItem.getCallToAction(),
+            MarketAppWebActivity.openAdWebPage(AdSdkCore.getInstance().getAppInfo().getContext().getApplicationContext(), landingPage, adItem.getPosId(),
                     adItem.getId(), context.getName());
             AdHandleLogicManager.getInstance().handler.onStatus(loader, 257);
         } else if (!TextUtils.isEmpty(adItem.getToken())) { // download app
@@ -322,7 +322,7 @@ public final class AdActionHandler implements AdLoader {
         emptyAd.packageName = loader.getTag();
         Integer adStatus = (Integer) adItem.getExtra("ad_status");
         if (null != adStatus && adStatus instanceof Integer) {
-            emptyAd.setStatus(adStatus);
+            emptyAd.setAdType(adStatus);
         }
 
         if (adItem.getDownloadProgress().downloadState.state == 8

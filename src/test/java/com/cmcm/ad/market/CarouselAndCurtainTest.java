@@ -59,7 +59,7 @@ public class CarouselAndCurtainTest {
     static AdItem ad(JSONObject json, int type) {
         PicksNativeAd ad = new PicksNativeAd(AdDetails.fromJson("3535114", json), "3535114", "1",
                 RuntimeEnvironment.getApplication(), null, 0);
-        ad.setStatus(type);
+        ad.setAdType(type);
         return ad;
     }
 

@@ -93,11 +93,11 @@ public final class AdActionHandler implements AdResultCallback,AdStatusCallback,
             }
            //不满足条件，需要展现dialog 页面
             finishedAdItem = adContext.getAd();
-            boolean canStartActivity = finishedAdItem == null || (finishedAdItem != null && (finishedAdItem.getRating() == 1 || finishedAdItem.getRating() == 2));
+            boolean canStartActivity = finishedAdItem == null || (finishedAdItem != null && (finishedAdItem.getSourceType() == 1 || finishedAdItem.getSourceType() == 2));
             
             if (canStartActivity && 1 == ConfigProxy.getInt(1)){
                 finishedAdItem = adContext.getAd();
-                boolean showActivity = finishedAdItem != null && finishedAdItem.getRating() == 5;
+                boolean showActivity = finishedAdItem != null && finishedAdItem.getSourceType() == 5;
                 // Rating 5 always suppresses the activity. Otherwise any one is enough: Wi-Fi not
                 // ready, one of the two source ids, or an active context. parseSourceId returns 0
                 // on failure, so it matches neither id.

@@ -294,7 +294,7 @@ public class AdCacheManager implements AdStore {
             synchronized (items) {
                 for (Iterator<AdItem> itemIterator = items.iterator(); itemIterator.hasNext(); ) {
                     AdItem dataItem = itemIterator.next();
-                    if (dataItem != null && item != null && dataItem.getRating() == item.getRating()) {
+                    if (dataItem != null && item != null && dataItem.getSourceType() == item.getSourceType()) {
                         if (dataItem instanceof PicksNativeAd && item instanceof PicksNativeAd) {
                             if (item.getRetryCount() != 0 && item.getRetryCount() == dataItem.getRetryCount()) {
                                 itemIterator.remove();

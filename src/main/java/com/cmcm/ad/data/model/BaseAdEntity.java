@@ -389,7 +389,7 @@ public abstract class BaseAdEntity<T extends BaseAdEntity<T>> implements AdItem 
     }
 
     @Override
-    public String getCallToAction() {
+    public String getPosId() {
         return null;
     }
 
@@ -404,7 +404,7 @@ public abstract class BaseAdEntity<T extends BaseAdEntity<T>> implements AdItem 
     }
 
     @Override
-    public int getRating() {
+    public int getSourceType() {
         return 0;
     }
 
@@ -424,11 +424,12 @@ public abstract class BaseAdEntity<T extends BaseAdEntity<T>> implements AdItem 
     }
 
     @Override
-    public void setStatus(int status) {
+    public void setAdType(int status) {
+        // Ignored: getAdType reads the adType field.
     }
 
     @Override
-    public void setData(Object data) {
+    public void onAdClick(Object data) {
     }
 
     @Override
@@ -436,7 +437,7 @@ public abstract class BaseAdEntity<T extends BaseAdEntity<T>> implements AdItem 
     }
 
     @Override
-    public void show() {
+    public void unShow() {
     }
 
     @Override

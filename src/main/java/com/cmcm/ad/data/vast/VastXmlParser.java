@@ -87,7 +87,7 @@ public final class VastXmlParser {
 
     static AdSettings buildAdData(AdItem ad, String token) {
         AdSettings data = new AdInfoData();
-        data.setKey(ad.getCallToAction());
+        data.setKey(ad.getPosId());
         // ad must be a PicksNativeAd, or this cast throws ClassCastException.
         data.setName(((PicksNativeAd) ad).getAdImageUrl());
         data.setUrl(ad.getPlacementId());

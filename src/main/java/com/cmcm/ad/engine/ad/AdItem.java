@@ -49,9 +49,9 @@ public interface AdItem {
     String getTrackingUrl();
 
     /**
-     * 展示上报
+     * Undoes the show when the ad's view is detached from the window.
      */
-    void show();
+    void unShow();
 
     /**
      * 点击上报
@@ -69,7 +69,7 @@ public interface AdItem {
 
     String getAdvertiser();
 
-    String getCallToAction();
+    String getPosId();
 
     String getIconUrl();
 
@@ -77,7 +77,7 @@ public interface AdItem {
 
     List<String> getTags();
 
-    int getRating();
+    int getSourceType();
 
     int getImpressions();
 
@@ -118,13 +118,13 @@ public interface AdItem {
     String getPackageName();
 
     /**
-     * Status codes are plain ints whose meaning is set by implementations.
+     * Overrides the value getAdType returns; in AdBase, -1 clears the override.
      */
-    void setStatus(int status);
+    void setAdType(int adType);
 
     boolean isInstalled();
 
-    void setData(Object data);
+    void onAdClick(Object data);
 
     String getCreativeId();
 

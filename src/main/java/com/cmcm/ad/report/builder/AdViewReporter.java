@@ -29,7 +29,7 @@ public final class AdViewReporter implements ShowReporter {
 
             // Ratings 1 and 2 both map to source 1, ratings 3 to 6 map to 2 to 5, and any other
             // rating leaves 0.
-            int infoType = item.getRating();
+            int infoType = item.getSourceType();
             switch (infoType) {
                 case 1:
                 case 2:

@@ -70,7 +70,7 @@ public final class EndCardView extends VideoTemplate {
         // CREATE_VIEW is tracked on every bind and FULL_SCREEN only for PicksNativeAd with pos id
         // 50012. EXIT_FULL_SCREEN in onDestroy is tracked for every ad.
         sendEvent(this.adData, VastTracker.VastEvent.CREATE_VIEW);
-        if (adItem instanceof PicksNativeAd && "50012".equals(((PicksNativeAd) adItem).getCallToAction())) {
+        if (adItem instanceof PicksNativeAd && "50012".equals(((PicksNativeAd) adItem).getPosId())) {
             sendEvent(this.adData, VastTracker.VastEvent.FULL_SCREEN);
         }
 
@@ -396,7 +396,7 @@ public final class EndCardView extends VideoTemplate {
             // ratio, centred. For example, a 1080 px screen and a 1280x720 file give 1080*720/1280
             // = 607 px.
             if (this.adContent instanceof PicksNativeAd
-                    && "50013".equals(((PicksNativeAd) this.adContent).getCallToAction())) {
+                    && "50013".equals(((PicksNativeAd) this.adContent).getPosId())) {
                 final AdInfo.MediaFile mf = this.adData.selectMediaFile(videoView.getContext());
                 if (mf != null) {
                     final int width = mf.videoWidth;

@@ -34,8 +34,8 @@ import org.json.JSONObject;
 public final class PollingAdView extends AppAdView {
     private CycleViewPager pager;
     /**
-     * A page whose pkgUrl is empty ignores the click. Otherwise that URL is written into the bound
-     * ad.
+     * A page whose pkgUrl is empty ignores the click. Otherwise the bound ad gets the click, with
+     * that URL.
      */
     private CycleViewPager.ItemClickListener pageListener = new CycleViewPager.ItemClickListener() {
         @Override
@@ -43,7 +43,7 @@ public final class PollingAdView extends AppAdView {
             if (TextUtils.isEmpty(item.pkgUrl)) {
                 return;
             }
-            bindAd.setData(item.pkgUrl);
+            bindAd.onAdClick(item.pkgUrl);
         }
     };
 

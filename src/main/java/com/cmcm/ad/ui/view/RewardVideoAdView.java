@@ -209,7 +209,7 @@ public final class RewardVideoAdView extends AppAdView {
             }
         } else {
             if (bindAd != null) {
-                bindAd.setData(null);
+                bindAd.onAdClick(null);
 
                 // If no AdInfo comes back, click tracking is skipped, but onDownload still fires.
                 AdInfo info = (AdInfo) bindAd.invoke(new Object[]{4});

@@ -62,7 +62,7 @@ public class DefaultViewFactoryTest {
         // The video types (15 and 16 video splashes, 24 reward video) take only video ads.
         int[] types = {0, 1, 2, 3, 4, 5, 6, 8, 9, 10, 11, 12, 13, 14, 17, 18, 19, 20, 21, 22};
         for (int type : types) {
-            ad.setStatus(type);
+            ad.setAdType(type);
             AdRenderer renderer = AdEventReporter.getInstance().createRenderer(host, ad, null, null);
             assertNotNull("type " + type, renderer);
             View view = renderer.getView();
@@ -75,13 +75,13 @@ public class DefaultViewFactoryTest {
             renderer.hide();
             renderer.destroy();
         }
-        ad.setStatus(21);
+        ad.setAdType(21);
         assertEquals(InterstitialAdView.class, AdEventReporter.getInstance().createRenderer(host, ad, null, null).getClass());
-        ad.setStatus(9);
+        ad.setAdType(9);
         assertEquals(CircleAdView.class, AdEventReporter.getInstance().createRenderer(host, ad, null, null).getClass());
-        ad.setStatus(11);
+        ad.setAdType(11);
         assertEquals(SplashAdView.class, AdEventReporter.getInstance().createRenderer(host, ad, null, null).getClass());
-        ad.setStatus(7);
+        ad.setAdType(7);
         assertEquals(ListItemBigAdView.class, AdEventReporter.getInstance().createRenderer(host, ad, null, null).getClass());
     }
 }

@@ -82,21 +82,18 @@ public abstract class AdBase implements AdItem {
     }
 
     @Override // com.cmcm.ad.engine.ad.AdItem
-    public final void setStatus(int type) {
+    public final void setAdType(int type) {
         this.forcedType = type;
     }
 
     @Override // com.cmcm.ad.engine.ad.AdItem
     public final int getAdType() {
-        // Passing -1 to setStatus clears an earlier override.
+        // Passing -1 to setAdType clears an earlier override.
         return this.forcedType != -1 ? this.forcedType : getDefaultType();
     }
 
-    /**
-     * Returns the position id under this name.
-     */
     @Override // com.cmcm.ad.engine.ad.AdItem
-    public final String getCallToAction() {
+    public final String getPosId() {
         return this.adPosId;
     }
 
@@ -105,11 +102,8 @@ public abstract class AdBase implements AdItem {
         return null;
     }
 
-    /**
-     * Returns the ad source type under this name.
-     */
     @Override // com.cmcm.ad.engine.ad.AdItem
-    public final int getRating() {
+    public final int getSourceType() {
         return this.adSourceType;
     }
 
@@ -257,7 +251,7 @@ public abstract class AdBase implements AdItem {
      * through fillClickHandler.
      */
     @Override // com.cmcm.ad.engine.ad.AdItem
-    public void show() {
+    public void unShow() {
         AdMainLogic.logEvent("AdMainLogic", this.adPosId, "onAdUnShow", "start", null);
         if (this.clickHandler != null) {
             this.clickHandler.reset();
@@ -277,7 +271,7 @@ public abstract class AdBase implements AdItem {
     }
 
     @Override // com.cmcm.ad.engine.ad.AdItem
-    public void setData(Object data) {
+    public void onAdClick(Object data) {
         AdMainLogic.logEvent("AdMainLogic", this.adPosId, "onAdClick", "AdBase mAdView = ", this.adView + "");
         click();
     }

@@ -131,7 +131,7 @@ public abstract class AdBaseView extends RelativeLayout implements View.OnClickL
         LogUtil.i("AdBaseView", "onDetachedFromWindow:" + getClass().getName());
         if (bindAd != null) {
             LogUtil.i("AdBaseView", "unregist ad view:"+ bindAd.getId());
-            bindAd.show();
+            bindAd.unShow();
         }
     }
 
@@ -174,7 +174,7 @@ public abstract class AdBaseView extends RelativeLayout implements View.OnClickL
         if (bindAd instanceof com.cmcm.ad.data.b.model.AdItem) {
             reportedAd = (com.cmcm.ad.data.b.model.AdItem) bindAd;
         }
-        String adtag = bindAd.getCallToAction();
+        String adtag = bindAd.getPosId();
         int adtype = bindAd.getAdType();
         int matType = 1;
         String matUrl = bindAd.getIconUrl();
@@ -233,9 +233,9 @@ public abstract class AdBaseView extends RelativeLayout implements View.OnClickL
     @Override
     public void onClick(final View v) {
         AdMainLogic.logEvent("AdMainLogic", "", "AdBaseView onClick", "mAd = ", bindAd + "");
-        // The ad's data is reset to null before the click is reported.
+        // The ad handles the click before the view reports it.
         if (bindAd != null) {
-            bindAd.setData((Object) null);
+            bindAd.onAdClick((Object) null);
         }
 
         boolean btnIsDowlnoadButton = false;

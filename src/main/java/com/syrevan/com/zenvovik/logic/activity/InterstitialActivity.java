@@ -129,7 +129,7 @@ public class InterstitialActivity extends Activity {
             holder.reset();
         }
 
-        adView.setStatus(21);
+        adView.setAdType(21);
         AdRenderer mRenderer = AdEventReporter.getInstance().createRenderer(this, adView, null, null);
         if(mRenderer == null) {
             finish();
@@ -140,7 +140,7 @@ public class InterstitialActivity extends Activity {
             public void onOperate(int action, AdItem adItem) {
                 switch (action) {
                     case 0 :
-                        if(adView.getCallToAction().equals("3535101")){
+                        if(adView.getPosId().equals("3535101")){
                             new H5GameAdStat((byte) 4).report();
                         }
                         if (sourceType == 114) {
@@ -161,7 +161,7 @@ public class InterstitialActivity extends Activity {
         });
         mRenderer.refresh();
 
-        if(adView.getCallToAction().equals("3535101")){
+        if(adView.getPosId().equals("3535101")){
             new H5GameAdStat((byte) 2).report();
             new H5GameAdStat((byte) 3).report();
         }

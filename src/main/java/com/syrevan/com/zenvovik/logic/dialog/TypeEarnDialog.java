@@ -290,7 +290,7 @@ public final class TypeEarnDialog extends BaseWindowDialog implements View.OnCli
             }
         }
 
-        ad.setStatus(0);
+        ad.setAdType(0);
         AdRenderer view = AdEventReporter.getInstance().createRenderer(getContext(), ad, new AdDisplayStatus() {
             @Override
             public int getStatus() {
@@ -328,7 +328,7 @@ public final class TypeEarnDialog extends BaseWindowDialog implements View.OnCli
                                 TreasureBoxReport.report((byte) 4);
                             }
                         }
-                        if (ad != null && ad.getCallToAction() != null && ad.getCallToAction().equals("3535141")) {
+                        if (ad != null && ad.getPosId() != null && ad.getPosId().equals("3535141")) {
                             new AdActionReport((byte) 12).report(true);
                         }
                         // Off Wi-Fi, the click breaks out and the dialog stays open. On Wi-Fi, it

@@ -47,8 +47,8 @@ public final class AdmobAd extends AdBase {
     }
 
     @Override
-    public void show() {
-        super.show();
+    public void unShow() {
+        super.unShow();
     }
 
     @Override

@@ -187,7 +187,7 @@ public final class DelegatingNativeAd extends AdBase {
                     if (item instanceof AdItem) {
                         adItem = item;
                     }
-                    final String title = item.getCallToAction();
+                    final String posId = item.getPosId();
                     final int adType = item.getAdType();
                     String iconUrl = item.getIconUrl();
                     int showType;
@@ -206,7 +206,7 @@ public final class DelegatingNativeAd extends AdBase {
                     } else {
                         cacheState = 0;
                     }
-                    showReporter.recordShow(title, adType, showType, adStyle, item,
+                    showReporter.recordShow(posId, adType, showType, adStyle, item,
                             cacheState);
 
                 }

@@ -115,7 +115,7 @@ public final class EmptyAd extends BaseAdEntity<EmptyAd> {
     }
 
     @Override
-    public void setData(Object data) {
+    public void onAdClick(Object data) {
 
     }
 
@@ -138,12 +138,12 @@ public final class EmptyAd extends BaseAdEntity<EmptyAd> {
     }
 
     @Override
-    public String getCallToAction() {
+    public String getPosId() {
         return null;
     }
 
     @Override
-    public int getRating() {
+    public int getSourceType() {
         return 0;
     }
 
@@ -158,7 +158,7 @@ public final class EmptyAd extends BaseAdEntity<EmptyAd> {
     }
 
     @Override
-    public void setStatus(int status) {
+    public void setAdType(int status) {
 
     }
 
@@ -178,7 +178,7 @@ public final class EmptyAd extends BaseAdEntity<EmptyAd> {
     }
 
     @Override
-    public void show() {
+    public void unShow() {
     }
 
     @Override

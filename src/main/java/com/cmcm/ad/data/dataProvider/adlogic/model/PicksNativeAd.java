@@ -299,19 +299,19 @@ public final class PicksNativeAd extends AdBase implements PicksViewCheckHelper.
     }
 
     @Override
-    public void setData(Object o) {
+    public void onAdClick(Object o) {
         // For style 70008 the data object must be a String report tag. Any other type throws
-        // ClassCastException before super.setData runs.
+        // ClassCastException before super.onAdClick runs.
         if (getStyle() == 70008) {
             reportTag = (String) o;
         }
 
-        super.setData(o);
+        super.onAdClick(o);
     }
 
     @Override
     public String getToken() {
-        // For style 70008, a non-empty report tag from setData takes precedence over the entity
+        // For style 70008, a non-empty report tag from onAdClick takes precedence over the entity
         // token.
         if (getStyle() == 70008) {
             if (!TextUtils.isEmpty(reportTag)) {
@@ -456,14 +456,14 @@ public final class PicksNativeAd extends AdBase implements PicksViewCheckHelper.
     }
 
     @Override
-    public void show() {
-        // The helper from bindView is released before the base show. Calling show without a prior
-        // bindView skips the release.
+    public void unShow() {
+        // The helper from bindView is released before the base unShow. Calling unShow without a
+        // prior bindView skips the release.
         if (checkHelper != null) {
             checkHelper.release();
         }
 
-        super.show();
+        super.unShow();
     }
 
     @Override
@@ -513,7 +513,7 @@ public final class PicksNativeAd extends AdBase implements PicksViewCheckHelper.
                     public void run() {
                         LogUtil.e(
                                 "CMCMPicksNativeAd",
-                                "posid:" + PicksNativeAd.this.getCallToAction() + " " + "title:"
+                                "posid:" + PicksNativeAd.this.getPosId() + " " + "title:"
                                         + PicksNativeAd.this.getId() + " " + "is showed ");
                         AdShowReporter.getInstance().reportShow(PicksNativeAd.this.getDescription(), entity);
                     }

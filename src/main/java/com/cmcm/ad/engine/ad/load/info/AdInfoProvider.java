@@ -45,9 +45,6 @@ public interface AdInfoProvider {
     
     int getVersionCode();
 
-    /**
-     * Rating is a double here, while AdItem.getRating returns an int.
-     */
     double getRating();
 
     /**
