@@ -131,7 +131,7 @@ public final class AdLoaderWrapper implements AdEventListener {
         }
         picksLoader.setLimit(0);
         picksLoader.extras = extras;
-        picksLoader.release();
+        picksLoader.loadAds();
     }
 
     @Override

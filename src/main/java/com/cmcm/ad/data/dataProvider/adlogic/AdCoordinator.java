@@ -28,9 +28,9 @@ public final class AdCoordinator {
     // 上下文
     private Context             context;
 
-    private int                 adCount   = 0;
-    private int                 adWidth   = 0;
-    private int                 adHeight  = 0;
+    private int                 timeout   = 0;
+    private int                 requestCount = 0;
+    private int                 mode      = 0;
 
     public interface AdCallback {
         /**
@@ -54,7 +54,7 @@ public final class AdCoordinator {
 
     public AdCallback   listener;
 
-    public AdCoordinator(String scene, Context context, int type,int count,int width,int height) {
+    public AdCoordinator(String scene, Context context, int adn,int timeout,int requestCount,int mode) {
         this.context = context;
         // A null context falls back to the application context, so the loaders below always
         // receive a context.
@@ -63,30 +63,30 @@ public final class AdCoordinator {
             this.context = AdSdkCore.getInstance().getAppInfo().getContext();
         }
         this.scene = scene;
-        this.adCount = count;
-        this.adHeight = height;
-        this.adWidth = width;
+        this.timeout = timeout;
+        this.mode = mode;
+        this.requestCount = requestCount;
         final AdSettingsSource config = AdSdkCore.getInstance().getSettingsSource();
         // providers must exist before any addCallback call below.
         this.providers = new NativeAdLoader(this.context, scene);
 
         // CM
         if (config.getDefaults().cmEnabled) {
-            this.cmLoader = new PicksAdLoader(scene,this.context,type,this.adCount,this.adHeight, this.adWidth);
+            this.cmLoader = new PicksAdLoader(scene,this.context,adn,this.timeout,this.mode, this.requestCount);
             this.providers.addCallback("cm", this.cmLoader);
 
-            this.cmHLoader = new CmLoader(scene,this.context,this.adHeight);
+            this.cmHLoader = new CmLoader(scene,this.context,this.mode);
             this.providers.addCallback("cm_h", this.cmHLoader);
         }
         // 广点通
         if (config.getDefaults().gdtEnabled) {
-            this.gdtLoader = new GdtLoader(this.scene, this.adWidth,this.adHeight);
+            this.gdtLoader = new GdtLoader(this.scene, this.requestCount,this.mode);
             this.providers.addCallback("gdtv", this.gdtLoader);
         }
 
         // 百度联盟
         if (!TextUtils.isEmpty(config.getAppKey()) && config.getDefaults().baiduEnabled) {
-            this.baiduLoader = new BaiduAdProvider(scene, this.adWidth,this.adHeight);
+            this.baiduLoader = new BaiduAdProvider(scene, this.requestCount,this.mode);
             this.providers.addCallback("bd", this.baiduLoader);
         }
 

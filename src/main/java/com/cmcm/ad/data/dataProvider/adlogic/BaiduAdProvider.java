@@ -47,7 +47,7 @@ public final class BaiduAdProvider extends BaseAdProvider {
 	}
 
 	@Override
-	public void requestAds(final String placementId) {
+	public void setPlacement(final String placementId) {
 		// Setup runs only on the first call; later calls with another placementId are ignored and
 		// adId keeps the first value.
 		if(null == baiduAd) {
@@ -61,7 +61,7 @@ public final class BaiduAdProvider extends BaseAdProvider {
 				public void onAdLoaded(
 						List<NativeAdData> resultList) {
 					long endTime = System.currentTimeMillis();
-					// startTime is set in release() just before each load; the delay is cast to
+					// startTime is set in loadAds() just before each load; the delay is cast to
 					// int for the report.
 					long delay = endTime - startTime;
 
@@ -123,7 +123,7 @@ public final class BaiduAdProvider extends BaseAdProvider {
 			AdLog.info("init baidu ad..." + placementId);
 			AdLog.info("init baiduad context:" + baiduAd.context);
 			baiduAd.listener = listener;
-			// Errors here are only logged; if the client was not created, release() later calls
+			// Errors here are only logged; if the client was not created, loadAds() later calls
 			// onAdFailed with code 12.
 			try {
 				baiduAd.nativeAd = new NativeAdClient();
@@ -137,7 +137,7 @@ public final class BaiduAdProvider extends BaseAdProvider {
 	}
 
 	@Override
-	public void release() {
+	public void loadAds() {
 		int size;
 		synchronized (adList) {
 			removeUnavailable(adList);
@@ -153,7 +153,7 @@ public final class BaiduAdProvider extends BaseAdProvider {
 			notifyAdLoaded("bd");
 			return;
 		}
-		// Nothing is loaded until requestAds has created the loader.
+		// Nothing is loaded until setPlacement has created the loader.
 		if (null != baiduAd) {
 			startTime = System.currentTimeMillis();
 			AdLog.info("set baidu imgwidth...480");

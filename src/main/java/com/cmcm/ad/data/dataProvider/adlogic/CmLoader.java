@@ -37,29 +37,29 @@ public final class CmLoader extends BaseAdProvider {
 
     String  scene;
 
-    private int         limit3     = 0;
+    private int         cacheThreshold     = 0;
 
     String slotId;
 
-    public CmLoader(String slotId, Context context, int limit3) {
+    public CmLoader(String slotId, Context context, int cacheThreshold) {
         this.executor = Executors.newFixedThreadPool(5);
 
         this.slotId = slotId;
         this.context = context;
         this.ads = new ArrayList<AdItem>();
-        this.limit3 = limit3;
+        this.cacheThreshold = cacheThreshold;
     }
 
     /**
      * The argument is stored as the scene. slotId is fixed in the constructor.
      */
     @Override
-    public final void requestAds(String scene) {
+    public final void setPlacement(String scene) {
         this.scene = scene;
     }
 
     @Override
-    public final void release() {
+    public final void loadAds() {
         int adSize;
         synchronized (ads) {
             removeExpired(ads);
@@ -68,12 +68,12 @@ public final class CmLoader extends BaseAdProvider {
 
         // A negative limit is clamped to 0. With 0, a single cached ad is enough to skip a
         // request.
-        if (this.limit3 < 0) {
-            this.limit3 = 0;
+        if (this.cacheThreshold < 0) {
+            this.cacheThreshold = 0;
         }
-        // The check is strict. With limit3 = 2, three cached ads skip the request, but two still
-        // trigger one.
-        if (adSize > this.limit3) {
+        // The check is strict. With cacheThreshold = 2, three cached ads skip the request, but
+        // two still trigger one.
+        if (adSize > this.cacheThreshold) {
             notifyAdLoaded("cm_h");
             return;
         }

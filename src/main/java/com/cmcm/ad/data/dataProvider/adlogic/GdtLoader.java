@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.Timer;
 
 /**
- * Loader for the "gdtv" provider. requestAds sets up the SDK object once. release starts a load
+ * Loader for the "gdtv" provider. setPlacement sets up the SDK object once. loadAds starts a load
  * unless cached ads remain. getAds hands cached ads out. Any access to adList must synchronize on
  * adList itself.
  */
@@ -46,7 +46,7 @@ public final class GdtLoader extends BaseAdProvider {
     }
 
     @Override
-    public final void requestAds(String slotId) {
+    public final void setPlacement(String slotId) {
         // Setup runs only once. Once gdtAd is set, later calls are ignored, even with another
         // slotId or after a slot id that failed to split.
         if (this.gdtAd == null) {
@@ -69,7 +69,7 @@ public final class GdtLoader extends BaseAdProvider {
                 this.gdtAd.listener = new GdtAdListener() {
                     @Override
                     public final void onAdLoaded(List<GdtAdData> list) {
-                        // The duration is measured from requestTime, which release() sets just
+                        // The duration is measured from requestTime, which loadAds() sets just
                         // before each load.
                         long nowDuration = System.currentTimeMillis() - GdtLoader.this.requestTime;
                         // An empty result is reported with code 601. notifyAdLoaded below still
@@ -85,7 +85,7 @@ public final class GdtLoader extends BaseAdProvider {
                             }
                         } else {
                             // Ads whose title matches a cached ad are skipped. The loop holds the
-                            // same lock that release() and getAds() take, so they never see a
+                            // same lock that loadAds() and getAds() take, so they never see a
                             // half-built list.
                             synchronized (adList) {
                                 for (GdtAdData gdtItem : list) {
@@ -140,7 +140,7 @@ public final class GdtLoader extends BaseAdProvider {
                         }
                     }
                 };
-                // An exception here is only logged. The null checks below and in release() handle
+                // An exception here is only logged. The null checks below and in loadAds() handle
                 // a nativeAd that was never assigned.
                 try {
                     this.gdtAd.nativeAd = new GdtNativeAd();
@@ -174,7 +174,7 @@ public final class GdtLoader extends BaseAdProvider {
      * otherwise it asks the SDK for more with a timeout.
      */
     @Override
-    public final void release() {
+    public final void loadAds() {
         int size;
         synchronized (adList) {
             removeExpired(adList);
@@ -187,7 +187,7 @@ public final class GdtLoader extends BaseAdProvider {
             return;
         }
 
-        // Nothing happens until requestAds has created gdtAd.
+        // Nothing happens until setPlacement has created gdtAd.
         if (this.gdtAd != null) {
             requestTime = System.currentTimeMillis();
             int count = AdSdkCore.getInstance().getSettingsSource().getDefaults().gdtAdCount;

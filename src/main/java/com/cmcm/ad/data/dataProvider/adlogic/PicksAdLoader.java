@@ -42,7 +42,7 @@ public final class PicksAdLoader extends BaseAdProvider {
      */
     private ExecutorService executor = Executors.newFixedThreadPool(5); 
 
-    private int adType = AdRequestClient.DEFAULT_ADN;
+    private int adn = AdRequestClient.DEFAULT_ADN;
     private int timeout = 0;
     private int adCount;
 
@@ -55,20 +55,20 @@ public final class PicksAdLoader extends BaseAdProvider {
     /**
      * This constructor leaves adCount at 0, so the first load falls back to defaultCacheSize.
      */
-    private PicksAdLoader(String posId, Context context, int adType, int timeout, int maxCount) {
+    private PicksAdLoader(String posId, Context context, int adn, int timeout, int maxCount) {
         this.positionId = posId;
         this.context = context;
 
         // 新建空的 ads list
         ads = new ArrayList<AdItem>();
 
-        this.adType = adType;
+        this.adn = adn;
         this.timeout = timeout;
         this.maxCount = maxCount;
     }
 
-    public PicksAdLoader(String posId, Context context, int adType, int timeout, int maxCount, int adCount) {
-        this(posId, context, adType, timeout, maxCount);
+    public PicksAdLoader(String posId, Context context, int adn, int timeout, int maxCount, int adCount) {
+        this(posId, context, adn, timeout, maxCount);
         this.adCount = adCount;
     }
 
@@ -76,7 +76,7 @@ public final class PicksAdLoader extends BaseAdProvider {
      * 设置广告位 id
      */
     @Override
-    public void requestAds(String posId) {
+    public void setPlacement(String posId) {
         positionId = posId;
     }
 
@@ -101,7 +101,7 @@ public final class PicksAdLoader extends BaseAdProvider {
      * request.
      */
     @Override
-    public void release() {
+    public void loadAds() {
         LogUtil.e("PicksLoader", "loadAd posid:" + positionId);
         int size = 0;
         synchronized (ads) {
@@ -198,7 +198,7 @@ public final class PicksAdLoader extends BaseAdProvider {
         };
         loader.timeout = timeout;
         loader.requestMode = mode;
-        loader.adType = adType;
+        loader.adn = adn;
         loader.start(new Void[0]);
     }
 

@@ -21,11 +21,11 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Loader for the "tt" provider. The ads list is the cache that release() and getAds() lock.
+ * Loader for the "tt" provider. The ads list is the cache that loadAds() and getAds() lock.
  */
 public class TtLoader extends BaseAdProvider {
     /**
-     * This is static, so every requestAds call with a non-empty slot id replaces it for all
+     * This is static, so every setPlacement call with a non-empty slot id replaces it for all
      * instances.
      */
     private static TTAdManager ttSdk;
@@ -45,7 +45,7 @@ public class TtLoader extends BaseAdProvider {
     }
 
     @Override
-    public final void requestAds(String slotId) {
+    public final void setPlacement(String slotId) {
         // An empty slot id is ignored, and the previous slotId and SDK handle stay in place.
         if (!TextUtils.isEmpty(slotId)) {
             this.slotId = slotId;
@@ -54,7 +54,7 @@ public class TtLoader extends BaseAdProvider {
     }
 
     @Override
-    public final void release() {
+    public final void loadAds() {
         int ttCount;
         synchronized (ads) {
             removeExpired(ads);
@@ -83,9 +83,9 @@ public class TtLoader extends BaseAdProvider {
 
         ttSdk.createAdNative(context).loadFeedAd(ttAdParams, new TTAdNative.FeedAdListener() {
             @Override
-            public final void onError(int i, String s) {
+            public final void onError(int code, String message) {
                 // Listeners are notified first. The report then uses code 700 with the SDK's code.
-                notifyAdError("tt", i, s);
+                notifyAdError("tt", code, message);
                 // Native广告请求回调失败
                 elapsedTime = (int) (System.currentTimeMillis() - requestTime);
                 if (!TextUtils.isEmpty(slotId) && !TextUtils.isEmpty(scene)) {
@@ -94,7 +94,7 @@ public class TtLoader extends BaseAdProvider {
                                                                               (byte) 5,
                                                                               elapsedTime,
                                                                               700,
-                                                                              i);
+                                                                              code);
                 }
             }
 

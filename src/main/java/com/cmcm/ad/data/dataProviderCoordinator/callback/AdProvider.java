@@ -9,11 +9,11 @@ import java.util.List;
  */
 public interface AdProvider {
 
-    List<AdItem> getAds(int arg);
+    List<AdItem> getAds(int count);
 
-    void release();
+    void loadAds();
 
-    List<AdItem> getCachedAds(int arg);
+    List<AdItem> getCachedAds(int count);
 
     boolean isAvailable();
 

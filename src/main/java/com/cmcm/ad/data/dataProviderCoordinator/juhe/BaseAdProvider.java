@@ -39,7 +39,7 @@ public abstract class BaseAdProvider implements AdProvider {
         return this.limit;
     }
 
-    public abstract void requestAds(String placementID);
+    public abstract void setPlacement(String placementID);
 
     @Override
     public List<AdItem> getCachedAds(int limit) {

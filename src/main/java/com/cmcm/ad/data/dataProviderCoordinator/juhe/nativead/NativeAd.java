@@ -66,7 +66,7 @@ public final class NativeAd extends BaseNativeAd implements NativeAdListener {
                         && !started.containsKey(config.type)) {
                     provider.setLimit(config.weight);
                     provider.nativeListener = this;
-                    provider.requestAds(config.slotId);
+                    provider.setPlacement(config.slotId);
                     started.put(config.type, provider);
                 }
             }
@@ -76,7 +76,7 @@ public final class NativeAd extends BaseNativeAd implements NativeAdListener {
                     if (provider != null) {
                         provider.setLimit(1);
                         provider.nativeListener = this;
-                        provider.requestAds(posId);
+                        provider.setPlacement(posId);
                         started.put(key, provider);
                     }
                 }
@@ -90,7 +90,7 @@ public final class NativeAd extends BaseNativeAd implements NativeAdListener {
         }
         handler.postDelayed(timeout, timeoutMillis);
         for (BaseAdProvider provider : toLoad) {
-            provider.release();
+            provider.loadAds();
         }
     }
 

@@ -14,7 +14,7 @@ import com.cmcm.ad.report.builder.RemoteLoadBuilder;
  */
 public class AdRequestTask extends BackgroundTask<Void, Void, AdResponseParser> {
     public int batchSize;
-    public int adType = AdRequestClient.DEFAULT_ADN;
+    public int adn = AdRequestClient.DEFAULT_ADN;
     public int requestMode;
     public int timeout;
     protected final int count;
@@ -37,7 +37,7 @@ public class AdRequestTask extends BackgroundTask<Void, Void, AdResponseParser> 
 
     @Override
     public AdResponseParser doInBackground() {
-        AdRequestClient.RequestBuilder builder = new AdRequestClient.RequestBuilder(adType, extras);
+        AdRequestClient.RequestBuilder builder = new AdRequestClient.RequestBuilder(adn, extras);
         builder.setPosId(slotId);
         builder.addAdn(batchSize > 0 ? Math.min(batchSize, count) : count);
         if (page > 0) {
