@@ -25,7 +25,7 @@ public final class AdInfo implements AdInfoProvider, Serializable {
     public String placementId;
     public String iconUrl;
 
-    String description;         // 广告描述
+    String clickThroughUrl;
     public String buttonText = "查看详情";      // 广告按钮text
     public String imageUrl;             // 广告图片url
 
@@ -136,7 +136,7 @@ public final class AdInfo implements AdInfoProvider, Serializable {
      * 2. 选择屏幕宽高比、像素和视频宽高比、像素接近的视频
      */
     public MediaFile selectMediaFile(Context context) {
-        // Only getAppName stores selectedMediaFile. Calling this method directly chooses again
+        // Only getVideoUrl stores selectedMediaFile. Calling this method directly chooses again
         // each time.
         if (selectedMediaFile != null) {
             return selectedMediaFile;
@@ -381,7 +381,7 @@ public final class AdInfo implements AdInfoProvider, Serializable {
 
     @Override
     public String getDescription() {
-        return description;
+        return clickThroughUrl;
     }
 
     /**
@@ -400,7 +400,7 @@ public final class AdInfo implements AdInfoProvider, Serializable {
     }
 
     @Override
-    public String getAppName(Context context) {
+    public String getVideoUrl(Context context) {
         // Returns the selected video URL and caches the selection for later calls.
         if (selectedMediaFile == null) {
             selectedMediaFile = selectMediaFile(context);
@@ -415,7 +415,7 @@ public final class AdInfo implements AdInfoProvider, Serializable {
 
     @Override
     public String getTitle() {
-        return description;
+        return clickThroughUrl;
     }
 
     @Override

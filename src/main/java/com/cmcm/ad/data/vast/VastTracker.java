@@ -100,7 +100,7 @@ public final class VastTracker {
                                 .replace("{CACHEBUSTING}", VastUtils.randomCacheBuster())
                                 .replace("{TIMESTAMP}",
                                         String.valueOf(System.currentTimeMillis() / 1000))
-                                .replace("{ASSETURI}", model.getAppName(context)));
+                                .replace("{ASSETURI}", model.getVideoUrl(context)));
                         // The repeatable field on the tracking entry marks it as sent, so each
                         // entry fires once even though this runs every tick. The mark lives on the
                         // model's entry, not on this tracker.
@@ -227,7 +227,7 @@ public final class VastTracker {
 
                 // The media file is resolved once per event and shared by every URL for the
                 // {ASSETURI} macro.
-                String mediaUrl = model.getAppName(context);
+                String mediaUrl = model.getVideoUrl(context);
                 if (urls != null && (!urls.isEmpty())) {
                     for (String url : urls) {
                         if (!TextUtils.isEmpty(url)) {

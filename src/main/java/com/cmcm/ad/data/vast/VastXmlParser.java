@@ -123,7 +123,7 @@ public final class VastXmlParser {
                 loadVastXml(vastAdInfo, nextLink, listener);
                 return;
             }
-            if (TextUtils.isEmpty(vastAdInfo.getAppName(VastManager.getContext()))) {
+            if (TextUtils.isEmpty(vastAdInfo.getVideoUrl(VastManager.getContext()))) {
                 notifyResult(vastAdInfo, VastError.NO_MEDIA_URL_ERROR, 401, listener);
                 return;
             }
@@ -404,7 +404,7 @@ public final class VastXmlParser {
                 addTrackingUrl(info, VastTracker.VastEvent.fromTag(event), cleaned);
             }
         } else if ("ClickThrough".equals(tag)) {
-            info.description = VastText.clean(parser.nextText());
+            info.clickThroughUrl = VastText.clean(parser.nextText());
         } else if ("ClickTracking".equals(tag)) {
             addTrackingUrl(info, VastTracker.VastEvent.fromTag(tag), VastText.clean(parser.nextText()));
         } else if ("MediaFile".equals(tag)) {

@@ -49,7 +49,7 @@ public class VideoTemplate extends AdTemplate implements
         adData = (AdInfo) data.invoke(new Object[]{Integer.valueOf(4)});
         String tmpVideoUrl = null;
         if (adData != null) {
-            tmpVideoUrl = adData.getAppName(AdSdkCore.getInstance().getAppInfo().getContext());
+            tmpVideoUrl = adData.getVideoUrl(AdSdkCore.getInstance().getAppInfo().getContext());
         }
         // There is no return here. The base resolveUrl ignores tmpVideoUrl and uses
         // getAdvertiser(), so playback can still proceed after this error.

@@ -55,7 +55,7 @@ public class VastTest {
             Thread.sleep(20);
         }
         assertNotNull(parsed[0]);
-        assertEquals(server.url("/ad/land/vast"), parsed[0].description);
+        assertEquals(server.url("/ad/land/vast"), parsed[0].clickThroughUrl);
         assertEquals(1, parsed[0].mediaFiles.size());
 
         server.takeRequests("/vast/start");

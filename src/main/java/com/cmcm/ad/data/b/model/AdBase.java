@@ -54,7 +54,7 @@ public abstract class AdBase implements AdItem {
 
     protected abstract String getAdImageUrl();
 
-    protected abstract String getAdTitle2();
+    protected abstract String getReportSourceId();
 
     protected abstract int getAdHeight();
 
@@ -196,7 +196,7 @@ public abstract class AdBase implements AdItem {
         this.reportData.reset();
         this.reportData.setKey(this.adPosId);
         this.reportData.setName(getAdImageUrl());
-        this.reportData.setUrl(getAdTitle2());
+        this.reportData.setUrl(getReportSourceId());
         this.reportData.setTimeout(getAdWidth());
         this.reportData.setMaxRetry(getAdHeight());
         this.reportData.setToken(getAdLink());
@@ -550,7 +550,7 @@ public abstract class AdBase implements AdItem {
     @Override // com.cmcm.ad.engine.ad.AdItem
     public String getVideoPath() {
         AdInfoProvider info = getInfo();
-        String url = info == null ? null : info.getAppName(this.context != null ? this.context : (this.adView != null ? this.adView.getContext() : null));
+        String url = info == null ? null : info.getVideoUrl(this.context != null ? this.context : (this.adView != null ? this.adView.getContext() : null));
         return TextUtils.isEmpty(url) ? null : this.extras.get(url);
     }
 

@@ -62,7 +62,7 @@ public final class AdmobAd extends AdBase {
     }
 
     @Override
-    protected final String getAdTitle2() {
+    protected final String getReportSourceId() {
         return "com.google.ad";
     }
 

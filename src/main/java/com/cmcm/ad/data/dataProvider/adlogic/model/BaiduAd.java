@@ -150,7 +150,7 @@ public final class BaiduAd extends AdBase {
     }
 
     @Override
-    protected final String getAdTitle2() {
+    protected final String getReportSourceId() {
         return "com.baidu.ad";
     }
 

@@ -104,7 +104,7 @@ public final class DelegatingNativeAd extends AdBase {
     }
 
     @Override
-    protected String getAdTitle2() {
+    protected String getReportSourceId() {
         return delegate.getAdChoicesUrl();
     }
 

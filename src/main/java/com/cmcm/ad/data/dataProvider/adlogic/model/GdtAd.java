@@ -114,7 +114,7 @@ public final class GdtAd extends AdBase {
     }
 
     @Override
-    protected final String getAdTitle2() {
+    protected final String getReportSourceId() {
         return "com.gdt.ad";
     }
 

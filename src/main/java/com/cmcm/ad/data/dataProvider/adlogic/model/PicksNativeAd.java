@@ -203,9 +203,9 @@ public final class PicksNativeAd extends AdBase implements PicksViewCheckHelper.
                 && getClicks() == 105) {
             AdInfoProvider info = getInfo();
             if (info != null) {
-                String error = info.getDescription();
+                String clickUrl = info.getDescription();
                 adEntity.downloadUrl = info.getDescription();
-                if (TextUtils.isEmpty(error) || !error.endsWith(".apk")) {
+                if (TextUtils.isEmpty(clickUrl) || !clickUrl.endsWith(".apk")) {
                     return 3;
                 }
 
@@ -364,7 +364,7 @@ public final class PicksNativeAd extends AdBase implements PicksViewCheckHelper.
     }
 
     @Override
-    protected String getAdTitle2() {
+    protected String getReportSourceId() {
         if (adEntity == null) {
             return "";
         }
@@ -689,9 +689,9 @@ public final class PicksNativeAd extends AdBase implements PicksViewCheckHelper.
             case 4:
                 AdInfoProvider info = getInfo();
                 if (info != null) {
-                    // Kind 4 asks the info for the app name keyed by the SDK channel. Null info
+                    // Kind 4 caches the info's video URL. Null info
                     // leaves nothing cached.
-                    cachedContent = info.getAppName(AdSdkCore.getInstance().getAppInfo().getContext());
+                    cachedContent = info.getVideoUrl(AdSdkCore.getInstance().getAppInfo().getContext());
                 }
                 break;
 

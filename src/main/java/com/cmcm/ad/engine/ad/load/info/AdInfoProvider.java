@@ -28,9 +28,9 @@ public interface AdInfoProvider {
     String getButtonText();
 
     /**
-     * 获取应用名称
+     * URL of the selected video media file.
      */
-    String getAppName(Context context);
+    String getVideoUrl(Context context);
 
     /**
      * 获取包名
