@@ -57,9 +57,9 @@ public class AdSdkCore implements AdFactory {
 
     private AdReporterManager adFetcher;
 
-    public PrefsStore deviceHelper;
-    public ValueProvider logger;
-    private AdCache downloadListener;
+    public PrefsStore prefsStore;
+    public ValueProvider valueProvider;
+    private AdCache adCache;
     public AdDataManager dataManager = AdDataManager.getInstance();
 
     private AdSettingsSource configProvider;
@@ -139,11 +139,11 @@ public class AdSdkCore implements AdFactory {
         AdReporterManager adReporterManager = AdReporterManager.getInstance();
         this.adFetcher = adReporterManager;
         adReporterManager.reporter = keyValueWriter;
-        this.logger = adComponents.getValueProvider();
+        this.valueProvider = adComponents.getValueProvider();
         SharedPrefsStore sharedPrefsStore = new SharedPrefsStore();
-        this.deviceHelper = sharedPrefsStore;
+        this.prefsStore = sharedPrefsStore;
         // The download helper also serves as the cache returned by getCacheManager().
-        this.downloadListener = AdDownloadHelper.getInstance();
+        this.adCache = AdDownloadHelper.getInstance();
         AdDownloadHelper downloadHelper = AdDownloadHelper.getInstance();
         Context context = this.appContext;
         String packageName = this.hostInfo.getPackageName();
@@ -247,17 +247,17 @@ public class AdSdkCore implements AdFactory {
 
     @Override
     public final AdCache getCacheManager() {
-        return downloadListener;
+        return adCache;
     }
 
     @Override
     public final ValueProvider getValueProvider() {
-        return logger;
+        return valueProvider;
     }
 
     @Override
     public final PrefsStore getPrefsStore() {
-        return deviceHelper;
+        return prefsStore;
     }
 
     @Override

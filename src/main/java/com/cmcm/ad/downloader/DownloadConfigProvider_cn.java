@@ -57,24 +57,24 @@ public class DownloadConfigProvider_cn extends ContentProvider {
         return String.valueOf(uri.toString().substring(prefixLength));
     }
 
-    public static boolean loadBoolean(String name, boolean value) {
+    public static boolean containsKey(String name, boolean defValue) {
         ContentValues values = new ContentValues();
         values.put(typeColumn, 6);
         values.put(keyColumn, name);
-        values.put(valueColumn, value);
+        values.put(valueColumn, defValue);
         Uri uri;
         try {
             uri = getResolver().insert(contentUri, values);
         } catch (Throwable throwable) {
-            return value;
+            return defValue;
         }
         if (uri == null) {
-            return value;
+            return defValue;
         }
         return Boolean.valueOf(uri.toString().substring(prefixLength));
     }
 
-    public static boolean getBoolean(String name) {
+    public static boolean removeKey(String name) {
         ContentValues values = new ContentValues();
         values.put(typeColumn, 7);
         values.put(keyColumn, name);
@@ -142,7 +142,7 @@ public class DownloadConfigProvider_cn extends ContentProvider {
     }
 
     @Override
-    public int delete(Uri arg0, String arg1, String[] arg2) {
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
         return 0;
     }
 
@@ -159,36 +159,36 @@ public class DownloadConfigProvider_cn extends ContentProvider {
 
     // Writes a value
     @Override
-    public int update(Uri arg0, ContentValues arg1, String arg2, String[] arg3) {
-        int type = arg1.getAsInteger(typeColumn);
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        int type = values.getAsInteger(typeColumn);
         if (type == 1) {
             DownloadPrefs prefs = DownloadPrefs.getInstance();
-            String key = arg1.getAsString(keyColumn);
-            Boolean value = arg1.getAsBoolean(valueColumn);
+            String key = values.getAsString(keyColumn);
+            Boolean value = values.getAsBoolean(valueColumn);
             if (prefs.prefs != null && !TextUtils.isEmpty(key)) {
                 prefs.prefs.edit().putBoolean(key, value).commit();
             }
         } else if (type == 4) {
             DownloadPrefs.getInstance().putString2(
-                    arg1.getAsString(keyColumn), arg1.getAsString(valueColumn));
+                    values.getAsString(keyColumn), values.getAsString(valueColumn));
         } else if (type == 2) {
             DownloadPrefs prefs = DownloadPrefs.getInstance();
-            String key = arg1.getAsString(keyColumn);
-            int value = arg1.getAsInteger(valueColumn);
+            String key = values.getAsString(keyColumn);
+            int value = values.getAsInteger(valueColumn);
             if (prefs.prefs != null && !TextUtils.isEmpty(key)) {
                 prefs.prefs.edit().putInt(key, value).commit();
             }
         } else if (type == 3) {
             DownloadPrefs prefs = DownloadPrefs.getInstance();
-            String key = arg1.getAsString(keyColumn);
-            long value = arg1.getAsLong(valueColumn);
+            String key = values.getAsString(keyColumn);
+            long value = values.getAsLong(valueColumn);
             if (prefs.prefs != null && !TextUtils.isEmpty(key)) {
                 prefs.prefs.edit().putLong(key, value).commit();
             }
         } else if (type == 5) {
             DownloadPrefs prefs = DownloadPrefs.getInstance();
-            String key = arg1.getAsString(keyColumn);
-            Float value = arg1.getAsFloat(valueColumn);
+            String key = values.getAsString(keyColumn);
+            Float value = values.getAsFloat(valueColumn);
             if (prefs.prefs != null && !TextUtils.isEmpty(key)) {
                 prefs.prefs.edit().putFloat(key, value).commit();
             }

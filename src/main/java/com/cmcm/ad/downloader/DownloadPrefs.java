@@ -78,7 +78,7 @@ public class DownloadPrefs {
         if (AdUtils.isMainProcess()) {
             return prefs.contains(key);
         } else {
-            boolean ifExist = DownloadConfigProvider_cn.loadBoolean(key,
+            boolean ifExist = DownloadConfigProvider_cn.containsKey(key,
                     value);
             return ifExist;
         }
@@ -93,7 +93,7 @@ public class DownloadPrefs {
             // Returns whether commit succeeded.
             return prefs.edit().remove(key).commit();
         } else {
-            return DownloadConfigProvider_cn.getBoolean(key);
+            return DownloadConfigProvider_cn.removeKey(key);
         }
     }
 

@@ -3,19 +3,18 @@ package com.cmcm.ad.common.util;
 import com.cmcm.ad.AdSdkCore;
 
 /**
- * Without the core's logger, each getter returns its own argument, so the argument serves as both
- * key and fallback.
+ * Without the core's valueProvider, each getter returns its default unchanged.
  */
 public final class ConfigProxy {
-    public static int getInt(int key) {
-        return AdSdkCore.getInstance().logger == null ? key : AdSdkCore.getInstance().logger.getInt(key);
+    public static int getInt(int defaultValue) {
+        return AdSdkCore.getInstance().valueProvider == null ? defaultValue : AdSdkCore.getInstance().valueProvider.getInt(defaultValue);
     }
 
-    public static String getString(String key) {
-        return AdSdkCore.getInstance().logger == null ? key : AdSdkCore.getInstance().logger.getString(key);
+    public static String getString(String defaultValue) {
+        return AdSdkCore.getInstance().valueProvider == null ? defaultValue : AdSdkCore.getInstance().valueProvider.getString(defaultValue);
     }
 
     public static boolean getBoolean(boolean defaultValue) {
-        return AdSdkCore.getInstance().logger == null ? defaultValue : AdSdkCore.getInstance().logger.getBoolean(defaultValue);
+        return AdSdkCore.getInstance().valueProvider == null ? defaultValue : AdSdkCore.getInstance().valueProvider.getBoolean(defaultValue);
     }
 }

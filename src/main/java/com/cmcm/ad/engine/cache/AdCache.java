@@ -13,7 +13,7 @@ public interface AdCache
     void remove(String key);
     void setFlag(String key, boolean saved);
 
-    void save(AdItem ad, String value, String tag);
+    void save(AdItem ad, String downloadUrl, String fileName);
     DownloadProgress getProgress(String key);
     void addListener(AdRecordListener adRecordListener);
     void removeListener(AdRecordListener adRecordListener);

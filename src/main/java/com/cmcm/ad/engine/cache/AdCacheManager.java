@@ -27,9 +27,8 @@ public final class AdCacheManager {
     /**
      * 开始下载
      */
-    public static void startDownload(final AdItem adItem, final String uri, final String uri2) {
-        // Forwards to AdCache.save with uri as the value and uri2 as the tag.
-        AdSdkCore.getInstance().getCacheManager().save(adItem, uri, uri2);
+    public static void startDownload(final AdItem adItem, final String url, final String fileName) {
+        AdSdkCore.getInstance().getCacheManager().save(adItem, url, fileName);
     }
 
     /**

@@ -5,7 +5,7 @@ package com.cmcm.ad.engine.ad.load;
  */
 public interface ValueLookup {
     /**
-     * Takes two defaults of different types; which one applies is left to the implementation.
+     * Returns defValue when no value is found; implementations may ignore pkg.
      */
-    long getLong(final String key, final String defValue, final long defValue2);
+    long getLong(final String pkg, final String key, final long defValue);
 }

@@ -34,10 +34,10 @@ public final class LocationTextFormatter {
             return text;
         }
 
-        final int errorCode = AdSdkCore.getInstance().deviceHelper != null ? AdSdkCore.getInstance().deviceHelper.getInt("lbs_location_errorcode", -1) : -1;
+        final int errorCode = AdSdkCore.getInstance().prefsStore != null ? AdSdkCore.getInstance().prefsStore.getInt("lbs_location_errorcode", -1) : -1;
         // Real location names are used when the stored error code is 0 or the config switch is
         // off; otherwise every placeholder gets the configured default text. A missing
-        // deviceHelper counts as -1.
+        // prefsStore counts as -1.
         boolean isRequireTranslateLocation = (errorCode == 0) || !ConfigProxy.getBoolean(false);
         if (!isRequireTranslateLocation) {
             if (!TextUtils.isEmpty(text)) {
