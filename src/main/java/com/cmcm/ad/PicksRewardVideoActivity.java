@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
 import com.cmcm.ad.RewardVideoLauncher.RewardListener;
@@ -210,7 +211,8 @@ public class PicksRewardVideoActivity extends Activity {
         Window window = getWindow();
         if (window != null) {
             // FLAG_HARDWARE_ACCELERATED
-            window.setFlags(16777216, 16777216);
+            window.setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
+                    WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         }
     }
 

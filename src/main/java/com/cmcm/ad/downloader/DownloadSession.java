@@ -91,8 +91,8 @@ public class DownloadSession
                 if (TextUtils.isEmpty(id))
                     return;
 
-                String str = item.extra;
-                if (TextUtils.isEmpty(str))
+                String extraJson = item.extra;
+                if (TextUtils.isEmpty(extraJson))
                     return;
 
                 String adType = null;
@@ -107,7 +107,7 @@ public class DownloadSession
                 String hot = null;
                 try
                 {
-                    JSONObject jsonObject = new JSONObject(str);
+                    JSONObject jsonObject = new JSONObject(extraJson);
                     dataJson = new JSONObject(jsonObject.getString("ext2"));
                     xPositon = dataJson.optInt("x_posision", -1);
                     sugType = dataJson.optInt("sug_type", 0);

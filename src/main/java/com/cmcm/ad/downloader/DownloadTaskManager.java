@@ -122,15 +122,14 @@ public class DownloadTaskManager {
             return;
         }
 
-        String str = null;
+        String lastExtra = null;
         try {
             // Every row for the package has its file deleted, but only the last row's extra
             // survives the loop for parsing.
             for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
                 // 获取数据库中的字段
                 String filePath = cursor.getString(0);
-                String extra = cursor.getString(1);
-                str = extra;
+                lastExtra = cursor.getString(1);
 
                 // 删除APK文件
                 boolean isEmpty = TextUtils.isEmpty(filePath);
@@ -185,9 +184,9 @@ public class DownloadTaskManager {
             String deeplink = "";
             String is_newad = null;
             String fb_pos = null;
-            if (!TextUtils.isEmpty(str)) {
+            if (!TextUtils.isEmpty(lastExtra)) {
                 try {
-                    JSONObject jsonObject = new JSONObject(str);
+                    JSONObject jsonObject = new JSONObject(lastExtra);
                     // extra is a JSON object whose "ext2" field is itself a JSON string, so it is
                     // parsed twice. A missing "ext2" throws and leaves every default.
                     jsonObject = new JSONObject(jsonObject.getString("ext2"));

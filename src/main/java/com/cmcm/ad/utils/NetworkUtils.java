@@ -21,7 +21,7 @@ import com.cmcm.ad.data.util.ActivityUtils;
 
 public final class NetworkUtils {
 
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         if (context == null) {
             return null;
         }

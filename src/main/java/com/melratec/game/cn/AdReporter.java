@@ -114,7 +114,7 @@ public final class AdReporter {
                     .add("cms_market_pl","0")
                     .add("cms_locker_pl","")
                     .add("apk_iid","0")
-                    .add("imei1", (NetworkUtils.getDeviceId2(context) != null) ? NetworkUtils.getDeviceId2(context) : "")
+                    .add("imei1", (NetworkUtils.getDeviceId(context) != null) ? NetworkUtils.getDeviceId(context) : "")
                     .add("download_type", "")
                     .add("attach", array.toString());
 

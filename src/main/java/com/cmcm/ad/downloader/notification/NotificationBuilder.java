@@ -93,24 +93,24 @@ public final class NotificationBuilder {
      */
     private static String formatTime(Context context, long time) {
         Formatter formatter = new Formatter();
-        String str = "";
+        String timeText = "";
         try {
             // The formatter is closed on every return and throw path.
             Calendar instance = Calendar.getInstance(Locale.CHINESE);
             instance.setTimeInMillis(time);
             if (DateFormat.is24HourFormat(context)) {
-                str = formatter.format("%tH:%tM", instance, instance).toString();
+                timeText = formatter.format("%tH:%tM", instance, instance).toString();
                 if (formatter != null) {
                     formatter.close();
                 }
-                return str;
+                return timeText;
             }
 
-            str = formatter.format("%Tp %tI:%tM", instance, instance, instance).toString();
+            timeText = formatter.format("%Tp %tI:%tM", instance, instance, instance).toString();
             if (formatter != null) {
                 formatter.close();
             }
-            return str;
+            return timeText;
         } catch (Exception e) {
             if (formatter != null) {
                 formatter.close();
@@ -121,6 +121,6 @@ public final class NotificationBuilder {
             }
             throw t;
         }
-        return str;
+        return timeText;
     }
 }

@@ -26,9 +26,8 @@ final class CheckedCursorAdapter extends CursorAdapter {
         this.listView = recycleListView;
         // Column indexes are resolved once. getColumnIndexOrThrow throws if either column is
         // missing, so labelColumn and isCheckedColumn must be set before construction.
-        Cursor cursor2 = getCursor();
-        this.labelColumnIndex = cursor2.getColumnIndexOrThrow(this.params.labelColumn);
-        this.isCheckedColumnIndex = cursor2.getColumnIndexOrThrow(this.params.isCheckedColumn);
+        this.labelColumnIndex = cursor.getColumnIndexOrThrow(this.params.labelColumn);
+        this.isCheckedColumnIndex = cursor.getColumnIndexOrThrow(this.params.isCheckedColumn);
     }
 
     @Override // android.widget.CursorAdapter

@@ -22,12 +22,12 @@ final class WindowSizeHandler extends DownloadAlertController.EmptyHandler {
     public final void handleMessage(Message message) {
         if (message.obj != null) {
             Window window = (Window) message.obj;
-            View findViewById = window.findViewById(R.id.parentPanel);
-            if (findViewById != null) {
-                if (findViewById.getHeight() > message.arg1) {
-                    window.setLayout(findViewById.getWidth(), message.arg1);
+            View parentPanel = window.findViewById(R.id.parentPanel);
+            if (parentPanel != null) {
+                if (parentPanel.getHeight() > message.arg1) {
+                    window.setLayout(parentPanel.getWidth(), message.arg1);
                 } else {
-                    window.setLayout(findViewById.getWidth(), findViewById.getMeasuredHeight());
+                    window.setLayout(parentPanel.getWidth(), parentPanel.getMeasuredHeight());
                 }
             }
         }

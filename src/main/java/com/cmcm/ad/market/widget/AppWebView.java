@@ -6,6 +6,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
@@ -128,7 +129,7 @@ public final class AppWebView implements View.OnClickListener, View.OnTouchListe
     private int titleHeight = 0;
     private int titleMarginTop = 0;
     private String shareParam1 = "";
-    private String shareParam2 = "";
+    private String shareIconUrl = "";
     private String shareParam3 = "";
     private String shareParam4 = "";
     private ProgressState progressState = new ProgressState();
@@ -715,7 +716,7 @@ public final class AppWebView implements View.OnClickListener, View.OnTouchListe
                 this.rcmdActionType = intent.getIntExtra("rcmd_action_type", 0);
                 this.packageName = intent.getStringExtra("rcmd_pkg_name");
                 this.rcmdDownTitle = intent.getStringExtra("rcmd_down_title");
-                this.shareParam2 = intent.getStringExtra("rcmd_icon_url");
+                this.shareIconUrl = intent.getStringExtra("rcmd_icon_url");
             }
 
             this.url = pageUrl;
@@ -1053,7 +1054,7 @@ public final class AppWebView implements View.OnClickListener, View.OnTouchListe
         @JavascriptInterface
         public final void updatesharedata(String param1, String param2, String param3, String param4) {
             AppWebView.this.shareParam1 = param1;
-            AppWebView.this.shareParam2 = param2;
+            AppWebView.this.shareIconUrl = param2;
             AppWebView.this.shareParam3 = param3;
             AppWebView.this.shareParam4 = param4;
         }
@@ -1399,18 +1400,18 @@ public final class AppWebView implements View.OnClickListener, View.OnTouchListe
         }
 
         @JavascriptInterface
-        public final boolean share(int shareType, String url, String getTitle, String getTitle2, String getImageListUrl) {
+        public final boolean share(int shareType, String url, String title, String description, String imageListUrl) {
             if(AppWebView.this.webView != null) {
                 if(TextUtils.isEmpty(url)) {
                     url = AppWebView.this.url;
                 }
 
-                if(TextUtils.isEmpty(getTitle2)) {
-                    getTitle2 = AppWebView.this.pageTitle;
+                if(TextUtils.isEmpty(description)) {
+                    description = AppWebView.this.pageTitle;
                 }
 
-                if(TextUtils.isEmpty(getTitle)) {
-                    getTitle = AppWebView.this.pageTitle;
+                if(TextUtils.isEmpty(title)) {
+                    title = AppWebView.this.pageTitle;
                 }
             }
             return true;
@@ -1487,7 +1488,7 @@ public final class AppWebView implements View.OnClickListener, View.OnTouchListe
         } else if("android.intent.action.VIEW".equals(intent.getAction()) && (url.startsWith("http://") || url.startsWith("https://"))) {
             return false;
         } else {
-            if(this.context.getPackageManager().resolveActivity(intent, 65536) == null) {
+            if(this.context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) == null) {
                 return true;
             } else {
                 startIntentIfNeeded(intent);

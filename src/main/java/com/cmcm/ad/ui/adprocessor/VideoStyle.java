@@ -182,7 +182,7 @@ public final class VideoStyle extends AdStyle {
             }
         } else if (targetView == playButton) {
             if (isReady()) {
-                if (videoView.isInPlaybackState() && videoView.currentState == 4) {
+                if (videoView.isInPlaybackState() && videoView.currentState == FixedTextureVideoView.STATE_PAUSED) {
                     resumeVideo();
                 } else {
                     pauseVideo();
@@ -209,7 +209,7 @@ public final class VideoStyle extends AdStyle {
         }
         // Returns a local path only for download state 3 with a readable file. Every other case
         // returns null, so nothing is played from the URL.
-        DownloadProgress progress = AdCacheManager.getProgress(videoInfo.getAppName(AdSdkCore.getInstance().getAppInfo().getContext()));
+        DownloadProgress progress = AdCacheManager.getProgress(videoInfo.getVideoUrl(AdSdkCore.getInstance().getAppInfo().getContext()));
         if (progress == null) {
             return null;
         }
@@ -226,14 +226,14 @@ public final class VideoStyle extends AdStyle {
                 }
             }
         } else {
-            String videoUrl = videoInfo.getAppName(AdSdkCore.getInstance().getAppInfo().getContext());
+            String videoUrl = videoInfo.getVideoUrl(AdSdkCore.getInstance().getAppInfo().getContext());
             if (!TextUtils.isEmpty(videoUrl)) {
                 DownloadProgress downloadProgress = AdCacheManager.getProgress(videoUrl);
                 if (downloadProgress != null) {
                     DownloadState state = downloadProgress.downloadState;
                     if (state != null) {
-                        int downloadState2 = state.state;
-                        if (downloadState2 == 0 || downloadState2 == 5) {
+                        int stateCode = state.state;
+                        if (stateCode == 0 || stateCode == 5) {
                             videoUrl.split("/");
                             return null;
                         }

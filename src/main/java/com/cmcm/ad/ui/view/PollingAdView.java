@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
@@ -150,18 +151,18 @@ public final class PollingAdView extends AppAdView {
                 // duration applies to both parts, and a repeat count of -1 makes them loop
                 // forever.
                 TranslateAnimation animation = new TranslateAnimation(0.1F, -100.0F, 0.1F, 0.1F);
-                animation.setRepeatCount(-1);
+                animation.setRepeatCount(Animation.INFINITE);
                 animation.setRepeatMode(AnimationSet.RESTART);
                 animation.setInterpolator(new AccelerateDecelerateInterpolator());
 
-                AlphaAnimation a3 = new AlphaAnimation(1.0F, 0.1F);
-                a3.setRepeatCount(-1);
-                a3.setRepeatMode(AnimationSet.RESTART);
-                a3.setInterpolator(new AccelerateDecelerateInterpolator());
+                AlphaAnimation fadeAnimation = new AlphaAnimation(1.0F, 0.1F);
+                fadeAnimation.setRepeatCount(Animation.INFINITE);
+                fadeAnimation.setRepeatMode(AnimationSet.RESTART);
+                fadeAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
 
                 viewPager.arrowAnimation = new AnimationSet(true);
                 viewPager.arrowAnimation.addAnimation(animation);
-                viewPager.arrowAnimation.addAnimation(a3);
+                viewPager.arrowAnimation.addAnimation(fadeAnimation);
                 viewPager.arrowAnimation.setDuration(1500L);
                 viewPager.guideArrow.setVisibility(View.VISIBLE);
                 viewPager.guideArrow.startAnimation(viewPager.arrowAnimation);

@@ -22,7 +22,7 @@ abstract class MapCollections<K, V> {
 	protected abstract int size2();
 
 	// column 0 is the key, column 1 the value
-	protected abstract Object getColumn(int index, int i);
+	protected abstract Object getColumn(int index, int column);
 
 	protected abstract int indexOfKey(Object key);
 

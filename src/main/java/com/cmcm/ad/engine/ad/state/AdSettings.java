@@ -34,7 +34,7 @@ public interface AdSettings
      * setMaxRetry and getRetryCount are not declared as a pair, so do not assume one reads what
      * the other writes.
      */
-    void setMaxRetry(int i);
+    void setMaxRetry(int maxRetry);
     int getRetryCount();
 
     void setUrl(String url);

@@ -34,9 +34,9 @@ public final class DownloadState {
     /**
      * Setters return this so calls can be chained.
      */
-    public final DownloadState setUriAndPath(Uri uri, String str) {
+    public final DownloadState setUriAndPath(Uri uri, String path) {
         this.uri = uri;
-        this.path = str;
+        this.path = path;
         return this;
     }
 

@@ -62,11 +62,11 @@ public final class AggregatorLoadCallback implements RewardAdCallback {
         if (aggregator.ad != null) {
             // The cast requires every stored ad to extend RewardAdBase; all the shown ad classes
             // do.
-            RewardAdBase ad1 = (RewardAdBase) aggregator.ad;
+            RewardAdBase rewardAd = (RewardAdBase) aggregator.ad;
             // Only the first cache event stamps the time, so a repeated onCache cannot extend the
             // preload window.
-            if (ad1.cachedTime == 0L) {
-                ad1.cachedTime = System.currentTimeMillis();
+            if (rewardAd.cachedTime == 0L) {
+                rewardAd.cachedTime = System.currentTimeMillis();
             }
         }
         aggregator.dispatchCached(aggregator.ad, cached);

@@ -55,7 +55,7 @@ public final class TtRewardAd extends RewardAdBase {
             }
 
             @Override
-            public void onInstalled(String s, String s1) {
+            public void onInstalled(String fileName, String appName) {
 
             }
         });

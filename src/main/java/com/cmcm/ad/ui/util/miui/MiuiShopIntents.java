@@ -3,6 +3,7 @@ package com.cmcm.ad.ui.util.miui;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -61,7 +62,7 @@ public final class MiuiShopIntents {
 
         ResolveInfo resolveInfo = null;
         try {
-            resolveInfo = context.getPackageManager().resolveActivity(intent, 65536);
+            resolveInfo = context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
         } catch (Exception e) {
             return false;
         } catch (java.lang.Error e) {

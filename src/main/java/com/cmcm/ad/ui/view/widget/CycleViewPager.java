@@ -168,8 +168,8 @@ public class CycleViewPager extends FrameLayout implements ViewPager.OnPageChang
         }
 
         @Override
-        public final boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public final boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
@@ -204,21 +204,20 @@ public class CycleViewPager extends FrameLayout implements ViewPager.OnPageChang
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {}
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
     @Override
-    public void onPageSelected(int arg0) {
-        int position = arg0;
+    public void onPageSelected(int position) {
         int count = pageViews.size() - 1;
-        currentPosition = arg0;
+        currentPosition = position;
         if (cycle) {
             // With 5 pages, count is 4: index 0 maps to real page 3 and index 4 to real page 1.
             // The actual jump happens in onPageScrollStateChanged when the pager is idle.
-            if (arg0 == 0) {
+            if (position == 0) {
                 currentPosition = count - 1;
-            } else if (arg0 == count) {
+            } else if (position == count) {
                 currentPosition = 1;
-            } else if (arg0 == 2) {
+            } else if (position == 2) {
                 if (showGuideArrow) {
                     if (arrowAnimation != null && arrowAnimation.hasStarted() && guideArrow != null) {
                         arrowAnimation.cancel();
@@ -234,11 +233,11 @@ public class CycleViewPager extends FrameLayout implements ViewPager.OnPageChang
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
-        // 1 and 0 are the ViewPager dragging and idle states. Settling also clears dragging.
-        if (arg0 == 1) {
+    public void onPageScrollStateChanged(int state) {
+        // Settling also clears dragging.
+        if (state == ViewPager.SCROLL_STATE_DRAGGING) {
             dragging = true; // 用户正在拖动
-        } else if (arg0 == 0) {
+        } else if (state == ViewPager.SCROLL_STATE_IDLE) {
             lastScrollTime = System.currentTimeMillis();
             // On idle, snaps without animation from a mirror page to the real page chosen in
             // onPageSelected.

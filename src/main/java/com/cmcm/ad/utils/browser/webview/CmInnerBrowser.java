@@ -3,6 +3,7 @@ package com.cmcm.ad.utils.browser.webview;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -98,7 +99,7 @@ public class CmInnerBrowser extends Activity implements View.OnClickListener{
     
     private void initButton(ImageView button) {
         if (button != null) {
-            button.setBackgroundColor(0);
+            button.setBackgroundColor(Color.TRANSPARENT);
             button.setOnClickListener(this);
         }
     }
