@@ -3,7 +3,7 @@ package com.syrevan.com.zenvovik.logic.stats;
 import app.sdk.infoc.base.BaseReport;
 
 /**
- * Withdraw button tapped: the picked rate and the coins held.
+ * Withdraw button tapped: the balance in yuan (reported in the rate column) and the coins held.
  */
 public final class WithdrawButtonClickStat extends BaseReport {
 
