@@ -136,7 +136,7 @@ public class DownloadConfigProvider_cn extends ContentProvider {
             result = "" + DownloadPrefs.getInstance().hasKey(
                     values.getAsString(keyColumn), values.getAsBoolean(valueColumn));
         } else if (type == 7) {
-            result = "" + DownloadPrefs.getInstance().remove2(values.getAsString(keyColumn));
+            result = "" + DownloadPrefs.getInstance().removeLocal(values.getAsString(keyColumn));
         }
         return Uri.parse(contentUri.toString() + "/" + result);
     }
@@ -169,7 +169,7 @@ public class DownloadConfigProvider_cn extends ContentProvider {
                 prefs.prefs.edit().putBoolean(key, value).commit();
             }
         } else if (type == 4) {
-            DownloadPrefs.getInstance().putString2(
+            DownloadPrefs.getInstance().putStringLocal(
                     values.getAsString(keyColumn), values.getAsString(valueColumn));
         } else if (type == 2) {
             DownloadPrefs prefs = DownloadPrefs.getInstance();

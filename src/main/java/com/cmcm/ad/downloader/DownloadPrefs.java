@@ -101,7 +101,7 @@ public class DownloadPrefs {
      * Removes the key from this process's file directly; DownloadConfigProvider_cn calls it, so it
      * must not go through the provider again.
      */
-    public final boolean remove2(String key) {
+    public final boolean removeLocal(String key) {
         if (prefs == null || TextUtils.isEmpty(key)) {
             return false;
         }
@@ -109,9 +109,9 @@ public class DownloadPrefs {
     }
 
     /**
-     * Stores the value in this process's file directly (see remove2).
+     * Stores the value in this process's file directly (see removeLocal).
      */
-    public final void putString2(String key, String value) {
+    public final void putStringLocal(String key, String value) {
         if (prefs != null && !TextUtils.isEmpty(key) && value != null) {
             prefs.edit().putString(key, value).commit();
         }

@@ -56,11 +56,11 @@ public class InflatedDialog implements DialogInterface{
 		if (!delegate.isShowing()) {
 			return;
 		}
-		delegate.dismiss2(this);
+		delegate.dismiss(this);
 	}
 
 	public void dismiss() {
-		delegate.dismiss2(this);
+		delegate.dismiss(this);
 	}
 
 	/**
@@ -74,7 +74,7 @@ public class InflatedDialog implements DialogInterface{
 			return DialogWindow.getInstance().shown;
 		}
 
-		public final void dismiss2(InflatedDialog d) {
+		public final void dismiss(InflatedDialog d) {
 			DialogWindow.getInstance().hide(d);
 		}
 		public final void show(final InflatedDialog d, View view) {
@@ -83,7 +83,7 @@ public class InflatedDialog implements DialogInterface{
 				public final boolean onKey(View v, int keyCode, KeyEvent event) {
 					// Reacting on ACTION_UP only means one back press dismisses once, not twice.
 					if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
-						dismiss2(d);
+						dismiss(d);
 						if (keyListener != null) {
 							keyListener.onKey(d, keyCode, event);
 						}
@@ -104,7 +104,7 @@ public class InflatedDialog implements DialogInterface{
 	 */
 	public interface DialogDelegate {
 		boolean isShowing();
-		void dismiss2(InflatedDialog d);
+		void dismiss(InflatedDialog d);
 		void show(InflatedDialog d, View view);
 		void setOnCancelListener(OnCancelListener listener);
 	}
@@ -132,7 +132,7 @@ public class InflatedDialog implements DialogInterface{
 			return dialog.isShowing();
 		}
 
-		public final void dismiss2(InflatedDialog d) {
+		public final void dismiss(InflatedDialog d) {
 			if (dialog != null) {
 				dialog.dismiss();
 			}
