@@ -424,7 +424,7 @@ public abstract class BaseAdEntity<T extends BaseAdEntity<T>> implements AdItem 
     }
 
     @Override
-    public void setAdType(int status) {
+    public void setAdType(int adType) {
         // Ignored: getAdType reads the adType field.
     }
 

@@ -158,7 +158,7 @@ public final class EmptyAd extends BaseAdEntity<EmptyAd> {
     }
 
     @Override
-    public void setAdType(int status) {
+    public void setAdType(int adType) {
 
     }
 
