@@ -507,10 +507,10 @@ abstract class MapCollections<K, V> {
 			if (!canRemove) {
 				throw new IllegalStateException();
 			}
+			removeAt(current);
 			current--;
 			last--;
 			canRemove = false;
-			removeAt(current);
 		}
 
 		@Override
