@@ -45,6 +45,20 @@ public class MyScrollView extends HorizontalScrollView{
     }
 
     @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        super.onLayout(changed, l, t, r, b);
+        // Each item snaps to where its range in onTouchEvent starts: its left edge, less the
+        // margin before it for every item but the first.
+        snapPositions.clear();
+        ViewGroup itemArea = (ViewGroup) getChildAt(0);
+        if (itemArea != null) {
+            for (int i = 0; i < itemArea.getChildCount(); i++) {
+                snapPositions.add(itemArea.getChildAt(i).getLeft() - (i == 0 ? 0 : itemMargin));
+            }
+        }
+    }
+
+    @Override
     public boolean onTouchEvent(MotionEvent ev) {
         boolean bTouch = false;
 
