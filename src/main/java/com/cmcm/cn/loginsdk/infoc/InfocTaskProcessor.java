@@ -71,12 +71,17 @@ public final class InfocTaskProcessor implements AsyncQueue.QueueListener {
               }
               
               final double random = (new Random(System.currentTimeMillis())).nextDouble();
-              // The stored per-user rate stays unchanged when it already equals the remote rate,
-              // the remote rate is 10000 or more, or the roll passes. Otherwise the remote rate is
-              // saved and the event is marked not to report.
+              // The user is rolled once per remote rate: while the stored per-user rate equals it,
+              // the last decision stands. Otherwise the remote rate is saved, and the event is
+              // marked to report when the rate is 10000 or more or the roll passes, else not to.
               if (userProb == remoteUserProb
                   || remoteUserProb >= 10000 || (int) (random * 10000) <= remoteUserProb) {
-                
+                if (userProb != remoteUserProb && prefsStore.prefs != null) {
+                  final SharedPreferences.Editor editor = prefsStore.prefs.edit();
+                  editor.putInt(str, remoteUserProb);
+                  editor.putBoolean(eventName + "_need_report", true);
+                  PrefsStore.EditorCommitter.commit(editor);
+                }
               } else {
                 final String key = eventName + "_user_probability";
                 if (prefsStore.prefs != null) {
