@@ -738,8 +738,8 @@ public class GameResultPage extends AbstractPage {
 
     @Override
     public final boolean isBackIntercepted() {
-        // Always returns false after notifying. Room mode leaves the room; otherwise goBack is
-        // called when a listener exists.
+        // Always returns false after notifying, so the router pops the page. Room mode leaves the
+        // room; otherwise leave_room is sent only when a listener exists.
         if (source == 2){
             pageHost.actionListener.onLeaveRoom();
         }else if (pageHost != null && pageHost.actionListener != null) {
