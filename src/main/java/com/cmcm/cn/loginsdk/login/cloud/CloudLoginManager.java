@@ -250,36 +250,36 @@ public final class CloudLoginManager implements CloudRequest.ResponseListener {
                                 boolean hasBind = userInfo.isBound();
                                 String openid =userInfo.getAccountId();
                                 LoginSDK.saveBindStatusToSP(openid,hasBind);
-                                // For code login (login_type "13") the user is saved only if
-                                // bound; for every other login_type it is always saved.
-                                if (!"13".equals(type_login) || ("13".equals(type_login) &&
-                                        userInfo.isBound())) {
-                                    //保存用户信息
-                                    /* 验证码登录时，若返回的手机号与本地保存的手机号均不为空且不一致，
-                                     * 则不保存用户信息和手机号。
-                                    */
+                            }
+                            // For code login (login_type "13") the user is saved only if
+                            // bound; for every other login_type it is always saved.
+                            if (!"13".equals(type_login) || ("13".equals(type_login) &&
+                                    userInfo.isBound())) {
+                                //保存用户信息
+                                /* 验证码登录时，若返回的手机号与本地保存的手机号均不为空且不一致，
+                                 * 则不保存用户信息和手机号。
+                                */
+                                PrefsManager.getInstance();
+                                String savedPhone = PrefsManager.getInstance()
+                                        .getPhoneNumber();
+                                // True only for a code login that returns a phone number
+                                // differing from a non-empty saved one; then neither the user
+                                // nor the phone number is saved. An empty returned phone does
+                                // not block saving and is written as is.
+                                boolean needToCovert = "13".equals(type_login)
+                                        && !TextUtils.isEmpty(phone)
+                                        && !TextUtils.isEmpty(savedPhone)
+                                        && !phone.equals(savedPhone);
+                                if (!needToCovert) {
+                                    UserInfoStore.getInstance(context).saveUser(userInfo);
                                     PrefsManager.getInstance();
-                                    String savedPhone = PrefsManager.getInstance()
-                                            .getPhoneNumber();
-                                    // True only for a code login that returns a phone number
-                                    // differing from a non-empty saved one; then neither the user
-                                    // nor the phone number is saved. An empty returned phone does
-                                    // not block saving and is written as is.
-                                    boolean needToCovert = "13".equals(type_login)
-                                            && !TextUtils.isEmpty(phone)
-                                            && !TextUtils.isEmpty(savedPhone)
-                                            && !phone.equals(savedPhone);
-                                    if (!needToCovert) {
-                                        UserInfoStore.getInstance(context).saveUser(userInfo);
-                                        PrefsManager.getInstance();
-                                        PrefsManager.getInstance().putPhoneNumber(phone);
-                                        // A saved code login is the phone login that
-                                        // isPhoneLoginSP reads.
-                                        if ("13".equals(type_login)) {
-                                            GameSdk.getInstance().requestManager.setLoggedIn(true);
-                                        }
-
+                                    PrefsManager.getInstance().putPhoneNumber(phone);
+                                    // A saved code login is the phone login that
+                                    // isPhoneLoginSP reads.
+                                    if ("13".equals(type_login)) {
+                                        GameSdk.getInstance().requestManager.setLoggedIn(true);
                                     }
+
                                 }
                             }
                             // Measures only parsing and saving, in whole seconds; for example,
