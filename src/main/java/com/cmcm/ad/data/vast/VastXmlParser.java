@@ -437,13 +437,13 @@ public final class VastXmlParser {
                     if ("mp4".equals(extension.trim()) || "3gp".equals(extension.trim())
                             || "webm".equals(extension.trim())) {
                         type_ok = true;
-                    } else if (type.contains("mp4")) {
+                    } else if (type != null && type.contains("mp4")) {
                         extension = "mp4";
                         type_ok = true;
-                    } else if (type.contains("3gp")) {
+                    } else if (type != null && type.contains("3gp")) {
                         extension = "3gp";
                         type_ok = true;
-                    } else if (type.contains("webm")) {
+                    } else if (type != null && type.contains("webm")) {
                         extension = "webm";
                         type_ok = true;
                     }

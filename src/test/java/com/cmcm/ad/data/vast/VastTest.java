@@ -45,21 +45,13 @@ public class VastTest {
                 + "<MediaFiles><MediaFile delivery=\"progressive\" type=\"video/mp4\" width=\"640\" height=\"360\"><![CDATA["
                 + server.url("/vast/video.mp4") + "]]></MediaFile></MediaFiles></Linear></Creative></Creatives></InLine></Ad></VAST>";
         Application app = RuntimeEnvironment.getApplication();
-        final AdInfo[] parsed = new AdInfo[1];
-        // As the ad resource check does: a manager for the app, then the request.
-        new VastManager(app);
-        VastManager.request(null, xml, info -> parsed[0] = info);
-        long end = System.currentTimeMillis() + 10000;
-        while (parsed[0] == null && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
-        assertNotNull(parsed[0]);
-        assertEquals(server.url("/ad/land/vast"), parsed[0].clickThroughUrl);
-        assertEquals(1, parsed[0].mediaFiles.size());
+        AdInfo parsed = parse(xml);
+        assertNotNull(parsed);
+        assertEquals(server.url("/ad/land/vast"), parsed.clickThroughUrl);
+        assertEquals(1, parsed.mediaFiles.size());
 
         server.takeRequests("/vast/start");
-        VastTracker tracker = new VastTracker(parsed[0]);
+        VastTracker tracker = new VastTracker(parsed);
         tracker.trackEvent(VastTracker.VastEvent.START, app, 10, 0);
         tracker.trackEvent(VastTracker.VastEvent.START, app, 10, 1);
         RecordedRequest start = server.awaitRequest("/vast/start", 5000);
@@ -67,5 +59,30 @@ public class VastTest {
         assertEquals("10", start.getRequestUrl().queryParameter("d"));
         Thread.sleep(500);
         assertTrue(server.takeRequests("/vast/start").isEmpty());
+    }
+
+    @Test
+    public void aMediaFileWithoutATypeDoesNotLoseTheAd() throws Exception {
+        String xml = "<VAST version=\"3.0\"><Ad id=\"2\"><InLine><AdTitle>Placeholder</AdTitle><Creatives><Creative><Linear>"
+                + "<MediaFiles><MediaFile delivery=\"progressive\"><![CDATA[" + server.url("/vast/clip?f=1") + "]]></MediaFile>"
+                + "<MediaFile delivery=\"progressive\" type=\"video/mp4\" width=\"640\" height=\"360\"><![CDATA[" + server.url("/vast/video.mp4")
+                + "]]></MediaFile></MediaFiles></Linear></Creative></Creatives></InLine></Ad></VAST>";
+        AdInfo parsed = parse(xml);
+        assertNotNull(parsed);
+        assertEquals(1, parsed.mediaFiles.size());
+        assertEquals(server.url("/vast/video.mp4"), parsed.mediaFiles.get(0).videoUrl);
+    }
+
+    /** As the ad resource check does: a manager for the app, then the request; null if no answer. */
+    private static AdInfo parse(String xml) throws InterruptedException {
+        final AdInfo[] parsed = new AdInfo[1];
+        new VastManager(RuntimeEnvironment.getApplication());
+        VastManager.request(null, xml, info -> parsed[0] = info);
+        long end = System.currentTimeMillis() + 10000;
+        while (parsed[0] == null && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        return parsed[0];
     }
 }
