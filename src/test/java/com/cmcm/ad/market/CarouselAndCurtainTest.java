@@ -39,7 +39,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * The banner carousel (type 14): its items come from the ad's landing JSON, and a tap on one
  * opens that item's page. The one-tap curtain (type 10): the curtain drops, then the download
- * area slides in.
+ * area slides in. The ad tag shows the logo of the ad's source.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CarouselAndCurtainTest {
@@ -147,5 +147,18 @@ public class CarouselAndCurtainTest {
         frames(500);
         assertEquals(1f, download.getAlpha(), 0f);
         assertEquals(View.VISIBLE, curtain.getVisibility());
+    }
+
+    @Test
+    public void theAdTagShowsTheLogoOfTheAdsSource() throws Exception {
+        JSONObject json = new JSONObject().put("title", "One tap").put("res_type", 105)
+                .put("pkg", "com.example.onetap").put("pic_url", server.url("/ad/img/3535114.png"));
+        // As the picks loader wraps a served ad (source type 1).
+        PicksNativeAd ad = new PicksNativeAd(AdDetails.fromJson("3535114", json), "3535114", "1",
+                RuntimeEnvironment.getApplication(), null, 1);
+        ad.setAdType(10);
+        android.widget.ImageView tag = show(Robolectric.buildActivity(Activity.class).setup().get(), ad)
+                .findViewById(R.id.cm_ad_tag);
+        assertEquals(R.drawable.logo_inmobi, Shadows.shadowOf(tag.getDrawable()).getCreatedFromResId());
     }
 }

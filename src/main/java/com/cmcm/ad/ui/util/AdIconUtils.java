@@ -10,10 +10,11 @@ public final class AdIconUtils {
             return 0;
         }
         int iconId = R.drawable.adsideicon_cmcm;
-        switch (adItem.getStyle()) {
+        // pick the logo by the ad's source type
+        switch (adItem.getSourceType()) {
             case 1:
             case 2:
-                // pick the logo by the ad's source type
+                // picks ads: by the server's res_type
                 switch (adItem.getClicks()) {
                     case 105:
                         iconId = R.drawable.logo_inmobi;
