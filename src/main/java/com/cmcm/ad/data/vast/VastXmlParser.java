@@ -482,12 +482,12 @@ public final class VastXmlParser {
 
                 DateFormat sdf;
                 // An eight-character value is read as HH:mm:ss, so "00:00:30" gives 30000 ms;
-                // longer values need a colon before milliseconds, as in "00:00:30:500", which
+                // longer values carry milliseconds after a dot, as in "00:00:30.500", which
                 // gives 30500. A value that fails to parse leaves height unchanged.
                 if (time.length() == "hh:mm:ss".length()) {
                     sdf = new SimpleDateFormat("HH:mm:ss");
                 } else {
-                    sdf = new SimpleDateFormat("HH:mm:ss:SSS");
+                    sdf = new SimpleDateFormat("HH:mm:ss.SSS");
                 }
                 // UTC keeps the parsed time equal to the elapsed milliseconds, with no local zone
                 // offset added.

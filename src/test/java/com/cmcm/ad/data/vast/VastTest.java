@@ -22,8 +22,8 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
- * A VAST inline ad parsed into its media file and tracking URLs; tracking pings the start URL
- * once however often playback reports a start, with the macros filled in.
+ * A VAST inline ad parsed into its duration, media file and tracking URLs; tracking pings the
+ * start URL once however often playback reports a start, with the macros filled in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VastTest {
@@ -39,7 +39,7 @@ public class VastTest {
     @Test
     public void anInlineAdParsesAndTracksItsStartOnce() throws Exception {
         String xml = "<VAST version=\"3.0\"><Ad id=\"1\"><InLine><AdSystem>stand-in</AdSystem><AdTitle>Placeholder</AdTitle>"
-                + "<Creatives><Creative><Linear><Duration>00:00:10</Duration><TrackingEvents>"
+                + "<Creatives><Creative><Linear><Duration>00:00:10.500</Duration><TrackingEvents>"
                 + "<Tracking event=\"start\"><![CDATA[" + server.url("/vast/start") + "?d={DURATION}]]></Tracking>"
                 + "</TrackingEvents><VideoClicks><ClickThrough><![CDATA[" + server.url("/ad/land/vast") + "]]></ClickThrough></VideoClicks>"
                 + "<MediaFiles><MediaFile delivery=\"progressive\" type=\"video/mp4\" width=\"640\" height=\"360\"><![CDATA["
@@ -49,6 +49,7 @@ public class VastTest {
         assertNotNull(parsed);
         assertEquals(server.url("/ad/land/vast"), parsed.clickThroughUrl);
         assertEquals(1, parsed.mediaFiles.size());
+        assertEquals(10500, parsed.height);
 
         server.takeRequests("/vast/start");
         VastTracker tracker = new VastTracker(parsed);
