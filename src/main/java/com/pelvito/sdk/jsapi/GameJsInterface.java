@@ -8,6 +8,8 @@ import android.webkit.WebView;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 
 import java.lang.ref.WeakReference;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 import com.pelvito.sdk.h5platform.client.ClientCallbacks;
 import com.pelvito.sdk.h5platform.client.ClientListener;
@@ -42,9 +44,12 @@ public final class GameJsInterface {
         }
     }
 
+    /**
+     * Called on the bridge thread: the check runs on the main thread, and the answer waits for it.
+     */
     @JavascriptInterface
     public boolean hasAdvertisement(final int type) {
-        mainHandler.post(new Runnable() {
+        FutureTask<Void> check = new FutureTask<>(new Runnable() {
             @Override
             public void run() {
                 if (!advertisingChecked) {
@@ -57,8 +62,15 @@ public final class GameJsInterface {
                 else if (type == 1) parsedType = "1";
                 adReady = clientListener.hasAd(parsedType, "default");
             }
-        });
-        return adReady;
+        }, null);
+        mainHandler.post(check);
+        try {
+            check.get();
+            return adReady;
+        } catch (InterruptedException | ExecutionException e) {
+            e.printStackTrace();
+            return false;
+        }
     }
 
     @JavascriptInterface
