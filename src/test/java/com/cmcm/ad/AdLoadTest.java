@@ -48,7 +48,8 @@ import java.util.concurrent.TimeUnit;
 /**
  * Native ads from the app's start: positions preload from the Picks ad server (the stand-in
  * answers /b/), the cache hands out the served ad, an in-game interstitial renders and its click
- * opens the landing page, and a load against a dead server fails with the SDK's code.
+ * opens the landing page while a rewarded ad that cannot load tells the page so, and a load
+ * against a dead server fails with the SDK's code.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdLoadTest {
@@ -119,7 +120,7 @@ public class AdLoadTest {
     }
 
     @Test
-    public void anH5GameInterstitialRendersAndItsClickOpensTheLandingPage() throws Exception {
+    public void anH5GameInterstitialOpensItsLandingPageAndAFailedRewardedAdTellsThePage() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         BridgeWebView webView = new BridgeWebView(app);
         new GameWebViewConfigurator(webView).initWebView();
@@ -130,6 +131,11 @@ public class AdLoadTest {
         assertTrue(AdTestSupport.awaitLoaded("YOUR_POS_ID", 20000));
 
         GameJsInterface js = (GameJsInterface) shadowWebView.getJavascriptInterface("GameJSInterface");
+        // The page asks, from the bridge thread, whether an interstitial is ready.
+        java.util.concurrent.FutureTask<Boolean> ready = new java.util.concurrent.FutureTask<>(() -> js.hasAdvertisement(0));
+        new Thread(ready).start();
+        assertTrue(waitFor(ready::isDone, 10000));
+        assertTrue(ready.get());
         js.showAdvertisement(0);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         Intent show = Shadows.shadowOf(app).getNextStartedActivity();
@@ -148,5 +154,12 @@ public class AdLoadTest {
         Intent landing = Shadows.shadowOf(app).getNextStartedActivity();
         assertEquals(MarketAppWebActivity.class.getName(), landing.getComponent().getClassName());
         assertEquals(server.url("/ad/land/YOUR_POS_ID-1"), landing.getStringExtra("app_web_url"));
+
+        // A rewarded ad shows over the main screen (created only: its first resume stays with the
+        // test above). The game names no reward position, and the default one has no ad source,
+        // so the load fails and the page is told no reward.
+        Robolectric.buildActivity(MainActivity.class).create();
+        js.showAdvertisement(1);
+        assertTrue(waitFor(() -> "javascript:onAdvertisingResult(0)".equals(shadowWebView.getLastLoadedUrl()), 10000));
     }
 }

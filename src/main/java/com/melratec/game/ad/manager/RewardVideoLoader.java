@@ -86,8 +86,8 @@ public final class RewardVideoLoader implements AdChannel {
         preloader.setup(listener, codeId, placement);
         rewardShow.listener = preloader;
         rewardShow.placement = placement;
-        // The ad is displayed only from onCache. If only onLoad or onError arrives, nothing is
-        // shown and the listener hears nothing.
+        // The ad is displayed only from onCache. If only onLoad arrives, nothing is shown and the
+        // listener hears nothing; onError tells it the ad closed without starting.
         AdCacheManager.getInstance().loadAd(codeId, 1, new RewardAdCallback() {
             @Override
             public void onLoad(RewardAdInfo rewardAdInfo) {
@@ -97,6 +97,10 @@ public final class RewardVideoLoader implements AdChannel {
             @Override
             public void onError(int i, String s) {
                 AppLog.logToFile("ADLogger", "show fetchAd:" + i + ", msg:" + s);
+                // Told as an ad that closed without starting.
+                if (listener != null) {
+                    listener.onResume();
+                }
             }
 
             @Override
