@@ -54,7 +54,8 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 /**
  * The login SDK against the stand-in sign-in server: phone number and SMS code through the
- * login screens, the session found again, a wrong code, the device account's token and logout.
+ * login screens, the session found again, a wrong code, an account login without an account, the
+ * device account's token and logout.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -199,6 +200,22 @@ public class LoginTest {
         String toast = await(ShadowToast::getTextOfLatestToast, 5000);
         assertEquals(screen.getString(R.string.error_verify_code), toast);
         assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void anAccountLoginWithoutAnAccountIsToldItFailed() throws Exception {
+        AtomicReference<String> error = new AtomicReference<>();
+        LoginSDK.getInstance().loginTTg(RuntimeEnvironment.getApplication(), "access-token", "", new LoginStateCallback() {
+            @Override
+            public void onError(int errcode, String errmsg) {
+                error.set(errmsg);
+            }
+
+            @Override
+            public void onSuccess(UserInfoBean info) {
+            }
+        });
+        assertNotNull(await(error::get, 5000));
     }
 
     @Test

@@ -47,6 +47,9 @@ public final class OtherLoginHandler<T> implements LoginHandler<T> {
                     }
                 } catch (Throwable e) {
                     e.printStackTrace();
+                    if (loginStateCallback != null) {
+                        loginStateCallback.onError(e.hashCode(), e.toString());
+                    }
                 }
             }
         });
