@@ -2,7 +2,7 @@ package com.syrevan.com.zenvovik.logic.model;
 
 /**
  * Result codes of the coin-mall requests: the server's success code, and the code given when
- * the request itself failed.
+ * the request itself failed or its reply could not be read.
  */
 public final class ErrorCodes {
 

@@ -6,7 +6,7 @@ public interface ResultCallback<T> {
 
     /**
      * errCode is the server's code, or ErrorCodes.CODE_REQUEST_FAILED when the Volley request itself
-     * failed.
+     * failed or its reply could not be read.
      */
     void onError(int errCode, String errMsg);
 }

@@ -134,8 +134,8 @@ public class ZenvoVikRepository {
             final JsonObject json = (JsonObject) response;
             if (json != null) {
                 try {
-                    // A missing code or msg, or a value of the wrong type, throws into the catch and
-                    // no callback runs.
+                    // A missing code or msg, or a value of the wrong type, throws into the catch,
+                    // which reports it as a failed request.
                     final int code = json.get("code").getAsInt();
                     final String message = json.get("msg").getAsString();
 
@@ -147,7 +147,7 @@ public class ZenvoVikRepository {
                         this.callback.onError(code, message);
                     }
                 } catch (final Exception ignore) {
-
+                    this.callback.onError(ErrorCodes.CODE_REQUEST_FAILED, ZenvoVikRepository.networkErrorMessage);
                 }
             }
         }
@@ -218,7 +218,7 @@ public class ZenvoVikRepository {
                         return;
                     }
                     // The list is built only after code is OK. A reply without "list", or with
-                    // an incomplete entry, ends in the catch and no callback runs.
+                    // an incomplete entry, ends in the catch and is reported as a failed request.
                     final List<WithdrawRecord> list = new ArrayList<>();
                     final JsonArray array = json.get("list").getAsJsonArray();
                     for (int i = 0; i < array.size(); i++) {
@@ -232,7 +232,7 @@ public class ZenvoVikRepository {
 
                     this.callback.onSuccess(list);
                 } catch (final Exception ignore) {
-
+                    this.callback.onError(ErrorCodes.CODE_REQUEST_FAILED, ZenvoVikRepository.networkErrorMessage);
                 }
             }
         }
@@ -300,10 +300,11 @@ public class ZenvoVikRepository {
                     info.withdrawOptions = withdrawOptions;
 
                     // Reached only with code OK and every field parsed. A field that fails prints the
-                    // stack trace and no callback runs.
+                    // stack trace and is reported as a failed request.
                     this.callback.onSuccess(info);
                 } catch (final Exception e) {
                     e.printStackTrace();
+                    this.callback.onError(ErrorCodes.CODE_REQUEST_FAILED, ZenvoVikRepository.networkErrorMessage);
                 }
             }
         }
@@ -353,7 +354,7 @@ public class ZenvoVikRepository {
                         this.callback.onError(code, message);
                     }
                 } catch (final Exception ignore) {
-
+                    this.callback.onError(ErrorCodes.CODE_REQUEST_FAILED, ZenvoVikRepository.networkErrorMessage);
                 }
             }
         }
@@ -403,7 +404,7 @@ public class ZenvoVikRepository {
                         this.callback.onError(code, message);
                     }
                 } catch (final Exception ignore) {
-
+                    this.callback.onError(ErrorCodes.CODE_REQUEST_FAILED, ZenvoVikRepository.networkErrorMessage);
                 }
             }
         }

@@ -12,10 +12,14 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.cmcm.cn.loginsdk.newstorage.AppSaveAccountInfoUtils;
+import com.google.gson.JsonObject;
 import com.melratec.game.standin.StandInServer;
 import com.syrevan.com.zenvovik.R;
 import com.syrevan.com.zenvovik.logic.dialog.CashNotEnoughDialog;
 import com.syrevan.com.zenvovik.logic.dialog.WithdrawConfirmDialog;
+import com.syrevan.com.zenvovik.logic.model.ErrorCodes;
+import com.syrevan.com.zenvovik.logic.model.ResultCallback;
+import com.syrevan.com.zenvovik.logic.model.ZenvoVikRepository;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -28,12 +32,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /**
  * Withdrawal: the page shows the balance and the server's options; an option worth more than the
- * balance is refused, one the balance covers goes on to the confirm dialog; the records page lists
- * the server's records.
+ * balance is refused, one the balance covers goes on to the confirm dialog, and a reply that cannot
+ * be read is reported as a failed request; the records page lists the server's records.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WithdrawCashActivityTest {
@@ -88,6 +93,24 @@ public class WithdrawCashActivityTest {
         // The first option, 100 fen, asks in yuan.
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals("确认提现1元？", message.getText().toString());
+    }
+
+    @Test
+    public void aWithdrawInfoReplyThatCannotBeReadIsReportedAsAFailedRequest() {
+        AtomicInteger error = new AtomicInteger();
+        JsonObject reply = new JsonObject();
+        reply.addProperty("code", ErrorCodes.CODE_OK);
+        new ZenvoVikRepository.WithdrawInfoListener(null, new ResultCallback<Object>() {
+            @Override
+            public void onSuccess(Object data) {
+            }
+
+            @Override
+            public void onError(int errCode, String errMsg) {
+                error.set(errCode);
+            }
+        }).onResponse(reply);
+        assertEquals(ErrorCodes.CODE_REQUEST_FAILED, error.get());
     }
 
     @Test
