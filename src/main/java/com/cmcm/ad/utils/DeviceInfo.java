@@ -286,6 +286,9 @@ public final class DeviceInfo {
                 return "";
             }
             byte[] mac_bytes = intf.getHardwareAddress();
+            if (mac_bytes == null) {
+                return "";
+            }
             for (byte b : mac_bytes) {
                 buf.append(String.format("", b));
             }
