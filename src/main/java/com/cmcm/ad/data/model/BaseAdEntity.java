@@ -267,9 +267,12 @@ public abstract class BaseAdEntity<T extends BaseAdEntity<T>> implements AdItem 
 
     public abstract boolean isExpired();
 
+    /**
+     * The id set with setAdId, else the title, so an entity read by fromJson names its app.
+     */
     @Override
     public String getId() {
-        return adId;
+        return TextUtils.isEmpty(adId) ? title : adId;
     }
 
     @Override
