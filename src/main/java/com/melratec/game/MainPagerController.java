@@ -129,7 +129,7 @@ public final class MainPagerController {
         }
         // Branches on the tab already marked current. gameCenterPage and loginWidget are not set
         // by the constructor and must be assigned before this runs.
-        if (this.tabContainer.getCurrentSelected() == MainTabContainer.TabType.GAME_CENTER) {
+        if (this.tabContainer.getCurrentSelected() == MainTabContainer.Tab.GAME_CENTER) {
             // 上报点击事件和页面显示事件
             this.gameCenterPage.tabIndex = clickFrom;
             // Keeps the source in tabIndex so a later cash coin report can send it.
@@ -166,13 +166,13 @@ public final class MainPagerController {
             MainTabContainer localMainTabItemViewLayout = this.controller.tabContainer;
             if (paramInt1 == 0)
             {
-                localMainTabItemViewLayout.gameCenterTab.setProgress(1.0F - paramFloat);
-                localMainTabItemViewLayout.cashCoinTab.setProgress(paramFloat);
+                localMainTabItemViewLayout.gameCenterItem.setProgress(1.0F - paramFloat);
+                localMainTabItemViewLayout.cashCoinItem.setProgress(paramFloat);
                 return;
             }
             // With two pages any other position is 1, so the roles swap.
-            localMainTabItemViewLayout.cashCoinTab.setProgress(1.0F - paramFloat);
-            localMainTabItemViewLayout.gameCenterTab.setProgress(paramFloat);
+            localMainTabItemViewLayout.cashCoinItem.setProgress(1.0F - paramFloat);
+            localMainTabItemViewLayout.gameCenterItem.setProgress(paramFloat);
         }
 
         @Override
@@ -193,7 +193,7 @@ public final class MainPagerController {
     }
 
     static final class TabPageSwitchListener
-            implements MainTabContainer.TabClickListener
+            implements MainTabContainer.OnTabItemClickListener
     {
         final MainPagerController controller;
 
@@ -207,7 +207,7 @@ public final class MainPagerController {
          * reselects the same tab without calling back here.
          */
         @Override
-        public final void onTabSelected(MainTabContainer.Tab tab)
+        public final void onTabItemClick(MainTabContainer.Tab tab)
         {
             if (tab == MainTabContainer.Tab.GAME_CENTER)
             {

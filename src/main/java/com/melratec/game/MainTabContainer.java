@@ -16,8 +16,8 @@ import com.melratec.game.main.app.MelraTecApplication;
  */
 public class MainTabContainer extends LinearLayout {
 
-    private MainTabItemView gameCenterItem;
-    private MainTabItemView cashCoinItem;
+    MainTabItemView gameCenterItem;
+    MainTabItemView cashCoinItem;
     private MainTabItemView meItem;
 
     public OnTabItemClickListener onTabItemClickListener;

@@ -30,14 +30,14 @@ public final class PageChangeListener implements ViewPager.OnPageChangeListener 
         // 切换滑动主页Tab
         if (position == 0) {
             // 游戏中心
-            tabContainer.gameCenterTab.setProgress(1.0f - positionOffset);
+            tabContainer.gameCenterItem.setProgress(1.0f - positionOffset);
             // 现金币Tab
-            tabContainer.cashCoinTab.setProgress(positionOffset);
+            tabContainer.cashCoinItem.setProgress(positionOffset);
         } else {
             // With two pages this branch is position 1, where the offset stays 0, so cash coin
             // remains fully emphasized.
-            tabContainer.cashCoinTab.setProgress(1.0f - positionOffset);
-            tabContainer.gameCenterTab.setProgress(positionOffset);
+            tabContainer.cashCoinItem.setProgress(1.0f - positionOffset);
+            tabContainer.gameCenterItem.setProgress(positionOffset);
         }
     }
 
@@ -45,7 +45,7 @@ public final class PageChangeListener implements ViewPager.OnPageChangeListener 
     public final void onPageSelected(int position) {
         // Any position other than 0 is treated as the cash coin tab.
         this.controller.tabContainer.setCurrentSelected(
-                position == 0 ? MainTabContainer.TabType.GAME_CENTER : MainTabContainer.TabType.CASH_COIN);
+                position == 0 ? MainTabContainer.Tab.GAME_CENTER : MainTabContainer.Tab.CASH_COIN);
     }
 
     @Override

@@ -16,9 +16,9 @@ import com.melratec.game.main.report.GameTabReport;
 /**
  * Tab button click event listener
  *
- * see: {@link MainTabContainer.TabItemClickListener}
+ * see: {@link MainTabContainer.OnTabItemClickListener}
  */
-public final class TabClickListener implements MainTabContainer.TabItemClickListener {
+public final class TabClickListener implements MainTabContainer.OnTabItemClickListener {
     final MainPagerController controller;
 
     public TabClickListener(MainPagerController controller) {
@@ -31,13 +31,13 @@ public final class TabClickListener implements MainTabContainer.TabItemClickList
      * @param tab 底部导航栏的某项
      */
     @Override
-    public final void onTabClick(MainTabContainer.TabType tab) {
+    public final void onTabItemClick(MainTabContainer.Tab tab) {
         // 底部点击“游戏中心Tab”
-        if (tab == MainTabContainer.TabType.GAME_CENTER) {
+        if (tab == MainTabContainer.Tab.GAME_CENTER) {
             // The report and the tabIndex update happen only on a real switch, so tapping the
             // current tab again sends nothing. The stored 2 is later sent as the source in the
             // cash coin report.
-            if (this.controller.tabContainer.getCurrentSelected() != MainTabContainer.TabType.GAME_CENTER) {
+            if (this.controller.tabContainer.getCurrentSelected() != MainTabContainer.Tab.GAME_CENTER) {
                 // 上报点击事件和页面显示事件
                 new GameTabReport((byte) 1, "0", (byte) 2).report();
                 this.controller.gameCenterPage.tabIndex = 2;
@@ -57,11 +57,11 @@ public final class TabClickListener implements MainTabContainer.TabItemClickList
         }
 
         // 当点击了“现金币Tab”
-        if (tab == MainTabContainer.TabType.CASH_COIN) {
+        if (tab == MainTabContainer.Tab.CASH_COIN) {
             // Runs on every cash coin tap, even when that tab is already current.
             this.controller.gameCenterPage.onCashTabShown();
 
-            if (this.controller.tabContainer.getCurrentSelected() != MainTabContainer.TabType.CASH_COIN) {
+            if (this.controller.tabContainer.getCurrentSelected() != MainTabContainer.Tab.CASH_COIN) {
                 // 上报点击事件和页面显示事件
                 new GameTabReport(
                         (byte) 7,
